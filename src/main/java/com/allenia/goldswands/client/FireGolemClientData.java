@@ -1,0 +1,7 @@
+package com.allenia.goldswands.client;
+
+public class FireGolemClientData {
+    public static boolean alive = false;
+    public static long meltEnd = 0;
+    public static long cooldownEnd = 0;
+}

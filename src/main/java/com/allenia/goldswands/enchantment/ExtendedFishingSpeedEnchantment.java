@@ -1,0 +1,28 @@
+package com.allenia.goldswands.enchantment;
+
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.item.enchantment.EnchantmentCategory;
+import net.minecraft.world.item.enchantment.Enchantments;
+import net.minecraft.world.item.enchantment.FishingSpeedEnchantment;
+
+public class ExtendedFishingSpeedEnchantment extends FishingSpeedEnchantment {
+    public ExtendedFishingSpeedEnchantment(Rarity rarity, EquipmentSlot... slots) {
+        super(rarity, EnchantmentCategory.FISHING_ROD, slots);
+    }
+
+    @Override
+    public int m_6586_() {
+        return 5;
+    }
+
+    @Override
+    public boolean m_6592_() {
+        return false;
+    }
+
+    @Override
+    protected boolean m_5975_(Enchantment other) {
+        return super.m_5975_(other) && other != Enchantments.f_44954_;
+    }
+}

@@ -1,0 +1,27 @@
+package com.allenia.goldswands.enchantment;
+
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.item.enchantment.Enchantments;
+import net.minecraft.world.item.enchantment.SweepingEdgeEnchantment;
+
+public class ExtendedSweepingEdgeEnchantment extends SweepingEdgeEnchantment {
+    public ExtendedSweepingEdgeEnchantment(Rarity rarity, EquipmentSlot... slots) {
+        super(rarity, slots);
+    }
+
+    @Override
+    public int m_6586_() {
+        return 5;
+    }
+
+    @Override
+    public boolean m_6592_() {
+        return false;
+    }
+
+    @Override
+    protected boolean m_5975_(Enchantment other) {
+        return super.m_5975_(other) && other != Enchantments.f_44983_;
+    }
+}

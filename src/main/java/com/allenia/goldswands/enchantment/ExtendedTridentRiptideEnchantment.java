@@ -1,0 +1,32 @@
+package com.allenia.goldswands.enchantment;
+
+import com.allenia.goldswands.items.ModEnchantments;
+
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.item.enchantment.Enchantments;
+import net.minecraft.world.item.enchantment.TridentRiptideEnchantment;
+
+public class ExtendedTridentRiptideEnchantment extends TridentRiptideEnchantment {
+
+    public ExtendedTridentRiptideEnchantment(Rarity rarity, EquipmentSlot... slots) {
+        super(rarity, slots);
+    }
+
+    @Override
+    public int m_6586_() {
+        return 5;
+    }
+
+    @Override
+    public boolean m_6592_() {
+        return false;
+    }
+
+    @Override
+    public boolean m_5975_(Enchantment other) {
+        if (!super.m_5975_(other)) return false;
+        if (other == Enchantments.f_44957_) return false;
+        return !ModEnchantments.LOYALTY_V.isPresent() || other != ModEnchantments.LOYALTY_V.get();
+    }
+}

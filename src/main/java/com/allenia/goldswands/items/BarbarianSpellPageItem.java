@@ -1,0 +1,38 @@
+/*
+ * Fills a spell page's tooltip with a gray description, then the mana cost and the formatted
+ * cooldown, both looked up in BarbarianSpells by the item's registry id.
+ */
+package com.allenia.goldswands.items;
+
+import java.util.List;
+
+import net.minecraft.ChatFormatting;
+import net.minecraft.locale.Language;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.level.Level;
+import net.minecraftforge.registries.ForgeRegistries;
+
+import org.jetbrains.annotations.Nullable;
+
+// Tooltip shows the page's description, mana cost and cooldown when a description exists.
+public class BarbarianSpellPageItem extends SpellPageItem {
+	@Override
+	public void m_7373_(ItemStack stack, @Nullable Level level, List<Component> tooltip, TooltipFlag flag) {
+		ResourceLocation id = ForgeRegistries.ITEMS.getKey(this);
+		// An unregistered item gets no lines.
+		if (id == null) return;
+		String descKey = "item.goldswands." + id.m_135815_() + ".description";
+		if (!Language.m_128107_().m_6722_(descKey)) return;
+		// The description key uses only the id's path, while cost and cooldown are looked up by
+		// the full namespaced id: goldswands:x gives item.goldswands.x.description.
+		String fullKey = id.toString();
+		tooltip.add(Component.m_237115_(descKey).m_130940_(ChatFormatting.GRAY));
+		tooltip.add(Component.m_237110_("tooltip.goldswands.mana_cost",
+				BarbarianSpells.getManaCost(fullKey)).m_130940_(ChatFormatting.AQUA));
+		tooltip.add(Component.m_237110_("tooltip.goldswands.cooldown",
+				TooltipUtil.formatCooldown(BarbarianSpells.getSpellCooldown(fullKey))).m_130940_(ChatFormatting.LIGHT_PURPLE));
+	}
+}

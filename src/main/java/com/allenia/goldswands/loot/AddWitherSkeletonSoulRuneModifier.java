@@ -1,0 +1,35 @@
+package com.allenia.goldswands.loot;
+
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
+import com.allenia.goldswands.items.ModItems;
+
+import it.unimi.dsi.fastutil.objects.ObjectArrayList;
+
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.storage.loot.LootContext;
+import net.minecraft.world.level.storage.loot.predicates.LootItemCondition;
+import net.minecraftforge.common.loot.IGlobalLootModifier;
+import net.minecraftforge.common.loot.LootModifier;
+
+public class AddWitherSkeletonSoulRuneModifier extends LootModifier {
+
+    public static final Codec<AddWitherSkeletonSoulRuneModifier> CODEC = RecordCodecBuilder.create(inst ->
+            codecStart(inst).apply(inst, AddWitherSkeletonSoulRuneModifier::new)
+    );
+
+    public AddWitherSkeletonSoulRuneModifier(LootItemCondition[] conditions) {
+        super(conditions);
+    }
+
+    @Override
+    public Codec<? extends IGlobalLootModifier> codec() {
+        return ModLootModifiers.ADD_WITHER_SKELETON_SOUL_RUNE.get();
+    }
+
+    @Override
+    protected ObjectArrayList<ItemStack> doApply(ObjectArrayList<ItemStack> generatedLoot, LootContext context) {
+        generatedLoot.add(new ItemStack(ModItems.SOUL_RUNE.get()));
+        return generatedLoot;
+    }
+}

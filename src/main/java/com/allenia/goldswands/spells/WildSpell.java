@@ -1,0 +1,24 @@
+package com.allenia.goldswands.spells;
+
+public enum WildSpell {
+    HEALTH_SPELL,
+    SUMMON_WATER,
+    FIRE_BOLT,
+    CLEAR_WEATHER,
+    FREEZE,
+    POISON,
+    ENCASE_STONE,
+    WITHER,
+    BLINDNESS,
+    SUMMON_WIND,
+    NOTHING,
+    INVISIBILITY,
+    LIGHTNING_BOLT,
+    NIGHT_VISION,
+    SUMMON_ELYTRA,
+    RANDOM_TELEPORT_SELF,
+    RANDOM_TELEPORT_TARGET,
+    BUCKSHOT_NAUSEA,
+    SUMMON_FROG,
+    DEVASTATION
+}
