@@ -1,0 +1,5 @@
+// Stand-in for com.mojang.brigadier.suggestion.Suggestions: skeleton; members are added as the project uses them.
+package com.mojang.brigadier.suggestion;
+
+public class Suggestions {
+}

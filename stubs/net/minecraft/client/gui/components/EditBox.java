@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.client.gui.components.EditBox: skeleton; members are added as the project uses them.
+package net.minecraft.client.gui.components;
+
+public class EditBox {
+}

@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.client.gui.screens.MenuScreens: skeleton; members are added as the project uses them.
+package net.minecraft.client.gui.screens;
+
+public class MenuScreens {
+}

@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.client.gui.screens.inventory.EffectRenderingInventoryScreen: skeleton; members are added as the project uses them.
+package net.minecraft.client.gui.screens.inventory;
+
+public class EffectRenderingInventoryScreen {
+}

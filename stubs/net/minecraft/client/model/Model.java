@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.client.model.Model: skeleton; members are added as the project uses them.
+package net.minecraft.client.model;
+
+public class Model {
+}

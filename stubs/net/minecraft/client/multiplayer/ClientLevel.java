@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.client.multiplayer.ClientLevel: skeleton; members are added as the project uses them.
+package net.minecraft.client.multiplayer;
+
+public class ClientLevel {
+}

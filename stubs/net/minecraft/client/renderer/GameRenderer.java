@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.client.renderer.GameRenderer: skeleton; members are added as the project uses them.
+package net.minecraft.client.renderer;
+
+public class GameRenderer {
+}

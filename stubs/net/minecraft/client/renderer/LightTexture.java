@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.client.renderer.LightTexture: skeleton; members are added as the project uses them.
+package net.minecraft.client.renderer;
+
+public class LightTexture {
+}

@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.client.renderer.entity.EvokerRenderer: skeleton; members are added as the project uses them.
+package net.minecraft.client.renderer.entity;
+
+public class EvokerRenderer<T> {
+}

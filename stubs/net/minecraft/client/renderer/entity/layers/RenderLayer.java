@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.client.renderer.entity.layers.RenderLayer: skeleton; members are added as the project uses them.
+package net.minecraft.client.renderer.entity.layers;
+
+public class RenderLayer<T, U> {
+}

@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.commands.CommandBuildContext: skeleton; members are added as the project uses them.
+package net.minecraft.commands;
+
+public class CommandBuildContext {
+}

@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.network.PacketSendListener: skeleton; members are added as the project uses them.
+package net.minecraft.network;
+
+public class PacketSendListener {
+}

@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.network.chat.MutableComponent: skeleton; members are added as the project uses them.
+package net.minecraft.network.chat;
+
+public class MutableComponent {
+}

@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket: skeleton; members are added as the project uses them.
+package net.minecraft.network.protocol.game;
+
+public class ClientboundBlockEntityDataPacket {
+}

@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.server.level.ServerBossEvent: skeleton; members are added as the project uses them.
+package net.minecraft.server.level;
+
+public class ServerBossEvent {
+}

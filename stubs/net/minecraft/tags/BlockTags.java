@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.tags.BlockTags: skeleton; members are added as the project uses them.
+package net.minecraft.tags;
+
+public class BlockTags {
+}

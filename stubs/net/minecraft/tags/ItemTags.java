@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.tags.ItemTags: skeleton; members are added as the project uses them.
+package net.minecraft.tags;
+
+public class ItemTags {
+}

@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.world.damagesource.DamageType: skeleton; members are added as the project uses them.
+package net.minecraft.world.damagesource;
+
+public class DamageType {
+}

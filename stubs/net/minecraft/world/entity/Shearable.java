@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.world.entity.Shearable: skeleton; members are added as the project uses them.
+package net.minecraft.world.entity;
+
+public interface Shearable {
+}

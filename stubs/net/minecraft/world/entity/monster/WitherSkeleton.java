@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.world.entity.monster.WitherSkeleton: skeleton; members are added as the project uses them.
+package net.minecraft.world.entity.monster;
+
+public class WitherSkeleton {
+}

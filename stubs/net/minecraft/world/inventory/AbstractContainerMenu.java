@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.world.inventory.AbstractContainerMenu: skeleton; members are added as the project uses them.
+package net.minecraft.world.inventory;
+
+public class AbstractContainerMenu {
+}

@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.world.item.ArmorItem: skeleton; members are added as the project uses them.
+package net.minecraft.world.item;
+
+public class ArmorItem {
+}

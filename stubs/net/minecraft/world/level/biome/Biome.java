@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.world.level.biome.Biome: skeleton; members are added as the project uses them.
+package net.minecraft.world.level.biome;
+
+public class Biome {
+}

@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.world.level.block.entity.BlockEntityTicker: skeleton; members are added as the project uses them.
+package net.minecraft.world.level.block.entity;
+
+public class BlockEntityTicker<T> {
+}

@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.world.level.levelgen.feature.foliageplacers.BlobFoliagePlacer: skeleton; members are added as the project uses them.
+package net.minecraft.world.level.levelgen.feature.foliageplacers;
+
+public class BlobFoliagePlacer {
+}

@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.world.level.levelgen.feature.treedecorators.TreeDecoratorType: skeleton; members are added as the project uses them.
+package net.minecraft.world.level.levelgen.feature.treedecorators;
+
+public class TreeDecoratorType<T> {
+}

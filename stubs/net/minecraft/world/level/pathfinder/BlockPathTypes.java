@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.world.level.pathfinder.BlockPathTypes: skeleton; members are added as the project uses them.
+package net.minecraft.world.level.pathfinder;
+
+public class BlockPathTypes {
+}

@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.world.phys.shapes.Shapes: skeleton; members are added as the project uses them.
+package net.minecraft.world.phys.shapes;
+
+public class Shapes {
+}

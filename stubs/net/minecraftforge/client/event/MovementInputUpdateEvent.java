@@ -1,0 +1,5 @@
+// Stand-in for net.minecraftforge.client.event.MovementInputUpdateEvent: skeleton; members are added as the project uses them.
+package net.minecraftforge.client.event;
+
+public class MovementInputUpdateEvent {
+}

@@ -1,0 +1,5 @@
+// Stand-in for net.minecraftforge.client.extensions.common.IClientItemExtensions: skeleton; members are added as the project uses them.
+package net.minecraftforge.client.extensions.common;
+
+public class IClientItemExtensions {
+}

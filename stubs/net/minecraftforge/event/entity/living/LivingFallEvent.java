@@ -1,0 +1,5 @@
+// Stand-in for net.minecraftforge.event.entity.living.LivingFallEvent: skeleton; members are added as the project uses them.
+package net.minecraftforge.event.entity.living;
+
+public class LivingFallEvent {
+}

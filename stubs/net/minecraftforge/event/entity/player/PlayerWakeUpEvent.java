@@ -1,0 +1,5 @@
+// Stand-in for net.minecraftforge.event.entity.player.PlayerWakeUpEvent: skeleton; members are added as the project uses them.
+package net.minecraftforge.event.entity.player;
+
+public class PlayerWakeUpEvent {
+}

@@ -1,0 +1,5 @@
+// Stand-in for net.minecraftforge.event.village.WandererTradesEvent: skeleton; members are added as the project uses them.
+package net.minecraftforge.event.village;
+
+public class WandererTradesEvent {
+}
