@@ -297,6 +297,9 @@ public class ModNetwork {
         CHANNEL.registerMessage(nextId++, ManaDomainOpenPacket.class,
                 ManaDomainOpenPacket::encode, ManaDomainOpenPacket::decode, ManaDomainOpenPacket::handle,
                 java.util.Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(nextId++, ClickSpellBookSlotPacket.class,
+                ClickSpellBookSlotPacket::encode, ClickSpellBookSlotPacket::decode, ClickSpellBookSlotPacket::handle,
+                java.util.Optional.of(NetworkDirection.PLAY_TO_SERVER));
 
     }
 }
