@@ -1,6 +1,12 @@
-// Stand-in for mezz.jei.api.JeiPlugin: skeleton; members are added as the project uses them.
+// Stand-in for JEI's JeiPlugin annotation: marks a class the JEI loader instantiates as a plugin.
 package mezz.jei.api;
 
-@java.lang.annotation.Retention(java.lang.annotation.RetentionPolicy.RUNTIME)
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
 public @interface JeiPlugin {
 }

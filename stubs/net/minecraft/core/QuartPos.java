@@ -1,5 +1,7 @@
-// Stand-in for net.minecraft.core.QuartPos: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's QuartPos: block <-> quarter-chunk (biome cell) coordinates.
 package net.minecraft.core;
 
-public class QuartPos {
+public final class QuartPos {
+    public static int m_175400_(int block) { return block >> 2; }
+    public static int m_175402_(int quart) { return quart << 2; }
 }

@@ -1,5 +1,34 @@
-// Stand-in for net.minecraft.core.RegistryAccess: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's RegistryAccess: the registries of a world by key; built-in ones come from BuiltInRegistries, data-driven ones are created empty on first use and filled by whoever loads their data.
 package net.minecraft.core;
 
-public class RegistryAccess {
+import java.util.Map;
+import java.util.Optional;
+import java.util.concurrent.ConcurrentHashMap;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceKey;
+
+public interface RegistryAccess {
+    <E> Optional<Registry<E>> m_6632_(ResourceKey<? extends Registry<? extends E>> key);
+
+    default <E> Registry<E> m_175515_(ResourceKey<? extends Registry<? extends E>> key) {
+        return this.<E>m_6632_(key).orElseThrow(() -> new IllegalStateException("Missing registry: " + key));
+    }
+    default <E> Registry<E> registryOrThrow(ResourceKey<? extends Registry<? extends E>> key) { return m_175515_(key); }
+
+    interface Frozen extends RegistryAccess {}
+
+    /** A world's registries: the built-in ones plus one MappedRegistry per other key, made on first use. */
+    class ImmutableRegistryAccess implements Frozen {
+        private final Map<ResourceKey<?>, Registry<?>> registries = new ConcurrentHashMap<>();
+
+        public ImmutableRegistryAccess() {
+            for (Registry<?> r : new Registry<?>[] {BuiltInRegistries.f_257033_, BuiltInRegistries.f_256975_, BuiltInRegistries.f_256974_,
+                    BuiltInRegistries.f_256876_, BuiltInRegistries.f_256780_, BuiltInRegistries.f_257034_, BuiltInRegistries.f_256894_})
+                registries.put(r.m_123023_(), r);
+        }
+        @SuppressWarnings("unchecked")
+        @Override public <E> Optional<Registry<E>> m_6632_(ResourceKey<? extends Registry<? extends E>> key) {
+            return Optional.of((Registry<E>) registries.computeIfAbsent(key, k -> new MappedRegistry<>((ResourceKey<Registry<E>>) k)));
+        }
+    }
 }

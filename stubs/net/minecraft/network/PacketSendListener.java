@@ -1,5 +1,6 @@
-// Stand-in for net.minecraft.network.PacketSendListener: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's PacketSendListener: told when a packet was sent.
 package net.minecraft.network;
 
-public class PacketSendListener {
+public interface PacketSendListener {
+    default void m_243128_() {}
 }

@@ -1,5 +1,14 @@
-// Stand-in for net.minecraft.tags.FluidTags: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's FluidTags: the fluid tag keys the project names. No vanilla tag data ships here, so these tags hold what the registry binds to them; keys not known by their game id are named after their field.
 package net.minecraft.tags;
 
-public class FluidTags {
+import net.minecraft.world.level.material.Fluid;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+
+public final class FluidTags {
+    private static final ResourceKey<Registry<Fluid>> REGISTRY = ResourceKey.m_135788_(new ResourceLocation("fluid"));
+    public static final TagKey<Fluid> f_13131_ = TagKey.m_203882_(REGISTRY, new ResourceLocation("minecraft", "water"));
+    public static final TagKey<Fluid> f_13132_ = TagKey.m_203882_(REGISTRY, new ResourceLocation("minecraft", "lava"));
 }

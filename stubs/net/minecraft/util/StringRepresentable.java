@@ -1,5 +1,6 @@
-// Stand-in for net.minecraft.util.StringRepresentable: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's StringRepresentable: a value with a serialised name.
 package net.minecraft.util;
 
 public interface StringRepresentable {
+    String m_7912_();
 }

@@ -1,5 +1,6 @@
 // Stand-in for net.minecraft.util.Unit: skeleton; members are added as the project uses them.
 package net.minecraft.util;
 
-public class Unit {
+public enum Unit {
+    INSTANCE
 }

@@ -1,5 +1,4 @@
-// Stand-in for net.minecraft.world.InteractionHand: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's InteractionHand: main and off hand.
 package net.minecraft.world;
 
-public enum InteractionHand {
-}
+public enum InteractionHand { MAIN_HAND, OFF_HAND }

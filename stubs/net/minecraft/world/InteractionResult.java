@@ -1,5 +1,13 @@
-// Stand-in for net.minecraft.world.InteractionResult: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's InteractionResult: the outcome of a use/interaction.
 package net.minecraft.world;
 
 public enum InteractionResult {
+    SUCCESS, CONSUME, CONSUME_PARTIAL, PASS, FAIL;
+
+    public boolean m_19077_() { return this == SUCCESS || this == CONSUME || this == CONSUME_PARTIAL; }
+    public boolean m_19080_() { return this == SUCCESS; }
+    public boolean m_146666_() { return this == SUCCESS || this == CONSUME; }
+    public boolean consumesAction() { return m_19077_(); }
+    public static InteractionResult m_19078_(boolean clientSide) { return clientSide ? SUCCESS : CONSUME; }
+    public static InteractionResult sidedSuccess(boolean clientSide) { return m_19078_(clientSide); }
 }

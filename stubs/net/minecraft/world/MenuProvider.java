@@ -1,5 +1,9 @@
-// Stand-in for net.minecraft.world.MenuProvider: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's MenuProvider: a named menu constructor.
 package net.minecraft.world;
 
-public interface MenuProvider {
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.inventory.MenuConstructor;
+
+public interface MenuProvider extends MenuConstructor {
+    Component m_5446_();
 }

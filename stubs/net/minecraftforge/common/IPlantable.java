@@ -1,5 +1,5 @@
-// Stand-in for net.minecraftforge.common.IPlantable: skeleton; members are added as the project uses them.
+// Stand-in for Forge's IPlantable: a block that is planted on soil (a marker here).
 package net.minecraftforge.common;
 
-public class IPlantable {
+public interface IPlantable {
 }

@@ -1,5 +1,9 @@
-// Stand-in for net.minecraftforge.common.MinecraftForge: skeleton; members are added as the project uses them.
+// Stand-in for Forge's MinecraftForge: holds the game event bus (a working EventBus).
 package net.minecraftforge.common;
 
+import net.minecraftforge.eventbus.EventBus;
+import net.minecraftforge.eventbus.api.IEventBus;
+
 public class MinecraftForge {
+    public static final IEventBus EVENT_BUS = new EventBus("forge");
 }

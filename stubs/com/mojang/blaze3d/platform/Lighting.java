@@ -1,5 +1,10 @@
-// Stand-in for com.mojang.blaze3d.platform.Lighting: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's Lighting: light setup calls are no-ops (no rendering).
 package com.mojang.blaze3d.platform;
 
 public class Lighting {
+    public static void m_166384_() {
+    }
+
+    public static void m_84931_() {
+    }
 }

@@ -1,5 +1,13 @@
-// Stand-in for com.mojang.brigadier.suggestion.SuggestionProvider: skeleton; members are added as the project uses them.
+// Stand-in for Brigadier's SuggestionProvider: custom completions for an argument.
 package com.mojang.brigadier.suggestion;
 
-public class SuggestionProvider<T> {
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import java.util.concurrent.CompletableFuture;
+
+@FunctionalInterface
+public interface SuggestionProvider<S> {
+    CompletableFuture<Suggestions> getSuggestions(CommandContext<S> context, SuggestionsBuilder builder)
+            throws CommandSyntaxException;
 }

@@ -1,5 +1,48 @@
-// Stand-in for com.mojang.brigadier.suggestion.SuggestionsBuilder: skeleton; members are added as the project uses them.
+// Stand-in for Brigadier's SuggestionsBuilder: collects completions for the text typed from a start position.
 package com.mojang.brigadier.suggestion;
 
+import com.mojang.brigadier.Message;
+import com.mojang.brigadier.context.StringRange;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.CompletableFuture;
+
 public class SuggestionsBuilder {
+    private final String input;
+    private final String inputLowerCase;
+    private final int start;
+    private final String remaining;
+    private final String remainingLowerCase;
+    private final List<Suggestion> result = new ArrayList<>();
+
+    public SuggestionsBuilder(String input, String inputLowerCase, int start) {
+        this.input = input;
+        this.inputLowerCase = inputLowerCase;
+        this.start = start;
+        this.remaining = input.substring(start);
+        this.remainingLowerCase = inputLowerCase.substring(start);
+    }
+
+    public SuggestionsBuilder(String input, int start) { this(input, input.toLowerCase(Locale.ROOT), start); }
+
+    public String getInput() { return input; }
+    public int getStart() { return start; }
+    public String getRemaining() { return remaining; }
+    public String getRemainingLowerCase() { return remainingLowerCase; }
+
+    public Suggestions build() { return Suggestions.create(input, result); }
+    public CompletableFuture<Suggestions> buildFuture() { return CompletableFuture.completedFuture(build()); }
+
+    public SuggestionsBuilder suggest(String text) {
+        if (!text.equals(remaining)) result.add(new Suggestion(StringRange.between(start, input.length()), text));
+        return this;
+    }
+
+    public SuggestionsBuilder suggest(String text, Message tooltip) {
+        if (!text.equals(remaining)) result.add(new Suggestion(StringRange.between(start, input.length()), text, tooltip));
+        return this;
+    }
+
 }

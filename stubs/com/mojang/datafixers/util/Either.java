@@ -1,5 +1,50 @@
-// Stand-in for com.mojang.datafixers.util.Either: skeleton; members are added as the project uses them.
+// Stand-in for DataFixerUpper's Either: holds exactly one of a left or a right value.
 package com.mojang.datafixers.util;
 
-public class Either<T, U> {
+import java.util.Objects;
+import java.util.Optional;
+import java.util.function.Consumer;
+import java.util.function.Function;
+
+public final class Either<L, R> {
+    private final L left;
+    private final R right;
+    private final boolean isLeft;
+
+    private Either(L left, R right, boolean isLeft) {
+        this.left = left;
+        this.right = right;
+        this.isLeft = isLeft;
+    }
+
+    public static <L, R> Either<L, R> left(L value) { return new Either<>(value, null, true); }
+    public static <L, R> Either<L, R> right(R value) { return new Either<>(null, value, false); }
+
+    public Optional<L> left() { return isLeft ? Optional.of(left) : Optional.empty(); }
+    public Optional<R> right() { return isLeft ? Optional.empty() : Optional.of(right); }
+
+    public <T> T map(Function<? super L, ? extends T> l, Function<? super R, ? extends T> r) {
+        return isLeft ? l.apply(left) : r.apply(right);
+    }
+
+    public <C> Either<C, R> mapLeft(Function<? super L, ? extends C> l) { return isLeft ? left(l.apply(left)) : right(right); }
+    public <C> Either<L, C> mapRight(Function<? super R, ? extends C> r) { return isLeft ? left(left) : right(r.apply(right)); }
+
+    public Either<L, R> ifLeft(Consumer<? super L> consumer) {
+        if (isLeft) consumer.accept(left);
+        return this;
+    }
+
+    public Either<L, R> ifRight(Consumer<? super R> consumer) {
+        if (!isLeft) consumer.accept(right);
+        return this;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Either<?, ?> e && isLeft == e.isLeft && Objects.equals(left, e.left) && Objects.equals(right, e.right);
+    }
+
+    @Override public int hashCode() { return Objects.hash(isLeft, left, right); }
+    @Override public String toString() { return (isLeft ? "Left[" + left : "Right[" + right) + "]"; }
 }

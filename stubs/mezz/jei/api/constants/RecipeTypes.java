@@ -1,5 +1,11 @@
-// Stand-in for mezz.jei.api.constants.RecipeTypes: skeleton; members are added as the project uses them.
+// Stand-in for JEI's RecipeTypes: the built-in recipe types the project adds to (brewing).
 package mezz.jei.api.constants;
 
-public class RecipeTypes {
+import mezz.jei.api.recipe.RecipeType;
+import mezz.jei.api.recipe.vanilla.IJeiBrewingRecipe;
+
+public final class RecipeTypes {
+    public static final RecipeType<IJeiBrewingRecipe> BREWING = RecipeType.create("minecraft", "brewing", IJeiBrewingRecipe.class);
+
+    private RecipeTypes() {}
 }

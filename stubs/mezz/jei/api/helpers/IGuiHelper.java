@@ -1,5 +1,16 @@
-// Stand-in for mezz.jei.api.helpers.IGuiHelper: skeleton; members are added as the project uses them.
+// Stand-in for JEI's IGuiHelper: makes the plain drawables categories use.
 package mezz.jei.api.helpers;
 
-public class IGuiHelper {
+import mezz.jei.api.gui.drawable.IDrawable;
+import mezz.jei.api.gui.drawable.IDrawableAnimated;
+import net.minecraft.world.item.ItemStack;
+
+public interface IGuiHelper {
+    IDrawable createBlankDrawable(int width, int height);
+
+    IDrawable createDrawableItemStack(ItemStack ingredient);
+
+    IDrawableAnimated createAnimatedRecipeArrow(int ticksPerCycle);
+
+    IDrawable getRecipePlusSign();
 }

@@ -1,5 +1,8 @@
-// Stand-in for mezz.jei.api.recipe.IFocusGroup: skeleton; members are added as the project uses them.
+// Stand-in for JEI's IFocusGroup: the ingredients the player is looking up; the stand-in has no lookups, so it is empty.
 package mezz.jei.api.recipe;
 
-public class IFocusGroup {
+public interface IFocusGroup {
+    IFocusGroup EMPTY = () -> true;
+
+    boolean isEmpty();
 }

@@ -1,5 +1,6 @@
-// Stand-in for mezz.jei.api.recipe.RecipeIngredientRole: skeleton; members are added as the project uses them.
+// Stand-in for JEI's RecipeIngredientRole: what a slot of a recipe layout is for.
 package mezz.jei.api.recipe;
 
-public class RecipeIngredientRole {
+public enum RecipeIngredientRole {
+    INPUT, OUTPUT, CATALYST, RENDER_ONLY
 }

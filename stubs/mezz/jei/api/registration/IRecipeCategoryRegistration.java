@@ -1,5 +1,11 @@
-// Stand-in for mezz.jei.api.registration.IRecipeCategoryRegistration: skeleton; members are added as the project uses them.
+// Stand-in for JEI's IRecipeCategoryRegistration: a plugin adds its recipe categories here.
 package mezz.jei.api.registration;
 
-public class IRecipeCategoryRegistration {
+import mezz.jei.api.helpers.IJeiHelpers;
+import mezz.jei.api.recipe.category.IRecipeCategory;
+
+public interface IRecipeCategoryRegistration {
+    void addRecipeCategories(IRecipeCategory<?>... recipeCategories);
+
+    IJeiHelpers getJeiHelpers();
 }

@@ -1,5 +1,9 @@
-// Stand-in for net.minecraft.client.model.ArmedModel: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's ArmedModel: a model that can move a pose to its hand.
 package net.minecraft.client.model;
 
-public class ArmedModel {
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.world.entity.HumanoidArm;
+
+public interface ArmedModel {
+    void m_6002_(HumanoidArm arm, PoseStack poseStack);
 }

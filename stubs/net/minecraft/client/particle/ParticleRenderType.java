@@ -1,5 +1,6 @@
-// Stand-in for net.minecraft.client.particle.ParticleRenderType: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's ParticleRenderType: the named particle sheets; no GL setup.
 package net.minecraft.client.particle;
 
-public class ParticleRenderType {
+public interface ParticleRenderType {
+    ParticleRenderType f_107431_ = new ParticleRenderType() {};
 }

@@ -1,5 +1,5 @@
-// Stand-in for net.minecraft.client.particle.SpriteSet: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's SpriteSet: the sprites of one particle type (no texture atlas in the stand-in).
 package net.minecraft.client.particle;
 
-public class SpriteSet {
+public interface SpriteSet {
 }

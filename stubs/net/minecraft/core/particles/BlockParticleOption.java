@@ -1,5 +1,15 @@
-// Stand-in for net.minecraft.core.particles.BlockParticleOption: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's BlockParticleOption: block-textured particles (type and block state kept).
 package net.minecraft.core.particles;
 
-public class BlockParticleOption {
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class BlockParticleOption implements ParticleOptions {
+    private final ParticleType<BlockParticleOption> type;
+    private final BlockState state;
+    public BlockParticleOption(ParticleType<BlockParticleOption> type, BlockState state) { this.type = type; this.state = state; }
+    public BlockState m_123642_() { return state; }
+    @Override public ParticleType<BlockParticleOption> m_6012_() { return type; }
+    @Override public void m_7711_(FriendlyByteBuf buf) {}
+    @Override public String m_5942_() { return "block " + state; }
 }

@@ -1,5 +1,14 @@
-// Stand-in for net.minecraft.core.particles.ParticleOptions: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's ParticleOptions: a particle type with its parameters (particles are not drawn).
 package net.minecraft.core.particles;
 
-public class ParticleOptions {
+import net.minecraft.network.FriendlyByteBuf;
+
+public interface ParticleOptions {
+    ParticleType<?> m_6012_();
+    void m_7711_(FriendlyByteBuf buf);
+    String m_5942_();
+
+    interface Deserializer<T extends ParticleOptions> {
+        T m_6507_(ParticleType<T> type, net.minecraft.network.FriendlyByteBuf buf);
+    }
 }

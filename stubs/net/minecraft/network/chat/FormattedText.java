@@ -1,5 +1,7 @@
-// Stand-in for net.minecraft.network.chat.FormattedText: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's FormattedText: text that can be read out as a plain string.
 package net.minecraft.network.chat;
 
-public class FormattedText {
+public interface FormattedText {
+    String getString();
+    static FormattedText m_130775_(String s) { return () -> s; }
 }

@@ -1,5 +1,4 @@
-// Stand-in for net.minecraft.network.protocol.PacketFlow: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's PacketFlow: the direction a connection carries packets.
 package net.minecraft.network.protocol;
 
-public class PacketFlow {
-}
+public enum PacketFlow { SERVERBOUND, CLIENTBOUND }

@@ -1,5 +1,9 @@
-// Stand-in for net.minecraft.server.players.IpBanList: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's IpBanList: banned addresses.
 package net.minecraft.server.players;
 
-public class IpBanList {
+import java.io.File;
+
+public class IpBanList extends StoredUserList<String, IpBanListEntry> {
+    public IpBanList(File file) { super(file); }
+    public boolean m_11041_(String ip) { return m_11396_(ip); }
 }

@@ -1,5 +1,9 @@
-// Stand-in for net.minecraft.server.players.IpBanListEntry: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's IpBanListEntry: a ban of an address.
 package net.minecraft.server.players;
 
-public class IpBanListEntry {
+import java.util.Date;
+
+public class IpBanListEntry extends BanListEntry<String> {
+    public IpBanListEntry(String ip) { this(ip, null, null, null, null); }
+    public IpBanListEntry(String ip, Date created, String source, Date expires, String reason) { super(ip, created, source, expires, reason); }
 }

@@ -1,5 +1,5 @@
-// Stand-in for net.minecraft.world.damagesource.DamageType: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's DamageType: message id and exhaustion of a kind of damage.
 package net.minecraft.world.damagesource;
 
-public class DamageType {
+public record DamageType(String msgId, float exhaustion) {
 }

@@ -1,5 +1,6 @@
-// Stand-in for net.minecraft.world.effect.MobEffectCategory: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's MobEffectCategory: beneficial, harmful or neutral.
 package net.minecraft.world.effect;
 
 public enum MobEffectCategory {
+    BENEFICIAL, HARMFUL, NEUTRAL
 }

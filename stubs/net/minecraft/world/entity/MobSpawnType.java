@@ -1,5 +1,6 @@
-// Stand-in for net.minecraft.world.entity.MobSpawnType: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's MobSpawnType: the reasons a mob is spawned.
 package net.minecraft.world.entity;
 
-public class MobSpawnType {
+public enum MobSpawnType {
+    NATURAL, CHUNK_GENERATION, SPAWNER, STRUCTURE, BREEDING, MOB_SUMMONED, JOCKEY, EVENT, CONVERSION, REINFORCEMENT, TRIGGERED, BUCKET, SPAWN_EGG, COMMAND, DISPENSER, PATROL
 }

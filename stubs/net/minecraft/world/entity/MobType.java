@@ -1,5 +1,8 @@
-// Stand-in for net.minecraft.world.entity.MobType: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's MobType: the creature kinds the project tells apart.
 package net.minecraft.world.entity;
 
-public enum MobType {
+public class MobType {
+    public static final MobType f_21640_ = new MobType();
+    public static final MobType f_21641_ = new MobType();
+    public static final MobType f_21643_ = new MobType();
 }

@@ -1,5 +1,6 @@
-// Stand-in for net.minecraft.world.entity.MoverType: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's MoverType: who moved an entity.
 package net.minecraft.world.entity;
 
 public enum MoverType {
+    SELF, PLAYER, PISTON, SHULKER_BOX, SHULKER
 }

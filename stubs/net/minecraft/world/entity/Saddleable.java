@@ -1,5 +1,5 @@
-// Stand-in for net.minecraft.world.entity.Saddleable: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's Saddleable.
 package net.minecraft.world.entity;
 
-public class Saddleable {
+public interface Saddleable {
 }

@@ -1,4 +1,4 @@
-// Stand-in for net.minecraft.world.entity.Shearable: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's Shearable.
 package net.minecraft.world.entity;
 
 public interface Shearable {

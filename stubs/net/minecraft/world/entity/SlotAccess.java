@@ -1,5 +1,9 @@
-// Stand-in for net.minecraft.world.entity.SlotAccess: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's SlotAccess: get/set of one stack.
 package net.minecraft.world.entity;
 
-public class SlotAccess {
+import net.minecraft.world.item.ItemStack;
+
+public interface SlotAccess {
+    ItemStack m_142196_();
+    boolean m_142104_(ItemStack stack);
 }

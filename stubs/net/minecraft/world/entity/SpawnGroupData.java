@@ -1,5 +1,5 @@
-// Stand-in for net.minecraft.world.entity.SpawnGroupData: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's SpawnGroupData: marker for spawn data.
 package net.minecraft.world.entity;
 
-public class SpawnGroupData {
+public interface SpawnGroupData {
 }

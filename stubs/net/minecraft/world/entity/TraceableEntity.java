@@ -1,5 +1,8 @@
-// Stand-in for net.minecraft.world.entity.TraceableEntity: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's TraceableEntity: an entity that knows who made it.
 package net.minecraft.world.entity;
 
-public class TraceableEntity {
+import javax.annotation.Nullable;
+
+public interface TraceableEntity {
+    @Nullable Entity m_19749_();
 }

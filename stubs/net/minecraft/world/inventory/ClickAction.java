@@ -1,5 +1,4 @@
-// Stand-in for net.minecraft.world.inventory.ClickAction: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's ClickAction: left (primary) or right (secondary) mouse button.
 package net.minecraft.world.inventory;
 
-public class ClickAction {
-}
+public enum ClickAction { PRIMARY, SECONDARY }

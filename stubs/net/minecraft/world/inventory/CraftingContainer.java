@@ -1,5 +1,14 @@
-// Stand-in for net.minecraft.world.inventory.CraftingContainer: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's CraftingContainer: a container laid out as a width x height crafting grid.
 package net.minecraft.world.inventory;
 
-public class CraftingContainer {
+import java.util.List;
+import net.minecraft.world.Container;
+import net.minecraft.world.item.ItemStack;
+
+public interface CraftingContainer extends Container {
+    int m_39347_();
+    int m_39346_();
+    List<ItemStack> m_280657_();
+    default int getWidth() { return m_39347_(); }
+    default int getHeight() { return m_39346_(); }
 }

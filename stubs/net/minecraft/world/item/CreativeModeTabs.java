@@ -1,5 +1,14 @@
-// Stand-in for net.minecraft.world.item.CreativeModeTabs: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's CreativeModeTabs: the keys of the vanilla tabs the project names.
 package net.minecraft.world.item;
 
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+
 public class CreativeModeTabs {
+    public static final ResourceKey<CreativeModeTab> f_256869_ = key("tools_and_utilities");
+    public static final ResourceKey<CreativeModeTab> f_256797_ = key("combat");
+    public static final ResourceKey<CreativeModeTab> TOOLS_AND_UTILITIES = f_256869_, COMBAT = f_256797_;
+
+    private static ResourceKey<CreativeModeTab> key(String name) { return ResourceKey.m_135785_(Registries.f_279569_, new ResourceLocation("minecraft", name)); }
 }

@@ -1,5 +1,8 @@
-// Stand-in for net.minecraft.world.item.ItemDisplayContext: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's ItemDisplayContext: where an item model is shown (names only; nothing is drawn).
 package net.minecraft.world.item;
 
 public enum ItemDisplayContext {
+    NONE, THIRD_PERSON_LEFT_HAND, THIRD_PERSON_RIGHT_HAND, FIRST_PERSON_LEFT_HAND, FIRST_PERSON_RIGHT_HAND, HEAD, GUI, GROUND, FIXED;
+
+    public boolean m_269069_() { return this == FIRST_PERSON_LEFT_HAND || this == FIRST_PERSON_RIGHT_HAND; }
 }

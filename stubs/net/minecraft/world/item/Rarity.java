@@ -1,5 +1,15 @@
-// Stand-in for net.minecraft.world.item.Rarity: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's Rarity: the four rarities with their name colour.
 package net.minecraft.world.item;
 
+import net.minecraft.ChatFormatting;
+
 public enum Rarity {
+    COMMON(ChatFormatting.WHITE), UNCOMMON(ChatFormatting.YELLOW), RARE(ChatFormatting.AQUA), EPIC(ChatFormatting.LIGHT_PURPLE);
+
+    public final ChatFormatting f_43022_;
+    public final ChatFormatting color;
+
+    Rarity(ChatFormatting color) { this.f_43022_ = color; this.color = color; }
+
+    public ChatFormatting getStyleModifier() { return f_43022_; }
 }

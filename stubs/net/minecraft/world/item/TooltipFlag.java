@@ -1,5 +1,20 @@
-// Stand-in for net.minecraft.world.item.TooltipFlag: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's TooltipFlag: normal or advanced tooltips, and creative mode.
 package net.minecraft.world.item;
 
-public class TooltipFlag {
+public interface TooltipFlag {
+    TooltipFlag f_256752_ = new Default(false, false);
+    TooltipFlag f_256730_ = new Default(true, false);
+    TooltipFlag NORMAL = f_256752_;
+    TooltipFlag ADVANCED = f_256730_;
+
+    boolean m_7050_();
+    boolean m_257552_();
+    default boolean isAdvanced() { return m_7050_(); }
+    default boolean isCreative() { return m_257552_(); }
+
+    record Default(boolean advanced, boolean creative) implements TooltipFlag {
+        @Override public boolean m_7050_() { return advanced; }
+        @Override public boolean m_257552_() { return creative; }
+        public Default m_257777_() { return new Default(advanced, true); }
+    }
 }

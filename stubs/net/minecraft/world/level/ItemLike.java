@@ -1,5 +1,9 @@
-// Stand-in for net.minecraft.world.level.ItemLike: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's ItemLike: anything that names an item (items, blocks).
 package net.minecraft.world.level;
 
-public class ItemLike {
+import net.minecraft.world.item.Item;
+
+public interface ItemLike {
+    Item m_5456_();
+    default Item asItem() { return m_5456_(); }
 }

@@ -1,5 +1,10 @@
-// Stand-in for net.minecraftforge.api.distmarker.Dist: skeleton; members are added as the project uses them.
+// Stand-in for Forge's Dist: the two sides, CLIENT and DEDICATED_SERVER.
 package net.minecraftforge.api.distmarker;
 
 public enum Dist {
+    CLIENT, DEDICATED_SERVER;
+
+    public boolean isClient() { return this == CLIENT; }
+
+    public boolean isDedicatedServer() { return this == DEDICATED_SERVER; }
 }

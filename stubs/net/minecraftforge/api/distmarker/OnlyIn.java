@@ -1,6 +1,7 @@
-// Stand-in for net.minecraftforge.api.distmarker.OnlyIn: skeleton; members are added as the project uses them.
+// Stand-in for Forge's @OnlyIn: a marker only; nothing is stripped.
 package net.minecraftforge.api.distmarker;
 
 @java.lang.annotation.Retention(java.lang.annotation.RetentionPolicy.RUNTIME)
 public @interface OnlyIn {
+    Dist value();
 }

@@ -1,5 +1,24 @@
-// Stand-in for net.minecraftforge.client.event.ComputeFovModifierEvent: skeleton; members are added as the project uses them.
+// Stand-in for Forge's ComputeFovModifierEvent: the field-of-view modifier of the local player, changeable.
 package net.minecraftforge.client.event;
 
-public class ComputeFovModifierEvent {
+import net.minecraft.world.entity.player.Player;
+import net.minecraftforge.eventbus.api.Event;
+
+public class ComputeFovModifierEvent extends Event {
+    private final Player player;
+    private final float fovModifier;
+    private float newFovModifier;
+
+    public ComputeFovModifierEvent(Player player, float fovModifier) {
+        this.player = player;
+        this.fovModifier = this.newFovModifier = fovModifier;
+    }
+
+    public Player getPlayer() { return player; }
+
+    public float getFovModifier() { return fovModifier; }
+
+    public float getNewFovModifier() { return newFovModifier; }
+
+    public void setNewFovModifier(float v) { newFovModifier = v; }
 }

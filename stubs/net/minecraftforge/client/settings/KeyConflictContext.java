@@ -1,5 +1,6 @@
-// Stand-in for net.minecraftforge.client.settings.KeyConflictContext: skeleton; members are added as the project uses them.
+// Stand-in for Forge's KeyConflictContext: the three stock contexts (universal, GUI open, in game).
 package net.minecraftforge.client.settings;
 
-public class KeyConflictContext {
+public enum KeyConflictContext implements IKeyConflictContext {
+    UNIVERSAL, GUI, IN_GAME
 }

@@ -1,5 +1,11 @@
-// Stand-in for net.minecraftforge.common.capabilities.ICapabilityProvider: skeleton; members are added as the project uses them.
+// Stand-in for Forge's ICapabilityProvider: answers capability lookups, optionally per side.
 package net.minecraftforge.common.capabilities;
 
+import net.minecraft.core.Direction;
+import net.minecraftforge.common.util.LazyOptional;
+
 public interface ICapabilityProvider {
+    <T> LazyOptional<T> getCapability(Capability<T> cap, Direction side);
+
+    default <T> LazyOptional<T> getCapability(Capability<T> cap) { return getCapability(cap, null); }
 }

@@ -1,5 +1,9 @@
-// Stand-in for net.minecraftforge.common.capabilities.RegisterCapabilitiesEvent: skeleton; members are added as the project uses them.
+// Stand-in for Forge's RegisterCapabilitiesEvent: registers capability types by class (mod bus).
 package net.minecraftforge.common.capabilities;
 
-public class RegisterCapabilitiesEvent {
+import net.minecraftforge.eventbus.api.Event;
+import net.minecraftforge.fml.event.IModBusEvent;
+
+public final class RegisterCapabilitiesEvent extends Event implements IModBusEvent {
+    public <T> void register(Class<T> type) { CapabilityManager.INSTANCE.get(type.getName(), true); }
 }

@@ -1,5 +1,10 @@
-// Stand-in for net.minecraftforge.common.util.INBTSerializable: skeleton; members are added as the project uses them.
+// Stand-in for Forge's INBTSerializable: an object saved to and read from an NBT tag.
 package net.minecraftforge.common.util;
 
-public interface INBTSerializable<T> {
+import net.minecraft.nbt.Tag;
+
+public interface INBTSerializable<T extends Tag> {
+    T serializeNBT();
+
+    void deserializeNBT(T nbt);
 }

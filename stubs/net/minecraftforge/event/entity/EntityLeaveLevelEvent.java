@@ -1,5 +1,16 @@
-// Stand-in for net.minecraftforge.event.entity.EntityLeaveLevelEvent: skeleton; members are added as the project uses them.
+// Stand-in for Forge's EntityLeaveLevelEvent: an entity is removed from a level.
 package net.minecraftforge.event.entity;
 
-public class EntityLeaveLevelEvent {
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+
+public class EntityLeaveLevelEvent extends EntityEvent {
+    private final Level level;
+
+    public EntityLeaveLevelEvent(Entity entity, Level level) {
+        super(entity);
+        this.level = level;
+    }
+
+    public Level getLevel() { return level; }
 }

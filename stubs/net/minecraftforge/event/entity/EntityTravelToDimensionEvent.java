@@ -1,5 +1,19 @@
-// Stand-in for net.minecraftforge.event.entity.EntityTravelToDimensionEvent: skeleton; members are added as the project uses them.
+// Stand-in for Forge's EntityTravelToDimensionEvent: an entity is about to change dimension (cancelable).
 package net.minecraftforge.event.entity;
 
-public class EntityTravelToDimensionEvent {
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+import net.minecraftforge.eventbus.api.Cancelable;
+
+@Cancelable
+public class EntityTravelToDimensionEvent extends EntityEvent {
+    private final ResourceKey<Level> dimension;
+
+    public EntityTravelToDimensionEvent(Entity entity, ResourceKey<Level> dimension) {
+        super(entity);
+        this.dimension = dimension;
+    }
+
+    public ResourceKey<Level> getDimension() { return dimension; }
 }

@@ -1,5 +1,30 @@
-// Stand-in for net.minecraftforge.event.level.ChunkEvent: skeleton; members are added as the project uses them.
+// Stand-in for Forge's ChunkEvent: a chunk loads (new or from disk) or unloads.
 package net.minecraftforge.event.level;
 
-public class ChunkEvent {
+import net.minecraft.world.level.chunk.ChunkAccess;
+
+public class ChunkEvent extends LevelEvent {
+    private final ChunkAccess chunk;
+
+    public ChunkEvent(ChunkAccess chunk, net.minecraft.world.level.LevelAccessor level) {
+        super(level);
+        this.chunk = chunk;
+    }
+
+    public ChunkAccess getChunk() { return chunk; }
+
+    public static class Load extends ChunkEvent {
+        private final boolean newChunk;
+
+        public Load(ChunkAccess chunk, net.minecraft.world.level.LevelAccessor level, boolean newChunk) {
+            super(chunk, level);
+            this.newChunk = newChunk;
+        }
+
+        public boolean isNewChunk() { return newChunk; }
+    }
+
+    public static class Unload extends ChunkEvent {
+        public Unload(ChunkAccess chunk, net.minecraft.world.level.LevelAccessor level) { super(chunk, level); }
+    }
 }

@@ -1,5 +1,8 @@
-// Stand-in for net.minecraftforge.event.server.ServerStartedEvent: skeleton; members are added as the project uses them.
+// Stand-in for Forge's ServerStartedEvent: a server lifecycle step.
 package net.minecraftforge.event.server;
 
-public class ServerStartedEvent {
+import net.minecraft.server.MinecraftServer;
+
+public class ServerStartedEvent extends ServerLifecycleEvent {
+    public ServerStartedEvent(MinecraftServer server) { super(server); }
 }

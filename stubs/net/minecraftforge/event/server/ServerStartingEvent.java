@@ -1,5 +1,8 @@
-// Stand-in for net.minecraftforge.event.server.ServerStartingEvent: skeleton; members are added as the project uses them.
+// Stand-in for Forge's ServerStartingEvent: a server lifecycle step.
 package net.minecraftforge.event.server;
 
-public class ServerStartingEvent {
+import net.minecraft.server.MinecraftServer;
+
+public class ServerStartingEvent extends ServerLifecycleEvent {
+    public ServerStartingEvent(MinecraftServer server) { super(server); }
 }

@@ -1,5 +1,8 @@
-// Stand-in for net.minecraftforge.event.server.ServerStoppedEvent: skeleton; members are added as the project uses them.
+// Stand-in for Forge's ServerStoppedEvent: a server lifecycle step.
 package net.minecraftforge.event.server;
 
-public class ServerStoppedEvent {
+import net.minecraft.server.MinecraftServer;
+
+public class ServerStoppedEvent extends ServerLifecycleEvent {
+    public ServerStoppedEvent(MinecraftServer server) { super(server); }
 }

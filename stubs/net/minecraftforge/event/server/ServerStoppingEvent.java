@@ -1,5 +1,8 @@
-// Stand-in for net.minecraftforge.event.server.ServerStoppingEvent: skeleton; members are added as the project uses them.
+// Stand-in for Forge's ServerStoppingEvent: a server lifecycle step.
 package net.minecraftforge.event.server;
 
-public class ServerStoppingEvent {
+import net.minecraft.server.MinecraftServer;
+
+public class ServerStoppingEvent extends ServerLifecycleEvent {
+    public ServerStoppingEvent(MinecraftServer server) { super(server); }
 }

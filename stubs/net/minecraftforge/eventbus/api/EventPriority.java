@@ -1,5 +1,6 @@
-// Stand-in for net.minecraftforge.eventbus.api.EventPriority: skeleton; members are added as the project uses them.
+// Stand-in for Forge's EventPriority: the five priorities, dispatched from HIGHEST to LOWEST.
 package net.minecraftforge.eventbus.api;
 
 public enum EventPriority {
+    HIGHEST, HIGH, NORMAL, LOW, LOWEST
 }

@@ -1,5 +1,20 @@
-// Stand-in for net.minecraftforge.eventbus.api.IEventBus: skeleton; members are added as the project uses them.
+// Stand-in for Forge's IEventBus: the bus interface; the working bus is net.minecraftforge.eventbus.EventBus.
 package net.minecraftforge.eventbus.api;
 
-public class IEventBus {
+import java.util.function.Consumer;
+
+public interface IEventBus {
+    void register(Object target);
+
+    <T extends Event> void addListener(Consumer<T> consumer);
+
+    <T extends Event> void addListener(EventPriority priority, Consumer<T> consumer);
+
+    <T extends Event> void addListener(EventPriority priority, boolean receiveCanceled, Consumer<T> consumer);
+
+    <T extends Event> void addListener(EventPriority priority, boolean receiveCanceled, Class<T> eventType, Consumer<T> consumer);
+
+    void unregister(Object object);
+
+    boolean post(Event event);
 }

@@ -1,5 +1,18 @@
-// Stand-in for net.minecraftforge.fml.loading.FMLPaths: skeleton; members are added as the project uses them.
+// Stand-in for Forge's FMLPaths: game and config folders, under the working directory (or the system property goldswands.gamedir).
 package net.minecraftforge.fml.loading;
 
-public class FMLPaths {
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+public enum FMLPaths {
+    GAMEDIR(""), CONFIGDIR("config"), MODSDIR("mods");
+
+    private final String relative;
+
+    FMLPaths(String relative) { this.relative = relative; }
+
+    public Path get() {
+        Path root = Paths.get(System.getProperty("goldswands.gamedir", ".")).toAbsolutePath().normalize();
+        return relative.isEmpty() ? root : root.resolve(relative);
+    }
 }

@@ -1,5 +1,8 @@
-// Stand-in for mezz.jei.api.gui.builder.IRecipeLayoutBuilder: skeleton; members are added as the project uses them.
+// Stand-in for JEI's IRecipeLayoutBuilder: a category adds the slots of one recipe through it.
 package mezz.jei.api.gui.builder;
 
-public class IRecipeLayoutBuilder {
+import mezz.jei.api.recipe.RecipeIngredientRole;
+
+public interface IRecipeLayoutBuilder {
+    IRecipeSlotBuilder addSlot(RecipeIngredientRole role, int x, int y);
 }

@@ -1,5 +1,14 @@
-// Stand-in for mezz.jei.api.gui.drawable.IDrawable: skeleton; members are added as the project uses them.
+// Stand-in for JEI's IDrawable: something of a size drawn on a recipe page (drawing is a no-op in the stand-in).
 package mezz.jei.api.gui.drawable;
 
-public class IDrawable {
+import net.minecraft.client.gui.GuiGraphics;
+
+public interface IDrawable {
+    int getWidth();
+
+    int getHeight();
+
+    void draw(GuiGraphics guiGraphics, int xOffset, int yOffset);
+
+    default void draw(GuiGraphics guiGraphics) { draw(guiGraphics, 0, 0); }
 }

@@ -1,5 +1,6 @@
-// Stand-in for mezz.jei.api.gui.drawable.IDrawableAnimated: skeleton; members are added as the project uses them.
+// Stand-in for JEI's IDrawableAnimated: a drawable that animates over time.
 package mezz.jei.api.gui.drawable;
 
-public class IDrawableAnimated {
+public interface IDrawableAnimated extends IDrawable {
+    enum StartDirection { TOP, BOTTOM, LEFT, RIGHT }
 }

@@ -1,5 +1,8 @@
-// Stand-in for mezz.jei.api.gui.ingredient.IRecipeSlotsView: skeleton; members are added as the project uses them.
+// Stand-in for JEI's IRecipeSlotsView: a read view of the laid-out slots of a recipe.
 package mezz.jei.api.gui.ingredient;
 
-public class IRecipeSlotsView {
+import java.util.List;
+
+public interface IRecipeSlotsView {
+    List<IRecipeSlotView> getSlotViews();
 }

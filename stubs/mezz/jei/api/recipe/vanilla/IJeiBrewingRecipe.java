@@ -1,5 +1,16 @@
-// Stand-in for mezz.jei.api.recipe.vanilla.IJeiBrewingRecipe: skeleton; members are added as the project uses them.
+// Stand-in for JEI's IJeiBrewingRecipe: a brewing stand recipe shown by JEI (ingredients, potion in and out).
 package mezz.jei.api.recipe.vanilla;
 
-public class IJeiBrewingRecipe {
+import java.util.List;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.ItemStack;
+
+public interface IJeiBrewingRecipe {
+    List<ItemStack> getIngredients();
+
+    List<ItemStack> getPotionInputs();
+
+    ItemStack getPotionOutput();
+
+    ResourceLocation getUid();
 }

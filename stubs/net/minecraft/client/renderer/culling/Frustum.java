@@ -1,5 +1,10 @@
-// Stand-in for net.minecraft.client.renderer.culling.Frustum: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's Frustum: no view culling; every box counts as visible.
 package net.minecraft.client.renderer.culling;
 
+import net.minecraft.world.phys.AABB;
+
 public class Frustum {
+    public boolean m_113029_(AABB box) {
+        return true;
+    }
 }

@@ -1,5 +1,12 @@
-// Stand-in for net.minecraft.client.renderer.entity.RenderLayerParent: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's RenderLayerParent: a renderer whose layers read its model and texture.
 package net.minecraft.client.renderer.entity;
 
-public class RenderLayerParent<T, U> {
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
+
+public interface RenderLayerParent<T extends Entity, M extends EntityModel<T>> {
+    M m_7200_();
+
+    ResourceLocation m_5478_(T entity);
 }

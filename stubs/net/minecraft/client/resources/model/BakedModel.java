@@ -1,5 +1,5 @@
-// Stand-in for net.minecraft.client.resources.model.BakedModel: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's BakedModel: an opaque baked model (no quads are kept; nothing is drawn).
 package net.minecraft.client.resources.model;
 
-public class BakedModel {
+public interface BakedModel {
 }

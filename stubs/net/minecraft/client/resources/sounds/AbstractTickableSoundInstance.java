@@ -1,5 +1,24 @@
-// Stand-in for net.minecraft.client.resources.sounds.AbstractTickableSoundInstance: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's AbstractTickableSoundInstance: a ticked sound with a stopped flag; no audio.
 package net.minecraft.client.resources.sounds;
 
-public class AbstractTickableSoundInstance {
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.RandomSource;
+
+public abstract class AbstractTickableSoundInstance extends AbstractSoundInstance implements TickableSoundInstance {
+    private boolean stopped;
+
+    protected AbstractTickableSoundInstance(SoundEvent event, SoundSource source, RandomSource random) {
+        super(event, source, random);
+    }
+
+    @Override
+    public boolean m_7801_() {
+        return stopped;
+    }
+
+    protected final void m_119609_() {
+        this.stopped = true;
+        this.f_119578_ = false;
+    }
 }

@@ -1,5 +1,7 @@
-// Stand-in for net.minecraft.network.protocol.game.ClientGamePacketListener: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's ClientGamePacketListener: the client's handler of game packets (no client handling here).
 package net.minecraft.network.protocol.game;
 
-public class ClientGamePacketListener {
+import net.minecraft.network.PacketListener;
+
+public interface ClientGamePacketListener extends PacketListener {
 }

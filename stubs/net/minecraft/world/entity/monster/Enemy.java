@@ -1,4 +1,4 @@
-// Stand-in for net.minecraft.world.entity.monster.Enemy: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's Enemy: marker of hostile mobs.
 package net.minecraft.world.entity.monster;
 
 public interface Enemy {

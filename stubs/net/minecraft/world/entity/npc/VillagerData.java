@@ -1,5 +1,18 @@
-// Stand-in for net.minecraft.world.entity.npc.VillagerData: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's VillagerData: type, profession and level, immutable with withers.
 package net.minecraft.world.entity.npc;
 
 public class VillagerData {
+    private final VillagerType type;
+    private final VillagerProfession profession;
+    private final int level;
+
+    public VillagerData(VillagerType type, VillagerProfession profession, int level) {
+        this.type = type;
+        this.profession = profession;
+        this.level = Math.max(1, level);
+    }
+
+    public VillagerProfession m_35571_() { return profession; }
+    public VillagerData m_35567_(VillagerType type) { return new VillagerData(type, profession, level); }
+    public VillagerData m_35565_(VillagerProfession profession) { return new VillagerData(type, profession, level); }
 }

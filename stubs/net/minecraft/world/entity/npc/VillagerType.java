@@ -1,5 +1,11 @@
-// Stand-in for net.minecraft.world.entity.npc.VillagerType: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's VillagerType: the biome kinds of villagers.
 package net.minecraft.world.entity.npc;
 
-public class VillagerType {
+public final class VillagerType {
+    public static final VillagerType f_35821_ = new VillagerType("plains");
+    private final String name;
+
+    private VillagerType(String name) { this.name = name; }
+
+    @Override public String toString() { return name; }
 }

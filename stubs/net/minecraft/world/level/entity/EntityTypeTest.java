@@ -1,5 +1,17 @@
-// Stand-in for net.minecraft.world.level.entity.EntityTypeTest: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's EntityTypeTest: a cast test by class or by entity type.
 package net.minecraft.world.level.entity;
 
-public class EntityTypeTest {
+import javax.annotation.Nullable;
+
+public interface EntityTypeTest<B, T extends B> {
+    static <B, T extends B> EntityTypeTest<B, T> m_156916_(Class<T> type) {
+        return new EntityTypeTest<>() {
+            @Nullable @Override public T m_141992_(B value) { return type.isInstance(value) ? type.cast(value) : null; }
+            @Override public Class<? extends B> m_142225_() { return type; }
+        };
+    }
+
+    @Nullable T m_141992_(B value);
+
+    Class<? extends B> m_142225_();
 }

@@ -1,5 +1,10 @@
-// Stand-in for net.minecraft.world.level.storage.LevelResource: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's LevelResource: a named folder/file inside the world directory.
 package net.minecraft.world.level.storage;
 
 public class LevelResource {
+    public static final LevelResource f_78176_ = new LevelResource("playerdata");
+    private final String id;
+    private LevelResource(String id) { this.id = id; }
+    public String m_78187_() { return id; }
+    @Override public String toString() { return "/" + id; }
 }

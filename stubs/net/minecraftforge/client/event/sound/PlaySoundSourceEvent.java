@@ -1,5 +1,13 @@
-// Stand-in for net.minecraftforge.client.event.sound.PlaySoundSourceEvent: skeleton; members are added as the project uses them.
+// Stand-in for Forge's PlaySoundSourceEvent: a sound starts playing on a source (no audio is played).
 package net.minecraftforge.client.event.sound;
 
-public class PlaySoundSourceEvent {
+import net.minecraft.client.resources.sounds.SoundInstance;
+import net.minecraftforge.eventbus.api.Event;
+
+public class PlaySoundSourceEvent extends Event {
+    private final SoundInstance sound;
+
+    public PlaySoundSourceEvent(SoundInstance sound) { this.sound = sound; }
+
+    public SoundInstance getSound() { return sound; }
 }

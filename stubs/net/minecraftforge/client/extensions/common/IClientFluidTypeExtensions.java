@@ -1,5 +1,10 @@
-// Stand-in for net.minecraftforge.client.extensions.common.IClientFluidTypeExtensions: skeleton; members are added as the project uses them.
+// Stand-in for Forge's IClientFluidTypeExtensions: a fluid type's client textures (recorded; nothing is rendered).
 package net.minecraftforge.client.extensions.common;
 
-public class IClientFluidTypeExtensions {
+import net.minecraft.resources.ResourceLocation;
+
+public interface IClientFluidTypeExtensions {
+    default ResourceLocation getStillTexture() { return null; }
+
+    default ResourceLocation getFlowingTexture() { return null; }
 }

@@ -1,5 +1,5 @@
-// Stand-in for net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent: skeleton; members are added as the project uses them.
+// Stand-in for Forge's FMLClientSetupEvent: the client setup event; work is enqueued and run after dispatch.
 package net.minecraftforge.fml.event.lifecycle;
 
-public class FMLClientSetupEvent {
+public class FMLClientSetupEvent extends ParallelDispatchEvent implements net.minecraftforge.fml.event.IModBusEvent {
 }

@@ -1,5 +1,5 @@
-// Stand-in for net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent: skeleton; members are added as the project uses them.
+// Stand-in for Forge's FMLCommonSetupEvent: the common setup event; work is enqueued and run after dispatch.
 package net.minecraftforge.fml.event.lifecycle;
 
-public class FMLCommonSetupEvent {
+public class FMLCommonSetupEvent extends ParallelDispatchEvent implements net.minecraftforge.fml.event.IModBusEvent {
 }

@@ -11,6 +11,7 @@ import com.allenia.goldswands.network.SyncDragonFlightStatePacket;
 import com.allenia.goldswands.network.SyncSoulAbsorptionStatePacket;
 import com.allenia.goldswands.network.SyncSpiderClimbStatePacket;
 import com.allenia.goldswands.network.SyncStriderLavaWalkStatePacket;
+import com.allenia.goldswands.spells.DragonWingsState;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -202,7 +203,7 @@ public class SoulAbsorptionEvents {
      */
     private static void syncMovementEligibilities(Player player) {
         syncSpiderClimbEligibility(player, holds(player, SPIDER) || holds(player, CAVE_SPIDER));
-        syncDragonFlightEligibility(player, holds(player, ENDER_DRAGON));
+        syncDragonFlightEligibility(player, hasDragonFlight(player));
         syncStriderLavaWalkEligibility(player, holds(player, STRIDER));
     }
 
@@ -271,7 +272,7 @@ public class SoulAbsorptionEvents {
         savePersisted(player, p);
         removeAbsorbedEffect(player, absorbedKey);
         syncSpiderClimbEligibility(player, false);
-        syncDragonFlightEligibility(player, false);
+        syncDragonFlightEligibility(player, hasDragonFlight(player));
         syncStriderLavaWalkEligibility(player, false);
         ENDERMAN_WAS_CROUCHING.remove(player.m_20148_());
         CREEPER_FUSE_PROGRESS.remove(player.m_20148_());
@@ -1054,6 +1055,15 @@ public class SoulAbsorptionEvents {
         }
     }
 
+    /** Re-evaluates dragon flight (ender dragon soul or Dragon Wings) and syncs it to the client. */
+    public static void refreshDragonFlight(Player player) {
+        syncDragonFlightEligibility(player, hasDragonFlight(player));
+    }
+
+    private static boolean hasDragonFlight(Player player) {
+        return holds(player, ENDER_DRAGON) || DragonWingsState.isActive(player);
+    }
+
     private static void syncDragonFlightEligibility(Player player, boolean eligible) {
         if (player instanceof ServerPlayer sp) {
             ModNetwork.CHANNEL.send(
@@ -1070,7 +1080,7 @@ public class SoulAbsorptionEvents {
     private static final int CREEPER_FUSE_TICKS = 60;
 
     public static void setDragonGliding(ServerPlayer player, boolean gliding) {
-        if (!holds(player, ENDER_DRAGON)) {
+        if (!hasDragonFlight(player)) {
             DRAGON_GLIDING.remove(player.m_20148_());
             return;
         }
@@ -1083,7 +1093,7 @@ public class SoulAbsorptionEvents {
 
     /** Ender dragon flight: crashing into a wall hurts, with a big-fall sound above 4 damage. */
     public static void applyDragonFlightWallCrash(ServerPlayer player, float damage) {
-        if (!holds(player, ENDER_DRAGON) || damage <= 0.0F) return;
+        if (!hasDragonFlight(player) || damage <= 0.0F) return;
         player.m_5496_(damage > 4.0F ? player.m_196493_().f_196627_() : player.m_196493_().f_196626_(), 1.0F, 1.0F);
         player.m_6469_(player.m_269291_().m_269515_(), damage);
     }

@@ -1,5 +1,12 @@
-// Stand-in for net.minecraft.world.entity.ai.goal.BreedGoal: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's BreedGoal: an Animal goal; breeding partners and parents are not searched here, so it never starts.
 package net.minecraft.world.entity.ai.goal;
 
-public class BreedGoal {
+import net.minecraft.world.entity.animal.Animal;
+
+public class BreedGoal extends Goal {
+    protected final Animal animal;
+
+    public BreedGoal(Animal animal, double speed) { this.animal = animal; }
+
+    @Override public boolean m_8036_() { return false; }
 }

@@ -1,5 +1,10 @@
-// Stand-in for net.minecraft.world.entity.ai.gossip.GossipType: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's GossipType: the kinds of villager gossip with their caps.
 package net.minecraft.world.entity.ai.gossip;
 
-public class GossipType {
+public enum GossipType {
+    MAJOR_NEGATIVE(100), MINOR_NEGATIVE(200), MINOR_POSITIVE(200), MAJOR_POSITIVE(100), TRADING(25);
+
+    final int max;
+
+    GossipType(int max) { this.max = max; }
 }

@@ -1,5 +1,4 @@
-// Stand-in for net.minecraft.world.entity.ai.memory.MemoryStatus: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's MemoryStatus: what a brain memory check asks for.
 package net.minecraft.world.entity.ai.memory;
 
-public class MemoryStatus {
-}
+public enum MemoryStatus { VALUE_PRESENT, VALUE_ABSENT, REGISTERED }

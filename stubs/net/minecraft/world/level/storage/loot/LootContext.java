@@ -2,4 +2,10 @@
 package net.minecraft.world.level.storage.loot;
 
 public class LootContext {
+    private net.minecraft.resources.ResourceLocation queriedLootTableId;
+
+    /** Forge: the id of the loot table being rolled (set before the global loot modifiers run). */
+    public net.minecraft.resources.ResourceLocation getQueriedLootTableId() { return queriedLootTableId; }
+
+    public void setQueriedLootTableId(net.minecraft.resources.ResourceLocation id) { queriedLootTableId = id; }
 }

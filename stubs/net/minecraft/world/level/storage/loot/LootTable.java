@@ -2,4 +2,5 @@
 package net.minecraft.world.level.storage.loot;
 
 public class LootTable {
+    public static final LootTable f_79105_ = new LootTable();
 }

@@ -1,5 +1,7 @@
-// Stand-in for net.minecraft.world.entity.ai.village.poi.PoiType: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's PoiType: the block states of a point of interest, its tickets and search range.
 package net.minecraft.world.entity.ai.village.poi;
 
-public class PoiType {
-}
+import java.util.Set;
+import net.minecraft.world.level.block.state.BlockState;
+
+public record PoiType(Set<BlockState> matchingStates, int maxTickets, int validRange) {}

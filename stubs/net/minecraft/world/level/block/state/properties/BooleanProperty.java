@@ -1,5 +1,21 @@
-// Stand-in for net.minecraft.world.level.block.state.properties.BooleanProperty: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's BooleanProperty: a true/false block-state property.
 package net.minecraft.world.level.block.state.properties;
 
-public class BooleanProperty {
+import java.util.Collection;
+import java.util.List;
+import java.util.Optional;
+
+public class BooleanProperty extends Property<Boolean> {
+    private static final List<Boolean> VALUES = List.of(true, false);
+
+    protected BooleanProperty(String name) { super(name, Boolean.class); }
+
+    public static BooleanProperty m_61465_(String name) { return new BooleanProperty(name); }
+    public static BooleanProperty create(String name) { return m_61465_(name); }
+
+    @Override public Collection<Boolean> m_6908_() { return VALUES; }
+    @Override public String m_6940_(Boolean value) { return value.toString(); }
+    @Override public Optional<Boolean> m_6215_(String value) {
+        return "true".equals(value) ? Optional.of(true) : "false".equals(value) ? Optional.of(false) : Optional.empty();
+    }
 }

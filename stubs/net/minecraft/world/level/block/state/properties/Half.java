@@ -1,5 +1,17 @@
-// Stand-in for net.minecraft.world.level.block.state.properties.Half: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's Half: the block-state enum values with their serialised names.
 package net.minecraft.world.level.block.state.properties;
 
-public enum Half {
+import net.minecraft.util.StringRepresentable;
+
+public enum Half implements StringRepresentable {
+    TOP("top"),
+    BOTTOM("bottom");
+
+    private final String name;
+
+    Half(String name) { this.name = name; }
+
+    @Override public String m_7912_() { return name; }
+    public String getSerializedName() { return name; }
+    @Override public String toString() { return name; }
 }

@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's GossipContainer: gossip values per entity and type, capped per type.
+package net.minecraft.world.entity.ai.gossip;
+
+import java.util.EnumMap;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+public class GossipContainer {
+    private final Map<UUID, EnumMap<GossipType, Integer>> gossips = new HashMap<>();
+
+    public void m_26191_(UUID target, GossipType type, int amount) {
+        EnumMap<GossipType, Integer> m = gossips.computeIfAbsent(target, k -> new EnumMap<>(GossipType.class));
+        int v = Math.max(0, Math.min(type.max, m.getOrDefault(type, 0) + amount));
+        if (v == 0) m.remove(type); else m.put(type, v);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Forge's NonNullSupplier: a supplier that never returns null.
+package net.minecraftforge.common.util;
+
+@FunctionalInterface
+public interface NonNullSupplier<T> {
+    T get();
+}

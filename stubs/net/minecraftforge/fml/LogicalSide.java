@@ -1,0 +1,10 @@
+// Stand-in for Forge's LogicalSide: CLIENT or SERVER logic.
+package net.minecraftforge.fml;
+
+public enum LogicalSide {
+    CLIENT, SERVER;
+
+    public boolean isServer() { return this == SERVER; }
+
+    public boolean isClient() { return this == CLIENT; }
+}
