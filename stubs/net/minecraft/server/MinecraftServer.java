@@ -1,5 +1,112 @@
-// Stand-in for net.minecraft.server.MinecraftServer: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's MinecraftServer: keeps the levels, player list, registries, game rules, difficulty, advancements, commands and a task queue; tickServer runs queued tasks, fires Forge's server tick events, ticks each level and then each logged-in player's connection (which runs the player update). Saving writes players and saved data; no networking, no chunk saving.
 package net.minecraft.server;
 
-public class MinecraftServer {
+import com.mojang.authlib.GameProfile;
+import java.nio.file.Path;
+import java.util.*;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.function.BooleanSupplier;
+import net.minecraft.commands.Commands;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.players.GameProfileCache;
+import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.Difficulty;
+import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.GameRules;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.LevelResource;
+import net.minecraft.world.level.storage.loot.LootDataManager;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
+
+public class MinecraftServer implements java.util.concurrent.Executor {
+    private static final ResourceKey<Level> OVERWORLD = ResourceKey.m_135785_(net.minecraft.core.registries.Registries.f_256858_, new net.minecraft.resources.ResourceLocation("overworld"));
+    private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+    private final Path worldPath;
+    private final RegistryAccess.Frozen registryAccess;
+    private final GameRules gameRules = new GameRules();
+    private final Commands commands;
+    private final GameProfileCache profileCache = new GameProfileCache();
+    private final RecipeManager recipeManager = new RecipeManager();
+    private final LootDataManager lootData = new LootDataManager();
+    private ServerAdvancementManager advancements;
+    private PlayerList playerList;
+    private Difficulty difficulty = Difficulty.NORMAL;
+    private boolean difficultyLocked, running = true;
+    private int tickCount;
+    protected long f_129726_ = System.currentTimeMillis();
+    private int operatorUserPermissionLevel = 4;
+
+    public MinecraftServer(Path worldPath, RegistryAccess.Frozen registryAccess) {
+        this.worldPath = worldPath;
+        this.registryAccess = registryAccess;
+        this.commands = new Commands(Commands.CommandSelection.INTEGRATED, new net.minecraft.commands.CommandBuildContext(registryAccess));
+        this.playerList = new PlayerList(this);
+    }
+
+    /** Adds a level the server keeps (the start creates them). */
+    public void addLevel(ServerLevel level) { levels.put(level.m_46472_(), level); }
+
+    public ServerLevel m_129783_() { return levels.get(OVERWORLD); }
+    public ServerLevel m_129880_(ResourceKey<Level> key) { return levels.get(key); }
+    public Iterable<ServerLevel> m_129785_() { return levels.values(); }
+    public Set<ResourceKey<Level>> m_129784_() { return levels.keySet(); }
+    public PlayerList m_6846_() { return playerList; }
+    public void m_129823_(PlayerList list) { playerList = list; }
+    public RegistryAccess.Frozen m_206579_() { return registryAccess; }
+    public GameRules m_129900_() { return gameRules; }
+    public Commands m_129892_() { return commands; }
+    public GameProfileCache m_129927_() { return profileCache; }
+    public RecipeManager m_129894_() { return recipeManager; }
+    public LootDataManager m_278653_() { return lootData; }
+    public ServerAdvancementManager m_129889_() { if (advancements == null) advancements = new ServerAdvancementManager(); return advancements; }
+    public int m_129921_() { return tickCount; }
+    public Path m_129843_(LevelResource r) { return worldPath.resolve(r.m_78187_()).normalize(); }
+    public Difficulty m_129910_() { return difficulty; }
+    public void m_129827_(Difficulty d, boolean force) { if (force || !difficultyLocked) difficulty = d; }
+    public boolean m_129918_() { return running; }
+    public void m_7570_(boolean wait) { running = false; }
+    public int m_7022_() { return operatorUserPermissionLevel; }
+    /** Permission level of a profile: operators get the operator level, others 0. */
+    public int m_129944_(GameProfile profile) { return playerList.m_11303_(profile) ? operatorUserPermissionLevel : 0; }
+    public boolean m_129792_() { return true; }
+    public boolean m_6982_() { return false; }
+
+    public ServerLevel overworld() { return m_129783_(); }
+    public ServerLevel getLevel(ResourceKey<Level> key) { return m_129880_(key); }
+    public Iterable<ServerLevel> getAllLevels() { return m_129785_(); }
+    public PlayerList getPlayerList() { return m_6846_(); }
+    public GameProfileCache getProfileCache() { return m_129927_(); }
+    public int getTickCount() { return m_129921_(); }
+    public RegistryAccess.Frozen registryAccess() { return m_206579_(); }
+
+    @Override public void execute(Runnable r) { tasks.add(r); }
+    public void m_6937_(TickTask t) { tasks.add(t); }
+    public void m_18709_(Runnable r) { execute(r); }
+    /** Runs every queued task (tasks queued while running wait for the next call). */
+    public void m_5660_() {
+        int n = tasks.size();
+        for (int i = 0; i < n; i++) { Runnable r = tasks.poll(); if (r == null) break; r.run(); }
+    }
+
+    /** One server tick: Forge START event, tasks, each level's tick, the END event. */
+    public void m_5705_(BooleanSupplier haveTime) {
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, haveTime, this));
+        tickCount++;
+        m_5660_();
+        for (ServerLevel level : new ArrayList<>(levels.values())) level.m_8793_(haveTime);
+        for (ServerPlayer p : new ArrayList<>(playerList.m_11314_())) if (p.f_8906_ != null) p.f_8906_.m_9933_();
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, haveTime, this));
+        f_129726_ += 50L;
+    }
+    /** Saves each level's saved data. */
+    public boolean m_129885_(boolean quiet, boolean flush, boolean force) {
+        playerList.m_11302_();
+        for (ServerLevel level : levels.values()) level.m_8895_().m_78151_();
+        return true;
+    }
 }

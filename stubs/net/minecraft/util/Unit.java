@@ -1,4 +1,4 @@
-// Stand-in for net.minecraft.util.Unit: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's Unit: the single "nothing" value.
 package net.minecraft.util;
 
 public enum Unit {

@@ -1,5 +1,118 @@
-// Stand-in for net.minecraftforge.event.ForgeEventFactory: skeleton; members are added as the project uses them.
+// Stand-in for Forge's ForgeEventFactory: posts the events the project and the stand-ins ask it for (ticks, player login/logout/respawn/dimension, commands, mob griefing, block destroy, fluid place, arrow loose, enchant level, finalize spawn, heal) and returns what the game would do with the result.
 package net.minecraftforge.event;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.DifficultyInstance;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.entity.SpawnGroupData;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameRules;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.ServerLevelAccessor;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.enchanting.EnchantmentLevelSetEvent;
+import net.minecraftforge.event.entity.EntityMobGriefingEvent;
+import net.minecraftforge.event.entity.living.LivingDestroyBlockEvent;
+import net.minecraftforge.event.entity.living.LivingHealEvent;
+import net.minecraftforge.event.entity.living.MobSpawnEvent;
+import net.minecraftforge.event.entity.player.ArrowLooseEvent;
+import net.minecraftforge.event.level.BlockEvent;
+import net.minecraftforge.eventbus.api.Event;
+import net.minecraftforge.fml.LogicalSide;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+import com.mojang.brigadier.CommandDispatcher;
+import java.util.function.BooleanSupplier;
+import net.minecraft.commands.CommandBuildContext;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+
 public class ForgeEventFactory {
+    /** True when the entity may break the block. */
+    public static boolean onEntityDestroyBlock(LivingEntity entity, BlockPos pos, BlockState state) {
+        return !MinecraftForge.EVENT_BUS.post(new LivingDestroyBlockEvent(entity, pos, state));
+    }
+
+    /** The mobGriefing rule, unless a listener allowed or denied it for this entity. */
+    public static boolean getMobGriefingEvent(Level level, Entity entity) {
+        if (entity == null) return level.m_46469_().m_46207_(GameRules.f_46132_);
+        EntityMobGriefingEvent event = new EntityMobGriefingEvent(entity);
+        MinecraftForge.EVENT_BUS.post(event);
+        Event.Result result = event.getResult();
+        return result == Event.Result.DEFAULT ? level.m_46469_().m_46207_(GameRules.f_46132_) : result == Event.Result.ALLOW;
+    }
+
+    /** The state a fluid places, as listeners left it. */
+    public static BlockState fireFluidPlaceBlockEvent(LevelAccessor level, BlockPos pos, BlockPos liquidPos, BlockState state) {
+        BlockEvent.FluidPlaceBlockEvent event = new BlockEvent.FluidPlaceBlockEvent(level, pos, liquidPos, state);
+        MinecraftForge.EVENT_BUS.post(event);
+        return event.getNewState();
+    }
+
+    /** The bow charge after ArrowLooseEvent, or -1 when canceled. */
+    public static int onArrowLoose(ItemStack stack, Level level, Player player, int charge, boolean hasAmmo) {
+        ArrowLooseEvent event = new ArrowLooseEvent(player, stack, level, charge, hasAmmo);
+        return MinecraftForge.EVENT_BUS.post(event) ? -1 : event.getCharge();
+    }
+
+    public static int onEnchantmentLevelSet(Level level, BlockPos pos, int enchantRow, int power, ItemStack itemStack, int enchantLevel) {
+        EnchantmentLevelSetEvent event = new EnchantmentLevelSetEvent(level, pos, enchantRow, power, itemStack, enchantLevel);
+        MinecraftForge.EVENT_BUS.post(event);
+        return event.getEnchantLevel();
+    }
+
+    /** Posts FinalizeSpawn and, unless canceled, runs the mob's own finalizeSpawn with the event's values. */
+    public static SpawnGroupData onFinalizeSpawn(Mob mob, ServerLevelAccessor level, DifficultyInstance difficulty, MobSpawnType spawnType, SpawnGroupData spawnData, CompoundTag spawnTag) {
+        MobSpawnEvent.FinalizeSpawn event = new MobSpawnEvent.FinalizeSpawn(mob, level, mob.m_20185_(), mob.m_20186_(), mob.m_20189_(), difficulty, spawnType, spawnData, spawnTag);
+        if (MinecraftForge.EVENT_BUS.post(event)) return null;
+        return mob.m_6518_(level, event.getDifficulty(), event.getSpawnType(), event.getSpawnData(), event.getSpawnTag());
+    }
+
+    /** The heal amount after LivingHealEvent; 0 when canceled. */
+    public static float onLivingHeal(LivingEntity entity, float amount) {
+        LivingHealEvent event = new LivingHealEvent(entity, amount);
+        return MinecraftForge.EVENT_BUS.post(event) ? 0 : event.getAmount();
+    }
+
+    public static void onPreServerTick(BooleanSupplier haveTime, MinecraftServer server) { MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, haveTime, server)); }
+
+    public static void onPostServerTick(BooleanSupplier haveTime, MinecraftServer server) { MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, haveTime, server)); }
+
+    public static void onPreLevelTick(Level level, BooleanSupplier haveTime) {
+        MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(level.m_5776_() ? LogicalSide.CLIENT : LogicalSide.SERVER, TickEvent.Phase.START, level, haveTime));
+    }
+
+    public static void onPostLevelTick(Level level, BooleanSupplier haveTime) {
+        MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(level.m_5776_() ? LogicalSide.CLIENT : LogicalSide.SERVER, TickEvent.Phase.END, level, haveTime));
+    }
+
+    public static void onPlayerPreTick(Player player) { MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, player)); }
+
+    public static void onPlayerPostTick(Player player) { MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, player)); }
+
+    public static void onPreClientTick() { MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START)); }
+
+    public static void onPostClientTick() { MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END)); }
+
+    public static void firePlayerLoggedIn(Player player) { MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player)); }
+
+    public static void firePlayerLoggedOut(Player player) { MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player)); }
+
+    public static void firePlayerRespawnEvent(Player player, boolean endConquered) { MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player, endConquered)); }
+
+    public static void firePlayerChangedDimensionEvent(Player player, ResourceKey<Level> fromDim, ResourceKey<Level> toDim) {
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(player, fromDim, toDim));
+    }
+
+    public static void onCommandRegister(CommandDispatcher<CommandSourceStack> dispatcher, Commands.CommandSelection environment, CommandBuildContext context) {
+        MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher, environment, context));
+    }
 }

@@ -1,5 +1,26 @@
-// Stand-in for net.minecraftforge.event.RegisterCommandsEvent: skeleton; members are added as the project uses them.
+// Stand-in for Forge's RegisterCommandsEvent: hands the command dispatcher to listeners when the server's commands are built.
 package net.minecraftforge.event;
 
-public class RegisterCommandsEvent {
+import com.mojang.brigadier.CommandDispatcher;
+import net.minecraft.commands.CommandBuildContext;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraftforge.eventbus.api.Event;
+
+public class RegisterCommandsEvent extends Event {
+    private final CommandDispatcher<CommandSourceStack> dispatcher;
+    private final Commands.CommandSelection environment;
+    private final CommandBuildContext context;
+
+    public RegisterCommandsEvent(CommandDispatcher<CommandSourceStack> dispatcher, Commands.CommandSelection environment, CommandBuildContext context) {
+        this.dispatcher = dispatcher;
+        this.environment = environment;
+        this.context = context;
+    }
+
+    public CommandDispatcher<CommandSourceStack> getDispatcher() { return dispatcher; }
+
+    public Commands.CommandSelection getCommandSelection() { return environment; }
+
+    public CommandBuildContext getBuildContext() { return context; }
 }

@@ -1,5 +1,30 @@
-// Stand-in for net.minecraftforge.event.ServerChatEvent: skeleton; members are added as the project uses them.
+// Stand-in for Forge's ServerChatEvent: a player's chat line reaches the server (cancelable); the message is changeable.
 package net.minecraftforge.event;
 
-public class ServerChatEvent {
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.eventbus.api.Cancelable;
+import net.minecraftforge.eventbus.api.Event;
+
+@Cancelable
+public class ServerChatEvent extends Event {
+    private final ServerPlayer player;
+    private final String rawText;
+    private Component message;
+
+    public ServerChatEvent(ServerPlayer player, String rawText, Component message) {
+        this.player = player;
+        this.rawText = rawText;
+        this.message = message;
+    }
+
+    public ServerPlayer getPlayer() { return player; }
+
+    public String getUsername() { return player.m_36316_().getName(); }
+
+    public String getRawText() { return rawText; }
+
+    public Component getMessage() { return message; }
+
+    public void setMessage(Component v) { message = v; }
 }

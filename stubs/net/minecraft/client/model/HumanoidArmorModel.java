@@ -1,5 +1,11 @@
-// Stand-in for net.minecraft.client.model.HumanoidArmorModel: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's HumanoidArmorModel: a humanoid model baked from an armour layer; drawing is a no-op.
 package net.minecraft.client.model;
 
-public class HumanoidArmorModel<T> {
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.world.entity.LivingEntity;
+
+public class HumanoidArmorModel<T extends LivingEntity> extends HumanoidModel<T> {
+    public HumanoidArmorModel(ModelPart root) {
+        super(root);
+    }
 }

@@ -1,5 +1,43 @@
-// Stand-in for net.minecraft.client.player.LocalPlayer: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's LocalPlayer: the client's own player; keeps its connection and movement input; client messages go to the HUD (chat or action bar).
 package net.minecraft.client.player;
 
-public class LocalPlayer {
+import com.mojang.authlib.GameProfile;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.level.GameType;
+
+public class LocalPlayer extends AbstractClientPlayer {
+    public final ClientPacketListener f_108617_;
+    public Input f_108618_ = new Input();
+    public float f_108589_;
+    protected final Minecraft f_108619_;
+
+    public LocalPlayer(Minecraft minecraft, ClientLevel level, ClientPacketListener connection, GameProfile profile) {
+        super(level, profile);
+        this.f_108619_ = minecraft;
+        this.f_108617_ = connection;
+    }
+
+    @Override
+    public boolean m_5833_() {
+        return f_108619_.f_91072_ != null && f_108619_.f_91072_.localPlayerMode == GameType.SPECTATOR;
+    }
+
+    @Override
+    public boolean m_7500_() {
+        return f_108619_.f_91072_ != null && f_108619_.f_91072_.localPlayerMode == GameType.CREATIVE;
+    }
+
+    @Override
+    public void m_5661_(Component message, boolean actionBar) {
+        if (actionBar) f_108619_.f_91065_.m_93063_(message, false);
+        else f_108619_.f_91065_.m_93076_().m_93785_(message);
+    }
+
+    @Override
+    public void m_213846_(Component message) {
+        f_108619_.f_91065_.m_93076_().m_93785_(message);
+    }
 }

@@ -3,6 +3,7 @@ package net.minecraft.client.renderer;
 
 import java.util.HashMap;
 import java.util.Map;
+import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.material.Fluid;
@@ -20,7 +21,9 @@ public class ItemBlockRenderTypes {
     }
 
     public static RenderType m_109279_(ItemStack stack, boolean cull) {
-        // WAIT-ITEMS: BlockItem -> BLOCKS.get(blockItem.m_40614_())
+        if (stack.m_41720_() instanceof BlockItem blockItem) {
+            return BLOCKS.getOrDefault(blockItem.m_40614_(), RenderType.m_110451_());
+        }
         return RenderType.m_110451_();
     }
 }

@@ -1,5 +1,65 @@
-// Stand-in for net.minecraft.core.particles.ParticleTypes: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's ParticleTypes: the particle types the project names (not drawn). Types are registered under their field name, official-named ones under their game id.
 package net.minecraft.core.particles;
 
 public class ParticleTypes {
+    public static final SimpleParticleType SOUL = new SimpleParticleType(false);
+    public static final SimpleParticleType SOUL_FIRE_FLAME = new SimpleParticleType(false);
+    public static final SimpleParticleType SWEEP_ATTACK = new SimpleParticleType(false);
+    public static final SimpleParticleType f_123744_ = new SimpleParticleType(false);
+    public static final SimpleParticleType f_123745_ = new SimpleParticleType(false);
+    public static final SimpleParticleType f_123746_ = new SimpleParticleType(false);
+    public static final SimpleParticleType f_123747_ = new SimpleParticleType(false);
+    public static final SimpleParticleType f_123748_ = new SimpleParticleType(false);
+    public static final SimpleParticleType f_123749_ = new SimpleParticleType(false);
+    public static final SimpleParticleType f_123750_ = new SimpleParticleType(false);
+    public static final ParticleType<ItemParticleOption> f_123752_ = new ParticleType<>(false, (t, buf) -> { throw new UnsupportedOperationException("ItemParticleOption is not read from a buffer here"); });
+    public static final SimpleParticleType f_123753_ = new SimpleParticleType(false);
+    public static final SimpleParticleType f_123755_ = new SimpleParticleType(false);
+    public static final SimpleParticleType f_123756_ = new SimpleParticleType(false);
+    public static final SimpleParticleType f_123758_ = new SimpleParticleType(false);
+    public static final SimpleParticleType f_123759_ = new SimpleParticleType(false);
+    public static final SimpleParticleType f_123760_ = new SimpleParticleType(false);
+    public static final SimpleParticleType f_123762_ = new SimpleParticleType(false);
+    public static final SimpleParticleType f_123763_ = new SimpleParticleType(false);
+    public static final SimpleParticleType f_123765_ = new SimpleParticleType(false);
+    public static final SimpleParticleType f_123767_ = new SimpleParticleType(false);
+    public static final SimpleParticleType f_123769_ = new SimpleParticleType(false);
+    public static final SimpleParticleType f_123771_ = new SimpleParticleType(false);
+    public static final SimpleParticleType f_123772_ = new SimpleParticleType(false);
+    public static final SimpleParticleType f_123774_ = new SimpleParticleType(false);
+    public static final SimpleParticleType f_123777_ = new SimpleParticleType(false);
+    public static final SimpleParticleType f_123783_ = new SimpleParticleType(false);
+    public static final SimpleParticleType f_123784_ = new SimpleParticleType(false);
+    public static final SimpleParticleType f_123789_ = new SimpleParticleType(false);
+    public static final SimpleParticleType f_123790_ = new SimpleParticleType(false);
+    public static final SimpleParticleType f_123792_ = new SimpleParticleType(false);
+    public static final ParticleType<BlockParticleOption> f_123794_ = new ParticleType<>(false, (t, buf) -> { throw new UnsupportedOperationException("BlockParticleOption is not read from a buffer here"); });
+    public static final SimpleParticleType f_123795_ = new SimpleParticleType(false);
+    public static final SimpleParticleType f_123796_ = new SimpleParticleType(false);
+    public static final SimpleParticleType f_123797_ = new SimpleParticleType(false);
+    public static final SimpleParticleType f_123798_ = new SimpleParticleType(false);
+    public static final SimpleParticleType f_123799_ = new SimpleParticleType(false);
+    public static final SimpleParticleType f_123800_ = new SimpleParticleType(false);
+    public static final SimpleParticleType f_123804_ = new SimpleParticleType(false);
+    public static final SimpleParticleType f_123808_ = new SimpleParticleType(false);
+    public static final SimpleParticleType f_123809_ = new SimpleParticleType(false);
+    public static final SimpleParticleType f_123810_ = new SimpleParticleType(false);
+    public static final ParticleType<DustParticleOptions> f_123811_ = new ParticleType<>(false, (t, buf) -> { throw new UnsupportedOperationException("DustParticleOptions is not read from a buffer here"); });
+    public static final SimpleParticleType f_123812_ = new SimpleParticleType(false);
+    public static final SimpleParticleType f_123813_ = new SimpleParticleType(false);
+    public static final SimpleParticleType f_123816_ = new SimpleParticleType(false);
+    public static final SimpleParticleType f_175821_ = new SimpleParticleType(false);
+    public static final SimpleParticleType f_175826_ = new SimpleParticleType(false);
+    public static final SimpleParticleType f_175827_ = new SimpleParticleType(false);
+    public static final SimpleParticleType f_175828_ = new SimpleParticleType(false);
+    public static final SimpleParticleType f_175829_ = new SimpleParticleType(false);
+    public static final SimpleParticleType f_175830_ = new SimpleParticleType(false);
+    public static final SimpleParticleType f_175833_ = new SimpleParticleType(false);
+    public static final SimpleParticleType f_175834_ = new SimpleParticleType(false);
+    public static final ParticleType<DustColorTransitionOptions> f_175836_ = new ParticleType<>(false, (t, buf) -> { throw new UnsupportedOperationException("DustColorTransitionOptions is not read from a buffer here"); });
+    public static final SimpleParticleType f_235898_ = new SimpleParticleType(false);
+    public static final SimpleParticleType f_235900_ = new SimpleParticleType(false);
+    public static final SimpleParticleType f_235902_ = new SimpleParticleType(false);
+    public static final SimpleParticleType f_276452_ = new SimpleParticleType(false);
+    public static final ParticleType<BlockParticleOption> BLOCK = f_123794_;
 }

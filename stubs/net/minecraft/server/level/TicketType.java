@@ -3,7 +3,6 @@ package net.minecraft.server.level;
 
 import java.util.Comparator;
 import net.minecraft.world.level.ChunkPos;
-import net.minecraft.util.Unit;
 
 public class TicketType<T> {
     public static final TicketType<Integer> f_9448_ = m_9465_("post_teleport", Integer::compareTo, 5);

@@ -20,6 +20,7 @@ public interface DamageTypes {
     ResourceKey<DamageType> f_268659_ = key("fly_into_wall");
     ResourceKey<DamageType> f_268526_ = key("freeze");
     ResourceKey<DamageType> f_268613_ = key("sweet_berry_bush");
+    ResourceKey<DamageType> f_268469_ = key("stalagmite");
     ResourceKey<DamageType> f_268724_ = key("fell_out_of_world");
     ResourceKey<DamageType> f_268464_ = key("mob_attack");
     ResourceKey<DamageType> f_268566_ = key("player_attack");
@@ -28,6 +29,7 @@ public interface DamageTypes {
     ResourceKey<DamageType> f_268440_ = key("thorns");
     // keys the stand-in's DamageSources hands out that the project does not name
     ResourceKey<DamageType> GENERIC = key("generic");
+    ResourceKey<DamageType> SONIC_BOOM = key("sonic_boom");
     ResourceKey<DamageType> GENERIC_KILL = key("generic_kill");
     ResourceKey<DamageType> OUT_OF_BORDER = key("outside_border");
     ResourceKey<DamageType> MOB_PROJECTILE = key("mob_projectile");

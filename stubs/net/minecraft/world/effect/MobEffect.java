@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MobEffect: category, colour and attribute modifiers; the vanilla effects' own ticks (poison, regeneration...) are plain here.
+// Stand-in for Minecraft's MobEffect: category, colour and attribute modifiers, with the vanilla effects' ticks (regeneration, poison, wither, instant health/damage, saturation, absorption); hunger and the rest act through nothing here.
 package net.minecraft.world.effect;
 
 import java.util.ArrayList;
@@ -33,13 +33,40 @@ public class MobEffect {
     @Nullable static MobEffect byId(int id) { return id >= 0 && id < ALL.size() ? ALL.get(id) : null; }
 
     public MobEffectCategory m_19483_() { return category; }
+    public int m_19484_() { return color; }
     public boolean m_19486_() { return category == MobEffectCategory.BENEFICIAL; }
     public boolean m_8093_() { return false; }
-    public boolean m_6584_(int duration, int amplifier) { return false; }
-    public void m_6742_(LivingEntity entity, int amplifier) {}
+
+    /** The game's tick intervals of the vanilla effects that act over time. */
+    public boolean m_6584_(int duration, int amplifier) {
+        if (this == MobEffects.f_19605_) { int k = 50 >> amplifier; return k <= 0 || duration % k == 0; }
+        if (this == MobEffects.f_19614_) { int k = 25 >> amplifier; return k <= 0 || duration % k == 0; }
+        if (this == MobEffects.f_19615_) { int k = 40 >> amplifier; return k <= 0 || duration % k == 0; }
+        return m_8093_() && duration >= 1;
+    }
+
+    /** The vanilla effects' ticks: regeneration heals, poison and wither hurt, instant health and damage, saturation feeds. */
+    public void m_6742_(LivingEntity entity, int amplifier) {
+        if (this == MobEffects.f_19605_) {
+            if (entity.m_21223_() < entity.m_21233_()) entity.m_5634_(1.0F);
+        } else if (this == MobEffects.f_19614_) {
+            if (entity.m_21223_() > 1.0F) entity.m_6469_(entity.m_269291_().m_269425_(), 1.0F);
+        } else if (this == MobEffects.f_19615_) {
+            entity.m_6469_(entity.m_269291_().m_269425_(), 1.0F);
+        } else if (this == MobEffects.f_19618_) {
+            if (!entity.m_9236_().f_46443_ && entity instanceof net.minecraft.world.entity.player.Player p) p.m_36324_().m_38707_(amplifier + 1, 1.0F);
+        } else if (this == MobEffects.f_19601_ && !entity.m_21222_() || this == MobEffects.f_19602_ && entity.m_21222_()) {
+            entity.m_5634_(Math.max(4 << amplifier, 0));
+        } else if (this == MobEffects.f_19602_ || this == MobEffects.f_19601_) {
+            entity.m_6469_(entity.m_269291_().m_269425_(), 6 << amplifier);
+        }
+    }
     public void m_19461_(@Nullable Entity source, @Nullable Entity indirect, LivingEntity entity, int amplifier, double health) { m_6742_(entity, amplifier); }
     public String m_19481_() { return "effect." + getClass().getSimpleName().toLowerCase(); }
     public Component m_19482_() { return Component.m_237115_(m_19481_()); }
+
+    /** Client extensions (icons, rendering) are not used here. */
+    public void initializeClient(java.util.function.Consumer<net.minecraftforge.client.extensions.common.IClientMobEffectExtensions> consumer) {}
 
     public MobEffect m_19472_(Attribute attribute, String uuid, double amount, AttributeModifier.Operation operation) {
         modifiers.put(attribute, new AttributeModifier(UUID.fromString(uuid), m_19481_(), amount, operation));
@@ -48,6 +75,7 @@ public class MobEffect {
 
 
     public void m_6385_(LivingEntity entity, AttributeMap map, int amplifier) {
+        if (this == MobEffects.f_19617_) entity.m_7911_(entity.m_6103_() - 4 * (amplifier + 1));
         modifiers.forEach((a, m) -> {
             AttributeInstance inst = map.m_22146_(a);
             if (inst != null) inst.m_22120_(m.m_22209_());
@@ -55,6 +83,7 @@ public class MobEffect {
     }
 
     public void m_6386_(LivingEntity entity, AttributeMap map, int amplifier) {
+        if (this == MobEffects.f_19617_) entity.m_7911_(entity.m_6103_() + 4 * (amplifier + 1));
         modifiers.forEach((a, m) -> {
             AttributeInstance inst = map.m_22146_(a);
             if (inst != null) {

@@ -1,5 +1,8 @@
-// Stand-in for net.minecraft.world.entity.EntitySelector: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's EntitySelector: the entity predicates the project uses.
 package net.minecraft.world.entity;
 
-public class EntitySelector {
+import java.util.function.Predicate;
+
+public final class EntitySelector {
+    public static final Predicate<Entity> f_20408_ = e -> !e.m_5833_();
 }

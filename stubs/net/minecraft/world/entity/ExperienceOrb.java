@@ -1,5 +1,46 @@
-// Stand-in for net.minecraft.world.entity.ExperienceOrb: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's ExperienceOrb: an orb with a value that merges with like orbs; no following or pickup by itself.
 package net.minecraft.world.entity;
 
-public class ExperienceOrb {
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
+
+public class ExperienceOrb extends Entity {
+    public static final EntityType<ExperienceOrb> TYPE = EntityType.Builder.<ExperienceOrb>m_20704_(ExperienceOrb::new, MobCategory.MISC).m_20699_(0.5F, 0.5F).m_20712_("experience_orb");
+    public int f_20770_;
+    private int age;
+
+    public ExperienceOrb(EntityType<? extends ExperienceOrb> type, Level level) { super(type, level); }
+
+    public ExperienceOrb(Level level, double x, double y, double z, int value) {
+        this(TYPE, level);
+        m_6034_(x, y, z);
+        this.f_20770_ = value;
+    }
+
+    /** Drops the amount as orbs at the spot, in the game's orb sizes. */
+    public static void m_147082_(ServerLevel level, Vec3 pos, int amount) {
+        while (amount > 0) {
+            int v = m_20782_(amount);
+            amount -= v;
+            level.m_7967_(new ExperienceOrb(level, pos.f_82479_, pos.f_82480_, pos.f_82481_, v));
+        }
+    }
+
+    private static int m_20782_(int amount) {
+        int[] sizes = {2477, 1237, 617, 307, 149, 73, 37, 17, 7, 3};
+        for (int s : sizes) if (amount >= s) return s;
+        return 1;
+    }
+
+    private boolean m_147086_(ExperienceOrb other) { return other != this && other.f_20770_ == f_20770_; }
+
+    @Override public void m_8119_() {
+        super.m_8119_();
+        if (++age >= 6000) m_146870_();
+    }
+
+    @Override protected void m_7380_(CompoundTag tag) { tag.m_128376_("Age", (short) age); tag.m_128376_("Value", (short) f_20770_); }
+    @Override protected void m_7378_(CompoundTag tag) { age = tag.m_128448_("Age"); f_20770_ = tag.m_128448_("Value"); }
 }

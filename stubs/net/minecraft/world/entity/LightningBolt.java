@@ -1,5 +1,35 @@
-// Stand-in for net.minecraft.world.entity.LightningBolt: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's LightningBolt: strikes once after spawning, hurting (5 lightning damage) and igniting entities nearby and firing Forge's EntityStruckByLightningEvent; no fire blocks or light.
 package net.minecraft.world.entity;
 
-public class LightningBolt {
+import javax.annotation.Nullable;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.Level;
+
+public class LightningBolt extends Entity {
+    private int life = 2;
+    private boolean visualOnly, struck;
+    @Nullable private ServerPlayer cause;
+
+    public LightningBolt(EntityType<? extends LightningBolt> type, Level level) { super(type, level); }
+
+    public void m_20874_(boolean visualOnly) { this.visualOnly = visualOnly; }
+    public void m_20879_(@Nullable ServerPlayer cause) { this.cause = cause; }
+    @Nullable public ServerPlayer m_147158_() { return cause; }
+    private void m_20870_(int extra) {}
+
+    @Override public void m_8119_() {
+        super.m_8119_();
+        if (!struck && !m_9236_().f_46443_) {
+            struck = true;
+            m_20870_(4);
+            if (!visualOnly) {
+                for (Entity e : m_9236_().m_6249_(this, m_20191_().m_82377_(3.0, 3.0, 3.0).m_82363_(0.0, 3.0, 0.0), Entity::m_6084_)) {
+                    if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.EntityStruckByLightningEvent(e, this))) continue;
+                    e.m_20254_(8);
+                    e.m_6469_(m_269291_().m_269548_(), 5.0F);
+                }
+            }
+        }
+        if (--life < 0) m_146870_();
+    }
 }

@@ -1,5 +1,408 @@
-// Stand-in for net.minecraft.world.entity.LivingEntity: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's LivingEntity: keeps health, attributes with modifiers, effects (ticking down), equipment, item use and absorption; hurt fires Forge's attack, hurt, damage and death events; no animation, sound or loot tables.
 package net.minecraft.world.entity;
 
-public class LivingEntity {
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.EnumMap;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
+import javax.annotation.Nullable;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.EntityDataSerializers;
+import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.CombatRules;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.AttributeMap;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.LivingAttackEvent;
+import net.minecraftforge.event.entity.living.LivingDamageEvent;
+import net.minecraftforge.event.entity.living.LivingDeathEvent;
+import net.minecraftforge.event.entity.living.LivingHealEvent;
+import net.minecraftforge.event.entity.living.LivingHurtEvent;
+import net.minecraftforge.event.entity.living.MobEffectEvent;
+
+public abstract class LivingEntity extends Entity {
+    protected static final EntityDataAccessor<Float> f_20961_ = SynchedEntityData.m_135353_(LivingEntity.class, EntityDataSerializers.f_135029_);
+    private final AttributeMap attributes;
+    private final Map<MobEffect, MobEffectInstance> activeEffects = new HashMap<>();
+    private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+    private float absorption;
+    public float f_20883_, f_20884_, f_20885_, f_20886_;
+    public float f_20900_, f_20901_, f_20902_;
+    protected boolean f_20899_;
+    public int f_20916_, f_20917_ = 10, f_20919_;
+    protected int f_20938_;
+    protected boolean f_20890_;
+    @Nullable protected Player f_20888_;
+    protected int f_20889_;
+    protected ItemStack f_20935_ = ItemStack.f_41583_;
+    protected int useItemRemaining;
+    @Nullable private InteractionHand usedHand;
+    @Nullable private LivingEntity lastHurtByMob, lastHurtMob;
+    private int lastHurtByMobTimestamp, lastHurtMobTimestamp;
+    private float attackAnim;
+    protected int f_20922_;
+    protected net.minecraft.world.entity.ai.Brain<?> f_20939_;
+
+    protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
+        super(type, level);
+        this.attributes = new AttributeMap(DefaultAttributes.m_22297_(type));
+        this.f_20939_ = m_8075_(new com.mojang.serialization.Dynamic<>(net.minecraft.nbt.NbtOps.INSTANCE));
+        this.f_19804_.m_135381_(f_20961_, (float) m_21233_());
+        this.f_20883_ = this.f_20885_ = (float) (Math.random() * 360.0);
+    }
+
+    @Override protected void m_8097_() {
+        this.f_19804_.m_135372_(f_20961_, 1.0F);
+    }
+
+    public static AttributeSupplier.Builder m_21183_() {
+        return new AttributeSupplier.Builder().m_22266_(Attributes.f_22276_).m_22266_(Attributes.f_22278_).m_22266_(Attributes.f_22279_)
+                .m_22266_(Attributes.f_22284_).m_22266_(Attributes.f_22285_);
+    }
+
+    // ---- attributes and health ----
+    public AttributeMap m_21204_() { return attributes; }
+    @Nullable public AttributeInstance m_21051_(Attribute attribute) { return attributes.m_22146_(attribute); }
+    public double m_21133_(Attribute attribute) {
+        AttributeInstance inst = m_21051_(attribute);
+        if (inst == null) throw new IllegalArgumentException("Can't find attribute " + attribute.m_22087_());
+        return inst.m_22135_();
+    }
+    public float m_21223_() { return f_19804_.m_135370_(f_20961_); }
+    public void m_21153_(float health) { f_19804_.m_135381_(f_20961_, Math.max(0.0F, Math.min(health, m_21233_()))); }
+    public final float m_21233_() { return (float) m_21133_(Attributes.f_22276_); }
+    public final float getMaxHealth() { return m_21233_(); }
+    public void m_5634_(float amount) {
+        LivingHealEvent event = new LivingHealEvent(this, amount);
+        if (MinecraftForge.EVENT_BUS.post(event)) return;
+        amount = event.getAmount();
+        float health = m_21223_();
+        if (health > 0.0F && amount > 0.0F) m_21153_(health + amount);
+    }
+    public boolean m_21224_() { return m_21223_() <= 0.0F; }
+    @Override public boolean m_6084_() { return !m_213877_() && m_21223_() > 0.0F; }
+    public float m_6103_() { return absorption; }
+    public void m_7911_(float amount) { absorption = Math.max(0.0F, amount); }
+    public int m_21230_() { return (int) Math.floor(m_21133_(Attributes.f_22284_)); }
+    public MobType m_6336_() { return MobType.f_21640_; }
+    public boolean m_21222_() { return m_6336_() == MobType.f_21641_; }
+    public boolean m_5803_() { return false; }
+    public boolean m_6147_() { return false; }
+    public boolean m_21255_() { return m_20291_(7); }
+    protected void m_21155_(int flag, boolean value) { livingFlags = (byte) (value ? livingFlags | flag : livingFlags & ~flag); }
+    private byte livingFlags;
+    public boolean m_213824_() { return false; }
+    protected net.minecraft.world.entity.ai.Brain.Provider<?> m_5490_() { return net.minecraft.world.entity.ai.Brain.m_21923_(java.util.List.of(), java.util.List.of()); }
+    protected net.minecraft.world.entity.ai.Brain<?> m_8075_(com.mojang.serialization.Dynamic<?> data) { return m_5490_().m_22073_(data); }
+    public net.minecraft.world.entity.ai.Brain<?> m_6274_() { return f_20939_; }
+    public boolean m_6162_() { return false; }
+    @Override public boolean m_6087_() { return !m_213877_(); }
+    @Override public boolean m_6094_() { return m_6084_() && !m_5833_() && !m_6147_(); }
+    /** Line of sight: no ray casts through terrain, so any entity in the same level is seen. */
+    public boolean m_142582_(Entity other) { return other.m_9236_() == m_9236_(); }
+    protected void m_6677_(DamageSource source) {}
+    protected boolean m_6125_() { return !m_6162_(); }
+    public boolean m_6149_() { return !m_6162_(); }
+    protected void m_6138_() {}
+    protected void m_6088_() {}
+    protected void m_6153_() { if (++f_20919_ >= 20 && !m_213877_()) m_142687_(RemovalReason.KILLED); }
+    public AttributeInstance getAttribute(Attribute attribute) { return m_21051_(attribute); }
+    public double getAttributeValue(Attribute attribute) { return m_21133_(attribute); }
+    public boolean addEffect(MobEffectInstance effect, @Nullable Entity source) { return m_147207_(effect, source); }
+    public void broadcastBreakEvent(EquipmentSlot slot) { m_21166_(slot); }
+    public void broadcastBreakEvent(InteractionHand hand) { m_21190_(hand); }
+    public void m_6674_(InteractionHand hand) { attackAnim = 1.0F; }
+    public boolean hurt(DamageSource source, float amount) { return m_6469_(source, amount); }
+    public float m_21324_(float partial) { return attackAnim; }
+
+    // ---- effects ----
+    public Collection<MobEffectInstance> m_21220_() { return activeEffects.values(); }
+    public boolean m_21023_(MobEffect effect) { return activeEffects.containsKey(effect); }
+    @Nullable public MobEffectInstance m_21124_(MobEffect effect) { return activeEffects.get(effect); }
+    public boolean m_7292_(MobEffectInstance effect) { return m_147207_(effect, null); }
+    public boolean m_7301_(MobEffectInstance effect) { return true; }
+    public boolean m_147207_(MobEffectInstance effect, @Nullable Entity source) {
+        MobEffectEvent.Applicable applicable = new MobEffectEvent.Applicable(this, effect);
+        MinecraftForge.EVENT_BUS.post(applicable);
+        if (applicable.getResult() == net.minecraftforge.eventbus.api.Event.Result.DENY) return false;
+        if (applicable.getResult() == net.minecraftforge.eventbus.api.Event.Result.DEFAULT && !m_7301_(effect)) return false;
+        MobEffectInstance old = activeEffects.get(effect.m_19544_());
+        MinecraftForge.EVENT_BUS.post(new MobEffectEvent.Added(this, old, effect, source));
+        if (old == null) {
+            activeEffects.put(effect.m_19544_(), effect);
+            effect.m_19544_().m_6386_(this, attributes, effect.m_19564_());
+            return true;
+        }
+        if (old.m_19558_(effect)) {
+            old.m_19544_().m_6385_(this, attributes, old.m_19564_());
+            old.m_19544_().m_6386_(this, attributes, old.m_19564_());
+            return true;
+        }
+        return false;
+    }
+    public boolean m_21195_(MobEffect effect) {
+        if (MinecraftForge.EVENT_BUS.post(new MobEffectEvent.Remove(this, effect))) return false;
+        MobEffectInstance removed = activeEffects.remove(effect);
+        if (removed == null) return false;
+        effect.m_6385_(this, attributes, removed.m_19564_());
+        return true;
+    }
+    public boolean m_21219_() {
+        boolean any = false;
+        for (MobEffect effect : List.copyOf(activeEffects.keySet())) any |= m_21195_(effect);
+        return any;
+    }
+    protected void m_21217_() {
+        List<MobEffectInstance> expired = new ArrayList<>();
+        for (MobEffectInstance inst : List.copyOf(activeEffects.values())) {
+            if (!inst.m_19552_(this, () -> {})) expired.add(inst);
+        }
+        for (MobEffectInstance inst : expired) {
+            if (activeEffects.get(inst.m_19544_()) != inst) continue;
+            MinecraftForge.EVENT_BUS.post(new MobEffectEvent.Expired(this, inst));
+            activeEffects.remove(inst.m_19544_());
+            inst.m_19544_().m_6385_(this, attributes, inst.m_19564_());
+        }
+    }
+
+    // ---- equipment and items in use ----
+    public ItemStack m_6844_(EquipmentSlot slot) { return equipment.getOrDefault(slot, ItemStack.f_41583_); }
+    public void m_8061_(EquipmentSlot slot, ItemStack stack) { equipment.put(slot, stack); }
+    public ItemStack m_21205_() { return m_6844_(EquipmentSlot.MAINHAND); }
+    public ItemStack m_21206_() { return m_6844_(EquipmentSlot.OFFHAND); }
+    public ItemStack getMainHandItem() { return m_21205_(); }
+    public ItemStack m_21120_(InteractionHand hand) { return m_6844_(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND); }
+    public ItemStack getItemInHand(InteractionHand hand) { return m_21120_(hand); }
+    public void m_21008_(InteractionHand hand, ItemStack stack) { m_8061_(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack); }
+    public boolean m_21093_(Predicate<ItemStack> test) { return test.test(m_21205_()) || test.test(m_21206_()); }
+    public Iterable<ItemStack> m_6168_() { return List.of(m_6844_(EquipmentSlot.FEET), m_6844_(EquipmentSlot.LEGS), m_6844_(EquipmentSlot.CHEST), m_6844_(EquipmentSlot.HEAD)); }
+    public Iterable<ItemStack> m_6167_() { return List.of(m_21205_(), m_21206_()); }
+    public HumanoidArm m_5737_() { return HumanoidArm.RIGHT; }
+    public void m_21190_(InteractionHand hand) {}
+    public void m_21166_(EquipmentSlot slot) {}
+    public ItemStack m_21211_() { return f_20935_; }
+    public boolean m_6117_() { return !f_20935_.m_41619_(); }
+    @Nullable public InteractionHand m_7655_() { return usedHand; }
+    @Nullable public InteractionHand getUsedItemHand() { return m_7655_(); }
+    public int m_21212_() { return useItemRemaining; }
+    public int m_21252_() { return m_6117_() ? f_20935_.m_41779_() - useItemRemaining : 0; }
+    public void m_6672_(InteractionHand hand) {
+        ItemStack stack = m_21120_(hand);
+        if (stack.m_41619_() || m_6117_()) return;
+        f_20935_ = stack;
+        usedHand = hand;
+        useItemRemaining = stack.m_41779_();
+    }
+    public void m_5810_() {
+        if (!f_20935_.m_41619_()) f_20935_.m_41674_(m_9236_(), this, m_21212_());
+        m_21253_();
+    }
+    public void m_21253_() { f_20935_ = ItemStack.f_41583_; useItemRemaining = 0; usedHand = null; }
+    public boolean m_21254_() { return m_6117_() && f_20935_.canPerformAction(net.minecraftforge.common.ToolActions.SHIELD_BLOCK); }
+    protected void m_6728_(LivingEntity attacker) {}
+    protected void m_6727_(LivingEntity attacker) {}
+    protected void m_7909_(float damage) {}
+
+    // ---- combat ----
+    @Nullable public LivingEntity m_21188_() { return lastHurtByMob; }
+    public int m_21213_() { return lastHurtByMobTimestamp; }
+    public void m_6703_(@Nullable LivingEntity mob) { lastHurtByMob = mob; lastHurtByMobTimestamp = f_19797_; }
+    @Nullable public LivingEntity m_21214_() { return lastHurtMob; }
+    public int m_21215_() { return lastHurtMobTimestamp; }
+    public void m_21335_(Entity target) { lastHurtMob = target instanceof LivingEntity l ? l : null; lastHurtMobTimestamp = f_19797_; }
+    public void m_6598_(@Nullable Player player) { f_20888_ = player; f_20889_ = f_19797_; }
+    @Nullable public LivingEntity m_21232_() {
+        if (f_20888_ != null) return f_20888_;
+        return lastHurtByMob;
+    }
+    public boolean m_6779_(LivingEntity target) { return target.m_6084_() && !(target instanceof Player p && p.m_150110_().f_35934_); }
+    public boolean m_7327_(Entity target) { m_21335_(target); return false; }
+    public void m_147240_(double strength, double x, double z) {
+        strength *= 1.0 - m_21133_(Attributes.f_22278_);
+        if (strength <= 0.0) return;
+        f_19812_ = true;
+        Vec3 motion = m_20184_();
+        Vec3 push = new Vec3(x, 0.0, z).m_82541_().m_82490_(strength);
+        m_20334_(motion.f_82479_ / 2.0 - push.f_82479_, m_20096_() ? Math.min(0.4, motion.f_82480_ / 2.0 + strength) : motion.f_82480_, motion.f_82481_ / 2.0 - push.f_82481_);
+    }
+
+    /** The game's order: attack event, invulnerability, hurt event, armour and resistance, absorption, damage event, health; death event when it drops to 0. */
+    @Override public boolean m_6469_(DamageSource source, float amount) {
+        if (MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(this, source, amount))) return false;
+        if (m_6673_(source) || m_9236_().f_46443_ || m_21224_()) return false;
+        if (m_21023_(MobEffects.f_19607_) && source.m_276093_(net.minecraft.world.damagesource.DamageTypes.f_268468_)) return false;
+        if (f_19802_ > 10 && amount <= lastHurt) return false;
+        float previous = f_19802_ > 10 ? lastHurt : 0.0F;
+        lastHurt = amount;
+        f_19802_ = 20;
+        f_20916_ = f_20917_;
+        m_6475_(source, amount - previous);
+        Entity attacker = source.m_7639_();
+        if (attacker instanceof LivingEntity living) m_6703_(living);
+        if (attacker instanceof Player player) m_6598_(player);
+        if (attacker != null && source.m_7640_() == attacker) m_147240_(0.4, attacker.m_20185_() - m_20185_(), attacker.m_20189_() - m_20189_());
+        if (m_21224_()) m_6667_(source);
+        return true;
+    }
+    private float lastHurt;
+
+    protected void m_6475_(DamageSource source, float amount) {
+        if (m_6673_(source)) return;
+        LivingHurtEvent hurt = new LivingHurtEvent(this, source, amount);
+        if (MinecraftForge.EVENT_BUS.post(hurt)) return;
+        amount = hurt.getAmount();
+        if (amount <= 0.0F) return;
+        amount = m_21161_(source, amount);
+        amount = m_6515_(source, amount);
+        float afterAbsorb = Math.max(amount - m_6103_(), 0.0F);
+        m_7911_(m_6103_() - (amount - afterAbsorb));
+        LivingDamageEvent damage = new LivingDamageEvent(this, source, afterAbsorb);
+        if (MinecraftForge.EVENT_BUS.post(damage)) return;
+        afterAbsorb = damage.getAmount();
+        if (afterAbsorb != 0.0F) m_21153_(m_21223_() - afterAbsorb);
+    }
+
+    protected float m_21161_(DamageSource source, float amount) {
+        return CombatRules.m_19272_(amount, m_21230_(), (float) m_21133_(Attributes.f_22285_));
+    }
+
+    protected float m_6515_(DamageSource source, float amount) {
+        MobEffectInstance resistance = m_21124_(MobEffects.f_19606_);
+        if (resistance == null) return amount;
+        return Math.max(amount * (25 - (resistance.m_19564_() + 1) * 5) / 25.0F, 0.0F);
+    }
+
+    public void m_6667_(DamageSource source) {
+        if (MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(this, source))) return;
+        if (m_213877_() || f_20890_) return;
+        f_20890_ = true;
+        if (!m_9236_().f_46443_) m_7472_(source, 0, f_20889_ > 0);
+        m_20124_(Pose.DYING);
+    }
+    protected void m_7472_(DamageSource source, int looting, boolean recentlyHit) {}
+    public ResourceLocation m_5743_() { return m_7582_(); }
+    protected ResourceLocation m_7582_() { return m_6095_().m_20677_(); }
+    public int m_213860_() { return 0; }
+    @Nullable protected SoundEvent m_7975_(DamageSource source) { return null; }
+    @Nullable protected SoundEvent m_5592_() { return null; }
+    protected float m_6121_() { return 1.0F; }
+    public float m_6100_() { return 1.0F; }
+    @Override public void m_6074_() { m_6469_(m_269291_().m_287172_(), Float.MAX_VALUE); }
+
+    // ---- movement ----
+    @Override public float m_6080_() { return f_20885_; }
+    @Override public void m_5616_(float rot) { f_20885_ = rot; }
+    @Override public void m_5618_(float rot) { f_20883_ = rot; }
+    public void m_7023_(Vec3 input) {
+        m_19920_((float) m_21133_(Attributes.f_22279_) * 0.1F, input);
+        m_6478_(MoverType.SELF, m_20184_());
+        m_20256_(m_20184_().m_82490_(0.91));
+    }
+    public void m_267651_(boolean flying) {}
+    public Vec3 m_20994_(double gravity, boolean falling, Vec3 motion) { return motion; }
+    public final void setHealth(float health) { m_21153_(health); }
+    public boolean isFallFlying() { return m_21255_(); }
+    public ItemStack m_6298_(ItemStack weapon) { return ItemStack.f_41583_; }
+    /** Eats: the food's effects with their chances, then one item used up. */
+    public ItemStack m_5584_(Level level, ItemStack food) {
+        if (food.m_41614_()) {
+            net.minecraft.world.food.FoodProperties props = food.getFoodProperties(this);
+            if (props != null) for (com.mojang.datafixers.util.Pair<MobEffectInstance, Float> p : props.m_38749_())
+                if (!level.f_46443_ && p.getFirst() != null && m_217043_().m_188501_() < p.getSecond()) m_7292_(new MobEffectInstance(p.getFirst()));
+            food.m_41774_(1);
+        }
+        return food;
+    }
+    @Nullable public MobEffectInstance m_6234_(MobEffect effect) { return activeEffects.remove(effect); }
+    public boolean curePotionEffects(ItemStack curativeItem) { return m_21219_(); }
+    public Fallsounds m_196493_() { return new Fallsounds(null, null); }
+    public record Fallsounds(SoundEvent f_196626_, SoundEvent f_196627_) {}
+    public boolean m_20984_(double x, double y, double z, boolean particles) { m_6021_(x, y, z); return true; }
+
+    /** One tick: base tick, effects, hurt and death timers, movement from input. */
+    @Override public void m_8119_() {
+        if (MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.living.LivingEvent.LivingTickEvent(this))) return;
+        super.m_8119_();
+        f_20884_ = f_20883_;
+        f_20886_ = f_20885_;
+        if (f_20916_ > 0) f_20916_--;
+        if (f_19802_ > 0) f_19802_--;
+        if (m_21224_()) m_6153_();
+        if (!m_9236_().f_46443_) m_21217_();
+        if (m_6117_() && --useItemRemaining <= 0) {
+            ItemStack result = f_20935_.m_41671_(m_9236_(), this);
+            if (usedHand != null && result != f_20935_) m_21008_(usedHand, result);
+            m_21253_();
+        }
+        m_8107_();
+    }
+    public void m_8107_() {
+        if (f_20900_ != 0.0F || f_20901_ != 0.0F || f_20902_ != 0.0F) m_7023_(new Vec3(f_20900_, f_20901_, f_20902_));
+    }
+
+    // ---- NBT ----
+    @Override protected void m_7380_(CompoundTag tag) {
+        tag.m_128350_("Health", m_21223_());
+        tag.m_128350_("AbsorptionAmount", m_6103_());
+        tag.m_128376_("HurtTime", (short) f_20916_);
+        tag.m_128376_("DeathTime", (short) f_20919_);
+        tag.m_128365_("Attributes", attributes.m_22180_());
+        if (!activeEffects.isEmpty()) {
+            ListTag list = new ListTag();
+            for (MobEffectInstance inst : activeEffects.values()) list.add(inst.m_19555_(new CompoundTag()));
+            tag.m_128365_("ActiveEffects", list);
+        }
+        ListTag items = new ListTag();
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            CompoundTag t = new CompoundTag();
+            ItemStack stack = m_6844_(slot);
+            if (!stack.m_41619_()) stack.m_41739_(t);
+            t.m_128359_("Slot", slot.m_20751_());
+            items.add(t);
+        }
+        tag.m_128365_("Equipment", items);
+    }
+
+    @Override protected void m_7378_(CompoundTag tag) {
+        m_7911_(tag.m_128457_("AbsorptionAmount"));
+        if (tag.m_128425_("Attributes", 9)) attributes.m_22168_(tag.m_128437_("Attributes", 10));
+        if (tag.m_128425_("ActiveEffects", 9)) {
+            activeEffects.clear();
+            ListTag list = tag.m_128437_("ActiveEffects", 10);
+            for (int i = 0; i < list.size(); i++) {
+                MobEffectInstance inst = MobEffectInstance.m_19560_(list.m_128728_(i));
+                if (inst != null) activeEffects.put(inst.m_19544_(), inst);
+            }
+        }
+        if (tag.m_128425_("Health", 99)) m_21153_(tag.m_128457_("Health"));
+        f_20916_ = tag.m_128448_("HurtTime");
+        f_20919_ = tag.m_128448_("DeathTime");
+        if (tag.m_128425_("Equipment", 9)) {
+            ListTag items = tag.m_128437_("Equipment", 10);
+            for (int i = 0; i < items.size(); i++) {
+                CompoundTag t = items.m_128728_(i);
+                m_8061_(EquipmentSlot.m_20747_(t.m_128461_("Slot")), ItemStack.m_41712_(t));
+            }
+        }
+    }
 }

@@ -1,5 +1,31 @@
-// Stand-in for net.minecraft.world.inventory.PlayerEnderChestContainer: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's PlayerEnderChestContainer: a player's 27-slot ender chest, saved as a list of slotted stacks.
 package net.minecraft.world.inventory;
 
-public class PlayerEnderChestContainer {
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.world.SimpleContainer;
+import net.minecraft.world.item.ItemStack;
+
+public class PlayerEnderChestContainer extends SimpleContainer {
+    public PlayerEnderChestContainer() { super(27); }
+
+    @Override public void m_7797_(ListTag list) {
+        for (int i = 0; i < m_6643_(); i++) m_6836_(i, ItemStack.f_41583_);
+        for (int i = 0; i < list.size(); i++) {
+            CompoundTag t = list.m_128728_(i);
+            int slot = t.m_128445_("Slot") & 255;
+            if (slot < m_6643_()) m_6836_(slot, ItemStack.m_41712_(t));
+        }
+    }
+    @Override public ListTag m_7927_() {
+        ListTag list = new ListTag();
+        for (int i = 0; i < m_6643_(); i++) {
+            ItemStack s = m_8020_(i);
+            if (s.m_41619_()) continue;
+            CompoundTag t = new CompoundTag();
+            t.m_128344_("Slot", (byte) i);
+            list.add(s.m_41739_(t));
+        }
+        return list;
+    }
 }

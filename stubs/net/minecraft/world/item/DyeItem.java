@@ -1,5 +1,17 @@
-// Stand-in for net.minecraft.world.item.DyeItem: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's DyeItem: a dye of one DyeColor; no sheep/sign dyeing.
 package net.minecraft.world.item;
 
-public class DyeItem {
+import java.util.EnumMap;
+import java.util.Map;
+
+public class DyeItem extends Item {
+    private static final Map<DyeColor, DyeItem> ITEM_BY_COLOR = new EnumMap<>(DyeColor.class);
+    private final DyeColor dyeColor;
+
+    public DyeItem(DyeColor color, Properties props) { super(props); this.dyeColor = color; ITEM_BY_COLOR.put(color, this); }
+
+    public DyeColor m_41089_() { return dyeColor; }
+    public DyeColor getDyeColor() { return m_41089_(); }
+    public static DyeItem m_41082_(DyeColor color) { return ITEM_BY_COLOR.get(color); }
+    public static DyeItem byColor(DyeColor color) { return m_41082_(color); }
 }

@@ -1,5 +1,16 @@
-// Stand-in for net.minecraft.world.item.HoeItem: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's HoeItem: a digger on the mineable/hoe block tag; no block conversion on use (right-click passes).
 package net.minecraft.world.item;
 
-public class HoeItem {
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
+import net.minecraftforge.common.ToolAction;
+import net.minecraftforge.common.ToolActions;
+
+public class HoeItem extends DiggerItem {
+    public HoeItem(Tier tier, int damage, float speed, Properties props) {
+        super((float) damage, speed, tier, TagKey.m_203882_(Registries.f_256747_, new ResourceLocation("minecraft", "mineable/hoe")), props);
+    }
+
+    @Override public boolean canPerformAction(ItemStack stack, ToolAction action) { return ToolActions.DEFAULT_HOE_ACTIONS.contains(action); }
 }

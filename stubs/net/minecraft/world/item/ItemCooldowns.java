@@ -19,6 +19,7 @@ public class ItemCooldowns {
     }
 
     public void m_41524_(Item item, int ticks) { cooldowns.put(item, new int[] {tickCount, tickCount + ticks}); }
+    public void addCooldown(Item item, int ticks) { m_41524_(item, ticks); }
 
     public void m_41518_() {
         tickCount++;

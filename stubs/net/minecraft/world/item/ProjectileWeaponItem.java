@@ -1,5 +1,28 @@
-// Stand-in for net.minecraft.world.item.ProjectileWeaponItem: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's ProjectileWeaponItem: a weapon that shoots ammo matching its predicates (arrows by default).
 package net.minecraft.world.item;
 
-public class ProjectileWeaponItem {
+import java.util.function.Predicate;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.LivingEntity;
+
+public abstract class ProjectileWeaponItem extends Item {
+    public static final Predicate<ItemStack> f_43005_ = s -> s.m_41720_() instanceof ArrowItem;
+    public static final Predicate<ItemStack> f_43006_ = f_43005_.or(s -> s.m_150930_(Items.f_42688_));
+    public static final Predicate<ItemStack> ARROW_ONLY = f_43005_;
+    public static final Predicate<ItemStack> ARROW_OR_FIREWORK = f_43006_;
+
+    public ProjectileWeaponItem(Properties props) { super(props); }
+
+    public Predicate<ItemStack> m_6442_() { return m_6437_(); }
+    public abstract Predicate<ItemStack> m_6437_();
+    public abstract int m_6615_();
+    public Predicate<ItemStack> getSupportedHeldProjectiles() { return m_6442_(); }
+    public Predicate<ItemStack> getAllSupportedProjectiles() { return m_6437_(); }
+
+    /** The ammo held in either hand that this weapon accepts, or empty. */
+    public static ItemStack m_43010_(LivingEntity entity, Predicate<ItemStack> accepted) {
+        if (accepted.test(entity.m_21120_(InteractionHand.OFF_HAND))) return entity.m_21120_(InteractionHand.OFF_HAND);
+        return accepted.test(entity.m_21120_(InteractionHand.MAIN_HAND)) ? entity.m_21120_(InteractionHand.MAIN_HAND) : ItemStack.f_41583_;
+    }
+    @Override public int getEnchantmentValue() { return 1; }
 }

@@ -1,5 +1,16 @@
-// Stand-in for net.minecraft.world.item.ShovelItem: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's ShovelItem: a digger on the mineable/shovel block tag; no block conversion on use (right-click passes).
 package net.minecraft.world.item;
 
-public class ShovelItem {
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
+import net.minecraftforge.common.ToolAction;
+import net.minecraftforge.common.ToolActions;
+
+public class ShovelItem extends DiggerItem {
+    public ShovelItem(Tier tier, float damage, float speed, Properties props) {
+        super((float) damage, speed, tier, TagKey.m_203882_(Registries.f_256747_, new ResourceLocation("minecraft", "mineable/shovel")), props);
+    }
+
+    @Override public boolean canPerformAction(ItemStack stack, ToolAction action) { return ToolActions.DEFAULT_SHOVEL_ACTIONS.contains(action); }
 }

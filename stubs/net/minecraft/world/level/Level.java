@@ -1,5 +1,317 @@
-// Stand-in for net.minecraft.world.level.Level: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's Level: keeps block states and block entities per position, entities, dimension, time, weather, game rules and random; setBlock runs the blocks' place/remove/shape/neighbour hooks. No lighting, sound, particles or real explosions (explode returns an Explosion that breaks nothing).
 package net.minecraft.world.level;
 
-public class Level {
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.function.Predicate;
+import javax.annotation.Nullable;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.Holder;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.Difficulty;
+import net.minecraft.world.DifficultyInstance;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageSources;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.biome.Biomes;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.border.WorldBorder;
+import net.minecraft.world.level.chunk.ChunkSource;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.dimension.DimensionType;
+import net.minecraft.world.level.entity.EntityTypeTest;
+import net.minecraft.world.level.gameevent.GameEvent;
+import net.minecraft.world.level.material.Fluid;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.phys.AABB;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.EntityJoinLevelEvent;
+import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
+
+public abstract class Level implements LevelAccessor, AutoCloseable {
+    public static final ResourceKey<Level> f_46428_ = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("overworld"));
+    public static final ResourceKey<Level> f_46429_ = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("the_nether"));
+    public static final ResourceKey<Level> f_46430_ = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("the_end"));
+    public static final ResourceKey<Level> OVERWORLD = f_46428_, NETHER = f_46429_, END = f_46430_;
+
+    public final boolean f_46443_;
+    public final boolean isClientSide;
+    public final RandomSource f_46441_ = RandomSource.m_216327_();
+    public final RandomSource random = f_46441_;
+    protected long gameTime, dayTime;
+    protected float rainLevel, thunderLevel;
+    protected final List<Entity> entities = new ArrayList<>();
+    private final ResourceKey<Level> dimension;
+    private final DimensionType dimensionType;
+    private final RegistryAccess registryAccess;
+    private final Map<Long, BlockState> blocks = new HashMap<>();
+    private final Map<Long, BlockEntity> blockEntities = new LinkedHashMap<>();
+    private final Map<Long, LevelChunk> chunks = new HashMap<>();
+    private final GameRules gameRules = new GameRules();
+    private final WorldBorder worldBorder = new WorldBorder();
+    private DamageSources damageSources;
+
+    protected Level(ResourceKey<Level> dimension, boolean clientSide, RegistryAccess registryAccess) {
+        this.dimension = dimension;
+        this.f_46443_ = this.isClientSide = clientSide;
+        this.registryAccess = registryAccess;
+        this.dimensionType = DimensionType.forLevel(dimension);
+    }
+
+    // ---- identity, time, weather
+    public ResourceKey<Level> m_46472_() { return dimension; }
+    public ResourceKey<Level> dimension() { return dimension; }
+    @Override public boolean m_5776_() { return f_46443_; }
+    @Override public DimensionType m_6042_() { return dimensionType; }
+    public ResourceKey<DimensionType> m_220362_() { return ResourceKey.m_135785_(Registries.f_256787_, dimension.m_135782_()); }
+    @Override public RegistryAccess m_9598_() { return registryAccess; }
+    @Override public RandomSource m_213780_() { return f_46441_; }
+    @Override public long m_46467_() { return gameTime; }
+    public long m_46468_() { return dayTime; }
+    @Override public long m_8044_() { return dayTime; }
+    public boolean m_46461_() { return !dimensionType.m_63967_() && Math.floorMod(dayTime, 24000L) < 13000L; }
+    public boolean m_46462_() { return !dimensionType.m_63967_() && !m_46461_(); }
+    public boolean isDay() { return m_46461_(); }
+    public boolean isNight() { return m_46462_(); }
+    public float m_46722_(float partial) { return rainLevel; }
+    public float m_46661_(float partial) { return thunderLevel * rainLevel; }
+    public void m_46734_(float level) { rainLevel = Math.max(0, Math.min(1, level)); }
+    public void m_46707_(float level) { thunderLevel = Math.max(0, Math.min(1, level)); }
+    public boolean m_46471_() { return m_46722_(1.0F) > 0.2F; }
+    public boolean m_46470_() { return m_46661_(1.0F) > 0.9F; }
+    public boolean isRaining() { return m_46471_(); }
+    public boolean isThundering() { return m_46470_(); }
+    public boolean m_46758_(BlockPos pos) { return m_46471_() && m_45527_(pos); }
+    public GameRules m_46469_() { return gameRules; }
+    public GameRules getGameRules() { return m_46469_(); }
+    @Override public Difficulty m_46791_() { MinecraftServer s = m_7654_(); return s != null ? s.m_129910_() : Difficulty.NORMAL; }
+    @Override public DifficultyInstance m_6436_(BlockPos pos) { return new DifficultyInstance(m_46791_(), dayTime, 0L, 0.0F); }
+    public WorldBorder m_6857_() { return worldBorder; }
+    public WorldBorder getWorldBorder() { return m_6857_(); }
+    public DamageSources m_269111_() { if (damageSources == null) damageSources = new DamageSources(); return damageSources; }
+    public DamageSources damageSources() { return m_269111_(); }
+    @Override public @Nullable MinecraftServer m_7654_() { return null; }
+    public RecipeManager m_7465_() { MinecraftServer s = m_7654_(); return s != null ? s.m_129894_() : null; }
+    public RecipeManager getRecipeManager() { return m_7465_(); }
+    public boolean m_7966_(Player player, BlockPos pos) { return true; }
+    public boolean mayInteract(Player player, BlockPos pos) { return m_7966_(player, pos); }
+    @Override public void close() {}
+
+    // ---- height and chunks (a fixed vanilla-like range; chunks are views over the level's maps)
+    @Override public int m_141928_() { return dimensionType.f_156648_(); }
+    @Override public int m_141937_() { return dimensionType.f_156647_(); }
+    @Override public LevelChunk m_6325_(int x, int z) { return chunks.computeIfAbsent(net.minecraft.world.level.ChunkPos.m_45589_(x, z), k -> new LevelChunk(this, new net.minecraft.world.level.ChunkPos(x, z))); }
+    public LevelChunk m_46745_(BlockPos pos) { return m_6325_(pos.m_123341_() >> 4, pos.m_123343_() >> 4); }
+    public LevelChunk getChunkAt(BlockPos pos) { return m_46745_(pos); }
+    @Override public boolean m_7232_(int x, int z) { return true; }
+    @Override public ChunkSource m_7726_() { return null; }
+    @Override public Holder<Biome> m_204166_(BlockPos pos) { return Biomes.holder(dimension == f_46429_ ? Biomes.f_48209_ : dimension == f_46430_ ? Biomes.f_48210_ : Biomes.f_48202_); }
+
+    // ---- blocks
+    @Override public BlockState m_8055_(BlockPos pos) {
+        if (m_151570_(pos)) return Blocks.f_50626_.m_49966_();
+        BlockState s = blocks.get(pos.m_121878_());
+        return s != null ? s : Blocks.f_50016_.m_49966_();
+    }
+    @Override public FluidState m_6425_(BlockPos pos) { return m_8055_(pos).m_60819_(); }
+    @Override public @Nullable BlockEntity m_7702_(BlockPos pos) { return blockEntities.get(pos.m_121878_()); }
+    public void m_151523_(BlockEntity be) {
+        BlockPos pos = be.m_58899_();
+        be.m_142339_(this);
+        be.m_6339_();
+        BlockEntity old = blockEntities.put(pos.m_121878_(), be);
+        if (old != null && old != be) old.m_7651_();
+    }
+    public void setBlockEntity(BlockEntity be) { m_151523_(be); }
+    public void m_46747_(BlockPos pos) {
+        BlockEntity be = blockEntities.remove(pos.m_121878_());
+        if (be != null) be.m_7651_();
+    }
+    public void removeBlockEntity(BlockPos pos) { m_46747_(pos); }
+    /** Every block entity of the level, in placing order. */
+    public List<BlockEntity> blockEntities() { return new ArrayList<>(blockEntities.values()); }
+
+    @Override public boolean m_7731_(BlockPos pos, BlockState state, int flags) { return m_6933_(pos, state, flags, 512); }
+    public boolean m_6933_(BlockPos pos, BlockState state, int flags, int recursion) {
+        if (m_151570_(pos)) return false;
+        pos = pos.m_7949_();
+        long key = pos.m_121878_();
+        BlockState old = m_8055_(pos);
+        if (old == state) return false;
+        boolean blockChanged = old.m_60734_() != state.m_60734_();
+        if (state.m_60795_()) blocks.remove(key); else blocks.put(key, state);
+        if (blockChanged) {
+            if (!f_46443_) old.m_60753_(this, pos, state, (flags & 64) != 0);
+            else if (old.m_155947_()) m_46747_(pos);
+        }
+        if (blockChanged && old.m_155947_() && !state.m_155947_()) m_46747_(pos);
+        if (state.m_155947_() && state.m_60734_() instanceof EntityBlock eb) {
+            BlockEntity be = blockEntities.get(key);
+            if (be == null || blockChanged) {
+                be = eb.m_142194_(pos, state);
+                if (be != null) m_151523_(be);
+            } else be.m_155250_(state);
+        } else {
+            BlockEntity be = blockEntities.get(key);
+            if (be != null) be.m_155250_(state);
+        }
+        if (!f_46443_ && blockChanged) state.m_60696_(this, pos, old, (flags & 64) != 0);
+        if ((flags & 1) != 0) m_46672_(pos, old.m_60734_());
+        if ((flags & 16) == 0 && recursion > 0) {
+            for (Direction d : Direction.values()) {
+                BlockPos np = pos.m_121945_(d);
+                BlockState ns = m_8055_(np);
+                if (ns.m_60795_()) continue;
+                BlockState updated = ns.m_60728_(d.m_122424_(), state, this, np, pos);
+                if (updated != ns) {
+                    if (updated.m_60795_()) m_7740_(np, (flags & 32) == 0, null, recursion - 1);
+                    else m_6933_(np, updated, flags & ~32, recursion - 1);
+                }
+            }
+        }
+        return true;
+    }
+    public boolean m_46597_(BlockPos pos, BlockState state) { return m_7731_(pos, state, 3); }
+    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) { return m_46597_(pos, state); }
+    @Override public boolean m_7471_(BlockPos pos, boolean moving) { return m_7731_(pos, m_6425_(pos).m_76188_(), 3 | (moving ? 64 : 0)); }
+    @Override public boolean m_7740_(BlockPos pos, boolean drop, @Nullable Entity breaker, int recursion) {
+        BlockState state = m_8055_(pos);
+        if (state.m_60795_()) return false;
+        if (drop && !f_46443_) Block.m_49881_(state, this, pos, m_7702_(pos), breaker, ItemStack.f_41583_);
+        return m_6933_(pos, m_6425_(pos).m_76188_(), 3, recursion);
+    }
+    public void m_46672_(BlockPos pos, Block from) {
+        for (Direction d : Direction.values()) {
+            BlockPos np = pos.m_121945_(d);
+            m_8055_(np).m_60690_(this, np, from, pos, false);
+        }
+    }
+    public void updateNeighborsAt(BlockPos pos, Block from) { m_46672_(pos, from); }
+    public void m_46590_(BlockPos pos, Block from, Direction skip) {
+        for (Direction d : Direction.values()) if (d != skip) { BlockPos np = pos.m_121945_(d); m_8055_(np).m_60690_(this, np, from, pos, false); }
+    }
+    public void m_46586_(BlockPos pos, Block from, BlockPos source) { m_8055_(pos).m_60690_(this, pos, from, source, false); }
+    public void m_7260_(BlockPos pos, BlockState old, BlockState now, int flags) {}
+    public void sendBlockUpdated(BlockPos pos, BlockState old, BlockState now, int flags) {}
+    public void m_46717_(BlockPos pos, Block block) {}
+    public void m_151543_(BlockPos pos) {}
+    /** Redstone is not simulated: no signals. */
+    public boolean m_276867_(BlockPos pos) { return false; }
+    public int m_277086_(BlockPos pos) { return 0; }
+    public boolean m_46753_(BlockPos pos) { return false; }
+    public int m_46755_(BlockPos pos) { return 0; }
+    public boolean hasNeighborSignal(BlockPos pos) { return m_276867_(pos); }
+    @Override public void m_186460_(BlockPos pos, Block block, int delay) {}
+    @Override public void m_186469_(BlockPos pos, Fluid fluid, int delay) {}
+    public void m_46463_() {
+        for (BlockEntity be : blockEntities()) {
+            if (be.m_58901_()) continue;
+            BlockState state = be.m_58900_();
+            if (state.m_60734_() instanceof EntityBlock eb) {
+                tick(eb, be, state);
+            }
+        }
+    }
+    @SuppressWarnings("unchecked")
+    private <T extends BlockEntity> void tick(EntityBlock eb, T be, BlockState state) {
+        BlockEntityTicker<T> ticker = eb.m_142354_(this, state, (net.minecraft.world.level.block.entity.BlockEntityType<T>) be.m_58903_());
+        if (ticker != null) ticker.m_155252_(this, be.m_58899_(), state, be);
+    }
+    public void tickBlockEntities() { m_46463_(); }
+
+    // ---- entities
+    @Override public boolean m_7967_(Entity entity) {
+        if (entities.contains(entity)) return false;
+        if (MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this))) return false;
+        entities.add(entity);
+        entity.onAddedToWorld();
+        return true;
+    }
+    /** Drops removed entities from the level (firing the leave event) and returns a snapshot of the rest. */
+    protected List<Entity> liveEntities() {
+        List<Entity> out = new ArrayList<>(entities.size());
+        for (Entity e : new ArrayList<>(entities)) {
+            if (e.m_213877_()) {
+                entities.remove(e);
+                e.onRemovedFromWorld();
+                MinecraftForge.EVENT_BUS.post(new EntityLeaveLevelEvent(e, this));
+            } else out.add(e);
+        }
+        return out;
+    }
+    public Iterable<Entity> getAllEntities() { return liveEntities(); }
+    public @Nullable Entity m_6815_(int id) {
+        for (Entity e : liveEntities()) if (e.m_19879_() == id) return e;
+        return null;
+    }
+    public @Nullable Entity getEntity(int id) { return m_6815_(id); }
+    public @Nullable Entity entityByUuid(UUID id) {
+        for (Entity e : liveEntities()) if (id.equals(e.m_20148_())) return e;
+        return null;
+    }
+    @Override public List<? extends Player> m_6907_() {
+        List<Player> out = new ArrayList<>();
+        for (Entity e : liveEntities()) if (e instanceof Player p) out.add(p);
+        return out;
+    }
+    @Override public List<Entity> m_6249_(@Nullable Entity except, AABB box, Predicate<? super Entity> filter) {
+        List<Entity> out = new ArrayList<>();
+        for (Entity e : liveEntities()) if (e != except && e.m_20191_().m_82381_(box) && filter.test(e)) out.add(e);
+        return out;
+    }
+    @Override public <T extends Entity> List<T> m_142425_(EntityTypeTest<Entity, T> test, AABB box, Predicate<? super T> filter) {
+        List<T> out = new ArrayList<>();
+        for (Entity e : liveEntities()) {
+            T t = test.m_141992_(e);
+            if (t != null && e.m_20191_().m_82381_(box) && filter.test(t)) out.add(t);
+        }
+        return out;
+    }
+    public void m_7605_(Entity entity, byte event) { entity.m_7822_(event); }
+    public void broadcastEntityEvent(Entity entity, byte event) { m_7605_(entity, event); }
+    public void m_269196_(Entity entity, DamageSource source) {}
+
+    // ---- explosions: not rebuilt; no blocks break and no entity is hurt here
+    public enum ExplosionInteraction { NONE, BLOCK, MOB, TNT, BLOW }
+    public Explosion m_254849_(@Nullable Entity source, double x, double y, double z, float radius, ExplosionInteraction mode) { return m_255391_(source, x, y, z, radius, false, mode); }
+    public Explosion m_255391_(@Nullable Entity source, double x, double y, double z, float radius, boolean fire, ExplosionInteraction mode) { return m_254877_(source, null, null, x, y, z, radius, fire, mode); }
+    public Explosion m_254877_(@Nullable Entity source, @Nullable DamageSource damage, @Nullable ExplosionDamageCalculator calc, double x, double y, double z, float radius, boolean fire, ExplosionInteraction mode) {
+        return new Explosion(this, source, x, y, z, radius, fire, mode == ExplosionInteraction.NONE ? Explosion.BlockInteraction.KEEP : Explosion.BlockInteraction.DESTROY);
+    }
+    public Explosion m_254951_(@Nullable Entity source, @Nullable DamageSource damage, @Nullable ExplosionDamageCalculator calc, net.minecraft.world.phys.Vec3 at, float radius, boolean fire, ExplosionInteraction mode) { return m_254877_(source, damage, calc, at.x, at.y, at.z, radius, fire, mode); }
+
+    // ---- sounds, particles, level events and game events: nothing is played or shown here
+    @Override public void m_5898_(@Nullable Player player, int type, BlockPos pos, int data) {}
+    @Override public void m_6263_(@Nullable Player player, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {}
+    public void playSound(@Nullable Player player, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) { m_6263_(player, x, y, z, sound, source, volume, pitch); }
+    public void m_6269_(@Nullable Player player, Entity at, SoundEvent sound, SoundSource source, float volume, float pitch) { m_6263_(player, at.m_20185_(), at.m_20186_(), at.m_20189_(), sound, source, volume, pitch); }
+    public void m_7785_(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean delayed) {}
+    public void m_245803_(Entity at, SoundEvent sound, SoundSource source, float volume, float pitch) {}
+    @Override public void m_7106_(ParticleOptions options, double x, double y, double z, double dx, double dy, double dz) {}
+    public void addParticle(ParticleOptions options, double x, double y, double z, double dx, double dy, double dz) { m_7106_(options, x, y, z, dx, dy, dz); }
+    public void m_6493_(ParticleOptions options, boolean force, double x, double y, double z, double dx, double dy, double dz) { m_7106_(options, x, y, z, dx, dy, dz); }
+    public void m_7107_(ParticleOptions options, double x, double y, double z, double dx, double dy, double dz) { m_7106_(options, x, y, z, dx, dy, dz); }
+    @Override public void m_220407_(GameEvent event, BlockPos pos, GameEvent.Context context) {}
 }

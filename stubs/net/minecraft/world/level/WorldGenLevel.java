@@ -1,5 +1,8 @@
-// Stand-in for net.minecraft.world.level.WorldGenLevel: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's WorldGenLevel: the level view that features and structures place blocks through.
 package net.minecraft.world.level;
 
-public class WorldGenLevel {
+public interface WorldGenLevel extends ServerLevelAccessor {
+    long m_7328_();
+
+    default long getSeed() { return m_7328_(); }
 }

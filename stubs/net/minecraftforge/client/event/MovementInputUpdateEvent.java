@@ -1,5 +1,17 @@
-// Stand-in for net.minecraftforge.client.event.MovementInputUpdateEvent: skeleton; members are added as the project uses them.
+// Stand-in for Forge's MovementInputUpdateEvent: the local player's movement input after it is read, editable.
 package net.minecraftforge.client.event;
 
-public class MovementInputUpdateEvent {
+import net.minecraft.client.player.Input;
+import net.minecraft.world.entity.player.Player;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+
+public class MovementInputUpdateEvent extends PlayerEvent {
+    private final Input input;
+
+    public MovementInputUpdateEvent(Player player, Input input) {
+        super(player);
+        this.input = input;
+    }
+
+    public Input getInput() { return input; }
 }

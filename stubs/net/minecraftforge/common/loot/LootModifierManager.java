@@ -56,12 +56,15 @@ public class LootModifierManager {
             for (String entry : entries) {
                 ResourceLocation id = new ResourceLocation(entry);
                 URL url = loader.getResource("data/" + id.m_135827_() + "/loot_modifiers/" + id.m_135815_() + ".json");
-                if (url == null) throw new IllegalStateException("Missing global loot modifier file for " + id);
+                if (url == null) {
+                    System.err.println("Couldn't find loot modifier file for " + id);
+                    continue;
+                }
                 JsonElement json = read(url);
-                IGlobalLootModifier m = IGlobalLootModifier.DIRECT_CODEC.parse(JsonOps.INSTANCE, json).getOrThrow(false, err -> {
-                    throw new IllegalStateException("Could not decode loot modifier " + id + ": " + err);
-                });
-                modifiers.put(id, m);
+                // As in the game, a modifier that does not decode is reported and left out.
+                IGlobalLootModifier m = IGlobalLootModifier.DIRECT_CODEC.parse(JsonOps.INSTANCE, json)
+                        .resultOrPartial(err -> System.err.println("Couldn't parse loot modifier " + id + ": " + err)).orElse(null);
+                if (m != null) modifiers.put(id, m);
             }
         } catch (IOException e) {
             throw new java.io.UncheckedIOException(e);

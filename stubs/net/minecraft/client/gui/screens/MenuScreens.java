@@ -1,5 +1,37 @@
-// Stand-in for net.minecraft.client.gui.screens.MenuScreens: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's MenuScreens: the real registry of menu type -> screen constructor; create() builds the menu's screen and opens it.
 package net.minecraft.client.gui.screens;
 
+import java.util.HashMap;
+import java.util.Map;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.inventory.MenuAccess;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MenuType;
+
 public class MenuScreens {
+    private static final Map<MenuType<?>, ScreenConstructor<?, ?>> SCREENS = new HashMap<>();
+
+    public static <M extends AbstractContainerMenu, U extends Screen & MenuAccess<M>> void m_96206_(
+            MenuType<? extends M> type, ScreenConstructor<M, U> constructor) {
+        if (SCREENS.put(type, constructor) != null) throw new IllegalStateException("Duplicate registration for " + type);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends AbstractContainerMenu> void m_96201_(MenuType<T> type, Minecraft minecraft, int id, Component title) {
+        ScreenConstructor<T, ?> constructor = (ScreenConstructor<T, ?>) SCREENS.get(type);
+        if (constructor == null) return;
+        constructor.m_96209_(title, type, minecraft, id);
+    }
+
+    public interface ScreenConstructor<T extends AbstractContainerMenu, U extends Screen & MenuAccess<T>> {
+        default void m_96209_(Component title, MenuType<T> type, Minecraft minecraft, int id) {
+            U screen = m_96214_(type.m_39985_(id, minecraft.f_91074_.m_150109_()), minecraft.f_91074_.m_150109_(), title);
+            minecraft.f_91074_.f_36096_ = screen.m_6262_();
+            minecraft.m_91152_(screen);
+        }
+
+        U m_96214_(T menu, Inventory inventory, Component title);
+    }
 }

@@ -1,5 +1,10 @@
-// Stand-in for net.minecraft.client.renderer.entity.ArrowRenderer: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's ArrowRenderer: an arrow renderer base; drawing the arrow is a no-op.
 package net.minecraft.client.renderer.entity;
 
-public class ArrowRenderer<T> {
+import net.minecraft.world.entity.projectile.AbstractArrow;
+
+public abstract class ArrowRenderer<T extends AbstractArrow> extends EntityRenderer<T> {
+    public ArrowRenderer(EntityRendererProvider.Context context) {
+        super(context);
+    }
 }

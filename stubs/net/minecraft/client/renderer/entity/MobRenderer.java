@@ -1,5 +1,11 @@
-// Stand-in for net.minecraft.client.renderer.entity.MobRenderer: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's MobRenderer: a living-entity renderer for mobs (leash lines are not drawn).
 package net.minecraft.client.renderer.entity;
 
-public class MobRenderer<T, U> {
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.world.entity.Mob;
+
+public abstract class MobRenderer<T extends Mob, M extends EntityModel<T>> extends LivingEntityRenderer<T, M> {
+    public MobRenderer(EntityRendererProvider.Context context, M model, float shadowRadius) {
+        super(context, model, shadowRadius);
+    }
 }

@@ -1,5 +1,17 @@
-// Stand-in for net.minecraft.client.renderer.entity.NoopRenderer: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's NoopRenderer: draws nothing.
 package net.minecraft.client.renderer.entity;
 
-public class NoopRenderer {
+import net.minecraft.client.renderer.texture.TextureAtlas;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
+
+public class NoopRenderer<T extends Entity> extends EntityRenderer<T> {
+    public NoopRenderer(EntityRendererProvider.Context context) {
+        super(context);
+    }
+
+    @Override
+    public ResourceLocation m_5478_(T entity) {
+        return TextureAtlas.f_118259_;
+    }
 }

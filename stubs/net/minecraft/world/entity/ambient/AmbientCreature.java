@@ -1,5 +1,12 @@
-// Stand-in for net.minecraft.world.entity.ambient.AmbientCreature: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's AmbientCreature: a plain ambient Mob.
 package net.minecraft.world.entity.ambient;
 
-public class AmbientCreature {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.Level;
+
+public abstract class AmbientCreature extends Mob {
+    protected AmbientCreature(EntityType<? extends AmbientCreature> type, Level level) {
+        super(type, level);
+    }
 }

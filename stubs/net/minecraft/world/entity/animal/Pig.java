@@ -1,5 +1,15 @@
-// Stand-in for net.minecraft.world.entity.animal.Pig: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's Pig: an Animal; no behaviour of its own beyond what it inherits.
 package net.minecraft.world.entity.animal;
 
-public class Pig {
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.AgeableMob;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class Pig extends Animal {
+    public Pig(EntityType<? extends Pig> type, Level level) {
+        super(type, level);
+    }
+
+    @Override public AgeableMob m_142606_(ServerLevel level, AgeableMob partner) { return (AgeableMob) m_6095_().m_20615_(level); }
 }

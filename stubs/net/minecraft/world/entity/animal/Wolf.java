@@ -1,5 +1,16 @@
-// Stand-in for net.minecraft.world.entity.animal.Wolf: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's Wolf: a TamableAnimal; no behaviour of its own beyond what it inherits.
 package net.minecraft.world.entity.animal;
 
-public class Wolf {
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.AgeableMob;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.TamableAnimal;
+import net.minecraft.world.level.Level;
+
+public class Wolf extends TamableAnimal {
+    public Wolf(EntityType<? extends Wolf> type, Level level) {
+        super(type, level);
+    }
+
+    @Override public AgeableMob m_142606_(ServerLevel level, AgeableMob partner) { return (AgeableMob) m_6095_().m_20615_(level); }
 }

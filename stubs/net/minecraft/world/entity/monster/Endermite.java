@@ -1,5 +1,11 @@
-// Stand-in for net.minecraft.world.entity.monster.Endermite: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's Endermite: a Monster; no behaviour of its own beyond what it inherits.
 package net.minecraft.world.entity.monster;
 
-public class Endermite {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class Endermite extends Monster {
+    public Endermite(EntityType<? extends Endermite> type, Level level) {
+        super(type, level);
+    }
 }

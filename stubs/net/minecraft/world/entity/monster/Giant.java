@@ -1,5 +1,11 @@
-// Stand-in for net.minecraft.world.entity.monster.Giant: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's Giant: a Monster; no behaviour of its own beyond what it inherits.
 package net.minecraft.world.entity.monster;
 
-public class Giant {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class Giant extends Monster {
+    public Giant(EntityType<? extends Giant> type, Level level) {
+        super(type, level);
+    }
 }

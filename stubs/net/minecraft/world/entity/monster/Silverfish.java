@@ -1,5 +1,15 @@
-// Stand-in for net.minecraft.world.entity.monster.Silverfish: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's Silverfish: a Monster with its attributes; no behaviour of its own beyond what it inherits.
 package net.minecraft.world.entity.monster;
 
-public class Silverfish {
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class Silverfish extends Monster {
+    public Silverfish(EntityType<? extends Silverfish> type, Level level) {
+        super(type, level);
+    }
+
+    public static AttributeSupplier.Builder m_33551_() { return Monster.m_33035_().m_22268_(Attributes.f_22276_, 8.0).m_22268_(Attributes.f_22279_, 0.25).m_22268_(Attributes.f_22281_, 1.0); }
 }

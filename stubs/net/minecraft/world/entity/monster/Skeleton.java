@@ -1,5 +1,11 @@
-// Stand-in for net.minecraft.world.entity.monster.Skeleton: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's Skeleton: an AbstractSkeleton; no behaviour of its own beyond what it inherits.
 package net.minecraft.world.entity.monster;
 
-public class Skeleton {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class Skeleton extends AbstractSkeleton {
+    public Skeleton(EntityType<? extends Skeleton> type, Level level) {
+        super(type, level);
+    }
 }

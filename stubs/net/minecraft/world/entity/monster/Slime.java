@@ -1,5 +1,12 @@
-// Stand-in for net.minecraft.world.entity.monster.Slime: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's Slime: a Mob; no behaviour of its own beyond what it inherits.
 package net.minecraft.world.entity.monster;
 
-public class Slime {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.Level;
+
+public class Slime extends Mob implements Enemy {
+    public Slime(EntityType<? extends Slime> type, Level level) {
+        super(type, level);
+    }
 }

@@ -1,5 +1,11 @@
-// Stand-in for net.minecraft.world.entity.monster.WitherSkeleton: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's WitherSkeleton: an AbstractSkeleton; no behaviour of its own beyond what it inherits.
 package net.minecraft.world.entity.monster;
 
-public class WitherSkeleton {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class WitherSkeleton extends AbstractSkeleton {
+    public WitherSkeleton(EntityType<? extends WitherSkeleton> type, Level level) {
+        super(type, level);
+    }
 }

@@ -1,5 +1,11 @@
-// Stand-in for net.minecraft.world.entity.monster.Zoglin: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's Zoglin: a Monster; no behaviour of its own beyond what it inherits.
 package net.minecraft.world.entity.monster;
 
-public class Zoglin {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class Zoglin extends Monster {
+    public Zoglin(EntityType<? extends Zoglin> type, Level level) {
+        super(type, level);
+    }
 }

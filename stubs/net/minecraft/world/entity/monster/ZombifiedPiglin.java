@@ -1,5 +1,11 @@
-// Stand-in for net.minecraft.world.entity.monster.ZombifiedPiglin: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's ZombifiedPiglin: a Zombie; no behaviour of its own beyond what it inherits.
 package net.minecraft.world.entity.monster;
 
-public class ZombifiedPiglin {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class ZombifiedPiglin extends Zombie {
+    public ZombifiedPiglin(EntityType<? extends ZombifiedPiglin> type, Level level) {
+        super(type, level);
+    }
 }

@@ -6,6 +6,8 @@ import net.minecraft.nbt.CompoundTag;
 public class Abilities {
     public boolean f_35934_, f_35935_, f_35936_, f_35937_;
     public boolean f_35938_ = true;
+    /** Official name written by a file from another version; a field of its own. */
+    public boolean instabuild;
     private float flyingSpeed = 0.05F;
 
     public float m_35942_() { return flyingSpeed; }

@@ -1,5 +1,244 @@
-// Stand-in for net.minecraft.world.entity.player.Player: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's Player: keeps profile, inventory (equipment lives in it), abilities, food, experience, score, cooldowns and ender chest; messages are no-ops here and shown by ServerPlayer.
 package net.minecraft.world.entity.player;
 
-public class Player {
+import com.mojang.authlib.GameProfile;
+import com.mojang.datafixers.util.Either;
+import java.util.Optional;
+import java.util.OptionalInt;
+import javax.annotation.Nullable;
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.util.Unit;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Pose;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.warden.WardenSpawnTracker;
+import net.minecraft.world.entity.projectile.FishingHook;
+import net.minecraft.world.food.FoodData;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.InventoryMenu;
+import net.minecraft.world.inventory.PlayerEnderChestContainer;
+import net.minecraft.world.item.ItemCooldowns;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+
+public abstract class Player extends LivingEntity {
+    public static final String PERSISTED_NBT_TAG = "PlayerPersisted";
+    private final GameProfile gameProfile;
+    private final Inventory f_36093_ = new Inventory(this);
+    private final Abilities abilities = new Abilities();
+    private final FoodData foodData = new FoodData();
+    private final ItemCooldowns cooldowns = new ItemCooldowns();
+    private final PlayerEnderChestContainer enderChest = new PlayerEnderChestContainer();
+    private final WardenSpawnTracker wardenSpawnTracker = new WardenSpawnTracker(0, 0, 0);
+    public InventoryMenu f_36095_;
+    public AbstractContainerMenu f_36096_;
+    public int f_36078_, f_36079_;
+    public float f_36080_;
+    public int f_36101_;
+    @Nullable public FishingHook f_36083_;
+    private int score, enchantmentSeed;
+    private int sleepCounter;
+
+    public Player(Level level, BlockPos pos, float yRot, GameProfile profile) {
+        super(EntityType.f_20532_, level);
+        this.gameProfile = profile;
+        this.m_20084_(profile.getId());
+        this.m_7678_(pos.m_123341_() + 0.5, pos.m_123342_() + 1, pos.m_123343_() + 0.5, yRot, 0.0F);
+        this.enchantmentSeed = m_217043_().m_188502_();
+        this.f_36095_ = new InventoryMenu(f_36093_, !level.f_46443_, this);
+        this.f_36096_ = f_36095_;
+    }
+
+    public static AttributeSupplier.Builder m_36340_() {
+        return LivingEntity.m_21183_().m_22268_(Attributes.f_22281_, 1.0).m_22268_(Attributes.f_22279_, 0.1).m_22266_(Attributes.f_22283_).m_22266_(Attributes.f_22286_);
+    }
+
+    public abstract boolean m_5833_();
+    public abstract boolean m_7500_();
+    public boolean isCreative() { return m_7500_(); }
+    public boolean isSpectator() { return m_5833_(); }
+    public boolean m_7578_() { return false; }
+
+    public GameProfile m_36316_() { return gameProfile; }
+    public GameProfile getGameProfile() { return m_36316_(); }
+    @Override public Component m_7755_() { return Component.m_237113_(gameProfile.getName()); }
+    public Inventory m_150109_() { return f_36093_; }
+    public Inventory getInventory() { return m_150109_(); }
+    public Abilities m_150110_() { return abilities; }
+    public Abilities getAbilities() { return m_150110_(); }
+    public FoodData m_36324_() { return foodData; }
+    public ItemCooldowns m_36335_() { return cooldowns; }
+    public ItemCooldowns getCooldowns() { return m_36335_(); }
+    public PlayerEnderChestContainer m_36327_() { return enderChest; }
+    public Optional<WardenSpawnTracker> m_245217_() { return Optional.of(wardenSpawnTracker); }
+    public float m_36336_() { return (float) m_21133_(Attributes.f_22286_); }
+    public int m_36322_() { return enchantmentSeed; }
+    public int m_36344_() { return score; }
+    public void m_36397_(int score) { this.score = score; }
+    public void m_36401_(int amount) { score += amount; }
+    public boolean m_36341_() { return m_6144_(); }
+    public boolean m_36391_(boolean canAlwaysEat) { return abilities.f_35934_ || canAlwaysEat || foodData.m_38721_(); }
+    @Override public boolean m_6047_() { return m_20089_() == Pose.CROUCHING; }
+    public boolean m_36317_() { return m_5803_() && sleepCounter >= 100; }
+    public void m_6885_() {}
+    public void m_36321_() { m_20115_(7, false); }
+    public void m_204079_(int ticks) {}
+    public void m_7938_(Entity taken, int count) {}
+
+    // ---- statistics: counted by ServerPlayer ----
+    public void m_6278_(net.minecraft.stats.Stat<?> stat, int amount) {}
+    public void m_7166_(net.minecraft.stats.Stat<?> stat) {}
+    public void m_36246_(net.minecraft.stats.Stat<?> stat) { m_6278_(stat, 1); }
+    public void awardStat(net.minecraft.stats.Stat<?> stat) { m_36246_(stat); }
+    public void m_36220_(net.minecraft.resources.ResourceLocation stat) { m_36222_(stat, 1); }
+    public void m_36222_(net.minecraft.resources.ResourceLocation stat, int amount) { m_6278_(net.minecraft.stats.Stats.f_12988_.m_12902_(stat), amount); }
+
+    /** The respawn spot for a bed or anchor position: the block above it when it is free; no bed checks. */
+    public static Optional<net.minecraft.world.phys.Vec3> m_36130_(net.minecraft.server.level.ServerLevel level, BlockPos pos, float angle, boolean forced, boolean keepAnchor) {
+        return Optional.of(net.minecraft.world.phys.Vec3.m_82539_(pos.m_7494_()));
+    }
+
+    /** A plain melee hit with the attack damage attribute, firing Forge's AttackEntityEvent first. */
+    public void m_5706_(Entity target) {
+        if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.AttackEntityEvent(this, target))) return;
+        if (!target.m_6097_() || target.m_7313_(this)) return;
+        float damage = (float) m_21133_(Attributes.f_22281_);
+        if (target.m_6469_(m_269291_().m_269075_(this), damage)) m_21335_(target);
+    }
+
+    public void m_6330_(net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source, float volume, float pitch) {}
+    public void closeContainer() { m_6915_(); }
+
+    // ---- messages: shown to the player by ServerPlayer ----
+    public void m_5661_(Component message, boolean actionBar) {}
+    @Override public void m_213846_(Component message) {}
+
+    // ---- menus ----
+    public OptionalInt m_5893_(@Nullable MenuProvider provider) { return OptionalInt.empty(); }
+    public void m_6915_() { f_36096_ = f_36095_; }
+
+    // ---- sleeping: ServerPlayer checks the bed ----
+    public Either<BedSleepingProblem, Unit> m_7720_(BlockPos bed) { m_20124_(Pose.SLEEPING); sleepCounter = 0; return Either.right(Unit.INSTANCE); }
+    public void m_6145_(boolean wakeImmediately, boolean updateLevel) { sleepCounter = wakeImmediately ? 0 : 100; m_20124_(Pose.STANDING); }
+    @Override public boolean m_5803_() { return m_20089_() == Pose.SLEEPING; }
+
+    public enum BedSleepingProblem { NOT_POSSIBLE_HERE, NOT_POSSIBLE_NOW, TOO_FAR_AWAY, OBSTRUCTED, OTHER_PROBLEM, NOT_SAFE }
+
+    // ---- experience ----
+    public void m_6756_(int points) {
+        m_36401_(points);
+        f_36080_ += (float) points / m_36323_();
+        f_36079_ = Math.max(0, Math.min(f_36079_ + points, Integer.MAX_VALUE));
+        while (f_36080_ < 0.0F) {
+            float f = f_36080_ * m_36323_();
+            if (f_36078_ > 0) { m_6749_(-1); f_36080_ = 1.0F + f / m_36323_(); } else { m_6749_(-1); f_36080_ = 0.0F; }
+        }
+        while (f_36080_ >= 1.0F) {
+            f_36080_ = (f_36080_ - 1.0F) * m_36323_();
+            m_6749_(1);
+            f_36080_ /= m_36323_();
+        }
+    }
+    public void m_6749_(int levels) {
+        f_36078_ += levels;
+        if (f_36078_ < 0) { f_36078_ = 0; f_36080_ = 0.0F; f_36079_ = 0; }
+    }
+    public int m_36323_() { return f_36078_ >= 30 ? 112 + (f_36078_ - 30) * 9 : f_36078_ >= 15 ? 37 + (f_36078_ - 15) * 5 : 7 + f_36078_ * 2; }
+    public void m_7408_(ItemStack stack, int levels) {
+        f_36078_ -= levels;
+        if (f_36078_ < 0) { f_36078_ = 0; f_36080_ = 0.0F; f_36079_ = 0; }
+        enchantmentSeed = m_217043_().m_188502_();
+    }
+
+    // ---- equipment lives in the inventory ----
+    @Override public ItemStack m_6844_(EquipmentSlot slot) {
+        return switch (slot) {
+            case MAINHAND -> f_36093_.m_36056_();
+            case OFFHAND -> f_36093_.f_35976_.get(0);
+            default -> f_36093_.f_35975_.get(slot.m_20749_());
+        };
+    }
+    @Override public void m_8061_(EquipmentSlot slot, ItemStack stack) {
+        switch (slot) {
+            case MAINHAND -> f_36093_.f_35974_.set(f_36093_.f_35977_, stack);
+            case OFFHAND -> f_36093_.f_35976_.set(0, stack);
+            default -> f_36093_.f_35975_.set(slot.m_20749_(), stack);
+        }
+    }
+    @Nullable public ItemEntity m_36176_(ItemStack stack, boolean randomly) {
+        if (stack.m_41619_()) return null;
+        ItemEntity item = new ItemEntity(m_9236_(), m_20185_(), m_20188_() - 0.3, m_20189_(), stack);
+        item.m_32010_(40);
+        item.m_266426_(null);
+        m_9236_().m_7967_(item);
+        return item;
+    }
+    /** Ammunition: the first arrow stack in the f_36093_. */
+    public ItemStack m_6298_(ItemStack weapon) {
+        for (int i = 0; i < f_36093_.m_6643_(); i++) {
+            ItemStack s = f_36093_.m_8020_(i);
+            if (s.m_41720_() instanceof net.minecraft.world.item.ArrowItem) return s;
+        }
+        return ItemStack.f_41583_;
+    }
+    public ItemStack getProjectile(ItemStack weapon) { return m_6298_(weapon); }
+    public boolean m_36298_(BlockState state) { return f_36093_.m_36056_().m_41720_().m_8096_(state); }
+    public void m_36384_(boolean sprinting) {
+        if (!m_21211_().m_41619_()) cooldowns.m_41524_(m_21211_().m_41720_(), 100);
+        m_21253_();
+    }
+
+    @Override protected void m_6728_(LivingEntity attacker) { super.m_6728_(attacker); if (attacker.m_213824_()) m_36384_(true); }
+
+    /** Drops nothing and removes the items with the curse of vanishing, as on death. */
+    protected void m_36345_() {
+        for (int i = 0; i < f_36093_.m_6643_(); i++) {
+            ItemStack s = f_36093_.m_8020_(i);
+            if (!s.m_41619_() && net.minecraft.world.item.enchantment.EnchantmentHelper.m_44924_(s)) f_36093_.m_8016_(i);
+        }
+    }
+
+    @Override public void m_8119_() {
+        super.m_8119_();
+        cooldowns.m_41518_();
+        if (m_5803_()) sleepCounter = Math.min(sleepCounter + 1, 100);
+        if (f_36101_ > 0) f_36101_--;
+    }
+
+    @Override protected void m_7380_(CompoundTag tag) {
+        super.m_7380_(tag);
+        tag.m_128365_("Inventory", f_36093_.m_36026_(new ListTag()));
+        tag.m_128405_("SelectedItemSlot", f_36093_.f_35977_);
+        tag.m_128405_("Score", score);
+        tag.m_128405_("XpLevel", f_36078_);
+        tag.m_128350_("XpP", f_36080_);
+        tag.m_128405_("XpTotal", f_36079_);
+        tag.m_128405_("XpSeed", enchantmentSeed);
+        foodData.m_38719_(tag);
+        abilities.m_35945_(tag);
+    }
+
+    @Override protected void m_7378_(CompoundTag tag) {
+        super.m_7378_(tag);
+        f_36093_.m_36035_(tag.m_128437_("Inventory", 10));
+        f_36093_.f_35977_ = tag.m_128451_("SelectedItemSlot");
+        score = tag.m_128451_("Score");
+        f_36078_ = tag.m_128451_("XpLevel");
+        f_36080_ = tag.m_128457_("XpP");
+        f_36079_ = tag.m_128451_("XpTotal");
+        enchantmentSeed = tag.m_128451_("XpSeed");
+        foodData.m_38715_(tag);
+        abilities.m_35950_(tag);
+    }
 }

@@ -1,5 +1,9 @@
-// Stand-in for net.minecraft.world.entity.projectile.LlamaSpit: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's LlamaSpit: a plain projectile; no spit behaviour of its own.
 package net.minecraft.world.entity.projectile;
 
-public class LlamaSpit {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class LlamaSpit extends Projectile {
+    public LlamaSpit(EntityType<? extends LlamaSpit> type, Level level) { super(type, level); }
 }

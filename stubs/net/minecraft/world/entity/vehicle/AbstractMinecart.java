@@ -1,5 +1,12 @@
-// Stand-in for net.minecraft.world.entity.vehicle.AbstractMinecart: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's AbstractMinecart: an Entity; no behaviour of its own beyond what it inherits.
 package net.minecraft.world.entity.vehicle;
 
-public class AbstractMinecart {
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public abstract class AbstractMinecart extends Entity {
+    protected AbstractMinecart(EntityType<? extends AbstractMinecart> type, Level level) {
+        super(type, level);
+    }
 }

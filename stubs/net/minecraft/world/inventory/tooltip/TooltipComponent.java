@@ -1,5 +1,5 @@
-// Stand-in for net.minecraft.world.inventory.tooltip.TooltipComponent: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's TooltipComponent: extra tooltip content an item offers (not drawn here).
 package net.minecraft.world.inventory.tooltip;
 
-public class TooltipComponent {
+public interface TooltipComponent {
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Potions: the vanilla potions the project names, with their effects, built without the registry.
+// Stand-in for Minecraft's Potions: the vanilla potions the project names, with their effects, built without the registry and entered into the potion registry as the class loads.
 package net.minecraft.world.item.alchemy;
 
 import java.util.LinkedHashMap;
@@ -8,7 +8,7 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 
 public class Potions {
-    /** The vanilla potions by id (for the registry to take in). */
+    /** The vanilla potions by id. */
     public static final Map<ResourceLocation, Potion> VANILLA = new LinkedHashMap<>();
 
     public static final Potion f_43598_ = reg("empty", new Potion());
@@ -22,5 +22,10 @@ public class Potions {
     public static final Potion f_43614_ = reg("strong_swiftness", new Potion("swiftness", new MobEffectInstance(MobEffects.f_19596_, 1800, 1)));
     public static final Potion EMPTY = f_43598_, WATER = f_43599_;
 
-    private static Potion reg(String name, Potion p) { VANILLA.put(new ResourceLocation("minecraft", name), p); return p; }
+    private static Potion reg(String name, Potion p) {
+        ResourceLocation id = new ResourceLocation("minecraft", name);
+        VANILLA.put(id, p);
+        net.minecraftforge.registries.ForgeRegistries.POTIONS.register(id, p);
+        return p;
+    }
 }

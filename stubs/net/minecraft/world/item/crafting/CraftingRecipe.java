@@ -1,5 +1,9 @@
-// Stand-in for net.minecraft.world.item.crafting.CraftingRecipe: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's CraftingRecipe: a recipe of the crafting grid (typed over Container so overrides taking a Container or a CraftingContainer both fit).
 package net.minecraft.world.item.crafting;
 
-public class CraftingRecipe {
+import net.minecraft.world.Container;
+
+public interface CraftingRecipe extends Recipe<Container> {
+    @Override default RecipeType<?> m_6671_() { return RecipeType.f_44107_; }
+    CraftingBookCategory m_245232_();
 }

@@ -1,5 +1,30 @@
-// Stand-in for net.minecraft.world.item.crafting.SmithingTransformRecipe: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's SmithingTransformRecipe: template + base + addition turn the base into the result, keeping the base's tag; it has no serializer in the stand-in (never loaded from data).
 package net.minecraft.world.item.crafting;
 
-public class SmithingTransformRecipe {
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.Container;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public class SmithingTransformRecipe implements Recipe<Container> {
+    private final ResourceLocation id;
+    final Ingredient template, base, addition;
+    final ItemStack result;
+
+    public SmithingTransformRecipe(ResourceLocation id, Ingredient template, Ingredient base, Ingredient addition, ItemStack result) {
+        this.id = id; this.template = template; this.base = base; this.addition = addition; this.result = result;
+    }
+
+    @Override public boolean m_5818_(Container c, Level level) { return template.test(c.m_8020_(0)) && base.test(c.m_8020_(1)) && addition.test(c.m_8020_(2)); }
+    @Override public ItemStack m_5874_(Container c, RegistryAccess access) {
+        ItemStack out = result.m_41777_();
+        if (c.m_8020_(1).m_41783_() != null) out.m_41751_(c.m_8020_(1).m_41783_().m_6426_());
+        return out;
+    }
+    @Override public boolean m_8004_(int w, int h) { return w * h >= 3; }
+    @Override public ItemStack m_8043_(RegistryAccess access) { return result; }
+    @Override public ResourceLocation m_6423_() { return id; }
+    @Override public RecipeSerializer<?> m_7707_() { return null; }
+    @Override public RecipeType<?> m_6671_() { return RecipeType.f_44113_; }
 }

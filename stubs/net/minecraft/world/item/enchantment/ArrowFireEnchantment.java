@@ -1,5 +1,10 @@
-// Stand-in for net.minecraft.world.item.enchantment.ArrowFireEnchantment: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's ArrowFireEnchantment: the vanilla Flame enchantment's category, level range and compatibility.
 package net.minecraft.world.item.enchantment;
 
-public class ArrowFireEnchantment {
+import net.minecraft.world.entity.EquipmentSlot;
+
+public class ArrowFireEnchantment extends Enchantment {
+    public ArrowFireEnchantment(Rarity rarity, EquipmentSlot... slots) { super(rarity, EnchantmentCategory.BOW, slots); }
+
+    @Override public int m_6586_() { return 1; }
 }

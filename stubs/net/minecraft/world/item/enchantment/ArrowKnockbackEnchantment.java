@@ -1,5 +1,10 @@
-// Stand-in for net.minecraft.world.item.enchantment.ArrowKnockbackEnchantment: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's ArrowKnockbackEnchantment: the vanilla Punch enchantment's category, level range and compatibility.
 package net.minecraft.world.item.enchantment;
 
-public class ArrowKnockbackEnchantment {
+import net.minecraft.world.entity.EquipmentSlot;
+
+public class ArrowKnockbackEnchantment extends Enchantment {
+    public ArrowKnockbackEnchantment(Rarity rarity, EquipmentSlot... slots) { super(rarity, EnchantmentCategory.BOW, slots); }
+
+    @Override public int m_6586_() { return 2; }
 }

@@ -1,5 +1,10 @@
-// Stand-in for net.minecraft.world.item.enchantment.FireAspectEnchantment: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's FireAspectEnchantment: the vanilla Fire Aspect enchantment's category, level range and compatibility.
 package net.minecraft.world.item.enchantment;
 
-public class FireAspectEnchantment {
+import net.minecraft.world.entity.EquipmentSlot;
+
+public class FireAspectEnchantment extends Enchantment {
+    public FireAspectEnchantment(Rarity rarity, EquipmentSlot... slots) { super(rarity, EnchantmentCategory.WEAPON, slots); }
+
+    @Override public int m_6586_() { return 2; }
 }

@@ -1,5 +1,10 @@
-// Stand-in for net.minecraft.world.item.enchantment.FishingSpeedEnchantment: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's FishingSpeedEnchantment: the vanilla Lure enchantment's category, level range and compatibility.
 package net.minecraft.world.item.enchantment;
 
-public class FishingSpeedEnchantment {
+import net.minecraft.world.entity.EquipmentSlot;
+
+public class FishingSpeedEnchantment extends Enchantment {
+    public FishingSpeedEnchantment(Rarity rarity, EnchantmentCategory category, EquipmentSlot... slots) { super(rarity, category, slots); }
+
+    @Override public int m_6586_() { return 3; }
 }

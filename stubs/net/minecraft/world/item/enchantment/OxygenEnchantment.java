@@ -1,5 +1,10 @@
-// Stand-in for net.minecraft.world.item.enchantment.OxygenEnchantment: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's OxygenEnchantment: the vanilla Respiration enchantment's category, level range and compatibility.
 package net.minecraft.world.item.enchantment;
 
-public class OxygenEnchantment {
+import net.minecraft.world.entity.EquipmentSlot;
+
+public class OxygenEnchantment extends Enchantment {
+    public OxygenEnchantment(Rarity rarity, EquipmentSlot... slots) { super(rarity, EnchantmentCategory.ARMOR_HEAD, slots); }
+
+    @Override public int m_6586_() { return 3; }
 }

@@ -1,5 +1,10 @@
-// Stand-in for net.minecraft.world.item.enchantment.QuickChargeEnchantment: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's QuickChargeEnchantment: the vanilla Quick Charge enchantment's category, level range and compatibility.
 package net.minecraft.world.item.enchantment;
 
-public class QuickChargeEnchantment {
+import net.minecraft.world.entity.EquipmentSlot;
+
+public class QuickChargeEnchantment extends Enchantment {
+    public QuickChargeEnchantment(Rarity rarity, EquipmentSlot... slots) { super(rarity, EnchantmentCategory.CROSSBOW, slots); }
+
+    @Override public int m_6586_() { return 3; }
 }

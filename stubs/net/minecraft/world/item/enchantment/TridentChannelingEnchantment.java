@@ -1,5 +1,10 @@
-// Stand-in for net.minecraft.world.item.enchantment.TridentChannelingEnchantment: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's TridentChannelingEnchantment: the vanilla Channeling enchantment's category, level range and compatibility.
 package net.minecraft.world.item.enchantment;
 
-public class TridentChannelingEnchantment {
+import net.minecraft.world.entity.EquipmentSlot;
+
+public class TridentChannelingEnchantment extends Enchantment {
+    public TridentChannelingEnchantment(Rarity rarity, EquipmentSlot... slots) { super(rarity, EnchantmentCategory.TRIDENT, slots); }
+
+    @Override public int m_6586_() { return 1; }
 }

@@ -1,5 +1,10 @@
-// Stand-in for net.minecraft.world.item.enchantment.TridentLoyaltyEnchantment: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's TridentLoyaltyEnchantment: the vanilla Loyalty enchantment's category, level range and compatibility.
 package net.minecraft.world.item.enchantment;
 
-public class TridentLoyaltyEnchantment {
+import net.minecraft.world.entity.EquipmentSlot;
+
+public class TridentLoyaltyEnchantment extends Enchantment {
+    public TridentLoyaltyEnchantment(Rarity rarity, EquipmentSlot... slots) { super(rarity, EnchantmentCategory.TRIDENT, slots); }
+
+    @Override public int m_6586_() { return 3; }
 }

@@ -1,5 +1,33 @@
-// Stand-in for net.minecraft.world.level.block.AmethystClusterBlock: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's AmethystClusterBlock: an amethyst cluster or bud (facing, waterlogged).
 package net.minecraft.world.level.block;
 
-public class AmethystClusterBlock {
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.function.Supplier;
+import javax.annotation.Nullable;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.LevelReader;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.*;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.phys.shapes.VoxelShape;
+
+public class AmethystClusterBlock extends AmethystBlock implements SimpleWaterloggedBlock {
+    public static final BooleanProperty f_152005_ = BlockStateProperties.f_61362_;
+    public static final DirectionProperty f_152006_ = BlockStateProperties.f_61372_;
+    public AmethystClusterBlock(int height, int offset, BlockBehaviour.Properties p) { super(p); m_49959_(m_49966_().m_61124_(f_152005_, false).m_61124_(f_152006_, Direction.UP)); }
+    @Override protected void m_7926_(StateDefinition.Builder<Block, BlockState> b) { super.m_7926_(b); b.m_61104_(f_152005_, f_152006_); }
 }

@@ -1,5 +1,33 @@
-// Stand-in for net.minecraft.world.level.block.BaseFireBlock: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's BaseFireBlock: fire: placing it is real, spreading and burning are not simulated.
 package net.minecraft.world.level.block;
 
-public class BaseFireBlock {
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.function.Supplier;
+import javax.annotation.Nullable;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.LevelReader;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.*;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.phys.shapes.VoxelShape;
+
+public abstract class BaseFireBlock extends Block {
+    private final float fireDamage;
+    public BaseFireBlock(BlockBehaviour.Properties p, float fireDamage) { super(p); this.fireDamage = fireDamage; }
+    public static BlockState m_49245_(BlockGetter level, BlockPos pos) { return Blocks.f_50083_.m_49966_(); }
+    public static boolean m_49255_(Level level, BlockPos pos, Direction dir) { return level.m_8055_(pos).m_60795_() && !level.m_8055_(pos.m_7495_()).m_60795_(); }
 }

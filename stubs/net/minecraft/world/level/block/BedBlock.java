@@ -1,5 +1,34 @@
-// Stand-in for net.minecraft.world.level.block.BedBlock: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's BedBlock: a bed (facing, part, occupied).
 package net.minecraft.world.level.block;
 
-public class BedBlock {
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.function.Supplier;
+import javax.annotation.Nullable;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.LevelReader;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.*;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.phys.shapes.VoxelShape;
+
+public class BedBlock extends HorizontalDirectionalBlock implements EntityBlock {
+    public static final EnumProperty<BedPart> f_49440_ = BlockStateProperties.f_61391_;
+    public static final BooleanProperty f_49441_ = BlockStateProperties.f_61445_;
+    public BedBlock(net.minecraft.world.item.DyeColor color, BlockBehaviour.Properties p) { super(p); m_49959_(m_49966_().m_61124_(f_49440_, BedPart.FOOT).m_61124_(f_49441_, false)); }
+    @Override protected void m_7926_(StateDefinition.Builder<Block, BlockState> b) { super.m_7926_(b); b.m_61104_(f_54117_, f_49440_, f_49441_); }
+    @Override public @Nullable BlockEntity m_142194_(BlockPos pos, BlockState state) { return null; }
 }

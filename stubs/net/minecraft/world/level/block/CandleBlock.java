@@ -1,5 +1,34 @@
-// Stand-in for net.minecraft.world.level.block.CandleBlock: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's CandleBlock: candles (count, lit, waterlogged).
 package net.minecraft.world.level.block;
 
-public class CandleBlock {
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.function.Supplier;
+import javax.annotation.Nullable;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.LevelReader;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.*;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.phys.shapes.VoxelShape;
+
+public class CandleBlock extends Block implements SimpleWaterloggedBlock {
+    public static final IntegerProperty f_152790_ = BlockStateProperties.f_155993_;
+    public static final BooleanProperty f_152791_ = BlockStateProperties.f_61443_, f_152792_ = BlockStateProperties.f_61362_;
+    public CandleBlock(BlockBehaviour.Properties p) { super(p); m_49959_(m_49966_().m_61124_(f_152790_, 1).m_61124_(f_152791_, false).m_61124_(f_152792_, false)); }
+    @Override protected void m_7926_(StateDefinition.Builder<Block, BlockState> b) { super.m_7926_(b); b.m_61104_(f_152790_, f_152791_, f_152792_); }
+    public static boolean m_152845_(BlockState s) { return s.m_60734_() instanceof CandleBlock && !s.m_61143_(f_152791_) && !s.m_61143_(f_152792_); }
 }

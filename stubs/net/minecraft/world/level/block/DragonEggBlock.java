@@ -1,5 +1,32 @@
-// Stand-in for net.minecraft.world.level.block.DragonEggBlock: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's DragonEggBlock: the dragon egg. Behaviour beyond the block itself is not simulated.
 package net.minecraft.world.level.block;
 
-public class DragonEggBlock {
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.function.Supplier;
+import javax.annotation.Nullable;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.LevelReader;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.*;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.phys.shapes.VoxelShape;
+
+public class DragonEggBlock extends Block {
+    public DragonEggBlock(BlockBehaviour.Properties p) { super(p); }
+    /** The mixin target the project hooks; the stand-in never teleports the egg on its own. */
+    private void teleport(BlockState state, Level level, BlockPos pos) {}
 }

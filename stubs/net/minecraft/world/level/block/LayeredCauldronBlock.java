@@ -1,5 +1,33 @@
-// Stand-in for net.minecraft.world.level.block.LayeredCauldronBlock: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's LayeredCauldronBlock: a cauldron holding 1 to 3 levels.
 package net.minecraft.world.level.block;
 
-public class LayeredCauldronBlock {
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.function.Supplier;
+import javax.annotation.Nullable;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.LevelReader;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.*;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.phys.shapes.VoxelShape;
+
+public class LayeredCauldronBlock extends AbstractCauldronBlock {
+    public static final IntegerProperty f_153514_ = BlockStateProperties.f_61418_;
+    public LayeredCauldronBlock(BlockBehaviour.Properties p, java.util.function.Predicate<net.minecraft.world.level.biome.Biome.Precipitation> fill, Map<net.minecraft.world.item.Item, net.minecraft.core.cauldron.CauldronInteraction> interactions) { super(p, interactions); m_49959_(m_49966_().m_61124_(f_153514_, 1)); }
+    @Override protected void m_7926_(StateDefinition.Builder<Block, BlockState> b) { super.m_7926_(b); b.m_61104_(f_153514_); }
+    @Override public boolean m_142596_(BlockState s) { return s.m_61143_(f_153514_) == 3; }
 }

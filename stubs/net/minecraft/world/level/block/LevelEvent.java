@@ -1,5 +1,6 @@
-// Stand-in for net.minecraft.world.level.block.LevelEvent: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's LevelEvent: level event ids (the ones the project names).
 package net.minecraft.world.level.block;
 
 public class LevelEvent {
+    public static final int SOUND_WITHER_BOSS_SHOOT = 1024;
 }

@@ -1,5 +1,34 @@
-// Stand-in for net.minecraft.world.level.block.PointedDripstoneBlock: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's PointedDripstoneBlock: pointed dripstone (tip direction, thickness, waterlogged); no dripping.
 package net.minecraft.world.level.block;
 
-public class PointedDripstoneBlock {
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.function.Supplier;
+import javax.annotation.Nullable;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.LevelReader;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.*;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.phys.shapes.VoxelShape;
+
+public class PointedDripstoneBlock extends Block implements SimpleWaterloggedBlock {
+    public static final DirectionProperty f_154009_ = BlockStateProperties.f_154809_;
+    public static final EnumProperty<DripstoneThickness> f_154010_ = BlockStateProperties.f_154810_;
+    public static final BooleanProperty f_154011_ = BlockStateProperties.f_61362_;
+    public PointedDripstoneBlock(BlockBehaviour.Properties p) { super(p); m_49959_(m_49966_().m_61124_(f_154009_, Direction.UP).m_61124_(f_154010_, DripstoneThickness.TIP).m_61124_(f_154011_, false)); }
+    @Override protected void m_7926_(StateDefinition.Builder<Block, BlockState> b) { super.m_7926_(b); b.m_61104_(f_154009_, f_154010_, f_154011_); }
 }

@@ -1,5 +1,4 @@
-// Stand-in for net.minecraft.world.level.block.RenderShape: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's RenderShape: how a block is drawn (nothing is drawn here).
 package net.minecraft.world.level.block;
 
-public class RenderShape {
-}
+public enum RenderShape { INVISIBLE, ENTITYBLOCK_ANIMATED, MODEL }

@@ -1,5 +1,4 @@
-// Stand-in for net.minecraft.world.level.block.SimpleWaterloggedBlock: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's SimpleWaterloggedBlock: a block that can hold water (marker; the block keeps the waterlogged property).
 package net.minecraft.world.level.block;
 
-public interface SimpleWaterloggedBlock {
-}
+public interface SimpleWaterloggedBlock {}

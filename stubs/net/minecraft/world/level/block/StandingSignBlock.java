@@ -1,5 +1,32 @@
-// Stand-in for net.minecraft.world.level.block.StandingSignBlock: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's StandingSignBlock: a standing sign (rotation 0-15, waterlogged).
 package net.minecraft.world.level.block;
 
-public class StandingSignBlock {
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.function.Supplier;
+import javax.annotation.Nullable;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.LevelReader;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.*;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.phys.shapes.VoxelShape;
+
+public class StandingSignBlock extends SignBlock {
+    public static final IntegerProperty f_56987_ = BlockStateProperties.f_61390_;
+    public StandingSignBlock(BlockBehaviour.Properties p, WoodType type) { super(p, type); m_49959_(m_49966_().m_61124_(f_56987_, 0).m_61124_(f_56268_, false)); }
+    @Override protected void m_7926_(StateDefinition.Builder<Block, BlockState> b) { super.m_7926_(b); b.m_61104_(f_56987_, f_56268_); }
 }

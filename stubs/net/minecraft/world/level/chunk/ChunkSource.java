@@ -1,5 +1,13 @@
-// Stand-in for net.minecraft.world.level.chunk.ChunkSource: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's ChunkSource: hands out a level's chunks (all are always loaded).
 package net.minecraft.world.level.chunk;
 
-public class ChunkSource {
+import javax.annotation.Nullable;
+import net.minecraft.world.level.BlockGetter;
+
+public abstract class ChunkSource implements AutoCloseable {
+    public abstract @Nullable ChunkAccess m_7587_(int x, int z, ChunkStatus status, boolean load);
+    public abstract BlockGetter m_7653_();
+    public @Nullable LevelChunk m_62227_(int x, int z, boolean load) { return (LevelChunk) m_7587_(x, z, ChunkStatus.f_62326_, load); }
+    public boolean m_5563_(int x, int z) { return true; }
+    @Override public void close() {}
 }

@@ -1,5 +1,28 @@
-// Stand-in for net.minecraft.world.level.gameevent.GameEvent: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's GameEvent: the vibration events the project names, with their context; nothing listens here.
 package net.minecraft.world.level.gameevent;
 
+import javax.annotation.Nullable;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.block.state.BlockState;
+
 public class GameEvent {
+    public static final GameEvent f_157769_ = new GameEvent("block_change", 16), f_157781_ = new GameEvent("block_place", 16),
+            f_157792_ = new GameEvent("block_destroy", 16), f_157797_ = new GameEvent("entity_place", 16),
+            f_157810_ = new GameEvent("entity_damage", 16), f_157816_ = new GameEvent("explode", 16),
+            f_223696_ = new GameEvent("entity_die", 16);
+    private final String name;
+    private final int range;
+
+    public GameEvent(String name, int range) { this.name = name; this.range = range; }
+
+    public String m_157821_() { return name; }
+    public int m_157827_() { return range; }
+    @Override public String toString() { return "Game Event{ " + name + " , " + range + "}"; }
+
+    public record Context(@Nullable Entity f_223711_, @Nullable BlockState f_223712_) {
+        public static Context m_223717_(@Nullable Entity e) { return new Context(e, null); }
+        public static Context m_223722_(@Nullable BlockState s) { return new Context(null, s); }
+        public static Context m_223719_(@Nullable Entity e, @Nullable BlockState s) { return new Context(e, s); }
+        public @Nullable Entity sourceEntity() { return f_223711_; }
+    }
 }

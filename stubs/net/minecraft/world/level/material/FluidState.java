@@ -1,5 +1,39 @@
-// Stand-in for net.minecraft.world.level.material.FluidState: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's FluidState: a fluid with its property values (amount, falling); asks the fluid for the rest.
 package net.minecraft.world.level.material;
 
-public class FluidState {
+import java.util.Map;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.StateHolder;
+import net.minecraft.world.level.block.state.properties.Property;
+import net.minecraft.world.phys.Vec3;
+
+public final class FluidState extends StateHolder<Fluid, FluidState> {
+    public FluidState(Fluid owner, Map<Property<?>, Comparable<?>> values) { super(owner, values); }
+
+    @Override protected StateDefinition<Fluid, FluidState> definition() { return f_61112_.m_76144_(); }
+
+    public Fluid m_76152_() { return f_61112_; }
+    public Fluid getType() { return m_76152_(); }
+    public boolean m_76178_() { return f_61112_ == Fluids.f_76191_ || f_61112_ instanceof EmptyFluid; }
+    public boolean isEmpty() { return m_76178_(); }
+    public boolean m_76170_() { return f_61112_.m_7444_(this); }
+    public boolean isSource() { return m_76170_(); }
+    public int m_76186_() { return f_61112_.m_7430_(this); }
+    public int getAmount() { return m_76186_(); }
+    public float m_76155_(BlockGetter level, BlockPos pos) { return f_61112_.m_6098_(this, level, pos); }
+    public float m_76182_() { return f_61112_.m_7427_(this); }
+    public BlockState m_76188_() { return f_61112_.m_5804_(this); }
+    public BlockState createLegacyBlock() { return m_76188_(); }
+    public boolean m_192917_(Fluid fluid) { return f_61112_ == fluid; }
+    public boolean is(Fluid fluid) { return m_192917_(fluid); }
+    public boolean m_205070_(TagKey<Fluid> tag) { return f_61112_.m_205067_(tag); }
+    public boolean is(TagKey<Fluid> tag) { return m_205070_(tag); }
+    public Holder<Fluid> m_205075_() { return f_61112_.m_205069_(); }
+    public Vec3 m_76179_(BlockGetter level, BlockPos pos) { return f_61112_.m_7000_(level, pos, this); }
+    public net.minecraftforge.fluids.FluidType getFluidType() { return f_61112_.getFluidType(); }
 }

@@ -1,5 +1,4 @@
-// Stand-in for net.minecraft.world.level.material.PushReaction: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's PushReaction: how pistons treat a block.
 package net.minecraft.world.level.material;
 
-public enum PushReaction {
-}
+public enum PushReaction { NORMAL, DESTROY, BLOCK, IGNORE, PUSH_ONLY }

@@ -1,5 +1,4 @@
-// Stand-in for net.minecraft.world.level.pathfinder.PathComputationType: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's PathComputationType: land, water or air paths.
 package net.minecraft.world.level.pathfinder;
 
-public class PathComputationType {
-}
+public enum PathComputationType { LAND, WATER, AIR }

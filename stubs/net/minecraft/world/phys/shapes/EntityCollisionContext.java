@@ -1,5 +1,11 @@
-// Stand-in for net.minecraft.world.phys.shapes.EntityCollisionContext: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's EntityCollisionContext: a collision context for an entity (or none).
 package net.minecraft.world.phys.shapes;
 
-public class EntityCollisionContext {
+import net.minecraft.world.entity.Entity;
+
+public class EntityCollisionContext implements CollisionContext {
+    protected static final CollisionContext f_82868_ = new EntityCollisionContext(null);
+    private final Entity entity;
+    protected EntityCollisionContext(Entity entity) { this.entity = entity; }
+    public Entity m_193113_() { return entity; }
 }

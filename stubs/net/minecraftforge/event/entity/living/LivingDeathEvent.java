@@ -1,5 +1,18 @@
-// Stand-in for net.minecraftforge.event.entity.living.LivingDeathEvent: skeleton; members are added as the project uses them.
+// Stand-in for Forge's LivingDeathEvent: a living entity dies (cancelable).
 package net.minecraftforge.event.entity.living;
 
-public class LivingDeathEvent {
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraftforge.eventbus.api.Cancelable;
+
+@Cancelable
+public class LivingDeathEvent extends LivingEvent {
+    private final DamageSource source;
+
+    public LivingDeathEvent(LivingEntity entity, DamageSource source) {
+        super(entity);
+        this.source = source;
+    }
+
+    public DamageSource getSource() { return source; }
 }

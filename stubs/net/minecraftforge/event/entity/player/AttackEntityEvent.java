@@ -1,5 +1,18 @@
-// Stand-in for net.minecraftforge.event.entity.player.AttackEntityEvent: skeleton; members are added as the project uses them.
+// Stand-in for Forge's AttackEntityEvent: a player attacks an entity (cancelable).
 package net.minecraftforge.event.entity.player;
 
-public class AttackEntityEvent {
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraftforge.eventbus.api.Cancelable;
+
+@Cancelable
+public class AttackEntityEvent extends PlayerEvent {
+    private final Entity target;
+
+    public AttackEntityEvent(Player player, Entity target) {
+        super(player);
+        this.target = target;
+    }
+
+    public Entity getTarget() { return target; }
 }

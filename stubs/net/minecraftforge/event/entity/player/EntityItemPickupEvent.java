@@ -1,5 +1,20 @@
-// Stand-in for net.minecraftforge.event.entity.player.EntityItemPickupEvent: skeleton; members are added as the project uses them.
+// Stand-in for Forge's EntityItemPickupEvent: a player picks up an item entity (cancelable, Result).
 package net.minecraftforge.event.entity.player;
 
-public class EntityItemPickupEvent {
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraftforge.eventbus.api.Cancelable;
+import net.minecraftforge.eventbus.api.HasResult;
+
+@Cancelable
+@HasResult
+public class EntityItemPickupEvent extends PlayerEvent {
+    private final ItemEntity item;
+
+    public EntityItemPickupEvent(Player player, ItemEntity item) {
+        super(player);
+        this.item = item;
+    }
+
+    public ItemEntity getItem() { return item; }
 }

@@ -1,5 +1,19 @@
-// Stand-in for net.minecraftforge.event.entity.player.PlayerWakeUpEvent: skeleton; members are added as the project uses them.
+// Stand-in for Forge's PlayerWakeUpEvent: a player leaves a bed.
 package net.minecraftforge.event.entity.player;
 
-public class PlayerWakeUpEvent {
+import net.minecraft.world.entity.player.Player;
+
+public class PlayerWakeUpEvent extends PlayerEvent {
+    private final boolean wakeImmediately;
+    private final boolean updateLevel;
+
+    public PlayerWakeUpEvent(Player player, boolean wakeImmediately, boolean updateLevel) {
+        super(player);
+        this.wakeImmediately = wakeImmediately;
+        this.updateLevel = updateLevel;
+    }
+
+    public boolean wakeImmediately() { return wakeImmediately; }
+
+    public boolean updateLevel() { return updateLevel; }
 }

@@ -3,7 +3,15 @@ package net.minecraftforge.fml.loading.mixin;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.spongepowered.asm.mixin.MixinEnvironment;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 
@@ -12,6 +20,7 @@ public final class MixinClassLoader extends ClassLoader {
     private static final String[] GAME = {"net.minecraft.", "net.minecraftforge.", "com.mojang.", "mezz.jei.",
             "top.theillusivec4.", "com.allenia."};
     private static final String OWN = MixinClassLoader.class.getPackageName() + ".";
+    private static final Pattern MIXIN_CONFIG = Pattern.compile("\\[\\[mixins]]\\s*config\\s*=\\s*\"([^\"]+)\"");
     private static MixinClassLoader instance;
 
     private IMixinTransformer transformer;
@@ -24,13 +33,31 @@ public final class MixinClassLoader extends ClassLoader {
         super("goldswands-game", parent);
     }
 
-    /** The one game class loader, with the mod's mixins ("goldswands.mixins.json") configured. */
+    /** The one game class loader, with the mixin configs that the mods' META-INF/mods.toml name. */
     public static synchronized MixinClassLoader get() {
         if (instance == null) {
             instance = new MixinClassLoader(MixinClassLoader.class.getClassLoader());
-            instance.transformer = StandInMixinService.boot(instance, "goldswands.mixins.json");
+            instance.transformer = StandInMixinService.boot(instance, mixinConfigs());
         }
         return instance;
+    }
+
+    /** The {@code config} of every {@code [[mixins]]} table of every mods.toml on the class path. */
+    static List<String> mixinConfigs() {
+        List<String> configs = new ArrayList<>();
+        try {
+            Enumeration<URL> tomls = MixinClassLoader.class.getClassLoader().getResources("META-INF/mods.toml");
+            while (tomls.hasMoreElements()) {
+                try (InputStream in = tomls.nextElement().openStream()) {
+                    String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                    Matcher m = MIXIN_CONFIG.matcher(text);
+                    while (m.find()) configs.add(m.group(1));
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return configs;
     }
 
     /** Runs {@code owner.method(args)} with {@code owner} loaded by the game class loader. */

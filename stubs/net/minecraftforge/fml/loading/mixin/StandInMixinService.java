@@ -34,10 +34,10 @@ public class StandInMixinService extends MixinServiceAbstract implements IClassP
     private static IMixinTransformerFactory factory;
     private final IContainerHandle container = new ContainerHandleVirtual(getName());
 
-    static IMixinTransformer boot(MixinClassLoader gameLoader, String config) {
+    static IMixinTransformer boot(MixinClassLoader gameLoader, List<String> configs) {
         loader = gameLoader;
         MixinBootstrap.init();
-        Mixins.addConfiguration(config);
+        configs.forEach(Mixins::addConfiguration);
         try {
             Method goTo = MixinEnvironment.class.getDeclaredMethod("gotoPhase", MixinEnvironment.Phase.class);
             goTo.setAccessible(true);

@@ -20,6 +20,20 @@ public class AttributeMap {
 
     @Nullable public AttributeInstance m_22146_(Attribute attribute) { return instances.get(attribute); }
 
+    public void m_22178_(com.google.common.collect.Multimap<Attribute, AttributeModifier> modifiers) {
+        modifiers.forEach((a, m) -> {
+            AttributeInstance inst = instances.get(a);
+            if (inst != null) { inst.m_22120_(m.m_22209_()); inst.m_22125_(m); }
+        });
+    }
+
+    public void m_22161_(com.google.common.collect.Multimap<Attribute, AttributeModifier> modifiers) {
+        modifiers.forEach((a, m) -> {
+            AttributeInstance inst = instances.get(a);
+            if (inst != null) inst.m_22120_(m.m_22209_());
+        });
+    }
+
     /** Saves base values and permanent modifiers, keyed by the attribute's description id. */
     public ListTag m_22180_() {
         ListTag list = new ListTag();

@@ -1,5 +1,8 @@
-// Stand-in for net.minecraft.world.entity.ai.control.FlyingMoveControl: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's FlyingMoveControl: the plain straight-line MoveControl for flyers.
 package net.minecraft.world.entity.ai.control;
 
-public class FlyingMoveControl {
+import net.minecraft.world.entity.Mob;
+
+public class FlyingMoveControl extends MoveControl {
+    public FlyingMoveControl(Mob mob, int maxTurn, boolean hoversInPlace) { super(mob); }
 }

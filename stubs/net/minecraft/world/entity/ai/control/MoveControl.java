@@ -1,5 +1,32 @@
-// Stand-in for net.minecraft.world.entity.ai.control.MoveControl: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's MoveControl: keeps the wanted position and speed; tick pushes the mob straight toward it (no pathing or collision).
 package net.minecraft.world.entity.ai.control;
 
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+
 public class MoveControl {
+    protected final Mob f_24974_;
+    protected double f_24975_, f_24976_, f_24977_, f_24978_;
+    protected Operation f_24981_ = Operation.WAIT;
+
+    public MoveControl(Mob mob) { this.f_24974_ = mob; }
+
+    public void m_6849_(double x, double y, double z, double speed) {
+        f_24975_ = x; f_24976_ = y; f_24977_ = z; f_24978_ = speed;
+        if (f_24981_ != Operation.JUMPING) f_24981_ = Operation.MOVE_TO;
+    }
+
+    public void m_8126_() {
+        if (f_24981_ != Operation.MOVE_TO) return;
+        f_24981_ = Operation.WAIT;
+        double dx = f_24975_ - f_24974_.m_20185_(), dy = f_24976_ - f_24974_.m_20186_(), dz = f_24977_ - f_24974_.m_20189_();
+        double d = Math.sqrt(dx * dx + dy * dy + dz * dz);
+        if (d < 2.5E-7) return;
+        double speed = f_24978_ * f_24974_.m_21133_(Attributes.f_22279_);
+        double step = Math.min(d, speed);
+        f_24974_.m_146922_((float) (Math.atan2(dz, dx) * 180.0 / Math.PI) - 90.0F);
+        f_24974_.m_6034_(f_24974_.m_20185_() + dx / d * step, f_24974_.m_20186_() + dy / d * step, f_24974_.m_20189_() + dz / d * step);
+    }
+
+    public enum Operation { WAIT, MOVE_TO, STRAFE, JUMPING }
 }

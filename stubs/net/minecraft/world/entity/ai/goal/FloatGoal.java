@@ -1,5 +1,16 @@
-// Stand-in for net.minecraft.world.entity.ai.goal.FloatGoal: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's FloatGoal: a mob in water jumps up; water is not simulated here, so it never starts.
 package net.minecraft.world.entity.ai.goal;
 
-public class FloatGoal {
+import java.util.EnumSet;
+import net.minecraft.world.entity.Mob;
+
+public class FloatGoal extends Goal {
+    private final Mob mob;
+
+    public FloatGoal(Mob mob) {
+        this.mob = mob;
+        m_7021_(EnumSet.of(Goal.Flag.JUMP));
+    }
+
+    @Override public boolean m_8036_() { return mob.m_20069_() || mob.m_20077_(); }
 }

@@ -1,5 +1,63 @@
-// Stand-in for net.minecraft.world.entity.ai.goal.MeleeAttackGoal: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's MeleeAttackGoal: walks (straight line) to the target and hits it when in reach, every 20 ticks.
 package net.minecraft.world.entity.ai.goal;
 
-public class MeleeAttackGoal {
+import java.util.EnumSet;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.PathfinderMob;
+
+public class MeleeAttackGoal extends Goal {
+    protected final PathfinderMob f_25540_;
+    private final double speedModifier;
+    private final boolean followingTargetEvenIfNotSeen;
+    private int ticksUntilNextAttack;
+
+    public MeleeAttackGoal(PathfinderMob mob, double speed, boolean followEvenIfNotSeen) {
+        this.f_25540_ = mob;
+        this.speedModifier = speed;
+        this.followingTargetEvenIfNotSeen = followEvenIfNotSeen;
+        m_7021_(EnumSet.of(Goal.Flag.MOVE, Goal.Flag.LOOK));
+    }
+
+    @Override public boolean m_8036_() {
+        LivingEntity target = f_25540_.m_5448_();
+        return target != null && target.m_6084_();
+    }
+
+    @Override public boolean m_8045_() {
+        LivingEntity target = f_25540_.m_5448_();
+        return target != null && target.m_6084_() && f_25540_.m_6779_(target);
+    }
+
+    @Override public void m_8056_() {
+        f_25540_.m_21573_().m_5624_(f_25540_.m_5448_(), speedModifier);
+        f_25540_.m_21561_(true);
+        ticksUntilNextAttack = 0;
+    }
+
+    @Override public void m_8041_() {
+        f_25540_.m_21561_(false);
+        f_25540_.m_21573_().m_26573_();
+    }
+
+    @Override public boolean m_183429_() { return true; }
+
+    @Override public void m_8037_() {
+        LivingEntity target = f_25540_.m_5448_();
+        if (target == null) return;
+        f_25540_.m_21563_().m_24960_(target, 30.0F, 30.0F);
+        f_25540_.m_21573_().m_5624_(target, speedModifier);
+        ticksUntilNextAttack = Math.max(ticksUntilNextAttack - 1, 0);
+        m_6739_(target, f_25540_.m_20280_(target));
+    }
+
+    protected void m_6739_(LivingEntity target, double distSqr) {
+        if (distSqr <= m_6639_(target) && ticksUntilNextAttack <= 0) {
+            ticksUntilNextAttack = m_183277_(20);
+            f_25540_.m_6674_(InteractionHand.MAIN_HAND);
+            f_25540_.m_7327_(target);
+        }
+    }
+
+    protected double m_6639_(LivingEntity target) { return f_25540_.m_20205_() * 2.0F * f_25540_.m_20205_() * 2.0F + target.m_20205_(); }
 }

@@ -1,5 +1,8 @@
-// Stand-in for net.minecraft.world.entity.ai.goal.WaterAvoidingRandomFlyingGoal: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's WaterAvoidingRandomFlyingGoal: a random stroll that may pick spots in the air.
 package net.minecraft.world.entity.ai.goal;
 
-public class WaterAvoidingRandomFlyingGoal {
+import net.minecraft.world.entity.PathfinderMob;
+
+public class WaterAvoidingRandomFlyingGoal extends WaterAvoidingRandomStrollGoal {
+    public WaterAvoidingRandomFlyingGoal(PathfinderMob mob, double speed) { super(mob, speed); }
 }

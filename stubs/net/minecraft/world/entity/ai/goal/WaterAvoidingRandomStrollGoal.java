@@ -1,5 +1,15 @@
-// Stand-in for net.minecraft.world.entity.ai.goal.WaterAvoidingRandomStrollGoal: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's WaterAvoidingRandomStrollGoal: a random stroll; water is not simulated so nothing is avoided.
 package net.minecraft.world.entity.ai.goal;
 
-public class WaterAvoidingRandomStrollGoal {
+import net.minecraft.world.entity.PathfinderMob;
+
+public class WaterAvoidingRandomStrollGoal extends RandomStrollGoal {
+    protected final float f_25985_;
+
+    public WaterAvoidingRandomStrollGoal(PathfinderMob mob, double speed) { this(mob, speed, 0.001F); }
+
+    public WaterAvoidingRandomStrollGoal(PathfinderMob mob, double speed, float probability) {
+        super(mob, speed);
+        this.f_25985_ = probability;
+    }
 }

@@ -1,5 +1,9 @@
-// Stand-in for net.minecraft.world.entity.ai.navigation.AmphibiousPathNavigation: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's AmphibiousPathNavigation: the plain straight-line PathNavigation.
 package net.minecraft.world.entity.ai.navigation;
 
-public class AmphibiousPathNavigation {
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.Level;
+
+public class AmphibiousPathNavigation extends PathNavigation {
+    public AmphibiousPathNavigation(Mob mob, Level level) { super(mob, level); }
 }

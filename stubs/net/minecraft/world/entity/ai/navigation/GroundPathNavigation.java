@@ -1,5 +1,9 @@
-// Stand-in for net.minecraft.world.entity.ai.navigation.GroundPathNavigation: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's GroundPathNavigation: the plain straight-line PathNavigation.
 package net.minecraft.world.entity.ai.navigation;
 
-public class GroundPathNavigation {
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.Level;
+
+public class GroundPathNavigation extends PathNavigation {
+    public GroundPathNavigation(Mob mob, Level level) { super(mob, level); }
 }

@@ -1,5 +1,20 @@
-// Stand-in for net.minecraft.world.entity.animal.frog.Frog: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's Frog: an Animal with the frog attributes; no tongue or jumping.
 package net.minecraft.world.entity.animal.frog;
 
-public class Frog {
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.AgeableMob;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.animal.Animal;
+import net.minecraft.world.level.Level;
+
+public class Frog extends Animal {
+    public Frog(EntityType<? extends Frog> type, Level level) {
+        super(type, level);
+    }
+
+    @Override public AgeableMob m_142606_(ServerLevel level, AgeableMob partner) { return (AgeableMob) m_6095_().m_20615_(level); }
+
+    public static AttributeSupplier.Builder m_218525_() { return net.minecraft.world.entity.Mob.m_21552_().m_22268_(Attributes.f_22279_, 1.0).m_22268_(Attributes.f_22276_, 10.0).m_22268_(Attributes.f_22281_, 10.0); }
 }

@@ -1,5 +1,12 @@
-// Stand-in for net.minecraft.world.entity.monster.warden.Warden: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's Warden: a Monster; no behaviour of its own beyond what it inherits.
 package net.minecraft.world.entity.monster.warden;
 
-public class Warden {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.level.Level;
+
+public class Warden extends Monster {
+    public Warden(EntityType<? extends Warden> type, Level level) {
+        super(type, level);
+    }
 }

@@ -1,5 +1,20 @@
-// Stand-in for net.minecraft.world.level.block.entity.SignBlockEntity: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's SignBlockEntity: front and back text and the waxed flag; no editing screen.
 package net.minecraft.world.level.block.entity;
 
-public class SignBlockEntity {
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class SignBlockEntity extends BlockEntity {
+    private SignText front = new SignText(), back = new SignText();
+    private boolean waxed;
+
+    public SignBlockEntity(BlockPos pos, BlockState state) { this(BlockEntityType.f_58924_, pos, state); }
+    public SignBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) { super(type, pos, state); }
+
+    public SignText m_277142_() { return front; }
+    public SignText m_277159_() { return back; }
+    public SignText m_277157_(boolean front) { return front ? this.front : back; }
+    public boolean m_276956_(SignText text, boolean front) { if (front) this.front = text; else back = text; m_6596_(); return true; }
+    public boolean m_277031_(boolean waxed) { if (this.waxed == waxed) return false; this.waxed = waxed; m_6596_(); return true; }
+    public boolean m_277118_() { return waxed; }
 }

@@ -1,5 +1,20 @@
-// Stand-in for net.minecraft.world.level.block.entity.TheEndGatewayBlockEntity: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's TheEndGatewayBlockEntity: an end gateway with its exit position; no teleporting here.
 package net.minecraft.world.level.block.entity;
 
-public class TheEndGatewayBlockEntity {
+import javax.annotation.Nullable;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.NonNullList;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.ContainerHelper;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class TheEndGatewayBlockEntity extends BlockEntity {
+    public TheEndGatewayBlockEntity(BlockPos pos, BlockState state) { super(BlockEntityType.END_GATEWAY, pos, state); }
+    @Nullable private BlockPos exitPortal;
+    public void m_59955_(BlockPos pos, boolean exact) { this.exitPortal = pos; }
 }

@@ -1,5 +1,8 @@
-// Stand-in for net.minecraft.world.level.storage.loot.BuiltInLootTables: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's BuiltInLootTables: ids of the vanilla loot tables the project names.
 package net.minecraft.world.level.storage.loot;
 
+import net.minecraft.resources.ResourceLocation;
+
 public class BuiltInLootTables {
+    public static final ResourceLocation f_78720_ = new ResourceLocation("minecraft", "gameplay/fishing");
 }

@@ -10,6 +10,6 @@ public class DragonStrafePlayerPhase extends AbstractDragonPhaseInstance {
 
     public DragonStrafePlayerPhase(EnderDragon dragon) { super(dragon); }
 
-    public void m_31357_(LivingEntity target) { attackTarget = target; }
+    public void m_31358_(LivingEntity target) { attackTarget = target; }
     @Override public EnderDragonPhase<DragonStrafePlayerPhase> m_7309_() { return EnderDragonPhase.f_31378_; }
 }

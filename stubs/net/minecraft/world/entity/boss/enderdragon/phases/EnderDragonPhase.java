@@ -43,8 +43,6 @@ public class EnderDragonPhase<T extends DragonPhaseInstance> {
     }
 
     public T m_31392_(EnderDragon dragon) { return factory.apply(dragon); }
-    public int m_31405_() { return id; }
-    public static EnderDragonPhase<?> m_31398_(int id) { return id < 0 || id >= PHASES.size() ? f_31377_ : PHASES.get(id); }
 
     @Override public String toString() { return name + " (#" + id + ")"; }
 

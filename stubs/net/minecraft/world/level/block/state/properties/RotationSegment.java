@@ -1,5 +1,7 @@
-// Stand-in for net.minecraft.world.level.block.state.properties.RotationSegment: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's RotationSegment: converts between degrees and the 16 sign rotation segments.
 package net.minecraft.world.level.block.state.properties;
 
 public class RotationSegment {
+    public static int m_246374_(float degrees) { return Math.floorMod(Math.round(degrees / 22.5F), 16); }
+    public static float m_245107_(int segment) { return segment * 22.5F; }
 }

@@ -1,7 +1,12 @@
-// Stand-in for Minecraft's LootItemCondition: a test on a loot context (kind fixed to an interface; members are added as the project uses them).
+// Stand-in for Minecraft's LootItemCondition: a test on a loot context, with its builder.
 package net.minecraft.world.level.storage.loot.predicates;
 
+import java.util.function.Predicate;
 import net.minecraft.world.level.storage.loot.LootContext;
 
-public interface LootItemCondition extends java.util.function.Predicate<LootContext> {
+public interface LootItemCondition extends Predicate<LootContext> {
+    @FunctionalInterface
+    interface Builder {
+        LootItemCondition m_6409_();
+    }
 }

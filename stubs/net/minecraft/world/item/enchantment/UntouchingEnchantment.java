@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's UntouchingEnchantment: the vanilla Silk Touch enchantment's category, level range and compatibility.
+package net.minecraft.world.item.enchantment;
+
+import net.minecraft.world.entity.EquipmentSlot;
+
+public class UntouchingEnchantment extends Enchantment {
+    public UntouchingEnchantment(Rarity rarity, EquipmentSlot... slots) { super(rarity, EnchantmentCategory.DIGGER, slots); }
+
+    @Override public int m_6586_() { return 1; }
+    @Override protected boolean m_5975_(Enchantment other) { return super.m_5975_(other) && other != Enchantments.f_44987_; }
+}
