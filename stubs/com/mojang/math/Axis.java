@@ -6,11 +6,8 @@ import org.joml.Vector3f;
 
 @FunctionalInterface
 public interface Axis {
-    Axis f_252495_ = a -> new Quaternionf().rotationX(-a);
     Axis f_252529_ = a -> new Quaternionf().rotationX(a);
-    Axis f_252392_ = a -> new Quaternionf().rotationY(-a);
     Axis f_252436_ = a -> new Quaternionf().rotationY(a);
-    Axis f_252393_ = a -> new Quaternionf().rotationZ(-a);
     Axis f_252403_ = a -> new Quaternionf().rotationZ(a);
 
     static Axis m_253057_(Vector3f axis) {

@@ -57,8 +57,7 @@ public class JeiRecords implements IRecipeCategoryRegistration, IRecipeRegistrat
         }
 
         @Override public IRecipeSlotBuilder addItemStack(ItemStack itemStack) { stacks.add(itemStack); return this; }
-        @Override public IRecipeSlotBuilder addItemStacks(List<ItemStack> itemStacks) { stacks.addAll(itemStacks); return this; }
-        @Override public IRecipeSlotBuilder addIngredients(Ingredient ingredient) { return addItemStacks(Arrays.asList(ingredient.m_43908_())); }
+        @Override public IRecipeSlotBuilder addIngredients(Ingredient ingredient) { stacks.addAll(Arrays.asList(ingredient.m_43908_())); return this; }
         @Override public IRecipeSlotBuilder setStandardSlotBackground() { background = "standard"; return this; }
         @Override public IRecipeSlotBuilder setOutputSlotBackground() { background = "output"; return this; }
         @Override public IRecipeSlotBuilder addTooltipCallback(IRecipeSlotTooltipCallback callback) { tooltipCallbacks.add(callback); return this; }

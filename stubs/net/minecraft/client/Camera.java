@@ -6,18 +6,12 @@ import net.minecraft.world.phys.Vec3;
 
 public class Camera {
     private Vec3 position = Vec3.f_82478_;
-    private Entity entity;
 
     public void m_90575_(Entity entity, float partialTick) {
-        this.entity = entity;
         this.position = entity.m_20299_(partialTick);
     }
 
     public Vec3 m_90583_() {
         return position;
-    }
-
-    public Entity m_90592_() {
-        return entity;
     }
 }

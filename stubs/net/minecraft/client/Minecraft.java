@@ -40,7 +40,7 @@ public class Minecraft {
     public final File f_91069_;
     public final Options f_91066_ = new Options();
     public final Font f_91062_ = new Font();
-    public final MouseHandler f_91067_ = new MouseHandler();
+    public final MouseHandler f_91067_ = new MouseHandler(this);
     public final Gui f_91065_;
     public final GameRenderer f_91063_;
     public final LevelRenderer f_91060_ = new LevelRenderer();

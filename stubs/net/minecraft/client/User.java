@@ -3,18 +3,12 @@ package net.minecraft.client;
 
 public class User {
     private final String name;
-    private final String uuid;
 
     public User(String name, String uuid) {
         this.name = name;
-        this.uuid = uuid;
     }
 
     public String m_92546_() {
         return name;
-    }
-
-    public String m_92545_() {
-        return uuid;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MinecraftServer: keeps the levels, player list, registries, game rules, difficulty, advancements, commands and a task queue; tickServer runs queued tasks, fires Forge's server tick events, ticks each level and then each logged-in player's connection (which runs the player update). Saving writes players and saved data; no networking, no chunk saving.
+// Stand-in for Minecraft's MinecraftServer: keeps the levels, player list, registries, game rules, difficulty, advancements, commands and a task queue; tickServer runs queued tasks, fires Forge's server tick events, ticks each level between Forge's level tick events and then each logged-in player's connection (which runs the player update). Saving writes players and saved data; no networking, no chunk saving.
 package net.minecraft.server;
 
 import com.mojang.authlib.GameProfile;
@@ -21,6 +21,7 @@ import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.level.storage.loot.LootDataManager;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.fml.LogicalSide;
 
 public class MinecraftServer implements java.util.concurrent.Executor {
     private static final ResourceKey<Level> OVERWORLD = ResourceKey.m_135785_(net.minecraft.core.registries.Registries.f_256858_, new net.minecraft.resources.ResourceLocation("overworld"));
@@ -98,7 +99,11 @@ public class MinecraftServer implements java.util.concurrent.Executor {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, haveTime, this));
         tickCount++;
         m_5660_();
-        for (ServerLevel level : new ArrayList<>(levels.values())) level.m_8793_(haveTime);
+        for (ServerLevel level : new ArrayList<>(levels.values())) {
+            MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.START, level, haveTime));
+            level.m_8793_(haveTime);
+            MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.END, level, haveTime));
+        }
         for (ServerPlayer p : new ArrayList<>(playerList.m_11314_())) if (p.f_8906_ != null) p.f_8906_.m_9933_();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, haveTime, this));
         f_129726_ += 50L;

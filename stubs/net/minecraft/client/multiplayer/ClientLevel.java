@@ -2,6 +2,7 @@
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.Entity;
@@ -25,6 +26,9 @@ public class ClientLevel extends Level {
 
     public Iterable<Entity> m_104735_() {
         return getAllEntities();
+    }
+
+    public void m_6485_(ParticleOptions particle, boolean ignoreRange, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
     }
 
     public void createFireworks(double x, double y, double z, double xSpeed, double ySpeed, double zSpeed, CompoundTag tag) {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MultiPlayerGameMode: the client side of the player's game mode; slot clicks and creative item moves are applied to the player's open menu/inventory as the client does before telling the server.
+// Stand-in for Minecraft's MultiPlayerGameMode: keeps the local game type; slot clicks, menu buttons and creative item moves are applied to the local player's open menu/inventory (no packet goes to the server).
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.client.Minecraft;
@@ -9,7 +9,7 @@ import net.minecraft.world.level.GameType;
 
 public class MultiPlayerGameMode {
     private final Minecraft minecraft;
-    public GameType localPlayerMode = GameType.SURVIVAL;
+    private GameType localPlayerMode = GameType.SURVIVAL;
 
     public MultiPlayerGameMode(Minecraft minecraft) {
         this.minecraft = minecraft;
@@ -17,6 +17,10 @@ public class MultiPlayerGameMode {
 
     public void m_105279_(GameType type) {
         this.localPlayerMode = type;
+    }
+
+    public GameType m_105295_() {
+        return localPlayerMode;
     }
 
     public boolean m_105205_() {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Particle: keeps position, motion, lifetime, gravity, friction, colour and alpha; not ticked or drawn (particles are not rebuilt).
+// Stand-in for Minecraft's Particle: keeps position, physics flag, lifetime, gravity, friction, colour and alpha; not ticked or drawn (particles are not rebuilt).
 package net.minecraft.client.particle;
 
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -8,11 +8,7 @@ public abstract class Particle {
     protected double f_107212_;
     protected double f_107213_;
     protected double f_107214_;
-    protected double f_107215_;
-    protected double f_107216_;
-    protected double f_107217_;
     protected boolean f_107219_ = true;
-    protected int f_107224_;
     protected int f_107225_;
     protected float f_107226_;
     protected float f_107227_ = 1.0F;

@@ -22,12 +22,12 @@ public class LocalPlayer extends AbstractClientPlayer {
 
     @Override
     public boolean m_5833_() {
-        return f_108619_.f_91072_ != null && f_108619_.f_91072_.localPlayerMode == GameType.SPECTATOR;
+        return f_108619_.f_91072_ != null && f_108619_.f_91072_.m_105295_() == GameType.SPECTATOR;
     }
 
     @Override
     public boolean m_7500_() {
-        return f_108619_.f_91072_ != null && f_108619_.f_91072_.localPlayerMode == GameType.CREATIVE;
+        return f_108619_.f_91072_ != null && f_108619_.f_91072_.m_105295_() == GameType.CREATIVE;
     }
 
     @Override

@@ -10,14 +10,10 @@ import net.minecraft.resources.ResourceLocation;
 
 public abstract class RenderType extends RenderStateShard {
     private static final Map<String, RenderType> TYPES = new ConcurrentHashMap<>();
-    private final VertexFormat.Mode mode;
-    private final int bufferSize;
 
     public RenderType(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize,
                       boolean affectsCrumbling, boolean sortOnUpload, Runnable setup, Runnable clear) {
         super(name, setup, clear);
-        this.mode = mode;
-        this.bufferSize = bufferSize;
     }
 
     private static RenderType named(String name) {
@@ -47,14 +43,6 @@ public abstract class RenderType extends RenderStateShard {
     public static RenderType m_110473_(ResourceLocation texture) { return textured("entity_translucent", texture); }
     public static RenderType m_110479_(ResourceLocation texture) { return textured("entity_translucent_emissive", texture); }
     public static RenderType m_110488_(ResourceLocation texture) { return textured("eyes", texture); }
-
-    public VertexFormat.Mode m_173186_() {
-        return mode;
-    }
-
-    public int m_110507_() {
-        return bufferSize;
-    }
 
     static final class CompositeRenderType extends RenderType {
         private final CompositeState state;

@@ -42,6 +42,7 @@ public final class Registries {
     public static final ResourceKey<Registry<Level>> DIMENSION = f_256858_;
     public static final ResourceKey<Registry<DimensionType>> f_256787_ = key("dimension_type");
     public static final ResourceKey<Registry<DimensionType>> DIMENSION_TYPE = f_256787_;
+    public static final ResourceKey<Registry<net.minecraft.world.level.dimension.LevelStem>> f_256862_ = key("dimension");
     public static final ResourceKey<Registry<PlacedFeature>> f_256988_ = key("worldgen/placed_feature");
     public static final ResourceKey<Registry<ConfiguredFeature<?, ?>>> f_256911_ = key("worldgen/configured_feature");
     public static final ResourceKey<Registry<PoiType>> f_256805_ = key("point_of_interest_type");

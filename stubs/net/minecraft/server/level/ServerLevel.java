@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerLevel: a server dimension over the Level stand-in, keeping saved-data storage, chunk source, spawn point, forced chunks and sleep status; tick advances time, ticks entities and block entities and fires Forge's level tick events. Particles sent are not shown.
+// Stand-in for Minecraft's ServerLevel: a server dimension over the Level stand-in, keeping saved-data storage, chunk source, spawn point, forced chunks and sleep status; tick advances time and ticks entities and block entities. Particles sent are not shown.
 package net.minecraft.server.level;
 
 import it.unimi.dsi.fastutil.longs.LongOpenHashSet;
@@ -29,9 +29,7 @@ import net.minecraft.world.level.chunk.ChunkGeneratorStructureState;
 import net.minecraft.world.level.levelgen.RandomState;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
-import net.minecraftforge.fml.LogicalSide;
 
 public class ServerLevel extends Level implements WorldGenLevel {
     private final MinecraftServer server;
@@ -40,7 +38,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private final ServerChunkCache chunkSource;
     private final LongSet forcedChunks = new LongOpenHashSet();
     private final SleepStatus sleepStatus = new SleepStatus();
-    private final StructureManager structureManager = new StructureManager();
+    private final StructureManager structureManager = new StructureManager(this);
     private final StructureTemplateManager templateManager = new StructureTemplateManager();
     private final PoiManager poiManager = new PoiManager();
     private BlockPos sharedSpawnPos = BlockPos.f_121853_;
@@ -133,15 +131,13 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return player.m_284548_() == this && player.m_20275_(x, y, z) < (force ? 512.0 * 512.0 : 32.0 * 32.0);
     }
 
-    /** One level tick: Forge's START event, time, entities (players get their server tick), block entities, Forge's END event. */
+    /** One level tick: time, sleep count, entities (players get their server tick), block entities. */
     public void m_8793_(BooleanSupplier haveTime) {
-        MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.START, this, haveTime));
         gameTime++;
         dayTime++;
         m_8878_();
         for (Entity e : liveEntities()) if (!e.m_213877_() && !e.m_20159_()) e.m_8119_();
         m_46463_();
-        MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.END, this, haveTime));
     }
 
     @Override public String toString() { return "ServerLevel[" + m_46472_().m_135782_() + "]"; }

@@ -17,6 +17,8 @@ public abstract class AgeableMob extends PathfinderMob {
 
     public void m_146762_(int age) { this.age = age; }
     @Override public boolean m_6162_() { return age < 0; }
+    /** A baby grows up by the given seconds. */
+    public void m_146758_(int seconds) { if (age < 0) m_146762_(Math.min(0, age + seconds * 20)); }
 
     @Override public void m_8107_() {
         super.m_8107_();

@@ -72,7 +72,7 @@ public abstract class Entity extends net.minecraftforge.common.capabilities.Capa
     public float f_19789_;
     public int f_19802_;
     public boolean f_19812_, f_19864_, f_19862_, f_19863_, f_19794_, f_19850_, f_146808_, f_201939_;
-    /** Official names written by files from another version; Java fields cannot alias, so these are their own fields. */
+    /** Official names written by files from another version: Java fields cannot alias, so these are their own fields, written wherever the stand-in writes the SRG ones. */
     public float fallDistance;
     public boolean hasImpulse, hurtMarked;
     public double yo;
@@ -199,7 +199,7 @@ public abstract class Entity extends net.minecraftforge.common.capabilities.Capa
     protected void m_20090_() { m_6034_(x, y, z); }
     public void m_7678_(double x, double y, double z, float yRot, float xRot) {
         m_6034_(x, y, z);
-        f_19854_ = f_19790_ = x; f_19855_ = f_19791_ = y; f_19856_ = f_19792_ = z;
+        f_19854_ = f_19790_ = x; f_19855_ = f_19791_ = yo = y; f_19856_ = f_19792_ = z;
         m_146922_(yRot); m_146926_(xRot); f_19859_ = yRot; f_19860_ = xRot;
     }
     public void m_20035_(BlockPos pos, float yRot, float xRot) { m_7678_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5, yRot, xRot); }
@@ -250,7 +250,7 @@ public abstract class Entity extends net.minecraftforge.common.capabilities.Capa
     public void m_20334_(double x, double y, double z) { motionX = x; motionY = y; motionZ = z; }
     public void setDeltaMovement(double x, double y, double z) { m_20334_(x, y, z); }
     public void m_20256_(Vec3 v) { m_20334_(v.f_82479_, v.f_82480_, v.f_82481_); }
-    public void m_5997_(double x, double y, double z) { m_20334_(motionX + x, motionY + y, motionZ + z); f_19812_ = true; }
+    public void m_5997_(double x, double y, double z) { m_20334_(motionX + x, motionY + y, motionZ + z); f_19812_ = hasImpulse = true; }
     public void push(double x, double y, double z) { m_5997_(x, y, z); }
     public void m_19920_(float speed, Vec3 input) {
         double len = input.m_82556_();
@@ -355,12 +355,13 @@ public abstract class Entity extends net.minecraftforge.common.capabilities.Capa
         if (vehicle != null) m_8127_();
     }
     public void m_146870_() { m_142687_(RemovalReason.DISCARDED); }
+    public void discard() { m_146870_(); }
     public void m_6074_() { m_142687_(RemovalReason.KILLED); }
     public boolean m_6469_(DamageSource source, float amount) { return false; }
     public boolean m_6673_(DamageSource source) { return m_213877_() || invulnerable; }
     public boolean m_142535_(float distance, float multiplier, DamageSource source) { return false; }
-    protected void m_7840_(double dy, boolean onGround, BlockState state, BlockPos pos) { if (onGround) f_19789_ = 0.0F; else if (dy < 0.0) f_19789_ -= (float) dy; }
-    public void m_183634_() { f_19789_ = 0.0F; }
+    protected void m_7840_(double dy, boolean onGround, BlockState state, BlockPos pos) { if (onGround) f_19789_ = 0.0F; else if (dy < 0.0) f_19789_ -= (float) dy; fallDistance = f_19789_; }
+    public void m_183634_() { f_19789_ = fallDistance = 0.0F; }
     public void resetFallDistance() { m_183634_(); }
     public void m_7601_(BlockState state, Vec3 mult) {}
     protected void m_7355_(BlockPos pos, BlockState state) {}
@@ -369,6 +370,17 @@ public abstract class Entity extends net.minecraftforge.common.capabilities.Capa
     protected void m_7324_(Entity other) {}
     public InteractionResult m_6096_(Player player, InteractionHand hand) { return InteractionResult.PASS; }
     public void m_7822_(byte id) {}
+    /** Game events (vibrations) are not rebuilt. */
+    public void m_146852_(net.minecraft.world.level.gameevent.GameEvent event, @Nullable Entity source) {}
+    /** Network position sync: nothing to sync in one process. */
+    public void m_217006_(double x, double y, double z) {}
+    public void m_274367_(float step) { maxUpStep = step; }
+    private float maxUpStep = 0.6F;
+    /** Thorns and the like: the enchantments' post-hurt and post-attack effects of both sides. */
+    public void m_19970_(LivingEntity attacker, Entity target) {
+        if (target instanceof LivingEntity living) net.minecraft.world.item.enchantment.EnchantmentHelper.m_44823_(living, attacker);
+        net.minecraft.world.item.enchantment.EnchantmentHelper.m_44896_(attacker, target);
+    }
     public void m_6452_(ServerPlayer player) {}
     public void m_6457_(ServerPlayer player) {}
     public SoundSource m_5720_() { return SoundSource.NEUTRAL; }
@@ -377,7 +389,7 @@ public abstract class Entity extends net.minecraftforge.common.capabilities.Capa
 
     public void m_8119_() { m_6075_(); }
     public void m_6075_() {
-        f_19854_ = x; f_19855_ = y; f_19856_ = z; f_19859_ = yRot; f_19860_ = xRot;
+        f_19854_ = x; f_19855_ = yo = y; f_19856_ = z; f_19859_ = yRot; f_19860_ = xRot;
         if (portalCooldown > 0) portalCooldown--;
         if (remainingFireTicks > 0 && !m_5825_()) remainingFireTicks--;
         f_19797_++;
@@ -511,7 +523,7 @@ public abstract class Entity extends net.minecraftforge.common.capabilities.Capa
         if (motion.size() == 3) m_20334_(motion.m_128772_(0), motion.m_128772_(1), motion.m_128772_(2));
         if (pos.size() == 3) { m_6034_(pos.m_128772_(0), pos.m_128772_(1), pos.m_128772_(2)); f_19854_ = x; f_19855_ = y; f_19856_ = z; }
         if (rot.size() == 2) { m_146922_(rot.m_128775_(0)); m_146926_(rot.m_128775_(1)); f_19859_ = yRot; f_19860_ = xRot; }
-        f_19789_ = tag.m_128457_("FallDistance");
+        f_19789_ = fallDistance = tag.m_128457_("FallDistance");
         remainingFireTicks = tag.m_128448_("Fire");
         if (tag.m_128441_("Air")) airSupply = tag.m_128448_("Air");
         onGround = tag.m_128471_("OnGround");

@@ -101,8 +101,17 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
         this.id = id;
     }
 
+    /** A vanilla type, registered under minecraft:name in Forge's entity type registry as the game does. */
     private static <T extends Entity> EntityType<T> vanilla(String name, @Nullable EntityFactory<T> factory, MobCategory category, float w, float h) {
-        return new EntityType<>(factory, category, EntityDimensions.m_20395_(w, h), false, "minecraft:" + name);
+        EntityType<T> type = new EntityType<>(factory, category, EntityDimensions.m_20395_(w, h), false, "minecraft:" + name);
+        net.minecraftforge.registries.ForgeRegistries.ENTITY_TYPES.register(new ResourceLocation("minecraft", name), type);
+        return type;
+    }
+
+    /** The registry name when registered, else the id it was built with. */
+    private String key() {
+        ResourceLocation key = net.minecraftforge.registries.ForgeRegistries.ENTITY_TYPES.getKey(this);
+        return key != null ? key.toString() : id;
     }
 
     public interface EntityFactory<T extends Entity> {
@@ -126,16 +135,16 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
     @Nullable public T create(Level level) { return m_20615_(level); }
     public EntityDimensions m_20680_() { return dimensions; }
     public boolean m_20672_() { return fireImmune; }
-    public String m_20675_() { return "entity." + id.replace(':', '.'); }
+    public String m_20675_() { return "entity." + key().replace(':', '.'); }
     public Component m_20676_() { return Component.m_237115_(m_20675_()); }
     public Component getDescription() { return m_20676_(); }
-    public ResourceLocation m_20677_() { ResourceLocation key = new ResourceLocation(id); return new ResourceLocation(key.m_135827_(), "entities/" + key.m_135815_()); }
+    public ResourceLocation m_20677_() { ResourceLocation key = new ResourceLocation(key()); return new ResourceLocation(key.m_135827_(), "entities/" + key.m_135815_()); }
 
     @SuppressWarnings("unchecked")
     @Nullable @Override public T m_141992_(Entity entity) { return entity.m_6095_() == this ? (T) entity : null; }
     @Override public Class<? extends Entity> m_142225_() { return Entity.class; }
 
-    @Override public String toString() { return id; }
+    @Override public String toString() { return key(); }
 
     public static class Builder<T extends Entity> {
         private final EntityFactory<T> factory;

@@ -240,7 +240,7 @@ public abstract class LivingEntity extends Entity {
     public void m_147240_(double strength, double x, double z) {
         strength *= 1.0 - m_21133_(Attributes.f_22278_);
         if (strength <= 0.0) return;
-        f_19812_ = true;
+        f_19812_ = hasImpulse = true;
         Vec3 motion = m_20184_();
         Vec3 push = new Vec3(x, 0.0, z).m_82541_().m_82490_(strength);
         m_20334_(motion.f_82479_ / 2.0 - push.f_82479_, m_20096_() ? Math.min(0.4, motion.f_82480_ / 2.0 + strength) : motion.f_82480_, motion.f_82481_ / 2.0 - push.f_82481_);
@@ -319,6 +319,12 @@ public abstract class LivingEntity extends Entity {
         m_20256_(m_20184_().m_82490_(0.91));
     }
     public void m_267651_(boolean flying) {}
+    public void m_6862_(boolean jumping) { f_20899_ = jumping; }
+    public void m_21570_(float xxa) { f_20900_ = xxa; }
+    public void m_21567_(float yya) { f_20901_ = yya; }
+    public void m_21564_(float zza) { f_20902_ = zza; }
+    /** Picking up an item or orb: the animation is not rebuilt. */
+    public void m_7938_(Entity taken, int count) {}
     public Vec3 m_20994_(double gravity, boolean falling, Vec3 motion) { return motion; }
     public final void setHealth(float health) { m_21153_(health); }
     public boolean isFallFlying() { return m_21255_(); }

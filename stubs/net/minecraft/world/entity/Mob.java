@@ -99,6 +99,13 @@ public abstract class Mob extends LivingEntity {
     public boolean m_6573_(Player player) { return false; }
 
     /** The slot a stack goes to: the item's own equipment slot, else the main hand. */
+    /** Whether a picked-up stack should replace the worn one: armour by its defense, else anything over empty. */
+    protected boolean m_7808_(ItemStack candidate, ItemStack current) {
+        if (current.m_41619_()) return true;
+        if (candidate.m_41720_() instanceof net.minecraft.world.item.ArmorItem a && current.m_41720_() instanceof net.minecraft.world.item.ArmorItem b) return a.m_40404_() > b.m_40404_();
+        return false;
+    }
+
     public static EquipmentSlot m_147233_(ItemStack stack) {
         EquipmentSlot slot = stack.m_41720_().getEquipmentSlot(stack);
         return slot != null ? slot : EquipmentSlot.MAINHAND;

@@ -51,15 +51,12 @@ public abstract class AbstractContainerMenu {
     public boolean m_6366_(Player player, int id) { return false; }
     public boolean m_5882_(ItemStack stack, Slot slot) { return true; }
     public void m_38887_(int dataIndex, int value) { dataSlots.get(dataIndex).m_6422_(value); }
-    public void m_7511_(int dataIndex, int value) { m_38887_(dataIndex, value); }
 
     public abstract ItemStack m_7648_(Player player, int index);
     public abstract boolean m_6875_(Player player);
 
     public ItemStack m_142621_() { return carried; }
-    public ItemStack getCarried() { return m_142621_(); }
     public void m_142503_(ItemStack stack) { carried = stack; }
-    public void setCarried(ItemStack stack) { m_142503_(stack); }
 
     protected static boolean m_38889_(ContainerLevelAccess access, Player player, Block block) {
         return access.m_39299_((level, pos) -> level.m_8055_(pos).m_60713_(block) && player.m_20275_(pos.m_123341_() + 0.5D, pos.m_123342_() + 0.5D, pos.m_123343_() + 0.5D) <= 64.0D, true);

@@ -19,15 +19,12 @@ public class Slot {
         if (n > 0) m_7169_(newStack, n);
     }
     protected void m_7169_(ItemStack stack, int amount) { }
-    protected void m_6405_(int amount) { }
-    protected void m_5845_(ItemStack stack) { }
 
     public void m_142406_(Player player, ItemStack stack) { m_6654_(); }
     public boolean m_5857_(ItemStack stack) { return true; }
     public ItemStack m_7993_() { return f_40218_.m_8020_(slot); }
     public ItemStack getItem() { return m_7993_(); }
     public boolean m_6657_() { return !m_7993_().m_41619_(); }
-    public boolean hasItem() { return m_6657_(); }
     public void m_269060_(ItemStack stack) { m_5852_(stack); }
     public void m_5852_(ItemStack stack) { f_40218_.m_6836_(slot, stack); m_6654_(); }
     public void set(ItemStack stack) { m_5852_(stack); }
@@ -38,7 +35,6 @@ public class Slot {
     public boolean m_8010_(Player player) { return true; }
     public boolean m_6659_() { return true; }
     public int m_150661_() { return slot; }
-    public int getSlotIndex() { return slot; }
     public boolean m_150651_(Player player) { return m_8010_(player) && m_5857_(m_7993_()); }
 
     public Optional<ItemStack> m_150641_(int count, int limit, Player player) {

@@ -44,11 +44,8 @@ public class ArmorItem extends Item {
     public EquipmentSlot m_40402_() { return f_265916_.m_266308_(); }
     public EquipmentSlot getEquipmentSlot() { return m_40402_(); }
     public ArmorMaterial m_40401_() { return f_40380_; }
-    public ArmorMaterial getMaterial() { return m_40401_(); }
     public int m_40404_() { return defense; }
-    public int getDefense() { return m_40404_(); }
     public float m_40405_() { return toughness; }
-    public float getToughness() { return m_40405_(); }
 
     @Override public int getEnchantmentValue() { return f_40380_.m_6646_(); }
     @Override public boolean isValidRepairItem(ItemStack stack, ItemStack repair) { return f_40380_.m_6230_().test(repair) || super.isValidRepairItem(stack, repair); }
@@ -75,7 +72,6 @@ public class ArmorItem extends Item {
         Type(EquipmentSlot slot, String name) { this.slot = slot; this.name = name; }
 
         public EquipmentSlot m_266308_() { return slot; }
-        public EquipmentSlot getSlot() { return slot; }
         public String m_266355_() { return name; }
         public String getName() { return name; }
     }

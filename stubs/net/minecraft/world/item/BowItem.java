@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's BowItem: charge by holding use, release shoots an arrow with power/punch/flame and costs ammo and durability; no sound.
+// Stand-in for Minecraft's BowItem: charge by holding use, release fires Forge's ArrowLooseEvent and shoots an arrow with power/punch/flame and costs ammo and durability; no sound.
 package net.minecraft.world.item;
 
 import java.util.function.Predicate;
@@ -22,9 +22,11 @@ public class BowItem extends ProjectileWeaponItem {
         if (!(shooter instanceof Player player)) return;
         boolean free = player.m_150110_().f_35937_ || EnchantmentHelper.m_44843_(Enchantments.f_44952_, bow) > 0;
         ItemStack ammo = player.m_6298_(bow);
+        int charge = net.minecraftforge.event.ForgeEventFactory.onArrowLoose(bow, level, player, m_8105_(bow) - timeLeft, !ammo.m_41619_() || free);
+        if (charge < 0) return;
+        float power = m_40661_(charge);
         if (ammo.m_41619_() && !free) return;
         if (ammo.m_41619_()) ammo = new ItemStack(Items.f_42412_);
-        float power = m_40661_(m_8105_(bow) - timeLeft);
         if (power < 0.1D) return;
         boolean infinite = player.m_150110_().f_35937_ || (ammo.m_41720_() instanceof ArrowItem a && a.isInfinite(ammo, bow, player));
         if (!level.f_46443_) {

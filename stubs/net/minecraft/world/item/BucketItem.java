@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's BucketItem: picks up a fluid source it is aimed at (empty bucket) or places its fluid's block; no sound or vaporising.
+// Stand-in for Minecraft's BucketItem: fires Forge's FillBucketEvent, then picks up a fluid source it is aimed at (empty bucket) or places its fluid's block; no sound or vaporising.
 package net.minecraft.world.item;
 
 import java.util.function.Supplier;
@@ -13,6 +13,9 @@ import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.FillBucketEvent;
+import net.minecraftforge.eventbus.api.Event;
 
 public class BucketItem extends Item {
     private final Supplier<? extends Fluid> fluidSupplier;
@@ -27,6 +30,15 @@ public class BucketItem extends Item {
         Fluid content = getFluid();
         boolean empty = content == Fluids.f_76191_;
         BlockHitResult hit = m_41435_(level, player, empty ? ClipContext.Fluid.SOURCE_ONLY : ClipContext.Fluid.NONE);
+        FillBucketEvent event = new FillBucketEvent(player, stack, level, hit);
+        if (MinecraftForge.EVENT_BUS.post(event)) return InteractionResultHolder.m_19100_(stack);
+        if (event.getResult() == Event.Result.ALLOW && event.getFilledBucket() != null) {
+            if (player.m_150110_().f_35937_) return InteractionResultHolder.m_19090_(stack);
+            stack.m_41774_(1);
+            if (stack.m_41619_()) return InteractionResultHolder.m_19090_(event.getFilledBucket());
+            if (!player.m_150109_().m_36054_(event.getFilledBucket())) player.m_36176_(event.getFilledBucket(), false);
+            return InteractionResultHolder.m_19090_(stack);
+        }
         if (hit.m_6662_() != HitResult.Type.BLOCK) return InteractionResultHolder.m_19098_(stack);
         BlockPos pos = hit.m_82425_();
         if (empty) {
@@ -50,5 +62,4 @@ public class BucketItem extends Item {
         if (!level.m_8055_(pos).m_247087_()) return false;
         return level.m_7731_(pos, content.m_76145_().m_76188_(), 11);
     }
-    public boolean emptyContents(Player player, Level level, BlockPos pos, BlockHitResult hit) { return m_142073_(player, level, pos, hit); }
 }

@@ -29,9 +29,7 @@ public class CreativeModeTab {
     public Component m_40786_() { return displayName; }
     public Component getDisplayName() { return m_40786_(); }
     public ItemStack m_40787_() { if (iconItemStack == null) iconItemStack = iconGenerator.get(); return iconItemStack; }
-    public ItemStack getIconItem() { return m_40787_(); }
     public Collection<ItemStack> m_261235_() { return displayItems; }
-    public Collection<ItemStack> getDisplayItems() { return m_261235_(); }
 
     /** Runs the display-items generator, keeping the stacks it accepts in order. */
     public void m_269498_(ItemDisplayParameters params) {
@@ -41,13 +39,10 @@ public class CreativeModeTab {
             if (visibility != TabVisibility.SEARCH_TAB_ONLY) displayItems.add(stack);
         });
     }
-    public void buildContents(ItemDisplayParameters params) { m_269498_(params); }
 
     public enum TabVisibility { PARENT_AND_SEARCH_TABS, PARENT_TAB_ONLY, SEARCH_TAB_ONLY }
 
     public record ItemDisplayParameters(FeatureFlagSet f_268709_, boolean f_268429_, net.minecraft.core.HolderLookup.Provider f_268485_) {
-        public FeatureFlagSet enabledFeatures() { return f_268709_; }
-        public boolean hasPermissions() { return f_268429_; }
     }
 
     @FunctionalInterface

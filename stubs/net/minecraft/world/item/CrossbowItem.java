@@ -123,15 +123,12 @@ public class CrossbowItem extends ProjectileWeaponItem {
     private static void m_40905_(Level level, LivingEntity shooter, ItemStack crossbow) { onCrossbowShot(level, shooter, crossbow); }
 
     public static boolean m_40932_(ItemStack stack) { CompoundTag t = stack.m_41783_(); return t != null && t.m_128471_(TAG_CHARGED); }
-    public static boolean isCharged(ItemStack stack) { return m_40932_(stack); }
     public static void m_40884_(ItemStack stack, boolean charged) { stack.m_41784_().m_128379_(TAG_CHARGED, charged); }
-    public static void setCharged(ItemStack stack, boolean charged) { m_40884_(stack, charged); }
     public static boolean m_40871_(ItemStack stack, Item item) { return getChargedProjectiles(stack).stream().anyMatch(s -> s.m_150930_(item)); }
     public static int m_40939_(ItemStack stack) {
         int quick = EnchantmentHelper.m_44843_(Enchantments.f_44958_, stack);
         return quick == 0 ? 25 : 25 - 5 * quick;
     }
-    public static int getChargeDuration(ItemStack stack) { return m_40939_(stack); }
     @Override public int getUseDuration(ItemStack stack) { return m_40939_(stack) + 3; }
     @Override public UseAnim getUseAnimation(ItemStack stack) { return UseAnim.CROSSBOW; }
 }

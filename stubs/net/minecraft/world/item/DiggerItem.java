@@ -30,7 +30,6 @@ public class DiggerItem extends TieredItem {
                 Attributes.f_22283_, new AttributeModifier(f_41375_, "Tool modifier", speed, AttributeModifier.Operation.ADDITION));
     }
 
-    public float m_40998_() { return attackDamageBaseline; }
     @Override public float m_8102_(ItemStack stack, BlockState state) { return blocks != null && state.m_204336_(blocks) ? f_40980_ : 1.0F; }
     @Override public boolean hurtEnemy(ItemStack stack, LivingEntity target, LivingEntity attacker) {
         stack.m_41622_(2, attacker, e -> e.m_21166_(EquipmentSlot.MAINHAND));

@@ -19,9 +19,6 @@ public enum DyeColor {
     public int m_41060_() { return id; }
     public String m_41065_() { return name; }
     public float[] m_41068_() { return diffuse.clone(); }
-    public int getTextColor() { return color; }
-    public String getName() { return name; }
-    public int getId() { return id; }
 
     public static DyeColor m_41053_(int id) { return id < 0 || id >= values().length ? WHITE : values()[id]; }
     public static DyeColor m_41057_(String name, DyeColor fallback) {

@@ -11,7 +11,5 @@ public class DyeItem extends Item {
     public DyeItem(DyeColor color, Properties props) { super(props); this.dyeColor = color; ITEM_BY_COLOR.put(color, this); }
 
     public DyeColor m_41089_() { return dyeColor; }
-    public DyeColor getDyeColor() { return m_41089_(); }
     public static DyeItem m_41082_(DyeColor color) { return ITEM_BY_COLOR.get(color); }
-    public static DyeItem byColor(DyeColor color) { return m_41082_(color); }
 }

@@ -7,7 +7,6 @@ public class ElytraItem extends Item {
     public ElytraItem(Properties props) { super(props); }
 
     public static boolean m_41140_(ItemStack stack) { return stack.m_41773_() < stack.m_41776_() - 1; }
-    public static boolean isFlyEnabled(ItemStack stack) { return m_41140_(stack); }
     @Override public boolean isValidRepairItem(ItemStack stack, ItemStack repair) { return repair.m_150930_(Items.f_42714_); }
     @Override public EquipmentSlot getEquipmentSlot(ItemStack stack) { return EquipmentSlot.CHEST; }
 }

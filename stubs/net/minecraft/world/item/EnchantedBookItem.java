@@ -24,7 +24,6 @@ public class EnchantedBookItem extends Item {
         CompoundTag tag = stack.m_41783_();
         return tag != null ? tag.m_128437_(f_150830_, Tag.TAG_COMPOUND) : new ListTag();
     }
-    public static ListTag getEnchantments(ItemStack stack) { return m_41163_(stack); }
 
     /** Adds the enchantment, or raises the level already stored for it. */
     public static void m_41153_(ItemStack stack, EnchantmentInstance inst) {
@@ -42,12 +41,10 @@ public class EnchantedBookItem extends Item {
         if (!found) list.add(EnchantmentHelper.m_182443_(id, inst.f_44948_));
         stack.m_41784_().m_128365_(f_150830_, list);
     }
-    public static void addEnchantment(ItemStack stack, EnchantmentInstance inst) { m_41153_(stack, inst); }
 
     public static ItemStack m_41161_(EnchantmentInstance inst) {
         ItemStack book = new ItemStack(Items.f_42690_);
         m_41153_(book, inst);
         return book;
     }
-    public static ItemStack createForEnchantment(EnchantmentInstance inst) { return m_41161_(inst); }
 }

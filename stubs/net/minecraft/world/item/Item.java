@@ -69,32 +69,23 @@ public class Item implements ItemLike, IForgeItem {
         if (descriptionId == null) { ResourceLocation id = registryId(); if (id == null) return "item.unregistered"; descriptionId = "item." + id.m_135827_() + "." + id.m_135815_().replace('/', '.'); }
         return descriptionId;
     }
-    public String getDescriptionId() { return m_5524_(); }
     public String m_5671_(ItemStack stack) { return m_5524_(); }
-    public String getDescriptionId(ItemStack stack) { return m_5671_(stack); }
     public Component m_41466_() { return Component.m_237115_(m_5524_()); }
-    public Component getDescription() { return m_41466_(); }
     public Component m_7626_(ItemStack stack) { return getName(stack); }
     public Component getName(ItemStack stack) { return Component.m_237115_(m_5671_(stack)); }
     @Override public String toString() { ResourceLocation id = registryId(); return id == null ? getClass().getSimpleName() : id.m_135815_(); }
 
     public static Item m_41439_(Block block) { return f_41373_.getOrDefault(block, Items.f_41852_); }
-    public static Item byBlock(Block block) { return m_41439_(block); }
 
     public ItemStack m_7968_() { return new ItemStack(this); }
-    public ItemStack getDefaultInstance() { return m_7968_(); }
 
     // ---- properties
     public int m_41459_() { return getMaxStackSize(); }
     public int getMaxStackSize() { return maxStackSize; }
     public int m_41462_() { return maxDamage; }
-    public int getMaxDamage() { return m_41462_(); }
     public boolean m_41465_() { return maxDamage > 0; }
-    public boolean canBeDepleted() { return m_41465_(); }
     public boolean m_41475_() { return fireResistant; }
-    public boolean isFireResistant() { return m_41475_(); }
     public boolean m_41472_() { return food != null; }
-    public boolean isEdible() { return m_41472_(); }
     public FoodProperties m_41473_() { return food; }
     public Item m_41469_() { return craftingRemainingItem; }
     public boolean m_41470_() { return craftingRemainingItem != null; }
@@ -148,7 +139,6 @@ public class Item implements ItemLike, IForgeItem {
     public boolean isValidRepairItem(ItemStack stack, ItemStack repair) { return false; }
     public Multimap<Attribute, AttributeModifier> m_7167_(EquipmentSlot slot) { return getAttributeModifiers(slot); }
     public Multimap<Attribute, AttributeModifier> getAttributeModifiers(EquipmentSlot slot) { return ImmutableMultimap.of(); }
-    public Multimap<Attribute, AttributeModifier> getDefaultAttributeModifiers(EquipmentSlot slot) { return m_7167_(slot); }
     public boolean m_142095_() { return true; }
     public boolean m_142522_(ItemStack stack) { return stack.m_41768_(); }
     public int m_142158_(ItemStack stack) { return Math.round(13.0F - stack.m_41773_() * 13.0F / stack.m_41776_()); }
@@ -164,7 +154,6 @@ public class Item implements ItemLike, IForgeItem {
         Vec3 end = eye.m_82549_(player.m_20252_(1.0F).m_82490_(5.0D));
         return level.m_45547_(new ClipContext(eye, end, ClipContext.Block.OUTLINE, fluid, player));
     }
-    protected static BlockHitResult getPlayerPOVHitResult(Level level, Player player, ClipContext.Fluid fluid) { return m_41435_(level, player, fluid); }
 
     public static class Properties {
         int maxStackSize = 64, maxDamage;
@@ -174,18 +163,13 @@ public class Item implements ItemLike, IForgeItem {
         Item craftingRemainingItem;
 
         public Properties m_41486_() { fireResistant = true; return this; }
-        public Properties fireResistant() { return m_41486_(); }
         public Properties m_41487_(int n) {
             if (maxDamage > 0) throw new RuntimeException("Unable to have damage AND stack.");
             maxStackSize = n; return this;
         }
-        public Properties stacksTo(int n) { return m_41487_(n); }
         public Properties m_41489_(FoodProperties f) { food = f; return this; }
-        public Properties food(FoodProperties f) { return m_41489_(f); }
         public Properties m_41495_(Item remainder) { craftingRemainingItem = remainder; return this; }
-        public Properties craftRemainder(Item remainder) { return m_41495_(remainder); }
         public Properties m_41497_(Rarity r) { rarity = r; return this; }
-        public Properties rarity(Rarity r) { return m_41497_(r); }
         public Properties m_41499_(int d) { return maxDamage == 0 ? m_41503_(d) : this; }
         public Properties m_41503_(int d) { maxDamage = d; maxStackSize = 1; return this; }
         public Properties durability(int d) { return m_41503_(d); }

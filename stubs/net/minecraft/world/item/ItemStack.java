@@ -74,7 +74,6 @@ public final class ItemStack extends CapabilityProvider<ItemStack> {
     public static ItemStack m_41712_(CompoundTag saved) {
         try { return new ItemStack(saved); } catch (RuntimeException e) { return f_41583_; }
     }
-    public static ItemStack of(CompoundTag saved) { return m_41712_(saved); }
 
     public CompoundTag m_41739_(CompoundTag out) {
         ResourceLocation id = item == null ? new ResourceLocation("minecraft", "air") : item.registryId();
@@ -85,7 +84,6 @@ public final class ItemStack extends CapabilityProvider<ItemStack> {
         if (caps != null && !caps.m_128456_()) out.m_128365_("ForgeCaps", caps);
         return out;
     }
-    public CompoundTag save(CompoundTag out) { return m_41739_(out); }
     public CompoundTag serializeNBT() { return m_41739_(new CompoundTag()); }
     public void deserializeNBT(CompoundTag nbt) {
         ItemStack s = m_41712_(nbt);
@@ -101,22 +99,18 @@ public final class ItemStack extends CapabilityProvider<ItemStack> {
     public int m_41613_() { return m_41619_() ? 0 : count; }
     public int getCount() { return m_41613_(); }
     public void m_41764_(int n) { count = n; }
-    public void setCount(int n) { m_41764_(n); }
     public void m_41769_(int n) { m_41764_(count + n); }
-    public void grow(int n) { m_41769_(n); }
     public void m_41774_(int n) { m_41769_(-n); }
     public void shrink(int n) { m_41774_(n); }
     public int m_41741_() { return m_41720_().getMaxStackSize(this); }
     public int getMaxStackSize() { return m_41741_(); }
     public boolean m_41753_() { return m_41741_() > 1 && (!m_41763_() || !m_41768_()); }
-    public boolean isStackable() { return m_41753_(); }
     public ItemStack m_41620_(int n) {
         int take = Math.min(n, m_41613_());
         ItemStack out = m_255036_(take);
         m_41774_(take);
         return out;
     }
-    public ItemStack split(int n) { return m_41620_(n); }
     public ItemStack m_278832_() {
         if (m_41619_()) return f_41583_;
         ItemStack out = m_41777_();
@@ -130,14 +124,12 @@ public final class ItemStack extends CapabilityProvider<ItemStack> {
         if (tag != null) out.tag = tag.m_6426_();
         return out;
     }
-    public ItemStack copy() { return m_41777_(); }
     public ItemStack m_255036_(int n) {
         if (m_41619_()) return f_41583_;
         ItemStack out = m_41777_();
         out.m_41764_(n);
         return out;
     }
-    public ItemStack copyWithCount(int n) { return m_255036_(n); }
 
     public boolean m_150930_(Item other) { return m_41720_() == other; }
     public boolean is(Item other) { return m_150930_(other); }
@@ -148,53 +140,41 @@ public final class ItemStack extends CapabilityProvider<ItemStack> {
         if (a.m_41619_() && b.m_41619_()) return true;
         return !a.m_41619_() && !b.m_41619_() && a.m_41613_() == b.m_41613_() && m_150942_(a, b);
     }
-    public static boolean matches(ItemStack a, ItemStack b) { return m_41728_(a, b); }
     public static boolean m_41656_(ItemStack a, ItemStack b) { return a.m_150930_(b.m_41720_()); }
-    public static boolean isSameItem(ItemStack a, ItemStack b) { return m_41656_(a, b); }
     public static boolean m_150942_(ItemStack a, ItemStack b) {
         if (!a.m_150930_(b.m_41720_())) return false;
         if (a.m_41619_() && b.m_41619_()) return true;
         return java.util.Objects.equals(a.tag, b.tag) && a.areCapsCompatible(b);
     }
-    public static boolean isSameItemSameTags(ItemStack a, ItemStack b) { return m_150942_(a, b); }
 
     // ---- tag
     public boolean m_41782_() { return !m_41619_() && tag != null && !tag.m_128456_(); }
-    public boolean hasTag() { return m_41782_(); }
     public CompoundTag m_41783_() { return tag; }
-    public CompoundTag getTag() { return m_41783_(); }
     public CompoundTag m_41784_() { if (tag == null) tag = new CompoundTag(); return tag; }
-    public CompoundTag getOrCreateTag() { return m_41784_(); }
     public CompoundTag m_41698_(String key) {
         if (tag != null && tag.m_128425_(key, Tag.TAG_COMPOUND)) return tag.m_128469_(key);
         CompoundTag c = new CompoundTag();
         m_41700_(key, c);
         return c;
     }
-    public CompoundTag getOrCreateTagElement(String key) { return m_41698_(key); }
     public CompoundTag m_41737_(String key) { return tag != null && tag.m_128425_(key, Tag.TAG_COMPOUND) ? tag.m_128469_(key) : null; }
     public void m_41749_(String key) {
         if (tag != null && tag.m_128441_(key)) { tag.m_128473_(key); if (tag.m_128456_()) tag = null; }
     }
-    public void removeTagKey(String key) { m_41749_(key); }
     public void m_41751_(CompoundTag t) {
         this.tag = t;
         if (m_41720_().m_41465_()) m_41721_(m_41773_());
         if (t != null) m_41720_().verifyTagAfterLoad(t);
     }
-    public void setTag(CompoundTag t) { m_41751_(t); }
     public void m_41700_(String key, Tag value) { m_41784_().m_128365_(key, value); }
-    public void addTagElement(String key, Tag value) { m_41700_(key, value); }
 
     // ---- damage
     public boolean m_41763_() { return !m_41619_() && m_41776_() > 0 && (tag == null || !tag.m_128471_("Unbreakable")); }
-    public boolean isDamageableItem() { return m_41763_(); }
     public boolean m_41768_() { return m_41763_() && m_41773_() > 0; }
     public boolean isDamaged() { return m_41768_(); }
     public int m_41773_() { return tag == null ? 0 : tag.m_128451_(TAG_DAMAGE); }
     public int getDamageValue() { return m_41773_(); }
     public void m_41721_(int d) { m_41784_().m_128405_(TAG_DAMAGE, Math.max(0, d)); }
-    public void setDamageValue(int d) { m_41721_(d); }
     public int m_41776_() { return m_41720_().getMaxDamage(this); }
     public int getMaxDamage() { return m_41776_(); }
 
@@ -213,7 +193,6 @@ public final class ItemStack extends CapabilityProvider<ItemStack> {
         m_41721_(d);
         return d >= m_41776_();
     }
-    public boolean hurt(int amount, RandomSource random, ServerPlayer player) { return m_220157_(amount, random, player); }
 
     public <T extends LivingEntity> void hurtAndBreak(int amount, T entity, Consumer<T> onBroken) {
         if (entity.m_9236_().f_46443_) return;
@@ -233,18 +212,13 @@ public final class ItemStack extends CapabilityProvider<ItemStack> {
         InteractionResult r = m_41720_().m_6225_(ctx);
         return r;
     }
-    public InteractionResult useOn(UseOnContext ctx) { return m_41661_(ctx); }
     public InteractionResultHolder<ItemStack> m_41682_(Level level, Player player, InteractionHand hand) { return m_41720_().m_7203_(level, player, hand); }
-    public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) { return m_41682_(level, player, hand); }
     public ItemStack m_41671_(Level level, LivingEntity entity) { return m_41720_().m_5922_(this, level, entity); }
-    public ItemStack finishUsingItem(Level level, LivingEntity entity) { return m_41671_(level, entity); }
     public void m_41674_(Level level, LivingEntity entity, int timeLeft) { m_41720_().m_5551_(this, level, entity, timeLeft); }
-    public void releaseUsing(Level level, LivingEntity entity, int timeLeft) { m_41674_(level, entity, timeLeft); }
     public void m_41731_(Level level, LivingEntity entity, int remaining) { m_41720_().m_5929_(level, entity, this, remaining); }
     public void m_41640_(LivingEntity target, Player attacker) {
         m_41720_().m_7579_(this, target, attacker);
     }
-    public void hurtEnemy(LivingEntity target, Player attacker) { m_41640_(target, attacker); }
     public InteractionResult m_41647_(Player player, LivingEntity target, InteractionHand hand) { return m_41720_().m_6880_(this, player, target, hand); }
     public void m_41666_(Level level, Entity entity, int slot, boolean selected) {
         if (popTime > 0) popTime--;
@@ -253,11 +227,8 @@ public final class ItemStack extends CapabilityProvider<ItemStack> {
     public boolean m_150926_(net.minecraft.world.inventory.Slot slot, net.minecraft.world.inventory.ClickAction action, Player player) { return m_41720_().m_142207_(this, slot, action, player); }
     public boolean m_150932_(ItemStack other, net.minecraft.world.inventory.Slot slot, net.minecraft.world.inventory.ClickAction action, Player player, net.minecraft.world.entity.SlotAccess access) { return m_41720_().m_142305_(this, other, slot, action, player, access); }
     public int m_41779_() { return m_41720_().m_8105_(this); }
-    public int getUseDuration() { return m_41779_(); }
     public UseAnim m_41780_() { return m_41720_().m_6164_(this); }
-    public UseAnim getUseAnimation() { return m_41780_(); }
     public boolean m_41614_() { return m_41720_().m_41472_(); }
-    public boolean isEdible() { return m_41614_(); }
 
     // ---- names, rarity, tooltip
     public Component m_41786_() {
@@ -278,19 +249,14 @@ public final class ItemStack extends CapabilityProvider<ItemStack> {
         else display.m_128473_(TAG_DISPLAY_NAME);
         return this;
     }
-    public ItemStack setHoverName(Component name) { return m_41714_(name); }
     public void m_41787_() {
         CompoundTag display = m_41737_(TAG_DISPLAY);
         if (display != null) { display.m_128473_(TAG_DISPLAY_NAME); if (display.m_128456_()) m_41749_(TAG_DISPLAY); }
     }
     public boolean m_41788_() { CompoundTag d = m_41737_(TAG_DISPLAY); return d != null && d.m_128425_(TAG_DISPLAY_NAME, Tag.TAG_STRING); }
-    public boolean hasCustomHoverName() { return m_41788_(); }
     public String m_41778_() { return m_41720_().m_5671_(this); }
-    public String getDescriptionId() { return m_41778_(); }
     public Rarity m_41791_() { return m_41720_().m_41460_(this); }
-    public Rarity getRarity() { return m_41791_(); }
     public boolean m_41790_() { return m_41720_().m_5812_(this); }
-    public boolean hasFoil() { return m_41790_(); }
 
     public List<Component> m_41651_(Player player, TooltipFlag flag) {
         List<Component> lines = new ArrayList<>();
@@ -304,7 +270,6 @@ public final class ItemStack extends CapabilityProvider<ItemStack> {
         MinecraftForge.EVENT_BUS.post(new ItemTooltipEvent(this, player, lines, flag));
         return lines;
     }
-    public List<Component> getTooltipLines(Player player, TooltipFlag flag) { return m_41651_(player, flag); }
     public static void m_41709_(List<Component> lines, ListTag enchantments) {
         for (int i = 0; i < enchantments.size(); i++) {
             CompoundTag e = enchantments.m_128728_(i);
@@ -315,9 +280,7 @@ public final class ItemStack extends CapabilityProvider<ItemStack> {
 
     // ---- enchantments (kept in the tag under "Enchantments" as in the game)
     public ListTag m_41785_() { return tag != null ? tag.m_128437_(TAG_ENCH, Tag.TAG_COMPOUND) : new ListTag(); }
-    public ListTag getEnchantmentTags() { return m_41785_(); }
     public boolean m_41793_() { return tag != null && tag.m_128425_(TAG_ENCH, Tag.TAG_LIST) && !tag.m_128437_(TAG_ENCH, Tag.TAG_COMPOUND).isEmpty(); }
-    public boolean isEnchanted() { return m_41793_(); }
     public boolean m_41792_() { return m_41720_().m_8120_(this) && !m_41793_(); }
     public boolean isEnchantable() { return m_41792_(); }
     public void m_41663_(Enchantment ench, int level) {

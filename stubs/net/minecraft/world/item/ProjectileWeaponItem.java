@@ -16,8 +16,6 @@ public abstract class ProjectileWeaponItem extends Item {
     public Predicate<ItemStack> m_6442_() { return m_6437_(); }
     public abstract Predicate<ItemStack> m_6437_();
     public abstract int m_6615_();
-    public Predicate<ItemStack> getSupportedHeldProjectiles() { return m_6442_(); }
-    public Predicate<ItemStack> getAllSupportedProjectiles() { return m_6437_(); }
 
     /** The ammo held in either hand that this weapon accepts, or empty. */
     public static ItemStack m_43010_(LivingEntity entity, Predicate<ItemStack> accepted) {

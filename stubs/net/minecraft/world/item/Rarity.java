@@ -11,5 +11,4 @@ public enum Rarity {
 
     Rarity(ChatFormatting color) { this.f_43022_ = color; this.color = color; }
 
-    public ChatFormatting getStyleModifier() { return f_43022_; }
 }

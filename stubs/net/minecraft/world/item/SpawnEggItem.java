@@ -24,8 +24,6 @@ public class SpawnEggItem extends Item {
     }
 
     public static SpawnEggItem m_43213_(EntityType<?> type) { return BY_ID.get(type); }
-    public static SpawnEggItem byId(EntityType<?> type) { return m_43213_(type); }
-    public int m_43211_(int layer) { return layer == 0 ? backgroundColor : highlightColor; }
     public EntityType<?> m_43228_(net.minecraft.nbt.CompoundTag tag) { return getDefaultType(); }
     protected EntityType<?> getDefaultType() { return defaultType; }
 

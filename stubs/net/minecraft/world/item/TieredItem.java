@@ -7,7 +7,6 @@ public class TieredItem extends Item {
     public TieredItem(Tier tier, Properties props) { super(props.m_41499_(tier.m_6609_())); this.tier = tier; }
 
     public Tier m_43314_() { return tier; }
-    public Tier getTier() { return m_43314_(); }
     @Override public int getEnchantmentValue() { return tier.m_6601_(); }
     @Override public boolean isValidRepairItem(ItemStack stack, ItemStack repair) { return tier.m_6282_().test(repair) || super.isValidRepairItem(stack, repair); }
 }

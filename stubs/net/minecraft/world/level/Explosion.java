@@ -28,6 +28,10 @@ public class Explosion {
         this.level = level; this.source = source; this.x = x; this.y = y; this.z = z; this.radius = radius; this.fire = fire; this.interaction = interaction;
     }
 
+    public Explosion(Level level, @Nullable Entity source, @Nullable net.minecraft.world.damagesource.DamageSource damage, @Nullable ExplosionDamageCalculator calc, double x, double y, double z, float radius, boolean fire, BlockInteraction interaction) {
+        this(level, source, x, y, z, radius, fire, interaction);
+    }
+
     public void m_46061_() {}
     public void m_46075_(boolean spawnParticles) {}
     public void m_46080_() { toBlow.clear(); }

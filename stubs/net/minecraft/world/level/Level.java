@@ -72,6 +72,11 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     private final GameRules gameRules = new GameRules();
     private final WorldBorder worldBorder = new WorldBorder();
     private DamageSources damageSources;
+    protected BlockPos spawnPos = BlockPos.f_121853_;
+    private final ChunkSource chunkSource = new ChunkSource() {
+        @Override public net.minecraft.world.level.chunk.ChunkAccess m_7587_(int x, int z, net.minecraft.world.level.chunk.ChunkStatus status, boolean load) { return m_6325_(x, z); }
+        @Override public BlockGetter m_7653_() { return Level.this; }
+    };
 
     protected Level(ResourceKey<Level> dimension, boolean clientSide, RegistryAccess registryAccess) {
         this.dimension = dimension;
@@ -95,7 +100,8 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     public boolean m_46462_() { return !dimensionType.m_63967_() && !m_46461_(); }
     public boolean isDay() { return m_46461_(); }
     public boolean isNight() { return m_46462_(); }
-    public float m_46722_(float partial) { return rainLevel; }
+    public float m_46722_(float partial) { return getRainLevel(partial); }
+    public float getRainLevel(float partial) { return rainLevel; }
     public float m_46661_(float partial) { return thunderLevel * rainLevel; }
     public void m_46734_(float level) { rainLevel = Math.max(0, Math.min(1, level)); }
     public void m_46707_(float level) { thunderLevel = Math.max(0, Math.min(1, level)); }
@@ -126,8 +132,15 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     public LevelChunk m_46745_(BlockPos pos) { return m_6325_(pos.m_123341_() >> 4, pos.m_123343_() >> 4); }
     public LevelChunk getChunkAt(BlockPos pos) { return m_46745_(pos); }
     @Override public boolean m_7232_(int x, int z) { return true; }
-    @Override public ChunkSource m_7726_() { return null; }
-    @Override public Holder<Biome> m_204166_(BlockPos pos) { return Biomes.holder(dimension == f_46429_ ? Biomes.f_48209_ : dimension == f_46430_ ? Biomes.f_48210_ : Biomes.f_48202_); }
+    @Override public ChunkSource m_7726_() { return chunkSource; }
+    public net.minecraft.world.level.chunk.ChunkAccess m_6522_(int x, int z, net.minecraft.world.level.chunk.ChunkStatus status, boolean load) { return m_6325_(x, z); }
+    public boolean hasChunk(int x, int z) { return m_7232_(x, z); }
+    public int m_143344_() { return dimensionType.f_63865_(); }
+    public BlockPos m_220360_() { return spawnPos; }
+    public BlockPos getSharedSpawnPos() { return m_220360_(); }
+    @Override public Holder<Biome> m_204166_(BlockPos pos) { return m_46745_(pos).m_203495_(pos.m_123341_() >> 2, pos.m_123342_() >> 2, pos.m_123343_() >> 2); }
+    /** The biome the level's generator gives at a quart position (a level without a generator: plains, nether wastes or the end by dimension). */
+    public Holder<Biome> m_203675_(int qx, int qy, int qz) { return Biomes.holder(dimension == f_46429_ ? Biomes.f_48209_ : dimension == f_46430_ ? Biomes.f_48210_ : Biomes.f_48202_); }
 
     // ---- blocks
     @Override public BlockState m_8055_(BlockPos pos) {
@@ -214,6 +227,8 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     }
     public void m_46586_(BlockPos pos, Block from, BlockPos source) { m_8055_(pos).m_60690_(this, pos, from, source, false); }
     public void m_7260_(BlockPos pos, BlockState old, BlockState now, int flags) {}
+    public void m_6798_(int type, BlockPos pos, int data) {}
+    public void m_7696_(BlockPos pos, Block block, int type, int data) {}
     public void sendBlockUpdated(BlockPos pos, BlockState old, BlockState now, int flags) {}
     public void m_46717_(BlockPos pos, Block block) {}
     public void m_151543_(BlockPos pos) {}
@@ -288,6 +303,14 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
             if (t != null && e.m_20191_().m_82381_(box) && filter.test(t)) out.add(t);
         }
         return out;
+    }
+    public <T extends net.minecraft.world.entity.LivingEntity> List<T> m_45971_(Class<T> clazz, net.minecraft.world.entity.ai.targeting.TargetingConditions cond, net.minecraft.world.entity.LivingEntity from, AABB box) {
+        List<T> out = new ArrayList<>();
+        for (T e : m_45976_(clazz, box)) if (cond.m_26885_(from, e)) out.add(e);
+        return out;
+    }
+    public <T extends Entity> void m_260826_(EntityTypeTest<Entity, T> test, AABB box, Predicate<? super T> filter, List<? super T> out, int max) {
+        for (T e : m_142425_(test, box, filter)) { if (out.size() >= max) return; out.add(e); }
     }
     public void m_7605_(Entity entity, byte event) { entity.m_7822_(event); }
     public void broadcastEntityEvent(Entity entity, byte event) { m_7605_(entity, event); }

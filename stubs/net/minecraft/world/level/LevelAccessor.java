@@ -24,7 +24,7 @@ import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
-public interface LevelAccessor extends LevelReader {
+public interface LevelAccessor extends LevelReader, LevelSimulatedReader, LevelWriter {
     boolean m_7731_(BlockPos pos, BlockState state, int flags);
     boolean m_7471_(BlockPos pos, boolean moving);
     boolean m_7740_(BlockPos pos, boolean drop, @Nullable Entity breaker, int recursion);
@@ -51,7 +51,7 @@ public interface LevelAccessor extends LevelReader {
     default boolean m_46953_(BlockPos pos, boolean drop, @Nullable Entity breaker) { return m_7740_(pos, drop, breaker, 512); }
     default boolean destroyBlock(BlockPos pos, boolean drop) { return m_46961_(pos, drop); }
     default boolean removeBlock(BlockPos pos, boolean moving) { return m_7471_(pos, moving); }
-    default boolean m_7433_(BlockPos pos, Predicate<BlockState> test) { return test.test(m_8055_(pos)); }
+    @Override default boolean m_7433_(BlockPos pos, Predicate<BlockState> test) { return test.test(m_8055_(pos)); }
     default boolean isStateAtPosition(BlockPos pos, Predicate<BlockState> test) { return m_7433_(pos, test); }
     default boolean addFreshEntity(Entity entity) { return m_7967_(entity); }
     default RandomSource getRandom() { return m_213780_(); }
@@ -70,6 +70,7 @@ public interface LevelAccessor extends LevelReader {
     default void playSound(@Nullable Player player, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) { m_5594_(player, pos, sound, source, volume, pitch); }
     default void m_247517_(@Nullable Player player, BlockPos pos, SoundEvent sound, SoundSource source) { m_5594_(player, pos, sound, source, 1.0F, 1.0F); }
     default void m_220400_(@Nullable Entity entity, GameEvent event, BlockPos pos) { m_220407_(event, pos, new GameEvent.Context(entity, null)); }
+    default void m_220400_(@Nullable Entity entity, GameEvent event, Vec3 pos) { m_220407_(event, BlockPos.m_274446_(pos), new GameEvent.Context(entity, null)); }
     default void m_142346_(@Nullable Entity entity, GameEvent event, BlockPos pos) { m_220400_(entity, event, pos); }
     default void m_214171_(GameEvent event, Vec3 pos, GameEvent.Context context) { m_220407_(event, BlockPos.m_274446_(pos), context); }
     default void m_214150_(@Nullable Entity entity, GameEvent event, Vec3 pos) { m_214171_(event, pos, new GameEvent.Context(entity, null)); }
@@ -120,6 +121,6 @@ public interface LevelAccessor extends LevelReader {
                 }
         return true;
     }
-    default boolean m_45786_(AABB box) { return m_45756_(null, box); }
+    default boolean m_45772_(AABB box) { return m_45756_(null, box); }
     default boolean noCollision(@Nullable Entity except, AABB box) { return m_45756_(except, box); }
 }

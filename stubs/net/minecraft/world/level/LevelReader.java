@@ -22,6 +22,8 @@ public interface LevelReader extends BlockGetter {
     default Holder<Biome> getBiome(BlockPos pos) { return m_204166_(pos); }
     default ChunkAccess m_46865_(BlockPos pos) { return m_6325_(pos.m_123341_() >> 4, pos.m_123343_() >> 4); }
     default ChunkAccess getChunk(int x, int z) { return m_6325_(x, z); }
+    default ChunkAccess m_46819_(int x, int z, net.minecraft.world.level.chunk.ChunkStatus status) { return m_6325_(x, z); }
+    default ChunkAccess getChunk(int x, int z, net.minecraft.world.level.chunk.ChunkStatus status) { return m_46819_(x, z, status); }
     default boolean m_46859_(BlockPos pos) { return m_8055_(pos).m_60795_(); }
     default boolean isEmptyBlock(BlockPos pos) { return m_46859_(pos); }
     default boolean m_46805_(BlockPos pos) { return m_7232_(pos.m_123341_() >> 4, pos.m_123343_() >> 4); }
@@ -37,6 +39,15 @@ public interface LevelReader extends BlockGetter {
     default int m_46803_(BlockPos pos) { return m_45527_(pos) ? 15 : 0; }
     default int m_45524_(BlockPos pos, int skyDarken) { return Math.max(0, m_46803_(pos) - skyDarken); }
     default boolean m_46801_(BlockPos pos) { net.minecraft.world.level.material.Fluid f = m_6425_(pos).m_76152_(); return f == net.minecraft.world.level.material.Fluids.f_76193_ || f == net.minecraft.world.level.material.Fluids.f_76192_; }
+    /** The y just above the highest block of the column that the height-map kind counts (scans down from the top). */
+    default int m_6924_(net.minecraft.world.level.levelgen.Heightmap.Types type, int x, int z) {
+        for (int y = m_151558_() - 1; y >= m_141937_(); y--)
+            if (type.m_64299_().test(m_8055_(new BlockPos(x, y, z)))) return y + 1;
+        return m_141937_();
+    }
+    default int getHeight(net.minecraft.world.level.levelgen.Heightmap.Types type, int x, int z) { return m_6924_(type, x, z); }
+    default BlockPos m_5452_(net.minecraft.world.level.levelgen.Heightmap.Types type, BlockPos pos) { return new BlockPos(pos.m_123341_(), m_6924_(type, pos.m_123341_(), pos.m_123343_()), pos.m_123343_()); }
+    default BlockPos getHeightmapPos(net.minecraft.world.level.levelgen.Heightmap.Types type, BlockPos pos) { return m_5452_(type, pos); }
     default int m_5736_() { return 63; }
     default int getSeaLevel() { return m_5736_(); }
 }

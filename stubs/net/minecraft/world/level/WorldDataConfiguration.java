@@ -1,5 +1,6 @@
-// Stand-in for net.minecraft.world.level.WorldDataConfiguration: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's WorldDataConfiguration: the data packs and feature flags of a world (the default one only).
 package net.minecraft.world.level;
 
-public class WorldDataConfiguration {
+public record WorldDataConfiguration(java.util.List<String> enabledPacks) {
+    public static final WorldDataConfiguration f_244649_ = new WorldDataConfiguration(java.util.List.of("vanilla"));
 }

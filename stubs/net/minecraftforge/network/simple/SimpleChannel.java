@@ -39,17 +39,20 @@ public class SimpleChannel {
     }
 
     @SuppressWarnings("unchecked")
-    private <MSG> FriendlyByteBuf encode(MSG message) {
+    private <MSG> byte[] encode(MSG message) {
         Message<MSG> m = (Message<MSG>) byType.get(message.getClass());
         if (m == null) throw new IllegalArgumentException("Invalid message " + message.getClass().getName() + " on channel " + name);
         FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.buffer());
         buf.writeByte(m.index());
         m.encoder().accept(message, buf);
-        return buf;
+        byte[] bytes = new byte[buf.readableBytes()];
+        buf.readBytes(bytes);
+        return bytes;
     }
 
     @SuppressWarnings("unchecked")
-    private void receive(FriendlyByteBuf buf, NetworkDirection direction, ServerPlayer sender) {
+    private void receive(byte[] bytes, NetworkDirection direction, ServerPlayer sender) {
+        FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.wrappedBuffer(bytes));
         int index = buf.readUnsignedByte();
         Message<Object> m = (Message<Object>) byIndex.get(index);
         if (m == null) throw new IllegalStateException("Received unknown message index " + index + " on channel " + name);
@@ -62,18 +65,15 @@ public class SimpleChannel {
         m.handler().accept(message, () -> context);
     }
 
-    /** Client to server: the server handles it with the local client's player as sender. */
+    /** Client to server: the server handles it with the local client's player as sender (null when no client player is set). */
     public <MSG> void sendToServer(MSG message) {
-        FriendlyByteBuf buf = encode(message);
-        receive(buf, NetworkDirection.PLAY_TO_SERVER, LocalConnection.clientPlayer());
+        receive(encode(message), NetworkDirection.PLAY_TO_SERVER, LocalConnection.clientPlayer());
     }
 
-    /** Server to the target's players; the local client receives it when its player is among them. */
+    /** Server to the target's players: encoded once; the local client receives it when its player is among them, others have no client here. */
     public <MSG> void send(PacketDistributor.PacketTarget target, MSG message) {
-        for (ServerPlayer p : target.players()) {
-            FriendlyByteBuf buf = encode(message);
-            if (p != null && p == LocalConnection.clientPlayer()) receive(buf, target.getDirection(), null);
-        }
+        byte[] bytes = encode(message);
+        ServerPlayer local = LocalConnection.clientPlayer();
+        for (ServerPlayer p : target.players()) if (p != null && p == local) receive(bytes, target.getDirection(), null);
     }
-
 }

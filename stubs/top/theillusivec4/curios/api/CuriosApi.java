@@ -86,7 +86,7 @@ public final class CuriosApi {
     }
 
     /** The slot kinds data assigns to the entity's type (ids such as "minecraft:player"). */
-    public static Map<String, ISlotType> getEntitySlots(LivingEntity entity) {
+    private static Map<String, ISlotType> getEntitySlots(LivingEntity entity) {
         Map<String, ISlotType> all = getSlots();
         ResourceLocation type = ForgeRegistries.ENTITY_TYPES.getKey(entity.m_6095_());
         Map<String, ISlotType> out = new TreeMap<>();
@@ -126,7 +126,6 @@ public final class CuriosApi {
 
         @Override public Map<String, ICurioStacksHandler> getCurios() { return Collections.unmodifiableMap(curios); }
         @Override public Optional<ICurioStacksHandler> getStacksHandler(String identifier) { return Optional.ofNullable(curios.get(identifier)); }
-        @Override public LivingEntity getWearer() { return wearer; }
 
         @Override
         public Multimap<String, AttributeModifier> getModifiers() {
@@ -139,12 +138,6 @@ public final class CuriosApi {
         public void addPermanentSlotModifier(String slot, UUID uuid, String name, double amount, AttributeModifier.Operation operation) {
             ICurioStacksHandler handler = curios.get(slot);
             if (handler != null) handler.addPermanentModifier(new AttributeModifier(uuid, name, amount, operation));
-        }
-
-        @Override
-        public void removeSlotModifier(String slot, UUID uuid) {
-            ICurioStacksHandler handler = curios.get(slot);
-            if (handler != null) handler.removeModifier(uuid);
         }
     }
 
@@ -168,12 +161,6 @@ public final class CuriosApi {
         @Override
         public void addPermanentModifier(AttributeModifier modifier) {
             modifiers.put(modifier.m_22209_(), modifier);
-            stacks.resize(size());
-        }
-
-        @Override
-        public void removeModifier(UUID uuid) {
-            modifiers.remove(uuid);
             stacks.resize(size());
         }
 

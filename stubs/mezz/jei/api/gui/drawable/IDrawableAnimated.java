@@ -2,5 +2,4 @@
 package mezz.jei.api.gui.drawable;
 
 public interface IDrawableAnimated extends IDrawable {
-    enum StartDirection { TOP, BOTTOM, LEFT, RIGHT }
 }

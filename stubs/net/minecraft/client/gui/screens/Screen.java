@@ -58,16 +58,6 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
         return widget;
     }
 
-    protected <T extends Renderable> T m_169394_(T renderable) {
-        f_169369_.add(renderable);
-        return renderable;
-    }
-
-    protected <T extends GuiEventListener> T m_7787_(T listener) {
-        children.add(listener);
-        return listener;
-    }
-
     protected void m_169411_(GuiEventListener listener) {
         if (listener instanceof Renderable r) f_169369_.remove(r);
         children.remove(listener);

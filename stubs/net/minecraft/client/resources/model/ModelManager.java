@@ -9,8 +9,4 @@ public class ModelManager {
     public BakedModel getModel(ResourceLocation location) {
         return missing;
     }
-
-    public BakedModel m_119409_() {
-        return missing;
-    }
 }

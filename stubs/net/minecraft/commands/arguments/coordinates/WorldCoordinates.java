@@ -11,9 +11,8 @@ import net.minecraft.world.phys.Vec3;
 public record WorldCoordinates(boolean[] relative, double[] value) {
     static final SimpleCommandExceptionType ERROR_NOT_COMPLETE = new SimpleCommandExceptionType(new LiteralMessage("Incomplete (expected 3 coordinates)"));
     private static final SimpleCommandExceptionType ERROR_LOCAL = new SimpleCommandExceptionType(new LiteralMessage("Local coordinates (^) are not supported here"));
-    private static final SimpleCommandExceptionType ERROR_EXPECTED_INT = new SimpleCommandExceptionType(new LiteralMessage("Expected integer"));
 
-    /** Reads "x y z"; whole numbers only when {@code integers}; {@code centerCorrect} adds 0.5 to whole absolute x and z. */
+    /** Reads "x y z"; absolute values are whole numbers when {@code integers}; {@code centerCorrect} adds 0.5 to whole absolute x and z. */
     static WorldCoordinates read(StringReader reader, boolean integers, boolean centerCorrect) throws CommandSyntaxException {
         int start = reader.getCursor();
         boolean[] relative = new boolean[3];
@@ -41,7 +40,6 @@ public record WorldCoordinates(boolean[] relative, double[] value) {
                 String text = reader.getString().substring(numberStart, reader.getCursor());
                 if (centerCorrect && i != 1 && !text.contains(".")) value[i] += 0.5;
             }
-            if (integers && relative[i] && value[i] != Math.floor(value[i])) throw ERROR_EXPECTED_INT.createWithContext(reader);
         }
         return new WorldCoordinates(relative, value);
     }

@@ -15,6 +15,12 @@ public abstract class Animal extends AgeableMob {
     public boolean m_6898_(ItemStack stack) { return false; }
 
     /** Makes the offspring as a baby at this animal's spot and sets both parents' breeding cooldown. */
+    /** Places a bred child as a baby and sets both parents' breeding cooldown. */
+    public void m_277117_(ServerLevel level, Animal partner, @javax.annotation.Nullable AgeableMob child) {
+        m_146762_(6000);
+        partner.m_146762_(6000);
+    }
+
     public void m_27563_(ServerLevel level, Animal partner) {
         AgeableMob child = m_142606_(level, partner);
         if (child == null) return;

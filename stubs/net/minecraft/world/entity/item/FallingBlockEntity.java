@@ -8,7 +8,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class FallingBlockEntity extends Entity {
-    public static final EntityType<FallingBlockEntity> TYPE = EntityType.Builder.<FallingBlockEntity>m_20704_(FallingBlockEntity::new, net.minecraft.world.entity.MobCategory.MISC).m_20699_(0.98F, 0.98F).m_20712_("falling_block");
+    private static final EntityType<FallingBlockEntity> TYPE = EntityType.Builder.<FallingBlockEntity>m_20704_(FallingBlockEntity::new, net.minecraft.world.entity.MobCategory.MISC).m_20699_(0.98F, 0.98F).m_20712_("falling_block");
     private BlockState blockState;
     public boolean f_31943_ = true;
     private boolean hurtEntities;

@@ -10,7 +10,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public class ItemEntity extends Entity implements net.minecraft.world.entity.TraceableEntity {
-    public static final EntityType<ItemEntity> TYPE = EntityType.Builder.<ItemEntity>m_20704_(ItemEntity::new, net.minecraft.world.entity.MobCategory.MISC).m_20699_(0.25F, 0.25F).m_20712_("item");
+    private static final EntityType<ItemEntity> TYPE = EntityType.Builder.<ItemEntity>m_20704_(ItemEntity::new, net.minecraft.world.entity.MobCategory.MISC).m_20699_(0.25F, 0.25F).m_20712_("item");
     private ItemStack item = ItemStack.f_41583_;
     private int age, pickupDelay;
     @Nullable private UUID thrower, target;
@@ -38,7 +38,6 @@ public class ItemEntity extends Entity implements net.minecraft.world.entity.Tra
     public void m_266426_(@Nullable UUID target) { this.target = target; }
     public void m_149678_() { age = -32768; }
     @Nullable public Entity getOwner() { return m_19749_(); }
-    public void discard() { m_146870_(); }
 
     private int health = 5;
 

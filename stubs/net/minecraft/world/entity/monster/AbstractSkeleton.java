@@ -13,11 +13,18 @@ public abstract class AbstractSkeleton extends Monster implements net.minecraft.
     }
 
     @javax.annotation.Nullable protected net.minecraft.sounds.SoundEvent m_7878_() { return null; }
+    /** The arrow this skeleton shoots for the given ammunition. */
+    protected net.minecraft.world.entity.projectile.AbstractArrow m_7932_(net.minecraft.world.item.ItemStack ammo, float power) {
+        net.minecraft.world.entity.projectile.Arrow arrow = new net.minecraft.world.entity.projectile.Arrow(m_9236_(), this);
+        arrow.m_36745_(this, power);
+        return arrow;
+    }
+
     public static AttributeSupplier.Builder m_32166_() { return Monster.m_33035_().m_22268_(Attributes.f_22279_, 0.25); }
     /** Picks the bow or melee goal by the held item; goals of the game are not rebuilt here, so nothing changes. */
     public void m_32164_() {}
     @Override public void m_6504_(LivingEntity target, float power) {
-        net.minecraft.world.entity.projectile.Arrow arrow = new net.minecraft.world.entity.projectile.Arrow(m_9236_(), this);
+        net.minecraft.world.entity.projectile.AbstractArrow arrow = m_7932_(m_6298_(m_21205_()), power);
         double dx = target.m_20185_() - m_20185_(), dz = target.m_20189_() - m_20189_();
         double dy = target.m_20227_(1.0 / 3.0) - arrow.m_20186_();
         arrow.m_6686_(dx, dy + Math.sqrt(dx * dx + dz * dz) * 0.2, dz, 1.6F, 14 - m_9236_().m_46791_().m_19028_() * 4);

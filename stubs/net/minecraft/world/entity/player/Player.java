@@ -94,7 +94,6 @@ public abstract class Player extends LivingEntity {
     public void m_6885_() {}
     public void m_36321_() { m_20115_(7, false); }
     public void m_204079_(int ticks) {}
-    public void m_7938_(Entity taken, int count) {}
 
     // ---- statistics: counted by ServerPlayer ----
     public void m_6278_(net.minecraft.stats.Stat<?> stat, int amount) {}
@@ -114,8 +113,16 @@ public abstract class Player extends LivingEntity {
         if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.AttackEntityEvent(this, target))) return;
         if (!target.m_6097_() || target.m_7313_(this)) return;
         float damage = (float) m_21133_(Attributes.f_22281_);
-        if (target.m_6469_(m_269291_().m_269075_(this), damage)) m_21335_(target);
+        float strength = m_36403_(0.5F);
+        f_20922_ = 0;
+        if (target.m_6469_(m_269291_().m_269075_(this), damage * (0.2F + strength * strength * 0.8F))) m_21335_(target);
     }
+
+    /** Attack strength: how far the cooldown since the last swing has come, from 0 to 1. */
+    public float m_36403_(float partial) { return Math.max(0.0F, Math.min(1.0F, (f_20922_ + partial) / attackStrengthDelay())); }
+    private float attackStrengthDelay() { return (float) (20.0 / m_21133_(Attributes.f_22283_)); }
+    /** Forge's reach: 3 blocks, 4.5 in creative (no reach attribute here). */
+    public double getEntityReach() { return m_7500_() ? 4.5 : 3.0; }
 
     public void m_6330_(net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source, float volume, float pitch) {}
     public void closeContainer() { m_6915_(); }
@@ -212,6 +219,7 @@ public abstract class Player extends LivingEntity {
     @Override public void m_8119_() {
         super.m_8119_();
         cooldowns.m_41518_();
+        f_20922_++;
         if (m_5803_()) sleepCounter = Math.min(sleepCounter + 1, 100);
         if (f_36101_ > 0) f_36101_--;
     }

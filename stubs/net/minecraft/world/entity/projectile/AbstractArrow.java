@@ -14,6 +14,7 @@ import net.minecraft.world.phys.Vec3;
 
 public abstract class AbstractArrow extends Projectile {
     public Pickup f_36705_ = Pickup.DISALLOWED;
+    /** Official name written by a file from another version; its own field, set with f_36705_ by the stand-in. */
     public Pickup pickup = f_36705_;
     protected boolean f_36703_;
     private double baseDamage = 2.0;
@@ -65,6 +66,17 @@ public abstract class AbstractArrow extends Projectile {
         if (net.minecraft.world.item.enchantment.EnchantmentHelper.m_44836_(net.minecraft.world.item.enchantment.Enchantments.f_44990_, shooter) > 0) m_20254_(100);
     }
 
+    protected void m_7761_(LivingEntity target) {}
+
+    /** A player takes the arrow back by its pickup rule. */
+    protected boolean m_150171_(Player player) {
+        return switch (f_36705_) {
+            case ALLOWED -> player.m_150109_().m_36054_(m_7941_());
+            case CREATIVE_ONLY -> player.m_150110_().f_35937_;
+            default -> false;
+        };
+    }
+
     protected abstract ItemStack m_7941_();
     protected SoundEvent m_7239_() { return null; }
     protected float m_6882_() { return 0.6F; }
@@ -85,6 +97,7 @@ public abstract class AbstractArrow extends Projectile {
         if (owner instanceof LivingEntity living) living.m_21335_(target);
         if (m_6060_()) target.m_20254_(5);
         if (target.m_6469_(m_269291_().m_269525_(this, owner == null ? this : owner), damage)) {
+            if (target instanceof LivingEntity hitLiving) m_7761_(hitLiving);
             if (target instanceof LivingEntity living && knockback > 0) {
                 Vec3 push = m_20184_().m_82542_(1.0, 0.0, 1.0).m_82541_().m_82490_(knockback * 0.6);
                 if (push.m_82556_() > 0.0) living.m_5997_(push.f_82479_, 0.1, push.f_82481_);
@@ -97,8 +110,7 @@ public abstract class AbstractArrow extends Projectile {
 
     @Override public void m_6123_(Player player) {
         if (m_9236_().f_46443_ || !f_36703_ && !noPhysics) return;
-        boolean take = f_36705_ == Pickup.ALLOWED && player.m_150109_().m_36054_(m_7941_()) || f_36705_ == Pickup.CREATIVE_ONLY && player.m_150110_().f_35937_;
-        if (take) { player.m_7938_(this, 1); m_146870_(); }
+        if (m_150171_(player)) { player.m_7938_(this, 1); m_146870_(); }
     }
 
     @Override protected void m_7380_(CompoundTag tag) {

@@ -7,7 +7,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.HitResult;
 
 public class DragonFireball extends AbstractHurtingProjectile {
-    public static final EntityType<DragonFireball> TYPE = EntityType.Builder.<DragonFireball>m_20704_(DragonFireball::new, net.minecraft.world.entity.MobCategory.MISC).m_20699_(1.0F, 1.0F).m_20712_("dragon_fireball");
+    private static final EntityType<DragonFireball> TYPE = EntityType.Builder.<DragonFireball>m_20704_(DragonFireball::new, net.minecraft.world.entity.MobCategory.MISC).m_20699_(1.0F, 1.0F).m_20712_("dragon_fireball");
 
     public DragonFireball(EntityType<? extends DragonFireball> type, Level level) { super(type, level); }
     public DragonFireball(Level level, LivingEntity shooter, double dx, double dy, double dz) { super(TYPE, shooter, dx, dy, dz, level); }

@@ -9,7 +9,7 @@ import net.minecraft.world.entity.TraceableEntity;
 import net.minecraft.world.level.Level;
 
 public class EvokerFangs extends Entity implements TraceableEntity {
-    public static final EntityType<EvokerFangs> TYPE = EntityType.Builder.<EvokerFangs>m_20704_(EvokerFangs::new, net.minecraft.world.entity.MobCategory.MISC).m_20699_(0.5F, 0.8F).m_20712_("evoker_fangs");
+    private static final EntityType<EvokerFangs> TYPE = EntityType.Builder.<EvokerFangs>m_20704_(EvokerFangs::new, net.minecraft.world.entity.MobCategory.MISC).m_20699_(0.5F, 0.8F).m_20712_("evoker_fangs");
     @Nullable private LivingEntity owner;
     private int warmupDelayTicks, lifeTicks = 22;
     private boolean bit;

@@ -8,7 +8,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public class FishingHook extends Projectile {
-    public static final EntityType<FishingHook> TYPE = EntityType.Builder.<FishingHook>m_20704_(FishingHook::new, net.minecraft.world.entity.MobCategory.MISC).m_20699_(0.25F, 0.25F).m_20712_("fishing_bobber");
+    private static final EntityType<FishingHook> TYPE = EntityType.Builder.<FishingHook>m_20704_(FishingHook::new, net.minecraft.world.entity.MobCategory.MISC).m_20699_(0.25F, 0.25F).m_20712_("fishing_bobber");
     protected final int luck, lureSpeed;
 
     public FishingHook(EntityType<? extends FishingHook> type, Level level) { this(type, level, 0, 0); }

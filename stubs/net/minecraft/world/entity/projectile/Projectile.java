@@ -77,7 +77,7 @@ public abstract class Projectile extends Entity implements TraceableEntity {
     protected void m_8060_(BlockHitResult result) {}
 
     /** One step along the motion: hits the first entity crossed (after Forge's ProjectileImpactEvent), then moves. */
-    protected void moveAndHit() {
+    void moveAndHit() {
         Vec3 from = m_20182_(), to = from.m_82549_(m_20184_());
         EntityHitResult hit = ProjectileUtil.m_37304_(m_9236_(), this, from, to, m_20191_().m_82369_(m_20184_()).m_82400_(1.0), this::m_5603_);
         if (hit != null && !m_9236_().f_46443_) {

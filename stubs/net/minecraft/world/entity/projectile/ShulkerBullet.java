@@ -13,7 +13,7 @@ import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
 
 public class ShulkerBullet extends Projectile {
-    public static final EntityType<ShulkerBullet> TYPE = EntityType.Builder.<ShulkerBullet>m_20704_(ShulkerBullet::new, net.minecraft.world.entity.MobCategory.MISC).m_20699_(0.3125F, 0.3125F).m_20712_("shulker_bullet");
+    private static final EntityType<ShulkerBullet> TYPE = EntityType.Builder.<ShulkerBullet>m_20704_(ShulkerBullet::new, net.minecraft.world.entity.MobCategory.MISC).m_20699_(0.3125F, 0.3125F).m_20712_("shulker_bullet");
     @Nullable private Entity target;
 
     public ShulkerBullet(EntityType<? extends ShulkerBullet> type, Level level) { super(type, level); }

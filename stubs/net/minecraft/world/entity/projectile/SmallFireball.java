@@ -9,7 +9,7 @@ import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
 
 public class SmallFireball extends Fireball {
-    public static final EntityType<SmallFireball> TYPE = EntityType.Builder.<SmallFireball>m_20704_(SmallFireball::new, net.minecraft.world.entity.MobCategory.MISC).m_20699_(0.3125F, 0.3125F).m_20712_("small_fireball");
+    private static final EntityType<SmallFireball> TYPE = EntityType.Builder.<SmallFireball>m_20704_(SmallFireball::new, net.minecraft.world.entity.MobCategory.MISC).m_20699_(0.3125F, 0.3125F).m_20712_("small_fireball");
 
     public SmallFireball(EntityType<? extends SmallFireball> type, Level level) { super(type, level); }
     public SmallFireball(Level level, LivingEntity shooter, double dx, double dy, double dz) { super(TYPE, shooter, dx, dy, dz, level); }

@@ -14,7 +14,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.EntityHitResult;
 
 public class ThrownTrident extends AbstractArrow {
-    public static final EntityType<ThrownTrident> TYPE = EntityType.Builder.<ThrownTrident>m_20704_(ThrownTrident::new, net.minecraft.world.entity.MobCategory.MISC).m_20699_(0.5F, 0.5F).m_20712_("trident");
+    private static final EntityType<ThrownTrident> TYPE = EntityType.Builder.<ThrownTrident>m_20704_(ThrownTrident::new, net.minecraft.world.entity.MobCategory.MISC).m_20699_(0.5F, 0.5F).m_20712_("trident");
     private static final EntityDataAccessor<Byte> f_37558_ = SynchedEntityData.m_135353_(ThrownTrident.class, EntityDataSerializers.f_135027_);
     private static final EntityDataAccessor<Boolean> f_37554_ = SynchedEntityData.m_135353_(ThrownTrident.class, EntityDataSerializers.f_135035_);
     private ItemStack f_37555_ = new ItemStack(Items.f_42713_);
@@ -33,6 +33,7 @@ public class ThrownTrident extends AbstractArrow {
     }
 
     @Override protected ItemStack m_7941_() { return f_37555_.m_41777_(); }
+    public boolean m_150194_() { return net.minecraft.world.item.enchantment.EnchantmentHelper.m_44843_(net.minecraft.world.item.enchantment.Enchantments.f_44958_, f_37555_) > 0; }
 
     @Override protected void m_5790_(EntityHitResult result) {
         if (f_37556_) return;

@@ -13,7 +13,7 @@ import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
 
 public class WitherSkull extends AbstractHurtingProjectile {
-    public static final EntityType<WitherSkull> TYPE = EntityType.Builder.<WitherSkull>m_20704_(WitherSkull::new, net.minecraft.world.entity.MobCategory.MISC).m_20699_(0.3125F, 0.3125F).m_20712_("wither_skull");
+    private static final EntityType<WitherSkull> TYPE = EntityType.Builder.<WitherSkull>m_20704_(WitherSkull::new, net.minecraft.world.entity.MobCategory.MISC).m_20699_(0.3125F, 0.3125F).m_20712_("wither_skull");
     private static final EntityDataAccessor<Boolean> DATA_DANGEROUS = SynchedEntityData.m_135353_(WitherSkull.class, EntityDataSerializers.f_135035_);
 
     public WitherSkull(EntityType<? extends WitherSkull> type, Level level) { super(type, level); }

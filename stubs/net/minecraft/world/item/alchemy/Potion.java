@@ -14,8 +14,6 @@ public class Potion {
     public Potion(String name, MobEffectInstance... effects) { this.name = name; this.effects = List.of(effects); }
 
     public List<MobEffectInstance> m_43488_() { return effects; }
-    public List<MobEffectInstance> getEffects() { return m_43488_(); }
-    public boolean m_43491_() { return effects.stream().anyMatch(e -> e.m_19544_().m_8093_()); }
 
     /** The translation key of this potion for an item kind ("item.minecraft.potion.effect."). */
     public String m_43492_(String prefix) {
@@ -32,7 +30,6 @@ public class Potion {
         if (p == null) p = Potions.VANILLA.get(loc);
         return p == null ? Potions.f_43598_ : p;
     }
-    public static Potion byName(String id) { return m_43489_(id); }
 
     /** The id this potion is saved under. */
     public ResourceLocation id() {

@@ -49,5 +49,4 @@ public class PotionUtils {
         if (n == 0) return 0;
         return (int) (r / n * 255.0F) << 16 | (int) (g / n * 255.0F) << 8 | (int) (b / n * 255.0F);
     }
-    public static int m_43575_(ItemStack stack) { return m_43564_(m_43571_(stack)); }
 }

@@ -22,7 +22,6 @@ public class ArmorTrim {
     public ArmorTrim(Holder<TrimMaterial> material, Holder<TrimPattern> pattern) { this.material = material; this.pattern = pattern; }
 
     public Holder<TrimMaterial> m_266210_() { return material; }
-    public Holder<TrimPattern> m_266429_() { return pattern; }
 
     public static Optional<ArmorTrim> m_266285_(RegistryAccess access, ItemStack stack) {
         CompoundTag tag = stack.m_41783_();

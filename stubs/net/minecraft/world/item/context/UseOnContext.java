@@ -24,18 +24,11 @@ public class UseOnContext {
 
     protected final BlockHitResult m_43718_() { return hitResult; }
     public BlockPos m_8083_() { return hitResult.m_82425_(); }
-    public BlockPos getClickedPos() { return m_8083_(); }
     public Direction m_43719_() { return hitResult.m_82434_(); }
-    public Direction getClickedFace() { return m_43719_(); }
-    public Vec3 m_43720_() { return hitResult.m_82450_(); }
     public ItemStack m_43722_() { return itemStack; }
-    public ItemStack getItemInHand() { return m_43722_(); }
     public Player m_43723_() { return player; }
-    public Player getPlayer() { return m_43723_(); }
     public InteractionHand m_43724_() { return hand; }
-    public InteractionHand getHand() { return m_43724_(); }
     public Level m_43725_() { return level; }
-    public Level getLevel() { return m_43725_(); }
     public Direction m_8125_() { return player == null ? Direction.NORTH : player.m_6350_(); }
     public float m_7074_() { return player == null ? 0.0F : player.m_146908_(); }
 }

@@ -37,7 +37,6 @@ public class Ingredient implements Predicate<ItemStack> {
         }
         return itemStacks;
     }
-    public ItemStack[] getItems() { return m_43908_(); }
 
     @Override public boolean test(ItemStack stack) {
         if (stack == null) return false;
@@ -46,7 +45,6 @@ public class Ingredient implements Predicate<ItemStack> {
         return false;
     }
     public boolean m_43947_() { return values.isEmpty(); }
-    public boolean isEmpty() { return m_43947_(); }
 
     public void m_43923_(FriendlyByteBuf buf) {
         ItemStack[] items = m_43908_();
@@ -61,11 +59,8 @@ public class Ingredient implements Predicate<ItemStack> {
     }
 
     public static Ingredient m_43921_(ItemStack... stacks) { return new Ingredient(Arrays.stream(stacks).filter(s -> !s.m_41619_()).map(s -> (Value) new ItemValue(s)).toList()); }
-    public static Ingredient m_43927_(ItemStack... stacks) { return m_43921_(stacks); }
     public static Ingredient m_43929_(ItemLike... items) { return m_43921_(Arrays.stream(items).map(ItemStack::new).toArray(ItemStack[]::new)); }
-    public static Ingredient of(ItemLike... items) { return m_43929_(items); }
     public static Ingredient m_204132_(TagKey<Item> tag) { return new Ingredient(List.of(new TagValue(tag))); }
-    public static Ingredient of(TagKey<Item> tag) { return m_204132_(tag); }
 
     public static Ingredient m_43917_(JsonElement json) {
         if (json == null || json.isJsonNull()) throw new JsonSyntaxException("Item cannot be null");
@@ -79,7 +74,6 @@ public class Ingredient implements Predicate<ItemStack> {
         }
         throw new JsonSyntaxException("Expected item to be object or array of objects");
     }
-    public static Ingredient fromJson(JsonElement json) { return m_43917_(json); }
 
     private static Value valueFromJson(JsonObject o) {
         if (o.has("item") && o.has("tag")) throw new JsonParseException("An ingredient entry is either a tag or an item, not both");

@@ -42,7 +42,6 @@ public class RecipeManager {
         if (s == null) throw new JsonSyntaxException("Invalid or unsupported recipe type '" + type + "'");
         return s.m_6729_(id, json);
     }
-    public static Recipe<?> fromJson(ResourceLocation id, JsonObject json) { return m_44045_(id, json); }
 
     public void m_44024_(Iterable<Recipe<?>> list) {
         recipes.clear(); byName.clear();
@@ -51,7 +50,6 @@ public class RecipeManager {
             recipes.computeIfAbsent(r.m_6671_(), t -> new LinkedHashMap<>()).put(r.m_6423_(), r);
         }
     }
-    public void replaceRecipes(Iterable<Recipe<?>> list) { m_44024_(list); }
 
     @SuppressWarnings("unchecked")
     private <C extends Container, T extends Recipe<C>> Collection<T> byType(RecipeType<T> type) {
@@ -62,7 +60,6 @@ public class RecipeManager {
         for (T r : byType(type)) if (r.m_5818_(container, level)) return Optional.of(r);
         return Optional.empty();
     }
-    public <C extends Container, T extends Recipe<C>> Optional<T> getRecipeFor(RecipeType<T> type, C container, Level level) { return m_44015_(type, container, level); }
     public <C extends Container, T extends Recipe<C>> List<T> m_44013_(RecipeType<T> type) { return new ArrayList<>(byType(type)); }
     public <C extends Container, T extends Recipe<C>> List<T> m_44056_(RecipeType<T> type, C container, Level level) {
         List<T> out = new ArrayList<>();
@@ -76,7 +73,5 @@ public class RecipeManager {
         for (int i = 0; i < out.size(); i++) out.set(i, container.m_8020_(i));
         return out;
     }
-    public Optional<? extends Recipe<?>> m_44043_(ResourceLocation id) { return Optional.ofNullable(byName.get(id)); }
     public Collection<Recipe<?>> m_44051_() { return new ArrayList<>(byName.values()); }
-    public Collection<Recipe<?>> getRecipes() { return m_44051_(); }
 }

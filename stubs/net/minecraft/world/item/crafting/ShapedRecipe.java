@@ -44,8 +44,6 @@ public class ShapedRecipe implements CraftingRecipe {
     @Override public boolean m_8004_(int w, int h) { return w >= width && h >= height; }
     public int m_44220_() { return width; }
     public int m_44221_() { return height; }
-    public int getRecipeWidth() { return m_44220_(); }
-    public int getRecipeHeight() { return m_44221_(); }
 
     @Override public boolean m_5818_(Container c, Level level) { return c instanceof CraftingContainer cc && m_5818_(cc, level); }
     public boolean m_5818_(CraftingContainer c, Level level) {
@@ -90,7 +88,6 @@ public class ShapedRecipe implements CraftingRecipe {
         if (o.has("nbt")) throw new JsonSyntaxException("Result nbt is not read by the stand-in");
         return stack;
     }
-    public static ItemStack itemStackFromJson(JsonObject o) { return m_151274_(o); }
 
     public static class Serializer implements RecipeSerializer<ShapedRecipe> {
         @Override public ShapedRecipe m_6729_(ResourceLocation id, JsonObject json) {

@@ -29,6 +29,4 @@ public class SmeltingRecipe implements Recipe<Container> {
     @Override public RecipeType<?> m_6671_() { return RecipeType.f_44108_; }
     @Override public String m_6076_() { return group; }
     @Override public NonNullList<Ingredient> m_7527_() { NonNullList<Ingredient> l = NonNullList.m_122779_(); l.add(ingredient); return l; }
-    public float m_43750_() { return experience; }
-    public int m_43753_() { return cookingTime; }
 }

@@ -45,17 +45,13 @@ public abstract class Enchantment {
         return out;
     }
     public Rarity m_44699_() { return rarity; }
-    public Rarity getRarity() { return m_44699_(); }
     public int m_44702_() { return 1; }
-    public int getMinLevel() { return m_44702_(); }
     public int m_6586_() { return 1; }
-    public int getMaxLevel() { return m_6586_(); }
     public int m_6183_(int level) { return 1 + level * 10; }
     public int m_6175_(int level) { return m_6183_(level) + 5; }
     public int m_7205_(int level, DamageSource source) { return 0; }
     public float m_7335_(int level, MobType type) { return 0.0F; }
     public final boolean m_44695_(Enchantment other) { return m_5975_(other) && other.m_5975_(this); }
-    public final boolean isCompatibleWith(Enchantment other) { return m_44695_(other); }
     protected boolean m_5975_(Enchantment other) { return this != other; }
 
     protected String m_44703_() {
@@ -63,7 +59,6 @@ public abstract class Enchantment {
         return f_44673_;
     }
     public String m_44704_() { return m_44703_(); }
-    public String getDescriptionId() { return m_44704_(); }
 
     /** The name with its level in roman numerals (red for curses). */
     public Component m_44700_(int level) {
@@ -72,10 +67,8 @@ public abstract class Enchantment {
         if (level != 1 || m_6586_() != 1) c.m_130946_(" ").m_7220_(Component.m_237115_("enchantment.level." + level));
         return c;
     }
-    public Component getFullname(int level) { return m_44700_(level); }
 
     public boolean m_6081_(ItemStack stack) { return stack.canApplyAtEnchantingTable(this); }
-    public boolean canEnchant(ItemStack stack) { return m_6081_(stack); }
     public boolean canApplyAtEnchantingTable(ItemStack stack) { return m_6081_(stack); }
     public boolean isAllowedOnBooks() { return true; }
 
@@ -85,8 +78,6 @@ public abstract class Enchantment {
     public boolean m_6589_() { return false; }
     public boolean m_6592_() { return true; }
     public boolean m_6594_() { return true; }
-    public boolean isTreasureOnly() { return m_6591_(); }
-    public boolean isCurse() { return m_6589_(); }
 
     @Override public String toString() { ResourceLocation id = registryId(); return id == null ? getClass().getSimpleName() : id.toString(); }
 

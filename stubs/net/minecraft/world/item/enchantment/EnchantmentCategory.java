@@ -35,7 +35,6 @@ public class EnchantmentCategory {
     public static EnchantmentCategory create(String name, Predicate<Item> delegate) { return new EnchantmentCategory(name, delegate); }
 
     public boolean m_7454_(Item item) { return delegate.test(item); }
-    public boolean canEnchant(Item item) { return m_7454_(item); }
     public String name() { return name; }
     @Override public String toString() { return name; }
 }

@@ -65,7 +65,6 @@ public class EnchantmentHelper {
     public static Map<Enchantment, Integer> m_44831_(ItemStack stack) {
         return m_44882_(stack.m_150930_(Items.f_42690_) ? EnchantedBookItem.m_41163_(stack) : stack.m_41785_());
     }
-    public static Map<Enchantment, Integer> getEnchantments(ItemStack stack) { return m_44831_(stack); }
     public static Map<Enchantment, Integer> m_44882_(ListTag list) {
         Map<Enchantment, Integer> out = new LinkedHashMap<>();
         for (int i = 0; i < list.size(); i++) {
@@ -89,7 +88,6 @@ public class EnchantmentHelper {
         if (list.isEmpty()) stack.m_41749_("Enchantments");
         else stack.m_41700_("Enchantments", list);
     }
-    public static void setEnchantments(Map<Enchantment, Integer> map, ItemStack stack) { m_44865_(map, stack); }
 
     // ---- levels on an entity
     public static int m_44836_(Enchantment e, LivingEntity entity) {

@@ -1,5 +1,19 @@
-// Stand-in for net.minecraft.world.level.biome.MultiNoiseBiomeSource: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's MultiNoiseBiomeSource: a list of biomes; climate noise is not rebuilt, so every position gets the first biome.
 package net.minecraft.world.level.biome;
 
-public class MultiNoiseBiomeSource {
+import com.mojang.serialization.Codec;
+import java.util.List;
+import java.util.stream.Stream;
+import net.minecraft.core.Holder;
+
+public class MultiNoiseBiomeSource extends BiomeSource {
+    private final List<Holder<Biome>> biomes;
+
+    public MultiNoiseBiomeSource(List<Holder<Biome>> biomes) { this.biomes = List.copyOf(biomes); }
+
+    @Override protected Codec<? extends BiomeSource> m_5820_() { return Codec.unit(() -> this); }
+    @Override protected Stream<Holder<Biome>> m_274359_() { return collectPossibleBiomes(); }
+    protected Stream<Holder<Biome>> collectPossibleBiomes() { return biomes.stream(); }
+    @Override public Holder<Biome> m_203407_(int x, int y, int z, Climate.Sampler sampler) { return getNoiseBiome(x, y, z, sampler); }
+    @Override public Holder<Biome> getNoiseBiome(int x, int y, int z, Climate.Sampler sampler) { return biomes.isEmpty() ? Biomes.holder(Biomes.f_48202_) : biomes.get(0); }
 }

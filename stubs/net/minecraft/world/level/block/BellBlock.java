@@ -27,4 +27,7 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class BellBlock extends Block {
     public BellBlock(BlockBehaviour.Properties p) { super(p); }
+
+    /** Rings the bell: the ringing itself (sound, raiders glowing) is not simulated; reports whether a bell is there. */
+    public boolean m_152188_(@Nullable net.minecraft.world.entity.Entity ringer, Level level, BlockPos pos, @Nullable Direction dir) { return level.m_8055_(pos).m_60734_() == this; }
 }

@@ -148,6 +148,7 @@ public class Block extends BlockBehaviour implements ItemLike {
         for (ItemStack s : source.ownDrops(state)) m_49840_(level, pos, s);
     }
     public static void dropResources(BlockState state, Level level, BlockPos pos, @Nullable BlockEntity be, @Nullable Entity breaker, ItemStack tool) { m_49881_(state, level, pos, be, breaker, tool); }
+    public static void dropResources(BlockState state, Level level, BlockPos pos, @Nullable BlockEntity be, @Nullable Entity breaker, ItemStack tool, boolean dropXp) { m_49881_(state, level, pos, be, breaker, tool); }
     public static void m_49840_(Level level, BlockPos pos, ItemStack stack) {
         if (level.m_5776_() || stack.m_41619_()) return;
         double x = pos.m_123341_() + 0.5 + level.f_46441_.m_188501_() * 0.5 - 0.25;
@@ -167,8 +168,9 @@ public class Block extends BlockBehaviour implements ItemLike {
     public boolean canEntityDestroy(BlockState state, BlockGetter level, BlockPos pos, Entity entity) { return true; }
     public @Nullable BlockState getToolModifiedState(BlockState state, UseOnContext ctx, ToolAction action, boolean simulate) { return null; }
     public void onCaughtFire(BlockState state, Level level, BlockPos pos, @Nullable Direction face, @Nullable LivingEntity igniter) {}
-    public boolean isFlammable(BlockState state, BlockGetter level, BlockPos pos, Direction face) { return state.m_263260_(); }
-    public int getFlammability(BlockState state, BlockGetter level, BlockPos pos, Direction face) { return state.m_263260_() ? 20 : 0; }
+    public boolean isFlammable(BlockState state, BlockGetter level, BlockPos pos, Direction face) { return getFlammability(state, level, pos, face) > 0; }
+    public int getFlammability(BlockState state, BlockGetter level, BlockPos pos, Direction face) { return Blocks.f_50083_ instanceof FireBlock f ? f.getBurnOdds(state) : 0; }
+    public int getFireSpreadSpeed(BlockState state, BlockGetter level, BlockPos pos, Direction face) { return Blocks.f_50083_ instanceof FireBlock f ? f.getFlameOdds(state) : 0; }
     public boolean onDestroyedByPlayer(BlockState state, Level level, BlockPos pos, Player player, boolean willHarvest, net.minecraft.world.level.material.FluidState fluid) {
         m_5707_(level, pos, state, player);
         return level.m_7731_(pos, fluid.m_76188_(), level.m_5776_() ? 11 : 3);

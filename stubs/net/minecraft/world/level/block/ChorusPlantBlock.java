@@ -27,4 +27,7 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class ChorusPlantBlock extends Block {
     public ChorusPlantBlock(BlockBehaviour.Properties p) { super(p); }
+
+    /** The plant state for a position (its connections are not kept, so the default state). */
+    public BlockState m_51710_(BlockGetter level, BlockPos pos) { return m_49966_(); }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's FireBlock: fire (age); no spreading.
+// Stand-in for Minecraft's FireBlock: fire (age) with its table of flammable blocks; no spreading or burning.
 package net.minecraft.world.level.block;
 
 import java.util.List;
@@ -27,6 +27,11 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class FireBlock extends BaseFireBlock {
     public static final IntegerProperty f_53408_ = BlockStateProperties.f_61410_;
+    private final it.unimi.dsi.fastutil.objects.Object2IntMap<Block> flameOdds = new it.unimi.dsi.fastutil.objects.Object2IntOpenHashMap<>(), burnOdds = new it.unimi.dsi.fastutil.objects.Object2IntOpenHashMap<>();
+
+    private void setFlammable(Block block, int encouragement, int flammability) { flameOdds.put(block, encouragement); burnOdds.put(block, flammability); }
+    public int getBurnOdds(BlockState state) { return burnOdds.getInt(state.m_60734_()); }
+    public int getFlameOdds(BlockState state) { return flameOdds.getInt(state.m_60734_()); }
     public FireBlock(BlockBehaviour.Properties p) { super(p, 1.0F); m_49959_(m_49966_().m_61124_(f_53408_, 0)); }
     @Override protected void m_7926_(StateDefinition.Builder<Block, BlockState> b) { super.m_7926_(b); b.m_61104_(f_53408_); }
 }

@@ -14,4 +14,9 @@ public class WorldBorder {
     public boolean m_156093_(double x, double z) { return x >= centerX - size / 2 && x < centerX + size / 2 && z >= centerZ - size / 2 && z < centerZ + size / 2; }
     public boolean m_61937_(BlockPos pos) { return m_156093_(pos.m_123341_() + 0.5, pos.m_123343_() + 0.5); }
     public boolean isWithinBounds(BlockPos pos) { return m_61937_(pos); }
+    public BlockPos m_187569_(double x, double y, double z) {
+        double h = size / 2;
+        return BlockPos.m_274561_(Math.max(centerX - h, Math.min(centerX + h - 1, x)), y, Math.max(centerZ - h, Math.min(centerZ + h - 1, z)));
+    }
+    public BlockPos clampToBounds(double x, double y, double z) { return m_187569_(x, y, z); }
 }

@@ -17,6 +17,7 @@ public abstract class ChunkAccess implements BlockGetter {
     protected final ChunkPos f_187604_;
     private final Map<Structure, StructureStart> structureStarts = new HashMap<>();
     private boolean unsaved;
+    private final Map<Long, net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome>> biomes = new HashMap<>();
 
     protected ChunkAccess(ChunkPos pos) { this.f_187604_ = pos; }
 
@@ -31,5 +32,19 @@ public abstract class ChunkAccess implements BlockGetter {
     public abstract LevelChunkSection[] m_7103_();
     public LevelChunkSection m_183278_(int index) { return m_7103_()[index]; }
     public int m_151568_(int index) { return (m_141937_() >> 4) + index; }
+    /** The biome at a quart position: one set on this chunk, else the level's own. */
+    public net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome> m_203495_(int qx, int qy, int qz) {
+        net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome> b = biomes.get(BlockPos.m_121882_(qx, qy, qz));
+        return b != null ? b : defaultBiome(qx, qy, qz);
+    }
+    protected abstract net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome> defaultBiome(int qx, int qy, int qz);
+    /** Sets every quart cell of the chunk to what the resolver gives. */
+    public void m_183442_(net.minecraft.world.level.biome.BiomeResolver resolver, net.minecraft.world.level.biome.Climate.Sampler sampler) {
+        int qx0 = f_187604_.m_45604_() >> 2, qz0 = f_187604_.m_45605_() >> 2;
+        for (int qy = m_141937_() >> 2; qy < m_151558_() >> 2; qy++)
+            for (int qx = qx0; qx < qx0 + 4; qx++)
+                for (int qz = qz0; qz < qz0 + 4; qz++) biomes.put(BlockPos.m_121882_(qx, qy, qz), resolver.m_203407_(qx, qy, qz, sampler));
+        unsaved = true;
+    }
     public ChunkStatus m_6415_() { return ChunkStatus.f_62326_; }
 }

@@ -15,7 +15,13 @@ public class LevelChunk extends ChunkAccess {
     public LevelChunk(Level level, ChunkPos pos) { super(pos); this.level = level; }
 
     public Level m_62953_() { return level; }
-    public Level m_62954_() { return level; }
+    /** The block entities in this chunk by position. */
+    public java.util.Map<BlockPos, BlockEntity> m_62954_() {
+        java.util.Map<BlockPos, BlockEntity> out = new java.util.LinkedHashMap<>();
+        for (BlockEntity be : level.blockEntities()) if (be.m_58899_().m_123341_() >> 4 == f_187604_.x && be.m_58899_().m_123343_() >> 4 == f_187604_.z) out.put(be.m_58899_(), be);
+        return out;
+    }
+    public java.util.Map<BlockPos, BlockEntity> getBlockEntities() { return m_62954_(); }
     public Level getLevel() { return level; }
     @Override public int m_141928_() { return level.m_141928_(); }
     @Override public int m_141937_() { return level.m_141937_(); }
@@ -27,6 +33,7 @@ public class LevelChunk extends ChunkAccess {
         BlockState old = m_8055_(pos);
         return level.m_7731_(inside(pos), state, 3) ? old : null;
     }
+    @Override protected net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome> defaultBiome(int qx, int qy, int qz) { return level.m_203675_(qx, qy, qz); }
     @Override public LevelChunkSection[] m_7103_() {
         int n = m_141928_() >> 4;
         LevelChunkSection[] out = new LevelChunkSection[n];

@@ -26,7 +26,7 @@ public class LevelChunkSection {
     public PalettedContainer<Holder<Biome>> m_187996_() {
         List<Holder<Biome>> out = new ArrayList<>();
         for (int y = 0; y < 16; y += 4) for (int z = 0; z < 16; z += 4) for (int x = 0; x < 16; x += 4)
-            out.add(chunk.m_62954_().m_204166_(new BlockPos(chunk.m_7697_().m_45604_() + x, (sectionY << 4) + y, chunk.m_7697_().m_45605_() + z)));
+            out.add(chunk.m_62953_().m_204166_(new BlockPos(chunk.m_7697_().m_45604_() + x, (sectionY << 4) + y, chunk.m_7697_().m_45605_() + z)));
         return new PalettedContainer<>(out);
     }
 }

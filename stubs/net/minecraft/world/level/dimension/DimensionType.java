@@ -11,7 +11,7 @@ public class DimensionType {
     public static final DimensionType END = new DimensionType(OptionalLong.of(6000L), false, false, false, false, 1.0, 0, 256, 0.0F, false);
 
     private final OptionalLong fixedTime;
-    private final boolean hasSkyLight, hasCeiling, ultraWarm, natural, piglinSafe;
+    private final boolean hasSkyLight, hasCeiling, ultraWarm, natural, piglinSafe, bedWorks;
     private final double coordinateScale;
     private final int minY, height;
     private final float ambientLight;
@@ -19,6 +19,7 @@ public class DimensionType {
     public DimensionType(OptionalLong fixedTime, boolean hasSkyLight, boolean hasCeiling, boolean ultraWarm, boolean natural, double coordinateScale, int minY, int height, float ambientLight, boolean piglinSafe) {
         this.fixedTime = fixedTime; this.hasSkyLight = hasSkyLight; this.hasCeiling = hasCeiling; this.ultraWarm = ultraWarm; this.natural = natural;
         this.coordinateScale = coordinateScale; this.minY = minY; this.height = height; this.ambientLight = ambientLight; this.piglinSafe = piglinSafe;
+        this.bedWorks = natural;
     }
 
     /** The built-in type of a vanilla dimension key; other keys get the overworld's. */
@@ -38,6 +39,9 @@ public class DimensionType {
     public double f_63860_() { return coordinateScale; }
     public int f_156647_() { return minY; }
     public int f_156648_() { return height; }
+    public int f_63865_() { return height; }
+    public boolean f_63862_() { return bedWorks; }
+    public static double m_63908_(DimensionType from, DimensionType to) { return from.coordinateScale / to.coordinateScale; }
     public float f_63838_() { return ambientLight; }
     public boolean f_223549_() { return piglinSafe; }
     public boolean ultraWarm() { return ultraWarm; }

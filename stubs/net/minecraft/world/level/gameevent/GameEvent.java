@@ -16,6 +16,7 @@ public class GameEvent {
     public GameEvent(String name, int range) { this.name = name; this.range = range; }
 
     public String m_157821_() { return name; }
+    public boolean m_204528_(net.minecraft.tags.TagKey<GameEvent> tag) { return false; }
     public int m_157827_() { return range; }
     @Override public String toString() { return "Game Event{ " + name + " , " + range + "}"; }
 

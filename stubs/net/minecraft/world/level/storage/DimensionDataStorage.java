@@ -35,6 +35,9 @@ public class DimensionDataStorage {
         return (T) d;
     }
     public void m_164855_(String name, SavedData data) { cache.put(name, data); }
+    public <T extends SavedData> T computeIfAbsent(Function<CompoundTag, T> load, Supplier<T> create, String name) { return m_164861_(load, create, name); }
+    public <T extends SavedData> T get(Function<CompoundTag, T> load, String name) { return m_164858_(load, name); }
+    public void set(String name, SavedData data) { m_164855_(name, data); }
     public void m_78151_() {
         dataFolder.mkdirs();
         cache.forEach((name, data) -> { if (data != null) data.m_77757_(new File(dataFolder, name + ".dat")); });

@@ -5,9 +5,9 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.inventory.AbstractContainerMenu; // WAIT-ITEMS ItemCombinerMenu
+import net.minecraft.world.inventory.ItemCombinerMenu;
 
-public abstract class ItemCombinerScreen<T extends AbstractContainerMenu> extends AbstractContainerScreen<T> {
+public abstract class ItemCombinerScreen<T extends ItemCombinerMenu> extends AbstractContainerScreen<T> {
     private final ResourceLocation menuResource;
 
     public ItemCombinerScreen(T menu, Inventory playerInventory, Component title, ResourceLocation menuResource) {

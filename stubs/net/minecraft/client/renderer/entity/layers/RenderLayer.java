@@ -40,10 +40,6 @@ public abstract class RenderLayer<T extends Entity, M extends EntityModel<T>> {
         return renderer.m_7200_();
     }
 
-    protected ResourceLocation m_117347_(T entity) {
-        return renderer.m_5478_(entity);
-    }
-
     public abstract void m_6494_(PoseStack poseStack, MultiBufferSource buffers, int light, T entity, float limbSwing,
                                  float limbSwingAmount, float partialTick, float ageInTicks, float netHeadYaw, float headPitch);
 }

@@ -14,6 +14,11 @@ public abstract class AbstractFurnaceBlockEntity extends BaseContainerBlockEntit
     protected NonNullList<ItemStack> f_58310_ = NonNullList.m_122780_(3, ItemStack.f_41583_);
     int litTime, litDuration, cookingProgress, cookingTotalTime;
     private final RecipeType<?> recipeType;
+    protected final net.minecraft.world.inventory.ContainerData f_58311_ = new net.minecraft.world.inventory.ContainerData() {
+        @Override public int m_6413_(int i) { return i == 0 ? litTime : i == 1 ? litDuration : i == 2 ? cookingProgress : i == 3 ? cookingTotalTime : 0; }
+        @Override public void m_8050_(int i, int v) { if (i == 0) litTime = v; else if (i == 1) litDuration = v; else if (i == 2) cookingProgress = v; else if (i == 3) cookingTotalTime = v; }
+        @Override public int m_6499_() { return 4; }
+    };
 
     protected AbstractFurnaceBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state, RecipeType<?> recipeType) { super(type, pos, state); this.recipeType = recipeType; }
 

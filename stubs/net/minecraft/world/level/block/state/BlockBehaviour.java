@@ -78,7 +78,9 @@ public abstract class BlockBehaviour {
     public void m_6861_(BlockState state, Level level, BlockPos pos, Block from, BlockPos fromPos, boolean moving) {}
     public boolean m_7898_(BlockState state, LevelReader level, BlockPos pos) { return true; }
     public boolean m_6864_(BlockState state, BlockPlaceContext ctx) { return state.m_247087_(); }
-    public float m_5880_(BlockState state, Player player, BlockGetter level, BlockPos pos) {
+    public float m_5880_(BlockState state, Player player, BlockGetter level, BlockPos pos) { return getDestroyProgress(state, player, level, pos); }
+    /** Progress per tick of breaking: 1/destroyTime/30 (tools and effects are not weighed), 0 for unbreakable blocks. */
+    public float getDestroyProgress(BlockState state, Player player, BlockGetter level, BlockPos pos) {
         float t = state.m_60800_(level, pos);
         return t < 0 ? 0.0F : t == 0 ? 1.0F : 1.0F / t / 30.0F;
     }

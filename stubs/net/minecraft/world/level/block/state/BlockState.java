@@ -62,7 +62,9 @@ public class BlockState extends BlockBehaviour.BlockStateBase {
     public boolean hasBlockEntity() { return m_155947_(); }
     public FluidState m_60819_() { return owner.m_5888_(this); }
     public FluidState getFluidState() { return m_60819_(); }
-    public boolean m_278721_() { return !m_60795_() && owner.hasCollision(); }
+    public boolean m_280296_() { return !m_60795_() && owner.hasCollision() || owner.properties().forceSolidOn; }
+    public boolean isSolid() { return m_280296_(); }
+    public boolean m_278721_() { return m_280296_(); }
     public boolean m_278200_() { return !m_60819_().m_76178_() && owner instanceof net.minecraft.world.level.block.LiquidBlock; }
     public boolean m_247087_() { return owner.properties().replaceable || m_60795_(); }
     public boolean canBeReplaced() { return m_247087_(); }
@@ -94,6 +96,7 @@ public class BlockState extends BlockBehaviour.BlockStateBase {
     public boolean m_60838_(BlockGetter level, BlockPos pos) { return Block.m_49916_(m_60812_(level, pos)); }
     public boolean isCollisionShapeFullBlock(BlockGetter level, BlockPos pos) { return m_60838_(level, pos); }
     public boolean m_60804_(BlockGetter level, BlockPos pos) { return m_60815_() && Block.m_49916_(m_60808_(level, pos)); }
+    public boolean isSolidRender(BlockGetter level, BlockPos pos) { return m_60804_(level, pos); }
     public boolean m_60783_(BlockGetter level, BlockPos pos, Direction face) { return !m_60795_() && Block.m_49916_(m_60812_(level, pos)); }
     public boolean m_60796_(BlockGetter level, BlockPos pos) { return owner.properties().isRedstoneConductor.test(this, level, pos); }
     public boolean m_60828_(BlockGetter level, BlockPos pos) { return owner.properties().isSuffocating.test(this, level, pos); }
@@ -120,6 +123,7 @@ public class BlockState extends BlockBehaviour.BlockStateBase {
     public @Nullable MenuProvider m_60750_(Level level, BlockPos pos) { return owner.m_7246_(this, level, pos); }
     public BlockState m_60717_(Rotation r) { return owner.m_6843_(this, r); }
     public BlockState m_60715_(Mirror m) { return owner.m_6943_(this, m); }
+    public net.minecraft.world.item.ItemStack getCloneItemStack(net.minecraft.world.phys.HitResult target, BlockGetter level, BlockPos pos, Player player) { return owner.getCloneItemStack(this, target, level, pos, player); }
     public boolean canEntityDestroy(BlockGetter level, BlockPos pos, Entity entity) { return owner.canEntityDestroy(this, level, pos, entity); }
     public void onCaughtFire(Level level, BlockPos pos, @Nullable Direction face, @Nullable LivingEntity igniter) { owner.onCaughtFire(this, level, pos, face, igniter); }
     public boolean isFlammable(BlockGetter level, BlockPos pos, Direction face) { return owner.isFlammable(this, level, pos, face); }

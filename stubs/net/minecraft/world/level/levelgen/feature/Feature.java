@@ -1,5 +1,35 @@
-// Stand-in for net.minecraft.world.level.levelgen.feature.Feature: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's Feature: a placeable piece of world generation with its config codec; the vanilla features themselves are not rebuilt (TREE places nothing).
 package net.minecraft.world.level.levelgen.feature;
 
-public class Feature<T> {
+import com.mojang.serialization.Codec;
+import java.util.Optional;
+import net.minecraft.core.BlockPos;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.levelgen.feature.configurations.FeatureConfiguration;
+import net.minecraft.world.level.levelgen.feature.configurations.TreeConfiguration;
+
+public abstract class Feature<FC extends FeatureConfiguration> {
+    public static final Feature<TreeConfiguration> f_65760_ = new Feature<>(TreeConfiguration.CODEC) {
+        @Override public boolean m_142674_(FeaturePlaceContext<TreeConfiguration> ctx) { return false; }
+    };
+    public static final Feature<TreeConfiguration> TREE = f_65760_;
+    private final Codec<ConfiguredFeature<FC, Feature<FC>>> configuredCodec;
+    private final Codec<FC> codec;
+
+    public Feature(Codec<FC> codec) {
+        this.codec = codec;
+        this.configuredCodec = codec.fieldOf("config").xmap(c -> new ConfiguredFeature<>(this, c), ConfiguredFeature::f_65378_).codec();
+    }
+
+    public Codec<ConfiguredFeature<FC, Feature<FC>>> m_65781_() { return configuredCodec; }
+
+    /** Places the feature (subclasses override this or {@link #place}). */
+    public boolean m_142674_(FeaturePlaceContext<FC> ctx) { return place(ctx); }
+    public boolean place(FeaturePlaceContext<FC> ctx) { return m_142674_(ctx); }
+    public boolean m_225028_(FC config, WorldGenLevel level, ChunkGenerator generator, RandomSource random, BlockPos pos) {
+        return m_142674_(new FeaturePlaceContext<>(Optional.empty(), level, generator, random, pos, config));
+    }
+    protected void m_5974_(net.minecraft.world.level.LevelWriter level, BlockPos pos, net.minecraft.world.level.block.state.BlockState state) { ((WorldGenLevel) level).m_7731_(pos, state, 3); }
 }

@@ -1,5 +1,4 @@
-// Stand-in for net.minecraft.world.level.levelgen.structure.StructureCheckResult: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's StructureCheckResult: whether a structure start is present at a chunk.
 package net.minecraft.world.level.levelgen.structure;
 
-public class StructureCheckResult {
-}
+public enum StructureCheckResult { START_PRESENT, START_NOT_PRESENT, CHUNK_LOAD_NEEDED }

@@ -1,5 +1,8 @@
-// Stand-in for net.minecraft.world.level.levelgen.structure.StructureType: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's StructureType: a registered structure kind, given by its codec.
 package net.minecraft.world.level.levelgen.structure;
 
-public class StructureType<T> {
+import com.mojang.serialization.Codec;
+
+public interface StructureType<S extends Structure> {
+    Codec<S> m_226885_();
 }

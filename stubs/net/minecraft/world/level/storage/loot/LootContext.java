@@ -18,9 +18,7 @@ public class LootContext {
     public ServerLevel m_78952_() { return params.m_287258_(); }
     public LootDataManager m_278643_() { return resolver; }
     public float m_78945_() { return params.m_287182_(); }
-    public boolean m_78936_(LootContextParam<?> p) { return params.m_287249_(p); }
     public <T> T m_165124_(LootContextParam<T> p) { return params.m_287159_(p); }
-    public <T> T m_165125_(LootContextParam<T> p) { return params.m_287261_(p); }
 
     /** Forge: the id of the loot table being rolled (set before the global loot modifiers run). */
     public ResourceLocation getQueriedLootTableId() { return queriedLootTableId; }

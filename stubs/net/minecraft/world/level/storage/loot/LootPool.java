@@ -52,7 +52,6 @@ public class LootPool {
     }
 
     public static Builder m_79043_() { return new Builder(); }
-    public static Builder lootPool() { return m_79043_(); }
 
     public static class Builder {
         private final List<LootPoolEntryContainer> entries = new ArrayList<>();
@@ -62,17 +61,13 @@ public class LootPool {
         private String name;
 
         public Builder m_165133_(NumberProvider rolls) { this.rolls = rolls; return this; }
-        public Builder setRolls(NumberProvider rolls) { return m_165133_(rolls); }
         public Builder m_165135_(NumberProvider bonus) { this.bonusRolls = bonus; return this; }
         public Builder m_79076_(LootPoolEntryContainer.Builder<?> entry) { entries.add(entry.m_7512_()); return this; }
-        public Builder add(LootPoolEntryContainer.Builder<?> entry) { return m_79076_(entry); }
         public Builder m_79080_(LootItemCondition.Builder condition) { conditions.add(condition.m_6409_()); return this; }
-        public Builder when(LootItemCondition.Builder condition) { return m_79080_(condition); }
         public Builder m_79078_(LootItemFunction.Builder function) { functions.add(function.m_7453_()); return this; }
         public Builder name(String name) { this.name = name; return this; }
         public LootPool m_79082_() {
             return new LootPool(entries.toArray(new LootPoolEntryContainer[0]), conditions.toArray(new LootItemCondition[0]), functions.toArray(new LootItemFunction[0]), rolls, bonusRolls, name);
         }
-        public LootPool build() { return m_79082_(); }
     }
 }

@@ -35,7 +35,6 @@ public class LootTable {
     public void setLootTableId(ResourceLocation id) { if (this != f_79105_) lootTableId = id; }
     /** Forge: adds a pool (used by LootTableLoadEvent listeners). */
     public void addPool(LootPool pool) { if (this == f_79105_) throw new IllegalStateException("The empty loot table is shared"); pools.add(pool); }
-    public LootPool getPool(String name) { for (LootPool p : pools) if (name.equals(p.getName())) return p; return null; }
 
     /** Splits stacks bigger than their max size into full stacks. */
     public static Consumer<ItemStack> m_246283_(ServerLevel level, Consumer<ItemStack> out) {
@@ -51,7 +50,6 @@ public class LootTable {
     public void m_79148_(LootContext ctx, Consumer<ItemStack> out) { m_79131_(ctx, m_246283_(ctx.m_78952_(), out)); }
 
     public ObjectArrayList<ItemStack> m_287195_(LootParams params) { return m_230922_(new LootContext.Builder(params).m_287259_(null)); }
-    public ObjectArrayList<ItemStack> m_287190_(LootParams params, long seed) { return m_230922_(new LootContext.Builder(params).m_78965_(seed).m_287259_(null)); }
     private ObjectArrayList<ItemStack> m_230922_(LootContext ctx) {
         ObjectArrayList<ItemStack> out = new ObjectArrayList<>();
         m_79148_(ctx, out::add);

@@ -5,7 +5,6 @@ import com.google.common.collect.Multimap;
 import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import top.theillusivec4.curios.api.type.inventory.ICurioStacksHandler;
 
@@ -14,12 +13,8 @@ public interface ICuriosItemHandler {
 
     Optional<ICurioStacksHandler> getStacksHandler(String identifier);
 
-    LivingEntity getWearer();
-
     /** Slot modifiers of every slot kind, keyed by slot id. */
     Multimap<String, AttributeModifier> getModifiers();
 
     void addPermanentSlotModifier(String slot, UUID uuid, String name, double amount, AttributeModifier.Operation operation);
-
-    void removeSlotModifier(String slot, UUID uuid);
 }

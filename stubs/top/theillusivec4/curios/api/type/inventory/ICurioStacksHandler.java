@@ -15,6 +15,4 @@ public interface ICurioStacksHandler {
     Map<UUID, AttributeModifier> getModifiers();
 
     void addPermanentModifier(AttributeModifier modifier);
-
-    void removeModifier(UUID uuid);
 }

@@ -1,5 +1,8 @@
-// Stand-in for net.minecraft.world.level.levelgen.feature.featuresize.TwoLayersFeatureSize: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's TwoLayersFeatureSize: a tree size with a lower and an upper width.
 package net.minecraft.world.level.levelgen.feature.featuresize;
 
-public class TwoLayersFeatureSize {
+public class TwoLayersFeatureSize extends FeatureSize {
+    private final int limit, lowerSize, upperSize;
+
+    public TwoLayersFeatureSize(int limit, int lowerSize, int upperSize) { this.limit = limit; this.lowerSize = lowerSize; this.upperSize = upperSize; }
 }

@@ -1,5 +1,10 @@
-// Stand-in for net.minecraft.world.level.levelgen.feature.foliageplacers.BlobFoliagePlacer: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's BlobFoliagePlacer: a round crown of a given height.
 package net.minecraft.world.level.levelgen.feature.foliageplacers;
 
-public class BlobFoliagePlacer {
+import net.minecraft.util.valueproviders.IntProvider;
+
+public class BlobFoliagePlacer extends FoliagePlacer {
+    protected final int f_68410_;
+
+    public BlobFoliagePlacer(IntProvider radius, IntProvider offset, int height) { super(radius, offset); this.f_68410_ = height; }
 }

@@ -1,5 +1,10 @@
-// Stand-in for net.minecraft.world.level.levelgen.feature.foliageplacers.FoliagePlacer: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's FoliagePlacer: a tree crown's radius and offset (kept, not used: trees are not grown).
 package net.minecraft.world.level.levelgen.feature.foliageplacers;
 
-public class FoliagePlacer {
+import net.minecraft.util.valueproviders.IntProvider;
+
+public abstract class FoliagePlacer {
+    protected final IntProvider f_68519_, f_68520_;
+
+    public FoliagePlacer(IntProvider radius, IntProvider offset) { this.f_68519_ = radius; this.f_68520_ = offset; }
 }

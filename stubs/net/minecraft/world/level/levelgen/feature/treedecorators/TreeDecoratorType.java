@@ -1,5 +1,12 @@
-// Stand-in for net.minecraft.world.level.levelgen.feature.treedecorators.TreeDecoratorType: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's TreeDecoratorType: a registered tree decorator kind with its codec.
 package net.minecraft.world.level.levelgen.feature.treedecorators;
 
-public class TreeDecoratorType<T> {
+import com.mojang.serialization.Codec;
+
+public class TreeDecoratorType<P extends TreeDecorator> {
+    private final Codec<P> codec;
+
+    public TreeDecoratorType(Codec<P> codec) { this.codec = codec; }
+
+    public Codec<P> m_70000_() { return codec; }
 }

@@ -1,5 +1,6 @@
-// Stand-in for net.minecraft.world.level.levelgen.feature.trunkplacers.StraightTrunkPlacer: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's StraightTrunkPlacer: a straight trunk.
 package net.minecraft.world.level.levelgen.feature.trunkplacers;
 
-public class StraightTrunkPlacer {
+public class StraightTrunkPlacer extends TrunkPlacer {
+    public StraightTrunkPlacer(int baseHeight, int randA, int randB) { super(baseHeight, randA, randB); }
 }

@@ -1,5 +1,14 @@
-// Stand-in for net.minecraft.world.level.levelgen.structure.pieces.StructurePieceType: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's StructurePieceType: reads a structure piece back from NBT.
 package net.minecraft.world.level.levelgen.structure.pieces;
 
-public class StructurePieceType {
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.level.levelgen.structure.StructurePiece;
+
+public interface StructurePieceType {
+    StructurePiece m_210074_(StructurePieceSerializationContext ctx, CompoundTag tag);
+
+    interface ContextlessType extends StructurePieceType {
+        StructurePiece m_210071_(CompoundTag tag);
+        @Override default StructurePiece m_210074_(StructurePieceSerializationContext ctx, CompoundTag tag) { return m_210071_(tag); }
+    }
 }

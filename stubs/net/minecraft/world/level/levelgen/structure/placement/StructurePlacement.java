@@ -1,5 +1,4 @@
-// Stand-in for net.minecraft.world.level.levelgen.structure.placement.StructurePlacement: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's StructurePlacement: where a structure set may start.
 package net.minecraft.world.level.levelgen.structure.placement;
 
-public class StructurePlacement {
-}
+public abstract class StructurePlacement {}

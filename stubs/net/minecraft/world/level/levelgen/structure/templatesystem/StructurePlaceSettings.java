@@ -1,5 +1,39 @@
-// Stand-in for net.minecraft.world.level.levelgen.structure.templatesystem.StructurePlaceSettings: skeleton; members are added as the project uses them.
+// Stand-in for Minecraft's StructurePlaceSettings: rotation, mirror, pivot, bounding box, random and processors for placing a template.
 package net.minecraft.world.level.levelgen.structure.templatesystem;
 
+import java.util.ArrayList;
+import java.util.List;
+import javax.annotation.Nullable;
+import net.minecraft.core.BlockPos;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.block.Mirror;
+import net.minecraft.world.level.block.Rotation;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
+
 public class StructurePlaceSettings {
+    private Mirror mirror = Mirror.NONE;
+    private Rotation rotation = Rotation.NONE;
+    private BlockPos rotationPivot = BlockPos.f_121853_;
+    private boolean ignoreEntities;
+    @Nullable private BoundingBox boundingBox;
+    @Nullable private RandomSource random;
+    private boolean finalizeEntities;
+    private final List<StructureProcessor> processors = new ArrayList<>();
+
+    public StructurePlaceSettings m_74377_(Mirror m) { mirror = m; return this; }
+    public StructurePlaceSettings m_74379_(Rotation r) { rotation = r; return this; }
+    public StructurePlaceSettings m_74385_(BlockPos pivot) { rotationPivot = pivot; return this; }
+    public StructurePlaceSettings m_74392_(boolean ignore) { ignoreEntities = ignore; return this; }
+    public StructurePlaceSettings m_74381_(BoundingBox box) { boundingBox = box; return this; }
+    public StructurePlaceSettings m_230324_(@Nullable RandomSource r) { random = r; return this; }
+    public StructurePlaceSettings m_74405_(boolean finalize) { finalizeEntities = finalize; return this; }
+    public StructurePlaceSettings m_74383_(StructureProcessor p) { processors.add(p); return this; }
+    public StructurePlaceSettings m_74397_(StructureProcessor p) { processors.remove(p); return this; }
+    public Mirror m_74401_() { return mirror; }
+    public Rotation m_74404_() { return rotation; }
+    public BlockPos m_74407_() { return rotationPivot; }
+    public boolean m_74408_() { return ignoreEntities; }
+    public @Nullable BoundingBox m_74410_() { return boundingBox; }
+    public List<StructureProcessor> m_74411_() { return processors; }
+    public RandomSource m_230326_(@Nullable BlockPos pos) { return random != null ? random : pos == null ? RandomSource.m_216327_() : RandomSource.m_216335_(pos.m_121878_()); }
 }
