@@ -117,6 +117,9 @@ public class BlockPos extends Vec3i {
         public MutableBlockPos m_142451_(int v) { x = v; return this; }
         public MutableBlockPos m_142448_(int v) { y = v; return this; }
         public MutableBlockPos m_142443_(int v) { z = v; return this; }
+        public MutableBlockPos setX(int v) { return m_142451_(v); }
+        public MutableBlockPos setY(int v) { return m_142448_(v); }
+        public MutableBlockPos setZ(int v) { return m_142443_(v); }
         public MutableBlockPos set(int nx, int ny, int nz) { return m_122178_(nx, ny, nz); }
         public MutableBlockPos move(Direction d) { return m_122173_(d); }
         @Override public BlockPos m_7949_() { return new BlockPos(x, y, z); }

@@ -106,6 +106,7 @@ public enum Direction implements StringRepresentable {
         private final Direction[] faces;
         Plane(Direction... faces) { this.faces = faces; }
         public Direction m_235690_(RandomSource r) { return faces[r.m_188503_(faces.length)]; }
+        public java.util.List<Direction> m_235694_(RandomSource r) { java.util.List<Direction> l = new java.util.ArrayList<>(Arrays.asList(faces)); for (int i = l.size() - 1; i > 0; i--) java.util.Collections.swap(l, i, r.m_188503_(i + 1)); return l; }
         public Stream<Direction> m_122557_() { return Arrays.stream(faces); }
         public Stream<Direction> stream() { return m_122557_(); }
         @Override public boolean test(Direction d) { return d != null && Arrays.asList(faces).contains(d); }

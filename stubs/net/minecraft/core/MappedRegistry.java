@@ -28,7 +28,10 @@ public class MappedRegistry<T> implements Registry<T> {
         return holder(k.m_135782_());
     }
     /** Sets the values a tag holds (data packs would). */
-    public void bindTag(TagKey<T> tag, Collection<T> values) { tags.put(tag, List.copyOf(values)); }
+    public void bindTag(TagKey<T> tag, Collection<T> values) {
+        if (forge != null && forge.get() instanceof net.minecraftforge.registries.ForgeRegistry<T> fr) fr.bindTag(tag, values);
+        tags.put(tag, List.copyOf(values));
+    }
 
     private Holder.Reference<T> holder(ResourceLocation id) { return holders.computeIfAbsent(id, i -> new Holder.Reference<>(this, ResourceKey.m_135785_(key, i))); }
     private Collection<T> values() { return forge != null ? forge.get().getValues() : byName.values(); }

@@ -1,10 +1,15 @@
-// Stand-in for Minecraft's RegistryAccess: the registries of a world by key; built-in ones come from BuiltInRegistries, data-driven ones are created empty on first use and filled by whoever loads their data.
+// Stand-in for Minecraft's RegistryAccess: the registries of a world by key; built-in ones come from BuiltInRegistries, data-driven ones are created on first use; damage types are read from data/<namespace>/damage_type on the class path.
 package net.minecraft.core;
 
 import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
+import com.google.gson.JsonObject;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.util.GsonHelper;
+import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.resources.ResourceKey;
 
 public interface RegistryAccess {
@@ -25,6 +30,15 @@ public interface RegistryAccess {
             for (Registry<?> r : new Registry<?>[] {BuiltInRegistries.f_257033_, BuiltInRegistries.f_256975_, BuiltInRegistries.f_256974_,
                     BuiltInRegistries.f_256876_, BuiltInRegistries.f_256780_, BuiltInRegistries.f_257034_, BuiltInRegistries.f_256894_})
                 registries.put(r.m_123023_(), r);
+            loadData();
+        }
+        /** Fills the data-driven registries the mod ships data for (damage types). */
+        private void loadData() {
+            MappedRegistry<DamageType> damage = (MappedRegistry<DamageType>) this.<DamageType>m_175515_(Registries.f_268580_);
+            ResourceManager.listJson("data", "damage_type").forEach((id, json) -> {
+                JsonObject o = json.getAsJsonObject();
+                damage.m_255290_(ResourceKey.m_135785_(Registries.f_268580_, id), new DamageType(GsonHelper.m_13906_(o, "message_id"), GsonHelper.m_13820_(o, "exhaustion", 0.0F)));
+            });
         }
         @SuppressWarnings("unchecked")
         @Override public <E> Optional<Registry<E>> m_6632_(ResourceKey<? extends Registry<? extends E>> key) {

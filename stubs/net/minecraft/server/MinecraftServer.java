@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MinecraftServer: keeps the levels, player list, registries, game rules, difficulty, advancements, commands and a task queue; tickServer runs queued tasks, fires Forge's server tick events, ticks each level between Forge's level tick events and then each logged-in player's connection (which runs the player update). Saving writes players and saved data; no networking, no chunk saving.
+// Stand-in for Minecraft's MinecraftServer: binds the data's tags at start and keeps the levels, player list, registries, game rules, difficulty, advancements, commands and a task queue; tickServer runs queued tasks, fires Forge's server tick events, ticks each level between Forge's level tick events and then each logged-in player's connection (which runs the player update). Saving writes players and saved data; no networking, no chunk saving.
 package net.minecraft.server;
 
 import com.mojang.authlib.GameProfile;
@@ -7,6 +7,9 @@ import java.util.*;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.BooleanSupplier;
 import net.minecraft.commands.Commands;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.tags.TagLoader;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
@@ -47,6 +50,10 @@ public class MinecraftServer implements java.util.concurrent.Executor {
         this.registryAccess = registryAccess;
         this.commands = new Commands(Commands.CommandSelection.INTEGRATED, new net.minecraft.commands.CommandBuildContext(registryAccess));
         this.playerList = new PlayerList(this);
+        TagLoader.bind(BuiltInRegistries.f_257033_, "items");
+        TagLoader.bind(BuiltInRegistries.f_256975_, "blocks");
+        TagLoader.bind(BuiltInRegistries.f_256780_, "entity_types");
+        TagLoader.bind(registryAccess.m_175515_(Registries.f_268580_), "damage_type");
     }
 
     /** Adds a level the server keeps (the start creates them). */

@@ -3,14 +3,8 @@ package net.minecraft.server;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import java.io.Reader;
-import java.net.URI;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.*;
 import java.util.*;
-import java.util.stream.Stream;
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.advancements.Advancement;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -25,31 +19,7 @@ public class ServerAdvancementManager {
 
     private void load() {
         Map<ResourceLocation, JsonObject> raw = new LinkedHashMap<>();
-        try {
-            for (URL root : Collections.list(ServerAdvancementManager.class.getClassLoader().getResources("data"))) {
-                URI uri = root.toURI();
-                if ("jar".equals(uri.getScheme())) {
-                    try { FileSystems.newFileSystem(uri, Map.of()); } catch (FileSystemAlreadyExistsException ignored) {}
-                }
-                Path data = Paths.get(uri);
-                try (Stream<Path> namespaces = Files.list(data)) {
-                    for (Path ns : (Iterable<Path>) namespaces::iterator) {
-                        Path dir = ns.resolve("advancements");
-                        if (!Files.isDirectory(dir)) continue;
-                        try (Stream<Path> files = Files.walk(dir)) {
-                            for (Path f : (Iterable<Path>) files::iterator) {
-                                if (!f.toString().endsWith(".json")) continue;
-                                String rel = dir.relativize(f).toString().replace('\\', '/');
-                                ResourceLocation id = new ResourceLocation(ns.getFileName().toString().replace("/", ""), rel.substring(0, rel.length() - 5));
-                                try (Reader r = Files.newBufferedReader(f, StandardCharsets.UTF_8)) { raw.put(id, JsonParser.parseReader(r).getAsJsonObject()); }
-                            }
-                        }
-                    }
-                }
-            }
-        } catch (Exception e) {
-            org.slf4j.LoggerFactory.getLogger(ServerAdvancementManager.class).warn("Could not read advancements: {}", e.toString());
-        }
+        ResourceManager.listJson("data", "advancements").forEach((id, json) -> { if (json.isJsonObject()) raw.put(id, json.getAsJsonObject()); });
         for (ResourceLocation id : raw.keySet()) build(id, raw);
     }
 

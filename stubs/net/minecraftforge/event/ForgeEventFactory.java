@@ -1,4 +1,4 @@
-// Stand-in for Forge's ForgeEventFactory: posts the events the project and the stand-ins ask it for (ticks, player login/logout/respawn/dimension, commands, mob griefing, block destroy, fluid place, arrow loose, enchant level, finalize spawn, heal) and returns what the game would do with the result.
+// Stand-in for Forge's ForgeEventFactory: posts the events asked for (mob griefing, block destroy, fluid place, arrow loose, enchant level, finalize spawn, heal) and returns what the game would do with the result.
 package net.minecraftforge.event;
 
 import net.minecraft.core.BlockPos;
@@ -25,15 +25,6 @@ import net.minecraftforge.event.entity.living.MobSpawnEvent;
 import net.minecraftforge.event.entity.player.ArrowLooseEvent;
 import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.eventbus.api.Event;
-import net.minecraftforge.fml.LogicalSide;
-import net.minecraftforge.event.entity.player.PlayerEvent;
-import com.mojang.brigadier.CommandDispatcher;
-import java.util.function.BooleanSupplier;
-import net.minecraft.commands.CommandBuildContext;
-import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.commands.Commands;
-import net.minecraft.resources.ResourceKey;
-import net.minecraft.server.MinecraftServer;
 
 public class ForgeEventFactory {
     /** True when the entity may break the block. */
@@ -80,39 +71,5 @@ public class ForgeEventFactory {
     public static float onLivingHeal(LivingEntity entity, float amount) {
         LivingHealEvent event = new LivingHealEvent(entity, amount);
         return MinecraftForge.EVENT_BUS.post(event) ? 0 : event.getAmount();
-    }
-
-    public static void onPreServerTick(BooleanSupplier haveTime, MinecraftServer server) { MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, haveTime, server)); }
-
-    public static void onPostServerTick(BooleanSupplier haveTime, MinecraftServer server) { MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, haveTime, server)); }
-
-    public static void onPreLevelTick(Level level, BooleanSupplier haveTime) {
-        MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(level.m_5776_() ? LogicalSide.CLIENT : LogicalSide.SERVER, TickEvent.Phase.START, level, haveTime));
-    }
-
-    public static void onPostLevelTick(Level level, BooleanSupplier haveTime) {
-        MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(level.m_5776_() ? LogicalSide.CLIENT : LogicalSide.SERVER, TickEvent.Phase.END, level, haveTime));
-    }
-
-    public static void onPlayerPreTick(Player player) { MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, player)); }
-
-    public static void onPlayerPostTick(Player player) { MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, player)); }
-
-    public static void onPreClientTick() { MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START)); }
-
-    public static void onPostClientTick() { MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END)); }
-
-    public static void firePlayerLoggedIn(Player player) { MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player)); }
-
-    public static void firePlayerLoggedOut(Player player) { MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player)); }
-
-    public static void firePlayerRespawnEvent(Player player, boolean endConquered) { MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player, endConquered)); }
-
-    public static void firePlayerChangedDimensionEvent(Player player, ResourceKey<Level> fromDim, ResourceKey<Level> toDim) {
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(player, fromDim, toDim));
-    }
-
-    public static void onCommandRegister(CommandDispatcher<CommandSourceStack> dispatcher, Commands.CommandSelection environment, CommandBuildContext context) {
-        MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher, environment, context));
     }
 }

@@ -4,7 +4,5 @@ package net.minecraftforge.fml;
 public enum LogicalSide {
     CLIENT, SERVER;
 
-    public boolean isServer() { return this == SERVER; }
-
     public boolean isClient() { return this == CLIENT; }
 }

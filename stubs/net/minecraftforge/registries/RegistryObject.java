@@ -40,8 +40,6 @@ public final class RegistryObject<T> implements Supplier<T> {
     @SuppressWarnings("unchecked")
     public ResourceKey<T> getKey() { return ResourceKey.m_135785_((ResourceKey<? extends Registry<T>>) registryKey, name); }
 
-    public Optional<T> asOptional() { return Optional.ofNullable(value); }
-
     public T orElse(T other) { return value != null ? value : other; }
 
     @Override

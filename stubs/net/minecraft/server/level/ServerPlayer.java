@@ -56,6 +56,7 @@ public class ServerPlayer extends Player implements CommandSource {
 
     public ServerLevel m_284548_() { return (ServerLevel) m_9236_(); }
     public ServerLevel serverLevel() { return m_284548_(); }
+    public void m_284127_(ServerLevel level) { setLevel(level); }
     public PlayerAdvancements m_8960_() { return advancements; }
     public ServerStatsCounter m_8951_() { return stats; }
     public void m_6278_(Stat<?> stat, int n) { stats.m_13023_(this, stat, n); }
@@ -137,6 +138,7 @@ public class ServerPlayer extends Player implements CommandSource {
     @Override protected void m_7380_(CompoundTag tag) {
         super.m_7380_(tag);
         tag.m_128405_("playerGameType", f_8941_.m_9290_().ordinal());
+        tag.m_128359_("Dimension", m_9236_().m_46472_().m_135782_().toString());
         if (respawnPosition != null) {
             tag.m_128405_("SpawnX", respawnPosition.m_123341_());
             tag.m_128405_("SpawnY", respawnPosition.m_123342_());

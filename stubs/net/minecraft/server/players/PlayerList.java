@@ -13,6 +13,9 @@ import java.util.function.Function;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.Connection;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
@@ -37,7 +40,11 @@ public class PlayerList {
     /** Logs a player in: joins the list and its level, then Forge's PlayerLoggedInEvent. */
     public void m_11261_(Connection connection, ServerPlayer player) {
         server.m_129927_().m_11010_(player.m_36316_());
-        m_11224_(player);
+        CompoundTag saved = m_11224_(player);
+        if (saved != null && saved.m_128441_("Dimension")) {
+            ServerLevel home = server.m_129880_(ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation(saved.m_128461_("Dimension"))));
+            if (home != null) player.m_284127_(home);
+        }
         players.add(player);
         playersByUUID.put(player.m_20148_(), player);
         if (connection != null) new net.minecraft.server.network.ServerGamePacketListenerImpl(server, connection, player);

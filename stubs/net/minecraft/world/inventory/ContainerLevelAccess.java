@@ -11,7 +11,6 @@ public interface ContainerLevelAccess {
     ContainerLevelAccess f_39287_ = new ContainerLevelAccess() {
         @Override public <T> Optional<T> m_6721_(BiFunction<Level, BlockPos, T> fn) { return Optional.empty(); }
     };
-    ContainerLevelAccess NULL = f_39287_;
 
     static ContainerLevelAccess m_39289_(Level level, BlockPos pos) {
         return new ContainerLevelAccess() {

@@ -34,7 +34,7 @@ public class InventoryMenu extends AbstractContainerMenu {
     }
 
     @Override public void m_6199_(Container container) {
-        if (owner == null || owner.m_9236_() == null) return;
+        if (owner == null || owner.m_9236_() == null || owner.m_9236_().m_7465_() == null) return;
         ItemStack out = owner.m_9236_().m_7465_().m_44015_(RecipeType.f_44107_, craftSlots, owner.m_9236_())
                 .map(r -> r.m_5874_(craftSlots, owner.m_9236_().m_9598_())).orElse(ItemStack.f_41583_);
         resultSlots.m_6836_(0, out);

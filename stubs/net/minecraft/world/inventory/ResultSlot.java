@@ -19,6 +19,7 @@ public class ResultSlot extends Slot {
     @Override public boolean m_5857_(ItemStack stack) { return false; }
 
     @Override public void m_142406_(Player player, ItemStack taken) {
+        if (player.m_9236_().m_7465_() == null) { super.m_142406_(player, taken); return; }
         NonNullList<ItemStack> rest = player.m_9236_().m_7465_().m_44069_(RecipeType.f_44107_, craftSlots, player.m_9236_());
         for (int i = 0; i < rest.size(); i++) {
             ItemStack here = craftSlots.m_8020_(i);

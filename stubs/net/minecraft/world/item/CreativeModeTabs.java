@@ -8,7 +8,6 @@ import net.minecraft.resources.ResourceLocation;
 public class CreativeModeTabs {
     public static final ResourceKey<CreativeModeTab> f_256869_ = key("tools_and_utilities");
     public static final ResourceKey<CreativeModeTab> f_256797_ = key("combat");
-    public static final ResourceKey<CreativeModeTab> TOOLS_AND_UTILITIES = f_256869_, COMBAT = f_256797_;
 
     private static ResourceKey<CreativeModeTab> key(String name) { return ResourceKey.m_135785_(Registries.f_279569_, new ResourceLocation("minecraft", name)); }
 }

@@ -45,7 +45,7 @@ public class Item implements ItemLike, IForgeItem {
     public static final Map<Block, Item> f_41373_ = new HashMap<>();
 
     private final int maxStackSize, maxDamage;
-    private final boolean fireResistant, canRepair;
+    private final boolean fireResistant;
     private final Rarity rarity;
     private final FoodProperties food;
     private final Item craftingRemainingItem;
@@ -55,7 +55,7 @@ public class Item implements ItemLike, IForgeItem {
 
     public Item(Properties p) {
         this.maxStackSize = p.maxStackSize; this.maxDamage = p.maxDamage; this.fireResistant = p.fireResistant;
-        this.rarity = p.rarity; this.food = p.food; this.craftingRemainingItem = p.craftingRemainingItem; this.canRepair = p.canRepair;
+        this.rarity = p.rarity; this.food = p.food; this.craftingRemainingItem = p.craftingRemainingItem;
     }
 
     @Override public Item m_5456_() { return this; }
@@ -75,7 +75,21 @@ public class Item implements ItemLike, IForgeItem {
     public Component getName(ItemStack stack) { return Component.m_237115_(m_5671_(stack)); }
     @Override public String toString() { ResourceLocation id = registryId(); return id == null ? getClass().getSimpleName() : id.m_135815_(); }
 
-    public static Item m_41439_(Block block) { return f_41373_.getOrDefault(block, Items.f_41852_); }
+    /** The block's item; a vanilla block without one made yet gets its block item here (same id), as the game registers one per block; air, liquids and fire have none. */
+    public static Item m_41439_(Block block) {
+        Item item = f_41373_.get(block);
+        if (item != null) return item;
+        ResourceLocation id = ForgeRegistries.BLOCKS.getKey(block);
+        if (id == null || !"minecraft".equals(id.m_135827_())) return Items.f_41852_;
+        item = ForgeRegistries.ITEMS.getValue(id);
+        if (item == null) {
+            if (block.m_49966_().m_60795_() || block instanceof net.minecraft.world.level.block.LiquidBlock || block instanceof net.minecraft.world.level.block.BaseFireBlock) return Items.f_41852_;
+            item = new BlockItem(block, new Properties());
+            ForgeRegistries.ITEMS.register(id, item);
+        }
+        f_41373_.put(block, item);
+        return item;
+    }
 
     public ItemStack m_7968_() { return new ItemStack(this); }
 
@@ -93,7 +107,7 @@ public class Item implements ItemLike, IForgeItem {
         if (!stack.m_41793_()) return rarity;
         return switch (rarity) { case COMMON, UNCOMMON -> Rarity.RARE; case RARE -> Rarity.EPIC; default -> rarity; };
     }
-    public boolean isRepairable(ItemStack stack) { return canRepair && m_41465_(); }
+    public boolean isRepairable(ItemStack stack) { return m_41465_(); }
 
     // ---- behaviour (the SRG member is what the game calls; it goes through the official name, which holds the body)
     public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) { return use(level, player, hand); }
@@ -157,7 +171,7 @@ public class Item implements ItemLike, IForgeItem {
 
     public static class Properties {
         int maxStackSize = 64, maxDamage;
-        boolean fireResistant, canRepair = true;
+        boolean fireResistant;
         Rarity rarity = Rarity.COMMON;
         FoodProperties food;
         Item craftingRemainingItem;
@@ -173,6 +187,5 @@ public class Item implements ItemLike, IForgeItem {
         public Properties m_41499_(int d) { return maxDamage == 0 ? m_41503_(d) : this; }
         public Properties m_41503_(int d) { maxDamage = d; maxStackSize = 1; return this; }
         public Properties durability(int d) { return m_41503_(d); }
-        public Properties setNoRepair() { canRepair = false; return this; }
     }
 }

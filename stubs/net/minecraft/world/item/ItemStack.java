@@ -313,7 +313,5 @@ public final class ItemStack extends CapabilityProvider<ItemStack> {
     public boolean canEquip(EquipmentSlot slot, Entity entity) { return m_41720_().canEquip(this, slot, entity); }
     public boolean isRepairable() { return m_41720_().isRepairable(this); }
 
-
     @Override public String toString() { return m_41613_() + " " + m_41720_(); }
-
 }

@@ -233,10 +233,11 @@ public class Items {
         return item;
     }
 
-    /** The item with this id: the registry's when it holds one, else the vanilla constant; air when unknown. */
-    static Item byId(ResourceLocation id) {
+    /** The item with this id: the registry's, else the vanilla constant, else a vanilla block's item; air when unknown. */
+    public static Item byId(ResourceLocation id) {
         Item item = ForgeRegistries.ITEMS.getValue(id);
         if (item == null) item = VANILLA.get(id);
+        if (item == null && ForgeRegistries.BLOCKS.containsKey(id)) item = Item.m_41439_(ForgeRegistries.BLOCKS.getValue(id));
         return item == null ? f_41852_ : item;
     }
 }

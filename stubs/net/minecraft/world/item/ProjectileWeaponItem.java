@@ -8,8 +8,6 @@ import net.minecraft.world.entity.LivingEntity;
 public abstract class ProjectileWeaponItem extends Item {
     public static final Predicate<ItemStack> f_43005_ = s -> s.m_41720_() instanceof ArrowItem;
     public static final Predicate<ItemStack> f_43006_ = f_43005_.or(s -> s.m_150930_(Items.f_42688_));
-    public static final Predicate<ItemStack> ARROW_ONLY = f_43005_;
-    public static final Predicate<ItemStack> ARROW_OR_FIREWORK = f_43006_;
 
     public ProjectileWeaponItem(Properties props) { super(props); }
 

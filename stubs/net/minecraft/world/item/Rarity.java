@@ -7,8 +7,6 @@ public enum Rarity {
     COMMON(ChatFormatting.WHITE), UNCOMMON(ChatFormatting.YELLOW), RARE(ChatFormatting.AQUA), EPIC(ChatFormatting.LIGHT_PURPLE);
 
     public final ChatFormatting f_43022_;
-    public final ChatFormatting color;
 
-    Rarity(ChatFormatting color) { this.f_43022_ = color; this.color = color; }
-
+    Rarity(ChatFormatting color) { this.f_43022_ = color; }
 }

@@ -4,8 +4,6 @@ package net.minecraft.world.item;
 public interface TooltipFlag {
     TooltipFlag f_256752_ = new Default(false, false);
     TooltipFlag f_256730_ = new Default(true, false);
-    TooltipFlag NORMAL = f_256752_;
-    TooltipFlag ADVANCED = f_256730_;
 
     boolean m_7050_();
     boolean m_257552_();

@@ -2,7 +2,6 @@
 package net.minecraftforge.common.brewing;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import net.minecraft.world.item.ItemStack;
 
@@ -15,8 +14,6 @@ public class BrewingRecipeRegistry {
         return addRecipe(new BrewingRecipe(input, ingredient, output));
     }
 
-    public static List<IBrewingRecipe> getRecipes() { return Collections.unmodifiableList(recipes); }
-
     /** The output of the first recipe that takes this input and ingredient, or the empty stack. */
     public static ItemStack getOutput(ItemStack input, ItemStack ingredient) {
         if (input.m_41619_() || input.m_41613_() != 1 || ingredient.m_41619_()) return ItemStack.f_41583_;
@@ -26,12 +23,5 @@ public class BrewingRecipeRegistry {
             if (!out.m_41619_()) return out;
         }
         return ItemStack.f_41583_;
-    }
-
-    public static boolean hasOutput(ItemStack input, ItemStack ingredient) { return !getOutput(input, ingredient).m_41619_(); }
-
-    public static boolean isValidIngredient(ItemStack stack) {
-        for (IBrewingRecipe r : recipes) if (r.isIngredient(stack)) return true;
-        return false;
     }
 }

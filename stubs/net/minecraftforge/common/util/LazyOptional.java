@@ -41,10 +41,6 @@ public class LazyOptional<T> {
         if (v != null) consumer.accept(v);
     }
 
-    public <U> LazyOptional<U> lazyMap(NonNullFunction<? super T, ? extends U> mapper) {
-        return isPresent() ? of(() -> mapper.apply(getValue())) : empty();
-    }
-
     public <U> Optional<U> map(NonNullFunction<? super T, ? extends U> mapper) {
         return isPresent() ? Optional.ofNullable(mapper.apply(getValue())) : Optional.empty();
     }
@@ -56,11 +52,6 @@ public class LazyOptional<T> {
     public T orElse(T other) {
         T v = getValue();
         return v != null ? v : other;
-    }
-
-    public T orElseGet(NonNullSupplier<? extends T> other) {
-        T v = getValue();
-        return v != null ? v : other.get();
     }
 
     public <X extends Throwable> T orElseThrow(Supplier<? extends X> exceptionSupplier) throws X {
@@ -85,7 +76,4 @@ public class LazyOptional<T> {
         isValid = false;
         listeners.forEach(l -> l.accept(this));
     }
-
-    /** Makes an invalidated optional valid again (used when a dead player's capabilities are read during cloning). */
-    public void revive() { isValid = true; }
 }

@@ -31,23 +31,10 @@ public class MutableHashedLinkedMap<K, V> implements Iterable<Map.Entry<K, V>> {
         return null;
     }
 
-    public V putFirst(K key, V value) {
-        V old = remove(key);
-        entries.add(0, new AbstractMap.SimpleEntry<>(key, value));
-        return old;
-    }
-
     public V putAfter(K after, K key, V value) {
         V old = remove(key);
         int i = indexOf(after);
         entries.add(i < 0 ? entries.size() : i + 1, new AbstractMap.SimpleEntry<>(key, value));
-        return old;
-    }
-
-    public V putBefore(K before, K key, V value) {
-        V old = remove(key);
-        int i = indexOf(before);
-        entries.add(i < 0 ? entries.size() : i, new AbstractMap.SimpleEntry<>(key, value));
         return old;
     }
 

@@ -16,6 +16,39 @@ public interface ResourceManager {
         return r.m_215507_();
     }
 
+    /** Every <root>/<namespace>/<dir>/**.json on the class path, by id (namespace:path without .json), parsed. */
+    static java.util.Map<ResourceLocation, com.google.gson.JsonElement> listJson(String root, String dir) {
+        java.util.Map<ResourceLocation, com.google.gson.JsonElement> out = new java.util.LinkedHashMap<>();
+        try {
+            for (URL url : java.util.Collections.list(ResourceManager.class.getClassLoader().getResources(root))) {
+                java.net.URI uri = url.toURI();
+                if ("jar".equals(uri.getScheme())) {
+                    try { java.nio.file.FileSystems.newFileSystem(uri, java.util.Map.of()); } catch (java.nio.file.FileSystemAlreadyExistsException ignored) {}
+                }
+                java.nio.file.Path base = java.nio.file.Paths.get(uri);
+                try (java.util.stream.Stream<java.nio.file.Path> namespaces = java.nio.file.Files.list(base)) {
+                    for (java.nio.file.Path ns : (Iterable<java.nio.file.Path>) namespaces::iterator) {
+                        java.nio.file.Path d = ns.resolve(dir);
+                        if (!java.nio.file.Files.isDirectory(d)) continue;
+                        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(d)) {
+                            for (java.nio.file.Path f : (Iterable<java.nio.file.Path>) files::iterator) {
+                                String rel = d.relativize(f).toString().replace('\\', '/');
+                                if (!rel.endsWith(".json")) continue;
+                                String nsName = ns.getFileName().toString().replace("/", "");
+                                try (java.io.Reader r = java.nio.file.Files.newBufferedReader(f, java.nio.charset.StandardCharsets.UTF_8)) {
+                                    out.put(new ResourceLocation(nsName, rel.substring(0, rel.length() - 5)), com.google.gson.JsonParser.parseReader(r));
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            org.slf4j.LoggerFactory.getLogger(ResourceManager.class).warn("Could not read {}/*/{}: {}", root, dir, e.toString());
+        }
+        return out;
+    }
+
     /** Resources from the class path under one root folder. */
     class ClassPath implements ResourceManager {
         private final String root;

@@ -20,7 +20,6 @@ public class Potions {
     public static final Potion f_43589_ = reg("strong_regeneration", new Potion("regeneration", new MobEffectInstance(MobEffects.f_19605_, 450, 1)));
     public static final Potion f_43592_ = reg("strong_strength", new Potion("strength", new MobEffectInstance(MobEffects.f_19600_, 1800, 1)));
     public static final Potion f_43614_ = reg("strong_swiftness", new Potion("swiftness", new MobEffectInstance(MobEffects.f_19596_, 1800, 1)));
-    public static final Potion EMPTY = f_43598_, WATER = f_43599_;
 
     private static Potion reg(String name, Potion p) {
         ResourceLocation id = new ResourceLocation("minecraft", name);

@@ -22,7 +22,6 @@ import net.minecraftforge.registries.ForgeRegistries;
 
 public class Ingredient implements Predicate<ItemStack> {
     public static final Ingredient f_43901_ = new Ingredient(List.of());
-    public static final Ingredient EMPTY = f_43901_;
 
     private final List<Value> values;
     private ItemStack[] itemStacks;
@@ -82,12 +81,10 @@ public class Ingredient implements Predicate<ItemStack> {
         throw new JsonParseException("An ingredient entry needs either a tag or an item");
     }
 
-    /** The item with this id (registry first, then the vanilla constants); unknown ids are a JSON error as in the game. */
+    /** The item with this id; unknown ids are a JSON error as in the game. */
     static Item itemById(String id) {
-        ResourceLocation loc = new ResourceLocation(id);
-        Item item = ForgeRegistries.ITEMS.getValue(loc);
-        if (item == null) item = Items.VANILLA.get(loc);
-        if (item == null || item == Items.f_41852_) throw new JsonSyntaxException("Unknown item '" + id + "'");
+        Item item = Items.byId(new ResourceLocation(id));
+        if (item == Items.f_41852_) throw new JsonSyntaxException("Unknown item '" + id + "'");
         return item;
     }
 

@@ -12,8 +12,6 @@ public interface RecipeType<T extends Recipe<?>> {
     RecipeType<CraftingRecipe> f_44107_ = m_44119_("crafting");
     RecipeType<SmeltingRecipe> f_44108_ = m_44119_("smelting");
     RecipeType<Recipe<?>> f_44113_ = m_44119_("smithing");
-    RecipeType<CraftingRecipe> CRAFTING = f_44107_;
-    RecipeType<SmeltingRecipe> SMELTING = f_44108_;
 
     static <T extends Recipe<?>> RecipeType<T> m_44119_(String name) {
         RecipeType<T> t = simple(new ResourceLocation("minecraft", name));

@@ -19,13 +19,12 @@ public abstract class Enchantment {
     private final EquipmentSlot[] slots;
     private final Rarity rarity;
     public final EnchantmentCategory f_44672_;
-    public final EnchantmentCategory category;
     protected String f_44673_;
     /** Id used before/without the registry (vanilla enchantments of {@link Enchantments}). */
     String vanillaName;
 
     protected Enchantment(Rarity rarity, EnchantmentCategory category, EquipmentSlot[] slots) {
-        this.rarity = rarity; this.f_44672_ = category; this.category = category; this.slots = slots;
+        this.rarity = rarity; this.f_44672_ = category; this.slots = slots;
     }
 
     public static Enchantment m_44697_(int id) {

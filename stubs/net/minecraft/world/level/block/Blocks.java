@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Blocks: the vanilla blocks the project names, by SRG name; air, water, lava, fire, bedrock and the blocks whose states the project sets have their real kinds and properties, the others are plain blocks; they are not given registry ids here.
+// Stand-in for Minecraft's Blocks: the vanilla blocks the project names, by SRG name; air, water, lava, fire, bedrock and the blocks whose states the project sets have their real kinds and properties, the others are plain blocks; those whose vanilla id is known here are registered under it.
 package net.minecraft.world.level.block;
 
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -379,4 +379,59 @@ public class Blocks {
     public static final Block HONEYCOMB_BLOCK = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(0.5F));
     public static final Block STONE_BUTTON = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(0.5F));
     public static final Block AIR = f_50016_, WATER = f_49990_, LAVA = f_49991_, FIRE = f_50083_, STONE = f_50069_, BEDROCK = f_50752_;
+
+    /** The vanilla blocks whose ids are known here are entered into the Forge block registry under minecraft:<id>; the others stay without an id. */
+    static {
+        reg("air", f_50016_);
+        reg("bedrock", f_50752_);
+        reg("birch_leaves", f_50052_);
+        reg("birch_log", f_50001_);
+        reg("bookshelf", f_50078_);
+        reg("campfire", f_50683_);
+        reg("cave_air", f_50627_);
+        reg("chest", f_50087_);
+        reg("cobblestone", f_50652_);
+        reg("crafting_table", f_50091_);
+        reg("dirt", f_50493_);
+        reg("enchanting_table", f_50201_);
+        reg("end_stone", f_50259_);
+        reg("fire", f_50083_);
+        reg("glowstone", f_50141_);
+        reg("grass_block", f_50440_);
+        reg("gravel", f_49994_);
+        reg("ice", f_50126_);
+        reg("jungle_leaves", f_50053_);
+        reg("jungle_log", f_50002_);
+        reg("ladder", f_50155_);
+        reg("lantern", f_50682_);
+        reg("lava", f_49991_);
+        reg("lectern", f_50624_);
+        reg("netherrack", f_50134_);
+        reg("oak_leaves", f_50050_);
+        reg("oak_log", f_49999_);
+        reg("oak_planks", f_50705_);
+        reg("obsidian", f_50080_);
+        reg("sand", f_49992_);
+        reg("snow", f_50125_);
+        reg("snow_block", f_50127_);
+        reg("soul_campfire", f_50684_);
+        reg("soul_sand", f_50135_);
+        reg("spawner", f_50085_);
+        reg("spruce_leaves", f_50051_);
+        reg("spruce_log", f_50000_);
+        reg("stone", f_50069_);
+        reg("sweet_berry_bush", f_50685_);
+        reg("void_air", f_50626_);
+        reg("water", f_49990_);
+        reg("white_wool", f_50041_);
+        reg("cobweb", COBWEB);
+        reg("bee_nest", BEE_NEST);
+        reg("honey_block", HONEY_BLOCK);
+        reg("honeycomb_block", HONEYCOMB_BLOCK);
+        reg("stone_button", STONE_BUTTON);
+        reg("structure_block", STRUCTURE_BLOCK);
+        reg("jigsaw", JIGSAW);
+    }
+
+    private static void reg(String id, Block block) { net.minecraftforge.registries.ForgeRegistries.BLOCKS.register(new net.minecraft.resources.ResourceLocation("minecraft", id), block); }
 }

@@ -185,10 +185,10 @@ public class SkyPortalTeleporter implements ITeleporter {
         // 4x3 floor, with the space on both sides of the frame cleared to air.
         for (int dx = -1; dx <= 2; dx++) {
             for (int dz = -1; dz <= 1; dz++) {
-                level.setBlock(pad.offset(dx, -1, dz), floor);
+                level.setBlockAndUpdate(pad.offset(dx, -1, dz), floor);
                 for (int dy = 0; dy <= 3; dy++) {
                     if (dz != 0) {
-                        level.setBlock(pad.offset(dx, dy, dz),
+                        level.setBlockAndUpdate(pad.offset(dx, dy, dz),
                                 Blocks.AIR.defaultBlockState());
                     }
                 }
@@ -202,7 +202,7 @@ public class SkyPortalTeleporter implements ITeleporter {
                 // are cleared to air here and filled with portal blocks next. The dy -1 row lies
                 // on the floor row.
                 boolean edge = dx == -1 || dx == 2 || dy == -1 || dy == 3;
-                level.setBlock(pad.offset(dx, dy, 0),
+                level.setBlockAndUpdate(pad.offset(dx, dy, 0),
                         edge ? floor : Blocks.AIR.defaultBlockState());
             }
         }

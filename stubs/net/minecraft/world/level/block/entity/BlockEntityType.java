@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's BlockEntityType: a block entity factory with its valid blocks; ids come from the Forge registry; the data-fixer type argument is ignored.
+// Stand-in for Minecraft's BlockEntityType: a block entity factory with its valid blocks; ids come from the Forge registry (the vanilla types are registered there); the data-fixer type argument is ignored.
 package net.minecraft.world.level.block.entity;
 
 import com.google.common.collect.ImmutableSet;
@@ -28,6 +28,13 @@ public class BlockEntityType<T extends BlockEntity> {
     public static final BlockEntityType<SpawnerBlockEntity> MOB_SPAWNER = new BlockEntityType<>(SpawnerBlockEntity::new, set(), null);
     public static final BlockEntityType<TheEndGatewayBlockEntity> END_GATEWAY = new BlockEntityType<>(TheEndGatewayBlockEntity::new, set(), null);
 
+    static {
+        reg("chest", CHEST); reg("sign", SIGN); reg("lectern", LECTERN); reg("enchanting_table", ENCHANTING_TABLE); reg("chiseled_bookshelf", CHISELED_BOOKSHELF);
+        reg("banner", BANNER); reg("barrel", BARREL); reg("beacon", BEACON); reg("blast_furnace", BLAST_FURNACE); reg("smoker", SMOKER); reg("hopper", HOPPER);
+        reg("shulker_box", SHULKER_BOX); reg("mob_spawner", MOB_SPAWNER); reg("end_gateway", END_GATEWAY);
+    }
+
+    private static void reg(String id, BlockEntityType<?> type) { ForgeRegistries.BLOCK_ENTITY_TYPES.register(new ResourceLocation("minecraft", id), type); }
     private static Set<Block> set(Block... blocks) { return new java.util.HashSet<>(java.util.Arrays.asList(blocks)); }
 
     private final BlockEntitySupplier<? extends T> factory;

@@ -19,11 +19,9 @@ import net.minecraft.world.level.storage.loot.providers.number.ConstantValue;
 import net.minecraft.world.level.storage.loot.providers.number.NumberProvider;
 import net.minecraft.world.level.storage.loot.providers.number.UniformGenerator;
 import net.minecraftforge.common.ForgeHooks;
-import net.minecraftforge.registries.ForgeRegistries;
 
 public class LootTable {
     public static final LootTable f_79105_ = new LootTable(new ArrayList<>());
-    public static final LootTable EMPTY = f_79105_;
 
     private final List<LootPool> pools;
     private ResourceLocation lootTableId;
@@ -77,9 +75,8 @@ public class LootTable {
                     String type = e.get("type").getAsString();
                     if (!type.equals("minecraft:item") && !type.equals("item")) throw new JsonParseException("Unsupported loot entry type " + type);
                     ResourceLocation id = new ResourceLocation(e.get("name").getAsString());
-                    var item = ForgeRegistries.ITEMS.getValue(id);
-                    if (item == null) item = Items.VANILLA.get(id);
-                    if (item == null) throw new JsonParseException("Unknown item " + id);
+                    var item = Items.byId(id);
+                    if (item == Items.f_41852_) throw new JsonParseException("Unknown item " + id);
                     LootItem.Builder eb = LootItem.m_79579_(item);
                     if (e.has("weight")) eb.m_79707_(e.get("weight").getAsInt());
                     if (e.has("quality")) eb.m_79711_(e.get("quality").getAsInt());

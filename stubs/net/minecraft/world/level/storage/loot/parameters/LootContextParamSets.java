@@ -7,5 +7,4 @@ public class LootContextParamSets {
     public static final LootContextParamSet f_81415_ = new LootContextParamSet.Builder().m_81406_(LootContextParams.f_81455_).m_81406_(LootContextParams.f_81460_).m_81406_(LootContextParams.f_81457_)
             .m_81408_(LootContextParams.f_81458_).m_81408_(LootContextParams.f_81459_).m_81408_(LootContextParams.f_81456_).m_81405_();
     public static final LootContextParamSet f_81416_ = new LootContextParamSet.Builder().m_81406_(LootContextParams.f_81460_).m_81406_(LootContextParams.f_81455_).m_81405_();
-    public static final LootContextParamSet CHEST = f_81411_, FISHING = f_81414_, ENTITY = f_81415_, GIFT = f_81416_;
 }
