@@ -15,7 +15,5 @@ public class ModList {
 
     public Optional<? extends ModContainer> getModContainerById(String modId) { return Optional.ofNullable(mods.get(modId)); }
 
-    public boolean isLoaded(String modId) { return mods.containsKey(modId); }
-
     public java.util.List<ModContainer> getMods() { return java.util.List.copyOf(mods.values()); }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's GameProfileArgument: reads player names or @s/@p/@r/@a and resolves them to the profiles of online players (no offline lookup by name).
+// Stand-in for Minecraft's GameProfileArgument: reads a player name or @s/@p/@r/@a and resolves it to profiles of online players, or of a known offline player by name from the server's profile cache.
 package net.minecraft.commands.arguments;
 
 import com.mojang.authlib.GameProfile;
@@ -27,6 +27,9 @@ public class GameProfileArgument implements ArgumentType<EntityArgument.Target> 
         EntityArgument.Target target = context.getArgument(name, EntityArgument.Target.class);
         List<GameProfile> profiles = new ArrayList<>();
         for (ServerPlayer p : target.players(context.getSource())) profiles.add(p.m_36316_());
+        if (profiles.isEmpty() && target.selector() == ' ' && context.getSource().m_81377_().m_129927_() != null) {
+            context.getSource().m_81377_().m_129927_().m_10996_(target.name()).ifPresent(profiles::add);
+        }
         if (profiles.isEmpty()) throw target.selector() == ' ' ? ERROR_UNKNOWN_PLAYER.create() : EntityArgument.NO_PLAYERS_FOUND.create();
         return profiles;
     }

@@ -1,15 +1,20 @@
-// Stand-in for Minecraft's CreativeModeTab: title, icon and the display-items generator; building the contents runs the generator into a list (no screen).
+// Stand-in for Minecraft's CreativeModeTab: title, icon and the display-items generator; building the contents runs the generator and Forge's contents event into a list (no screen).
 package net.minecraft.world.item;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.function.Supplier;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.flag.FeatureFlagSet;
 import net.minecraft.world.level.ItemLike;
+import net.minecraftforge.common.util.MutableHashedLinkedMap;
+import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.registries.RegistryManager;
 
 public class CreativeModeTab {
     private final Component displayName;
@@ -31,13 +36,17 @@ public class CreativeModeTab {
     public ItemStack m_40787_() { if (iconItemStack == null) iconItemStack = iconGenerator.get(); return iconItemStack; }
     public Collection<ItemStack> m_261235_() { return displayItems; }
 
-    /** Runs the display-items generator, keeping the stacks it accepts in order. */
+    /** Runs the display-items generator, then Forge's BuildCreativeModeTabContentsEvent on the mod bus, keeping the tab's stacks in order. */
     public void m_269498_(ItemDisplayParameters params) {
-        displayItems.clear();
+        MutableHashedLinkedMap<ItemStack, TabVisibility> entries = new MutableHashedLinkedMap<>(BuildCreativeModeTabContentsEvent.STACK_STRATEGY);
         displayItemsGenerator.m_257865_(params, (stack, visibility) -> {
             if (stack.m_41613_() != 1) throw new IllegalArgumentException("Stack size must be exactly 1");
-            if (visibility != TabVisibility.SEARCH_TAB_ONLY) displayItems.add(stack);
+            entries.put(stack, visibility);
         });
+        ResourceKey<CreativeModeTab> key = RegistryManager.ACTIVE.getRegistry(Registries.f_279569_).getResourceKey(this).orElse(null);
+        FMLJavaModLoadingContext.get().postModEvent(new BuildCreativeModeTabContentsEvent(this, key, entries, params.f_268429_()));
+        displayItems.clear();
+        for (var e : entries) if (e.getValue() != TabVisibility.SEARCH_TAB_ONLY) displayItems.add(e.getKey());
     }
 
     public enum TabVisibility { PARENT_AND_SEARCH_TABS, PARENT_TAB_ONLY, SEARCH_TAB_ONLY }

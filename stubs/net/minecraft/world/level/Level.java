@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Level: keeps block states and block entities per position, entities, dimension, time, weather, game rules and random; setBlock runs the blocks' place/remove/shape/neighbour hooks. No lighting, sound, particles or real explosions (explode returns an Explosion that breaks nothing).
+// Stand-in for Minecraft's Level: keeps block states and block entities per position, entities, dimension, time, weather, game rules and random; setBlock runs the blocks' place/remove/shape/neighbour hooks; scheduled and random block ticks run with the block entities. No lighting, sound, particles or real explosions (explode returns an Explosion that breaks nothing).
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -69,6 +69,9 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     private final Map<Long, BlockState> blocks = new HashMap<>();
     private final Map<Long, BlockEntity> blockEntities = new LinkedHashMap<>();
     private final Map<Long, LevelChunk> chunks = new HashMap<>();
+    private final java.util.Set<Long> randomTicking = new java.util.LinkedHashSet<>();
+    private final List<ScheduledTick> scheduledTicks = new ArrayList<>();
+    private record ScheduledTick(BlockPos pos, Block block, long due) {}
     private final GameRules gameRules = new GameRules();
     private final WorldBorder worldBorder = new WorldBorder();
     private DamageSources damageSources;
@@ -175,6 +178,7 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         if (old == state) return false;
         boolean blockChanged = old.m_60734_() != state.m_60734_();
         if (state.m_60795_()) blocks.remove(key); else blocks.put(key, state);
+        if (state.m_60823_()) randomTicking.add(key); else randomTicking.remove(key);
         if (blockChanged) {
             if (!f_46443_) old.m_60753_(this, pos, state, (flags & 64) != 0);
             else if (old.m_155947_()) m_46747_(pos);
@@ -238,9 +242,26 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     public boolean m_46753_(BlockPos pos) { return false; }
     public int m_46755_(BlockPos pos) { return 0; }
     public boolean hasNeighborSignal(BlockPos pos) { return m_276867_(pos); }
-    @Override public void m_186460_(BlockPos pos, Block block, int delay) {}
+    @Override public void m_186460_(BlockPos pos, Block block, int delay) { scheduledTicks.add(new ScheduledTick(pos.m_7949_(), block, gameTime + Math.max(delay, 1))); }
+    public boolean m_183326_() { return !scheduledTicks.isEmpty(); }
     @Override public void m_186469_(BlockPos pos, Fluid fluid, int delay) {}
+    /** Runs, on a server level, the due scheduled block ticks and the random ticks (each randomly ticking block with chance randomTickSpeed/4096), then ticks the block entities. */
     public void m_46463_() {
+        if (this instanceof net.minecraft.server.level.ServerLevel server) {
+            List<ScheduledTick> due = new ArrayList<>();
+            scheduledTicks.removeIf(t -> t.due() <= gameTime && due.add(t));
+            for (ScheduledTick t : due) {
+                BlockState s = m_8055_(t.pos());
+                if (s.m_60713_(t.block())) s.m_222963_(server, t.pos(), f_46441_);
+            }
+            int speed = m_46469_().m_46215_(GameRules.f_46143_);
+            if (speed > 0) for (Long key : new ArrayList<>(randomTicking)) {
+                if (f_46441_.m_188503_(4096) >= speed) continue;
+                BlockPos pos = BlockPos.m_122022_(key);
+                BlockState s = m_8055_(pos);
+                if (s.m_60823_()) s.m_222972_(server, pos, f_46441_);
+            }
+        }
         for (BlockEntity be : blockEntities()) {
             if (be.m_58901_()) continue;
             BlockState state = be.m_58900_();

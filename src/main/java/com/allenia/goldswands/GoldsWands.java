@@ -1246,6 +1246,8 @@ public class GoldsWands {
         com.allenia.goldswands.command.RaidCommand.register(event.getDispatcher());
         com.allenia.goldswands.command.UnclaimCommand.register(event.getDispatcher());
         com.allenia.goldswands.command.PvpCommands.register(event.getDispatcher());
+        com.allenia.goldswands.command.SummonMageCommand.register(event.getDispatcher());
+        com.allenia.goldswands.command.OreDebugCommand.register(event.getDispatcher());
     }
 
     /**

@@ -2,6 +2,8 @@
 package net.minecraft.world.level.block;
 
 import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.properties.BlockSetType;
+import net.minecraft.world.level.block.state.properties.WoodType;
 import net.minecraft.world.level.material.Fluids;
 
 public class Blocks {
@@ -13,13 +15,13 @@ public class Blocks {
     public static final Block f_152472_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_152473_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_152474_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
-    public static final Block f_152475_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
-    public static final Block f_152476_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
+    public static final Block f_152475_ = new GlowLichenBlock(BlockBehaviour.Properties.m_284310_().m_60910_().m_60978_(0.2F).m_280606_());
+    public static final Block f_152476_ = new LayeredCauldronBlock(BlockBehaviour.Properties.m_284310_().m_60978_(2.0F), b -> true, net.minecraft.core.cauldron.CauldronInteraction.m_175617_());
     public static final Block f_152479_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_152481_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_152490_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_152491_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
-    public static final Block f_152492_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
+    public static final Block f_152492_ = new AmethystClusterBlock(7, 3, BlockBehaviour.Properties.m_284310_().m_60978_(1.5F));
     public static final Block f_152496_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_152497_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_152498_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
@@ -116,7 +118,7 @@ public class Blocks {
     public static final Block f_50003_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_50004_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_50016_ = new Block(BlockBehaviour.Properties.m_284310_().m_60988_().m_60910_().m_280606_().m_222994_());
-    public static final Block f_50024_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
+    public static final Block f_50024_ = new BedBlock(net.minecraft.world.item.DyeColor.WHITE, BlockBehaviour.Properties.m_284310_().m_60978_(0.2F));
     public static final Block f_50033_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_50034_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_50035_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
@@ -135,7 +137,7 @@ public class Blocks {
     public static final Block f_50063_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_50064_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_50065_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
-    public static final Block f_50066_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
+    public static final Block f_50066_ = new BedBlock(net.minecraft.world.item.DyeColor.RED, BlockBehaviour.Properties.m_284310_().m_60978_(0.2F));
     public static final Block f_50069_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_50070_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_50071_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
@@ -157,7 +159,7 @@ public class Blocks {
     public static final Block f_50089_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_50090_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_50091_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
-    public static final Block f_50095_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
+    public static final Block f_50095_ = new StandingSignBlock(BlockBehaviour.Properties.m_284310_().m_60910_().m_60978_(1.0F), WoodType.f_61830_);
     public static final Block f_50104_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_50111_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_50112_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
@@ -171,7 +173,7 @@ public class Blocks {
     public static final Block f_50120_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_50121_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_50122_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
-    public static final Block f_50124_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
+    public static final Block f_50124_ = new ButtonBlock(BlockBehaviour.Properties.m_284310_().m_60910_().m_60978_(0.5F), BlockSetType.f_271479_, 20, false);
     public static final Block f_50125_ = new SnowLayerBlock(BlockBehaviour.Properties.m_284310_().m_60978_(0.1F).m_280606_());
     public static final Block f_50126_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_50127_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
@@ -189,8 +191,8 @@ public class Blocks {
     public static final Block f_50141_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_50142_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_50155_ = new LadderBlock(BlockBehaviour.Properties.m_284310_().m_60978_(0.4F));
-    public static final Block f_50158_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
-    public static final Block f_50163_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
+    public static final Block f_50158_ = new WallSignBlock(BlockBehaviour.Properties.m_284310_().m_60910_().m_60978_(1.0F), WoodType.f_61830_);
+    public static final Block f_50163_ = new WallSignBlock(BlockBehaviour.Properties.m_284310_().m_60910_().m_60978_(1.0F), WoodType.f_61830_);
     public static final Block f_50173_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_50175_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_50176_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
@@ -199,7 +201,7 @@ public class Blocks {
     public static final Block f_50179_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_50180_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_50181_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
-    public static final Block f_50182_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
+    public static final Block f_50182_ = new HugeMushroomBlock(BlockBehaviour.Properties.m_284310_().m_60978_(0.2F));
     public static final Block f_50183_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_50184_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_50186_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
@@ -207,7 +209,7 @@ public class Blocks {
     public static final Block f_50188_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_50189_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_50190_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
-    public static final Block f_50191_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
+    public static final Block f_50191_ = new VineBlock(BlockBehaviour.Properties.m_284310_().m_60910_().m_60978_(0.2F).m_280606_());
     public static final Block f_50192_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_50195_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_50196_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
@@ -271,7 +273,7 @@ public class Blocks {
     public static final Block f_50379_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_50386_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_50387_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
-    public static final Block f_50388_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
+    public static final Block f_50388_ = new WallBannerBlock(net.minecraft.world.item.DyeColor.WHITE, BlockBehaviour.Properties.m_284310_().m_60910_().m_60978_(1.0F));
     public static final Block f_50394_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_50395_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_50396_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
@@ -377,7 +379,7 @@ public class Blocks {
     public static final Block BEE_NEST = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(0.5F));
     public static final Block HONEY_BLOCK = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(0.5F));
     public static final Block HONEYCOMB_BLOCK = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(0.5F));
-    public static final Block STONE_BUTTON = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(0.5F));
+    public static final Block STONE_BUTTON = new ButtonBlock(BlockBehaviour.Properties.m_284310_().m_60910_().m_60978_(0.5F), BlockSetType.f_271479_, 20, false);
     public static final Block AIR = f_50016_, WATER = f_49990_, LAVA = f_49991_, FIRE = f_50083_, STONE = f_50069_, BEDROCK = f_50752_;
 
     /** The vanilla blocks whose ids are known here are entered into the Forge block registry under minecraft:<id>; the others stay without an id. */

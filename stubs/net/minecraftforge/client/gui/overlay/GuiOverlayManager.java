@@ -1,24 +1,21 @@
-// Stand-in for Forge's GuiOverlayManager: the HUD layers in drawing order, vanilla ones and those mods registered.
+// Stand-in for Forge's GuiOverlayManager: the HUD layers in drawing order, vanilla ones and those mods registered through RegisterGuiOverlaysEvent (init).
 package net.minecraftforge.client.gui.overlay;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 
 public final class GuiOverlayManager {
     private static final List<NamedGuiOverlay> ORDERED = new ArrayList<>();
 
     public static List<NamedGuiOverlay> getOverlays() { return Collections.unmodifiableList(ORDERED); }
 
-    public static NamedGuiOverlay findOverlay(ResourceLocation id) {
-        for (NamedGuiOverlay o : ORDERED) if (o.id().equals(id)) return o;
-        return null;
-    }
-
-    /** Replaces the order with the one a RegisterGuiOverlaysEvent built. */
-    public static void set(List<NamedGuiOverlay> overlays) {
+    /** Posts RegisterGuiOverlaysEvent on the mod bus and keeps the layer order it built (the client calls this once at start). */
+    public static void init() {
+        RegisterGuiOverlaysEvent event = FMLJavaModLoadingContext.get().postModEvent(new RegisterGuiOverlaysEvent());
         ORDERED.clear();
-        ORDERED.addAll(overlays);
+        ORDERED.addAll(event.getOrderedOverlays());
     }
 }

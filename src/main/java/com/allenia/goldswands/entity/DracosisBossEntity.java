@@ -3315,6 +3315,240 @@ public class DracosisBossEntity extends PathfinderMob
     }
 
     /*
+     * The members below turn model space into the world, run the attack in progress and keep the
+     * Mana Blast pool. Model space is the bbmodel's: x to his side, y up, -z straight ahead,
+     * turned with the body yaw as the renderer turns the model.
+     */
+
+    /** A model-space point (blocks) as a world position, turned with the body. */
+    public Vec3 modelToWorld(double mx, double my, double mz) {
+        double a = Math.toRadians(180.0F - this.f_20883_);
+        double x = mx * Math.cos(a) + mz * Math.sin(a);
+        double z = -mx * Math.sin(a) + mz * Math.cos(a);
+        return this.m_20182_().m_82520_(x, my, z);
+    }
+
+    /** Bearing in degrees of a world offset from his facing; 0 is straight ahead. */
+    public double modelYawOf(Vec3 off) {
+        double a = Math.toRadians(180.0F - this.f_20883_);
+        double mx = off.f_82479_ * Math.cos(a) - off.f_82481_ * Math.sin(a);
+        double mz = off.f_82479_ * Math.sin(a) + off.f_82481_ * Math.cos(a);
+        return Math.toDegrees(Math.atan2(mx, -mz));
+    }
+
+    /** The casting hand, where the Mana Blast leaves from. */
+    public Vec3 handPosition() {
+        return modelToWorld(-0.35, 1.35, -0.6);
+    }
+
+    /** The cupped hands before his chest, where the Mana Beam gathers. */
+    public Vec3 cuppedHands() {
+        return modelToWorld(0.0, 1.2, -0.5);
+    }
+
+    /** Sets body, head and yaw to one value, so an attack keeps its heading. */
+    private void holdYaw(float yaw) {
+        m_146922_(yaw); m_5618_(yaw); m_5616_(yaw);
+    }
+
+    /** A hit of one of his own damage types, caused by him. */
+    private DamageSource damage(ResourceKey<DamageType> type) {
+        return new DamageSource(m_9236_().m_9598_().m_175515_(Registries.f_268580_).m_246971_(type), this);
+    }
+
+    /** The Mana Blast pool refills one point every 10 ticks once 60 ticks have passed since a blast. */
+    private void tickBlastMana() {
+        if (blastRegenDelay > 0) blastRegenDelay--;
+        else if (blastMana < BLAST_POOL && f_19797_ % 10 == 0) blastMana++;
+    }
+
+    /** Tells the brain how a detonation charge ended: broken, or carried through. */
+    private void recordDetonationEnd(boolean broken) {
+        if (isLineupDummy() || detonationTargetId == null || !(m_9236_() instanceof ServerLevel sl)) return;
+        if (sl.m_8791_(detonationTargetId) instanceof LivingEntity t) {
+            brain().recordDetonationRisk(t, broken, detonationChargeDamage, detonationBrokenByMagic);
+        }
+        detonationTargetId = null;
+    }
+
+    /** The detonation charge is broken: he staggers, learns and rests before trying again. */
+    private void breakDetonation() {
+        if (attack != Attack.DET_CHARGE) return;
+        recordDetonationEnd(true);
+        DracosisTricks.learn(DracosisTricks.PUNISH_DETONATION);
+        m_9236_().m_6263_(null, m_20185_(), m_20186_(), m_20189_(), SoundEvents.f_11668_, m_5720_(), 1.2F, 1.6F);
+        if (m_9236_() instanceof ServerLevel sl) {
+            sl.m_8767_(ParticleTypes.f_123789_, m_20185_(), m_20186_() + 1.4, m_20189_(), 60, 0.8, 0.8, 0.8, 0.3);
+        }
+        endAttack();
+    }
+
+    /** Living things on the line from {@code from} to {@code to}, nearest first, allies left out. */
+    private List<LivingEntity> livingAlong(Vec3 from, Vec3 to) {
+        List<LivingEntity> out = new ArrayList<>();
+        for (LivingEntity e : m_9236_().m_45976_(LivingEntity.class, new AABB(from, to).m_82400_(1.0))) {
+            if (e != this && e.m_6084_() && !DracosisAllies.sameSide(this, e)
+                    && e.m_20191_().m_82371_(from, to).isPresent()) out.add(e);
+        }
+        out.sort(Comparator.comparingDouble(e -> e.m_20280_(this)));
+        return out;
+    }
+
+    /** Where a line from {@code from} toward {@code to} stops on a block, within {@code range}. */
+    private Vec3 lineEnd(Vec3 from, Vec3 to, double range) {
+        Vec3 far = from.m_82549_(to.m_82546_(from).m_82541_().m_82490_(range));
+        return m_9236_().m_45547_(new ClipContext(from, far, ClipContext.Block.COLLIDER,
+                ClipContext.Fluid.NONE, this)).m_82450_();
+    }
+
+    /** Advances the attack in progress by one tick and ends it when its clip is over. */
+    private void tickAttack() {
+        if (attack == Attack.NONE) return;
+        attackTick++;
+        LivingEntity t = attackTarget != null && attackTarget.m_6084_() ? attackTarget : null;
+        tickAimLearning(t);
+        int length = switch (attack) {
+            case BARRAGE -> BARRAGE_TICKS;
+            case WHIP -> WHIP_TICKS;
+            case JUMP -> JUMP_TICKS;
+            case SLAM -> SLAM_TICKS;
+            case BLAST, COPY -> BLAST_TICKS;
+            case PORTAL, ABSORB, SPIT -> PORTAL_TICKS;
+            case BEAM_FIRE -> BEAM_FIRE_TICKS;
+            case DETONATE -> DET_TICKS;
+            case CHARGE -> CHARGE_MAX_TICKS;
+            case LIFE_STEAL -> LIFE_STEAL_TICKS;
+            case ENERGY -> ENERGY_TICKS;
+            case MELEE -> MELEE_TICKS;
+            default -> Integer.MAX_VALUE;
+        };
+        switch (attack) {
+            case BARRAGE -> {
+                for (int i = 0; i < 4; i++) {
+                    if (attackTick != (int) Math.round((BARRAGE_LAUNCH_START + BARRAGE_LAUNCH_STEP * i) * 20)) continue;
+                    double mx = -0.9 + 0.6 * i, my = 2.75 + 0.18 * (1 - Math.abs(i - 1.5) / 1.5);
+                    m_9236_().m_7967_(DracosisSwordEntity.launch(m_9236_(), this, i, modelToWorld(mx, my, 0.6), t));
+                }
+            }
+            case WHIP -> { holdYaw(whipYaw); tickWhip(t); }
+            case JUMP -> {
+                if (attackTick == 1 && t != null) {
+                    Vec3 to = t.m_20182_().m_82546_(m_20182_()).m_82542_(1, 0, 1);
+                    m_20256_(to.m_82490_(0.12).m_82520_(0.0, 0.9, 0.0));
+                    f_19812_ = true;
+                }
+                if (attackTick == JUMP_HIT_TICK) {
+                    rodBlockTicks = BLOCK_CHARGE_TICKS;
+                    hitArc(SLAM_DAMAGE, JUMP_DAMAGE_AMOUNT, JUMP_REACH, 180.0);
+                }
+            }
+            case SLAM -> {
+                if (attackTick == SLAM_HIT_TICK) {
+                    for (LivingEntity e : m_9236_().m_45976_(LivingEntity.class, m_20191_().m_82377_(SLAM_RADIUS, 2.0, SLAM_RADIUS))) {
+                        if (e == this || !e.m_6084_() || DracosisAllies.sameSide(this, e)
+                                || e.m_20182_().m_82546_(m_20182_()).m_165924_() > SLAM_RADIUS) continue;
+                        e.m_6469_(damage(SLAM_DAMAGE), SLAM_DAMAGE_AMOUNT);
+                        e.m_147240_(SLAM_KNOCKBACK, m_20185_() - e.m_20185_(), m_20189_() - e.m_20189_());
+                    }
+                }
+            }
+            case BLAST -> {
+                if (t != null) faceToward(t.m_20182_());
+                if (attackTick == BLAST_FIRE_TICK && t != null && blastMana >= BLAST_MANA_COST) {
+                    blastMana -= BLAST_MANA_COST;
+                    blastRegenDelay = BLAST_REGEN_DELAY;
+                    Vec3 from = handPosition();
+                    List<LivingEntity> hits = livingAlong(from, lineEnd(from, t.m_146892_(), 30.0));
+                    if (!hits.isEmpty()) hits.get(0).m_6469_(damage(MANA_DAMAGE), ManaBurst.damageFor(BLAST_MANA_COST) * DAMAGE_MULTIPLIER);
+                }
+            }
+            case COPY -> { if (attackTick == BLAST_FIRE_TICK && t != null) castCopy(t); }
+            case SPIT -> {
+                f_19804_.m_135381_(SPITTING, true);
+                if (t != null) faceToward(t.m_20182_());
+                if (attackTick == PORTAL_FIRE_TICK && absorbedType != null) {
+                    if (t != null) t.m_6469_(new DamageSource(absorbedType, this), absorbedAmount);
+                    absorbedType = null;
+                }
+            }
+            case BEAM_CHARGE -> {
+                if (t == null) { endAttack(); return; }
+                aimAt(t.m_146892_(), BEAM_TRACK_DEGREES);
+                chargedMana += CHARGE_PER_TICK;
+                noSightTicks = m_142582_(t) ? 0 : noSightTicks + 1;
+                if (noSightTicks > 40) { endAttack(); return; }
+                if (attackTick >= 120) {
+                    beamDamage = Math.min(BEAM_MAX_DAMAGE, ManaBurst.playerBeamDamage((int) chargedMana) * DAMAGE_MULTIPLIER);
+                    f_19804_.m_135381_(BEAM_WIDTH, (int) chargedMana);
+                    startAttack(Attack.BEAM_FIRE, t);
+                    if (attack == Attack.BEAM_CHARGE) endAttack();
+                }
+            }
+            case BEAM_FIRE -> {
+                if (attackTick < 10 && t != null) aimAt(t.m_146892_(), BEAM_TRACK_DEGREES);
+                if (attackTick == 10) {
+                    beamSounds();
+                    Vec3 from = cuppedHands();
+                    Vec3 to = lineEnd(from, from.m_82549_(Vec3.m_82498_(m_146909_(), m_146908_())), 64.0);
+                    for (LivingEntity e : livingAlong(from, to)) {
+                        if (e.m_20280_(this) >= BEAM_MIN_RANGE * BEAM_MIN_RANGE || e == t) e.m_6469_(damage(MANA_DAMAGE), beamDamage);
+                    }
+                }
+            }
+            case DET_CHARGE -> {
+                chargedMana += DETONATION_CHARGE_PER_TICK;
+                if (chargedMana >= DETONATION_MANA) {
+                    recordDetonationEnd(false);
+                    startAttack(Attack.DETONATE, t);
+                    if (attack == Attack.DET_CHARGE) endAttack();
+                }
+            }
+            case DETONATE -> {
+                if (attackTick == DET_FIRE_TICK) {
+                    detonatingNow = true;
+                    Vec3 c = m_20182_().m_82520_(0.0, 1.4, 0.0);
+                    for (LivingEntity e : m_9236_().m_45976_(LivingEntity.class, m_20191_().m_82400_(DETONATION_RADIUS))) {
+                        if (e == this || !e.m_6084_() || DracosisAllies.sameSide(this, e)
+                                || e.m_20280_(this) > DETONATION_RADIUS * DETONATION_RADIUS) continue;
+                        // Cover behind a blast-proof block shields from the detonation.
+                        BlockPos cover = m_9236_().m_45547_(new ClipContext(c, e.m_146892_(), ClipContext.Block.COLLIDER,
+                                ClipContext.Fluid.NONE, this)).m_82425_();
+                        if (m_9236_().m_8055_(cover).m_60734_().m_7325_() >= BLAST_PROOF_RESISTANCE) continue;
+                        e.m_6469_(damage(MANA_DAMAGE), DETONATION_MANA * 2.0F);
+                    }
+                    detonatingNow = false;
+                }
+            }
+            case CHARGE -> tickFragmentCharge();
+            case LIFE_STEAL -> { if (attackTick == LIFE_STEAL_HIT_TICK) lifeStealHit(); }
+            case ENERGY -> {
+                if (t != null) faceToward(t.m_20182_());
+                if (attackTick == ENERGY_FIRE_TICK && t != null) {
+                    Vec3 from = handPosition(), d = t.m_146892_().m_82546_(from);
+                    DracosisEnergyProjectile shot = new DracosisEnergyProjectile(m_9236_(), this, d.f_82479_, d.f_82480_, d.f_82481_);
+                    shot.m_6034_(from.f_82479_, from.f_82480_, from.f_82481_);
+                    m_9236_().m_7967_(shot);
+                    liveEnergy = shot;
+                }
+            }
+            case MELEE -> {
+                if (t == null) { endAttack(); return; }
+                faceToward(t.m_20182_());
+                if (m_20270_(t) > 2.5) m_21573_().m_5624_(t, 1.2);
+                if (attackTick % STRIKE_LOOP_TICKS == STRIKE_CHOP_TICK) {
+                    hitArc(DracosisSwordEntity.DAMAGE_TYPE, MELEE_DAMAGE, 3.0, 60.0);
+                }
+            }
+            default -> {}
+        }
+        // CHARGE ends itself; the others end with their clip.
+        if (attack != Attack.NONE && attack != Attack.CHARGE && attackTick >= length) {
+            if (attack == Attack.SPIT) f_19804_.m_135381_(SPITTING, false);
+            endAttack();
+        }
+    }
+
+    /*
      * Runs a boss mob that locks onto one player as its nemesis, follows that player into other
      * dimensions with a two-phase teleport, learns how targets dodge its aimed moves, and heals by
      * meditating. Per-tick routines such as tickNemesis, tickMeditation, tickWhip and tickAimLearning

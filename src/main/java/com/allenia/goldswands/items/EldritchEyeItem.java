@@ -53,7 +53,7 @@ public class EldritchEyeItem extends Item {
             if (hasConsumedShard(player) && !alreadyConsumed(player)) {
                 player.getCapability(ManaCapabilityProvider.MANA).ifPresent(capability -> {
                     capability.setMaxMana(capability.getMaxMana() + MAX_MANA_BONUS);
-                    capability.setConsumedEldritchEye(true);
+                    capability.setConsumedEldritchFin(true);
                     ManaEvents.syncToClient(player, capability);
                 });
                 player.m_5661_(Component.m_237115_("item.goldswands.eldritch_eye.gained")
@@ -71,7 +71,7 @@ public class EldritchEyeItem extends Item {
 
     private static boolean alreadyConsumed(Player player) {
         return player.getCapability(ManaCapabilityProvider.MANA)
-                .map(IManaCapability::hasConsumedEldritchEye)
+                .map(IManaCapability::hasConsumedEldritchFin)
                 .orElse(false);
     }
 }
