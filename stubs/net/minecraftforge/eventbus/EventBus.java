@@ -1,4 +1,4 @@
-// Stand-in for Forge's event bus: real dispatch by event type (subtypes included), generic filter, EventPriority order, cancelation, receiveCanceled, @SubscribeEvent discovery and addListener (event type of a lambda via net.jodah:typetools).
+// Stand-in for Forge's event bus: real dispatch by event type (subtypes included), generic filter, EventPriority order, cancelation, receiveCanceled, @SubscribeEvent discovery (public methods), addListener (event type of a lambda via net.jodah:typetools) and an optional marker type (the mod bus).
 package net.minecraftforge.eventbus;
 
 import java.lang.reflect.Method;
@@ -21,11 +21,16 @@ public class EventBus implements IEventBus {
     private record Listener(Object owner, Class<?> type, Type generic, EventPriority priority, boolean receiveCanceled, Consumer<Event> call) {}
 
     private final String name;
+    private final Class<?> markerType;
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
 
-    public EventBus(String name) { this.name = name; }
+    /** markerType: when not null, only events of that type may be listened to (the mod bus takes IModBusEvent only). */
+    public EventBus(String name, Class<?> markerType) {
+        this.name = name;
+        this.markerType = markerType;
+    }
 
-    public EventBus() { this("bus"); }
+    public EventBus(String name) { this(name, null); }
 
     @Override
     public String toString() { return "EventBus[" + name + "]"; }
@@ -69,6 +74,8 @@ public class EventBus implements IEventBus {
     }
 
     private void add(Listener l) {
+        if (markerType != null && !markerType.isAssignableFrom(l.type()))
+            throw new IllegalArgumentException("This bus only accepts subclasses of " + markerType.getSimpleName() + ", which " + l.type().getName() + " is not.");
         listeners.add(l);
         List<Listener> sorted = new ArrayList<>(listeners);
         sorted.sort(Comparator.comparing(Listener::priority));

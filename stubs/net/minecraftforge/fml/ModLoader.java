@@ -1,4 +1,4 @@
-// Stand-in for Forge's mod loader: reads mods.toml, finds the @Mod and @Mod.EventBusSubscriber classes in the mod's class files, constructs the mod and fires the loading events in the game's order.
+// Stand-in for Forge's mod loader: reads mods.toml, finds the @Mod, @Mod.EventBusSubscriber and @JeiPlugin classes in the mod's class files, constructs the mod, fires the loading and client setup events in the game's order and loads the JEI plugins.
 package net.minecraftforge.fml;
 
 import java.io.IOException;
@@ -17,7 +17,25 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
+import mezz.jei.api.IModPlugin;
+import mezz.jei.library.JeiRecords;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.particle.ParticleEngine;
+import net.minecraft.client.particle.SpriteSet;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.EntityRenderers;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.flag.FeatureFlags;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraftforge.client.event.EntityRenderersEvent;
+import net.minecraftforge.client.event.RegisterColorHandlersEvent;
+import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
+import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
+import net.minecraftforge.client.gui.overlay.GuiOverlayManager;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
@@ -31,6 +49,7 @@ import net.minecraftforge.fml.javafmlmod.AutomaticEventSubscriber;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.forgespi.language.IModInfo;
 import net.minecraftforge.registries.GameData;
+import net.minecraftforge.registries.RegistryManager;
 import org.objectweb.asm.AnnotationVisitor;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassVisitor;
@@ -43,10 +62,13 @@ public final class ModLoader {
     /** What the class scan found: the @Mod class and the classes carrying one of the other annotations. */
     public record Scan(String modClass, List<String> subscribers, List<String> jeiPlugins) {}
 
+    /** A loaded mod: its object, what the scan found and what each JEI plugin registered (client only). */
+    public record Loaded(Object mod, Scan scan, List<JeiRecords> jei) {}
+
     private ModLoader() {}
 
-    /** Loads the mod whose META-INF/mods.toml is on the class path, for the given side; returns its mod object. */
-    public static Object load(Dist dist) throws Exception {
+    /** Loads the mod whose META-INF/mods.toml is on the class path, for the given side. */
+    public static Loaded load(Dist dist) throws Exception {
         ClassLoader loader = ModLoader.class.getClassLoader();
         URL toml = loader.getResource("META-INF/mods.toml");
         if (toml == null) throw new IllegalStateException("No META-INF/mods.toml on the class path");
@@ -72,8 +94,38 @@ public final class ModLoader {
         attributes.forEach(DefaultAttributes::put);
         context.postModEvent(new SpawnPlacementRegisterEvent());
         context.postModEvent(new FMLCommonSetupEvent());
-        if (dist == Dist.CLIENT) context.postModEvent(new FMLClientSetupEvent());
-        return mod;
+        List<JeiRecords> jei = new ArrayList<>();
+        if (dist == Dist.CLIENT) {
+            clientSetup(context);
+            for (String name : scan.jeiPlugins()) jei.add(JeiRecords.load((IModPlugin) construct(Class.forName(name, true, loader))));
+        }
+        return new Loaded(mod, scan, jei);
+    }
+
+    /** The client's part of loading: key mappings, colours, particles, models and renderers, HUD layers, client setup, creative tab contents. */
+    private static void clientSetup(FMLJavaModLoadingContext context) {
+        Minecraft mc = Minecraft.m_91087_();
+        List<KeyMapping> keys = new ArrayList<>(List.of(mc.f_91066_.f_92059_));
+        context.postModEvent(new RegisterKeyMappingsEvent(keys));
+        mc.f_91066_.f_92059_ = keys.toArray(KeyMapping[]::new);
+        context.postModEvent(new RegisterColorHandlersEvent.Block(new HashMap<>()));
+        context.postModEvent(new RegisterParticleProvidersEvent(new ParticleEngine(), new SpriteSet() {}));
+        context.postModEvent(new EntityRenderersEvent.RegisterLayerDefinitions()).getLayerDefinitions()
+                .forEach((layer, definition) -> mc.m_167973_().put(layer, definition.get()));
+        context.postModEvent(new EntityRenderersEvent.RegisterRenderers()).getEntityRenderers().forEach(ModLoader::registerRenderer);
+        EntityRenderDispatcher dispatcher = mc.m_91290_();
+        dispatcher.m_6213_(mc.m_91098_());
+        context.postModEvent(new EntityRenderersEvent.AddLayers(dispatcher.renderers, dispatcher.getSkinMap(),
+                new EntityRendererProvider.Context(dispatcher, mc.m_91291_(), mc.m_91289_(), dispatcher.m_234586_(), mc.m_91098_(), mc.m_167973_(), mc.f_91062_)));
+        GuiOverlayManager.init();
+        context.postModEvent(new FMLClientSetupEvent());
+        CreativeModeTab.ItemDisplayParameters params = new CreativeModeTab.ItemDisplayParameters(FeatureFlags.f_244332_, true, null);
+        for (CreativeModeTab tab : RegistryManager.ACTIVE.getRegistry(Registries.f_279569_)) tab.m_269498_(params);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Entity> void registerRenderer(EntityType<?> type, EntityRendererProvider<?> provider) {
+        EntityRenderers.m_174036_((EntityType<T>) type, (EntityRendererProvider<T>) provider);
     }
 
     private static Object construct(Class<?> modClass) throws ReflectiveOperationException {

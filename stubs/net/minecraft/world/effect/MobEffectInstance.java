@@ -57,8 +57,13 @@ public class MobEffectInstance implements Comparable<MobEffectInstance> {
     public boolean m_19552_(LivingEntity entity, Runnable onChange) {
         if (duration == 0) return false;
         if (effect.m_6584_(m_267577_() ? 1 : duration, amplifier)) effect.m_6742_(entity, amplifier);
-        if (!m_267577_()) duration--;
+        tickDownDuration();
         return duration != 0;
+    }
+
+    private int tickDownDuration() {
+        if (!m_267577_()) duration--;
+        return duration;
     }
 
     public CompoundTag m_19555_(CompoundTag tag) {

@@ -22,10 +22,7 @@ public class ChunkPos {
     public int getMinBlockZ() { return m_45605_(); }
     public int m_151390_() { return (x << 4) + 8; }
     public int m_151393_() { return (z << 4) + 8; }
-    public BlockPos m_151394_(int y) { return new BlockPos(m_151390_(), y, m_151393_()); }
     public BlockPos m_151384_(int x, int y, int z) { return new BlockPos(m_45604_() + x, y, m_45605_() + z); }
-    public BlockPos m_45615_() { return new BlockPos(m_45604_(), 0, m_45605_()); }
-    public int m_45594_(ChunkPos o) { return Math.max(Math.abs(x - o.x), Math.abs(z - o.z)); }
     @Override public boolean equals(Object o) { return o instanceof ChunkPos c && c.x == x && c.z == z; }
     @Override public int hashCode() { return Long.hashCode(m_45588_()); }
     @Override public String toString() { return "[" + x + ", " + z + "]"; }

@@ -33,15 +33,9 @@ public class Explosion {
     }
 
     public void m_46061_() {}
-    public void m_46075_(boolean spawnParticles) {}
-    public void m_46080_() { toBlow.clear(); }
     public List<BlockPos> m_46081_() { return toBlow; }
     public List<BlockPos> getToBlow() { return toBlow; }
-    public Map<Player, Vec3> m_46078_() { return hitPlayers; }
-    public @Nullable Entity m_253049_() { return source; }
     public @Nullable Entity getExploder() { return source; }
-    public @Nullable LivingEntity m_252906_() { return source instanceof LivingEntity le ? le : null; }
     public Vec3 getPosition() { return new Vec3(x, y, z); }
     public float getRadius() { return radius; }
-    public boolean m_254884_() { return interaction != BlockInteraction.KEEP; }
 }

@@ -39,7 +39,6 @@ public class GameRules {
 
         Key(String id, Object def) { this.id = id; this.def = def; }
 
-        public String m_46328_() { return id; }
         public String getId() { return id; }
         @Override public String toString() { return id; }
     }
@@ -67,7 +66,6 @@ public class GameRules {
 
         public int m_46288_() { return value; }
         public int get() { return value; }
-        public void m_151489_(int value, @Nullable MinecraftServer server) { this.value = value; }
         @Override public String m_5831_() { return Integer.toString(value); }
     }
 }

@@ -10,11 +10,7 @@ public enum GameType {
     GameType(int id, String name) { this.id = id; this.name = name; }
 
     public int m_46392_() { return id; }
-    public String m_46405_() { return name; }
     public String getName() { return name; }
     public static GameType m_46393_(int id) { for (GameType t : values()) if (t.id == id) return t; return SURVIVAL; }
     public static GameType byId(int id) { return m_46393_(id); }
-    public boolean m_46407_() { return this == SURVIVAL || this == ADVENTURE; }
-    public boolean m_46408_() { return this == CREATIVE; }
-    public boolean m_46409_() { return this == ADVENTURE || this == SPECTATOR; }
 }

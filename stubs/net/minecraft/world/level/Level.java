@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Level: keeps block states and block entities per position, entities, dimension, time, weather, game rules and random; setBlock runs the blocks' place/remove/shape/neighbour hooks; scheduled and random block ticks run with the block entities. No lighting, sound, particles or real explosions (explode returns an Explosion that breaks nothing).
+// Stand-in for Minecraft's Level: keeps block states and block entities per position, entities, dimension, time, weather, game rules and random; setBlock runs the blocks' place/remove/shape/neighbour hooks; scheduled and random block ticks run with the block entities. No lighting, sound, particles or real explosions (explode fires the Forge explosion events and returns an Explosion that breaks and hurts nothing).
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -93,7 +93,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     public ResourceKey<Level> dimension() { return dimension; }
     @Override public boolean m_5776_() { return f_46443_; }
     @Override public DimensionType m_6042_() { return dimensionType; }
-    public ResourceKey<DimensionType> m_220362_() { return ResourceKey.m_135785_(Registries.f_256787_, dimension.m_135782_()); }
     @Override public RegistryAccess m_9598_() { return registryAccess; }
     @Override public RandomSource m_213780_() { return f_46441_; }
     @Override public long m_46467_() { return gameTime; }
@@ -131,7 +130,17 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     // ---- height and chunks (a fixed vanilla-like range; chunks are views over the level's maps)
     @Override public int m_141928_() { return dimensionType.f_156648_(); }
     @Override public int m_141937_() { return dimensionType.f_156647_(); }
-    @Override public LevelChunk m_6325_(int x, int z) { return chunks.computeIfAbsent(net.minecraft.world.level.ChunkPos.m_45589_(x, z), k -> new LevelChunk(this, new net.minecraft.world.level.ChunkPos(x, z))); }
+    /** The chunk view at x/z; the first time a chunk is touched it counts as loaded and Forge's chunk load event fires (as a new chunk). */
+    @Override public LevelChunk m_6325_(int x, int z) {
+        long key = net.minecraft.world.level.ChunkPos.m_45589_(x, z);
+        LevelChunk c = chunks.get(key);
+        if (c == null) {
+            c = new LevelChunk(this, new net.minecraft.world.level.ChunkPos(x, z));
+            chunks.put(key, c);
+            MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.level.ChunkEvent.Load(c, this, true));
+        }
+        return c;
+    }
     public LevelChunk m_46745_(BlockPos pos) { return m_6325_(pos.m_123341_() >> 4, pos.m_123343_() >> 4); }
     public LevelChunk getChunkAt(BlockPos pos) { return m_46745_(pos); }
     @Override public boolean m_7232_(int x, int z) { return true; }
@@ -159,6 +168,7 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         be.m_6339_();
         BlockEntity old = blockEntities.put(pos.m_121878_(), be);
         if (old != null && old != be) old.m_7651_();
+        if (old != be) be.onLoad();
     }
     public void setBlockEntity(BlockEntity be) { m_151523_(be); }
     public void m_46747_(BlockPos pos) {
@@ -220,30 +230,21 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         return m_6933_(pos, m_6425_(pos).m_76188_(), 3, recursion);
     }
     public void m_46672_(BlockPos pos, Block from) {
+        if (MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.level.BlockEvent.NeighborNotifyEvent(this, pos, m_8055_(pos), java.util.EnumSet.allOf(Direction.class), false))) return;
         for (Direction d : Direction.values()) {
             BlockPos np = pos.m_121945_(d);
             m_8055_(np).m_60690_(this, np, from, pos, false);
         }
     }
     public void updateNeighborsAt(BlockPos pos, Block from) { m_46672_(pos, from); }
-    public void m_46590_(BlockPos pos, Block from, Direction skip) {
-        for (Direction d : Direction.values()) if (d != skip) { BlockPos np = pos.m_121945_(d); m_8055_(np).m_60690_(this, np, from, pos, false); }
-    }
-    public void m_46586_(BlockPos pos, Block from, BlockPos source) { m_8055_(pos).m_60690_(this, pos, from, source, false); }
     public void m_7260_(BlockPos pos, BlockState old, BlockState now, int flags) {}
     public void m_6798_(int type, BlockPos pos, int data) {}
     public void m_7696_(BlockPos pos, Block block, int type, int data) {}
     public void sendBlockUpdated(BlockPos pos, BlockState old, BlockState now, int flags) {}
-    public void m_46717_(BlockPos pos, Block block) {}
-    public void m_151543_(BlockPos pos) {}
     /** Redstone is not simulated: no signals. */
     public boolean m_276867_(BlockPos pos) { return false; }
-    public int m_277086_(BlockPos pos) { return 0; }
-    public boolean m_46753_(BlockPos pos) { return false; }
-    public int m_46755_(BlockPos pos) { return 0; }
     public boolean hasNeighborSignal(BlockPos pos) { return m_276867_(pos); }
     @Override public void m_186460_(BlockPos pos, Block block, int delay) { scheduledTicks.add(new ScheduledTick(pos.m_7949_(), block, gameTime + Math.max(delay, 1))); }
-    public boolean m_183326_() { return !scheduledTicks.isEmpty(); }
     @Override public void m_186469_(BlockPos pos, Fluid fluid, int delay) {}
     /** Runs, on a server level, the due scheduled block ticks and the random ticks (each randomly ticking block with chance randomTickSpeed/4096), then ticks the block entities. */
     public void m_46463_() {
@@ -335,16 +336,17 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     }
     public void m_7605_(Entity entity, byte event) { entity.m_7822_(event); }
     public void broadcastEntityEvent(Entity entity, byte event) { m_7605_(entity, event); }
-    public void m_269196_(Entity entity, DamageSource source) {}
 
-    // ---- explosions: not rebuilt; no blocks break and no entity is hurt here
+    // ---- explosions: not rebuilt; Forge's start and detonate events fire, but no blocks break and no entity is hurt here
     public enum ExplosionInteraction { NONE, BLOCK, MOB, TNT, BLOW }
     public Explosion m_254849_(@Nullable Entity source, double x, double y, double z, float radius, ExplosionInteraction mode) { return m_255391_(source, x, y, z, radius, false, mode); }
     public Explosion m_255391_(@Nullable Entity source, double x, double y, double z, float radius, boolean fire, ExplosionInteraction mode) { return m_254877_(source, null, null, x, y, z, radius, fire, mode); }
     public Explosion m_254877_(@Nullable Entity source, @Nullable DamageSource damage, @Nullable ExplosionDamageCalculator calc, double x, double y, double z, float radius, boolean fire, ExplosionInteraction mode) {
-        return new Explosion(this, source, x, y, z, radius, fire, mode == ExplosionInteraction.NONE ? Explosion.BlockInteraction.KEEP : Explosion.BlockInteraction.DESTROY);
+        Explosion e = new Explosion(this, source, damage, calc, x, y, z, radius, fire, mode == ExplosionInteraction.NONE ? Explosion.BlockInteraction.KEEP : Explosion.BlockInteraction.DESTROY);
+        if (!m_5776_() && !MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.level.ExplosionEvent.Start(this, e)))
+            MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.level.ExplosionEvent.Detonate(this, e, new ArrayList<>()));
+        return e;
     }
-    public Explosion m_254951_(@Nullable Entity source, @Nullable DamageSource damage, @Nullable ExplosionDamageCalculator calc, net.minecraft.world.phys.Vec3 at, float radius, boolean fire, ExplosionInteraction mode) { return m_254877_(source, damage, calc, at.x, at.y, at.z, radius, fire, mode); }
 
     // ---- sounds, particles, level events and game events: nothing is played or shown here
     @Override public void m_5898_(@Nullable Player player, int type, BlockPos pos, int data) {}
@@ -352,10 +354,8 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     public void playSound(@Nullable Player player, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) { m_6263_(player, x, y, z, sound, source, volume, pitch); }
     public void m_6269_(@Nullable Player player, Entity at, SoundEvent sound, SoundSource source, float volume, float pitch) { m_6263_(player, at.m_20185_(), at.m_20186_(), at.m_20189_(), sound, source, volume, pitch); }
     public void m_7785_(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean delayed) {}
-    public void m_245803_(Entity at, SoundEvent sound, SoundSource source, float volume, float pitch) {}
     @Override public void m_7106_(ParticleOptions options, double x, double y, double z, double dx, double dy, double dz) {}
     public void addParticle(ParticleOptions options, double x, double y, double z, double dx, double dy, double dz) { m_7106_(options, x, y, z, dx, dy, dz); }
     public void m_6493_(ParticleOptions options, boolean force, double x, double y, double z, double dx, double dy, double dz) { m_7106_(options, x, y, z, dx, dy, dz); }
-    public void m_7107_(ParticleOptions options, double x, double y, double z, double dx, double dy, double dz) { m_7106_(options, x, y, z, dx, dy, dz); }
     @Override public void m_220407_(GameEvent event, BlockPos pos, GameEvent.Context context) {}
 }

@@ -49,8 +49,6 @@ public record SpawnData(CompoundTag f_186559_, Optional<CustomSpawnRules> f_1865
         return new InclusiveRange<>(t.m_128425_("min_inclusive", 99) ? t.m_128451_("min_inclusive") : 0, t.m_128425_("max_inclusive", 99) ? t.m_128451_("max_inclusive") : 15);
     }
 
-    public CompoundTag m_186567_() { return f_186559_; }
-    public Optional<CustomSpawnRules> m_186574_() { return f_186560_; }
 
     public record CustomSpawnRules(InclusiveRange<Integer> f_186579_, InclusiveRange<Integer> f_186580_) {}
 }

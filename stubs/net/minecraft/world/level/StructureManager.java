@@ -18,7 +18,6 @@ public class StructureManager {
         StructureStart s = chunk.m_213652_(structure);
         return s != null ? s : StructureStart.f_73561_;
     }
-    public StructureStart m_220512_(SectionPos section, Structure structure, ChunkAccess chunk) { return getStartForStructure(section, structure, chunk); }
     public StructureCheckResult checkStructurePresence(net.minecraft.world.level.ChunkPos pos, Structure structure, boolean skipReferenced) {
         StructureStart s = level.m_6325_(pos.x, pos.z).m_213652_(structure);
         return s != null && s.m_73603_() ? StructureCheckResult.START_PRESENT : StructureCheckResult.START_NOT_PRESENT;

@@ -9,7 +9,7 @@ import net.minecraftforge.fml.event.lifecycle.ParallelDispatchEvent;
 public class FMLJavaModLoadingContext {
     private static final FMLJavaModLoadingContext INSTANCE = new FMLJavaModLoadingContext();
 
-    private final IEventBus modEventBus = new EventBus("mod");
+    private final IEventBus modEventBus = new EventBus("mod", net.minecraftforge.fml.event.IModBusEvent.class);
 
     public static FMLJavaModLoadingContext get() { return INSTANCE; }
 

@@ -1,4 +1,4 @@
-// Stand-in for Forge's FMLPaths: game and config folders, under the working directory (or the system property goldswands.gamedir).
+// Stand-in for Forge's FMLPaths: game and config folders, under the working directory (or the system property standin.gamedir).
 package net.minecraftforge.fml.loading;
 
 import java.nio.file.Path;
@@ -12,7 +12,7 @@ public enum FMLPaths {
     FMLPaths(String relative) { this.relative = relative; }
 
     public Path get() {
-        Path root = Paths.get(System.getProperty("goldswands.gamedir", ".")).toAbsolutePath().normalize();
+        Path root = Paths.get(System.getProperty("standin.gamedir", ".")).toAbsolutePath().normalize();
         return relative.isEmpty() ? root : root.resolve(relative);
     }
 }

@@ -13,7 +13,15 @@ public class Shulker extends PathfinderMob implements Enemy {
     }
 
     private int peek;
+    private float currentPeek;
 
     public static AttributeSupplier.Builder m_33477_() { return net.minecraft.world.entity.Mob.m_21552_().m_22268_(Attributes.f_22276_, 30.0); }
     void m_33418_(int peek) { this.peek = peek; }
+    /** Moves the shown peek amount a step towards the set one; true if it moved. */
+    private boolean updatePeekAmount() {
+        float target = peek * 0.01F;
+        if (currentPeek == target) return false;
+        currentPeek = currentPeek > target ? Math.max(target, currentPeek - 0.05F) : Math.min(target, currentPeek + 0.05F);
+        return true;
+    }
 }

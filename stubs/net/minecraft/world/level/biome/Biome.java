@@ -18,10 +18,7 @@ public class Biome {
 
     public BiomeGenerationSettings m_47536_() { return generationSettings; }
     public boolean hasPrecipitation() { return hasPrecipitation; }
-    public boolean m_264473_() { return hasPrecipitation(); }
     public float m_47554_() { return temperature; }
     public float getBaseTemperature() { return m_47554_(); }
     public boolean warmEnoughToRain(BlockPos pos) { return temperature >= 0.15F; }
-    public boolean m_198904_(BlockPos pos) { return warmEnoughToRain(pos); }
-    public Precipitation m_264600_(BlockPos pos) { return !hasPrecipitation() ? Precipitation.NONE : warmEnoughToRain(pos) ? Precipitation.RAIN : Precipitation.SNOW; }
 }

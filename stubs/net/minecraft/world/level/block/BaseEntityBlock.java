@@ -28,6 +28,7 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 public abstract class BaseEntityBlock extends Block implements EntityBlock {
     public BaseEntityBlock(BlockBehaviour.Properties p) { super(p); }
     @Override public RenderShape m_7514_(BlockState state) { return RenderShape.INVISIBLE; }
+    @Override public @Nullable net.minecraft.world.MenuProvider m_7246_(BlockState state, Level level, BlockPos pos) { return level.m_7702_(pos) instanceof net.minecraft.world.MenuProvider mp ? mp : null; }
     /** The ticker when the asked type is the expected one, else none. */
     @SuppressWarnings("unchecked")
     protected static @Nullable <E extends BlockEntity, A extends BlockEntity> net.minecraft.world.level.block.entity.BlockEntityTicker<A> m_152132_(BlockEntityType<A> given, BlockEntityType<E> expected, net.minecraft.world.level.block.entity.BlockEntityTicker<? super E> ticker) {

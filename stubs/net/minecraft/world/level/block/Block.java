@@ -70,8 +70,10 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     // ---- identity
     public Holder<Block> m_204297_() {
-        if (holder == null) holder = BuiltInRegistries.f_256975_.m_263177_(this);
-        return holder;
+        if (holder != null) return holder;
+        Holder<Block> h = BuiltInRegistries.f_256975_.m_263177_(this);
+        if (BuiltInRegistries.f_256975_.m_7981_(this) != null) holder = h;
+        return h;
     }
     public Holder<Block> builtInRegistryHolder() { return m_204297_(); }
     @Override public Item m_5456_() { return Item.m_41439_(this); }
@@ -87,8 +89,6 @@ public class Block extends BlockBehaviour implements ItemLike {
         if (state == null) return 0;
         synchronized (STATE_IDS) { int i = STATE_IDS.indexOf(state); return Math.max(i, 0); }
     }
-    public static BlockState m_49803_(int id) { synchronized (STATE_IDS) { return id >= 0 && id < STATE_IDS.size() ? STATE_IDS.get(id) : Blocks.f_50016_.m_49966_(); } }
-    public static Block m_49814_(@Nullable Item item) { return item instanceof net.minecraft.world.item.BlockItem bi ? bi.m_40614_() : Blocks.f_50016_; }
     @Override public String toString() { ResourceLocation id = BuiltInRegistries.f_256975_.m_7981_(this); return "Block{" + (id == null ? getClass().getSimpleName() : id) + "}"; }
 
     // ---- shapes
@@ -99,10 +99,6 @@ public class Block extends BlockBehaviour implements ItemLike {
         AABB b = shape.m_83215_();
         return shape.m_83299_().size() == 1 && b.minX <= 0 && b.minY <= 0 && b.minZ <= 0 && b.maxX >= 1 && b.maxY >= 1 && b.maxZ >= 1;
     }
-    public static boolean m_49918_(VoxelShape shape, Direction face) { return m_49916_(shape); }
-    public static boolean m_49863_(net.minecraft.world.level.LevelReader level, BlockPos pos, Direction face) { return level.m_8055_(pos).m_60783_(level, pos, face); }
-    public static boolean m_49936_(BlockGetter level, BlockPos pos) { return level.m_8055_(pos).m_60783_(level, pos, Direction.UP); }
-    public static BlockState m_49897_(BlockState from, BlockState to, LevelAccessor level, BlockPos pos) { return to; }
     public static BlockState m_49931_(BlockState state, LevelAccessor level, BlockPos pos) {
         BlockState s = state;
         for (Direction d : Direction.values()) s = s.m_60728_(d, level.m_8055_(pos.m_121945_(d)), level, pos, pos.m_121945_(d));
@@ -118,29 +114,17 @@ public class Block extends BlockBehaviour implements ItemLike {
     public void m_6240_(Level level, Player player, BlockPos pos, BlockState state, @Nullable BlockEntity be, ItemStack tool) {
         m_49881_(state, level, pos, be, player, tool);
     }
-    public void m_6786_(LevelAccessor level, BlockPos pos, BlockState state) {}
-    public void m_7592_(Level level, BlockPos pos, Explosion explosion) {}
     public void m_141947_(Level level, BlockPos pos, BlockState state, Entity entity) {}
-    public void m_142072_(Level level, BlockState state, BlockPos pos, Entity entity, float distance) {}
-    public void m_5548_(BlockGetter level, Entity entity) {}
     public void m_214162_(BlockState state, Level level, BlockPos pos, RandomSource random) {}
     public void m_5871_(ItemStack stack, @Nullable BlockGetter level, List<Component> tooltip, TooltipFlag flag) {}
     public boolean m_7420_(BlockState state, BlockGetter level, BlockPos pos) { return !state.m_60815_() && state.m_60819_().m_76178_(); }
-    public boolean m_6903_(BlockState state) { return true; }
     public float m_7325_() { return f_60439_.explosionResistance; }
     public float getExplosionResistance() { return m_7325_(); }
-    public float m_49958_() { return f_60439_.friction; }
-    public float m_49961_() { return f_60439_.speedFactor; }
-    public float m_49964_() { return f_60439_.jumpFactor; }
     public SoundType m_49962_(BlockState state) { return f_60439_.soundType; }
     public ItemStack m_7397_(BlockGetter level, BlockPos pos, BlockState state) { return new ItemStack(this); }
-    public boolean m_49951_() { return f_60439_.hasCollision; }
 
-    public static List<ItemStack> m_49869_(BlockState state, net.minecraft.server.level.ServerLevel level, BlockPos pos, @Nullable BlockEntity be) { return state.m_60734_().ownDrops(state); }
     public static List<ItemStack> m_49874_(BlockState state, net.minecraft.server.level.ServerLevel level, BlockPos pos, @Nullable BlockEntity be, @Nullable Entity breaker, ItemStack tool) { return state.m_60734_().ownDrops(state); }
     public static List<ItemStack> getDrops(BlockState state, net.minecraft.server.level.ServerLevel level, BlockPos pos, @Nullable BlockEntity be, @Nullable Entity breaker, ItemStack tool) { return m_49874_(state, level, pos, be, breaker, tool); }
-    public static void m_49950_(BlockState state, Level level, BlockPos pos) { m_49881_(state, level, pos, level.m_7702_(pos), null, ItemStack.f_41583_); }
-    public static void m_49892_(BlockState state, LevelAccessor level, BlockPos pos, @Nullable BlockEntity be) { if (level instanceof Level l) m_49881_(state, l, pos, be, null, ItemStack.f_41583_); }
     public static void m_49881_(BlockState state, Level level, BlockPos pos, @Nullable BlockEntity be, @Nullable Entity breaker, ItemStack tool) {
         if (level.m_5776_()) return;
         Block b = state.m_60734_();
@@ -159,7 +143,6 @@ public class Block extends BlockBehaviour implements ItemLike {
         level.m_7967_(e);
     }
     public static void popResource(Level level, BlockPos pos, ItemStack stack) { m_49840_(level, pos, stack); }
-    public static void m_152435_(Level level, BlockPos pos, Direction face, ItemStack stack) { m_49840_(level, pos.m_121945_(face), stack); }
     public void m_49805_(net.minecraft.server.level.ServerLevel level, BlockPos pos, int xp) {
         if (xp > 0) net.minecraft.world.entity.ExperienceOrb.m_147082_(level, net.minecraft.world.phys.Vec3.m_82512_(pos), xp);
     }

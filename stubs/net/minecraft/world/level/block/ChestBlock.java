@@ -34,6 +34,13 @@ public class ChestBlock extends BaseEntityBlock implements SimpleWaterloggedBloc
     @Override protected void m_7926_(StateDefinition.Builder<Block, BlockState> b) { super.m_7926_(b); b.m_61104_(f_51478_, f_51479_, f_51480_); }
     public static Direction m_51584_(BlockState s) { Direction d = s.m_61143_(f_51478_); return s.m_61143_(f_51479_) == ChestType.LEFT ? d.m_122427_() : d.m_122428_(); }
     @Override public RenderShape m_7514_(BlockState state) { return RenderShape.ENTITYBLOCK_ANIMATED; }
+    /** Opens the chest's menu (double chests are not joined). */
+    @Override public net.minecraft.world.InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player, net.minecraft.world.InteractionHand hand, net.minecraft.world.phys.BlockHitResult hit) {
+        if (level.m_5776_()) return net.minecraft.world.InteractionResult.SUCCESS;
+        net.minecraft.world.MenuProvider mp = m_7246_(state, level, pos);
+        if (mp != null) player.m_5893_(mp);
+        return net.minecraft.world.InteractionResult.CONSUME;
+    }
     @Override public @Nullable BlockEntity m_142194_(BlockPos pos, BlockState state) { return new net.minecraft.world.level.block.entity.ChestBlockEntity(pos, state); }
     @Override public FluidState m_5888_(BlockState s) { return s.m_61143_(f_51480_) ? Fluids.f_76193_.m_76068_(false) : super.m_5888_(s); }
 }

@@ -15,6 +15,4 @@ public enum Rotation {
             default: return d;
         }
     }
-    public Rotation m_55952_(Rotation other) { return values()[(ordinal() + other.ordinal()) % 4]; }
-    public int m_55949_(int rotation, int count) { return Math.floorMod(rotation + ordinal() * count / 4, count); }
 }

@@ -29,7 +29,6 @@ public abstract class SignBlock extends BaseEntityBlock implements SimpleWaterlo
     public static final BooleanProperty f_56268_ = BlockStateProperties.f_61362_;
     private final WoodType type;
     protected SignBlock(BlockBehaviour.Properties p, WoodType type) { super(p); this.type = type; }
-    public WoodType m_247329_() { return type; }
     @Override public @Nullable BlockEntity m_142194_(BlockPos pos, BlockState state) { return new net.minecraft.world.level.block.entity.SignBlockEntity(pos, state); }
     @Override public RenderShape m_7514_(BlockState state) { return RenderShape.MODEL; }
 }

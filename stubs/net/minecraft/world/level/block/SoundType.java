@@ -27,13 +27,7 @@ public class SoundType {
         this.breakSound = breakSound; this.stepSound = stepSound; this.placeSound = placeSound; this.hitSound = hitSound; this.fallSound = fallSound;
     }
 
-    public float m_56773_() { return f_56731_; }
-    public float m_56774_() { return f_56732_; }
-    public SoundEvent m_56775_() { return breakSound; }
-    public SoundEvent m_56776_() { return stepSound; }
     public SoundEvent m_56777_() { return placeSound; }
-    public SoundEvent m_56778_() { return hitSound; }
-    public SoundEvent m_56779_() { return fallSound; }
     public float getVolume() { return f_56731_; }
     public float getPitch() { return f_56732_; }
     public SoundEvent getPlaceSound() { return placeSound; }

@@ -6,11 +6,7 @@ import net.minecraft.core.BlockPos;
 public class WorldBorder {
     private double centerX, centerZ, size = 5.9999968E7;
 
-    public double m_61955_() { return centerX; }
-    public double m_61956_() { return centerZ; }
     public double m_61959_() { return size; }
-    public void m_61949_(double x, double z) { centerX = x; centerZ = z; }
-    public void m_61917_(double size) { this.size = size; }
     public boolean m_156093_(double x, double z) { return x >= centerX - size / 2 && x < centerX + size / 2 && z >= centerZ - size / 2 && z < centerZ + size / 2; }
     public boolean m_61937_(BlockPos pos) { return m_156093_(pos.m_123341_() + 0.5, pos.m_123343_() + 0.5); }
     public boolean isWithinBounds(BlockPos pos) { return m_61937_(pos); }

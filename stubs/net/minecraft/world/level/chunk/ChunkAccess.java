@@ -25,12 +25,9 @@ public abstract class ChunkAccess implements BlockGetter {
     public ChunkPos getPos() { return m_7697_(); }
     public Map<Structure, StructureStart> m_6633_() { return structureStarts; }
     public @Nullable StructureStart m_213652_(Structure s) { return structureStarts.get(s); }
-    public void m_213792_(Structure s, StructureStart start) { structureStarts.put(s, start); unsaved = true; }
     public void m_8092_(boolean unsaved) { this.unsaved = unsaved; }
-    public boolean m_6344_() { return unsaved; }
     public abstract @Nullable BlockState m_6978_(BlockPos pos, BlockState state, boolean moved);
     public abstract LevelChunkSection[] m_7103_();
-    public LevelChunkSection m_183278_(int index) { return m_7103_()[index]; }
     public int m_151568_(int index) { return (m_141937_() >> 4) + index; }
     /** The biome at a quart position: one set on this chunk, else the level's own. */
     public net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome> m_203495_(int qx, int qy, int qz) {
@@ -46,5 +43,4 @@ public abstract class ChunkAccess implements BlockGetter {
                 for (int qz = qz0; qz < qz0 + 4; qz++) biomes.put(BlockPos.m_121882_(qx, qy, qz), resolver.m_203407_(qx, qy, qz, sampler));
         unsaved = true;
     }
-    public ChunkStatus m_6415_() { return ChunkStatus.f_62326_; }
 }

@@ -25,7 +25,5 @@ public class ChunkGenerator {
     public int m_214096_(int x, int z, Heightmap.Types type, LevelHeightAccessor height, RandomState random) {
         return height instanceof LevelReader r ? r.m_6924_(type, x, z) : height.m_141937_();
     }
-    public int m_6337_() { return 63; }
-    public int m_6331_() { return 384; }
     public @Nullable Pair<BlockPos, Holder<Structure>> m_223037_(ServerLevel level, HolderSet<Structure> structures, BlockPos from, int radius, boolean skipKnown) { return null; }
 }

@@ -11,7 +11,6 @@ public class ChunkGeneratorStructureState {
 
     public ChunkGeneratorStructureState(long seed) { this.seed = seed; }
 
-    public long m_254887_() { return seed; }
     public long getLevelSeed() { return seed; }
     public List<StructurePlacement> m_255260_(Holder<Structure> structure) { return List.of(); }
     public List<StructurePlacement> getPlacementsForStructure(Holder<Structure> structure) { return m_255260_(structure); }

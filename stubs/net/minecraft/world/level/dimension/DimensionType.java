@@ -51,5 +51,4 @@ public class DimensionType {
     public int height() { return height; }
     /** The moon phase for a day time (the mixin target the project hooks). */
     public int moonPhase(long dayTime) { return (int) (dayTime / 24000L % 8L + 8L) % 8; }
-    public int m_63936_(long dayTime) { return moonPhase(dayTime); }
 }

@@ -15,15 +15,11 @@ public class GameEvent {
 
     public GameEvent(String name, int range) { this.name = name; this.range = range; }
 
-    public String m_157821_() { return name; }
     public boolean m_204528_(net.minecraft.tags.TagKey<GameEvent> tag) { return false; }
-    public int m_157827_() { return range; }
     @Override public String toString() { return "Game Event{ " + name + " , " + range + "}"; }
 
     public record Context(@Nullable Entity f_223711_, @Nullable BlockState f_223712_) {
         public static Context m_223717_(@Nullable Entity e) { return new Context(e, null); }
-        public static Context m_223722_(@Nullable BlockState s) { return new Context(null, s); }
-        public static Context m_223719_(@Nullable Entity e, @Nullable BlockState s) { return new Context(e, s); }
         public @Nullable Entity sourceEntity() { return f_223711_; }
     }
 }

@@ -8,6 +8,4 @@ public class WorldOptions {
     public WorldOptions(long seed, boolean generateStructures, boolean bonusChest) { this.seed = seed; this.generateStructures = generateStructures; this.bonusChest = bonusChest; }
 
     public static long m_255240_() { return new java.util.Random().nextLong(); }
-    public long m_247394_() { return seed; }
-    public boolean m_247749_() { return generateStructures; }
 }

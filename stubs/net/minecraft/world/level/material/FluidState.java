@@ -26,14 +26,12 @@ public final class FluidState extends StateHolder<Fluid, FluidState> {
     public int m_76186_() { return f_61112_.m_7430_(this); }
     public int getAmount() { return m_76186_(); }
     public float m_76155_(BlockGetter level, BlockPos pos) { return f_61112_.m_6098_(this, level, pos); }
-    public float m_76182_() { return f_61112_.m_7427_(this); }
     public BlockState m_76188_() { return f_61112_.m_5804_(this); }
     public BlockState createLegacyBlock() { return m_76188_(); }
     public boolean m_192917_(Fluid fluid) { return f_61112_ == fluid; }
     public boolean is(Fluid fluid) { return m_192917_(fluid); }
     public boolean m_205070_(TagKey<Fluid> tag) { return f_61112_.m_205067_(tag); }
     public boolean is(TagKey<Fluid> tag) { return m_205070_(tag); }
-    public Holder<Fluid> m_205075_() { return f_61112_.m_205069_(); }
     public Vec3 m_76179_(BlockGetter level, BlockPos pos) { return f_61112_.m_7000_(level, pos, this); }
     public net.minecraftforge.fluids.FluidType getFluidType() { return f_61112_.getFluidType(); }
 }

@@ -16,9 +16,5 @@ public class Path {
     public boolean canReach() { return reached; }
     public int m_77398_() { return nodes.size(); }
     public int getNodeCount() { return m_77398_(); }
-    public boolean m_77392_() { return next >= nodes.size(); }
     public BlockPos m_77406_() { return target; }
-    public int m_77399_() { return next; }
-    public void m_77374_() { next++; }
-    public BlockPos m_77396_(int i) { return nodes.get(i); }
 }

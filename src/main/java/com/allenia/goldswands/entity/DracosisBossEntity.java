@@ -3490,9 +3490,7 @@ public class DracosisBossEntity extends PathfinderMob
                     beamSounds();
                     Vec3 from = cuppedHands();
                     Vec3 to = lineEnd(from, from.m_82549_(Vec3.m_82498_(m_146909_(), m_146908_())), 64.0);
-                    for (LivingEntity e : livingAlong(from, to)) {
-                        if (e.m_20280_(this) >= BEAM_MIN_RANGE * BEAM_MIN_RANGE || e == t) e.m_6469_(damage(MANA_DAMAGE), beamDamage);
-                    }
+                    for (LivingEntity e : livingAlong(from, to)) e.m_6469_(damage(MANA_DAMAGE), beamDamage);
                 }
             }
             case DET_CHARGE -> {

@@ -50,7 +50,7 @@ public class GolemAiRestoreEvents {
             // Removing every NearestAttackableTargetGoal drops vanilla hunting of players and also
             // keeps repeated joins from stacking copies of the goal added next.
             mob.f_21346_.m_262460_(goal -> goal instanceof NearestAttackableTargetGoal);
-            mob.f_21346_.m_25352_(1, new NearestAttackableTargetGoal(mob, Mob.class, 10, true, false,
+            mob.f_21346_.m_25352_(1, new NearestAttackableTargetGoal<>(mob, Mob.class, 10, true, false,
                     (LivingEntity e) -> e instanceof Enemy && !GolemUtil.isSummonedGolem(e)));
             return;
         }
@@ -82,7 +82,7 @@ public class GolemAiRestoreEvents {
         }
         // Ally goals sit at 1 and 2, so hunting drops to 3 for allies; plain golems hunt at 2.
         mob.f_21346_.m_25352_(hasbelligerentAlly ? 3 : 2,
-                new NearestAttackableTargetGoal(mob, Mob.class, 10, true, false,
+                new NearestAttackableTargetGoal<>(mob, Mob.class, 10, true, false,
                         (LivingEntity e) -> e instanceof Enemy && !GolemUtil.isSummonedGolem(e)));
     }
 
@@ -158,7 +158,7 @@ public class GolemAiRestoreEvents {
             mob.f_21346_.m_25352_(1, new AllyOwnerHurtByTargetGoal(mob));
         if (!has(mob, AllyOwnerHurtTargetGoal.class))
             mob.f_21346_.m_25352_(2, new AllyOwnerHurtTargetGoal(mob));
-        mob.f_21346_.m_25352_(3, new NearestAttackableTargetGoal(mob, Mob.class, 10, true, false,
+        mob.f_21346_.m_25352_(3, new NearestAttackableTargetGoal<>(mob, Mob.class, 10, true, false,
                 (LivingEntity e) -> e instanceof Enemy && !GolemUtil.isSummonedGolem(e)));
     }
 

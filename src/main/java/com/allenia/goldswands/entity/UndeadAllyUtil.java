@@ -34,7 +34,7 @@ public class UndeadAllyUtil {
         mob.f_21346_.m_262460_(goal -> goal instanceof NearestAttackableTargetGoal);
         mob.f_21346_.m_25352_(1, new AllyOwnerHurtByTargetGoal(mob));
         mob.f_21346_.m_25352_(2, new AllyOwnerHurtTargetGoal(mob));
-        mob.f_21346_.m_25352_(3, new NearestAttackableTargetGoal(
+        mob.f_21346_.m_25352_(3, new NearestAttackableTargetGoal<>(
                 mob, Mob.class, 10, true, false,
                 entity -> entity instanceof Enemy && !entity.getPersistentData().m_128403_(OWNER_TAG)
         ));

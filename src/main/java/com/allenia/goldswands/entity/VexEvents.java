@@ -209,7 +209,7 @@ public class VexEvents {
             vex.f_21346_
                .m_25352_(
                   3,
-                  new NearestAttackableTargetGoal(
+                  new NearestAttackableTargetGoal<>(
                      vex,
                      LivingEntity.class,
                      10,

@@ -88,7 +88,7 @@ public class VoidGolem extends PathfinderMob {
       this.f_21345_.m_25352_(5, new LookAtPlayerGoal(this, Player.class, 8.0F));
       this.f_21346_.m_25352_(1, new HurtByTargetGoal(this, new Class[0]));
       this.f_21346_.m_25352_(2, new DefendOwnerGoal());
-      this.f_21346_.m_25352_(3, new NearestAttackableTargetGoal(this, Monster.class, 10, true, false, target -> !GolemUtil.isSummonedGolem(target)));
+      this.f_21346_.m_25352_(3, new NearestAttackableTargetGoal<>(this, Monster.class, 10, true, false, target -> !GolemUtil.isSummonedGolem(target)));
    }
 
    /**

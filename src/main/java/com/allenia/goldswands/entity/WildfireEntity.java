@@ -679,7 +679,7 @@ public class WildfireEntity extends Monster implements IGoldsWandsBoss {
         }
     }
 
-    private static void spawnBeamParticles(ServerLevel level, Vec3 start, Vec3 end, ParticleOptions particle) {
+    static void spawnBeamParticles(ServerLevel level, Vec3 start, Vec3 end, ParticleOptions particle) {
         double dist = start.m_82554_(end);
         int steps = Math.max(1, (int) (dist * 2.0));
         for (int i = 0; i <= steps; ++i) {
@@ -689,7 +689,7 @@ public class WildfireEntity extends Monster implements IGoldsWandsBoss {
     }
 
     // Living entities whose center lies within 1.5 blocks of the segment.
-    private static List<LivingEntity> entitiesAlongSegment(ServerLevel level, Vec3 start, Vec3 end) {
+    static List<LivingEntity> entitiesAlongSegment(ServerLevel level, Vec3 start, Vec3 end) {
         List<LivingEntity> result = new ArrayList<>();
         AABB box = new AABB(start, end).m_82400_(1.5);
         for (LivingEntity entity : level.m_45976_(LivingEntity.class, box)) {

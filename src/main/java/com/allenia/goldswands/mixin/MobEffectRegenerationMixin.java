@@ -25,7 +25,7 @@ public abstract class MobEffectRegenerationMixin {
                                                int amplifier, CallbackInfo ci) {
         // The identity check against MobEffects.f_19605_ selects the effect. At amplifier 5 or
         // below the hook returns and vanilla runs.
-        if (this != MobEffects.f_19605_ || amplifier < 6) return;
+        if ((Object) this != MobEffects.f_19605_ || amplifier < 6) return;
         // Amplifier 6→2hp, 7→3hp, 8→4hp, 9→5hp …
         if (entity.m_21223_() < entity.m_21233_()) {
             entity.m_5634_(amplifier - 4);

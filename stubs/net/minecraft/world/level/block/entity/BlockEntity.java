@@ -31,7 +31,6 @@ public abstract class BlockEntity extends CapabilityProvider<BlockEntity> {
     public @Nullable Level m_58904_() { return f_58857_; }
     public @Nullable Level getLevel() { return m_58904_(); }
     public void m_142339_(Level level) { this.f_58857_ = level; }
-    public boolean m_58898_() { return f_58857_ != null; }
     public BlockPos m_58899_() { return f_58858_; }
     public BlockPos getBlockPos() { return m_58899_(); }
     public BlockState m_58900_() { return blockState; }
@@ -44,7 +43,6 @@ public abstract class BlockEntity extends CapabilityProvider<BlockEntity> {
     public void m_7651_() { f_58859_ = true; invalidateCaps(); }
     public void setRemoved() { m_7651_(); }
     public void m_6339_() { f_58859_ = false; reviveCaps(); }
-    public boolean m_7531_(int id, int param) { return false; }
     public void onLoad() {}
     public void onChunkUnloaded() {}
     public CompoundTag getPersistentData() { if (persistentData == null) persistentData = new CompoundTag(); return persistentData; }

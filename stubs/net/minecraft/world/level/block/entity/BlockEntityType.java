@@ -49,11 +49,6 @@ public class BlockEntityType<T extends BlockEntity> {
     public @Nullable T create(BlockPos pos, BlockState state) { return m_155264_(pos, state); }
     public boolean m_155262_(BlockState state) { return validBlocks.contains(state.m_60734_()); }
     public boolean isValid(BlockState state) { return m_155262_(state); }
-    @SuppressWarnings("unchecked")
-    public @Nullable T m_58949_(net.minecraft.world.level.BlockGetter level, BlockPos pos) {
-        BlockEntity be = level.m_7702_(pos);
-        return be != null && be.m_58903_() == this ? (T) be : null;
-    }
     public static @Nullable ResourceLocation m_58954_(BlockEntityType<?> type) { return ForgeRegistries.BLOCK_ENTITY_TYPES.getKey(type); }
     public static @Nullable BlockEntityType<?> byId(ResourceLocation id) { return ForgeRegistries.BLOCK_ENTITY_TYPES.getValue(id); }
 

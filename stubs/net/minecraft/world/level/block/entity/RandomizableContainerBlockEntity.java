@@ -29,7 +29,6 @@ public abstract class RandomizableContainerBlockEntity extends BaseContainerBloc
     public void m_59626_(ResourceLocation table, long seed) { this.lootTable = table; this.lootTableSeed = seed; }
     public void setLootTable(ResourceLocation table, long seed) { m_59626_(table, seed); }
     public @Nullable ResourceLocation getLootTable() { return lootTable; }
-    public void m_59640_(@Nullable Player player) {}
     protected boolean m_59631_(CompoundTag tag) {
         if (!tag.m_128425_("LootTable", 8)) return false;
         lootTable = new ResourceLocation(tag.m_128461_("LootTable"));

@@ -13,8 +13,6 @@ public class SignBlockEntity extends BlockEntity {
 
     public SignText m_277142_() { return front; }
     public SignText m_277159_() { return back; }
-    public SignText m_277157_(boolean front) { return front ? this.front : back; }
     public boolean m_276956_(SignText text, boolean front) { if (front) this.front = text; else back = text; m_6596_(); return true; }
     public boolean m_277031_(boolean waxed) { if (this.waxed == waxed) return false; this.waxed = waxed; m_6596_(); return true; }
-    public boolean m_277118_() { return waxed; }
 }

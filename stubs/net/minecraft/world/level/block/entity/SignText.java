@@ -10,6 +10,5 @@ public class SignText {
     private SignText(Component[] messages) { this.messages = messages; }
 
     public Component m_276945_(int line, boolean filtered) { return messages[line]; }
-    public Component[] m_276934_(boolean filtered) { return messages.clone(); }
     public SignText m_276913_(int line, Component text) { Component[] m = messages.clone(); m[line] = text; return new SignText(m); }
 }

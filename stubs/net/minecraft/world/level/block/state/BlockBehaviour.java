@@ -55,7 +55,6 @@ public abstract class BlockBehaviour {
     public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) { return InteractionResult.PASS; }
     public VoxelShape m_5940_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext ctx) { return Shapes.m_83144_(); }
     public VoxelShape m_5939_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext ctx) { return f_60443_ ? state.m_60651_(level, pos, ctx) : Shapes.m_83040_(); }
-    public VoxelShape m_7947_(BlockState state, BlockGetter level, BlockPos pos) { return state.m_60808_(level, pos); }
     public BlockState m_7417_(BlockState state, Direction dir, BlockState neighbour, LevelAccessor level, BlockPos pos, BlockPos neighbourPos) { return state; }
     public RenderShape m_7514_(BlockState state) { return RenderShape.MODEL; }
     public int m_6378_(BlockState state, BlockGetter level, BlockPos pos, Direction dir) { return 0; }
@@ -86,7 +85,6 @@ public abstract class BlockBehaviour {
     }
     public BlockState m_6843_(BlockState state, Rotation rotation) { return state; }
     public BlockState m_6943_(BlockState state, Mirror mirror) { return state; }
-    public boolean m_6104_(BlockState state, BlockState other, Direction dir) { return false; }
     /** Loot tables are not read here: a block drops its own item, unless it has no loot. */
     protected List<ItemStack> ownDrops(BlockState state) {
         List<ItemStack> out = new ArrayList<>();
@@ -97,7 +95,6 @@ public abstract class BlockBehaviour {
         }
         return out;
     }
-    public long m_7799_(BlockState state, BlockPos pos) { return 0L; }
 
     public enum OffsetType { NONE, XZ, XYZ }
 
@@ -145,20 +142,16 @@ public abstract class BlockBehaviour {
         public static Properties copy(BlockBehaviour b) { return m_60926_(b); }
         public Properties m_284180_(MapColor c) { mapColor = s -> c; return this; }
         public Properties m_284406_(Function<BlockState, MapColor> f) { mapColor = f::apply; return this; }
-        public Properties m_284495_(net.minecraft.world.item.DyeColor c) { return this; }
         public Properties m_60918_(SoundType t) { soundType = t; return this; }
         public Properties sound(SoundType t) { return m_60918_(t); }
         public Properties m_60913_(float destroy, float resistance) { destroyTime = destroy; explosionResistance = Math.max(0, resistance); return this; }
         public Properties m_60978_(float s) { return m_60913_(s, s); }
         public Properties strength(float destroy, float resistance) { return m_60913_(destroy, resistance); }
         public Properties strength(float s) { return m_60978_(s); }
-        public Properties m_155954_(float t) { destroyTime = t; return this; }
-        public Properties m_155956_(float r) { explosionResistance = Math.max(0, r); return this; }
         public Properties m_60966_() { return m_60978_(0.0F); }
         public Properties m_60999_() { requiresCorrectToolForDrops = true; return this; }
         public Properties requiresCorrectToolForDrops() { return m_60999_(); }
         public Properties m_222994_() { noLoot = true; return this; }
-        public Properties m_60993_() { noLoot = true; return this; }
         public Properties m_280658_(NoteBlockInstrument i) { instrument = i; return this; }
         public Properties m_278183_() { forceSolidOn = true; return this; }
         public Properties m_278166_(PushReaction r) { pushReaction = r; return this; }
@@ -179,13 +172,6 @@ public abstract class BlockBehaviour {
         public Properties m_60922_(StateArgumentPredicate<EntityType<?>> p) { isValidSpawn = p; return this; }
         public Properties m_60988_() { isAir = true; return this; }
         public Properties m_222979_(OffsetType t) { offsetType = t; return this; }
-        public Properties m_60911_(float f) { friction = f; return this; }
-        public Properties m_60956_(float f) { speedFactor = f; return this; }
-        public Properties m_60967_(float f) { jumpFactor = f; return this; }
-        public Properties m_60991_(StatePredicate p) { return this; }
-        public Properties m_60982_(StatePredicate p) { return this; }
-        public Properties m_60996_() { return this; }
-        public Properties m_60916_(Block b) { lootFrom = () -> b; return this; }
         public Properties lootFrom(Supplier<? extends Block> b) { lootFrom = b; return this; }
     }
 }

@@ -44,7 +44,6 @@ public class StateDefinition<O, S> {
     public List<S> m_61056_() { return states; }
     public List<S> getPossibleStates() { return states; }
     public S m_61090_() { return states.get(0); }
-    public O m_61091_() { return owner; }
     public Collection<Property<?>> m_61092_() { return properties.values(); }
     public Collection<Property<?>> getProperties() { return m_61092_(); }
     public @Nullable Property<?> m_61081_(String name) { return properties.get(name); }

@@ -31,8 +31,6 @@ public abstract class StateHolder<O, S> {
     }
     public <T extends Comparable<T>> T getValue(Property<T> p) { return m_61143_(p); }
     @SuppressWarnings("unchecked")
-    public <T extends Comparable<T>> Optional<T> m_61145_(Property<T> p) { return Optional.ofNullable((T) values.get(p)); }
-    @SuppressWarnings("unchecked")
     public <T extends Comparable<T>, V extends T> S m_61124_(Property<T> p, V value) {
         Comparable<?> cur = values.get(p);
         if (cur == null) throw new IllegalArgumentException("Cannot set property " + p + " as it does not exist in " + f_61112_);
@@ -43,8 +41,6 @@ public abstract class StateHolder<O, S> {
         return definition().lookup(m);
     }
     public <T extends Comparable<T>, V extends T> S setValue(Property<T> p, V value) { return m_61124_(p, value); }
-    @SuppressWarnings("unchecked")
-    public <T extends Comparable<T>, V extends T> S m_263224_(Property<T> p, V value) { return m_61138_(p) ? m_61124_(p, value) : (S) this; }
     @SuppressWarnings("unchecked")
     public <T extends Comparable<T>> S m_61122_(Property<T> p) {
         T cur = m_61143_(p);

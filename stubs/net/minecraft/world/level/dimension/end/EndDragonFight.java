@@ -11,6 +11,5 @@ public class EndDragonFight {
     @Nullable private BlockPos portalLocation;
 
     public boolean m_64099_() { return dragonKilled; }
-    public boolean m_64098_() { return previouslyKilled; }
     public @Nullable BlockPos m_287165_() { return portalLocation; }
 }

@@ -23,7 +23,6 @@ public abstract class Feature<FC extends FeatureConfiguration> {
         this.configuredCodec = codec.fieldOf("config").xmap(c -> new ConfiguredFeature<>(this, c), ConfiguredFeature::f_65378_).codec();
     }
 
-    public Codec<ConfiguredFeature<FC, Feature<FC>>> m_65781_() { return configuredCodec; }
 
     /** Places the feature (subclasses override this or {@link #place}). */
     public boolean m_142674_(FeaturePlaceContext<FC> ctx) { return place(ctx); }

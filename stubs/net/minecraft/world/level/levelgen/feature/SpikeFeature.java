@@ -37,7 +37,6 @@ public class SpikeFeature {
 
         public int m_66886_() { return centerX; }
         public int m_66893_() { return centerZ; }
-        public int m_66896_() { return radius; }
         public int m_66899_() { return height; }
         public boolean m_66902_() { return guarded; }
         public AABB m_66905_() { return topBox; }

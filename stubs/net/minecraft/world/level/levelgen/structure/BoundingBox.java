@@ -13,7 +13,6 @@ public class BoundingBox {
     }
     public BoundingBox(BlockPos pos) { this(pos.m_123341_(), pos.m_123342_(), pos.m_123343_(), pos.m_123341_(), pos.m_123342_(), pos.m_123343_()); }
 
-    public static BoundingBox m_162375_(Vec3i a, Vec3i b) { return new BoundingBox(a.m_123341_(), a.m_123342_(), a.m_123343_(), b.m_123341_(), b.m_123342_(), b.m_123343_()); }
     public int m_162395_() { return minX; }
     public int m_162396_() { return minY; }
     public int m_162398_() { return minZ; }

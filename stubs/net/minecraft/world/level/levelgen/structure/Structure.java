@@ -34,8 +34,6 @@ public abstract class Structure {
     public abstract Optional<GenerationStub> m_214086_(GenerationContext context);
     public abstract StructureType<?> m_213658_();
 
-    public HolderSet<Biome> m_226559_() { return f_226555_.f_226688_(); }
-    public GenerationStep.Decoration m_226619_() { return f_226555_.f_226690_(); }
     public StructureStart m_226596_(RegistryAccess access, ChunkGenerator generator, BiomeSource biomes, RandomState random, StructureTemplateManager templates, long seed, ChunkPos pos, int references, LevelHeightAccessor height, java.util.function.Predicate<Holder<Biome>> validBiome) {
         Optional<GenerationStub> stub = m_214086_(new GenerationContext(access, generator, biomes, random, templates, RandomSource.m_216335_(seed ^ pos.m_45588_()), seed, pos, height, validBiome));
         if (stub.isEmpty()) return StructureStart.f_73561_;

@@ -40,12 +40,7 @@ public abstract class StructurePiece {
     }
     public BoundingBox m_73547_() { return f_73383_; }
     public BoundingBox getBoundingBox() { return m_73547_(); }
-    public int m_73548_() { return f_73384_; }
-    public StructurePieceType m_210084_() { return type; }
     public @Nullable Direction m_73549_() { return orientation; }
-    public void m_73519_(@Nullable Direction d) { this.orientation = d; }
-    public BlockPos m_142171_() { return new BlockPos(f_73383_.m_162395_(), f_73383_.m_162396_(), f_73383_.m_162398_()); }
-    public void m_6324_(int dx, int dy, int dz) { f_73383_.m_162367_(dx, dy, dz); }
 
     /** A piece-local position turned into a world position by the piece's box and orientation. */
     protected BlockPos.MutableBlockPos m_163582_(int x, int y, int z) { return new BlockPos.MutableBlockPos(m_73392_(x, z), m_73544_(y), m_73525_(x, z)); }

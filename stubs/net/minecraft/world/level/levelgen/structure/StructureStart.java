@@ -30,7 +30,4 @@ public class StructureStart {
         return b;
     }
     public BoundingBox getBoundingBox() { return m_73601_(); }
-    public @Nullable Structure m_226861_() { return structure; }
-    public int m_73606_() { return references; }
-    public void m_73605_() { references++; }
 }

@@ -13,5 +13,4 @@ public record BlockSetType(String f_271253_, boolean f_278463_, SoundType f_2712
 
     public String name() { return f_271253_; }
     public boolean canOpenByHand() { return f_278463_; }
-    public static BlockSetType m_272115_(BlockSetType type) { return type; }
 }

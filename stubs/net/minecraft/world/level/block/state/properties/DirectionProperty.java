@@ -14,6 +14,5 @@ public class DirectionProperty extends EnumProperty<Direction> {
         return new DirectionProperty(name, Arrays.stream(Direction.values()).filter(filter).collect(Collectors.toList()));
     }
     public static DirectionProperty m_61543_(String name, Direction... values) { return new DirectionProperty(name, Arrays.asList(values)); }
-    public static DirectionProperty m_156003_(String name, Collection<Direction> values) { return new DirectionProperty(name, values); }
     public static DirectionProperty create(String name, Direction... values) { return m_61543_(name, values); }
 }

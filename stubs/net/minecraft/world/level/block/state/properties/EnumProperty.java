@@ -23,7 +23,6 @@ public class EnumProperty<T extends Enum<T> & StringRepresentable> extends Prope
     }
     @SafeVarargs
     public static <T extends Enum<T> & StringRepresentable> EnumProperty<T> m_61598_(String name, Class<T> clazz, T... values) { return new EnumProperty<>(name, clazz, Arrays.asList(values)); }
-    public static <T extends Enum<T> & StringRepresentable> EnumProperty<T> m_61601_(String name, Class<T> clazz, Collection<T> values) { return new EnumProperty<>(name, clazz, values); }
     public static <T extends Enum<T> & StringRepresentable> EnumProperty<T> create(String name, Class<T> clazz) { return m_61587_(name, clazz); }
 
     @Override public Collection<T> m_6908_() { return values; }

@@ -3,5 +3,4 @@ package net.minecraft.world.level.block.state.properties;
 
 public class RotationSegment {
     public static int m_246374_(float degrees) { return Math.floorMod(Math.round(degrees / 22.5F), 16); }
-    public static float m_245107_(int segment) { return segment * 22.5F; }
 }

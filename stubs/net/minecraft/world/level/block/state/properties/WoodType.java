@@ -13,5 +13,4 @@ public record WoodType(String f_61839_, BlockSetType f_271340_) {
     public BlockSetType setType() { return f_271340_; }
     public static WoodType m_61844_(WoodType type) { VALUES.add(type); return type; }
     public static WoodType register(WoodType type) { return m_61844_(type); }
-    public static Stream<WoodType> m_61843_() { return VALUES.stream(); }
 }

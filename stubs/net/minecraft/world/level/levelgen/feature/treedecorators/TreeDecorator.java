@@ -26,10 +26,7 @@ public abstract class TreeDecorator {
 
         public void m_226061_(BlockPos pos, BlockState state) { setter.accept(pos, state); }
         public boolean m_226059_(BlockPos pos) { return level.m_7433_(pos, BlockState::m_60795_); }
-        public LevelSimulatedReader m_226058_() { return level; }
         public RandomSource m_226067_() { return random; }
         public ObjectArrayList<BlockPos> m_226068_() { return logs; }
-        public ObjectArrayList<BlockPos> m_226069_() { return leaves; }
-        public ObjectArrayList<BlockPos> m_226070_() { return roots; }
     }
 }

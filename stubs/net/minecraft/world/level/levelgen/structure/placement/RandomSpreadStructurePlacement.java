@@ -9,7 +9,6 @@ public class RandomSpreadStructurePlacement extends StructurePlacement {
 
     public RandomSpreadStructurePlacement(int spacing, int separation, int salt) { this.spacing = spacing; this.separation = separation; this.salt = salt; }
 
-    public int m_205003_() { return spacing; }
     public int spacing() { return spacing; }
     public int separation() { return separation; }
     public ChunkPos m_227008_(long seed, int x, int z) {

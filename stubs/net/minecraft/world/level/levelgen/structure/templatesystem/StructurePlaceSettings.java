@@ -22,18 +22,12 @@ public class StructurePlaceSettings {
 
     public StructurePlaceSettings m_74377_(Mirror m) { mirror = m; return this; }
     public StructurePlaceSettings m_74379_(Rotation r) { rotation = r; return this; }
-    public StructurePlaceSettings m_74385_(BlockPos pivot) { rotationPivot = pivot; return this; }
     public StructurePlaceSettings m_74392_(boolean ignore) { ignoreEntities = ignore; return this; }
-    public StructurePlaceSettings m_74381_(BoundingBox box) { boundingBox = box; return this; }
     public StructurePlaceSettings m_230324_(@Nullable RandomSource r) { random = r; return this; }
-    public StructurePlaceSettings m_74405_(boolean finalize) { finalizeEntities = finalize; return this; }
     public StructurePlaceSettings m_74383_(StructureProcessor p) { processors.add(p); return this; }
-    public StructurePlaceSettings m_74397_(StructureProcessor p) { processors.remove(p); return this; }
     public Mirror m_74401_() { return mirror; }
     public Rotation m_74404_() { return rotation; }
     public BlockPos m_74407_() { return rotationPivot; }
-    public boolean m_74408_() { return ignoreEntities; }
     public @Nullable BoundingBox m_74410_() { return boundingBox; }
     public List<StructureProcessor> m_74411_() { return processors; }
-    public RandomSource m_230326_(@Nullable BlockPos pos) { return random != null ? random : pos == null ? RandomSource.m_216327_() : RandomSource.m_216335_(pos.m_121878_()); }
 }

@@ -19,11 +19,8 @@ public class StructureTemplate {
     private Vec3i size = Vec3i.f_123288_;
     private String author = "?";
 
-    public Vec3i m_163801_() { return size; }
     public Vec3i getSize() { return size; }
     public Vec3i m_163808_(Rotation r) { return r == Rotation.CLOCKWISE_90 || r == Rotation.COUNTERCLOCKWISE_90 ? new Vec3i(size.m_123343_(), size.m_123342_(), size.m_123341_()) : size; }
-    public void m_74612_(String author) { this.author = author; }
-    public String m_163807_() { return author; }
     List<StructureBlockInfo> blocks() { return blocks; }
     void setSize(Vec3i size) { this.size = size; }
 

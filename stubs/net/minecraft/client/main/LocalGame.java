@@ -1,0 +1,209 @@
+// Stand-in's own session of the start: the client and its integrated server in one process (levels from the data, one operator logged in); plays a player's input lines and passes what the server shows the player to the client's HUD.
+package net.minecraft.client.main;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.mojang.authlib.GameProfile;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.User;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.multiplayer.PlayerInfo;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.network.Connection;
+import net.minecraft.network.protocol.PacketFlow;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.biome.BiomeSource;
+import net.minecraft.world.level.biome.Biomes;
+import net.minecraft.world.level.biome.MultiNoiseBiomeSource;
+import net.minecraft.world.level.biome.TheEndBiomeSource;
+import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.chunk.ChunkGeneratorStructureState;
+import net.minecraft.world.level.levelgen.RandomState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.fml.ModLoader;
+import net.minecraftforge.network.LocalConnection;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.server.ServerLifecycleHooks;
+
+public final class LocalGame {
+    private static final long SEED = 0L;
+    public final ModLoader.Loaded mod;
+    public final Minecraft minecraft;
+    public final MinecraftServer server;
+    public final ServerPlayer player;
+
+    private LocalGame(ModLoader.Loaded mod, Minecraft minecraft, MinecraftServer server, ServerPlayer player) {
+        this.mod = mod;
+        this.minecraft = minecraft;
+        this.server = server;
+        this.player = player;
+    }
+
+    /** Starts the client, loads the mod, starts the integrated server in {@code gameDir/saves/world} and logs the player in. */
+    public static LocalGame open(File gameDir) throws Exception {
+        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Player".getBytes()), "Player");
+        Minecraft mc = new Minecraft(gameDir, new User(profile.getName(), profile.getId().toString()));
+        mc.setResourceManager(new ResourceManager.ClassPath("assets"));
+        ModLoader.Loaded mod = ModLoader.load(Dist.CLIENT);
+
+        RegistryAccess.Frozen registries = new RegistryAccess.ImmutableRegistryAccess();
+        File world = new File(gameDir, "saves/world");
+        MinecraftServer server = new MinecraftServer(world.toPath(), registries);
+        mc.setSingleplayerServer(server);
+        ServerLifecycleHooks.handleServerAboutToStart(server);
+        levels().forEach((key, biomes) -> server.addLevel(new ServerLevel(server, key, SEED, new File(world, key == Level.f_46428_ ? "data"
+                : "dimensions/" + key.m_135782_().m_135827_() + "/" + key.m_135782_().m_135815_() + "/data"),
+                new ChunkGenerator(biomes), new RandomState(SEED), new ChunkGeneratorStructureState(SEED))));
+        ServerLifecycleHooks.handleServerStarting(server);
+        ServerLifecycleHooks.handleServerStarted(server);
+
+        server.m_6846_().m_5749_(profile);
+        ServerPlayer sp = new ServerPlayer(server, server.m_129783_(), profile);
+        LocalConnection.setClientPlayer(() -> sp);
+        server.m_6846_().m_11261_(new Connection(PacketFlow.SERVERBOUND), sp);
+
+        ClientPacketListener listener = new ClientPacketListener(registries);
+        listener.addPlayerInfo(new PlayerInfo(profile));
+        mc.f_91073_ = new ClientLevel(listener, sp.m_9236_().m_46472_(), registries);
+        mc.f_91072_ = new MultiPlayerGameMode(mc);
+        mc.f_91072_.m_105279_(sp.f_8941_.m_9290_());
+        mc.f_91074_ = new LocalPlayer(mc, mc.f_91073_, listener, profile);
+        mc.f_91073_.m_104627_(sp.m_19879_(), mc.f_91074_);
+        LocalGame game = new LocalGame(mod, mc, server, sp);
+        game.tick(1);
+        return game;
+    }
+
+    /** The vanilla levels, then every data/<namespace>/dimension/<name>.json, each with the biome its generator names (terrain is not generated). */
+    private static Map<ResourceKey<Level>, BiomeSource> levels() {
+        Map<ResourceKey<Level>, BiomeSource> out = new LinkedHashMap<>();
+        out.put(Level.f_46428_, new MultiNoiseBiomeSource(List.of(Biomes.holder(Biomes.f_48202_))));
+        out.put(Level.f_46429_, new MultiNoiseBiomeSource(List.of(Biomes.holder(Biomes.f_48209_))));
+        out.put(Level.f_46430_, new TheEndBiomeSource());
+        ResourceManager.listJson("data", "dimension").forEach((id, json) -> {
+            JsonObject generator = json.getAsJsonObject().getAsJsonObject("generator");
+            JsonElement biome = generator.has("biome_source") ? generator.getAsJsonObject("biome_source").get("biome")
+                    : generator.has("settings") && generator.get("settings").isJsonObject() ? generator.getAsJsonObject("settings").get("biome") : null;
+            List<net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome>> biomes = biome == null ? List.of()
+                    : List.of(Biomes.holder(ResourceKey.m_135785_(Registries.f_256952_, new ResourceLocation(biome.getAsString()))));
+            out.put(ResourceKey.m_135785_(Registries.f_256858_, id), new MultiNoiseBiomeSource(biomes));
+        });
+        return out;
+    }
+
+    /** Plays one input line: a command, or one of the hands' words. */
+    public void play(String line) {
+        String[] w = line.split("\\s+");
+        InteractionHand hand = InteractionHand.MAIN_HAND;
+        switch (line.startsWith("/") ? "/" : w[0]) {
+            case "/" -> server.m_129892_().m_230957_(player.m_20203_(), line);
+            case "give" -> {
+                Item item = w.length > 1 ? ForgeRegistries.ITEMS.getValue(new ResourceLocation(w[1])) : null;
+                if (item == null) { System.out.println("[start] no such item"); return; }
+                player.m_150109_().m_36054_(new ItemStack(item, w.length > 2 ? Integer.parseInt(w[2]) : 1));
+            }
+            case "use" -> {
+                minecraft.f_91074_.m_21120_(hand).m_41682_(minecraft.f_91073_, minecraft.f_91074_, hand);
+                player.f_8941_.m_6261_(player, player.m_9236_(), player.m_21120_(hand), hand);
+            }
+            case "useon" -> {
+                BlockPos pos = new BlockPos(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]));
+                player.f_8941_.m_7179_(player, player.m_9236_(), player.m_21120_(hand), hand, new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false));
+            }
+            case "attack" -> {
+                Entity target = target(w.length > 1 ? w[1] : "");
+                if (target == null) { System.out.println("[start] no such entity"); return; }
+                player.m_5706_(target);
+            }
+            case "key" -> {
+                KeyMapping key = null;
+                for (KeyMapping k : minecraft.f_91066_.f_92059_) if (w.length > 1 && k.m_90860_().equals(w[1])) key = k;
+                if (key == null) { System.out.println("[start] no such key mapping"); return; }
+                KeyMapping.m_90837_(key.getKey(), true);
+                KeyMapping.m_90835_(key.getKey());
+                tick(1);
+                KeyMapping.m_90837_(key.getKey(), false);
+            }
+            case "tick" -> tick(w.length > 1 ? Integer.parseInt(w[1]) : 1);
+            default -> { System.out.println("[start] unknown input: " + line); return; }
+        }
+        tick(1);
+    }
+
+    /** An entity of the player's level by numeric id, or the nearest one whose type id (e.g. minecraft:zombie) matches. */
+    private Entity target(String what) {
+        Entity best = null;
+        for (Entity e : player.m_9236_().getAllEntities()) {
+            if (e == player) continue;
+            boolean match = what.matches("\\d+") ? e.m_19879_() == Integer.parseInt(what)
+                    : new ResourceLocation(what).equals(ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_()));
+            if (match && (best == null || e.m_20280_(player) < best.m_20280_(player))) best = e;
+        }
+        return best;
+    }
+
+    /** Advances n ticks: the server, what it sent the player, then the client. */
+    public void tick(int n) {
+        for (int i = 0; i < n; i++) {
+            server.m_5705_(() -> true);
+            show();
+            syncInventory();
+            minecraft.m_91398_();
+        }
+    }
+
+    /** Shows what the server sent the player on the client's HUD (the client's screens print themselves). */
+    private void show() {
+        for (ServerPlayer.Message m : player.drainMessages()) {
+            switch (m.kind()) {
+                case "chat" -> minecraft.f_91065_.m_93076_().m_93785_(m.text());
+                case "actionbar" -> minecraft.f_91065_.m_93063_(m.text(), false);
+                case "title" -> minecraft.f_91065_.m_168714_(m.text());
+                case "subtitle" -> minecraft.f_91065_.m_168711_(m.text());
+                default -> System.out.println("[menu] " + m.text().getString() + " (" + player.f_36096_.getClass().getSimpleName() + ")");
+            }
+        }
+    }
+
+    /** The server's inventory contents and selected slot, copied to the client's player as the game's container sync does. */
+    private void syncInventory() {
+        var from = player.m_150109_();
+        var to = minecraft.f_91074_.m_150109_();
+        for (int i = 0; i < from.m_6643_(); i++) to.m_6836_(i, from.m_8020_(i).m_41777_());
+        to.f_35977_ = from.f_35977_;
+    }
+
+    /** Logs the player out, saves and stops the server. */
+    public void close() {
+        server.m_6846_().m_11286_(player);
+        server.m_129885_(true, true, true);
+        ServerLifecycleHooks.handleServerStopping(server);
+        server.m_7570_(false);
+        ServerLifecycleHooks.handleServerStopped(server);
+    }
+}
