@@ -52,6 +52,7 @@ import net.minecraftforge.server.ServerLifecycleHooks;
 
 public final class LocalGame {
     private static final long SEED = 0L;
+    private static ModLoader.Loaded loaded;
     public final ModLoader.Loaded mod;
     public final Minecraft minecraft;
     public final MinecraftServer server;
@@ -64,12 +65,15 @@ public final class LocalGame {
         this.player = player;
     }
 
-    /** Starts the client, loads the mod, starts the integrated server in {@code gameDir/saves/world} and logs the player in. */
-    public static LocalGame open(File gameDir) throws Exception {
+    /** Starts the client and loads the mod (once per process, as the game does), then starts an integrated server in {@code gameDir/saves/world} and logs the player in. */
+    public static synchronized LocalGame open(File gameDir) throws Exception {
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Player".getBytes()), "Player");
-        Minecraft mc = new Minecraft(gameDir, new User(profile.getName(), profile.getId().toString()));
-        mc.setResourceManager(new ResourceManager.ClassPath("assets"));
-        ModLoader.Loaded mod = ModLoader.load(Dist.CLIENT);
+        if (loaded == null) {
+            new Minecraft(gameDir, new User(profile.getName(), profile.getId().toString())).setResourceManager(new ResourceManager.ClassPath("assets"));
+            loaded = ModLoader.load(Dist.CLIENT);
+        }
+        Minecraft mc = Minecraft.m_91087_();
+        ModLoader.Loaded mod = loaded;
 
         RegistryAccess.Frozen registries = new RegistryAccess.ImmutableRegistryAccess();
         File world = new File(gameDir, "saves/world");
@@ -87,6 +91,7 @@ public final class LocalGame {
         LocalConnection.setClientPlayer(() -> sp);
         server.m_6846_().m_11261_(new Connection(PacketFlow.SERVERBOUND), sp);
 
+        if (mc.f_91080_ != null) mc.m_91152_(null);
         ClientPacketListener listener = new ClientPacketListener(registries);
         listener.addPlayerInfo(new PlayerInfo(profile));
         mc.f_91073_ = new ClientLevel(listener, sp.m_9236_().m_46472_(), registries);

@@ -365,6 +365,8 @@ public abstract class Entity extends net.minecraftforge.common.capabilities.Capa
     public void resetFallDistance() { m_183634_(); }
     public void m_7601_(BlockState state, Vec3 mult) {}
     protected void m_7355_(BlockPos pos, BlockState state) {}
+    protected void m_276961_(BlockState primary, BlockState secondary, BlockPos primaryPos, BlockPos secondaryPos) {}
+    private void playAmethystStepSound() {}
     protected MovementEmission m_142319_() { return MovementEmission.ALL; }
     public void m_6123_(Player player) {}
     protected void m_7324_(Entity other) {}

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Player: keeps profile, inventory (equipment lives in it), abilities, food, experience, score, cooldowns and ender chest; messages are no-ops here and shown by ServerPlayer.
+// Stand-in for Minecraft's Player: keeps profile, inventory (equipment lives in it), abilities, food, experience, score, cooldowns and ender chest; its tick fires Forge's player tick events; messages are no-ops here and shown by ServerPlayer.
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
@@ -217,11 +217,13 @@ public abstract class Player extends LivingEntity {
     }
 
     @Override public void m_8119_() {
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.TickEvent.PlayerTickEvent(net.minecraftforge.event.TickEvent.Phase.START, this));
         super.m_8119_();
         cooldowns.m_41518_();
         f_20922_++;
         if (m_5803_()) sleepCounter = Math.min(sleepCounter + 1, 100);
         if (f_36101_ > 0) f_36101_--;
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.TickEvent.PlayerTickEvent(net.minecraftforge.event.TickEvent.Phase.END, this));
     }
 
     @Override protected void m_7380_(CompoundTag tag) {

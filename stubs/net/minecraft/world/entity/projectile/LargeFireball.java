@@ -8,19 +8,19 @@ import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
 
 public class LargeFireball extends Fireball {
-    private int explosionPower = 1;
+    private int f_37197_ = 1;
 
     public LargeFireball(EntityType<? extends LargeFireball> type, Level level) { super(type, level); }
 
     public LargeFireball(Level level, LivingEntity shooter, double dx, double dy, double dz, int power) {
         super(EntityType.f_20463_, shooter, dx, dy, dz, level);
-        this.explosionPower = power;
+        this.f_37197_ = power;
     }
 
     @Override protected void m_6532_(HitResult result) {
         super.m_6532_(result);
         if (!m_9236_().f_46443_) {
-            m_9236_().m_254849_(this, m_20185_(), m_20186_(), m_20189_(), explosionPower, Level.ExplosionInteraction.MOB);
+            m_9236_().m_254849_(this, m_20185_(), m_20186_(), m_20189_(), f_37197_, Level.ExplosionInteraction.MOB);
             m_146870_();
         }
     }

@@ -30,6 +30,7 @@ public abstract class AbstractFurnaceBlock extends BaseEntityBlock {
     public static final BooleanProperty f_48684_ = BlockStateProperties.f_61443_;
     public AbstractFurnaceBlock(BlockBehaviour.Properties p) { super(p); m_49959_(m_49966_().m_61124_(f_48683_, Direction.NORTH).m_61124_(f_48684_, false)); }
     @Override protected void m_7926_(StateDefinition.Builder<Block, BlockState> b) { super.m_7926_(b); b.m_61104_(f_48683_, f_48684_); }
+    @Override public BlockState m_5573_(net.minecraft.world.item.context.BlockPlaceContext ctx) { return m_49966_().m_61124_(f_48683_, ctx.m_8125_().m_122424_()); }
     protected abstract void m_7137_(Level level, BlockPos pos, Player player);
     @Override public RenderShape m_7514_(BlockState state) { return RenderShape.MODEL; }
 }

@@ -32,6 +32,7 @@ public class ChestBlock extends BaseEntityBlock implements SimpleWaterloggedBloc
     protected final Supplier<BlockEntityType<? extends net.minecraft.world.level.block.entity.ChestBlockEntity>> f_51490_;
     public ChestBlock(BlockBehaviour.Properties p, Supplier<BlockEntityType<? extends net.minecraft.world.level.block.entity.ChestBlockEntity>> type) { super(p); this.f_51490_ = type; m_49959_(m_49966_().m_61124_(f_51478_, Direction.NORTH).m_61124_(f_51479_, ChestType.SINGLE).m_61124_(f_51480_, false)); }
     @Override protected void m_7926_(StateDefinition.Builder<Block, BlockState> b) { super.m_7926_(b); b.m_61104_(f_51478_, f_51479_, f_51480_); }
+    @Override public BlockState m_5573_(net.minecraft.world.item.context.BlockPlaceContext ctx) { return m_49966_().m_61124_(f_51478_, ctx.m_8125_().m_122424_()); }
     public static Direction m_51584_(BlockState s) { Direction d = s.m_61143_(f_51478_); return s.m_61143_(f_51479_) == ChestType.LEFT ? d.m_122427_() : d.m_122428_(); }
     @Override public RenderShape m_7514_(BlockState state) { return RenderShape.ENTITYBLOCK_ANIMATED; }
     /** Opens the chest's menu (double chests are not joined). */

@@ -28,6 +28,7 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 public class LadderBlock extends Block implements SimpleWaterloggedBlock {
     public static final DirectionProperty f_54337_ = HorizontalDirectionalBlock.f_54117_;
     public static final BooleanProperty f_54338_ = BlockStateProperties.f_61362_;
+    @Override public BlockState m_5573_(net.minecraft.world.item.context.BlockPlaceContext ctx) { return ctx.m_43719_().m_122434_().m_122479_() ? m_49966_().m_61124_(f_54337_, ctx.m_43719_()) : null; }
     public LadderBlock(BlockBehaviour.Properties p) { super(p); m_49959_(m_49966_().m_61124_(f_54337_, Direction.NORTH).m_61124_(f_54338_, false)); }
     @Override protected void m_7926_(StateDefinition.Builder<Block, BlockState> b) { super.m_7926_(b); b.m_61104_(f_54337_, f_54338_); }
 }

@@ -35,7 +35,7 @@ public class LiquidBlock extends Block {
     @Override public FluidState m_5888_(BlockState s) {
         int level = s.m_61143_(f_54688_);
         if (level == 0) return fluid.get().m_76068_(false);
-        return fluid.get().m_75953_(Math.max(1, 8 - Math.min(level, 7)), level >= 8);
+        return level >= 8 ? fluid.get().m_75953_(8, true) : fluid.get().m_75953_(8 - level, false);
     }
     @Override public VoxelShape m_5939_(BlockState state, BlockGetter level, BlockPos pos, net.minecraft.world.phys.shapes.CollisionContext ctx) { return net.minecraft.world.phys.shapes.Shapes.m_83040_(); }
     @Override public RenderShape m_7514_(BlockState state) { return RenderShape.INVISIBLE; }

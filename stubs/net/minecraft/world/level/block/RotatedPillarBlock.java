@@ -28,6 +28,7 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 public class RotatedPillarBlock extends Block {
     public static final EnumProperty<Direction.Axis> f_55923_ = BlockStateProperties.f_61365_;
     public static final EnumProperty<Direction.Axis> AXIS = f_55923_;
+    @Override public BlockState m_5573_(net.minecraft.world.item.context.BlockPlaceContext ctx) { return m_49966_().m_61124_(f_55923_, ctx.m_43719_().m_122434_()); }
     public RotatedPillarBlock(BlockBehaviour.Properties p) { super(p); m_49959_(m_49966_().m_61124_(f_55923_, Direction.Axis.Y)); }
     @Override protected void m_7926_(StateDefinition.Builder<Block, BlockState> b) { super.m_7926_(b); b.m_61104_(f_55923_); }
 }

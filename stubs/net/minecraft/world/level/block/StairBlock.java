@@ -31,6 +31,7 @@ public class StairBlock extends Block implements SimpleWaterloggedBlock {
     public static final BooleanProperty f_56844_ = BlockStateProperties.f_61362_;
     private final Supplier<BlockState> baseState;
     public StairBlock(Supplier<BlockState> base, BlockBehaviour.Properties p) { super(p); this.baseState = base; m_49959_(m_49966_().m_61124_(f_56841_, Direction.NORTH).m_61124_(f_56842_, Half.BOTTOM).m_61124_(f_56844_, false)); }
+    @Override public BlockState m_5573_(net.minecraft.world.item.context.BlockPlaceContext ctx) { return m_49966_().m_61124_(f_56841_, ctx.m_8125_()).m_61124_(f_56842_, ctx.m_43719_() == Direction.DOWN ? Half.TOP : Half.BOTTOM); }
     public StairBlock(BlockState base, BlockBehaviour.Properties p) { this(() -> base, p); }
     @Override protected void m_7926_(StateDefinition.Builder<Block, BlockState> b) { super.m_7926_(b); b.m_61104_(f_56841_, f_56842_, f_56844_); }
 }

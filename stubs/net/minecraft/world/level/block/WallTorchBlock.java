@@ -27,6 +27,7 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class WallTorchBlock extends TorchBlock {
     public static final DirectionProperty f_58119_ = HorizontalDirectionalBlock.f_54117_;
+    @Override public BlockState m_5573_(net.minecraft.world.item.context.BlockPlaceContext ctx) { return ctx.m_43719_().m_122434_().m_122479_() ? m_49966_().m_61124_(f_58119_, ctx.m_43719_()) : null; }
     public WallTorchBlock(BlockBehaviour.Properties p, net.minecraft.core.particles.ParticleOptions flame) { super(p, flame); m_49959_(m_49966_().m_61124_(f_58119_, Direction.NORTH)); }
     @Override protected void m_7926_(StateDefinition.Builder<Block, BlockState> b) { super.m_7926_(b); b.m_61104_(f_58119_); }
 }

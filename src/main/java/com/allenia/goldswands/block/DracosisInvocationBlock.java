@@ -6,6 +6,7 @@ import com.allenia.goldswands.entity.ModEntities;
 import com.allenia.goldswands.items.TransmutationWandItem;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
@@ -20,19 +21,19 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.SoundType;
+import net.minecraft.world.level.block.piston.PistonBaseBlock;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.material.PushReaction;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
 /**
  * The altar in the throne room of Dracosis's castles. The sign beside it asks for "the immovable":
- * an immovable block (one pistons cannot push, or an unbreakable one) set on top of it, the one
- * spot of the domain where blocks may be placed. Using the altar then takes the offering and
- * summons Dracosis on it; a paid re-summon through the Transmutation Wand works too. Nothing
- * happens while a living Dracosis is near.
+ * a block no piston can push (obsidian, say) set on top of it, the one spot of the domain where
+ * blocks may be placed. Using the altar then takes the offering and summons Dracosis on it; a
+ * paid re-summon through the Transmutation Wand works too. Nothing happens while a living
+ * Dracosis is near.
  */
 public class DracosisInvocationBlock extends Block {
 
@@ -49,10 +50,10 @@ public class DracosisInvocationBlock extends Block {
         return false;
     }
 
-    /** Whether the block at {@code pos} counts as the immovable offering. */
+    /** Whether the block at {@code pos} counts as the immovable offering: one no piston can push. */
     public static boolean isOffering(Level level, BlockPos pos) {
         BlockState above = level.m_8055_(pos);
-        return !above.m_60795_() && (above.m_60811_() == PushReaction.BLOCK || above.m_60800_(level, pos) < 0);
+        return !above.m_60795_() && !PistonBaseBlock.m_60204_(above, level, pos, Direction.DOWN, false, Direction.DOWN);
     }
 
     @Override

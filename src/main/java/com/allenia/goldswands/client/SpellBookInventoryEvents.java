@@ -82,7 +82,7 @@ public class SpellBookInventoryEvents {
         gg.m_280509_(x + 16, y - 1, x + 17, y + 17, 0xFFFFFFFF);
         gg.m_280509_(x, y, x + 16, y + 16, 0xFF8B8B8B);
 
-        ItemStack book = SpellBookClientData.spellBook;
+        ItemStack book = SpellBookClientData.spellBook();
         if (book.m_41619_()) {
             // The placeholder texture is drawn whole, 16x16 from a 16x16 image.
             gg.m_280163_(EMPTY_TOME_SLOT, x, y, 0, 0, 16, 16, 16, 16);

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's PistonBaseBlock: a piston base (facing, extended); pushing is not simulated.
+// Stand-in for Minecraft's PistonBaseBlock: a piston base (facing, extended) and the rule of which blocks a piston can push; pushing itself is not simulated.
 package net.minecraft.world.level.block.piston;
 
 import net.minecraft.core.Direction;
@@ -21,4 +21,18 @@ public class PistonBaseBlock extends DirectionalBlock {
     }
 
     @Override protected void m_7926_(StateDefinition.Builder<Block, BlockState> b) { super.m_7926_(b); b.m_61104_(f_52588_, f_60153_); }
+
+    /** Whether a piston can move this block: not obsidian-like, unbreakable or block-entity blocks, nor those whose push reaction forbids it. */
+    public static boolean m_60204_(BlockState state, net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos, Direction movement, boolean allowDestroy, Direction pistonFacing) {
+        if (state.m_60795_()) return true;
+        if (state.m_60713_(net.minecraft.world.level.block.Blocks.f_50080_) || state.m_60713_(net.minecraft.world.level.block.Blocks.f_50723_)
+                || state.m_60713_(net.minecraft.world.level.block.Blocks.f_220864_)) return false;
+        if (state.m_60800_(level, pos) == -1.0F || state.m_155947_()) return false;
+        return switch (state.m_60811_()) {
+            case BLOCK -> false;
+            case DESTROY -> allowDestroy;
+            case PUSH_ONLY -> movement == pistonFacing;
+            default -> true;
+        };
+    }
 }
