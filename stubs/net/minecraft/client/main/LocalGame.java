@@ -5,7 +5,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.mojang.authlib.GameProfile;
 import java.io.File;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -20,6 +19,7 @@ import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.Connection;
@@ -35,6 +35,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.BiomeSource;
 import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.biome.MultiNoiseBiomeSource;
@@ -114,7 +115,7 @@ public final class LocalGame {
             JsonObject generator = json.getAsJsonObject().getAsJsonObject("generator");
             JsonElement biome = generator.has("biome_source") ? generator.getAsJsonObject("biome_source").get("biome")
                     : generator.has("settings") && generator.get("settings").isJsonObject() ? generator.getAsJsonObject("settings").get("biome") : null;
-            List<net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome>> biomes = biome == null ? List.of()
+            List<Holder<Biome>> biomes = biome == null ? List.of()
                     : List.of(Biomes.holder(ResourceKey.m_135785_(Registries.f_256952_, new ResourceLocation(biome.getAsString()))));
             out.put(ResourceKey.m_135785_(Registries.f_256858_, id), new MultiNoiseBiomeSource(biomes));
         });
@@ -149,6 +150,7 @@ public final class LocalGame {
                 KeyMapping key = null;
                 for (KeyMapping k : minecraft.f_91066_.f_92059_) if (w.length > 1 && k.m_90860_().equals(w[1])) key = k;
                 if (key == null) { System.out.println("[start] no such key mapping"); return; }
+                if (key.getKey().m_84873_() == -1) { System.out.println("[start] " + key.m_90860_() + " is not bound to a key"); return; }
                 KeyMapping.m_90837_(key.getKey(), true);
                 KeyMapping.m_90835_(key.getKey());
                 tick(1);
