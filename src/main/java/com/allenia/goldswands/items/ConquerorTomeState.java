@@ -1,41 +1,23 @@
 /*
- * Keeps a per-thread scope depth that ConquerorTomeItem opens around casts and cooldown queries of
- * discounted researcher spells. While the depth is above zero, scaleCooldown and scaleMana divide by 3.
+ * Opened by ConquerorTomeItem around casts and cooldown queries of discounted researcher spells,
+ * which cost a third of the mana and cooldown in the Conqueror's Grimoire.
  */
 package com.allenia.goldswands.items;
 
-/**
- * Per-thread scope for the Conqueror's Grimoire discount: discounted researcher spells cost 1/3 of the mana and cooldown
- * while it is open. Nested-safe (a counter), like {@link DracosianTomeState}.
- */
+/** Per-thread scope for the Conqueror's Grimoire discount (discounted researcher spells at 1/3 mana and cooldown). */
 public final class ConquerorTomeState {
 
-    private static final int DIVISOR = 3;
-    private static final ThreadLocal<int[]> DEPTH = ThreadLocal.withInitial(() -> new int[]{0});
+    private static final TomeDiscountScope SCOPE = new TomeDiscountScope(3);
 
     private ConquerorTomeState() {}
 
-    public static void begin() {
-        DEPTH.get()[0]++;
-    }
+    public static void begin() { SCOPE.begin(); }
 
-    /** Must be paired with {@link #begin()}; extra calls leave the depth at 0. */
-    public static void end() {
-        int[] d = DEPTH.get();
-        if (d[0] > 0) d[0]--;
-    }
+    public static void end() { SCOPE.end(); }
 
-    public static boolean isActive() {
-        return DEPTH.get()[0] > 0;
-    }
+    public static boolean isActive() { return SCOPE.isActive(); }
 
-    /** Divides the cooldown while the scope is open, dropping the remainder. */
-    public static int scaleCooldown(int cooldownTicks) {
-        return isActive() ? cooldownTicks / DIVISOR : cooldownTicks;
-    }
+    public static int scaleCooldown(int cooldownTicks) { return SCOPE.scale(cooldownTicks); }
 
-    /** Divides the mana cost while the scope is open, dropping the remainder. */
-    public static int scaleMana(int amount) {
-        return isActive() ? amount / DIVISOR : amount;
-    }
+    public static int scaleMana(int amount) { return SCOPE.scale(amount); }
 }
