@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MinecraftServer: binds the data's tags at start and keeps the levels, player list, registries, game rules, difficulty, advancements, commands and a task queue; tickServer runs queued tasks, fires Forge's server tick events, ticks each level between Forge's level tick events and then each logged-in player's connection (which runs the player update). Saving writes players and saved data; no networking, no chunk saving.
+// Stand-in for Minecraft's MinecraftServer: binds the data's tags and loads its recipes, loot tables and global loot modifiers at start and keeps the levels, player list, registries, game rules, difficulty, advancements, commands and a task queue; tickServer runs queued tasks, fires Forge's server tick events, ticks each level between Forge's level tick events and then each logged-in player's connection (which runs the player update). Saving writes players and saved data; no networking, no chunk saving.
 package net.minecraft.server;
 
 import com.mojang.authlib.GameProfile;
@@ -54,6 +54,10 @@ public class MinecraftServer implements java.util.concurrent.Executor {
         TagLoader.bind(BuiltInRegistries.f_256975_, "blocks");
         TagLoader.bind(BuiltInRegistries.f_256780_, "entity_types");
         TagLoader.bind(registryAccess.m_175515_(Registries.f_268580_), "damage_type");
+        recipeManager.m_5787_(net.minecraft.server.packs.resources.ResourceManager.listJson("data", "recipes"));
+        net.minecraft.server.packs.resources.ResourceManager.listJson("data", "loot_tables").forEach((id, json) ->
+                lootData.put(id, net.minecraft.world.level.storage.loot.LootTable.fromJson(json.getAsJsonObject())));
+        net.minecraftforge.common.loot.LootModifierManager.get().load(MinecraftServer.class.getClassLoader());
     }
 
     /** Adds a level the server keeps (the start creates them). */

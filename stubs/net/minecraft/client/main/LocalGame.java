@@ -134,7 +134,9 @@ public final class LocalGame {
                 player.m_150109_().m_36054_(new ItemStack(item, w.length > 2 ? Integer.parseInt(w[2]) : 1));
             }
             case "use" -> {
-                minecraft.f_91074_.m_21120_(hand).m_41682_(minecraft.f_91073_, minecraft.f_91074_, hand);
+                // The client's use, as MultiPlayerGameMode's: Forge's RightClickItem, then the item's use unless it was canceled.
+                if (net.minecraftforge.common.ForgeHooks.onItemRightClick(minecraft.f_91074_, hand) == null)
+                    minecraft.f_91074_.m_21120_(hand).m_41682_(minecraft.f_91073_, minecraft.f_91074_, hand);
                 player.f_8941_.m_6261_(player, player.m_9236_(), player.m_21120_(hand), hand);
             }
             case "useon" -> {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ParticleTypes: the particle types the project names (not drawn). Types are registered under their field name, official-named ones under their game id.
+// Stand-in for Minecraft's ParticleTypes: the particle types the project names (not drawn), each registered under its field name in lower case; dust options are read back from a buffer, item and block options are not.
 package net.minecraft.core.particles;
 
 public class ParticleTypes {
@@ -44,7 +44,7 @@ public class ParticleTypes {
     public static final SimpleParticleType f_123808_ = new SimpleParticleType(false);
     public static final SimpleParticleType f_123809_ = new SimpleParticleType(false);
     public static final SimpleParticleType f_123810_ = new SimpleParticleType(false);
-    public static final ParticleType<DustParticleOptions> f_123811_ = new ParticleType<>(false, (t, buf) -> { throw new UnsupportedOperationException("DustParticleOptions is not read from a buffer here"); });
+    public static final ParticleType<DustParticleOptions> f_123811_ = new ParticleType<>(false, (t, buf) -> new DustParticleOptions(new org.joml.Vector3f(buf.readFloat(), buf.readFloat(), buf.readFloat()), buf.readFloat()));
     public static final SimpleParticleType f_123812_ = new SimpleParticleType(false);
     public static final SimpleParticleType f_123813_ = new SimpleParticleType(false);
     public static final SimpleParticleType f_123816_ = new SimpleParticleType(false);
@@ -56,10 +56,27 @@ public class ParticleTypes {
     public static final SimpleParticleType f_175830_ = new SimpleParticleType(false);
     public static final SimpleParticleType f_175833_ = new SimpleParticleType(false);
     public static final SimpleParticleType f_175834_ = new SimpleParticleType(false);
-    public static final ParticleType<DustColorTransitionOptions> f_175836_ = new ParticleType<>(false, (t, buf) -> { throw new UnsupportedOperationException("DustColorTransitionOptions is not read from a buffer here"); });
+    public static final ParticleType<DustColorTransitionOptions> f_175836_ = new ParticleType<>(false, (t, buf) -> {
+        org.joml.Vector3f from = new org.joml.Vector3f(buf.readFloat(), buf.readFloat(), buf.readFloat());
+        float scale = buf.readFloat();
+        return new DustColorTransitionOptions(from, new org.joml.Vector3f(buf.readFloat(), buf.readFloat(), buf.readFloat()), scale);
+    });
     public static final SimpleParticleType f_235898_ = new SimpleParticleType(false);
     public static final SimpleParticleType f_235900_ = new SimpleParticleType(false);
     public static final SimpleParticleType f_235902_ = new SimpleParticleType(false);
     public static final SimpleParticleType f_276452_ = new SimpleParticleType(false);
     public static final ParticleType<BlockParticleOption> BLOCK = f_123794_;
+
+    /** Enters each type into the particle registry once, under minecraft:<field name in lower case>. */
+    static {
+        java.util.Set<Object> seen = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+        for (java.lang.reflect.Field f : ParticleTypes.class.getDeclaredFields()) {
+            try {
+                if (f.get(null) instanceof ParticleType<?> type && seen.add(type))
+                    net.minecraftforge.registries.ForgeRegistries.PARTICLE_TYPES.register(new net.minecraft.resources.ResourceLocation("minecraft", f.getName().toLowerCase(java.util.Locale.ROOT)), type);
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerLevel: a server dimension over the Level stand-in, keeping saved-data storage, chunk source, spawn point, forced chunks and sleep status; tick advances time and ticks entities and block entities. Particles sent are not shown.
+// Stand-in for Minecraft's ServerLevel: a server dimension over the Level stand-in, keeping saved-data storage, chunk source, spawn point, forced chunks and sleep status; tick advances time (game time is shared from the overworld), skips the night when enough players sleep deeply, and ticks entities and block entities. Particles sent are not shown.
 package net.minecraft.server.level;
 
 import it.unimi.dsi.fastutil.longs.LongOpenHashSet;
@@ -54,6 +54,8 @@ public class ServerLevel extends Level implements WorldGenLevel {
     }
 
     @Override public MinecraftServer m_7654_() { return server; }
+    /** Game time is the overworld's for every dimension, as the game's derived level data does. */
+    @Override public long m_46467_() { ServerLevel ow = server.m_129783_(); return ow == null || ow == this ? gameTime : ow.m_46467_(); }
     public MinecraftServer getServer() { return server; }
     @Override public ServerLevel m_6018_() { return this; }
     @Override public GameRules m_46469_() { return server.m_129900_(); }
@@ -131,11 +133,18 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return player.m_284548_() == this && player.m_20275_(x, y, z) < (force ? 512.0 * 512.0 : 32.0 * 32.0);
     }
 
-    /** One level tick: time, sleep count, entities (players get their server tick), block entities. */
+    /** One level tick: time, sleep count (enough deep sleepers skip to morning and wake everyone), entities (players get their server tick), block entities. */
     public void m_8793_(BooleanSupplier haveTime) {
         gameTime++;
         dayTime++;
         m_8878_();
+        int percentage = 100; // the playersSleepingPercentage rule's default
+        if (sleepStatus.m_144002_(percentage) && sleepStatus.m_144004_(percentage, m_6907_())) {
+            if (m_46469_().m_46207_(GameRules.f_46140_)) m_8615_(dayTime + 24000L - (dayTime + 24000L) % 24000L);
+            sleepStatus.m_144001_();
+            for (ServerPlayer p : m_6907_()) if (p.m_5803_()) p.m_6145_(false, false);
+            if (m_46469_().m_46207_(GameRules.f_46150_) && m_46471_()) m_8606_(0, 0, false, false);
+        }
         for (Entity e : liveEntities()) if (!e.m_213877_() && !e.m_20159_()) e.m_8119_();
         m_46463_();
     }

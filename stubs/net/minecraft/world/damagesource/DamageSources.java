@@ -33,8 +33,8 @@ public class DamageSources {
     public DamageSource m_269515_() { return of(DamageTypes.f_268659_); }
     public DamageSource m_269109_() { return of(DamageTypes.OUT_OF_BORDER); }
     public DamageSource m_269104_(@Nullable Entity direct, @Nullable Entity causing) { return source(DamageTypes.f_268530_, direct, causing); }
-    public DamageSource m_269333_(LivingEntity mob) { return source(DamageTypes.f_268464_, mob, mob); }
-    public DamageSource m_269075_(Player player) { return source(DamageTypes.f_268566_, player, player); }
+    public DamageSource m_269333_(LivingEntity mob) { return source(DamageTypes.f_268566_, mob, mob); }
+    public DamageSource m_269075_(Player player) { return source(DamageTypes.f_268464_, player, player); }
     public DamageSource m_269285_(Entity entity) { return source(DamageTypes.SONIC_BOOM, entity, entity); }
     public DamageSource m_269093_(@Nullable net.minecraft.world.level.Explosion explosion) { return source(DamageTypes.EXPLOSION, null, null); }
     public DamageSource playerAttack(Player player) { return m_269075_(player); }

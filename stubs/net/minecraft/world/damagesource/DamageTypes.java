@@ -22,8 +22,8 @@ public interface DamageTypes {
     ResourceKey<DamageType> f_268613_ = key("sweet_berry_bush");
     ResourceKey<DamageType> f_268469_ = key("stalagmite");
     ResourceKey<DamageType> f_268724_ = key("fell_out_of_world");
-    ResourceKey<DamageType> f_268464_ = key("mob_attack");
-    ResourceKey<DamageType> f_268566_ = key("player_attack");
+    ResourceKey<DamageType> f_268464_ = key("player_attack");
+    ResourceKey<DamageType> f_268566_ = key("mob_attack");
     ResourceKey<DamageType> f_268515_ = key("magic");
     ResourceKey<DamageType> f_268530_ = key("indirect_magic");
     ResourceKey<DamageType> f_268440_ = key("thorns");

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Entity: keeps level, position, rotation, motion, bounding box, tags, persistent and synced data, capabilities (saved as ForgeCaps), passengers and NBT; no physics, collision, fluids or sound.
+// Stand-in for Minecraft's Entity: keeps level, position, rotation, motion, bounding box, tags, persistent and synced data, capabilities (saved as ForgeCaps), passengers and NBT; each tick tells the blocks it is inside; no physics, collision, fluids or sound.
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
@@ -395,6 +395,23 @@ public abstract class Entity extends net.minecraftforge.common.capabilities.Capa
         if (portalCooldown > 0) portalCooldown--;
         if (remainingFireTicks > 0 && !m_5825_()) remainingFireTicks--;
         f_19797_++;
+        checkInsideBlocks();
+    }
+
+    /** Tells each block the entity's box overlaps that the entity is inside it (portals, bushes, webs...). */
+    private void checkInsideBlocks() {
+        Level at = level;
+        if (at == null || m_213877_()) return;
+        AABB box = m_20191_();
+        BlockPos from = BlockPos.m_274561_(box.f_82288_ + 1.0E-7, box.f_82289_ + 1.0E-7, box.f_82290_ + 1.0E-7);
+        BlockPos to = BlockPos.m_274561_(box.f_82291_ - 1.0E-7, box.f_82292_ - 1.0E-7, box.f_82293_ - 1.0E-7);
+        for (int bx = from.m_123341_(); bx <= to.m_123341_(); bx++)
+            for (int by = from.m_123342_(); by <= to.m_123342_(); by++)
+                for (int bz = from.m_123343_(); bz <= to.m_123343_(); bz++) {
+                    BlockPos pos = new BlockPos(bx, by, bz);
+                    at.m_8055_(pos).m_60682_(at, pos, this);
+                    if (m_213877_() || level != at) return;
+                }
     }
 
     // ---- items dropped ----
@@ -404,9 +421,13 @@ public abstract class Entity extends net.minecraftforge.common.capabilities.Capa
         if (stack.m_41619_() || level.f_46443_) return null;
         ItemEntity item = new ItemEntity(level, x, y + yOffset, z, stack);
         item.m_32060_();
-        level.m_7967_(item);
+        if (captureDrops != null) captureDrops.add(item); else level.m_7967_(item);
         return item;
     }
+    /** Forge's drop capture: while set, dropped items are collected here instead of joining the level. */
+    @Nullable private java.util.Collection<ItemEntity> captureDrops;
+    @Nullable public java.util.Collection<ItemEntity> captureDrops() { return captureDrops; }
+    @Nullable public java.util.Collection<ItemEntity> captureDrops(@Nullable java.util.Collection<ItemEntity> value) { java.util.Collection<ItemEntity> old = captureDrops; captureDrops = value; return old; }
 
     // ---- tags and data ----
     public Set<String> m_19880_() { return tags; }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ExperienceOrb: an orb with a value that merges with like orbs; no following or pickup by itself.
+// Stand-in for Minecraft's ExperienceOrb: an orb with a value and a count that takes in like orbs nearby once a second; no following or pickup by itself.
 package net.minecraft.world.entity;
 
 import net.minecraft.nbt.CompoundTag;
@@ -9,7 +9,7 @@ import net.minecraft.world.phys.Vec3;
 public class ExperienceOrb extends Entity {
     private static final EntityType<ExperienceOrb> TYPE = EntityType.Builder.<ExperienceOrb>m_20704_(ExperienceOrb::new, MobCategory.MISC).m_20699_(0.5F, 0.5F).m_20712_("experience_orb");
     public int f_20770_;
-    private int age;
+    private int age, count = 1;
 
     public ExperienceOrb(EntityType<? extends ExperienceOrb> type, Level level) { super(type, level); }
 
@@ -34,13 +34,23 @@ public class ExperienceOrb extends Entity {
         return 1;
     }
 
-    private boolean m_147086_(ExperienceOrb other) { return other != this && other.f_20770_ == f_20770_; }
+    private boolean m_147086_(ExperienceOrb other) { return other != this && !other.m_213877_() && other.f_20770_ == f_20770_; }
+
+    /** Once a second, like orbs within half a block are taken into this one (their counts add up). */
+    private void m_147103_() {
+        for (ExperienceOrb other : m_9236_().m_6443_(ExperienceOrb.class, m_20191_().m_82400_(0.5), this::m_147086_)) {
+            count += other.count;
+            age = Math.min(age, other.age);
+            other.m_146870_();
+        }
+    }
 
     @Override public void m_8119_() {
         super.m_8119_();
+        if (f_19797_ % 20 == 1 && !m_9236_().f_46443_) m_147103_();
         if (++age >= 6000) m_146870_();
     }
 
-    @Override protected void m_7380_(CompoundTag tag) { tag.m_128376_("Age", (short) age); tag.m_128376_("Value", (short) f_20770_); }
-    @Override protected void m_7378_(CompoundTag tag) { age = tag.m_128448_("Age"); f_20770_ = tag.m_128448_("Value"); }
+    @Override protected void m_7380_(CompoundTag tag) { tag.m_128376_("Age", (short) age); tag.m_128376_("Value", (short) f_20770_); tag.m_128405_("Count", count); }
+    @Override protected void m_7378_(CompoundTag tag) { age = tag.m_128448_("Age"); f_20770_ = tag.m_128448_("Value"); count = Math.max(tag.m_128451_("Count"), 1); }
 }

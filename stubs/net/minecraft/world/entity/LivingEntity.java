@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LivingEntity: keeps health, attributes with modifiers, effects (ticking down), equipment, item use and absorption; hurt fires Forge's attack, hurt, damage and death events; no animation, sound or loot tables.
+// Stand-in for Minecraft's LivingEntity: keeps health, attributes with modifiers, effects (ticking down), equipment, item use and absorption; hurt fires Forge's attack, shield-block, hurt, damage and death events (a shield in use blocks hits from in front), death drops equipment through LivingDropsEvent, finishing an item use fires the use-finish event; no animation, sound or loot tables.
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
@@ -251,6 +251,16 @@ public abstract class LivingEntity extends Entity {
         if (MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(this, source, amount))) return false;
         if (m_6673_(source) || m_9236_().f_46443_ || m_21224_()) return false;
         if (m_21023_(MobEffects.f_19607_) && source.m_276093_(net.minecraft.world.damagesource.DamageTypes.f_268468_)) return false;
+        boolean blocked = false;
+        if (amount > 0.0F && m_21275_(source)) {
+            net.minecraftforge.event.entity.living.ShieldBlockEvent block = new net.minecraftforge.event.entity.living.ShieldBlockEvent(this, source, amount);
+            if (!MinecraftForge.EVENT_BUS.post(block)) {
+                if (block.shieldTakesDamage()) m_7909_(amount);
+                amount -= block.getBlockedDamage();
+                if (!source.m_269533_(net.minecraft.tags.DamageTypeTags.f_268524_) && source.m_7640_() instanceof LivingEntity direct) m_6728_(direct);
+                blocked = amount <= 0.0F;
+            }
+        }
         if (f_19802_ > 10 && amount <= lastHurt) return false;
         float previous = f_19802_ > 10 ? lastHurt : 0.0F;
         lastHurt = amount;
@@ -262,9 +272,17 @@ public abstract class LivingEntity extends Entity {
         if (attacker instanceof Player player) m_6598_(player);
         if (attacker != null && source.m_7640_() == attacker) m_147240_(0.4, attacker.m_20185_() - m_20185_(), attacker.m_20189_() - m_20189_());
         if (m_21224_()) m_6667_(source);
-        return true;
+        return !blocked;
     }
     private float lastHurt;
+
+    /** A shield in use blocks a source coming from in front of the entity. */
+    public boolean m_21275_(DamageSource source) {
+        Vec3 from = source.m_7270_();
+        if (!m_21254_() || from == null) return false;
+        Vec3 to = from.m_82505_(m_20182_());
+        return new Vec3(to.f_82479_, 0.0, to.f_82481_).m_82541_().m_82526_(m_20252_(1.0F)) < 0.0;
+    }
 
     protected void m_6475_(DamageSource source, float amount) {
         if (m_6673_(source)) return;
@@ -296,10 +314,19 @@ public abstract class LivingEntity extends Entity {
         if (MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(this, source))) return;
         if (m_213877_() || f_20890_) return;
         f_20890_ = true;
-        if (!m_9236_().f_46443_) m_7472_(source, 0, f_20889_ > 0);
+        if (!m_9236_().f_46443_) m_6668_(source);
         m_20124_(Pose.DYING);
     }
+    /** Death drops: the entity's own extra drops, then its equipment, captured and passed through Forge's LivingDropsEvent; no loot tables. */
+    protected void m_6668_(DamageSource source) {
+        captureDrops(new ArrayList<>());
+        m_7472_(source, 0, f_20889_ > 0);
+        m_5907_();
+        Collection<net.minecraft.world.entity.item.ItemEntity> drops = captureDrops(null);
+        if (!net.minecraftforge.common.ForgeHooks.onLivingDrops(this, source, drops, 0, f_20889_ > 0)) drops.forEach(m_9236_()::m_7967_);
+    }
     protected void m_7472_(DamageSource source, int looting, boolean recentlyHit) {}
+    protected void m_5907_() {}
     public ResourceLocation m_5743_() { return m_7582_(); }
     protected ResourceLocation m_7582_() { return m_6095_().m_20677_(); }
     public int m_213860_() { return 0; }
@@ -356,7 +383,10 @@ public abstract class LivingEntity extends Entity {
         if (m_21224_()) m_6153_();
         if (!m_9236_().f_46443_) m_21217_();
         if (m_6117_() && --useItemRemaining <= 0) {
-            ItemStack result = f_20935_.m_41671_(m_9236_(), this);
+            ItemStack used = f_20935_.m_41777_();
+            var finish = new net.minecraftforge.event.entity.living.LivingEntityUseItemEvent.Finish(this, used, 0, f_20935_.m_41671_(m_9236_(), this));
+            MinecraftForge.EVENT_BUS.post(finish);
+            ItemStack result = finish.getResultStack();
             if (usedHand != null && result != f_20935_) m_21008_(usedHand, result);
             m_21253_();
         }

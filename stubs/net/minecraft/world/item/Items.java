@@ -154,7 +154,7 @@ public class Items {
     public static final Item f_42545_ = reg("ender_eye", new Item(p()));
     public static final Item f_42546_ = reg("f_42546_", new Item(p()));
     public static final Item f_42570_ = reg("f_42570_", new Item(p()));
-    public static final Item f_42572_ = reg("f_42572_", new Item(p()));
+    public static final Item f_42572_ = reg("cookie", new Item(p().m_41489_(new FoodProperties.Builder().m_38760_(2).m_38758_(0.1F).m_38767_())));
     public static final Item f_42574_ = reg("shears", new Item(p().m_41503_(238)));
     public static final Item f_42575_ = reg("f_42575_", new Item(p()));
     public static final Item f_42579_ = reg("f_42579_", new Item(p()));

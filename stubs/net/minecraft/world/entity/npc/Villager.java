@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Villager: keeps villager data, gossip and a brain with the job and home memories; no trading, work or breeding AI.
+// Stand-in for Minecraft's Villager: keeps villager data, gossip and a brain with the job and home memories; no trading, work or breeding AI; a jobless level-1 villager loses its profession as in the game.
 package net.minecraft.world.entity.npc;
 
 import com.google.common.collect.ImmutableList;
@@ -31,6 +31,17 @@ public class Villager extends AbstractVillager {
 
     /** Makes a fresh brain for the villager's current profession, as the game does when the job changes. */
     public void m_35483_(ServerLevel level) { f_20939_ = m_5490_().m_22073_(null); }
+
+    /** Behaviours are not rebuilt; the step keeps ResetProfession's plain rule: a level-1 villager (no trading, so no experience) without a job site loses its profession, then its brain is refreshed. */
+    @Override protected void m_8024_() {
+        super.m_8024_();
+        VillagerProfession p = villagerData.m_35571_();
+        if (p != VillagerProfession.f_35585_ && p != VillagerProfession.f_35596_ && villagerData.m_35576_() <= 1
+                && !m_6274_().m_21874_(MemoryModuleType.f_26360_) && m_9236_() instanceof ServerLevel level) {
+            m_34375_(villagerData.m_35565_(VillagerProfession.f_35585_));
+            m_35483_(level);
+        }
+    }
 
     public VillagerData m_7141_() { return villagerData; }
     public void m_34375_(VillagerData data) { villagerData = data; }

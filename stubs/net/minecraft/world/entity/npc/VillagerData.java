@@ -13,6 +13,7 @@ public class VillagerData {
     }
 
     public VillagerProfession m_35571_() { return profession; }
+    public int m_35576_() { return level; }
     public VillagerData m_35567_(VillagerType type) { return new VillagerData(type, profession, level); }
     public VillagerData m_35565_(VillagerProfession profession) { return new VillagerData(type, profession, level); }
 }

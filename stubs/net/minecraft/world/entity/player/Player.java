@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Player: keeps profile, inventory (equipment lives in it), abilities, food, experience, score, cooldowns and ender chest; its tick fires Forge's player tick events; messages are no-ops here and shown by ServerPlayer.
+// Stand-in for Minecraft's Player: keeps profile, inventory (equipment lives in it), abilities, food (eating feeds it), experience, score, cooldowns and ender chest; death drops the inventory unless keepInventory, shields in use wear from blocked blows; its tick fires Forge's player tick events; messages are no-ops here and shown by ServerPlayer.
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
@@ -78,6 +78,11 @@ public abstract class Player extends LivingEntity {
     public Abilities m_150110_() { return abilities; }
     public Abilities getAbilities() { return m_150110_(); }
     public FoodData m_36324_() { return foodData; }
+    @Override public ItemStack m_5584_(Level level, ItemStack food) {
+        net.minecraft.world.food.FoodProperties props = food.m_41614_() ? food.getFoodProperties(this) : null;
+        if (props != null) foodData.m_38707_(props.m_38744_(), props.m_38745_());
+        return super.m_5584_(level, food);
+    }
     public ItemCooldowns m_36335_() { return cooldowns; }
     public ItemCooldowns getCooldowns() { return m_36335_(); }
     public PlayerEnderChestContainer m_36327_() { return enderChest; }
@@ -188,7 +193,7 @@ public abstract class Player extends LivingEntity {
         ItemEntity item = new ItemEntity(m_9236_(), m_20185_(), m_20188_() - 0.3, m_20189_(), stack);
         item.m_32010_(40);
         item.m_266426_(null);
-        m_9236_().m_7967_(item);
+        if (captureDrops() != null) captureDrops().add(item); else m_9236_().m_7967_(item);
         return item;
     }
     /** Ammunition: the first arrow stack in the f_36093_. */
@@ -208,7 +213,27 @@ public abstract class Player extends LivingEntity {
 
     @Override protected void m_6728_(LivingEntity attacker) { super.m_6728_(attacker); if (attacker.m_213824_()) m_36384_(true); }
 
-    /** Drops nothing and removes the items with the curse of vanishing, as on death. */
+    /** Death: unless keepInventory, the vanishing-cursed items go and the rest of the inventory drops. */
+    @Override protected void m_5907_() {
+        super.m_5907_();
+        if (m_9236_().m_46469_().m_46207_(net.minecraft.world.level.GameRules.f_46133_)) return;
+        m_36345_();
+        for (int i = 0; i < f_36093_.m_6643_(); i++) {
+            ItemStack s = f_36093_.m_8016_(i);
+            if (!s.m_41619_()) m_36176_(s, true);
+        }
+    }
+
+    /** A blow of 3 or more wears the shield in use by 1 + the damage; a broken shield leaves the hand. */
+    @Override protected void m_7909_(float damage) {
+        ItemStack shield = m_21211_();
+        if (damage < 3.0F || !shield.canPerformAction(net.minecraftforge.common.ToolActions.SHIELD_BLOCK)) return;
+        InteractionHand hand = m_7655_();
+        shield.m_41622_(1 + (int) Math.floor(damage), this, p -> p.m_21190_(hand));
+        if (shield.m_41619_()) { m_21008_(hand, ItemStack.f_41583_); m_21253_(); }
+    }
+
+    /** Removes the items with the curse of vanishing, as on death. */
     protected void m_36345_() {
         for (int i = 0; i < f_36093_.m_6643_(); i++) {
             ItemStack s = f_36093_.m_8020_(i);

@@ -34,10 +34,15 @@ public class FishingHook extends Projectile {
 
     /** Reeling in: nothing is hooked or caught here, so it only removes the hook. */
     public int m_37156_(ItemStack rod) {
-        Player owner = m_37168_();
-        if (owner != null && owner.f_36083_ == this) owner.f_36083_ = null;
         m_146870_();
         return 0;
+    }
+
+    /** A removed hook is no longer its owner's. */
+    @Override public void m_142687_(net.minecraft.world.entity.Entity.RemovalReason reason) {
+        Player owner = m_37168_();
+        if (owner != null && owner.f_36083_ == this) owner.f_36083_ = null;
+        super.m_142687_(reason);
     }
 
     @Override public void m_8119_() {

@@ -20,6 +20,7 @@ public class SmeltingRecipe implements Recipe<Container> {
         this.id = id; this.group = group; this.ingredient = ingredient; this.result = result; this.experience = experience; this.cookingTime = cookingTime;
     }
 
+    public int m_43753_() { return cookingTime; }
     @Override public boolean m_5818_(Container c, Level level) { return ingredient.test(c.m_8020_(0)); }
     @Override public ItemStack m_5874_(Container c, RegistryAccess access) { return result.m_41777_(); }
     @Override public boolean m_8004_(int w, int h) { return true; }

@@ -82,7 +82,7 @@ public class Blocks {
     public static final Block f_152587_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_152588_ = new PointedDripstoneBlock(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 3.0F));
     public static final Block f_152589_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
-    public static final Block f_152590_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
+    public static final Block f_152590_ = new StairBlock(() -> Blocks.f_152589_.m_49966_(), BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_152593_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_152595_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_152597_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
@@ -187,7 +187,7 @@ public class Blocks {
     public static final Block f_50136_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_50137_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_50139_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
-    public static final Block f_50140_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
+    public static final Block f_50140_ = new WallTorchBlock(BlockBehaviour.Properties.m_284310_().m_60910_(), net.minecraft.core.particles.ParticleTypes.SOUL_FIRE_FLAME);
     public static final Block f_50141_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_50142_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_50155_ = new LadderBlock(BlockBehaviour.Properties.m_284310_().m_60978_(0.4F));
@@ -265,7 +265,7 @@ public class Blocks {
     public static final Block f_50360_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_50365_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_50366_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
-    public static final Block f_50373_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
+    public static final Block f_50373_ = new StairBlock(() -> Blocks.f_50069_.m_49966_(), BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_50375_ = new Block(BlockBehaviour.Properties.m_284310_().m_60913_(-1.0F, 3600000.8F).m_222994_());
     public static final Block f_50376_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_50377_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
@@ -335,7 +335,7 @@ public class Blocks {
     public static final Block f_50703_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_50704_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_50705_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
-    public static final Block f_50707_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
+    public static final Block f_50707_ = new StairBlock(() -> Blocks.f_50069_.m_49966_(), BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_50711_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_50714_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_50715_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
@@ -350,7 +350,7 @@ public class Blocks {
     public static final Block f_50735_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_50736_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_50737_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
-    public static final Block f_50739_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
+    public static final Block f_50739_ = new StairBlock(() -> Blocks.f_50069_.m_49966_(), BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_50746_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_50752_ = new Block(BlockBehaviour.Properties.m_284310_().m_60913_(-1.0F, 3600000.0F).m_222994_());
     public static final Block f_50097_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));

@@ -59,9 +59,9 @@ public class SpearModelEvents {
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException("Could not read LivingEntityRenderer#layers", e);
         }
-        // instanceof removes ItemInHandLayer and all its subclasses, and does so before the
+        // instanceof removes ItemInHandLayer and all its subclasses but the mod's tool glow, and does so before the
         // replacement is added.
-        layers.removeIf(layer -> layer instanceof ItemInHandLayer);
+        layers.removeIf(layer -> layer instanceof ItemInHandLayer && !com.allenia.goldswands.client.renderer.ManaiteToolGlowLayer.class.isInstance(layer));
         LivingEntityRenderer<T, M> typedRenderer = (LivingEntityRenderer<T, M>) renderer;
         typedRenderer.m_115326_(new ManaiteSpearInHandLayer<>(typedRenderer, itemInHandRenderer));
     }

@@ -16,7 +16,8 @@ public class TeleportWandClientEvents {
 
     @SubscribeEvent
     public static void onRightClickItem(PlayerInteractEvent.RightClickItem event) {
-        if (!event.getItemStack().m_150930_(ModItems.TELEPORTATION_WAND.get())) return;
+        if (!(event.getItemStack().m_41720_() instanceof com.allenia.goldswands.items.TeleportationWandItem)
+                || event.getItemStack().m_41720_() instanceof com.allenia.goldswands.items.MechanicalTeleportationWandItem && event.getEntity().m_6144_()) return;
         Minecraft mc = Minecraft.m_91087_();
         if (mc.f_91074_ == null || mc.f_91074_ != event.getEntity()) return;
         if (mc.f_91080_ instanceof TeleportWandScreen) return;

@@ -1,0 +1,78 @@
+package com.allenia.goldswands.events;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.allenia.goldswands.block.ModBlocks;
+import com.allenia.goldswands.entity.ModVillagerProfessions;
+import com.allenia.goldswands.items.ModItems;
+import com.allenia.goldswands.loot.AddLightningSpellModifier;
+import it.unimi.dsi.fastutil.ints.Int2ObjectMap;
+import it.unimi.dsi.fastutil.ints.Int2ObjectOpenHashMap;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+import net.minecraft.client.main.LocalGame;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.npc.VillagerProfession;
+import net.minecraft.world.entity.npc.VillagerTrades;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.trading.MerchantOffer;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.village.VillagerTradesEvent;
+import net.minecraftforge.event.village.WandererTradesEvent;
+import org.junit.jupiter.api.Test;
+
+/** The trade events Forge fires when it builds the trade tables: the cleric sells a lightning page, the hermit trades at every level, the wandering trader sells the Dracosian sapling. */
+class VillagerTradesTest {
+
+    @Test
+    void modTradesJoinTheTradeTables() throws Exception {
+        LocalGame game = LocalGame.open(Files.createTempDirectory("goldswands-trades").toFile());
+        try {
+            Entity trader = EntityType.f_20492_.m_20615_(game.player.m_9236_());
+            RandomSource random = RandomSource.m_216335_(1L);
+
+            List<MerchantOffer> cleric = offers(trades(VillagerProfession.f_35589_).get(2), trader, random);
+            assertEquals(1, cleric.size());
+            assertTrue(AddLightningSpellModifier.LIGHTNING_SPELLS.stream().map(Supplier::get).anyMatch(cleric.get(0).m_45368_()::m_150930_));
+            assertTrue(cleric.get(0).m_45352_().m_150930_(Items.f_42616_) && cleric.get(0).m_45352_().m_41613_() <= 64);
+
+            Int2ObjectMap<List<VillagerTrades.ItemListing>> hermit = trades(ModVillagerProfessions.HERMIT.get());
+            for (int level = 1; level <= 5; level++) {
+                List<MerchantOffer> offers = offers(hermit.get(level), trader, random);
+                assertFalse(offers.isEmpty(), "hermit level " + level);
+                for (MerchantOffer o : offers) assertFalse(o.m_45368_().m_41619_() || o.m_45352_().m_41619_(), "hermit level " + level);
+            }
+            MerchantOffer tome = offers(hermit.get(5), trader, random).get(0);
+            assertTrue(tome.m_45368_().m_150930_(ModItems.HERMIT_TOME.get()));
+            assertTrue(tome.m_45352_().m_150930_(ModItems.SKY_SHARD.get()) && tome.m_45352_().m_41613_() == 64);
+
+            WandererTradesEvent wanderer = new WandererTradesEvent(new ArrayList<>(), new ArrayList<>());
+            MinecraftForge.EVENT_BUS.post(wanderer);
+            List<MerchantOffer> generic = offers(wanderer.getGenericTrades(), trader, random);
+            assertTrue(generic.stream().anyMatch(o -> o.m_45368_().m_150930_(ModBlocks.DRACOSIAN_SAPLING_ITEM.get())
+                    && o.m_45352_().m_150930_(Items.f_42616_) && o.m_45352_().m_41613_() == 5));
+        } finally {
+            game.close();
+        }
+    }
+
+    /** The profession's trade lists for levels 1 to 5 after the event, as Forge builds them. */
+    private static Int2ObjectMap<List<VillagerTrades.ItemListing>> trades(VillagerProfession profession) {
+        Int2ObjectMap<List<VillagerTrades.ItemListing>> trades = new Int2ObjectOpenHashMap<>();
+        for (int level = 1; level <= 5; level++) trades.put(level, new ArrayList<>());
+        MinecraftForge.EVENT_BUS.post(new VillagerTradesEvent(trades, profession));
+        return trades;
+    }
+
+    private static List<MerchantOffer> offers(List<VillagerTrades.ItemListing> listings, Entity trader, RandomSource random) {
+        List<MerchantOffer> out = new ArrayList<>();
+        for (VillagerTrades.ItemListing l : listings) out.add(l.m_213663_(trader, random));
+        return out;
+    }
+}
