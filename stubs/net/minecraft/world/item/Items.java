@@ -217,6 +217,12 @@ public class Items {
     public static final Item f_220224_ = reg("echo_shard", new Item(p()));
     public static final Item NAME_TAG = reg("name_tag", new Item(p()));
     public static final Item BARRIER = reg("barrier", new Item(p()));
+    // Named by the mod's data (economy prices), not by its code.
+    public static final Item DIRT = reg("dirt", new Item(p()));
+    public static final Item COBBLESTONE = reg("cobblestone", new Item(p()));
+    public static final Item SAND = reg("sand", new Item(p()));
+    public static final Item GRAVEL = reg("gravel", new Item(p()));
+    public static final Item COMMAND_BLOCK = reg("command_block", new Item(p()));
     public static final Item AIR = f_41852_;
     public static final Item ARROW = f_42412_;
     public static final Item SPECTRAL_ARROW = f_42737_;
