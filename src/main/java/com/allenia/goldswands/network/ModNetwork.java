@@ -291,9 +291,8 @@ public class ModNetwork {
         CHANNEL.registerMessage(nextId++, PouchPickBlockPacket.class,
                 PouchPickBlockPacket::encode, PouchPickBlockPacket::decode, PouchPickBlockPacket::handle,
                 java.util.Optional.of(NetworkDirection.PLAY_TO_SERVER));
-        // Id 72, the last registration; afterwards nextId holds 73, the number of message types on
-        // this channel. A new message appended after this line gets 73 and leaves every existing
-        // id unchanged, the one kind of edit that does not renumber others.
+        // Id 72; afterwards nextId holds 73. A new message appended after this line gets 73 and
+        // leaves every existing id unchanged, the one kind of edit that does not renumber others.
         CHANNEL.registerMessage(nextId++, ManaDomainOpenPacket.class,
                 ManaDomainOpenPacket::encode, ManaDomainOpenPacket::decode, ManaDomainOpenPacket::handle,
                 java.util.Optional.of(NetworkDirection.PLAY_TO_SERVER));
