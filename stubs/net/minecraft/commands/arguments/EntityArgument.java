@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's EntityArgument (single player form): reads a player name, UUID or @s/@p/@r selector and resolves it among the server's online players; no selector options.
+// Stand-in for Minecraft's EntityArgument: reads a player name, UUID or @s/@p/@r/@a selector (the entity forms also @e, with a [type=<id>] option) and resolves it among the server's online players or the levels' entities; no other selector options.
 package net.minecraft.commands.arguments;
 
 import com.mojang.brigadier.LiteralMessage;
@@ -16,7 +16,11 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ThreadLocalRandom;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.SharedSuggestionProvider;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraft.world.phys.Vec3;
 
 public class EntityArgument implements ArgumentType<EntityArgument.Target> {
@@ -26,8 +30,25 @@ public class EntityArgument implements ArgumentType<EntityArgument.Target> {
     private static final DynamicCommandExceptionType ERROR_UNKNOWN_SELECTOR =
             new DynamicCommandExceptionType(kind -> new LiteralMessage("Unknown selector type '" + kind + "'"));
 
-    /** A parsed target: a selector kind ('s', 'p', 'r', 'a') or a player name / UUID. */
+    /** A parsed target: a selector kind ('s', 'p', 'r', 'a', 'e') or a player name / UUID; for 'e' the name is the type option's id, if any. */
     public record Target(char selector, String name) {
+        /** The entities this target names: @e every living-level entity (of the type given), @s the source's entity, a UUID any entity, else its players. */
+        List<Entity> entities(CommandSourceStack source) {
+            List<Entity> out = new ArrayList<>();
+            if (selector == 'e') {
+                for (ServerLevel level : source.m_81377_().m_129785_()) for (Entity e : level.getAllEntities())
+                    if (!e.m_213877_() && (name == null || new ResourceLocation(name).equals(ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_())))) out.add(e);
+                return out;
+            }
+            if (selector == 's') { if (source.m_81373_() != null) out.add(source.m_81373_()); return out; }
+            out.addAll(players(source));
+            if (out.isEmpty() && selector == ' ') {
+                for (ServerLevel level : source.m_81377_().m_129785_()) for (Entity e : level.getAllEntities())
+                    if (e.m_20148_().toString().equals(name)) out.add(e);
+            }
+            return out;
+        }
+
         /** The online players this target names, in the server's player list order. */
         List<ServerPlayer> players(CommandSourceStack source) {
             List<ServerPlayer> online = source.m_81377_().m_6846_().m_11314_();
@@ -55,7 +76,37 @@ public class EntityArgument implements ArgumentType<EntityArgument.Target> {
         }
     }
 
+    static final SimpleCommandExceptionType NO_ENTITIES_FOUND = new SimpleCommandExceptionType(new LiteralMessage("No entity was found"));
+    private static final SimpleCommandExceptionType ERROR_NOT_SINGLE_ENTITY = new SimpleCommandExceptionType(
+            new LiteralMessage("Only one entity is allowed, but the provided selector allows more than one"));
+    private static final SimpleCommandExceptionType ERROR_ONLY_PLAYERS = new SimpleCommandExceptionType(
+            new LiteralMessage("Only players may be affected by this command, but the provided selector includes entities"));
+    private final boolean single, playersOnly;
+
+    public EntityArgument() { this(true, true); }
+    private EntityArgument(boolean single, boolean playersOnly) { this.single = single; this.playersOnly = playersOnly; }
+
     public static EntityArgument m_91466_() { return new EntityArgument(); }
+    public static EntityArgument m_91449_() { return new EntityArgument(true, false); }
+    public static EntityArgument m_91460_() { return new EntityArgument(false, false); }
+    public static EntityArgument m_91470_() { return new EntityArgument(false, true); }
+
+    public static Entity m_91452_(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {
+        List<Entity> found = context.getArgument(name, Target.class).entities(context.getSource());
+        if (found.isEmpty()) throw NO_ENTITIES_FOUND.create();
+        if (found.size() > 1) throw ERROR_NOT_SINGLE_ENTITY.create();
+        return found.get(0);
+    }
+    public static List<Entity> m_91461_(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {
+        List<Entity> found = context.getArgument(name, Target.class).entities(context.getSource());
+        if (found.isEmpty()) throw NO_ENTITIES_FOUND.create();
+        return found;
+    }
+    public static List<ServerPlayer> m_91477_(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {
+        List<ServerPlayer> players = context.getArgument(name, Target.class).players(context.getSource());
+        if (players.isEmpty()) throw NO_PLAYERS_FOUND.create();
+        return players;
+    }
 
     public static ServerPlayer m_91474_(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {
         List<ServerPlayer> players = context.getArgument(name, Target.class).players(context.getSource());
@@ -64,20 +115,30 @@ public class EntityArgument implements ArgumentType<EntityArgument.Target> {
     }
 
     /** Reads "@x" or a name/UUID up to the next space. */
-    static Target read(StringReader reader, boolean single) throws CommandSyntaxException {
+    static Target read(StringReader reader, boolean single) throws CommandSyntaxException { return read(reader, single, true); }
+    static Target read(StringReader reader, boolean single, boolean playersOnly) throws CommandSyntaxException {
         int start = reader.getCursor();
         if (reader.canRead() && reader.peek() == '@') {
             reader.skip();
             char kind = reader.canRead() ? reader.read() : ' ';
-            if ("sapr".indexOf(kind) < 0) {
+            if ((playersOnly ? "sapr" : "saepr").indexOf(kind) < 0) {
                 reader.setCursor(start);
-                throw ERROR_UNKNOWN_SELECTOR.createWithContext(reader, "@" + kind);
+                throw kind == 'e' ? ERROR_ONLY_PLAYERS.createWithContext(reader) : ERROR_UNKNOWN_SELECTOR.createWithContext(reader, "@" + kind);
             }
-            if (single && kind == 'a') {
+            String type = null;
+            if (kind == 'e' && reader.canRead() && reader.peek() == '[') {
+                reader.skip();
+                String option = reader.readUnquotedString();
+                reader.expect('=');
+                if (!option.equals("type")) { reader.setCursor(start); throw ERROR_UNKNOWN_SELECTOR.createWithContext(reader, "@e[" + option + "]"); }
+                type = ResourceLocationArgument.read(reader).toString();
+                reader.expect(']');
+            }
+            if (single && (kind == 'a' || kind == 'e')) {
                 reader.setCursor(start);
-                throw ERROR_NOT_SINGLE_PLAYER.createWithContext(reader);
+                throw (playersOnly ? ERROR_NOT_SINGLE_PLAYER : ERROR_NOT_SINGLE_ENTITY).createWithContext(reader);
             }
-            return new Target(kind, null);
+            return new Target(kind, type);
         }
         while (reader.canRead() && reader.peek() != ' ') reader.skip();
         String name = reader.getString().substring(start, reader.getCursor());
@@ -86,7 +147,7 @@ public class EntityArgument implements ArgumentType<EntityArgument.Target> {
     }
 
     @Override
-    public Target parse(StringReader reader) throws CommandSyntaxException { return read(reader, true); }
+    public Target parse(StringReader reader) throws CommandSyntaxException { return read(reader, single, playersOnly); }
 
     @Override
     public <S> CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerPlayer: a player on the server with its connection, game mode, permission level, advancements, statistics and respawn point; the messages, action-bar texts and titles it is sent are kept for the start to print.
+// Stand-in for Minecraft's ServerPlayer: a player on the server with its connection, game mode, permission level, advancements, statistics and respawn point; dying tells the server the death message, a respawned player takes over what survives death from the old one (Forge's Clone event); the messages, action-bar texts and titles it is sent are kept for the start to print.
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
@@ -35,8 +35,8 @@ public class ServerPlayer extends Player implements CommandSource {
     public ServerGamePacketListenerImpl f_8906_;
     public ServerGamePacketListenerImpl connection;
     private static final ResourceKey<Level> OVERWORLD = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("overworld"));
-    private final PlayerAdvancements advancements;
-    private final ServerStatsCounter stats = new ServerStatsCounter();
+    private PlayerAdvancements advancements;
+    private ServerStatsCounter stats = new ServerStatsCounter();
     private final List<Message> messages = new ArrayList<>();
     private ResourceKey<Level> respawnDimension = OVERWORLD;
     private BlockPos respawnPosition;
@@ -89,9 +89,13 @@ public class ServerPlayer extends Player implements CommandSource {
         }
     }
 
-    /** Moves the player, into another level if given one (firing Forge's dimension change event). */
+    /** Moves the player, into another level if given one (Forge's travel event first, which may cancel, then its dimension change event). */
     public void teleportTo(ServerLevel to, double x, double y, double z, float yRot, float xRot) { m_8999_(to, x, y, z, yRot, xRot); }
     public void m_8999_(ServerLevel to, double x, double y, double z, float yRot, float xRot) {
+        if (to != m_284548_() && MinecraftForge.EVENT_BUS.post(new EntityTravelToDimensionEvent(this, to.m_46472_()))) return;
+        moveTo(to, x, y, z, yRot, xRot);
+    }
+    private void moveTo(ServerLevel to, double x, double y, double z, float yRot, float xRot) {
         ServerLevel from = m_284548_();
         if (to != from) {
             from.removePlayerImmediately(this);
@@ -109,10 +113,46 @@ public class ServerPlayer extends Player implements CommandSource {
         PortalInfo info = teleporter.getPortalInfo(this, dest, d -> new PortalInfo(m_20182_(), m_20184_(), m_146908_(), m_146909_()));
         if (info == null) return null;
         return teleporter.placeEntity(this, from, dest, m_146908_(), reposition -> {
-            m_8999_(dest, info.f_77676_.f_82479_, info.f_77676_.f_82480_, info.f_77676_.f_82481_, info.f_77678_, info.f_77679_);
+            moveTo(dest, info.f_77676_.f_82479_, info.f_77676_.f_82480_, info.f_77676_.f_82481_, info.f_77678_, info.f_77679_);
             m_20256_(info.f_77677_);
             return this;
         });
+    }
+
+    /** Death: the living entity's death, then the death message to every player if the showDeathMessages rule is on. */
+    @Override public void m_6667_(net.minecraft.world.damagesource.DamageSource source) {
+        boolean wasDead = f_20890_;
+        super.m_6667_(source);
+        if (!wasDead && f_20890_ && m_9236_().m_46469_().m_46207_(net.minecraft.world.level.GameRules.f_46142_))
+            f_8924_.m_6846_().m_240416_(Component.m_264642_("death.attack." + source.m_19385_(), "%1$s died", m_5446_()), false);
+    }
+
+    /**
+     * What a new player takes over from the one it replaces on respawn: everything when {@code keepEverything}, else the inventory and
+     * experience only under keepInventory (or as a spectator); always the ender chest, game mode, respawn point, advancements, statistics,
+     * score and Forge's persisted data; then Forge's PlayerEvent.Clone (wasDeath unless everything was kept).
+     */
+    public void m_9015_(ServerPlayer that, boolean keepEverything) {
+        if (keepEverything || m_9236_().m_46469_().m_46207_(net.minecraft.world.level.GameRules.f_46133_) || that.m_5833_()) {
+            for (int i = 0; i < m_150109_().m_6643_(); i++) m_150109_().m_6836_(i, that.m_150109_().m_8020_(i));
+            m_150109_().f_35977_ = that.m_150109_().f_35977_;
+            f_36078_ = that.f_36078_; f_36079_ = that.f_36079_; f_36080_ = that.f_36080_;
+            m_36397_(that.m_36344_());
+        }
+        if (keepEverything) {
+            m_21153_(that.m_21223_());
+            CompoundTag food = new CompoundTag();
+            that.m_36324_().m_38719_(food);
+            m_36324_().m_38715_(food);
+        }
+        for (int i = 0; i < m_36327_().m_6643_(); i++) m_36327_().m_6836_(i, that.m_36327_().m_8020_(i));
+        f_8941_.m_143473_(that.f_8941_.m_9290_());
+        m_9158_(that.m_8963_(), that.m_8961_(), that.m_8962_(), that.m_8964_(), false);
+        advancements = that.advancements;
+        advancements.m_135979_(this);
+        stats = that.stats;
+        if (that.getPersistentData().m_128441_(PERSISTED_NBT_TAG)) getPersistentData().m_128365_(PERSISTED_NBT_TAG, that.getPersistentData().m_128423_(PERSISTED_NBT_TAG));
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(this, that, !keepEverything));
     }
 
     public void m_240418_(Component message, boolean overlay) { messages.add(new Message(overlay ? "actionbar" : "chat", message)); }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerPlayerGameMode: a player's game mode (and the previous one); abilities are left as they are. using an item (in the air or on a block) runs Forge's interact events and the item/block use as the game does.
+// Stand-in for Minecraft's ServerPlayerGameMode: a player's game mode (and the previous one), setting the abilities each mode gives. using an item (in the air or on a block) runs Forge's interact events and the item/block use as the game does.
 package net.minecraft.server.level;
 
 import net.minecraft.core.BlockPos;
@@ -30,6 +30,7 @@ public class ServerPlayerGameMode {
         if (mode == gameModeForPlayer) return false;
         previousGameModeForPlayer = gameModeForPlayer;
         gameModeForPlayer = mode;
+        mode.m_46398_(f_9245_.m_150110_());
         f_9245_.m_6885_();
         return true;
     }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's PlayerList: the online players (saved to and loaded from playerdata/<uuid>.dat), operators and ban lists; logging in and out fires Forge's events; messages go to each player.
+// Stand-in for Minecraft's PlayerList: the online players (saved to and loaded from playerdata/<uuid>.dat), operators and ban lists; logging in and out fires Forge's events; respawning makes a new player from the old one (Forge's Clone and PlayerRespawnEvent); messages go to each player.
 package net.minecraft.server.players;
 
 import com.mojang.authlib.GameProfile;
@@ -59,6 +59,31 @@ public class PlayerList {
         player.m_284548_().removePlayerImmediately(player);
         players.remove(player);
         playersByUUID.remove(player.m_20148_());
+    }
+    /**
+     * Respawns a player: the old one leaves the list and its level; a new one is made at the respawn point (a point set by force, or at a
+     * bed, in its dimension) or else at the overworld's spawn, takes over from the old one (Forge's Clone), joins its level and the list,
+     * then Forge's PlayerRespawnEvent.
+     */
+    public ServerPlayer m_11236_(ServerPlayer old, boolean keepEverything) {
+        players.remove(old);
+        old.m_284548_().m_143261_(old, net.minecraft.world.entity.Entity.RemovalReason.DISCARDED);
+        net.minecraft.core.BlockPos pos = old.m_8961_();
+        ServerLevel level = pos == null ? null : server.m_129880_(old.m_8963_());
+        boolean atPoint = level != null && (old.m_8964_() || level.m_8055_(pos).m_60734_() instanceof net.minecraft.world.level.block.BedBlock);
+        if (!atPoint) level = server.m_129783_();
+        ServerPlayer player = new ServerPlayer(server, level, old.m_36316_());
+        player.f_8906_ = player.connection = old.f_8906_;
+        if (player.f_8906_ != null) player.f_8906_.f_9743_ = player;
+        player.m_20234_(old.m_19879_());
+        player.m_9015_(old, keepEverything);
+        if (atPoint) player.m_7678_(pos.m_123341_() + 0.5, pos.m_123342_() + 0.1, pos.m_123343_() + 0.5, old.m_8962_(), 0.0F);
+        else if (pos != null) player.m_213846_(Component.m_264568_("block.minecraft.spawn.not_valid", "You have no home bed or charged respawn anchor, or it was obstructed"));
+        level.m_8834_(player);
+        players.add(player);
+        playersByUUID.put(player.m_20148_(), player);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player, keepEverything));
+        return player;
     }
     private File playerFile(ServerPlayer p) { return server.m_129843_(LevelResource.f_78176_).resolve(p.m_20148_() + ".dat").toFile(); }
     /** Reads the player's saved data (playerdata/<uuid>.dat) if there is any; returns it. */

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ItemArgument: reads an item id and looks it up in the item registry; no NBT part.
+// Stand-in for Minecraft's ItemArgument: reads an item id (looked up in the item registry) and an optional {nbt} part right after it.
 package net.minecraft.commands.arguments.item;
 
 import com.mojang.brigadier.LiteralMessage;
@@ -26,14 +26,15 @@ public class ItemArgument implements ArgumentType<ItemInput> {
     @Override
     public ItemInput parse(StringReader reader) throws CommandSyntaxException {
         int start = reader.getCursor();
-        while (reader.canRead() && reader.peek() != ' ') reader.skip();
+        while (reader.canRead() && reader.peek() != ' ' && reader.peek() != '{') reader.skip();
         String text = reader.getString().substring(start, reader.getCursor());
         ResourceLocation id = ResourceLocation.m_135820_(text);
         if (id == null || !ForgeRegistries.ITEMS.containsKey(id)) {
             reader.setCursor(start);
             throw ERROR_UNKNOWN_ITEM.createWithContext(reader, text);
         }
-        return new ItemInput(ForgeRegistries.ITEMS.getValue(id));
+        net.minecraft.nbt.CompoundTag tag = reader.canRead() && reader.peek() == '{' ? new net.minecraft.nbt.TagParser(reader).m_129373_() : null;
+        return new ItemInput(ForgeRegistries.ITEMS.getValue(id), tag);
     }
 
     @Override
