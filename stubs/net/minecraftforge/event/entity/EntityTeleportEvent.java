@@ -1,4 +1,4 @@
-// Stand-in for Forge's EntityTeleportEvent and its EnderPearl case: the teleport target, changeable (cancelable).
+// Stand-in for Forge's EntityTeleportEvent and its EnderPearl and TeleportCommand cases: the teleport target, changeable (cancelable).
 package net.minecraftforge.event.entity;
 
 import net.minecraft.server.level.ServerPlayer;
@@ -40,6 +40,12 @@ public class EntityTeleportEvent extends EntityEvent {
     public double getPrevZ() { return getEntity().m_20189_(); }
 
     public Vec3 getPrev() { return getEntity().m_20182_(); }
+
+    /** Fired by /tp and /teleport before an entity is moved. */
+    @Cancelable
+    public static class TeleportCommand extends EntityTeleportEvent {
+        public TeleportCommand(Entity entity, double targetX, double targetY, double targetZ) { super(entity, targetX, targetY, targetZ); }
+    }
 
     @Cancelable
     public static class EnderPearl extends EntityTeleportEvent {
