@@ -57,7 +57,7 @@ public final class LocalGame {
     public final ModLoader.Loaded mod;
     public final Minecraft minecraft;
     public final MinecraftServer server;
-    public final ServerPlayer player;
+    public ServerPlayer player;
 
     private LocalGame(ModLoader.Loaded mod, Minecraft minecraft, MinecraftServer server, ServerPlayer player) {
         this.mod = mod;
@@ -129,9 +129,22 @@ public final class LocalGame {
         switch (line.startsWith("/") ? "/" : w[0]) {
             case "/" -> server.m_129892_().m_230957_(player.m_20203_(), line);
             case "give" -> {
-                Item item = w.length > 1 ? ForgeRegistries.ITEMS.getValue(new ResourceLocation(w[1])) : null;
-                if (item == null) { System.out.println("[start] no such item"); return; }
-                player.m_150109_().m_36054_(new ItemStack(item, w.length > 2 ? Integer.parseInt(w[2]) : 1));
+                // The item as the game's item argument reads it (an id, then {nbt} if given), then the count.
+                com.mojang.brigadier.StringReader r = new com.mojang.brigadier.StringReader(line.substring(4).trim());
+                ItemStack stack;
+                try {
+                    var item = net.minecraft.commands.arguments.item.ItemArgument.item(null).parse(r);
+                    r.skipWhitespace();
+                    stack = item.m_120980_(r.canRead() ? r.readInt() : 1, true);
+                } catch (com.mojang.brigadier.exceptions.CommandSyntaxException e) { System.out.println("[start] " + e.getMessage()); return; }
+                player.m_150109_().m_36054_(stack);
+            }
+            case "respawn" -> {
+                // The death screen's Respawn button: the server's player list replaces the dead player; the client gets its new player.
+                if (!player.m_21224_()) { System.out.println("[start] the player is not dead"); return; }
+                ServerPlayer respawned = player = server.m_6846_().m_11236_(player, false);
+                LocalConnection.setClientPlayer(() -> respawned);
+                clientLevel();
             }
             case "use" -> {
                 // The client's use, as MultiPlayerGameMode's: Forge's RightClickItem, then the item's use unless it was canceled.
@@ -181,9 +194,20 @@ public final class LocalGame {
         for (int i = 0; i < n; i++) {
             server.m_5705_(() -> true);
             show();
+            if (minecraft.f_91073_.m_46472_() != player.m_9236_().m_46472_()) clientLevel();
+            if (minecraft.f_91072_.m_105295_() != player.f_8941_.m_9290_()) minecraft.f_91072_.m_105279_(player.f_8941_.m_9290_());
             syncInventory();
             minecraft.m_91398_();
         }
+    }
+
+    /** What the game's respawn packet does on the client: a new client level on a change of dimension, and a new local player where the server's player is. */
+    private void clientLevel() {
+        ClientPacketListener listener = minecraft.m_91403_();
+        if (minecraft.f_91073_.m_46472_() != player.m_9236_().m_46472_()) minecraft.f_91073_ = new ClientLevel(listener, player.m_9236_().m_46472_(), server.m_206579_());
+        minecraft.f_91074_ = new LocalPlayer(minecraft, minecraft.f_91073_, listener, player.m_36316_());
+        minecraft.f_91074_.m_7678_(player.m_20185_(), player.m_20186_(), player.m_20189_(), player.m_146908_(), player.m_146909_());
+        minecraft.f_91073_.m_104627_(player.m_19879_(), minecraft.f_91074_);
     }
 
     /** Shows what the server sent the player on the client's HUD (the client's screens print themselves). */

@@ -18,7 +18,7 @@ public class Main {
         File gameDir = new File(args.length > 1 && args[0].equals("--gameDir") ? args[1] : "run");
         LocalGame game = LocalGame.open(gameDir);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        System.out.println("Ready: /<command>, give <item> [count], use, useon <x> <y> <z>, attack <entity id or type>, key <mapping>, tick [n], quit");
+        System.out.println("Ready: /<command>, give <item>[{nbt}] [count], respawn, use, useon <x> <y> <z>, attack <entity id or type>, key <mapping>, tick [n], quit");
         for (String line; (line = in.readLine()) != null; ) {
             line = line.strip();
             if (line.equals("quit")) break;
