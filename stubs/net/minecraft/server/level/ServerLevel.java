@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerLevel: a server dimension over the Level stand-in, keeping saved-data storage, chunk source, spawn point, forced chunks and sleep status; tick advances time (game time is shared from the overworld), skips the night when enough players sleep deeply, and ticks entities and block entities. Particles sent are not shown.
+// Stand-in for Minecraft's ServerLevel: a server dimension over the Level stand-in, keeping saved-data storage, chunk source, spawn point, forced chunks, sleep status and (in the End) the dragon fight; tick advances time (game time is shared from the overworld), skips the night when enough players sleep deeply, and ticks entities and block entities. Particles sent are not shown.
 package net.minecraft.server.level;
 
 import it.unimi.dsi.fastutil.longs.LongOpenHashSet;
@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
@@ -43,6 +44,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private final PoiManager poiManager = new PoiManager();
     private BlockPos sharedSpawnPos = BlockPos.f_121853_;
     private float sharedSpawnAngle;
+    @Nullable private final net.minecraft.world.level.dimension.end.EndDragonFight dragonFight;
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, long seed, File dataFolder,
                        ChunkGenerator generator, RandomState randomState, ChunkGeneratorStructureState structureState) {
@@ -51,7 +53,11 @@ public class ServerLevel extends Level implements WorldGenLevel {
         this.seed = seed;
         this.dataStorage = new DimensionDataStorage(dataFolder);
         this.chunkSource = new ServerChunkCache(this, generator, randomState, structureState);
+        this.dragonFight = dimension == Level.f_46430_ ? new net.minecraft.world.level.dimension.end.EndDragonFight(this, BlockPos.f_121853_) : null;
     }
+
+    /** The End's dragon fight; null in other levels. */
+    @Nullable public net.minecraft.world.level.dimension.end.EndDragonFight m_8586_() { return dragonFight; }
 
     @Override public MinecraftServer m_7654_() { return server; }
     /** Game time is the overworld's for every dimension, as the game's derived level data does. */
@@ -133,7 +139,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return player.m_284548_() == this && player.m_20275_(x, y, z) < (force ? 512.0 * 512.0 : 32.0 * 32.0);
     }
 
-    /** One level tick: time, sleep count (enough deep sleepers skip to morning and wake everyone), entities (players get their server tick), block entities. */
+    /** One level tick: time, sleep count (enough deep sleepers skip to morning and wake everyone), the dragon fight, entities (players get their server tick), block entities. */
     public void m_8793_(BooleanSupplier haveTime) {
         gameTime++;
         dayTime++;
@@ -145,6 +151,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
             for (ServerPlayer p : m_6907_()) if (p.m_5803_()) p.m_6145_(false, false);
             if (m_46469_().m_46207_(GameRules.f_46150_) && m_46471_()) m_8606_(0, 0, false, false);
         }
+        if (dragonFight != null) dragonFight.tick();
         for (Entity e : liveEntities()) if (!e.m_213877_() && !e.m_20159_()) e.m_8119_();
         m_46463_();
     }

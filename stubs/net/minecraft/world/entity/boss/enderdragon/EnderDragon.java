@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's EnderDragon: a Mob with its parts, phase manager, fight origin and the position history the renderer reads; no flight or fight logic.
+// Stand-in for Minecraft's EnderDragon: a Mob with its parts, phase manager, fight (the End's, by default) and fight origin and the position history the renderer reads; it reports its health to its fight, and its death takes 200 ticks and then ends the fight; no flight or fight logic.
 package net.minecraft.world.entity.boss.enderdragon;
 
 import javax.annotation.Nullable;
@@ -24,6 +24,7 @@ public class EnderDragon extends Mob implements Enemy {
     public float f_31081_, f_31082_;
     private final EnderDragonPhaseManager phaseManager;
     private BlockPos fightOrigin = BlockPos.f_121853_;
+    @Nullable private EndDragonFight dragonFight;
 
     public EnderDragon(EntityType<? extends EnderDragon> type, Level level) {
         super(type, level);
@@ -38,12 +39,14 @@ public class EnderDragon extends Mob implements Enemy {
         subEntities = new EnderDragonPart[] {f_31080_, f_31084_, f_31085_, f_31086_, f_31087_, f_31088_, f_31089_, f_31090_};
         m_21153_(m_21233_());
         phaseManager = new EnderDragonPhaseManager(this);
+        if (level instanceof ServerLevel server) dragonFight = server.m_8586_();
     }
 
     public static AttributeSupplier.Builder m_31167_() { return Mob.m_21552_().m_22268_(Attributes.f_22276_, 200.0); }
 
     public EnderDragonPhaseManager m_31157_() { return phaseManager; }
-    @Nullable public EndDragonFight m_31158_() { return null; }
+    @Nullable public EndDragonFight m_31158_() { return dragonFight; }
+    public void setDragonFight(EndDragonFight fight) { dragonFight = fight; }
     public BlockPos m_287165_() { return fightOrigin; }
     public void m_287266_(BlockPos origin) { fightOrigin = origin; }
     @Override public boolean isMultipartEntity() { return true; }
@@ -57,6 +60,14 @@ public class EnderDragon extends Mob implements Enemy {
 
     @Override public boolean m_6469_(DamageSource source, float amount) { return m_31120_(f_31085_, source, amount); }
 
+    /** Dying takes 200 ticks; then the fight learns the dragon was killed and it is removed. */
+    @Override protected void m_6153_() {
+        if (++f_20919_ >= 200 && !m_213877_()) {
+            if (!m_9236_().f_46443_ && dragonFight != null) dragonFight.setDragonKilled(this);
+            m_142687_(RemovalReason.KILLED);
+        }
+    }
+
     @Override public void m_8107_() {
         super.m_8107_();
         f_31081_ = f_31082_;
@@ -65,6 +76,7 @@ public class EnderDragon extends Mob implements Enemy {
         f_31092_[f_31093_][0] = m_146908_();
         f_31092_[f_31093_][1] = m_20186_();
         if (!m_9236_().f_46443_) phaseManager.m_31415_().m_6991_();
+        if (!m_9236_().f_46443_ && dragonFight != null) dragonFight.updateDragon(this);
         for (EnderDragonPart p : subEntities) p.m_6034_(m_20185_(), m_20186_(), m_20189_());
     }
 }
