@@ -45,7 +45,7 @@ public class SummonCommand {
     public static Entity createEntity(CommandSourceStack source, ResourceLocation id, Vec3 pos, CompoundTag nbt, boolean initialize) throws CommandSyntaxException {
         if (!ForgeRegistries.ENTITY_TYPES.containsKey(id)) throw ERROR_UNKNOWN.create(id);
         EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(id);
-        if (!(pos.f_82480_ >= -64 && pos.f_82480_ < 320 && Math.abs(pos.f_82479_) < 3.0E7 && Math.abs(pos.f_82481_) < 3.0E7)) throw INVALID_POSITION.create();
+        if (!(Math.abs(pos.f_82480_) < 2.0E7 && Math.abs(pos.f_82479_) < 3.0E7 && Math.abs(pos.f_82481_) < 3.0E7)) throw INVALID_POSITION.create();
         ServerLevel level = source.m_81372_();
         Entity entity = type.m_20615_(level);
         if (entity == null) throw ERROR_FAILED.create();

@@ -16,7 +16,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import org.junit.jupiter.api.Test;
 
-/** Arriving in the End through /execute in starts its dragon fight: the mod's director puts a 1200-health dragon to sleep on its perch; killing it ends the fight and fills the loot chest east of the portal. */
+/** Arriving in the End through /execute in starts its dragon fight: the mod's director puts a 1200-health dragon to sleep on its perch, a blow wakes it; killing it ends the fight and fills the loot chest east of the portal. */
 class DragonFightEndTest {
 
     @Test
@@ -32,6 +32,12 @@ class DragonFightEndTest {
             EnderDragon dragon = end.m_8857_().get(0);
             assertEquals(DragonFightDirector.MAX_HEALTH, dragon.m_21223_());
             assertTrue(DragonFightDirector.isAsleep(dragon));
+
+            // A blow wakes it; the fight's boss bar fills over the next ticks.
+            game.play("attack minecraft:ender_dragon");
+            assertFalse(DragonFightDirector.isAsleep(dragon));
+            game.tick(61);
+            assertTrue(dragon.m_6084_());
 
             game.play("/kill @e[type=minecraft:ender_dragon]");
             game.tick(200);
