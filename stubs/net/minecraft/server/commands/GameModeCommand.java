@@ -2,26 +2,23 @@
 package net.minecraft.server.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import java.util.Collection;
 import java.util.List;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.commands.arguments.EntityArgument;
+import net.minecraft.commands.arguments.GameModeArgument;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.GameType;
 
 public class GameModeCommand {
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
-        LiteralArgumentBuilder<CommandSourceStack> root = Commands.m_82127_("gamemode").requires(s -> s.m_6761_(2));
-        for (GameType mode : GameType.values()) {
-            root.then(Commands.m_82127_(mode.getName())
-                    .executes(ctx -> set(ctx.getSource(), List.of(ctx.getSource().m_81375_()), mode))
-                    .then(Commands.m_82129_("target", EntityArgument.m_91470_())
-                            .executes(ctx -> set(ctx.getSource(), EntityArgument.m_91477_(ctx, "target"), mode))));
-        }
-        dispatcher.register(root);
+        dispatcher.register(Commands.m_82127_("gamemode").requires(s -> s.m_6761_(2))
+                .then(Commands.m_82129_("gamemode", GameModeArgument.m_257772_())
+                        .executes(ctx -> set(ctx.getSource(), List.of(ctx.getSource().m_81375_()), GameModeArgument.m_258072_(ctx, "gamemode")))
+                        .then(Commands.m_82129_("target", EntityArgument.m_91470_())
+                                .executes(ctx -> set(ctx.getSource(), EntityArgument.m_91477_(ctx, "target"), GameModeArgument.m_258072_(ctx, "gamemode"))))));
     }
 
     private static int set(CommandSourceStack source, Collection<ServerPlayer> players, GameType mode) {
