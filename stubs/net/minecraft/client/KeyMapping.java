@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's KeyMapping (with Forge's constructor and getKey): keeps bound key, down state and pending clicks; the static click/set press mappings by key as the input handler would.
+// Stand-in for Minecraft's KeyMapping (with Forge's constructor and getKey): keeps bound key (rebindable as the Controls screen does), down state and pending clicks; the static click/set press mappings by key as the input handler would.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
@@ -52,6 +52,11 @@ public class KeyMapping {
 
     public String m_90860_() {
         return name;
+    }
+
+    /** Binds the mapping to another key, as the Controls screen does. */
+    public void m_90848_(InputConstants.Key key) {
+        this.key = key;
     }
 
     public InputConstants.Key getKey() {

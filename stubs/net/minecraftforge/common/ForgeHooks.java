@@ -1,4 +1,4 @@
-// Stand-in for Forge's ForgeHooks: posts the living, interaction, loot and chat events on the game bus and returns what the game would do with the result; modifyLoot runs the global loot modifiers.
+// Stand-in for Forge's ForgeHooks: posts the living, interaction, toss, loot and chat events on the game bus and returns what the game would do with the result; modifyLoot runs the global loot modifiers.
 package net.minecraftforge.common;
 
 import it.unimi.dsi.fastutil.objects.ObjectArrayList;
@@ -137,6 +137,16 @@ public class ForgeHooks {
         BlockState state = level.m_8055_(pos);
         BlockEvent.BreakEvent event = new BlockEvent.BreakEvent(level, pos, state, player);
         return post(event) ? -1 : event.getExpToDrop();
+    }
+
+    /** A tossed stack: the player's thrown item entity through ItemTossEvent, added to the level unless canceled; null when canceled. */
+    public static ItemEntity onPlayerTossEvent(Player player, ItemStack item, boolean includeName) {
+        ItemEntity ret = player.drop(item, false, includeName);
+        if (ret == null) return null;
+        net.minecraftforge.event.entity.item.ItemTossEvent event = new net.minecraftforge.event.entity.item.ItemTossEvent(ret, player);
+        if (post(event)) return null;
+        if (!player.m_9236_().f_46443_) player.m_9236_().m_7967_(event.getEntity());
+        return event.getEntity();
     }
 
     /** The chat message after ServerChatEvent, or null when canceled. */

@@ -1,4 +1,4 @@
-// Stand-in's own session of the start: the client and its integrated server in one process (levels from the data, one operator logged in); plays a player's input lines and passes what the server shows the player to the client's HUD.
+// Stand-in's own session of the start: the client and its integrated server in one process (levels from the data, one operator logged in, other players logged in by name); plays a player's input lines (and other players' lines) and passes what the server shows the player to the client's HUD.
 package net.minecraft.client.main;
 
 import com.google.gson.JsonElement;
@@ -9,6 +9,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import com.mojang.blaze3d.platform.InputConstants;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.User;
@@ -46,6 +47,7 @@ import net.minecraft.world.level.levelgen.RandomState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.fml.ModLoader;
 import net.minecraftforge.network.LocalConnection;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -58,6 +60,8 @@ public final class LocalGame {
     public final Minecraft minecraft;
     public final MinecraftServer server;
     public final ServerPlayer player;
+    /** The other players logged in with {@code login <name>}, by name. */
+    private final Map<String, ServerPlayer> others = new LinkedHashMap<>();
 
     private LocalGame(ModLoader.Loaded mod, Minecraft minecraft, MinecraftServer server, ServerPlayer player) {
         this.mod = mod;
@@ -159,13 +163,109 @@ public final class LocalGame {
                 KeyMapping.m_90837_(key.getKey(), false);
             }
             case "tick" -> tick(w.length > 1 ? Integer.parseInt(w[1]) : 1);
-            default -> { System.out.println("[start] unknown input: " + line); return; }
+            default -> { if (!hands(player, w, line)) { System.out.println("[start] unknown input: " + line); return; } }
         }
         tick(1);
     }
 
+    /** The other hands' words, played as the given player: through the client (the game's player only) and the server's handling of what the client sends. False for an unknown word. */
+    private boolean hands(ServerPlayer who, String[] w, String line) {
+        LocalPlayer local = who == player ? minecraft.f_91074_ : null;
+        switch (w[0]) {
+            case "slot" -> {
+                int slot = Integer.parseInt(w[1]);
+                if (local != null) local.m_150109_().f_35977_ = slot;
+                who.f_8906_.handleSetCarriedItem(slot);
+            }
+            case "swap" -> who.f_8906_.handleSwapHands();
+            case "look" -> {
+                if (local != null) { local.m_146922_(Float.parseFloat(w[1])); local.m_146926_(Math.max(-90.0F, Math.min(90.0F, Float.parseFloat(w[2])))); }
+                who.f_8906_.handleMovePlayerRot(Float.parseFloat(w[1]), Float.parseFloat(w[2]));
+            }
+            case "sneak" -> {
+                if (local != null) { local.f_108618_.f_108573_ = w[1].equals("on"); local.m_20260_(w[1].equals("on")); }
+                who.f_8906_.handleShiftKey(w[1].equals("on"));
+            }
+            case "stopuse" -> {
+                if (local != null) local.m_5810_();
+                who.f_8906_.handleReleaseUseItem();
+            }
+            case "useentity" -> {
+                Entity target = target(who, w.length > 1 ? w[1] : "");
+                if (target == null) { System.out.println("[start] no such entity"); return true; }
+                if (!who.f_8906_.handleInteract(target, InteractionHand.MAIN_HAND).m_19077_()) who.f_8906_.handleInteract(target, InteractionHand.OFF_HAND);
+            }
+            case "hit", "break" -> {
+                BlockPos pos = new BlockPos(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]));
+                // The client's start of destroying fires LeftClickBlock on its side; the server hears START (and STOP once the block's destroy time has passed).
+                if (local != null) net.minecraftforge.common.ForgeHooks.onLeftClickBlock(local, pos, Direction.UP, PlayerInteractEvent.LeftClickBlock.Action.START);
+                who.f_8941_.handleBlockBreakAction(pos, PlayerInteractEvent.LeftClickBlock.Action.START, Direction.UP);
+                if (w[0].equals("hit") || who.m_9236_().m_8055_(pos).m_60795_()) return true;
+                float progress = who.m_9236_().m_8055_(pos).m_60625_(who, who.m_9236_(), pos);
+                if (progress <= 0.0F) {
+                    System.out.println("[start] the block does not give way");
+                    who.f_8941_.handleBlockBreakAction(pos, PlayerInteractEvent.LeftClickBlock.Action.ABORT, Direction.UP);
+                    return true;
+                }
+                tick((int) Math.ceil(1.0F / progress));
+                who.f_8941_.handleBlockBreakAction(pos, PlayerInteractEvent.LeftClickBlock.Action.STOP, Direction.UP);
+            }
+            case "drop" -> who.f_8906_.handleDropItem(false);
+            case "chat" -> who.f_8906_.handleChat(line.substring(line.indexOf(' ') + 1));
+            case "leftclick", "hold", "release", "bind", "login", "as", "logout" -> { if (local == null) return false; return clientHands(w, line); }
+            default -> { return false; }
+        }
+        return true;
+    }
+
+    /** The words only the game's own player has: left-click in the air, keys, and the other players. */
+    private boolean clientHands(String[] w, String line) {
+        switch (w[0]) {
+            case "leftclick" -> net.minecraftforge.common.ForgeHooks.onEmptyLeftClick(minecraft.f_91074_);
+            case "hold", "release", "bind" -> {
+                KeyMapping key = null;
+                for (KeyMapping k : minecraft.f_91066_.f_92059_) if (w.length > 1 && k.m_90860_().equals(w[1])) key = k;
+                if (key == null) { System.out.println("[start] no such key mapping"); return true; }
+                if (w[0].equals("bind")) {
+                    InputConstants.Key to = w.length > 2 ? InputConstants.keyByName(w[2]) : null;
+                    if (to == null) { System.out.println("[start] no such key"); return true; }
+                    key.m_90848_(to);
+                    return true;
+                }
+                if (key.getKey().m_84873_() == -1) { System.out.println("[start] " + key.m_90860_() + " is not bound to a key"); return true; }
+                KeyMapping.m_90837_(key.getKey(), w[0].equals("hold"));
+                if (w[0].equals("hold")) KeyMapping.m_90835_(key.getKey());
+            }
+            case "login" -> {
+                if (w.length < 2 || server.m_6846_().m_11255_(w[1]) != null) { System.out.println("[start] give a name not online"); return true; }
+                GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + w[1]).getBytes(java.nio.charset.StandardCharsets.UTF_8)), w[1]);
+                ServerPlayer other = new ServerPlayer(server, server.m_129783_(), profile);
+                server.m_6846_().m_11261_(new Connection(PacketFlow.SERVERBOUND), other);
+                others.put(w[1], other);
+            }
+            case "as", "logout" -> {
+                ServerPlayer other = w.length > 1 ? others.get(w[1]) : null;
+                if (other == null) { System.out.println("[start] no such player logged in from here"); return true; }
+                if (w[0].equals("logout")) { show(); server.m_6846_().m_11286_(other); others.remove(w[1]); return true; }
+                String said = line.replaceFirst("^as\\s+\\S+\\s*", "");
+                String[] v = said.split("\\s+");
+                if (said.startsWith("/")) server.m_129892_().m_230957_(other.m_20203_(), said);
+                else if (v[0].equals("attack")) { Entity t = target(other, v.length > 1 ? v[1] : ""); if (t != null) other.m_5706_(t); }
+                else if (v[0].equals("use")) other.f_8941_.m_6261_(other, other.m_9236_(), other.m_21120_(InteractionHand.MAIN_HAND), InteractionHand.MAIN_HAND);
+                else if (v[0].equals("useon") && v.length > 3) { BlockPos pos = new BlockPos(Integer.parseInt(v[1]), Integer.parseInt(v[2]), Integer.parseInt(v[3]));
+                    other.f_8941_.m_7179_(other, other.m_9236_(), other.m_21205_(), InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false)); }
+                else if (v[0].equals("give") && v.length > 1 && ForgeRegistries.ITEMS.getValue(new ResourceLocation(v[1])) != null)
+                    other.m_150109_().m_36054_(new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation(v[1])), v.length > 2 ? Integer.parseInt(v[2]) : 1));
+                else if (!hands(other, v, said)) System.out.println("[start] " + w[1] + " cannot do that from here: " + said);
+            }
+            default -> { return false; }
+        }
+        return true;
+    }
+
     /** An entity of the player's level by numeric id, or the nearest one whose type id (e.g. minecraft:zombie) matches. */
-    private Entity target(String what) {
+    private Entity target(String what) { return target(player, what); }
+    private Entity target(ServerPlayer player, String what) {
         Entity best = null;
         for (Entity e : player.m_9236_().getAllEntities()) {
             if (e == player) continue;
@@ -188,6 +288,7 @@ public final class LocalGame {
 
     /** Shows what the server sent the player on the client's HUD (the client's screens print themselves). */
     private void show() {
+        others.forEach((name, other) -> other.drainMessages().forEach(m -> System.out.println("[" + name + "] " + m.text().getString())));
         for (ServerPlayer.Message m : player.drainMessages()) {
             switch (m.kind()) {
                 case "chat" -> minecraft.f_91065_.m_93076_().m_93785_(m.text());
@@ -209,6 +310,7 @@ public final class LocalGame {
 
     /** Logs the player out, saves and stops the server. */
     public void close() {
+        others.values().forEach(server.m_6846_()::m_11286_);
         server.m_6846_().m_11286_(player);
         server.m_129885_(true, true, true);
         ServerLifecycleHooks.handleServerStopping(server);

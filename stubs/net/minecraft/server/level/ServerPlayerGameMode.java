@@ -1,13 +1,15 @@
-// Stand-in for Minecraft's ServerPlayerGameMode: a player's game mode (and the previous one); abilities are left as they are. using an item (in the air or on a block) runs Forge's interact events and the item/block use as the game does.
+// Stand-in for Minecraft's ServerPlayerGameMode: a player's game mode (and the previous one); abilities are left as they are. using an item (in the air or on a block) runs Forge's interact events and the item/block use as the game does; left-clicking and breaking a block (LeftClickBlock, destroy progress by server ticks, BreakEvent, removal and drops) as the game does.
 package net.minecraft.server.level;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
@@ -19,6 +21,8 @@ public class ServerPlayerGameMode {
     protected final ServerPlayer f_9245_;
     private GameType gameModeForPlayer = GameType.SURVIVAL;
     private GameType previousGameModeForPlayer;
+    private BlockPos destroyPos;
+    private int destroyProgressStart;
 
     public ServerPlayerGameMode(ServerPlayer player) { this.f_9245_ = player; }
 
@@ -72,5 +76,42 @@ public class ServerPlayerGameMode {
         InteractionResult r = stack.m_41661_(new UseOnContext(player, hand, hit));
         if (m_9295_()) stack.m_41764_(count);
         return r;
+    }
+
+    /** A left-click action on a block, as the player's action packet brings it: Forge's LeftClickBlock, then START hits the block and breaks it at once in creative or when one tick's progress finishes it; STOP breaks it once the ticks since START have done 70% of the work. */
+    public void handleBlockBreakAction(BlockPos pos, PlayerInteractEvent.LeftClickBlock.Action action, Direction face) {
+        Level level = f_9245_.m_9236_();
+        PlayerInteractEvent.LeftClickBlock event = ForgeHooks.onLeftClickBlock(f_9245_, pos, face, action);
+        if (event.isCanceled()) return;
+        BlockState state = level.m_8055_(pos);
+        if (action == PlayerInteractEvent.LeftClickBlock.Action.START) {
+            if (m_9295_()) { destroyBlock(pos); return; }
+            destroyProgressStart = f_9245_.f_8924_.m_129921_();
+            if (!state.m_60795_() && event.getUseBlock() != Event.Result.DENY) state.m_60686_(level, pos, f_9245_);
+            if (!state.m_60795_() && state.m_60625_(f_9245_, level, pos) >= 1.0F) destroyBlock(pos);
+            else destroyPos = pos;
+        } else if (action == PlayerInteractEvent.LeftClickBlock.Action.STOP && pos.equals(destroyPos)) {
+            destroyPos = null;
+            int ticks = f_9245_.f_8924_.m_129921_() - destroyProgressStart;
+            if (!state.m_60795_() && state.m_60625_(f_9245_, level, pos) * (ticks + 1) >= 0.7F) destroyBlock(pos);
+        } else if (action == PlayerInteractEvent.LeftClickBlock.Action.ABORT) destroyPos = null;
+    }
+
+    /** Breaks a block as the player: Forge's BreakEvent (canceled, nothing happens), the tool's mineBlock, the block's playerWillDestroy and removal, its drops when the tool can harvest it (none in creative), and the event's experience. */
+    public boolean destroyBlock(BlockPos pos) {
+        Level level = f_9245_.m_9236_();
+        BlockState state = level.m_8055_(pos);
+        int exp = ForgeHooks.onBlockBreakEvent(level, f_9245_, pos);
+        if (exp == -1) return false;
+        BlockEntity be = level.m_7702_(pos);
+        if (m_9295_()) return state.m_60734_().onDestroyedByPlayer(state, level, pos, f_9245_, false, level.m_6425_(pos));
+        ItemStack tool = f_9245_.m_21205_();
+        ItemStack copy = tool.m_41777_();
+        boolean canHarvest = !state.m_60834_() || f_9245_.m_36298_(state);
+        tool.m_41686_(level, state, pos, f_9245_);
+        boolean removed = state.m_60734_().onDestroyedByPlayer(state, level, pos, f_9245_, canHarvest, level.m_6425_(pos));
+        if (removed && canHarvest) state.m_60734_().m_6240_(level, f_9245_, pos, state, be, copy);
+        if (removed && exp > 0 && level instanceof ServerLevel sl) state.m_60734_().m_49805_(sl, pos, exp);
+        return true;
     }
 }

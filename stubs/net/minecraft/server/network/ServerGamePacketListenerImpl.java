@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerGamePacketListenerImpl: a player's server-side connection; sent packets go to the connection, titles and subtitles are also kept on the player for the start to print; flight-kick counters kept, no kicking.
+// Stand-in for Minecraft's ServerGamePacketListenerImpl: a player's server-side connection; sent packets go to the connection, titles and subtitles are also kept on the player for the start to print; flight-kick counters kept, no kicking; the client's hand, look, shift, interact and chat packets are handled as the game handles them.
 package net.minecraft.server.network;
 
 import net.minecraft.network.Connection;
@@ -47,4 +47,43 @@ public class ServerGamePacketListenerImpl {
     }
     public void m_9942_(Component reason) { f_9742_.m_129507_(reason); server.m_6846_().m_11286_(f_9743_); f_9743_.m_9230_(); }
     public ServerPlayer m_142253_() { return f_9743_; }
+
+    // ---- what the client's input packets ask of the server, handled as the game handles them
+    /** The carried-item packet: a new hotbar slot stops a main-hand use. */
+    public void handleSetCarriedItem(int slot) {
+        if (slot < 0 || slot >= net.minecraft.world.entity.player.Inventory.m_36059_()) return;
+        if (f_9743_.m_150109_().f_35977_ != slot && f_9743_.m_7655_() == net.minecraft.world.InteractionHand.MAIN_HAND) f_9743_.m_21253_();
+        f_9743_.m_150109_().f_35977_ = slot;
+    }
+    /** The player-action packet's hand actions: swap hands (F), drop one or all of the held stack (Q), release a held use. */
+    public void handleSwapHands() {
+        if (f_9743_.m_5833_()) return;
+        net.minecraft.world.item.ItemStack off = f_9743_.m_21206_();
+        f_9743_.m_21008_(net.minecraft.world.InteractionHand.OFF_HAND, f_9743_.m_21205_());
+        f_9743_.m_21008_(net.minecraft.world.InteractionHand.MAIN_HAND, off);
+        f_9743_.m_21253_();
+    }
+    public void handleDropItem(boolean all) { if (!f_9743_.m_5833_()) f_9743_.dropSelected(all); }
+    public void handleReleaseUseItem() { f_9743_.m_5810_(); }
+    /** The player-command packet's shift key. */
+    public void handleShiftKey(boolean down) { f_9743_.m_20260_(down); }
+    /** A rotation-only move packet: yaw wrapped, pitch kept within [-90, 90]. */
+    public void handleMovePlayerRot(float yRot, float xRot) {
+        f_9743_.m_146922_(net.minecraft.util.Mth.m_14177_(yRot));
+        f_9743_.m_146926_(Math.max(-90.0F, Math.min(90.0F, xRot)));
+        f_9743_.m_5616_(f_9743_.m_146908_());
+    }
+    /** The interact packet: an entity within reach; Forge's EntityInteractSpecific (at the entity's middle), then the player's interactOn. */
+    public net.minecraft.world.InteractionResult handleInteract(net.minecraft.world.entity.Entity target, net.minecraft.world.InteractionHand hand) {
+        if (target == null || target.m_9236_() != f_9743_.m_9236_()) return net.minecraft.world.InteractionResult.PASS;
+        net.minecraft.world.phys.Vec3 at = new net.minecraft.world.phys.Vec3(0.0, target.m_20206_() / 2.0, 0.0);
+        net.minecraft.world.InteractionResult cancel = net.minecraftforge.common.ForgeHooks.onInteractEntityAt(f_9743_, target, at, hand);
+        if (cancel != null) return cancel;
+        return f_9743_.m_36157_(target, hand);
+    }
+    /** A plain chat line: Forge's ServerChatEvent, then, unless canceled, the line as every player sees it. */
+    public void handleChat(String message) {
+        Component out = net.minecraftforge.common.ForgeHooks.onServerChatSubmittedEvent(f_9743_, message, Component.m_237113_(message));
+        if (out != null) server.m_6846_().m_240416_(Component.m_237113_("<" + f_9743_.m_36316_().getName() + "> ").m_7220_(out), false);
+    }
 }

@@ -289,6 +289,7 @@ public abstract class Entity extends net.minecraftforge.common.capabilities.Capa
     public boolean m_20142_() { return m_20291_(3); }
     public void m_6858_(boolean sprinting) { m_20115_(3, sprinting); }
     public boolean m_6144_() { return m_20291_(1); }
+    public void m_20260_(boolean down) { m_20115_(1, down); }
     public boolean m_6047_() { return m_6144_(); }
     public boolean m_5843_() { return m_20142_() && !m_20069_() && !m_5833_() && !m_6047_() && !m_20077_() && m_6084_(); }
     public boolean m_6069_() { return m_20291_(4); }

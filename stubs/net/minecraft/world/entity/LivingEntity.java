@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LivingEntity: keeps health, attributes with modifiers, effects (ticking down), equipment, item use and absorption; hurt fires Forge's attack, shield-block, hurt, damage and death events (a shield in use blocks hits from in front), death drops equipment through LivingDropsEvent, finishing an item use fires the use-finish event; no animation, sound or loot tables.
+// Stand-in for Minecraft's LivingEntity: keeps health, attributes with modifiers, effects (ticking down), equipment, item use (Forge's use start, tick and stop events, the item's use tick and release) and absorption; hurt fires Forge's attack, shield-block, hurt, damage and death events (a shield in use blocks hits from in front), death drops equipment through LivingDropsEvent, finishing an item use fires the use-finish event; no animation, sound or loot tables.
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
@@ -209,12 +209,16 @@ public abstract class LivingEntity extends Entity {
     public void m_6672_(InteractionHand hand) {
         ItemStack stack = m_21120_(hand);
         if (stack.m_41619_() || m_6117_()) return;
+        var start = new net.minecraftforge.event.entity.living.LivingEntityUseItemEvent.Start(this, stack, stack.m_41779_());
+        if (MinecraftForge.EVENT_BUS.post(start) || start.getDuration() <= 0) return;
         f_20935_ = stack;
         usedHand = hand;
-        useItemRemaining = stack.m_41779_();
+        useItemRemaining = start.getDuration();
     }
+    /** Releasing a held use: Forge's Stop event (cancelable), then the item's releaseUsing. */
     public void m_5810_() {
-        if (!f_20935_.m_41619_()) f_20935_.m_41674_(m_9236_(), this, m_21212_());
+        if (!f_20935_.m_41619_() && !MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.living.LivingEntityUseItemEvent.Stop(this, f_20935_, m_21212_())))
+            f_20935_.m_41674_(m_9236_(), this, m_21212_());
         m_21253_();
     }
     public void m_21253_() { f_20935_ = ItemStack.f_41583_; useItemRemaining = 0; usedHand = null; }
@@ -382,6 +386,11 @@ public abstract class LivingEntity extends Entity {
         if (f_19802_ > 0) f_19802_--;
         if (m_21224_()) m_6153_();
         if (!m_9236_().f_46443_) m_21217_();
+        if (m_6117_()) {
+            var tick = new net.minecraftforge.event.entity.living.LivingEntityUseItemEvent.Tick(this, f_20935_, useItemRemaining);
+            useItemRemaining = MinecraftForge.EVENT_BUS.post(tick) ? -1 : tick.getDuration();
+            if (useItemRemaining > 0) f_20935_.m_41731_(m_9236_(), this, useItemRemaining);
+        }
         if (m_6117_() && --useItemRemaining <= 0) {
             ItemStack used = f_20935_.m_41777_();
             var finish = new net.minecraftforge.event.entity.living.LivingEntityUseItemEvent.Finish(this, used, 0, f_20935_.m_41671_(m_9236_(), this));

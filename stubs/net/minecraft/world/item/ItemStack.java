@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ItemStack: keeps item, count, damage and NBT tag (enchantments, display name, damage live in the tag as in the game) and capabilities; routes use/useOn/hurtEnemy/finishUsing to the item; no rendering.
+// Stand-in for Minecraft's ItemStack: keeps item, count, damage and NBT tag (enchantments, display name, damage live in the tag as in the game) and capabilities; routes use/useOn/hurtEnemy/mineBlock/finishUsing to the item; no rendering.
 package net.minecraft.world.item;
 
 import com.google.common.collect.Multimap;
@@ -220,6 +220,7 @@ public final class ItemStack extends CapabilityProvider<ItemStack> {
         m_41720_().m_7579_(this, target, attacker);
     }
     public InteractionResult m_41647_(Player player, LivingEntity target, InteractionHand hand) { return m_41720_().m_6880_(this, player, target, hand); }
+    public void m_41686_(Level level, net.minecraft.world.level.block.state.BlockState state, net.minecraft.core.BlockPos pos, Player player) { m_41720_().m_6813_(this, level, state, pos, player); }
     public void m_41666_(Level level, Entity entity, int slot, boolean selected) {
         if (popTime > 0) popTime--;
         if (!m_41619_()) m_41720_().m_6883_(this, level, entity, slot, selected);

@@ -36,6 +36,7 @@ public class ItemEntity extends Entity implements net.minecraft.world.entity.Tra
     public int m_32059_() { return age; }
     @Nullable public Entity m_19749_() { return thrower == null || !(m_9236_() instanceof net.minecraft.server.level.ServerLevel sl) ? null : sl.m_8791_(thrower); }
     public void m_266426_(@Nullable UUID target) { this.target = target; }
+    public void m_32052_(@Nullable UUID thrower) { this.thrower = thrower; }
     public void m_149678_() { age = -32768; }
     @Nullable public Entity getOwner() { return m_19749_(); }
 

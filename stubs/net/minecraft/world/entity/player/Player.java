@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Player: keeps profile, inventory (equipment lives in it), abilities, food (eating feeds it), experience, score, cooldowns and ender chest; death drops the inventory unless keepInventory, shields in use wear from blocked blows; its tick fires Forge's player tick events; messages are no-ops here and shown by ServerPlayer.
+// Stand-in for Minecraft's Player: keeps profile, inventory (equipment lives in it), abilities, food (eating feeds it), experience, score, cooldowns and ender chest; death drops the inventory unless keepInventory, shields in use wear from blocked blows; the shift key crouches; right-clicking an entity and tossing the held item (Q) as the game does; its tick fires Forge's player tick events; messages are no-ops here and shown by ServerPlayer.
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
@@ -196,6 +196,43 @@ public abstract class Player extends LivingEntity {
         if (captureDrops() != null) captureDrops().add(item); else m_9236_().m_7967_(item);
         return item;
     }
+    /** A thrown stack, as the Q key throws it: at eye height, flying along the look, not yet in the level. */
+    @Nullable public ItemEntity drop(ItemStack stack, boolean dropAround, boolean includeThrowerName) {
+        if (stack.m_41619_()) return null;
+        ItemEntity item = new ItemEntity(m_9236_(), m_20185_(), m_20188_() - 0.3, m_20189_(), stack);
+        item.m_32010_(40);
+        if (includeThrowerName) item.m_32052_(m_20148_());
+        item.m_20256_(m_20154_().m_82490_(0.3).m_82520_(0.0, 0.1, 0.0));
+        return item;
+    }
+    /** Q: takes one item (or the whole stack) from the selected slot and tosses it through Forge's ItemTossEvent. */
+    public boolean dropSelected(boolean all) {
+        ItemStack held = f_36093_.m_36056_();
+        if (held.m_41619_()) return false;
+        return net.minecraftforge.common.ForgeHooks.onPlayerTossEvent(this, f_36093_.m_7407_(f_36093_.f_35977_, all ? held.m_41613_() : 1), true) != null;
+    }
+    /** Right-clicking an entity: Forge's EntityInteract, the entity's interact, then the held item's interactLivingEntity. */
+    public net.minecraft.world.InteractionResult m_36157_(Entity entity, InteractionHand hand) {
+        if (m_5833_()) return net.minecraft.world.InteractionResult.PASS;
+        net.minecraft.world.InteractionResult cancel = net.minecraftforge.common.ForgeHooks.onInteractEntity(this, entity, hand);
+        if (cancel != null) return cancel;
+        ItemStack stack = m_21120_(hand);
+        ItemStack copy = stack.m_41777_();
+        net.minecraft.world.InteractionResult r = entity.m_6096_(this, hand);
+        if (r.m_19077_()) {
+            if (abilities.f_35937_ && stack == m_21120_(hand) && stack.m_41613_() < copy.m_41613_()) stack.m_41764_(copy.m_41613_());
+            return r;
+        }
+        if (!stack.m_41619_() && entity instanceof LivingEntity living) {
+            if (abilities.f_35937_) stack = copy;
+            r = stack.m_41647_(this, living, hand);
+            if (r.m_19077_()) {
+                if (stack.m_41619_() && !abilities.f_35937_) m_21008_(hand, ItemStack.f_41583_);
+                return r;
+            }
+        }
+        return net.minecraft.world.InteractionResult.PASS;
+    }
     /** Ammunition: the first arrow stack in the f_36093_. */
     public ItemStack m_6298_(ItemStack weapon) {
         for (int i = 0; i < f_36093_.m_6643_(); i++) {
@@ -244,6 +281,7 @@ public abstract class Player extends LivingEntity {
     @Override public void m_8119_() {
         net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.TickEvent.PlayerTickEvent(net.minecraftforge.event.TickEvent.Phase.START, this));
         super.m_8119_();
+        if (m_20089_() == Pose.STANDING || m_20089_() == Pose.CROUCHING) m_20124_(m_6144_() && !abilities.f_35935_ ? Pose.CROUCHING : Pose.STANDING);
         cooldowns.m_41518_();
         f_20922_++;
         if (m_5803_()) sleepCounter = Math.min(sleepCounter + 1, 100);

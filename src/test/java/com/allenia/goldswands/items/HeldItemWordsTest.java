@@ -1,0 +1,53 @@
+package com.allenia.goldswands.items;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.allenia.goldswands.GameChat;
+import java.nio.file.Files;
+import net.minecraft.client.main.LocalGame;
+import net.minecraft.world.entity.projectile.AbstractArrow;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.EntityType;
+import org.junit.jupiter.api.Test;
+
+/** The start's hand words on the mod's items: a chosen hotbar slot drawn and released (the iron bow), and a blank scroll right-clicked on a creature. */
+class HeldItemWordsTest {
+
+    @Test
+    void theChosenSlotsBowIsDrawnOverTicksAndLooses() throws Exception {
+        LocalGame game = LocalGame.open(Files.createTempDirectory("goldswands-bow").toFile());
+        try {
+            game.play("give minecraft:stone");
+            game.play("give goldswands:iron_bow");
+            game.play("give minecraft:arrow 5");
+            game.play("slot 1");
+            assertTrue(game.player.m_21205_().m_150930_(ModItems.IRON_BOW.get()));
+            game.play("use");
+            game.play("tick 25");
+            assertTrue(game.player.m_6117_(), "still drawing");
+            game.play("stopuse");
+            assertFalse(game.player.m_6117_());
+            assertEquals(1, game.player.m_9236_().m_6443_(AbstractArrow.class, game.player.m_20191_().m_82400_(30), a -> true).size());
+            assertEquals(4, game.player.m_150109_().m_8020_(2).m_41613_());
+        } finally {
+            game.close();
+        }
+    }
+
+    @Test
+    void aBlankScrollRightClickedOnACreatureTriesTheContract() throws Exception {
+        LocalGame game = LocalGame.open(Files.createTempDirectory("goldswands-scroll").toFile());
+        try {
+            LivingEntity fox = (LivingEntity) EntityType.f_20452_.m_20615_(game.player.m_9236_());
+            fox.m_6034_(game.player.m_20185_() + 1, game.player.m_20186_(), game.player.m_20189_());
+            game.player.m_9236_().m_7967_(fox);
+            game.play("give goldswands:summoning_scroll");
+            String said = GameChat.say(game, "useentity minecraft:fox");
+            assertTrue(said.contains("Contract sealed") || said.contains("refused"), said);
+        } finally {
+            game.close();
+        }
+    }
+}
