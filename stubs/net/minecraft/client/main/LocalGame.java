@@ -33,6 +33,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.Pose;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -183,7 +184,7 @@ public final class LocalGame {
                 who.f_8906_.handleMovePlayerRot(Float.parseFloat(w[1]), Float.parseFloat(w[2]));
             }
             case "sneak" -> {
-                if (local != null) { local.f_108618_.f_108573_ = w[1].equals("on"); local.m_20260_(w[1].equals("on")); }
+                if (local != null) { local.f_108618_.f_108573_ = w[1].equals("on"); local.m_20260_(w[1].equals("on")); local.m_20124_(w[1].equals("on") ? Pose.CROUCHING : Pose.STANDING); }
                 who.f_8906_.handleShiftKey(w[1].equals("on"));
             }
             case "stopuse" -> {

@@ -388,8 +388,8 @@ public abstract class LivingEntity extends Entity {
         if (!m_9236_().f_46443_) m_21217_();
         if (m_6117_()) {
             var tick = new net.minecraftforge.event.entity.living.LivingEntityUseItemEvent.Tick(this, f_20935_, useItemRemaining);
-            useItemRemaining = MinecraftForge.EVENT_BUS.post(tick) ? -1 : tick.getDuration();
-            if (useItemRemaining > 0) f_20935_.m_41731_(m_9236_(), this, useItemRemaining);
+            if (MinecraftForge.EVENT_BUS.post(tick)) m_21253_();
+            else if ((useItemRemaining = tick.getDuration()) > 0) f_20935_.m_41731_(m_9236_(), this, useItemRemaining);
         }
         if (m_6117_() && --useItemRemaining <= 0) {
             ItemStack used = f_20935_.m_41777_();
