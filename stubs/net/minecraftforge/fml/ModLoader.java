@@ -78,6 +78,7 @@ public final class ModLoader {
         ModList.get().addMod(new ModContainer(IModInfo.of(modId, find(VERSION, text))));
         Scan scan = scan(Path.of(toml.toURI()).getParent().getParent(), modId);
 
+        net.minecraft.core.cauldron.CauldronInteraction.bootStrap(); // the game's bootstrap, before any mod
         Class<?> modClass = Class.forName(scan.modClass(), true, loader);
         Object mod = construct(modClass);
         List<Class<?>> subscribers = new ArrayList<>();

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's HoneycombItem: waxes a block on use when getWaxed knows a waxed form (the stand-in keeps no vanilla copper table; mixins may add forms); no particles or sound.
+// Stand-in for Minecraft's HoneycombItem: waxes a block on use when getWaxed knows a waxed form (the stand-in keeps no vanilla copper table; mixins may add forms); the same table read backwards waxes off; no particles or sound.
 package net.minecraft.world.item;
 
 import java.util.HashMap;
@@ -22,6 +22,11 @@ public class HoneycombItem extends Item {
         return Optional.ofNullable(WAXABLES.get(state.m_60734_())).map(b -> b.m_152465_(state));
     }
     public static Optional<BlockState> m_150878_(BlockState state) { return getWaxed(state); }
+    /** The unwaxed form of a waxed block, by the waxing table read backwards. */
+    public static Optional<BlockState> waxedOff(BlockState state) {
+        for (Map.Entry<Block, Block> e : WAXABLES.entrySet()) if (e.getValue() == state.m_60734_()) return Optional.of(e.getKey().m_152465_(state));
+        return Optional.empty();
+    }
 
     @Override public InteractionResult useOn(UseOnContext ctx) {
         Level level = ctx.m_43725_();

@@ -30,7 +30,7 @@ public class Items {
     public static final Item f_41876_ = reg("pink_wool", new Item(p()));
     public static final Item f_41877_ = reg("gray_wool", new Item(p()));
     public static final Item f_41878_ = reg("light_gray_wool", new Item(p()));
-    public static final Item f_41905_ = reg("stone", new Item(p()));
+    public static final Item f_41905_ = reg("stone", new BlockItem(net.minecraft.world.level.block.Blocks.f_50069_, p()));
     public static final Item f_41911_ = reg("f_41911_", new Item(p()));
     public static final Item f_41932_ = reg("cyan_wool", new Item(p()));
     public static final Item f_41933_ = reg("purple_wool", new Item(p()));
@@ -42,7 +42,7 @@ public class Items {
     public static final Item f_41940_ = reg("poppy", new Item(p()));
     public static final Item f_41951_ = reg("f_41951_", new Item(p()));
     public static final Item f_41958_ = reg("f_41958_", new Item(p()));
-    public static final Item f_41960_ = reg("crafting_table", new Item(p()));
+    public static final Item f_41960_ = reg("crafting_table", new BlockItem(net.minecraft.world.level.block.Blocks.f_50091_, p()));
     public static final Item f_41964_ = reg("f_41964_", new Item(p()));
     public static final Item f_41980_ = reg("f_41980_", new Item(p()));
     public static final Item f_41981_ = reg("f_41981_", new Item(p()));
@@ -57,7 +57,7 @@ public class Items {
     public static final Item f_42049_ = reg("f_42049_", new Item(p()));
     public static final Item f_42064_ = reg("f_42064_", new Item(p()));
     public static final Item f_42102_ = reg("f_42102_", new Item(p()));
-    public static final Item f_42104_ = reg("dragon_egg", new Item(p().m_41497_(Rarity.EPIC)));
+    public static final Item f_42104_ = reg("dragon_egg", new BlockItem(net.minecraft.world.level.block.Blocks.f_50260_, p().m_41497_(Rarity.EPIC)));
     public static final Item f_42108_ = reg("f_42108_", new Item(p()));
     public static final Item f_42127_ = reg("f_42127_", new Item(p()));
     public static final Item f_42170_ = reg("f_42170_", new Item(p()));
@@ -201,7 +201,7 @@ public class Items {
     public static final Item f_42754_ = reg("f_42754_", new Item(p()));
     public static final Item f_42777_ = reg("f_42777_", new Item(p()));
     public static final Item f_42780_ = reg("f_42780_", new Item(p()));
-    public static final Item f_42784_ = reg("f_42784_", new Item(p()));
+    public static final Item f_42784_ = reg("honeycomb", new HoneycombItem(p()));
     public static final Item f_42785_ = reg("f_42785_", new Item(p()));
     public static final Item f_42786_ = reg("f_42786_", new Item(p()));
     public static final Item f_42787_ = reg("honey_bottle", new HoneyBottleItem(p().m_41495_(Items.f_42590_).m_41489_(new FoodProperties.Builder().m_38760_(6).m_38758_(0.1F).m_38767_()).m_41487_(16)));
@@ -218,10 +218,18 @@ public class Items {
     public static final Item NAME_TAG = reg("name_tag", new Item(p()));
     public static final Item BARRIER = reg("barrier", new Item(p()));
     // Named by the mod's data (economy prices), not by its code.
-    public static final Item DIRT = reg("dirt", new Item(p()));
+    public static final Item DIRT = reg("dirt", new BlockItem(net.minecraft.world.level.block.Blocks.f_50493_, p()));
     public static final Item COBBLESTONE = reg("cobblestone", new Item(p()));
     public static final Item SAND = reg("sand", new Item(p()));
     public static final Item GRAVEL = reg("gravel", new Item(p()));
+    // Vanilla blocks as items, and items named by the mod's data or jobs.
+    public static final Item OBSIDIAN = reg("obsidian", new BlockItem(net.minecraft.world.level.block.Blocks.f_50080_, p()));
+    public static final Item GLOWSTONE = reg("glowstone", new BlockItem(net.minecraft.world.level.block.Blocks.f_50141_, p()));
+    public static final Item IRON_BLOCK = reg("iron_block", new BlockItem(net.minecraft.world.level.block.Blocks.f_50075_, p()));
+    public static final Item OAK_PLANKS = reg("oak_planks", new BlockItem(net.minecraft.world.level.block.Blocks.f_50705_, p()));
+    public static final Item BREWING_STAND = reg("brewing_stand", new BlockItem(net.minecraft.world.level.block.Blocks.f_50255_, p()));
+    public static final Item CAULDRON = reg("cauldron", new BlockItem(net.minecraft.world.level.block.Blocks.f_50256_, p()));
+    public static final Item PUMPKIN_PIE = reg("pumpkin_pie", new Item(p().m_41489_(new FoodProperties.Builder().m_38760_(8).m_38758_(0.3F).m_38767_())));
     public static final Item COMMAND_BLOCK = reg("command_block", new Item(p()));
     public static final Item AIR = f_41852_;
     public static final Item ARROW = f_42412_;

@@ -1,4 +1,4 @@
-// Stand-in for Forge's BrewingRecipeRegistry: the added brewing recipes, asked in order for an output.
+// Stand-in for Forge's BrewingRecipeRegistry: the added brewing recipes, asked in order for an output, for valid inputs and ingredients, and to brew a stand's bottles (the vanilla potion mixes are not kept).
 package net.minecraftforge.common.brewing;
 
 import java.util.ArrayList;
@@ -23,5 +23,32 @@ public class BrewingRecipeRegistry {
             if (!out.m_41619_()) return out;
         }
         return ItemStack.f_41583_;
+    }
+
+    /** Whether any recipe takes this stack as its bottle. */
+    public static boolean isValidInput(ItemStack stack) {
+        for (IBrewingRecipe r : recipes) if (r.isInput(stack)) return true;
+        return false;
+    }
+
+    /** Whether any recipe takes this stack as its ingredient. */
+    public static boolean isValidIngredient(ItemStack stack) {
+        for (IBrewingRecipe r : recipes) if (r.isIngredient(stack)) return true;
+        return false;
+    }
+
+    /** Whether the ingredient turns at least one of the given bottle slots into something. */
+    public static boolean canBrew(net.minecraft.core.NonNullList<ItemStack> inputs, ItemStack ingredient, int[] slots) {
+        if (ingredient.m_41619_()) return false;
+        for (int i : slots) if (!getOutput(inputs.get(i), ingredient).m_41619_()) return true;
+        return false;
+    }
+
+    /** Replaces each bottle slot that has an output with that output. */
+    public static void brewPotions(net.minecraft.core.NonNullList<ItemStack> inputs, ItemStack ingredient, int[] slots) {
+        for (int i : slots) {
+            ItemStack out = getOutput(inputs.get(i), ingredient);
+            if (!out.m_41619_()) inputs.set(i, out);
+        }
     }
 }

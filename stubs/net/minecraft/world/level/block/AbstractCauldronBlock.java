@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's AbstractCauldronBlock: a cauldron with its item interactions.
+// Stand-in for Minecraft's AbstractCauldronBlock: a cauldron with its item interactions; using an item on it runs the held item's entry of its map (no entity dipping, no sound).
 package net.minecraft.world.level.block;
 
 import java.util.List;
@@ -29,5 +29,11 @@ public abstract class AbstractCauldronBlock extends Block {
     protected final Map<net.minecraft.world.item.Item, net.minecraft.core.cauldron.CauldronInteraction> f_151943_;
     public AbstractCauldronBlock(BlockBehaviour.Properties p, Map<net.minecraft.world.item.Item, net.minecraft.core.cauldron.CauldronInteraction> interactions) { super(p); this.f_151943_ = interactions; }
     public abstract boolean m_142596_(BlockState state);
+    /** Using a cauldron: the held item's interaction from this cauldron's map. */
+    @Override public net.minecraft.world.InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player, net.minecraft.world.InteractionHand hand, net.minecraft.world.phys.BlockHitResult hit) {
+        net.minecraft.world.item.ItemStack stack = player.m_21120_(hand);
+        net.minecraft.core.cauldron.CauldronInteraction interaction = f_151943_.get(stack.m_41720_());
+        return interaction == null ? net.minecraft.world.InteractionResult.PASS : interaction.m_175710_(state, level, pos, player, hand, stack);
+    }
     protected double m_142446_(BlockState state) { return 0.0; }
 }

@@ -149,7 +149,14 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     // ---- Forge block hooks, plain defaults
     public boolean canEntityDestroy(BlockState state, BlockGetter level, BlockPos pos, Entity entity) { return true; }
-    public @Nullable BlockState getToolModifiedState(BlockState state, UseOnContext ctx, ToolAction action, boolean simulate) { return null; }
+    /** Forge's default: an axe strips by the axe's table, scrapes to the previous weathering stage, waxes off by the honeycomb table (the tool must be able to). */
+    public @Nullable BlockState getToolModifiedState(BlockState state, UseOnContext ctx, ToolAction action, boolean simulate) {
+        if (!ctx.m_43722_().canPerformAction(action)) return null;
+        if (action == net.minecraftforge.common.ToolActions.AXE_STRIP) return net.minecraft.world.item.AxeItem.getAxeStrippingState(state);
+        if (action == net.minecraftforge.common.ToolActions.AXE_SCRAPE) return state.m_60734_() instanceof WeatheringCopper ? WeatheringCopper.m_154904_(state).orElse(null) : null;
+        if (action == net.minecraftforge.common.ToolActions.AXE_WAX_OFF) return net.minecraft.world.item.HoneycombItem.waxedOff(state).orElse(null);
+        return null;
+    }
     public void onCaughtFire(BlockState state, Level level, BlockPos pos, @Nullable Direction face, @Nullable LivingEntity igniter) {}
     public boolean isFlammable(BlockState state, BlockGetter level, BlockPos pos, Direction face) { return getFlammability(state, level, pos, face) > 0; }
     public int getFlammability(BlockState state, BlockGetter level, BlockPos pos, Direction face) { return Blocks.f_50083_ instanceof FireBlock f ? f.getBurnOdds(state) : 0; }

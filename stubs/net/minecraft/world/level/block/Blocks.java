@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Blocks: the vanilla blocks the project names, by SRG name; air, water, lava, fire, bedrock and the blocks whose states the project sets have their real kinds and properties, the others are plain blocks; those whose vanilla id is known here are registered under it.
+// Stand-in for Minecraft's Blocks: the vanilla blocks the project names, by SRG name; air, water, lava, fire, bedrock, the blocks whose states the project sets and those the jobs use (dragon egg, crafting table, brewing stand, cauldrons) have their real kinds and properties, the others are plain blocks; those whose vanilla id is known here are registered under it.
 package net.minecraft.world.level.block;
 
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -16,7 +16,7 @@ public class Blocks {
     public static final Block f_152473_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_152474_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_152475_ = new GlowLichenBlock(BlockBehaviour.Properties.m_284310_().m_60910_().m_60978_(0.2F).m_280606_());
-    public static final Block f_152476_ = new LayeredCauldronBlock(BlockBehaviour.Properties.m_284310_().m_60978_(2.0F), b -> true, net.minecraft.core.cauldron.CauldronInteraction.m_175617_());
+    public static final Block f_152476_ = new LayeredCauldronBlock(BlockBehaviour.Properties.m_284310_().m_60978_(2.0F), b -> true, net.minecraft.core.cauldron.CauldronInteraction.f_175607_);
     public static final Block f_152479_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_152481_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_152490_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
@@ -158,7 +158,7 @@ public class Blocks {
     public static final Block f_50088_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_50089_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_50090_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
-    public static final Block f_50091_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
+    public static final Block f_50091_ = new CraftingTableBlock(BlockBehaviour.Properties.m_284310_().m_60978_(2.5F));
     public static final Block f_50095_ = new StandingSignBlock(BlockBehaviour.Properties.m_284310_().m_60910_().m_60978_(1.0F), WoodType.f_61830_);
     public static final Block f_50104_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_50111_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
@@ -225,10 +225,10 @@ public class Blocks {
     public static final Block f_50227_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_50228_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_50251_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
-    public static final Block f_50255_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
-    public static final Block f_50256_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
+    public static final Block f_50255_ = new BrewingStandBlock(BlockBehaviour.Properties.m_284310_().m_60978_(0.5F).m_60955_());
+    public static final Block f_50256_ = new CauldronBlock(BlockBehaviour.Properties.m_284310_().m_60978_(2.0F).m_60955_());
     public static final Block f_50259_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
-    public static final Block f_50260_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
+    public static final Block f_50260_ = new DragonEggBlock(BlockBehaviour.Properties.m_284310_().m_60913_(3.0F, 9.0F).m_60955_());
     public static final Block f_50261_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_50262_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_50264_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
@@ -395,6 +395,11 @@ public class Blocks {
         reg("cobblestone", f_50652_);
         reg("crafting_table", f_50091_);
         reg("dirt", f_50493_);
+        reg("dragon_egg", f_50260_);
+        reg("brewing_stand", f_50255_);
+        reg("cauldron", f_50256_);
+        reg("water_cauldron", f_152476_);
+        reg("iron_block", f_50075_);
         reg("enchanting_table", f_50201_);
         reg("end_stone", f_50259_);
         reg("fire", f_50083_);

@@ -26,12 +26,13 @@ public class BlockEntityType<T extends BlockEntity> {
     public static final BlockEntityType<HopperBlockEntity> HOPPER = new BlockEntityType<>(HopperBlockEntity::new, set(), null);
     public static final BlockEntityType<ShulkerBoxBlockEntity> SHULKER_BOX = new BlockEntityType<>(ShulkerBoxBlockEntity::new, set(), null);
     public static final BlockEntityType<SpawnerBlockEntity> MOB_SPAWNER = new BlockEntityType<>(SpawnerBlockEntity::new, set(), null);
+    public static final BlockEntityType<BrewingStandBlockEntity> BREWING_STAND = new BlockEntityType<>(BrewingStandBlockEntity::new, set(Blocks.f_50255_), null);
     public static final BlockEntityType<TheEndGatewayBlockEntity> END_GATEWAY = new BlockEntityType<>(TheEndGatewayBlockEntity::new, set(), null);
 
     static {
         reg("chest", CHEST); reg("sign", SIGN); reg("lectern", LECTERN); reg("enchanting_table", ENCHANTING_TABLE); reg("chiseled_bookshelf", CHISELED_BOOKSHELF);
         reg("banner", BANNER); reg("barrel", BARREL); reg("beacon", BEACON); reg("blast_furnace", BLAST_FURNACE); reg("smoker", SMOKER); reg("hopper", HOPPER);
-        reg("shulker_box", SHULKER_BOX); reg("mob_spawner", MOB_SPAWNER); reg("end_gateway", END_GATEWAY);
+        reg("shulker_box", SHULKER_BOX); reg("mob_spawner", MOB_SPAWNER); reg("end_gateway", END_GATEWAY); reg("brewing_stand", BREWING_STAND);
     }
 
     private static void reg(String id, BlockEntityType<?> type) { ForgeRegistries.BLOCK_ENTITY_TYPES.register(new ResourceLocation("minecraft", id), type); }

@@ -112,6 +112,13 @@ public class BlockState extends BlockBehaviour.BlockStateBase {
     public void m_60753_(Level level, BlockPos pos, BlockState now, boolean moving) { owner.m_6810_(this, level, pos, now, moving); }
     public void m_222963_(ServerLevel level, BlockPos pos, RandomSource random) { owner.m_213897_(this, level, pos, random); }
     public void m_222972_(ServerLevel level, BlockPos pos, RandomSource random) { owner.m_213898_(this, level, pos, random); }
+    /** Forge: the state a tool turns this one into, as the BlockToolModificationEvent leaves it (null when canceled), else as the block says. */
+    public @Nullable BlockState getToolModifiedState(net.minecraft.world.item.context.UseOnContext ctx, net.minecraftforge.common.ToolAction action, boolean simulate) {
+        net.minecraftforge.event.level.BlockEvent.BlockToolModificationEvent event = new net.minecraftforge.event.level.BlockEvent.BlockToolModificationEvent(this, ctx, action, simulate);
+        if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(event)) return null;
+        BlockState eventState = event.getFinalState();
+        return eventState != this ? eventState : owner.getToolModifiedState(this, ctx, action, simulate);
+    }
     public InteractionResult m_60664_(Level level, Player player, InteractionHand hand, BlockHitResult hit) { return owner.m_6227_(this, level, hit.m_82425_(), player, hand, hit); }
     public void m_60686_(Level level, BlockPos pos, Player player) { owner.m_6256_(this, level, pos, player); }
     public void m_60682_(Level level, BlockPos pos, Entity entity) { owner.m_7892_(this, level, pos, entity); }
