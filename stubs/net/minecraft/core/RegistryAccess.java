@@ -31,6 +31,18 @@ public interface RegistryAccess {
                     BuiltInRegistries.f_256876_, BuiltInRegistries.f_256780_, BuiltInRegistries.f_257034_, BuiltInRegistries.f_256894_})
                 registries.put(r.m_123023_(), r);
             loadData();
+            loadBiomes();
+        }
+        /** Fills the biome registry: the vanilla biomes named here, then every data/<namespace>/worldgen/biome/<name>.json (precipitation and temperature kept). */
+        private void loadBiomes() {
+            MappedRegistry<net.minecraft.world.level.biome.Biome> biomes = (MappedRegistry<net.minecraft.world.level.biome.Biome>) this.<net.minecraft.world.level.biome.Biome>m_175515_(Registries.f_256952_);
+            for (ResourceKey<net.minecraft.world.level.biome.Biome> key : net.minecraft.world.level.biome.Biomes.KEYS)
+                biomes.m_255290_(key, net.minecraft.world.level.biome.Biomes.holder(key).m_203334_());
+            ResourceManager.listJson("data", "worldgen/biome").forEach((id, json) -> {
+                JsonObject o = json.getAsJsonObject();
+                biomes.m_255290_(ResourceKey.m_135785_(Registries.f_256952_, id), new net.minecraft.world.level.biome.Biome(
+                        GsonHelper.m_13855_(o, "has_precipitation", true), GsonHelper.m_13820_(o, "temperature", 0.8F)));
+            });
         }
         /** Fills the data-driven registries the mod ships data for (damage types). */
         private void loadData() {

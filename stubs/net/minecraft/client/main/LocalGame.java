@@ -38,6 +38,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.BiomeSource;
 import net.minecraft.world.level.biome.Biomes;
+import net.minecraft.world.level.biome.FixedBiomeSource;
 import net.minecraft.world.level.biome.MultiNoiseBiomeSource;
 import net.minecraft.world.level.biome.TheEndBiomeSource;
 import net.minecraft.world.level.chunk.ChunkGenerator;
@@ -105,10 +106,11 @@ public final class LocalGame {
         return game;
     }
 
-    /** The vanilla levels, then every data/<namespace>/dimension/<name>.json, each with the biome its generator names (terrain is not generated). */
+    /** The vanilla levels (the overworld with plains, forest, desert and ocean in bands), then every data/<namespace>/dimension/<name>.json, each with the one biome its generator names (terrain is not generated). */
     private static Map<ResourceKey<Level>, BiomeSource> levels() {
         Map<ResourceKey<Level>, BiomeSource> out = new LinkedHashMap<>();
-        out.put(Level.f_46428_, new MultiNoiseBiomeSource(List.of(Biomes.holder(Biomes.f_48202_))));
+        out.put(Level.f_46428_, new MultiNoiseBiomeSource(List.of(Biomes.holder(Biomes.f_48202_), Biomes.holder(Biomes.f_48205_),
+                Biomes.holder(Biomes.f_48203_), Biomes.holder(Biomes.f_48174_))));
         out.put(Level.f_46429_, new MultiNoiseBiomeSource(List.of(Biomes.holder(Biomes.f_48209_))));
         out.put(Level.f_46430_, new TheEndBiomeSource());
         ResourceManager.listJson("data", "dimension").forEach((id, json) -> {
@@ -117,7 +119,7 @@ public final class LocalGame {
                     : generator.has("settings") && generator.get("settings").isJsonObject() ? generator.getAsJsonObject("settings").get("biome") : null;
             List<Holder<Biome>> biomes = biome == null ? List.of()
                     : List.of(Biomes.holder(ResourceKey.m_135785_(Registries.f_256952_, new ResourceLocation(biome.getAsString()))));
-            out.put(ResourceKey.m_135785_(Registries.f_256858_, id), new MultiNoiseBiomeSource(biomes));
+            out.put(ResourceKey.m_135785_(Registries.f_256858_, id), biomes.size() == 1 ? new FixedBiomeSource(biomes.get(0)) : new MultiNoiseBiomeSource(biomes));
         });
         return out;
     }

@@ -54,6 +54,10 @@ public class ServerLevel extends Level implements WorldGenLevel {
     }
 
     @Override public MinecraftServer m_7654_() { return server; }
+    /** The biome at a quart position: what the level's generator's biome source places there (terrain is not generated, so nothing else decides). */
+    @Override public net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome> m_203675_(int qx, int qy, int qz) {
+        return chunkSource.m_8481_().m_62218_().m_203407_(qx, qy, qz, chunkSource.m_214994_().m_224579_());
+    }
     /** Game time is the overworld's for every dimension, as the game's derived level data does. */
     @Override public long m_46467_() { ServerLevel ow = server.m_129783_(); return ow == null || ow == this ? gameTime : ow.m_46467_(); }
     public MinecraftServer getServer() { return server; }

@@ -230,6 +230,9 @@ public class Items {
     public static final Item BREWING_STAND = reg("brewing_stand", new BlockItem(net.minecraft.world.level.block.Blocks.f_50255_, p()));
     public static final Item CAULDRON = reg("cauldron", new BlockItem(net.minecraft.world.level.block.Blocks.f_50256_, p()));
     public static final Item PUMPKIN_PIE = reg("pumpkin_pie", new Item(p().m_41489_(new FoodProperties.Builder().m_38760_(8).m_38758_(0.3F).m_38767_())));
+    /** The sixteen dyes, one per colour, as <colour>_dye. */
+    public static final java.util.List<Item> DYES = java.util.Arrays.stream(DyeColor.values())
+            .map(c -> reg(c.m_41065_() + "_dye", new DyeItem(c, p()))).toList();
     public static final Item COMMAND_BLOCK = reg("command_block", new Item(p()));
     public static final Item AIR = f_41852_;
     public static final Item ARROW = f_42412_;

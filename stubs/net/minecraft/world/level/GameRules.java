@@ -66,6 +66,7 @@ public class GameRules {
 
         public int m_46288_() { return value; }
         public int get() { return value; }
+        public void m_151489_(int value, @Nullable MinecraftServer server) { this.value = value; }
         @Override public String m_5831_() { return Integer.toString(value); }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Level: keeps block states and block entities per position, entities, dimension, time, weather, game rules and random; setBlock runs the blocks' place/remove/shape/neighbour hooks; scheduled and random block ticks run with the block entities. No lighting, sound, particles or real explosions (explode fires the Forge explosion events and returns an Explosion that breaks and hurts nothing).
+// Stand-in for Minecraft's Level: keeps block states and block entities per position, entities, dimension, time, weather, game rules and random; setBlock runs the blocks' place/remove/shape/neighbour hooks; scheduled block and fluid ticks and random block ticks run with the block entities. No lighting, sound, particles or real explosions (explode fires the Forge explosion events and returns an Explosion that breaks and hurts nothing).
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -72,6 +72,8 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     private final java.util.Set<Long> randomTicking = new java.util.LinkedHashSet<>();
     private final List<ScheduledTick> scheduledTicks = new ArrayList<>();
     private record ScheduledTick(BlockPos pos, Block block, long due) {}
+    private final List<ScheduledFluidTick> scheduledFluidTicks = new ArrayList<>();
+    private record ScheduledFluidTick(BlockPos pos, Fluid fluid, long due) {}
     private final GameRules gameRules = new GameRules();
     private final WorldBorder worldBorder = new WorldBorder();
     private DamageSources damageSources;
@@ -245,8 +247,8 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     public boolean m_276867_(BlockPos pos) { return false; }
     public boolean hasNeighborSignal(BlockPos pos) { return m_276867_(pos); }
     @Override public void m_186460_(BlockPos pos, Block block, int delay) { scheduledTicks.add(new ScheduledTick(pos.m_7949_(), block, gameTime + Math.max(delay, 1))); }
-    @Override public void m_186469_(BlockPos pos, Fluid fluid, int delay) {}
-    /** Runs, on a server level, the due scheduled block ticks and the random ticks (each randomly ticking block with chance randomTickSpeed/4096), then ticks the block entities. */
+    @Override public void m_186469_(BlockPos pos, Fluid fluid, int delay) { scheduledFluidTicks.add(new ScheduledFluidTick(pos.m_7949_(), fluid, gameTime + Math.max(delay, 1))); }
+    /** Runs, on a server level, the due scheduled block and fluid ticks and the random ticks (each randomly ticking block with chance randomTickSpeed/4096), then ticks the block entities. */
     public void m_46463_() {
         if (this instanceof net.minecraft.server.level.ServerLevel server) {
             List<ScheduledTick> due = new ArrayList<>();
@@ -254,6 +256,12 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
             for (ScheduledTick t : due) {
                 BlockState s = m_8055_(t.pos());
                 if (s.m_60713_(t.block())) s.m_222963_(server, t.pos(), f_46441_);
+            }
+            List<ScheduledFluidTick> dueFluids = new ArrayList<>();
+            scheduledFluidTicks.removeIf(t -> t.due() <= gameTime && dueFluids.add(t));
+            for (ScheduledFluidTick t : dueFluids) {
+                FluidState f = m_6425_(t.pos());
+                if (f.m_76152_() == t.fluid()) f.m_76163_(this, t.pos());
             }
             int speed = m_46469_().m_46215_(GameRules.f_46143_);
             if (speed > 0) for (Long key : new ArrayList<>(randomTicking)) {

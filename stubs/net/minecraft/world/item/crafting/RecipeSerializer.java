@@ -12,6 +12,7 @@ public interface RecipeSerializer<T extends Recipe<?>> {
     Map<ResourceLocation, RecipeSerializer<?>> VANILLA = new LinkedHashMap<>();
 
     RecipeSerializer<ShapedRecipe> f_44076_ = m_44098_("crafting_shaped", new ShapedRecipe.Serializer());
+    RecipeSerializer<ShapelessRecipe> f_44077_ = m_44098_("crafting_shapeless", new ShapelessRecipe.Serializer());
 
     T m_6729_(ResourceLocation id, JsonObject json);
     T m_8005_(ResourceLocation id, FriendlyByteBuf buf);

@@ -9,6 +9,8 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
 public abstract class Biomes {
+    /** Every key below, in declaration order. */
+    public static final java.util.List<ResourceKey<Biome>> KEYS = new java.util.ArrayList<>();
     public static final ResourceKey<Biome> f_151784_ = key("f_151784_");
     public static final ResourceKey<Biome> f_151785_ = key("f_151785_");
     public static final ResourceKey<Biome> f_186753_ = key("f_186753_");
@@ -75,7 +77,7 @@ public abstract class Biomes {
 
     private static final Map<ResourceKey<Biome>, Holder<Biome>> HOLDERS = new HashMap<>();
 
-    private static ResourceKey<Biome> key(String name) { return ResourceKey.m_135785_(Registries.f_256952_, new ResourceLocation(name)); }
+    private static ResourceKey<Biome> key(String name) { ResourceKey<Biome> k = ResourceKey.m_135785_(Registries.f_256952_, new ResourceLocation(name)); KEYS.add(k); return k; }
 
     /** The plain biome behind a key (rain everywhere but the nether and the end). */
     public static synchronized Holder<Biome> holder(ResourceKey<Biome> key) {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MultiNoiseBiomeSource: a list of biomes; climate noise is not rebuilt, so every position gets the first biome.
+// Stand-in for Minecraft's MultiNoiseBiomeSource: a list of biomes; climate noise is not rebuilt, so the biomes lie in bands along x, 64 quarts (256 blocks) each, in list order from x = 0 (a one-biome list gives that biome everywhere).
 package net.minecraft.world.level.biome;
 
 import com.mojang.serialization.Codec;
@@ -15,5 +15,9 @@ public class MultiNoiseBiomeSource extends BiomeSource {
     @Override protected Stream<Holder<Biome>> m_274359_() { return collectPossibleBiomes(); }
     protected Stream<Holder<Biome>> collectPossibleBiomes() { return biomes.stream(); }
     @Override public Holder<Biome> m_203407_(int x, int y, int z, Climate.Sampler sampler) { return getNoiseBiome(x, y, z, sampler); }
-    @Override public Holder<Biome> getNoiseBiome(int x, int y, int z, Climate.Sampler sampler) { return biomes.isEmpty() ? Biomes.holder(Biomes.f_48202_) : biomes.get(0); }
+    /** Band width in quarts. */
+    public static final int BAND = 64;
+    @Override public Holder<Biome> getNoiseBiome(int x, int y, int z, Climate.Sampler sampler) {
+        return biomes.isEmpty() ? Biomes.holder(Biomes.f_48202_) : biomes.get(Math.floorMod(Math.floorDiv(x, BAND), biomes.size()));
+    }
 }

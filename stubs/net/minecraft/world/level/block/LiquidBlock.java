@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LiquidBlock: a fluid's block (level 0-15); the fluid state follows the level; no flow.
+// Stand-in for Minecraft's LiquidBlock: a fluid's block (level 0-15); the fluid state follows the level; placed or beside a changed neighbour it runs Forge's fluid interactions, else schedules its fluid's tick.
 package net.minecraft.world.level.block;
 
 import java.util.List;
@@ -37,6 +37,14 @@ public class LiquidBlock extends Block {
         if (level == 0) return fluid.get().m_76068_(false);
         return level >= 8 ? fluid.get().m_75953_(8, true) : fluid.get().m_75953_(8 - level, false);
     }
+    @Override public void m_6807_(BlockState state, Level level, BlockPos pos, BlockState old, boolean moving) {
+        if (shouldSpreadLiquid(level, pos)) level.m_186469_(pos, state.m_60819_().m_76152_(), fluid.get().m_6718_(level));
+    }
+    @Override public void m_6861_(BlockState state, Level level, BlockPos pos, Block from, BlockPos fromPos, boolean moving) {
+        if (shouldSpreadLiquid(level, pos)) level.m_186469_(pos, state.m_60819_().m_76152_(), fluid.get().m_6718_(level));
+    }
+    /** Forge: the fluid's interactions with its neighbours come first; a fluid that reacted does not spread. */
+    private boolean shouldSpreadLiquid(Level level, BlockPos pos) { return !net.minecraftforge.fluids.FluidInteractionRegistry.canInteract(level, pos); }
     @Override public VoxelShape m_5939_(BlockState state, BlockGetter level, BlockPos pos, net.minecraft.world.phys.shapes.CollisionContext ctx) { return net.minecraft.world.phys.shapes.Shapes.m_83040_(); }
     @Override public RenderShape m_7514_(BlockState state) { return RenderShape.INVISIBLE; }
 }

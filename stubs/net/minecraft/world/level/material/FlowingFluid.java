@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's FlowingFluid: a fluid with source and flowing forms (level and falling properties); spreading is not simulated.
+// Stand-in for Minecraft's FlowingFluid: a fluid with source and flowing forms (level and falling properties); its tick spreads it straight down only (a falling column into air, replaceable blocks or a fluid that lets it in), no sideways flow and no drying up.
 package net.minecraft.world.level.material;
 
 import net.minecraft.core.BlockPos;
@@ -34,7 +34,20 @@ public abstract class FlowingFluid extends Fluid {
     public FluidState getSource(boolean falling) { return m_76068_(falling); }
     public FluidState getFlowing(int amount, boolean falling) { return m_75953_(amount, falling); }
 
-    /** Places the fluid's block; only reached when something asks a fluid to spread (nothing in the stand-in does on its own). */
+    /** The fluid's tick: it falls into the spot below when it may, as a falling flowing fluid (sideways spreading is not done). */
+    @Override protected void m_6292_(Level level, BlockPos pos, FluidState state) {
+        if (state.m_76178_()) return;
+        BlockPos below = pos.m_7495_();
+        if (level.m_151570_(below)) return;
+        BlockState belowState = level.m_8055_(below);
+        FluidState belowFluid = belowState.m_60819_();
+        if (belowFluid.m_76152_().m_6212_(this)) return;
+        boolean open = belowFluid.m_76178_() ? belowState.m_247087_() && !(belowState.m_60734_() instanceof net.minecraft.world.level.block.LiquidBlock)
+                : belowFluid.m_76158_(level, below, this, Direction.DOWN);
+        if (open) m_6364_(level, below, belowState, Direction.DOWN, m_75953_(8, true));
+    }
+
+    /** Places the fluid's block where it spreads, breaking what was there. */
     protected void m_6364_(LevelAccessor level, BlockPos pos, BlockState state, Direction dir, FluidState fluid) {
         if (!state.m_60795_()) m_7456_(level, pos, state);
         level.m_7731_(pos, fluid.m_76188_(), 3);

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Fluid: a fluid with its state definition and default state; flowing is not simulated.
+// Stand-in for Minecraft's Fluid: a fluid with its state definition and default state; its scheduled tick does nothing unless the fluid flows.
 package net.minecraft.world.level.material;
 
 import net.minecraft.core.BlockPos;
@@ -27,6 +27,7 @@ public abstract class Fluid {
     }
 
     protected void m_7180_(StateDefinition.Builder<Fluid, FluidState> builder) {}
+    protected void m_6292_(net.minecraft.world.level.Level level, BlockPos pos, FluidState state) {}
     public StateDefinition<Fluid, FluidState> m_76144_() { return f_76104_; }
     protected final void m_76142_(FluidState state) { this.defaultState = state; }
     public final FluidState m_76145_() { return defaultState; }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's FluidState: a fluid with its property values (amount, falling); asks the fluid for the rest.
+// Stand-in for Minecraft's FluidState: a fluid with its property values (amount, falling); asks the fluid for the rest (its tick and whether another fluid may replace it).
 package net.minecraft.world.level.material;
 
 import java.util.Map;
@@ -33,5 +33,7 @@ public final class FluidState extends StateHolder<Fluid, FluidState> {
     public boolean m_205070_(TagKey<Fluid> tag) { return f_61112_.m_205067_(tag); }
     public boolean is(TagKey<Fluid> tag) { return m_205070_(tag); }
     public Vec3 m_76179_(BlockGetter level, BlockPos pos) { return f_61112_.m_7000_(level, pos, this); }
+    public void m_76163_(net.minecraft.world.level.Level level, BlockPos pos) { f_61112_.m_6292_(level, pos, this); }
+    public boolean m_76158_(BlockGetter level, BlockPos pos, Fluid other, net.minecraft.core.Direction dir) { return f_61112_.m_5486_(this, level, pos, other, dir); }
     public net.minecraftforge.fluids.FluidType getFluidType() { return f_61112_.getFluidType(); }
 }
