@@ -33,11 +33,11 @@ public interface RegistryAccess {
             loadData();
             loadBiomes();
         }
-        /** Fills the biome registry: the vanilla biomes named here, then every data/<namespace>/worldgen/biome/<name>.json (precipitation and temperature kept). */
+        /** Fills the biome registry: the vanilla biomes whose ids are known here, then every data/<namespace>/worldgen/biome/<name>.json (precipitation and temperature kept). */
         private void loadBiomes() {
             MappedRegistry<net.minecraft.world.level.biome.Biome> biomes = (MappedRegistry<net.minecraft.world.level.biome.Biome>) this.<net.minecraft.world.level.biome.Biome>m_175515_(Registries.f_256952_);
             for (ResourceKey<net.minecraft.world.level.biome.Biome> key : net.minecraft.world.level.biome.Biomes.KEYS)
-                biomes.m_255290_(key, net.minecraft.world.level.biome.Biomes.holder(key).m_203334_());
+                if (!key.m_135782_().m_135815_().startsWith("f_")) biomes.m_255290_(key, net.minecraft.world.level.biome.Biomes.holder(key).m_203334_());
             ResourceManager.listJson("data", "worldgen/biome").forEach((id, json) -> {
                 JsonObject o = json.getAsJsonObject();
                 biomes.m_255290_(ResourceKey.m_135785_(Registries.f_256952_, id), new net.minecraft.world.level.biome.Biome(
