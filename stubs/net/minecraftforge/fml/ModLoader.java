@@ -1,4 +1,4 @@
-// Stand-in for Forge's mod loader: reads mods.toml, finds the @Mod, @Mod.EventBusSubscriber and @JeiPlugin classes in the mod's class files, constructs the mod, fires the loading and client setup events in the game's order and loads the JEI plugins.
+// Stand-in for Forge's mod loader: reads mods.toml, finds the @Mod, @Mod.EventBusSubscriber and @JeiPlugin classes in the mod's class files, runs the game's bootstrap (the vanilla cauldron interactions), constructs the mod, fires the loading and client setup events in the game's order and loads the JEI plugins.
 package net.minecraftforge.fml;
 
 import java.io.IOException;
@@ -78,6 +78,7 @@ public final class ModLoader {
         ModList.get().addMod(new ModContainer(IModInfo.of(modId, find(VERSION, text))));
         Scan scan = scan(Path.of(toml.toURI()).getParent().getParent(), modId);
 
+        net.minecraft.core.cauldron.CauldronInteraction.bootStrap(); // the game's bootstrap, before any mod
         Class<?> modClass = Class.forName(scan.modClass(), true, loader);
         Object mod = construct(modClass);
         List<Class<?>> subscribers = new ArrayList<>();
