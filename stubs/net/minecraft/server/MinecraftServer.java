@@ -34,7 +34,7 @@ public class MinecraftServer implements java.util.concurrent.Executor {
     private final RegistryAccess.Frozen registryAccess;
     private final GameRules gameRules = new GameRules();
     private final Commands commands;
-    private final GameProfileCache profileCache = new GameProfileCache();
+    private final GameProfileCache profileCache;
     private final RecipeManager recipeManager = new RecipeManager();
     private final LootDataManager lootData = new LootDataManager();
     private ServerAdvancementManager advancements;
@@ -46,6 +46,12 @@ public class MinecraftServer implements java.util.concurrent.Executor {
     private int operatorUserPermissionLevel = 4;
 
     public MinecraftServer(Path worldPath, RegistryAccess.Frozen registryAccess) {
+        this(worldPath, registryAccess, new GameProfileCache());
+    }
+
+    /** A server whose profile cache is the given one (the client's usercache.json for the integrated server). */
+    public MinecraftServer(Path worldPath, RegistryAccess.Frozen registryAccess, GameProfileCache profileCache) {
+        this.profileCache = profileCache;
         this.worldPath = worldPath;
         this.registryAccess = registryAccess;
         this.commands = new Commands(Commands.CommandSelection.INTEGRATED, new net.minecraft.commands.CommandBuildContext(registryAccess));

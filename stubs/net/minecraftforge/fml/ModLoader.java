@@ -83,6 +83,7 @@ public final class ModLoader {
         List<Class<?>> subscribers = new ArrayList<>();
         for (String name : scan.subscribers()) subscribers.add(Class.forName(name, true, loader));
         AutomaticEventSubscriber.inject(subscribers, modId, dist);
+        top.theillusivec4.curios.api.CuriosApi.registerListeners();
 
         FMLJavaModLoadingContext context = FMLJavaModLoadingContext.get();
         GameData.postRegisterEvents();

@@ -1,4 +1,4 @@
-// Stand-in for Forge's NetworkHooks: opens a menu for a server player (extra data written into a FriendlyByteBuf); entity spawn packets are not built (null), as the local client shares the server's entities.
+// Stand-in for Forge's NetworkHooks: opens a menu for a server player and sends the client the extra data written into a FriendlyByteBuf; entity spawn packets are not built (null), as the local client shares the server's entities.
 package net.minecraftforge.network;
 
 import io.netty.buffer.Unpooled;
@@ -19,12 +19,12 @@ public class NetworkHooks {
 
     public static void openScreen(ServerPlayer player, MenuProvider containerSupplier, BlockPos pos) { openScreen(player, containerSupplier, buf -> buf.m_130064_(pos)); }
 
-    /** Opens the menu on the server player; the extra data is written as it would be sent to the client. */
+    /** Opens the menu on the server player; the client gets the extra data to build its copy of the menu. */
     public static void openScreen(ServerPlayer player, MenuProvider containerSupplier, Consumer<FriendlyByteBuf> extraDataWriter) {
         if (player.m_9236_().m_5776_()) return;
         FriendlyByteBuf extraData = new FriendlyByteBuf(Unpooled.buffer());
         extraDataWriter.accept(extraData);
         if (extraData.readableBytes() > 32600) throw new IllegalArgumentException("Invalid PacketBuffer for openGui, found " + extraData.readableBytes() + " bytes");
-        player.m_5893_(containerSupplier);
+        player.openMenu(containerSupplier, extraData);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Forge's GameData: posts the RegisterEvent of every known registry on the mod bus, vanilla registries in the game's creation order first, then the others by namespace and path.
+// Stand-in for Forge's GameData: registers the vanilla creative tabs, then posts the RegisterEvent of every known registry on the mod bus, vanilla registries in the game's creation order first, then the others by namespace and path.
 package net.minecraftforge.registries;
 
 import java.util.ArrayList;
@@ -26,6 +26,7 @@ public class GameData {
     public static void postRegisterEvents() {
         net.minecraftforge.common.ForgeMod.init();
         ForgeRegistries.ITEMS.isEmpty(); // makes sure the Forge registries exist
+        net.minecraft.world.item.CreativeModeTabs.bootstrap();
         List<ResourceLocation> known = RegistryManager.ACTIVE.getRegistryNames();
         Set<ResourceLocation> ordered = new LinkedHashSet<>();
         for (String path : VANILLA_ORDER) {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Gui (the in-game HUD): keeps chat, action bar and title state, and prints what it would show to standard output; no drawing.
+// Stand-in for Minecraft's Gui (the in-game HUD): keeps chat, action bar and title state, and prints what it would show to standard output; its own HUD parts draw nothing.
 package net.minecraft.client.gui;
 
 import net.minecraft.client.Minecraft;
@@ -18,6 +18,10 @@ public class Gui {
     public Gui(Minecraft minecraft) {
         this.f_92986_ = minecraft;
         this.chat = new ChatComponent(minecraft);
+    }
+
+    /** Draws the HUD for one frame (the game's own parts are not rebuilt). */
+    public void m_280421_(GuiGraphics graphics, float partialTick) {
     }
 
     public ChatComponent m_93076_() {

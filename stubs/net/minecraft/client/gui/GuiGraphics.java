@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's GuiGraphics: keeps a real PoseStack and buffer source; every blit/fill/text/item draw is a no-op (windowless).
+// Stand-in for Minecraft's GuiGraphics: keeps a real PoseStack and buffer source; every blit/fill/item draw is a no-op (windowless); text draws paint nothing but keep the text drawn, in order, for the start to print.
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -16,10 +16,16 @@ public class GuiGraphics {
     private final Minecraft minecraft;
     private final PoseStack pose = new PoseStack();
     private final MultiBufferSource.BufferSource bufferSource;
+    private final List<String> drawn = new java.util.ArrayList<>();
 
     public GuiGraphics(Minecraft minecraft, MultiBufferSource.BufferSource bufferSource) {
         this.minecraft = minecraft;
         this.bufferSource = bufferSource;
+    }
+
+    /** The text drawn so far, one entry per draw. */
+    public List<String> drawnText() {
+        return drawn;
     }
 
     public int m_280182_() {
@@ -61,9 +67,11 @@ public class GuiGraphics {
     }
 
     public void m_280137_(Font font, String text, int x, int y, int color) {
+        if (text != null) drawn.add(text);
     }
 
     public void m_280653_(Font font, Component text, int x, int y, int color) {
+        drawn.add(text.getString());
     }
 
     public int m_280488_(Font font, String text, int x, int y, int color) {
@@ -71,6 +79,7 @@ public class GuiGraphics {
     }
 
     public int m_280056_(Font font, String text, int x, int y, int color, boolean shadow) {
+        if (text != null) drawn.add(text);
         return text == null ? 0 : x + font.m_92895_(text) + (shadow ? 1 : 0);
     }
 
@@ -79,14 +88,17 @@ public class GuiGraphics {
     }
 
     public int m_280614_(Font font, Component text, int x, int y, int color, boolean shadow) {
+        drawn.add(text.getString());
         return x + font.m_92852_(text) + (shadow ? 1 : 0);
     }
 
     public int m_280649_(Font font, FormattedCharSequence text, int x, int y, int color, boolean shadow) {
+        drawn.add(text.text());
         return x + font.m_92724_(text) + (shadow ? 1 : 0);
     }
 
     public void m_280554_(Font font, FormattedText text, int x, int y, int width, int color) {
+        drawn.add(text.getString());
     }
 
     public void m_280218_(ResourceLocation texture, int x, int y, int u, int v, int width, int height) {
@@ -105,5 +117,6 @@ public class GuiGraphics {
     }
 
     public void m_280666_(Font font, List<Component> lines, int mouseX, int mouseY) {
+        for (Component line : lines) drawn.add(line.getString());
     }
 }

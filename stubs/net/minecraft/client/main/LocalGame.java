@@ -1,4 +1,4 @@
-// Stand-in's own session of the start: the client and its integrated server in one process (levels from the data, one operator logged in); plays a player's input lines and passes what the server shows the player to the client's HUD.
+// Stand-in's own session of the start: the client and its integrated server in one process (levels from the data, one operator logged in); plays a player's input lines, passes what the server shows the player to the client (HUD, menu screens, container contents) and draws a frame per tick.
 package net.minecraft.client.main;
 
 import com.google.gson.JsonElement;
@@ -70,6 +70,7 @@ public final class LocalGame {
     public static synchronized LocalGame open(File gameDir) throws Exception {
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Player".getBytes()), "Player");
         if (loaded == null) {
+            net.minecraftforge.fml.loading.FMLPaths.loadAbsolutePaths(gameDir.toPath());
             new Minecraft(gameDir, new User(profile.getName(), profile.getId().toString())).setResourceManager(new ResourceManager.ClassPath("assets"));
             loaded = ModLoader.load(Dist.CLIENT);
         }
@@ -78,7 +79,7 @@ public final class LocalGame {
 
         RegistryAccess.Frozen registries = new RegistryAccess.ImmutableRegistryAccess();
         File world = new File(gameDir, "saves/world");
-        MinecraftServer server = new MinecraftServer(world.toPath(), registries);
+        MinecraftServer server = new MinecraftServer(world.toPath(), registries, new net.minecraft.server.players.GameProfileCache(new File(gameDir, "usercache.json")));
         mc.setSingleplayerServer(server);
         ServerLifecycleHooks.handleServerAboutToStart(server);
         levels().forEach((key, biomes) -> server.addLevel(new ServerLevel(server, key, SEED, new File(world, key == Level.f_46428_ ? "data"
@@ -100,6 +101,7 @@ public final class LocalGame {
         mc.f_91072_.m_105279_(sp.f_8941_.m_9290_());
         mc.f_91074_ = new LocalPlayer(mc, mc.f_91073_, listener, profile);
         mc.f_91073_.m_104627_(sp.m_19879_(), mc.f_91074_);
+        net.minecraftforge.client.ClientCommandHandler.mergeServerCommands(new net.minecraft.commands.CommandBuildContext(registries));
         LocalGame game = new LocalGame(mod, mc, server, sp);
         game.tick(1);
         return game;
@@ -127,7 +129,7 @@ public final class LocalGame {
         String[] w = line.split("\\s+");
         InteractionHand hand = InteractionHand.MAIN_HAND;
         switch (line.startsWith("/") ? "/" : w[0]) {
-            case "/" -> server.m_129892_().m_230957_(player.m_20203_(), line);
+            case "/" -> { if (!net.minecraftforge.client.ClientCommandHandler.runCommand(line.substring(1))) server.m_129892_().m_230957_(player.m_20203_(), line); }
             case "give" -> {
                 Item item = w.length > 1 ? ForgeRegistries.ITEMS.getValue(new ResourceLocation(w[1])) : null;
                 if (item == null) { System.out.println("[start] no such item"); return; }
@@ -159,6 +161,7 @@ public final class LocalGame {
                 KeyMapping.m_90837_(key.getKey(), false);
             }
             case "tick" -> tick(w.length > 1 ? Integer.parseInt(w[1]) : 1);
+            case "inventory", "tab", "click", "button", "type", "close", "curios", "mouse", "hud" -> { if (!ScreenInput.play(this, w, line)) return; }
             default -> { System.out.println("[start] unknown input: " + line); return; }
         }
         tick(1);
@@ -182,7 +185,9 @@ public final class LocalGame {
             server.m_5705_(() -> true);
             show();
             syncInventory();
+            ScreenInput.syncMenu(this);
             minecraft.m_91398_();
+            minecraft.f_91063_.m_109093_(1.0F, 0L, true);
         }
     }
 
@@ -194,6 +199,8 @@ public final class LocalGame {
                 case "actionbar" -> minecraft.f_91065_.m_93063_(m.text(), false);
                 case "title" -> minecraft.f_91065_.m_168714_(m.text());
                 case "subtitle" -> minecraft.f_91065_.m_168711_(m.text());
+                case "screen" -> ScreenInput.openScreen(this, (ServerPlayer.OpenScreen) m.packet(), m.text());
+                case "close" -> ScreenInput.closeScreen(this);
                 default -> System.out.println("[menu] " + m.text().getString() + " (" + player.f_36096_.getClass().getSimpleName() + ")");
             }
         }

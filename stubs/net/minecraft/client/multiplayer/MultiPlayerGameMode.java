@@ -1,11 +1,13 @@
-// Stand-in for Minecraft's MultiPlayerGameMode: keeps the local game type; slot clicks, menu buttons and creative item moves are applied to the local player's open menu/inventory (no packet goes to the server).
+// Stand-in for Minecraft's MultiPlayerGameMode: keeps the local game type; a slot click runs on the client's open menu and then on the server player's menu of that window id, menu buttons run on the server's menu, creative item moves on both sides (the one local connection stands for the packets).
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
+import net.minecraftforge.network.LocalConnection;
 
 public class MultiPlayerGameMode {
     private final Minecraft minecraft;
@@ -30,23 +32,33 @@ public class MultiPlayerGameMode {
     public void m_171799_(int containerId, int slotId, int button, ClickType type, Player player) {
         if (player.f_36096_.f_38840_ != containerId) return;
         player.f_36096_.m_150399_(slotId, button, type, player);
+        ServerPlayer sp = LocalConnection.clientPlayer();
+        if (sp != null && sp.f_36096_.f_38840_ == containerId && !sp.m_5833_() && sp.f_36096_.m_6875_(sp)) {
+            sp.f_36096_.m_150399_(slotId, button, type, sp);
+            sp.f_36096_.m_38946_();
+        }
     }
 
     public void m_105208_(int containerId, int buttonId) {
-        if (minecraft.f_91074_ != null && minecraft.f_91074_.f_36096_.f_38840_ == containerId) {
-            minecraft.f_91074_.f_36096_.m_6366_(minecraft.f_91074_, buttonId);
+        ServerPlayer sp = LocalConnection.clientPlayer();
+        if (sp != null && sp.f_36096_.f_38840_ == containerId && !sp.m_5833_() && sp.f_36096_.m_6875_(sp)) {
+            if (sp.f_36096_.m_6366_(sp, buttonId)) sp.f_36096_.m_38946_();
         }
     }
 
     public void m_105241_(ItemStack stack, int slotId) {
         if (minecraft.f_91074_ != null && minecraft.f_91074_.m_150110_().f_35937_) {
             minecraft.f_91074_.f_36095_.m_38853_(slotId).m_5852_(stack);
+            ServerPlayer sp = LocalConnection.clientPlayer();
+            if (sp != null && sp.m_7500_() && slotId >= 1 && slotId <= 45) sp.f_36095_.m_38853_(slotId).m_5852_(stack.m_41777_());
         }
     }
 
     public void m_105239_(ItemStack stack) {
         if (minecraft.f_91074_ != null && minecraft.f_91074_.m_150110_().f_35937_ && !stack.m_41619_()) {
-            minecraft.f_91074_.m_36176_(stack, true);
+            ServerPlayer sp = LocalConnection.clientPlayer();
+            if (sp != null && sp.m_7500_()) sp.m_36176_(stack.m_41777_(), true);
+            else minecraft.f_91074_.m_36176_(stack, true);
         }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LocalPlayer: the client's own player; keeps its connection and movement input; client messages go to the HUD (chat or action bar).
+// Stand-in for Minecraft's LocalPlayer: the client's own player; keeps its connection and movement input; client messages go to the HUD (chat or action bar); closing its menu closes the server player's menu too.
 package net.minecraft.client.player;
 
 import com.mojang.authlib.GameProfile;
@@ -34,6 +34,14 @@ public class LocalPlayer extends AbstractClientPlayer {
     public void m_5661_(Component message, boolean actionBar) {
         if (actionBar) f_108619_.f_91065_.m_93063_(message, false);
         else f_108619_.f_91065_.m_93076_().m_93785_(message);
+    }
+
+    /** Closes the open menu on the server (as the close packet does), then on the client. */
+    @Override
+    public void m_6915_() {
+        net.minecraft.server.level.ServerPlayer sp = net.minecraftforge.network.LocalConnection.clientPlayer();
+        if (sp != null && sp.f_36096_.f_38840_ == f_36096_.f_38840_) sp.doCloseContainer();
+        super.m_6915_();
     }
 
     @Override

@@ -45,7 +45,11 @@ public class ServerPlayer extends Player implements CommandSource {
     private int containerCounter;
 
     /** What the player was shown: chat, action bar, title or subtitle. */
-    public record Message(String kind, Component text) {}
+    public record Message(String kind, Component text, Object packet) {
+        public Message(String kind, Component text) { this(kind, text, null); }
+    }
+    /** The open-screen packet the client gets: window id, menu type and the extra data written for it (Forge). */
+    public record OpenScreen(int containerId, net.minecraft.world.inventory.MenuType<?> type, net.minecraft.network.FriendlyByteBuf extraData) {}
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, level.m_220360_(), level.m_220361_(), profile);
@@ -122,13 +126,28 @@ public class ServerPlayer extends Player implements CommandSource {
     public void sendSystemMessage(Component message) { m_213846_(message); }
     /** Opens a menu: builds it, makes it the open container and notes the screen shown. */
     @Override public java.util.OptionalInt m_5893_(net.minecraft.world.MenuProvider provider) {
+        return openMenu(provider, new net.minecraft.network.FriendlyByteBuf(io.netty.buffer.Unpooled.buffer()));
+    }
+    /** Opens a menu (closing the one open), and sends the client its window id, type, title and extra data, as the game and Forge's NetworkHooks do. */
+    public java.util.OptionalInt openMenu(net.minecraft.world.MenuProvider provider, net.minecraft.network.FriendlyByteBuf extraData) {
         if (provider == null) return java.util.OptionalInt.empty();
+        if (f_36096_ != f_36095_) m_6915_();
         containerCounter = containerCounter % 100 + 1;
         net.minecraft.world.inventory.AbstractContainerMenu menu = provider.m_7208_(containerCounter, m_150109_(), this);
         if (menu == null) return java.util.OptionalInt.empty();
         f_36096_ = menu;
-        messages.add(new Message("screen", provider.m_5446_()));
+        messages.add(new Message("screen", provider.m_5446_(), new OpenScreen(containerCounter, menu.m_6772_(), extraData)));
         return java.util.OptionalInt.of(containerCounter);
+    }
+    /** The server closes the open menu: tells the client, then closes it here. */
+    @Override public void m_6915_() {
+        messages.add(new Message("close", Component.m_237119_()));
+        doCloseContainer();
+    }
+    /** Closes the open menu (its removed runs) and goes back to the inventory menu, as a client's close packet does. */
+    public void doCloseContainer() {
+        f_36096_.m_6877_(this);
+        f_36096_ = f_36095_;
     }
     /** Records a title or subtitle shown to the player. */
     public void showTitle(String kind, Component text) { messages.add(new Message(kind, text)); }

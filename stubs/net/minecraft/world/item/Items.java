@@ -112,9 +112,9 @@ public class Items {
     public static final Item f_42418_ = reg("netherite_ingot", new Item(p().m_41486_()));
     public static final Item f_42419_ = reg("netherite_scrap", new Item(p().m_41486_()));
     public static final Item f_42420_ = reg("wooden_sword", new SwordItem(Tiers.WOOD, 3, -2.4F, p()));
-    public static final Item f_42425_ = reg("f_42425_", new Item(p()));
-    public static final Item f_42428_ = reg("f_42428_", new Item(p()));
-    public static final Item f_42429_ = reg("f_42429_", new Item(p()));
+    public static final Item f_42425_ = reg("stone_sword", new SwordItem(Tiers.STONE, 3, -2.4F, p()));
+    public static final Item f_42428_ = reg("stone_axe", new AxeItem(Tiers.STONE, 7.0F, -3.2F, p()));
+    public static final Item f_42429_ = reg("stone_hoe", new HoeItem(Tiers.STONE, -1, -2.0F, p()));
     public static final Item f_42436_ = reg("golden_apple", new Item(p().m_41497_(Rarity.RARE).m_41489_(new FoodProperties.Builder().m_38760_(4).m_38758_(1.2F).m_38765_().m_38767_())));
     public static final Item f_42437_ = reg("enchanted_golden_apple", new Item(p().m_41497_(Rarity.EPIC).m_41489_(new FoodProperties.Builder().m_38760_(4).m_38758_(1.2F).m_38765_().m_38767_())));
     public static final Item f_42438_ = reg("f_42438_", new Item(p()));

@@ -1,4 +1,4 @@
-// Stand-in for Curios' CuriosApi: slot kinds read from the mods' data (curios/slots, curios/entities), real per-entity slot inventories (kept per entity UUID for the process, not saved to disk, no death drops) and validator predicates.
+// Stand-in for Curios' CuriosApi: slot kinds read from the mods' data (curios/slots, curios/entities), real per-entity slot inventories (kept per entity UUID while the server runs, so the client and a respawned player see the same one; saved with the entity as its curios:inventory capability, ForgeCaps; no death drops) and validator predicates.
 package top.theillusivec4.curios.api;
 
 import com.google.common.collect.LinkedHashMultimap;
@@ -30,13 +30,22 @@ import java.util.UUID;
 import java.util.function.Predicate;
 import java.util.jar.JarEntry;
 import java.util.stream.Stream;
+import net.minecraft.core.Direction;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.common.capabilities.Capability;
+import net.minecraftforge.common.capabilities.ICapabilitySerializable;
 import net.minecraftforge.common.util.LazyOptional;
+import net.minecraftforge.event.AttachCapabilitiesEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
+import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.registries.ForgeRegistries;
 import top.theillusivec4.curios.api.type.ISlotType;
 import top.theillusivec4.curios.api.type.capability.ICuriosItemHandler;
@@ -61,6 +70,75 @@ public final class CuriosApi {
     }
 
     private CuriosApi() {}
+
+    /** The Curios mod's own listeners (the loader adds them): an entity's curios are saved and read with it, and go when the server stops. */
+    public static void registerListeners() {
+        MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, AttachCapabilitiesEvent.class, event -> {
+            if (event.getObject() instanceof LivingEntity entity) event.addCapability(new ResourceLocation(MODID, "inventory"), new Saved(entity));
+        });
+        MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, ServerStoppedEvent.class, event -> {
+            synchronized (INVENTORIES) { INVENTORIES.clear(); }
+        });
+    }
+
+    /** Saves the entity's slot contents and permanent slot modifiers by slot id, and reads them back into its inventory. */
+    private record Saved(LivingEntity entity) implements ICapabilitySerializable<CompoundTag> {
+        @Override
+        public <T> LazyOptional<T> getCapability(Capability<T> cap, Direction side) { return LazyOptional.empty(); }
+
+        @Override
+        public CompoundTag serializeNBT() {
+            CompoundTag out = new CompoundTag();
+            Inventory inventory;
+            synchronized (INVENTORIES) { inventory = INVENTORIES.get(entity.m_20148_()); }
+            if (inventory == null) return out;
+            inventory.curios.forEach((id, handler) -> {
+                CompoundTag slot = new CompoundTag();
+                ListTag modifiers = new ListTag();
+                for (AttributeModifier m : handler.getModifiers().values()) {
+                    CompoundTag t = new CompoundTag();
+                    t.m_128362_("UUID", m.m_22209_());
+                    t.m_128359_("Name", m.m_22214_());
+                    t.m_128347_("Amount", m.m_22218_());
+                    t.m_128405_("Operation", m.m_22217_().m_22235_());
+                    modifiers.add(t);
+                }
+                ListTag items = new ListTag();
+                IDynamicStackHandler stacks = handler.getStacks();
+                for (int i = 0; i < stacks.getSlots(); i++) {
+                    if (stacks.getStackInSlot(i).m_41619_()) continue;
+                    CompoundTag t = stacks.getStackInSlot(i).m_41739_(new CompoundTag());
+                    t.m_128405_("Slot", i);
+                    items.add(t);
+                }
+                slot.m_128365_("Modifiers", modifiers);
+                slot.m_128365_("Items", items);
+                out.m_128365_(id, slot);
+            });
+            return out;
+        }
+
+        @Override
+        public void deserializeNBT(CompoundTag tag) {
+            getCuriosInventory(entity).ifPresent(inventory -> inventory.getCurios().forEach((id, handler) -> {
+                if (!tag.m_128425_(id, 10)) return;
+                CompoundTag slot = tag.m_128469_(id);
+                ListTag modifiers = slot.m_128437_("Modifiers", 10);
+                for (int i = 0; i < modifiers.size(); i++) {
+                    CompoundTag t = modifiers.m_128728_(i);
+                    handler.addPermanentModifier(new AttributeModifier(t.m_128342_("UUID"), t.m_128461_("Name"), t.m_128459_("Amount"),
+                            AttributeModifier.Operation.m_22236_(t.m_128451_("Operation"))));
+                }
+                IDynamicStackHandler stacks = handler.getStacks();
+                for (int i = 0; i < stacks.getSlots(); i++) stacks.setStackInSlot(i, ItemStack.f_41583_);
+                ListTag items = slot.m_128437_("Items", 10);
+                for (int i = 0; i < items.size(); i++) {
+                    CompoundTag t = items.m_128728_(i);
+                    if (t.m_128451_("Slot") < stacks.getSlots()) stacks.setStackInSlot(t.m_128451_("Slot"), ItemStack.m_41712_(t));
+                }
+            }));
+        }
+    }
 
     public static void registerCurioPredicate(ResourceLocation id, Predicate<SlotResult> predicate) {
         PREDICATES.putIfAbsent(id, predicate);

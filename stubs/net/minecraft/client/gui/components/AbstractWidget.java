@@ -73,6 +73,22 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         return f_93623_ && f_93624_ && mouseX >= x && mouseY >= y && mouseX < x + f_93618_ && mouseY < y + f_93619_;
     }
 
+    public int m_252907_() {
+        return y;
+    }
+
+    public int m_5711_() {
+        return f_93618_;
+    }
+
+    public int m_93694_() {
+        return f_93619_;
+    }
+
+    public Component m_6035_() {
+        return message;
+    }
+
     public int m_252754_() {
         return x;
     }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MenuScreens: the real registry of menu type -> screen constructor; create() builds the menu's screen and opens it.
+// Stand-in for Minecraft's MenuScreens: the real registry of menu type -> screen constructor (the generic chest menus have the game's container screen); create() builds the menu's screen and opens it; Forge's getScreenFactory finds the constructor for a menu opened with extra data.
 package net.minecraft.client.gui.screens;
 
 import java.util.HashMap;
@@ -13,6 +13,15 @@ import net.minecraft.world.inventory.MenuType;
 public class MenuScreens {
     private static final Map<MenuType<?>, ScreenConstructor<?, ?>> SCREENS = new HashMap<>();
 
+    static {
+        m_96206_(MenuType.f_39957_, net.minecraft.client.gui.screens.inventory.ContainerScreen::new);
+        m_96206_(MenuType.f_39958_, net.minecraft.client.gui.screens.inventory.ContainerScreen::new);
+        m_96206_(MenuType.f_39959_, net.minecraft.client.gui.screens.inventory.ContainerScreen::new);
+        m_96206_(MenuType.f_39960_, net.minecraft.client.gui.screens.inventory.ContainerScreen::new);
+        m_96206_(MenuType.f_39961_, net.minecraft.client.gui.screens.inventory.ContainerScreen::new);
+        m_96206_(MenuType.f_39962_, net.minecraft.client.gui.screens.inventory.ContainerScreen::new);
+    }
+
     public static <M extends AbstractContainerMenu, U extends Screen & MenuAccess<M>> void m_96206_(
             MenuType<? extends M> type, ScreenConstructor<M, U> constructor) {
         if (SCREENS.put(type, constructor) != null) throw new IllegalStateException("Duplicate registration for " + type);
@@ -23,6 +32,12 @@ public class MenuScreens {
         ScreenConstructor<T, ?> constructor = (ScreenConstructor<T, ?>) SCREENS.get(type);
         if (constructor == null) return;
         constructor.m_96209_(title, type, minecraft, id);
+    }
+
+    /** Forge: the screen constructor registered for the menu type, if any. */
+    @SuppressWarnings("unchecked")
+    public static <T extends AbstractContainerMenu> java.util.Optional<ScreenConstructor<T, ?>> getScreenFactory(MenuType<T> type, Minecraft minecraft, int id, Component title) {
+        return java.util.Optional.ofNullable((ScreenConstructor<T, ?>) SCREENS.get(type));
     }
 
     public interface ScreenConstructor<T extends AbstractContainerMenu, U extends Screen & MenuAccess<T>> {

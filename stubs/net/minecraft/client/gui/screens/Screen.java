@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Screen: keeps title, size, font and its widgets (children and renderables); init rebuilds them, init fires Forge's Init events, input goes to the children so a button press runs its handler; no keyboard state (shift reads up); drawing is a no-op.
+// Stand-in for Minecraft's Screen: keeps title, size, font and its widgets (children and renderables); init rebuilds them, init fires Forge's Init events, input goes to the children so a button press runs its handler; the only keyboard state is shift, which the start holds for a shift-click; drawing is a no-op.
 package net.minecraft.client.gui.screens;
 
 import java.util.ArrayList;
@@ -111,7 +111,10 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
     public void m_280273_(GuiGraphics graphics) {
     }
 
+    /** Whether shift is held (the start holds it for a shift-click). */
+    public static boolean shiftDown;
+
     public static boolean m_96638_() {
-        return false;
+        return shiftDown;
     }
 }

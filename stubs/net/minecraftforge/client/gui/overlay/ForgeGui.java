@@ -1,4 +1,4 @@
-// Stand-in for Forge's ForgeGui: the HUD with the left/right stack heights that overlays move up; renderOverlays calls each registered overlay in order (drawing itself is a no-op of GuiGraphics).
+// Stand-in for Forge's ForgeGui: the HUD with the left/right stack heights that overlays move up; rendering the HUD (each frame) calls each registered overlay in order through renderOverlays (drawing itself is a no-op of GuiGraphics).
 package net.minecraftforge.client.gui.overlay;
 
 import net.minecraft.client.Minecraft;
@@ -13,6 +13,12 @@ public class ForgeGui extends Gui {
 
     public ForgeGui(Minecraft minecraft) {
         super(minecraft);
+    }
+
+    /** The HUD of one frame: the overlays, in order. */
+    @Override
+    public void m_280421_(GuiGraphics guiGraphics, float partialTick) {
+        renderOverlays(guiGraphics, partialTick);
     }
 
     /** Runs every registered overlay once, firing the Pre/Post events around each as Forge does. */

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's AbstractContainerScreen: keeps the menu, panel size/position and label positions; a click on a slot goes to the game mode as a slot click, closing closes the container; drawing is a no-op.
+// Stand-in for Minecraft's AbstractContainerScreen: keeps the menu, panel size/position and label positions; a click on a slot goes to the game mode as a slot click (a quick move with shift held), closing closes the container; drawing is a no-op.
 package net.minecraft.client.gui.screens.inventory;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -72,7 +72,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         if (super.m_6375_(mouseX, mouseY, button)) return true;
         Slot slot = findSlot(mouseX, mouseY);
         if (slot != null) {
-            m_6597_(slot, slot.f_40219_, button, ClickType.PICKUP);
+            m_6597_(slot, slot.f_40219_, button, m_96638_() ? ClickType.QUICK_MOVE : ClickType.PICKUP);
             return true;
         }
         return false;

@@ -1,7 +1,10 @@
-// Stand-in for Minecraft's CreativeModeInventoryScreen: the creative inventory over the player's inventory menu (no item tabs, so no creative or destroy slots); hotbars save and load through the hotbar manager; drawing is a no-op.
+// Stand-in for Minecraft's CreativeModeInventoryScreen: the creative inventory over the player's inventory menu, with the creative tabs and the items of the selected tab (no item picker or destroy slots to click); hotbars save and load through the hotbar manager; drawing is a no-op.
 package net.minecraft.client.gui.screens.inventory;
 
+import java.util.ArrayList;
+import java.util.List;
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.player.inventory.Hotbar;
@@ -11,13 +14,47 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.registries.RegistryManager;
 
 public class CreativeModeInventoryScreen extends EffectRenderingInventoryScreen<InventoryMenu> {
+    private static CreativeModeTab f_98507_;
     private Slot f_98512_;
+    private final List<ItemStack> items = new ArrayList<>();
 
     public CreativeModeInventoryScreen(Player player) {
         super(player.f_36095_, player.m_150109_(), Component.m_237119_());
+    }
+
+    @Override
+    protected void m_7856_() {
+        super.m_7856_();
+        List<CreativeModeTab> tabs = tabs();
+        if (!tabs.isEmpty()) m_98560_(f_98507_ != null && tabs.contains(f_98507_) ? f_98507_ : tabs.get(0));
+    }
+
+    /** The creative tabs in registry order (vanilla first). */
+    public static List<CreativeModeTab> tabs() {
+        List<CreativeModeTab> tabs = new ArrayList<>();
+        RegistryManager.ACTIVE.getRegistry(Registries.f_279569_).forEach(tabs::add);
+        return tabs;
+    }
+
+    /** Selects a tab: its display items are what the screen lists. */
+    public void m_98560_(CreativeModeTab tab) {
+        f_98507_ = tab;
+        items.clear();
+        items.addAll(tab.m_261235_());
+    }
+
+    public CreativeModeTab selectedTab() {
+        return f_98507_;
+    }
+
+    /** The items the selected tab lists. */
+    public List<ItemStack> shownItems() {
+        return items;
     }
 
     private boolean m_98553_(Slot slot) {
