@@ -13,12 +13,13 @@ public class Main {
         MixinClassLoader.run(Main.class.getName(), "start", args);
     }
 
-    /** Optional {@code --gameDir <dir>} (default {@code run}); then one line of standard input per action until {@code quit} or end of input. */
+    /** Optional {@code --gameDir <dir>} (default {@code run}; the game's and the mod's files go there); then one line of standard input per action until {@code quit} or end of input. */
     public static void start(String[] args) throws Exception {
         File gameDir = new File(args.length > 1 && args[0].equals("--gameDir") ? args[1] : "run");
         LocalGame game = LocalGame.open(gameDir);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        System.out.println("Ready: /<command>, give <item> [count], use, useon <x> <y> <z>, attack <entity id or type>, key <mapping>, tick [n], quit");
+        System.out.println("Ready: /<command>, give <item> [count], use, useon <x> <y> <z>, attack <entity id or type>, key <mapping>, tick [n], "
+                + "inventory, tab <tab id>, click <slot> [button] [shift], button <label>, type [n] <text>, close, curios <slot id>, mouse <dx> <dy>, hud, quit");
         for (String line; (line = in.readLine()) != null; ) {
             line = line.strip();
             if (line.equals("quit")) break;
