@@ -6,8 +6,10 @@ import java.util.List;
 import java.util.Optional;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractSelectionList;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.components.ObjectSelectionList;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.gui.screens.Screen;
@@ -119,8 +121,11 @@ final class ScreenInput {
                 if (screen != null) for (GuiEventListener l : screen.m_6702_()) {
                     if (l instanceof AbstractWidget b && !(l instanceof EditBox) && b.f_93624_ && b.m_6035_().getString().equalsIgnoreCase(label)) { found = b; break; }
                 }
-                if (found == null) return no("no button \"" + label + "\"" + labels(screen));
-                press(mc, found.m_252754_() + found.m_5711_() / 2.0, found.m_252907_() + found.m_93694_() / 2.0, 0);
+                if (found != null) {
+                    press(mc, found.m_252754_() + found.m_5711_() / 2.0, found.m_252907_() + found.m_93694_() / 2.0, 0);
+                } else if (!clickRow(mc, screen, label)) {
+                    return no("no button \"" + label + "\"" + labels(screen));
+                }
             }
             case "type" -> {
                 List<EditBox> boxes = new ArrayList<>();
@@ -131,6 +136,7 @@ final class ScreenInput {
                 EditBox box = boxes.get(n - 1);
                 String text = line.substring(line.indexOf(w[numbered ? 2 : 1], w[0].length() + (numbered ? w[1].length() + 1 : 0)));
                 press(mc, box.m_252754_() + box.m_5711_() / 2.0, box.m_252907_() + box.m_93694_() / 2.0, 0);
+                for (int i = box.m_94155_().length(); i > 0; i--) screen.m_7933_(259, 0, 0);
                 for (char c : text.toCharArray()) screen.m_5534_(c, 0);
             }
             case "close" -> {
@@ -163,10 +169,31 @@ final class ScreenInput {
         mc.f_91067_.m_91530_(0L, button, 0, 0);
     }
 
+    /** Clicks the row of a list whose narration is the label, scrolling the list (mouse wheel) until the row is in view. */
+    private static boolean clickRow(Minecraft mc, Screen screen, String label) {
+        if (screen != null) for (GuiEventListener l : screen.m_6702_()) {
+            if (!(l instanceof AbstractSelectionList<?> list)) continue;
+            for (int i = 0; i < list.m_6702_().size(); i++) {
+                if (!(list.m_6702_().get(i) instanceof ObjectSelectionList.Entry<?> e) || !e.m_142172_().getString().equalsIgnoreCase(label)) continue;
+                double x = list.m_5747_() + list.m_5759_() / 2.0;
+                for (int n = 0; n < 1000 && !list.m_5953_(x, list.m_7610_(i) + list.getItemHeight() / 2.0); n++) {
+                    mc.f_91067_.m_91561_(0L, x, list.m_7610_(0) < 0 ? 0 : list.m_7610_(0));
+                    mc.f_91067_.m_91526_(0L, 0, list.m_7610_(i) < 0 ? 1 : -1);
+                }
+                press(mc, x, list.m_7610_(i) + list.getItemHeight() / 2.0, 0);
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static String labels(Screen screen) {
         List<String> out = new ArrayList<>();
         if (screen != null) for (GuiEventListener l : screen.m_6702_()) {
             if (l instanceof AbstractWidget b && !(l instanceof EditBox) && b.f_93624_) out.add(b.m_6035_().getString());
+            if (l instanceof AbstractSelectionList<?> list) for (Object e : list.m_6702_()) {
+                if (e instanceof ObjectSelectionList.Entry<?> entry) out.add(entry.m_142172_().getString());
+            }
         }
         return out.isEmpty() ? "" : " (buttons: " + String.join(", ", out) + ")";
     }

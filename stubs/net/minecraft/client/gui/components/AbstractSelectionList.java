@@ -53,6 +53,24 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
         this.selected = entry;
     }
 
+    /** The top of an entry's row on the screen (scroll applied). */
+    public int m_7610_(int index) {
+        return y0 + 4 - (int) scrollAmount + index * itemHeight;
+    }
+
+    /** The left edge of the rows. */
+    public int m_5747_() {
+        return x0 + width / 2 - rowWidth() / 2;
+    }
+
+    public int m_5759_() {
+        return rowWidth();
+    }
+
+    public int getItemHeight() {
+        return itemHeight;
+    }
+
     private int rowWidth() {
         return 220;
     }
