@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MenuScreens: the real registry of menu type -> screen constructor (the generic chest menus have the game's container screen); create() builds the menu's screen and opens it; Forge's getScreenFactory finds the constructor for a menu opened with extra data.
+// Stand-in for Minecraft's MenuScreens: the real registry of menu type -> screen constructor (the generic chest menus and the furnace have the game's screens); create() builds the menu's screen and opens it; Forge's getScreenFactory finds the constructor for a menu opened with extra data.
 package net.minecraft.client.gui.screens;
 
 import java.util.HashMap;
@@ -20,6 +20,7 @@ public class MenuScreens {
         m_96206_(MenuType.f_39960_, net.minecraft.client.gui.screens.inventory.ContainerScreen::new);
         m_96206_(MenuType.f_39961_, net.minecraft.client.gui.screens.inventory.ContainerScreen::new);
         m_96206_(MenuType.f_39962_, net.minecraft.client.gui.screens.inventory.ContainerScreen::new);
+        m_96206_(MenuType.FURNACE, net.minecraft.client.gui.screens.inventory.FurnaceScreen::new);
     }
 
     public static <M extends AbstractContainerMenu, U extends Screen & MenuAccess<M>> void m_96206_(
