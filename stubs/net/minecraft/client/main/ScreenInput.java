@@ -50,7 +50,13 @@ final class ScreenInput {
             System.out.println("[menu] " + title.getString() + " (no screen for " + ForgeRegistries.MENU_TYPES.getKey(type) + ")");
             return;
         }
-        T menu = type.create(packet.containerId(), mc.f_91074_.m_150109_(), packet.extraData());
+        T menu;
+        try {
+            menu = type.create(packet.containerId(), mc.f_91074_.m_150109_(), packet.extraData());
+        } catch (RuntimeException e) {
+            System.out.println("[menu] " + title.getString() + ": the client could not build the menu (" + e + ")");
+            return;
+        }
         Screen screen = factory.get().m_96214_(menu, mc.f_91074_.m_150109_(), title);
         mc.f_91074_.f_36096_ = menu;
         mc.m_91152_(screen);
