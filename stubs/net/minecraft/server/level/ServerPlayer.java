@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerPlayer: a player on the server with its connection, game mode, permission level, advancements, statistics and respawn point; the messages, action-bar texts and titles it is sent are kept for the start to print.
+// Stand-in for Minecraft's ServerPlayer: a player on the server with its connection, game mode, permission level, advancements, statistics and respawn point; the messages, action-bar texts, titles and menu screens opened and closed it is sent are kept for the start to show.
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
@@ -44,7 +44,7 @@ public class ServerPlayer extends Player implements CommandSource {
     private boolean respawnForced, disconnected;
     private int containerCounter;
 
-    /** What the player was shown: chat, action bar, title or subtitle. */
+    /** What the player was shown: chat, action bar, title or subtitle, or a menu's screen opened (with its packet) or closed. */
     public record Message(String kind, Component text, Object packet) {
         public Message(String kind, Component text) { this(kind, text, null); }
     }
