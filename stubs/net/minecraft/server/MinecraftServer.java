@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MinecraftServer: binds the data's tags and loads its recipes, loot tables and global loot modifiers at start and keeps the levels, player list, registries, game rules, difficulty, advancements, commands and a task queue; tickServer runs queued tasks, fires Forge's server tick events, ticks each level between Forge's level tick events and then each logged-in player's connection (which runs the player update). Saving writes players and saved data; no networking, no chunk saving.
+// Stand-in for Minecraft's MinecraftServer: binds the data's tags and loads its recipes, loot tables (an empty one for each vanilla mob, whose data is not shipped) and global loot modifiers at start and keeps the levels, player list, registries, game rules, difficulty, advancements, commands and a task queue; tickServer runs queued tasks, fires Forge's server tick events, ticks each level between Forge's level tick events and then each logged-in player's connection (which runs the player update). Saving writes players and saved data; no networking, no chunk saving.
 package net.minecraft.server;
 
 import com.mojang.authlib.GameProfile;
@@ -57,6 +57,10 @@ public class MinecraftServer implements java.util.concurrent.Executor {
         recipeManager.m_5787_(net.minecraft.server.packs.resources.ResourceManager.listJson("data", "recipes"));
         net.minecraft.server.packs.resources.ResourceManager.listJson("data", "loot_tables").forEach((id, json) ->
                 lootData.put(id, net.minecraft.world.level.storage.loot.LootTable.fromJson(json.getAsJsonObject())));
+        // Vanilla's data holds a loot table for each of its mobs; not shipped here, they stand empty under their ids.
+        for (java.util.Map.Entry<net.minecraft.resources.ResourceKey<net.minecraft.world.entity.EntityType<?>>, net.minecraft.world.entity.EntityType<?>> type : net.minecraftforge.registries.ForgeRegistries.ENTITY_TYPES.getEntries())
+            if ("minecraft".equals(type.getKey().m_135782_().m_135827_()) && lootData.m_278676_(type.getValue().m_20677_()) == net.minecraft.world.level.storage.loot.LootTable.f_79105_)
+                lootData.put(type.getValue().m_20677_(), net.minecraft.world.level.storage.loot.LootTable.m_79147_().m_79167_());
         net.minecraftforge.common.loot.LootModifierManager.get().load(MinecraftServer.class.getClassLoader());
     }
 

@@ -26,6 +26,7 @@ public class GameData {
     public static void postRegisterEvents() {
         net.minecraftforge.common.ForgeMod.init();
         ForgeRegistries.ITEMS.isEmpty(); // makes sure the Forge registries exist
+        java.util.Objects.requireNonNull(net.minecraft.world.effect.MobEffects.f_19596_); // the vanilla effects enter their registry as the class loads
         List<ResourceLocation> known = RegistryManager.ACTIVE.getRegistryNames();
         Set<ResourceLocation> ordered = new LinkedHashSet<>();
         for (String path : VANILLA_ORDER) {

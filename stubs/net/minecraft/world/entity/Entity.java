@@ -302,6 +302,8 @@ public abstract class Entity extends net.minecraftforge.common.capabilities.Capa
     public boolean m_142391_() { return true; }
     public boolean m_142066_() { return m_6084_() && m_6087_(); }
     public boolean m_6097_() { return true; }
+    /** Allies: no scoreboard teams are kept here, so none unless a subclass says so (a tame animal and its owner). */
+    public boolean m_7307_(Entity other) { return false; }
     public boolean m_6063_() { return true; }
     public boolean m_6090_() { return false; }
     public boolean m_5830_() { return false; }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LivingEntity: keeps health, attributes with modifiers, effects (ticking down), equipment, item use and absorption; hurt fires Forge's attack, shield-block, hurt, damage and death events (a shield in use blocks hits from in front), death drops equipment through LivingDropsEvent, finishing an item use fires the use-finish event; no animation, sound or loot tables.
+// Stand-in for Minecraft's LivingEntity: keeps health, attributes with modifiers (worn and held items' modifiers swapped in as equipment changes), effects (ticking down), equipment, item use and absorption; hurt fires Forge's attack, shield-block, hurt, damage and death events (a shield in use blocks hits from in front), death rolls the loot table and drops equipment through LivingDropsEvent, finishing an item use fires the use-finish event; no animation or sound.
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
@@ -304,10 +304,13 @@ public abstract class LivingEntity extends Entity {
         return CombatRules.m_19272_(amount, m_21230_(), (float) m_21133_(Attributes.f_22285_));
     }
 
+    /** Resistance, then the armour's enchantment protection against this source. */
     protected float m_6515_(DamageSource source, float amount) {
         MobEffectInstance resistance = m_21124_(MobEffects.f_19606_);
-        if (resistance == null) return amount;
-        return Math.max(amount * (25 - (resistance.m_19564_() + 1) * 5) / 25.0F, 0.0F);
+        if (resistance != null) amount = Math.max(amount * (25 - (resistance.m_19564_() + 1) * 5) / 25.0F, 0.0F);
+        if (amount <= 0.0F) return 0.0F;
+        int protection = net.minecraft.world.item.enchantment.EnchantmentHelper.m_44856_(m_6168_(), source);
+        return protection > 0 ? CombatRules.m_19269_(amount, protection) : amount;
     }
 
     public void m_6667_(DamageSource source) {
@@ -317,13 +320,29 @@ public abstract class LivingEntity extends Entity {
         if (!m_9236_().f_46443_) m_6668_(source);
         m_20124_(Pose.DYING);
     }
-    /** Death drops: the entity's own extra drops, then its equipment, captured and passed through Forge's LivingDropsEvent; no loot tables. */
+    /** Death drops: the loot table and the entity's own extra drops (when it drops loot and doMobLoot is on), then its equipment, captured and passed through Forge's LivingDropsEvent. */
     protected void m_6668_(DamageSource source) {
         captureDrops(new ArrayList<>());
-        m_7472_(source, 0, f_20889_ > 0);
+        if (m_6125_() && m_9236_().m_46469_().m_46207_(net.minecraft.world.level.GameRules.f_46135_)) {
+            m_7625_(source, f_20889_ > 0);
+            m_7472_(source, 0, f_20889_ > 0);
+        }
         m_5907_();
         Collection<net.minecraft.world.entity.item.ItemEntity> drops = captureDrops(null);
         if (!net.minecraftforge.common.ForgeHooks.onLivingDrops(this, source, drops, 0, f_20889_ > 0)) drops.forEach(m_9236_()::m_7967_);
+    }
+    /** Rolls the entity's loot table (through the global loot modifiers) and drops what comes out. */
+    protected void m_7625_(DamageSource source, boolean recentlyHit) {
+        if (!(m_9236_() instanceof net.minecraft.server.level.ServerLevel level)) return;
+        net.minecraft.world.level.storage.loot.LootTable table = level.m_7654_().m_278653_().m_278676_(m_5743_());
+        net.minecraft.world.level.storage.loot.LootParams.Builder params = new net.minecraft.world.level.storage.loot.LootParams.Builder(level)
+                .m_287286_(net.minecraft.world.level.storage.loot.parameters.LootContextParams.f_81455_, this)
+                .m_287286_(net.minecraft.world.level.storage.loot.parameters.LootContextParams.f_81460_, m_20182_())
+                .m_287286_(net.minecraft.world.level.storage.loot.parameters.LootContextParams.f_81457_, source)
+                .m_287289_(net.minecraft.world.level.storage.loot.parameters.LootContextParams.f_81458_, source.m_7639_())
+                .m_287289_(net.minecraft.world.level.storage.loot.parameters.LootContextParams.f_81459_, source.m_7640_());
+        if (recentlyHit && f_20888_ != null) params.m_287286_(net.minecraft.world.level.storage.loot.parameters.LootContextParams.f_81456_, f_20888_).m_287239_(f_20888_.m_36336_());
+        table.m_287195_(params.m_287235_(net.minecraft.world.level.storage.loot.parameters.LootContextParamSets.f_81415_)).forEach(this::m_19983_);
     }
     protected void m_7472_(DamageSource source, int looting, boolean recentlyHit) {}
     protected void m_5907_() {}
@@ -382,6 +401,7 @@ public abstract class LivingEntity extends Entity {
         if (f_19802_ > 0) f_19802_--;
         if (m_21224_()) m_6153_();
         if (!m_9236_().f_46443_) m_21217_();
+        if (!m_9236_().f_46443_) detectEquipmentUpdates();
         if (m_6117_() && --useItemRemaining <= 0) {
             ItemStack used = f_20935_.m_41777_();
             var finish = new net.minecraftforge.event.entity.living.LivingEntityUseItemEvent.Finish(this, used, 0, f_20935_.m_41671_(m_9236_(), this));
@@ -392,6 +412,18 @@ public abstract class LivingEntity extends Entity {
         }
         m_8107_();
     }
+    /** As the game's living tick: each slot whose stack changed since the last tick swaps the old stack's attribute modifiers for the new one's. */
+    private void detectEquipmentUpdates() {
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack last = lastEquipment.getOrDefault(slot, ItemStack.f_41583_);
+            ItemStack now = m_6844_(slot);
+            if (ItemStack.m_41728_(now, last)) continue;
+            if (!last.m_41619_()) attributes.m_22161_(last.m_41638_(slot));
+            if (!now.m_41619_()) attributes.m_22178_(now.m_41638_(slot));
+            lastEquipment.put(slot, now.m_41777_());
+        }
+    }
+    private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
     public void m_8107_() {
         if (f_20900_ != 0.0F || f_20901_ != 0.0F || f_20902_ != 0.0F) m_7023_(new Vec3(f_20900_, f_20901_, f_20902_));
     }

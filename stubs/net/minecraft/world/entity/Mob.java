@@ -126,10 +126,25 @@ public abstract class Mob extends LivingEntity {
         return r;
     }
 
+    /** A melee hit: attack damage and knockback with the weapon's enchantments (bonus, knockback, fire aspect), then the enchantments' post-attack effects of both sides (thorns). */
     @Override public boolean m_7327_(Entity target) {
         float damage = (float) m_21133_(Attributes.f_22281_);
+        float knockback = m_21051_(Attributes.f_22282_) == null ? 0.0F : (float) m_21133_(Attributes.f_22282_);
+        if (target instanceof LivingEntity living) {
+            damage += net.minecraft.world.item.enchantment.EnchantmentHelper.m_44833_(m_21205_(), living.m_6336_());
+            knockback += net.minecraft.world.item.enchantment.EnchantmentHelper.m_44894_(this);
+        }
+        int fireAspect = net.minecraft.world.item.enchantment.EnchantmentHelper.m_44914_(this);
+        if (fireAspect > 0) target.m_20254_(fireAspect * 4);
         boolean hit = target.m_6469_(m_269291_().m_269333_(this), damage);
-        if (hit) m_21335_(target);
+        if (hit) {
+            if (knockback > 0.0F && target instanceof LivingEntity living) {
+                living.m_147240_(knockback * 0.5F, Math.sin(m_146908_() * Math.PI / 180.0), -Math.cos(m_146908_() * Math.PI / 180.0));
+                m_20256_(m_20184_().m_82542_(0.6, 1.0, 0.6));
+            }
+            m_19970_(this, target);
+            m_21335_(target);
+        }
         return hit;
     }
 

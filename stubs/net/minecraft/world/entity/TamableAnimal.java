@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's TamableAnimal: an Animal with a tame flag, an owner and a sit order, kept in synced data and NBT.
+// Stand-in for Minecraft's TamableAnimal: an Animal with a tame flag, an owner and a sit order, kept in synced data and NBT; allied to its owner.
 package net.minecraft.world.entity;
 
 import java.util.Optional;
@@ -43,6 +43,15 @@ public abstract class TamableAnimal extends Animal implements OwnableEntity {
     public void tame(Player player) { m_21828_(player); }
     public boolean m_21830_(LivingEntity entity) { return entity == m_269323_(); }
     public boolean isOwnedBy(LivingEntity entity) { return m_21830_(entity); }
+    /** A tame animal is allied to its owner and to the owner's allies. */
+    @Override public boolean m_7307_(Entity entity) {
+        if (m_21824_()) {
+            LivingEntity owner = m_269323_();
+            if (entity == owner) return true;
+            if (owner != null) return owner.m_7307_(entity);
+        }
+        return super.m_7307_(entity);
+    }
     public boolean m_21827_() { return orderedToSit; }
     public void m_21839_(boolean sit) { orderedToSit = sit; }
 

@@ -11,6 +11,8 @@ public class LootTableIdCondition implements LootItemCondition {
     public static final Codec<LootTableIdCondition> CODEC = RecordCodecBuilder.create(inst -> inst.group(
             Codec.STRING.fieldOf("loot_table_id").forGetter(c -> c.targetLootTableId.toString())).apply(inst, s -> new LootTableIdCondition(new ResourceLocation(s))));
 
+    /** Forge: the id a loot roll reports when its table has none. */
+    public static final ResourceLocation UNKNOWN_LOOT_TABLE = new ResourceLocation("forge", "unknown_loot_table");
     private final ResourceLocation targetLootTableId;
 
     public LootTableIdCondition(ResourceLocation targetLootTableId) { this.targetLootTableId = targetLootTableId; }

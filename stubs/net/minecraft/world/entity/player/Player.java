@@ -113,14 +113,49 @@ public abstract class Player extends LivingEntity {
         return Optional.of(net.minecraft.world.phys.Vec3.m_82539_(pos.m_7494_()));
     }
 
-    /** A plain melee hit with the attack damage attribute, firing Forge's AttackEntityEvent first. */
+    /** A melee hit as the game's: Forge's AttackEntityEvent, attack damage scaled by the swing's strength, enchantment bonus, a critical through Forge's CriticalHitEvent (falling, not sprinting), knockback and fire aspect, then the enchantments' post-attack effects and the weapon's hurt-enemy; no sweep. */
     public void m_5706_(Entity target) {
-        if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.AttackEntityEvent(this, target))) return;
+        if (!net.minecraftforge.common.ForgeHooks.onPlayerAttackTarget(this, target)) return;
         if (!target.m_6097_() || target.m_7313_(this)) return;
         float damage = (float) m_21133_(Attributes.f_22281_);
+        float bonus = net.minecraft.world.item.enchantment.EnchantmentHelper.m_44833_(m_21205_(), target instanceof LivingEntity living ? living.m_6336_() : net.minecraft.world.entity.MobType.f_21640_);
         float strength = m_36403_(0.5F);
+        damage *= 0.2F + strength * strength * 0.8F;
+        bonus *= strength;
         f_20922_ = 0;
-        if (target.m_6469_(m_269291_().m_269075_(this), damage * (0.2F + strength * strength * 0.8F))) m_21335_(target);
+        if (damage <= 0.0F && bonus <= 0.0F) return;
+        boolean full = strength > 0.9F;
+        int knockback = net.minecraft.world.item.enchantment.EnchantmentHelper.m_44894_(this);
+        boolean sprintHit = false;
+        if (m_20142_() && full) { knockback++; sprintHit = true; }
+        boolean crit = full && f_19789_ > 0.0F && !m_20096_() && !m_6147_() && !m_20069_() && !m_21023_(net.minecraft.world.effect.MobEffects.f_19610_) && !m_20159_() && target instanceof LivingEntity && !m_20142_();
+        net.minecraftforge.event.entity.player.CriticalHitEvent critEvent = net.minecraftforge.common.ForgeHooks.getCriticalHit(this, target, crit, crit ? 1.5F : 1.0F);
+        crit = critEvent != null;
+        if (crit) damage *= critEvent.getDamageModifier();
+        damage += bonus;
+        int fireAspect = net.minecraft.world.item.enchantment.EnchantmentHelper.m_44914_(this);
+        boolean litNow = false;
+        if (target instanceof LivingEntity && fireAspect > 0 && !target.m_6060_()) { litNow = true; target.m_20254_(1); }
+        if (!target.m_6469_(m_269291_().m_269075_(this), damage)) {
+            if (litNow) target.m_20095_();
+            return;
+        }
+        if (knockback > 0) {
+            double sin = Math.sin(m_146908_() * Math.PI / 180.0), cos = Math.cos(m_146908_() * Math.PI / 180.0);
+            if (target instanceof LivingEntity living) living.m_147240_(knockback * 0.5F, sin, -cos);
+            else target.m_5997_(-sin * knockback * 0.5F, 0.1, cos * knockback * 0.5F);
+            m_20256_(m_20184_().m_82542_(0.6, 1.0, 0.6));
+            m_6858_(false);
+        }
+        m_21335_(target);
+        if (target instanceof LivingEntity living) net.minecraft.world.item.enchantment.EnchantmentHelper.m_44823_(living, this);
+        net.minecraft.world.item.enchantment.EnchantmentHelper.m_44896_(this, target);
+        ItemStack weapon = m_21205_();
+        if (!m_9236_().f_46443_ && !weapon.m_41619_() && target instanceof LivingEntity living) {
+            weapon.m_41640_(living, this);
+            if (weapon.m_41619_()) m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+        }
+        if (target instanceof LivingEntity && fireAspect > 0) target.m_20254_(fireAspect * 4);
     }
 
     /** Attack strength: how far the cooldown since the last swing has come, from 0 to 1. */

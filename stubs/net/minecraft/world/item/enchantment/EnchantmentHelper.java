@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's EnchantmentHelper: reads and writes enchantments in stack tags ({id, lvl}), levels per stack and per wearer, enchanting-table costs and random enchanting.
+// Stand-in for Minecraft's EnchantmentHelper: reads and writes enchantments in stack tags ({id, lvl}), levels per stack and per wearer, damage bonus, protection, knockback and fire aspect, post-attack effects, enchanting-table costs and random enchanting.
 package net.minecraft.world.item.enchantment;
 
 import java.util.ArrayList;
@@ -103,6 +103,13 @@ public class EnchantmentHelper {
     }
     public static Map.Entry<EquipmentSlot, ItemStack> m_44906_(Enchantment e, LivingEntity entity) { return m_44839_(e, entity, s -> true); }
 
+    /** The armour's protection points against a source: each enchantment's, summed. */
+    public static int m_44856_(Iterable<ItemStack> stacks, net.minecraft.world.damagesource.DamageSource source) {
+        int total = 0;
+        for (ItemStack stack : stacks)
+            for (Map.Entry<Enchantment, Integer> en : m_44831_(stack).entrySet()) total += en.getKey().m_7205_(en.getValue(), source);
+        return total;
+    }
     public static float m_44833_(ItemStack stack, MobType type) {
         float bonus = 0.0F;
         for (Map.Entry<Enchantment, Integer> en : m_44831_(stack).entrySet()) bonus += en.getKey().m_7335_(en.getValue(), type);
@@ -119,6 +126,8 @@ public class EnchantmentHelper {
             for (Map.Entry<Enchantment, Integer> en : m_44831_(attacker.m_6844_(slot)).entrySet()) en.getKey().m_7677_(attacker, target, en.getValue());
     }
 
+    public static int m_44894_(LivingEntity entity) { return m_44836_(Enchantments.f_44980_, entity); }
+    public static int m_44914_(LivingEntity entity) { return m_44836_(Enchantments.f_44981_, entity); }
     public static int m_44904_(ItemStack stack) { return m_44843_(Enchantments.f_44953_, stack); }
     public static int m_44916_(ItemStack stack) { return m_44843_(Enchantments.f_44954_, stack); }
     public static boolean m_44920_(ItemStack stack) { return m_44843_(Enchantments.f_44975_, stack) > 0; }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's TargetingConditions: range, combat and custom tests for picking a target; line of sight is not checked (no ray casts).
+// Stand-in for Minecraft's TargetingConditions: range, combat (allies excluded) and custom tests for picking a target; line of sight is not checked (no ray casts).
 package net.minecraft.world.entity.ai.targeting;
 
 import java.util.function.Predicate;
@@ -27,7 +27,7 @@ public class TargetingConditions {
         if (attacker == target || !target.m_6084_() || target.m_5833_()) return false;
         if (selector != null && !selector.test(target)) return false;
         if (attacker != null) {
-            if (isCombat && (!attacker.m_6779_(target))) return false;
+            if (isCombat && (!attacker.m_6779_(target) || attacker.m_7307_(target))) return false;
             if (range > 0.0 && attacker.m_20280_(target) > range * range) return false;
         } else if (isCombat && target instanceof net.minecraft.world.entity.player.Player p && p.m_150110_().f_35934_) {
             return false;

@@ -20,8 +20,8 @@ public class LootContext {
     public float m_78945_() { return params.m_287182_(); }
     public <T> T m_165124_(LootContextParam<T> p) { return params.m_287159_(p); }
 
-    /** Forge: the id of the loot table being rolled (set before the global loot modifiers run). */
-    public ResourceLocation getQueriedLootTableId() { return queriedLootTableId; }
+    /** Forge: the id of the loot table being rolled (set before the global loot modifiers run); forge:unknown_loot_table when none. */
+    public ResourceLocation getQueriedLootTableId() { return queriedLootTableId == null ? net.minecraftforge.common.loot.LootTableIdCondition.UNKNOWN_LOOT_TABLE : queriedLootTableId; }
     public void setQueriedLootTableId(ResourceLocation id) { queriedLootTableId = id; }
 
     public static class Builder {
