@@ -222,6 +222,8 @@ public abstract class LivingEntity extends Entity {
     protected void m_6728_(LivingEntity attacker) {}
     protected void m_6727_(LivingEntity attacker) {}
     protected void m_7909_(float damage) {}
+    /** Worn armour takes the blow's wear: none here; players' armour does (Player). */
+    protected void hurtArmor(DamageSource source, float amount) {}
 
     // ---- combat ----
     @Nullable public LivingEntity m_21188_() { return lastHurtByMob; }
@@ -301,6 +303,7 @@ public abstract class LivingEntity extends Entity {
     }
 
     protected float m_21161_(DamageSource source, float amount) {
+        if (!source.m_269533_(net.minecraft.tags.DamageTypeTags.f_268490_)) hurtArmor(source, amount);
         return CombatRules.m_19272_(amount, m_21230_(), (float) m_21133_(Attributes.f_22285_));
     }
 

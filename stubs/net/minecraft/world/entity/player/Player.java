@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Player: keeps profile, inventory (equipment lives in it), abilities, food (eating feeds it), experience, score, cooldowns and ender chest; death drops the inventory unless keepInventory, shields in use wear from blocked blows; its tick fires Forge's player tick events; messages are no-ops here and shown by ServerPlayer.
+// Stand-in for Minecraft's Player: keeps profile, inventory (equipment lives in it), abilities, food (eating feeds it), experience, score, cooldowns and ender chest; death drops the inventory unless keepInventory, shields in use wear from blocked blows, worn armour from the blows it takes; its tick fires Forge's player tick events; messages are no-ops here and shown by ServerPlayer.
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
@@ -225,6 +225,15 @@ public abstract class Player extends LivingEntity {
     }
 
     /** A blow of 3 or more wears the shield in use by 1 + the damage; a broken shield leaves the hand. */
+    /** The game's armour wear: each worn armour piece loses a quarter of the blow (at least 1); a piece that breaks tells its slot first. The kill command's and the void's damage, which the game's bypasses_armor tag lists (no vanilla tag data here), wear nothing. */
+    @Override protected void hurtArmor(net.minecraft.world.damagesource.DamageSource source, float amount) {
+        if (amount <= 0.0F || source.m_276093_(net.minecraft.world.damagesource.DamageTypes.GENERIC_KILL) || source.m_276093_(net.minecraft.world.damagesource.DamageTypes.f_268724_)) return;
+        int wear = Math.max(1, (int) (amount / 4.0F));
+        for (EquipmentSlot slot : new EquipmentSlot[] {EquipmentSlot.FEET, EquipmentSlot.LEGS, EquipmentSlot.CHEST, EquipmentSlot.HEAD}) {
+            ItemStack piece = m_6844_(slot);
+            if (piece.m_41720_() instanceof net.minecraft.world.item.ArmorItem) piece.m_41622_(wear, this, p -> p.m_21166_(slot));
+        }
+    }
     @Override protected void m_7909_(float damage) {
         ItemStack shield = m_21211_();
         if (damage < 3.0F || !shield.canPerformAction(net.minecraftforge.common.ToolActions.SHIELD_BLOCK)) return;

@@ -380,6 +380,7 @@ public class Blocks {
     public static final Block HONEY_BLOCK = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(0.5F));
     public static final Block HONEYCOMB_BLOCK = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(0.5F));
     public static final Block STONE_BUTTON = new ButtonBlock(BlockBehaviour.Properties.m_284310_().m_60910_().m_60978_(0.5F), BlockSetType.f_271479_, 20, false);
+    public static final Block CAKE = new CakeBlock(BlockBehaviour.Properties.m_284310_().m_60978_(0.5F));
     public static final Block AIR = f_50016_, WATER = f_49990_, LAVA = f_49991_, FIRE = f_50083_, STONE = f_50069_, BEDROCK = f_50752_;
 
     /** The vanilla blocks whose ids are known here are entered into the Forge block registry under minecraft:<id>; the others stay without an id. */
@@ -433,6 +434,7 @@ public class Blocks {
         reg("stone_button", STONE_BUTTON);
         reg("structure_block", STRUCTURE_BLOCK);
         reg("jigsaw", JIGSAW);
+        reg("cake", CAKE);
     }
 
     private static void reg(String id, Block block) { net.minecraftforge.registries.ForgeRegistries.BLOCKS.register(new net.minecraft.resources.ResourceLocation("minecraft", id), block); }

@@ -1,6 +1,7 @@
 /*
  * Attaches the amulet capability to every player and, at login, moves any amulet still held there
- * into the Curios amulet slot, so the capability ends up empty.
+ * into the Curios amulet slot, so the capability ends up empty. Each player tick ends borrows whose
+ * time has passed, and logging out drops them all.
  */
 package com.allenia.goldswands.amuletslot;
 
@@ -10,6 +11,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.event.AttachCapabilitiesEvent;
+import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -41,4 +43,14 @@ public class AmuletEvents {
         });
     }
 
+    // Borrowed amulets run out on the player's tick and are dropped when the player logs out.
+    @SubscribeEvent
+    public static void onPlayerTick(TickEvent.PlayerTickEvent event) {
+        if (event.phase == TickEvent.Phase.END && event.player instanceof ServerPlayer sp) AmuletSlot.expire(sp);
+    }
+
+    @SubscribeEvent
+    public static void onLogout(PlayerEvent.PlayerLoggedOutEvent event) {
+        AmuletSlot.forget(event.getEntity().m_20148_());
+    }
 }

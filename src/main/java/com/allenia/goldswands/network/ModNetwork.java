@@ -45,7 +45,7 @@ public class ModNetwork {
     private static int nextId = 0;
 
     /**
-     * Registers 73 message types, ids 0 through 72, leaving nextId at 73. Reordering, inserting or
+     * Registers 74 message types, ids 0 through 73, leaving nextId at 74. Reordering, inserting or
      * removing a line renumbers every later message; if only one side carried that change while
      * PROTOCOL stayed "1", the handshake would still pass but the same id would be decoded as
      * different message classes.

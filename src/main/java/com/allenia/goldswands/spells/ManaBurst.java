@@ -22,6 +22,7 @@ import com.allenia.goldswands.network.ManaBurstPosePacket;
 import com.allenia.goldswands.network.ModNetwork;
 import com.allenia.goldswands.network.SpawnManaBeamPacket;
 import com.allenia.goldswands.network.SyncManaBurstUnlocksPacket;
+import com.allenia.goldswands.skyrealm.SkyPortalLighting;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -374,7 +375,7 @@ public final class ManaBurst {
             hits.get(0).m_6469_(ModDamageSources.spellSource(level, player), damageFor(BLAST_MANA) * damageScale(player));
             end = hits.get(0).m_20182_().m_82520_(0, hits.get(0).m_20206_() * 0.5, 0);
         } else {
-            hitBlock(player, blockHit);
+            hitBlock(player, eye, blockHit);
         }
         trail(level, beamOrigin(eye), end, paletteById(paletteOf(player)));
         persisted(player).m_128405_(BLASTS_TAG, blasts(player) + 1);
@@ -406,7 +407,7 @@ public final class ManaBurst {
             target.m_6469_(ModDamageSources.spellSource(level, player), damage);
             dealt += Math.max(0.0F, before - target.m_21223_());
         }
-        hitBlock(player, blockHit);
+        hitBlock(player, player.m_146892_(), blockHit);
         player.m_6469_(player.m_269291_().m_269425_(), backlashDamage(mana));
         if (dealt > 0) {
             persisted(player).m_128347_(BEAM_DAMAGE_TAG, beamDamage(player) + dealt);
@@ -433,6 +434,8 @@ public final class ManaBurst {
             if (e == player || !e.m_6084_() || e.m_20182_().m_82557_(at) > radius * radius) continue;
             e.m_6469_(src, damage);
         }
+        // A detonation in the fire palette sets the blocks around the caster alight.
+        if (paletteId == FIRE) FireManaDetonation.start(player, level, at, radius);
     }
 
     // ---- Helpers ----------------------------------------------------------------------------
@@ -459,8 +462,9 @@ public final class ManaBurst {
         return out;
     }
 
-    /** A burst that ends on a dragon egg ringed by end crystals hatches it. */
-    private static void hitBlock(ServerPlayer player, BlockHitResult hit) {
+    /** A burst that ends on a dragon egg ringed by end crystals hatches it; one that passes a Sky Shard in a frame lights it. */
+    private static void hitBlock(ServerPlayer player, Vec3 from, BlockHitResult hit) {
+        SkyPortalLighting.tryLightAlongBeam(player, player.m_284548_(), from, hit.m_82450_());
         if (hit.m_6662_() == HitResult.Type.BLOCK) {
             DragonHatching.onManaBurstHit(player, player.m_284548_(), hit.m_82425_());
         }

@@ -42,9 +42,12 @@ class KillBountyTest {
     }
 
     private static String kill(LocalGame game) {
-        LivingEntity zombie = EntityType.f_20501_.m_20615_(game.player.m_9236_());
-        zombie.m_6034_(game.player.m_20185_() + 1, game.player.m_20186_(), game.player.m_20189_());
-        game.player.m_9236_().m_7967_(zombie);
+        // A new zombie is now and then replaced by a giant (ModEntityEvents): spawn again until one is added.
+        LivingEntity zombie;
+        do {
+            zombie = EntityType.f_20501_.m_20615_(game.player.m_9236_());
+            zombie.m_6034_(game.player.m_20185_() + 1, game.player.m_20186_(), game.player.m_20189_());
+        } while (!game.player.m_9236_().m_7967_(zombie));
         zombie.m_21153_(0.01f);
         return say(game, "attack " + zombie.m_19879_());
     }
