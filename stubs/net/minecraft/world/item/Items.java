@@ -223,6 +223,7 @@ public class Items {
     public static final Item SAND = reg("sand", new Item(p()));
     public static final Item GRAVEL = reg("gravel", new Item(p()));
     public static final Item COMMAND_BLOCK = reg("command_block", new Item(p()));
+    public static final Item CAKE = reg("cake", new BlockItem(net.minecraft.world.level.block.Blocks.CAKE, p().m_41487_(1)));
     public static final Item AIR = f_41852_;
     public static final Item ARROW = f_42412_;
     public static final Item SPECTRAL_ARROW = f_42737_;
