@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's RegistryAccess: the registries of a world by key; built-in ones come from BuiltInRegistries, data-driven ones are created on first use; damage types are read from data/<namespace>/damage_type on the class path.
+// Stand-in for Minecraft's RegistryAccess: the registries of a world by key; built-in ones come from BuiltInRegistries, data-driven ones are created on first use; damage types and armour trim materials are read from data/<namespace>/damage_type and trim_material on the class path.
 package net.minecraft.core;
 
 import java.util.Map;
@@ -10,6 +10,8 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.util.GsonHelper;
 import net.minecraft.world.damagesource.DamageType;
+import net.minecraft.world.item.armortrim.ArmorTrim;
+import net.minecraft.world.item.armortrim.TrimMaterial;
 import net.minecraft.resources.ResourceKey;
 
 public interface RegistryAccess {
@@ -32,12 +34,19 @@ public interface RegistryAccess {
                 registries.put(r.m_123023_(), r);
             loadData();
         }
-        /** Fills the data-driven registries the mod ships data for (damage types). */
+        /** Fills the data-driven registries the mod ships data for (damage types, armour trim materials). */
         private void loadData() {
             MappedRegistry<DamageType> damage = (MappedRegistry<DamageType>) this.<DamageType>m_175515_(Registries.f_268580_);
             ResourceManager.listJson("data", "damage_type").forEach((id, json) -> {
                 JsonObject o = json.getAsJsonObject();
                 damage.m_255290_(ResourceKey.m_135785_(Registries.f_268580_, id), new DamageType(GsonHelper.m_13906_(o, "message_id"), GsonHelper.m_13820_(o, "exhaustion", 0.0F)));
+            });
+            MappedRegistry<TrimMaterial> trims = (MappedRegistry<TrimMaterial>) this.<TrimMaterial>m_175515_(ArmorTrim.MATERIALS);
+            ResourceManager.listJson("data", "trim_material").forEach((id, json) -> {
+                JsonObject o = json.getAsJsonObject();
+                Holder<net.minecraft.world.item.Item> ingredient = BuiltInRegistries.f_257033_.m_203636_(ResourceKey.m_135785_(Registries.f_256913_, new net.minecraft.resources.ResourceLocation(GsonHelper.m_13906_(o, "ingredient")))).orElseThrow();
+                trims.m_255290_(ResourceKey.m_135785_(ArmorTrim.MATERIALS, id), new TrimMaterial(GsonHelper.m_13906_(o, "asset_name"), ingredient,
+                        o.get("item_model_index").getAsFloat(), net.minecraft.network.chat.Component.Serializer.m_130691_(o.get("description"))));
             });
         }
         @SuppressWarnings("unchecked")

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ArmorTrim: the trim (material + pattern ids) an armour stack keeps in its "Trim" tag, resolved against the level's registries.
+// Stand-in for Minecraft's ArmorTrim: the trim (material + pattern ids) an armour stack keeps in its "Trim" tag, resolved against the level's registries: a material the registry does not hold gives no trim; patterns (vanilla data, not shipped here) are not checked.
 package net.minecraft.world.item.armortrim;
 
 import java.util.Optional;
@@ -13,7 +13,7 @@ import net.minecraft.world.item.ItemStack;
 
 public class ArmorTrim {
     public static final String f_265915_ = "Trim";
-    static final ResourceKey<Registry<TrimMaterial>> MATERIALS = ResourceKey.m_135788_(new ResourceLocation("minecraft", "trim_material"));
+    public static final ResourceKey<Registry<TrimMaterial>> MATERIALS = ResourceKey.m_135788_(new ResourceLocation("minecraft", "trim_material"));
     static final ResourceKey<Registry<TrimPattern>> PATTERNS = ResourceKey.m_135788_(new ResourceLocation("minecraft", "trim_pattern"));
 
     private final Holder<TrimMaterial> material;
@@ -29,7 +29,8 @@ public class ArmorTrim {
         CompoundTag trim = tag.m_128469_(f_265915_);
         ResourceLocation m = ResourceLocation.m_135820_(trim.m_128461_("material")), p = ResourceLocation.m_135820_(trim.m_128461_("pattern"));
         if (m == null || p == null) return Optional.empty();
-        return Optional.of(new ArmorTrim(holder(access, MATERIALS, m), holder(access, PATTERNS, p)));
+        Optional<Holder.Reference<TrimMaterial>> material = access == null ? Optional.empty() : access.<TrimMaterial>m_175515_(MATERIALS).m_203636_(ResourceKey.m_135785_(MATERIALS, m));
+        return material.map(h -> new ArmorTrim(h, holder(access, PATTERNS, p)));
     }
 
     private static <T> Holder<T> holder(RegistryAccess access, ResourceKey<Registry<T>> registry, ResourceLocation id) {
