@@ -234,6 +234,7 @@ public class Items {
     public static final java.util.List<Item> DYES = java.util.Arrays.stream(DyeColor.values())
             .map(c -> reg(c.m_41065_() + "_dye", new DyeItem(c, p()))).toList();
     public static final Item COMMAND_BLOCK = reg("command_block", new Item(p()));
+    public static final Item CAKE = reg("cake", new BlockItem(net.minecraft.world.level.block.Blocks.CAKE, p().m_41487_(1)));
     public static final Item AIR = f_41852_;
     public static final Item ARROW = f_42412_;
     public static final Item SPECTRAL_ARROW = f_42737_;
