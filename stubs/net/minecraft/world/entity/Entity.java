@@ -372,8 +372,8 @@ public abstract class Entity extends net.minecraftforge.common.capabilities.Capa
     protected void m_7324_(Entity other) {}
     public InteractionResult m_6096_(Player player, InteractionHand hand) { return InteractionResult.PASS; }
     public void m_7822_(byte id) {}
-    /** Game events (vibrations) are not rebuilt. */
-    public void m_146852_(net.minecraft.world.level.gameevent.GameEvent event, @Nullable Entity source) {}
+    /** A game event at this entity's position, told to its level. */
+    public void m_146852_(net.minecraft.world.level.gameevent.GameEvent event, @Nullable Entity source) { if (level != null) level.m_214150_(source, event, m_20182_()); }
     /** Network position sync: nothing to sync in one process. */
     public void m_217006_(double x, double y, double z) {}
     public void m_274367_(float step) { maxUpStep = step; }
@@ -451,13 +451,17 @@ public abstract class Entity extends net.minecraftforge.common.capabilities.Capa
     protected boolean m_7310_(Entity passenger) { return passengers.isEmpty(); }
     public boolean m_20329_(Entity target) {
         if (target == vehicle || !target.m_7310_(this)) return false;
+        if (MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.EntityMountEvent(this, target, level, true))) return false;
         if (vehicle != null) m_8127_();
         vehicle = target;
         target.passengers.add(this);
         target.m_19956_(this, Entity::m_6034_);
         return true;
     }
-    public void m_8127_() { if (vehicle != null) { Entity v = vehicle; vehicle = null; v.m_20351_(this); } }
+    public void m_8127_() {
+        if (vehicle == null || MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.EntityMountEvent(this, vehicle, level, false))) return;
+        Entity v = vehicle; vehicle = null; v.m_20351_(this);
+    }
     public void stopRiding() { m_8127_(); }
     protected void m_20351_(Entity passenger) { passengers.remove(passenger); }
     public void m_20153_() { for (Entity p : List.copyOf(passengers)) p.m_8127_(); }

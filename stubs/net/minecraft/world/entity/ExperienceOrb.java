@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ExperienceOrb: an orb with a value and a count that takes in like orbs nearby once a second; no following or pickup by itself.
+// Stand-in for Minecraft's ExperienceOrb: an orb with a value and a count that takes in like orbs nearby once a second; a touching player takes it (firing Forge's PlayerXpEvent.PickupXp); no following, no Mending.
 package net.minecraft.world.entity;
 
 import net.minecraft.nbt.CompoundTag;
@@ -43,6 +43,16 @@ public class ExperienceOrb extends Entity {
             age = Math.min(age, other.age);
             other.m_146870_();
         }
+    }
+
+    /** A touching player takes one orb of the count when its pickup delay allows, unless Forge's PlayerXpEvent.PickupXp is canceled; the points are given as experience (no Mending repair here). */
+    @Override public void m_6123_(net.minecraft.world.entity.player.Player player) {
+        if (m_9236_().f_46443_ || player.f_36101_ != 0) return;
+        if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerXpEvent.PickupXp(player, this))) return;
+        player.f_36101_ = 2;
+        player.m_7938_(this, 1);
+        if (f_20770_ > 0) player.m_6756_(f_20770_);
+        if (--count == 0) m_146870_();
     }
 
     @Override public void m_8119_() {

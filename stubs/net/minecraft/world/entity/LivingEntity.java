@@ -322,10 +322,20 @@ public abstract class LivingEntity extends Entity {
         captureDrops(new ArrayList<>());
         m_7472_(source, 0, f_20889_ > 0);
         m_5907_();
+        m_21226_();
         Collection<net.minecraft.world.entity.item.ItemEntity> drops = captureDrops(null);
         if (!net.minecraftforge.common.ForgeHooks.onLivingDrops(this, source, drops, 0, f_20889_ > 0)) drops.forEach(m_9236_()::m_7967_);
     }
     protected void m_7472_(DamageSource source, int looting, boolean recentlyHit) {}
+    /** Experience on death: the reward, when a player hit it (or it always drops), passed through Forge's LivingExperienceDropEvent and dropped as orbs. */
+    protected void m_21226_() {
+        if (!(m_9236_() instanceof net.minecraft.server.level.ServerLevel level)) return;
+        if (!m_6124_() && !(f_20889_ > 0 && m_6149_() && level.m_46469_().m_46207_(net.minecraft.world.level.GameRules.f_46135_))) return;
+        var event = new net.minecraftforge.event.entity.living.LivingExperienceDropEvent(this, f_20888_, m_213860_());
+        if (MinecraftForge.EVENT_BUS.post(event)) return;
+        ExperienceOrb.m_147082_(level, m_20182_(), event.getDroppedExperience());
+    }
+    protected boolean m_6124_() { return false; }
     protected void m_5907_() {}
     public ResourceLocation m_5743_() { return m_7582_(); }
     protected ResourceLocation m_7582_() { return m_6095_().m_20677_(); }

@@ -36,6 +36,8 @@ public abstract class Mob extends LivingEntity {
     private final Map<EquipmentSlot, Float> dropChances = new EnumMap<>(EquipmentSlot.class);
     private final Map<BlockPathTypes, Float> pathfindingMalus = new java.util.HashMap<>();
     protected int f_21364_;
+    /** The experience reward: the mob's xpReward (no bonus for its equipment here). */
+    @Override public int m_213860_() { return f_21364_; }
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);

@@ -357,5 +357,8 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     @Override public void m_7106_(ParticleOptions options, double x, double y, double z, double dx, double dy, double dz) {}
     public void addParticle(ParticleOptions options, double x, double y, double z, double dx, double dy, double dz) { m_7106_(options, x, y, z, dx, dy, dz); }
     public void m_6493_(ParticleOptions options, boolean force, double x, double y, double z, double dx, double dy, double dz) { m_7106_(options, x, y, z, dx, dy, dz); }
-    @Override public void m_220407_(GameEvent event, BlockPos pos, GameEvent.Context context) {}
+    /** A game event: on a server level Forge's VanillaGameEvent is posted; no listener (sculk, vibrations) hears it here. */
+    @Override public void m_220407_(GameEvent event, BlockPos pos, GameEvent.Context context) {
+        if (!f_46443_) MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.VanillaGameEvent(this, event, net.minecraft.world.phys.Vec3.m_82512_(pos), context));
+    }
 }

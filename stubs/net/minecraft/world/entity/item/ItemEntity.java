@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ItemEntity: a dropped stack with pickup delay, age, owner and thrower; no merging or pickup by itself.
+// Stand-in for Minecraft's ItemEntity: a dropped stack with pickup delay, age, owner and thrower; a touching player picks it up (firing Forge's EntityItemPickupEvent); no merging.
 package net.minecraft.world.entity.item;
 
 import java.util.UUID;
@@ -47,6 +47,18 @@ public class ItemEntity extends Entity implements net.minecraft.world.entity.Tra
         health = (int) (health - amount);
         if (health <= 0) m_146870_();
         return true;
+    }
+
+    /** A player touching the item picks it up once the delay is over: Forge's EntityItemPickupEvent first (canceled: no pickup; ALLOW: even an item meant for another), then as much as fits goes into the inventory. */
+    @Override public void m_6123_(net.minecraft.world.entity.player.Player player) {
+        if (m_9236_().f_46443_ || pickupDelay > 0) return;
+        net.minecraftforge.event.entity.player.EntityItemPickupEvent event = new net.minecraftforge.event.entity.player.EntityItemPickupEvent(player, this);
+        if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(event)) return;
+        int count = item.m_41613_();
+        boolean allowed = event.getResult() == net.minecraftforge.eventbus.api.Event.Result.ALLOW || target == null || target.equals(player.m_20148_());
+        if (!allowed || !player.m_150109_().m_36054_(item)) return;
+        player.m_7938_(this, count);
+        if (item.m_41619_()) m_146870_();
     }
 
     @Override public void m_8119_() {

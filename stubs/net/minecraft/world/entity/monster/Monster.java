@@ -17,6 +17,7 @@ import net.minecraft.world.level.Level;
 public abstract class Monster extends PathfinderMob implements Enemy {
     protected Monster(EntityType<? extends Monster> type, Level level) {
         super(type, level);
+        this.f_21364_ = 5;
     }
 
     public static AttributeSupplier.Builder m_33035_() { return Mob.m_21552_().m_22266_(Attributes.f_22281_); }

@@ -142,7 +142,7 @@ public abstract class Player extends LivingEntity {
 
     // ---- sleeping: ServerPlayer checks the bed ----
     public Either<BedSleepingProblem, Unit> m_7720_(BlockPos bed) { m_20124_(Pose.SLEEPING); sleepCounter = 0; return Either.right(Unit.INSTANCE); }
-    public void m_6145_(boolean wakeImmediately, boolean updateLevel) { sleepCounter = wakeImmediately ? 0 : 100; m_20124_(Pose.STANDING); }
+    public void m_6145_(boolean wakeImmediately, boolean updateLevel) { net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerWakeUpEvent(this, wakeImmediately, updateLevel)); sleepCounter = wakeImmediately ? 0 : 100; m_20124_(Pose.STANDING); }
     @Override public boolean m_5803_() { return m_20089_() == Pose.SLEEPING; }
 
     public enum BedSleepingProblem { NOT_POSSIBLE_HERE, NOT_POSSIBLE_NOW, TOO_FAR_AWAY, OBSTRUCTED, OTHER_PROBLEM, NOT_SAFE }
@@ -173,6 +173,10 @@ public abstract class Player extends LivingEntity {
         enchantmentSeed = m_217043_().m_188502_();
     }
 
+    /** Death experience: 7 points a level, at most 100, unless keepInventory or a spectator; a player always drops it. */
+    @Override public int m_213860_() { return m_9236_().m_46469_().m_46207_(net.minecraft.world.level.GameRules.f_46133_) || m_5833_() ? 0 : Math.min(f_36078_ * 7, 100); }
+    @Override protected boolean m_6124_() { return true; }
+
     // ---- equipment lives in the inventory ----
     @Override public ItemStack m_6844_(EquipmentSlot slot) {
         return switch (slot) {
@@ -196,13 +200,18 @@ public abstract class Player extends LivingEntity {
         if (captureDrops() != null) captureDrops().add(item); else m_9236_().m_7967_(item);
         return item;
     }
-    /** Ammunition: the first arrow stack in the f_36093_. */
+    /** Ammunition: the first arrow stack in the f_36093_, passed through Forge's LivingGetProjectileEvent. */
     public ItemStack m_6298_(ItemStack weapon) {
         for (int i = 0; i < f_36093_.m_6643_(); i++) {
             ItemStack s = f_36093_.m_8020_(i);
-            if (s.m_41720_() instanceof net.minecraft.world.item.ArrowItem) return s;
+            if (s.m_41720_() instanceof net.minecraft.world.item.ArrowItem) return ammo(weapon, s);
         }
-        return ItemStack.f_41583_;
+        return ammo(weapon, ItemStack.f_41583_);
+    }
+    private ItemStack ammo(ItemStack weapon, ItemStack found) {
+        var event = new net.minecraftforge.event.entity.living.LivingGetProjectileEvent(this, weapon, found);
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(event);
+        return event.getProjectileItemStack();
     }
     public ItemStack getProjectile(ItemStack weapon) { return m_6298_(weapon); }
     public boolean m_36298_(BlockState state) { return f_36093_.m_36056_().m_41720_().m_8096_(state); }
@@ -248,7 +257,14 @@ public abstract class Player extends LivingEntity {
         f_20922_++;
         if (m_5803_()) sleepCounter = Math.min(sleepCounter + 1, 100);
         if (f_36101_ > 0) f_36101_--;
+        if (m_21223_() > 0.0F && !m_5833_()) touchNearby();
         net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.TickEvent.PlayerTickEvent(net.minecraftforge.event.TickEvent.Phase.END, this));
+    }
+
+    /** Entities within a block sideways and half a block up or down are touched (items and orbs are picked up). */
+    private void touchNearby() {
+        net.minecraft.world.phys.AABB box = m_20159_() && !m_20202_().m_213877_() ? m_20191_().m_82367_(m_20202_().m_20191_()).m_82377_(1.0, 0.0, 1.0) : m_20191_().m_82377_(1.0, 0.5, 1.0);
+        for (Entity e : m_9236_().m_45933_(this, box)) if (!e.m_213877_()) e.m_6123_(this);
     }
 
     @Override protected void m_7380_(CompoundTag tag) {
