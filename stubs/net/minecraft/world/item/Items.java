@@ -137,7 +137,7 @@ public class Items {
     public static final Item f_42484_ = reg("flint", new Item(p()));
     public static final Item f_42485_ = reg("f_42485_", new Item(p()));
     public static final Item f_42497_ = reg("f_42497_", new Item(p()));
-    public static final Item f_42499_ = reg("bone_meal", new Item(p()));
+    public static final Item f_42499_ = reg("bone_meal", new BoneMealItem(p()));
     public static final Item f_42500_ = reg("bone", new Item(p()));
     public static final Item f_42502_ = reg("f_42502_", new Item(p()));
     public static final Item f_42516_ = reg("paper", new Item(p()));
