@@ -200,20 +200,23 @@ public abstract class Player extends LivingEntity {
         if (captureDrops() != null) captureDrops().add(item); else m_9236_().m_7967_(item);
         return item;
     }
-    /** Ammunition: the first arrow stack in the f_36093_, passed through Forge's LivingGetProjectileEvent. */
+    /** Ammunition for a projectile weapon: ammo it takes held in a hand, else the first stack it takes in the inventory, else an arrow in creative; passed through Forge's LivingGetProjectileEvent. */
     public ItemStack m_6298_(ItemStack weapon) {
+        if (!(weapon.m_41720_() instanceof net.minecraft.world.item.ProjectileWeaponItem shooter)) return ItemStack.f_41583_;
+        ItemStack held = net.minecraft.world.item.ProjectileWeaponItem.m_43010_(this, shooter.m_6442_());
+        if (!held.m_41619_()) return ammo(weapon, held);
         for (int i = 0; i < f_36093_.m_6643_(); i++) {
             ItemStack s = f_36093_.m_8020_(i);
-            if (s.m_41720_() instanceof net.minecraft.world.item.ArrowItem) return ammo(weapon, s);
+            if (shooter.m_6437_().test(s)) return ammo(weapon, s);
         }
-        return ammo(weapon, ItemStack.f_41583_);
+        return ammo(weapon, abilities.f_35937_ ? new ItemStack(net.minecraft.world.item.Items.f_42412_) : ItemStack.f_41583_);
     }
+    public ItemStack getProjectile(ItemStack weapon) { return m_6298_(weapon); }
     private ItemStack ammo(ItemStack weapon, ItemStack found) {
         var event = new net.minecraftforge.event.entity.living.LivingGetProjectileEvent(this, weapon, found);
         net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(event);
         return event.getProjectileItemStack();
     }
-    public ItemStack getProjectile(ItemStack weapon) { return m_6298_(weapon); }
     public boolean m_36298_(BlockState state) { return f_36093_.m_36056_().m_41720_().m_8096_(state); }
     public void m_36384_(boolean sprinting) {
         if (!m_21211_().m_41619_()) cooldowns.m_41524_(m_21211_().m_41720_(), 100);
