@@ -1,4 +1,4 @@
-// Stand-in for Forge's PacketDistributor: the server-side targets of a message (a player, the players tracking an entity - here every player in its level -, everyone).
+// Stand-in for Forge's PacketDistributor: the server-side targets of a message (a player, the players tracking an entity - as its level's chunk map tracks it -, everyone).
 package net.minecraftforge.network;
 
 import java.util.ArrayList;
@@ -26,8 +26,7 @@ public class PacketDistributor<T> {
 
     private static List<ServerPlayer> trackers(Entity entity, boolean self) {
         List<ServerPlayer> out = new ArrayList<>();
-        if (entity.m_9236_() instanceof ServerLevel level)
-            for (ServerPlayer p : level.m_6907_()) if (p != entity || self) out.add(p);
+        if (entity.m_9236_() instanceof ServerLevel level) out.addAll(level.m_7726_().f_8325_.trackers(entity));
         if (self && entity instanceof ServerPlayer sp && !out.contains(sp)) out.add(sp);
         return out;
     }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerLevel: a server dimension over the Level stand-in, keeping saved-data storage, chunk source, spawn point, forced chunks and sleep status; tick advances time (game time is shared from the overworld), skips the night when enough players sleep deeply, and ticks entities and block entities. Particles sent are not shown.
+// Stand-in for Minecraft's ServerLevel: a server dimension over the Level stand-in, keeping saved-data storage, chunk source, spawn point, forced chunks and sleep status; tick advances time (game time is shared from the overworld), skips the night when enough players sleep deeply, ticks entities, updates entity tracking and ticks block entities. Particles sent are not shown.
 package net.minecraft.server.level;
 
 import it.unimi.dsi.fastutil.longs.LongOpenHashSet;
@@ -78,8 +78,16 @@ public class ServerLevel extends Level implements WorldGenLevel {
     /** Takes a player out of this level at once (logout or change of level), firing the leave event. */
     public void m_143261_(ServerPlayer player, Entity.RemovalReason reason) { removePlayerImmediately(player); player.m_142687_(reason); }
     public void removePlayerImmediately(ServerPlayer player) {
-        if (entities.remove(player)) MinecraftForge.EVENT_BUS.post(new EntityLeaveLevelEvent(player, this));
+        if (entities.remove(player)) { entityLeaving(player); MinecraftForge.EVENT_BUS.post(new EntityLeaveLevelEvent(player, this)); }
     }
+
+    /** Joining players and entities enter the chunk map's tracking. */
+    @Override public boolean m_7967_(Entity entity) {
+        if (!super.m_7967_(entity)) return false;
+        chunkSource.f_8325_.addEntity(entity);
+        return true;
+    }
+    @Override protected void entityLeaving(Entity entity) { chunkSource.f_8325_.removeEntity(entity); }
 
     // ---- entities
     public Entity m_8791_(UUID id) { return id == null ? null : entityByUuid(id); }
@@ -146,6 +154,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
             if (m_46469_().m_46207_(GameRules.f_46150_) && m_46471_()) m_8606_(0, 0, false, false);
         }
         for (Entity e : liveEntities()) if (!e.m_213877_() && !e.m_20159_()) e.m_8119_();
+        chunkSource.f_8325_.tick();
         m_46463_();
     }
 

@@ -293,11 +293,14 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
             if (e.m_213877_()) {
                 entities.remove(e);
                 e.onRemovedFromWorld();
+                entityLeaving(e);
                 MinecraftForge.EVENT_BUS.post(new EntityLeaveLevelEvent(e, this));
             } else out.add(e);
         }
         return out;
     }
+    /** An entity is leaving the level, before the leave event (the server level ends its tracking). */
+    protected void entityLeaving(Entity entity) {}
     public Iterable<Entity> getAllEntities() { return liveEntities(); }
     public @Nullable Entity m_6815_(int id) {
         for (Entity e : liveEntities()) if (e.m_19879_() == id) return e;
