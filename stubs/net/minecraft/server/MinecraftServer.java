@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MinecraftServer: binds the data's tags and loads its recipes, loot tables and global loot modifiers at start and keeps the levels, player list, registries, game rules, difficulty, advancements, commands and a task queue; tickServer runs queued tasks, fires Forge's server tick events, ticks each level between Forge's level tick events and then each logged-in player's connection (which runs the player update). Saving writes players and saved data; no networking, no chunk saving.
+// Stand-in for Minecraft's MinecraftServer: binds the data's tags and loads its recipes, loot tables and global loot modifiers at start and keeps the levels, player list, registries, game rules, difficulty, advancements, commands and a task queue; tickServer runs queued tasks, fires Forge's server tick events, ticks each level between Forge's level tick events and then each logged-in player's connection (which runs the player update). Saving writes players, saved data and Forge's item registry snapshot (level.dat), which loading checks for missing ids (MissingMappingsEvent); no networking, no chunk saving.
 package net.minecraft.server;
 
 import com.mojang.authlib.GameProfile;
@@ -58,6 +58,47 @@ public class MinecraftServer implements java.util.concurrent.Executor {
         net.minecraft.server.packs.resources.ResourceManager.listJson("data", "loot_tables").forEach((id, json) ->
                 lootData.put(id, net.minecraft.world.level.storage.loot.LootTable.fromJson(json.getAsJsonObject())));
         net.minecraftforge.common.loot.LootModifierManager.get().load(MinecraftServer.class.getClassLoader());
+        loadRegistrySnapshot();
+    }
+
+    /** Forge's item registry snapshot in level.dat: the ids the world was saved with. Ids no longer registered go to MissingMappingsEvent; those a handler remaps become aliases of the new items (so saved stacks load as them). */
+    private void loadRegistrySnapshot() {
+        net.minecraftforge.registries.ForgeRegistry<net.minecraft.world.item.Item> items = net.minecraftforge.registries.RegistryManager.ACTIVE.getRegistry(net.minecraftforge.registries.ForgeRegistries.Keys.ITEMS);
+        items.clearAliases();
+        java.io.File file = worldPath.resolve("level.dat").toFile();
+        if (!file.exists()) return;
+        net.minecraft.nbt.ListTag ids;
+        try { ids = net.minecraft.nbt.NbtIo.m_128937_(file).m_128469_("fml").m_128469_("Registries").m_128469_("minecraft:item").m_128437_("ids", 10); }
+        catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
+        List<net.minecraftforge.registries.MissingMappingsEvent.Mapping<?>> missing = new ArrayList<>();
+        for (int i = 0; i < ids.size(); i++) {
+            net.minecraft.resources.ResourceLocation id = new net.minecraft.resources.ResourceLocation(ids.m_128728_(i).m_128461_("K"));
+            if (!items.containsKey(id)) missing.add(new net.minecraftforge.registries.MissingMappingsEvent.Mapping<>(net.minecraftforge.registries.ForgeRegistries.Keys.ITEMS, id));
+        }
+        if (missing.isEmpty()) return;
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.registries.MissingMappingsEvent(missing));
+        for (net.minecraftforge.registries.MissingMappingsEvent.Mapping<?> m : missing)
+            if (m.getAction() == net.minecraftforge.registries.MissingMappingsEvent.Action.REMAP && m.getTarget() instanceof net.minecraft.world.item.Item to && items.getKey(to) != null)
+                items.addAlias(m.getKey(), items.getKey(to));
+    }
+
+    /** Writes the item registry snapshot (each id with its index) into level.dat. */
+    private void saveRegistrySnapshot() {
+        net.minecraft.nbt.ListTag ids = new net.minecraft.nbt.ListTag();
+        int n = 0;
+        for (net.minecraft.resources.ResourceLocation id : net.minecraftforge.registries.ForgeRegistries.ITEMS.getKeys()) {
+            net.minecraft.nbt.CompoundTag e = new net.minecraft.nbt.CompoundTag();
+            e.m_128359_("K", id.toString());
+            e.m_128405_("V", n++);
+            ids.add(e);
+        }
+        net.minecraft.nbt.CompoundTag item = new net.minecraft.nbt.CompoundTag(), registries = new net.minecraft.nbt.CompoundTag(), fml = new net.minecraft.nbt.CompoundTag(), root = new net.minecraft.nbt.CompoundTag();
+        item.m_128365_("ids", ids);
+        registries.m_128365_("minecraft:item", item);
+        fml.m_128365_("Registries", registries);
+        root.m_128365_("fml", fml);
+        try { java.nio.file.Files.createDirectories(worldPath); net.minecraft.nbt.NbtIo.m_128944_(root, worldPath.resolve("level.dat").toFile()); }
+        catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
     }
 
     /** Adds a level the server keeps (the start creates them). */
@@ -123,6 +164,7 @@ public class MinecraftServer implements java.util.concurrent.Executor {
     public boolean m_129885_(boolean quiet, boolean flush, boolean force) {
         playerList.m_11302_();
         for (ServerLevel level : levels.values()) level.m_8895_().m_78151_();
+        saveRegistrySnapshot();
         return true;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Forge's ForgeRegistry: a real registry kept as ordered maps name <-> value, plus tag contents bound by name.
+// Stand-in for Forge's ForgeRegistry: a real registry kept as ordered maps name <-> value, plus aliases (remapped old names) and tag contents bound by name.
 package net.minecraftforge.registries;
 
 import java.util.AbstractMap;
@@ -45,7 +45,7 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     public void register(String name, V value) { register(new ResourceLocation(name), value); }
 
     @Override
-    public boolean containsKey(ResourceLocation name) { return byName.containsKey(name); }
+    public boolean containsKey(ResourceLocation name) { return byName.containsKey(resolve(name)); }
 
     @Override
     public boolean containsValue(V value) { return byValue.containsKey(value); }
@@ -54,7 +54,13 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     public boolean isEmpty() { return byName.isEmpty(); }
 
     @Override
-    public V getValue(ResourceLocation name) { return byName.get(name); }
+    public V getValue(ResourceLocation name) { return byName.get(resolve(name)); }
+
+    /** Old names remapped to registered ones (a loaded world's MissingMappingsEvent remaps); they last until the next world loads. */
+    private final Map<ResourceLocation, ResourceLocation> aliases = new LinkedHashMap<>();
+    private ResourceLocation resolve(ResourceLocation name) { return byName.containsKey(name) ? name : aliases.getOrDefault(name, name); }
+    public void addAlias(ResourceLocation from, ResourceLocation to) { aliases.put(from, to); }
+    public void clearAliases() { aliases.clear(); }
 
     @Override
     public ResourceLocation getKey(V value) { return byValue.get(value); }
