@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Entity: keeps level, position, rotation, motion, bounding box, tags, persistent and synced data, capabilities (saved as ForgeCaps), passengers and NBT; each tick tells the blocks it is inside; no physics, collision, fluids or sound.
+// Stand-in for Minecraft's Entity: keeps level, position, rotation, motion, bounding box, tags, persistent and synced data, capabilities (saved as ForgeCaps), passengers and NBT; each tick tells the blocks it is inside; a move down lands on a block's top (the block hears the fall); no other physics or collision, no fluids or sound.
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
@@ -259,8 +259,21 @@ public abstract class Entity extends net.minecraftforge.common.capabilities.Capa
         double s = Math.sin(yRot * Math.PI / 180.0), c = Math.cos(yRot * Math.PI / 180.0);
         m_5997_(v.f_82479_ * c - v.f_82481_ * s, v.f_82480_, v.f_82481_ * c + v.f_82479_ * s);
     }
-    /** Plain move: adds the motion to the position, with no collision. */
-    public void m_6478_(MoverType type, Vec3 motion) { m_6034_(x + motion.f_82479_, y + motion.f_82480_, z + motion.f_82481_); }
+    /** Plain move: adds the motion to the position; the only collision is landing: moving down onto a block's collision top stops there (on ground), and the fall is checked. */
+    public void m_6478_(MoverType type, Vec3 motion) {
+        double dy = motion.f_82480_;
+        if (dy >= 0.0 || level == null) { m_6034_(x + motion.f_82479_, y + dy, z + motion.f_82481_); return; }
+        BlockPos below = BlockPos.m_274561_(x + motion.f_82479_, y + dy, z + motion.f_82481_);
+        BlockState state = level.m_8055_(below);
+        net.minecraft.world.phys.shapes.VoxelShape shape = state.m_60812_(level, below);
+        double top = shape.m_83281_() ? Double.NaN : below.m_123342_() + shape.m_83297_(Direction.Axis.Y);
+        boolean landed = !Double.isNaN(top) && y >= top && y + dy < top;
+        if (landed) dy = top - y;
+        m_6034_(x + motion.f_82479_, y + dy, z + motion.f_82481_);
+        onGround = landed;
+        if (landed) m_20334_(motionX, 0.0, motionZ);
+        m_7840_(dy, landed, state, below);
+    }
     public double m_20238_(Vec3 v) { return m_20275_(v.f_82479_, v.f_82480_, v.f_82481_); }
     public double m_20275_(double x, double y, double z) { double dx = this.x - x, dy = this.y - y, dz = this.z - z; return dx * dx + dy * dy + dz * dz; }
     public double m_20280_(Entity e) { return m_20275_(e.x, e.y, e.z); }
@@ -360,7 +373,11 @@ public abstract class Entity extends net.minecraftforge.common.capabilities.Capa
     public boolean m_6469_(DamageSource source, float amount) { return false; }
     public boolean m_6673_(DamageSource source) { return m_213877_() || invulnerable; }
     public boolean m_142535_(float distance, float multiplier, DamageSource source) { return false; }
-    protected void m_7840_(double dy, boolean onGround, BlockState state, BlockPos pos) { if (onGround) f_19789_ = 0.0F; else if (dy < 0.0) f_19789_ -= (float) dy; fallDistance = f_19789_; }
+    protected void m_7840_(double dy, boolean onGround, BlockState state, BlockPos pos) {
+        if (onGround) { if (f_19789_ > 0.0F) state.m_60734_().m_142072_(level, state, pos, this, f_19789_); f_19789_ = 0.0F; }
+        else if (dy < 0.0) f_19789_ -= (float) dy;
+        fallDistance = f_19789_;
+    }
     public void m_183634_() { f_19789_ = fallDistance = 0.0F; }
     public void resetFallDistance() { m_183634_(); }
     public void m_7601_(BlockState state, Vec3 mult) {}

@@ -115,6 +115,8 @@ public class Block extends BlockBehaviour implements ItemLike {
         m_49881_(state, level, pos, be, player, tool);
     }
     public void m_141947_(Level level, BlockPos pos, BlockState state, Entity entity) {}
+    /** An entity lands on the block after falling: it takes its fall damage. */
+    public void m_142072_(Level level, BlockState state, BlockPos pos, Entity entity, float fallDistance) { entity.m_142535_(fallDistance, 1.0F, entity.m_269291_().fall()); }
     public void m_214162_(BlockState state, Level level, BlockPos pos, RandomSource random) {}
     public void m_5871_(ItemStack stack, @Nullable BlockGetter level, List<Component> tooltip, TooltipFlag flag) {}
     public boolean m_7420_(BlockState state, BlockGetter level, BlockPos pos) { return !state.m_60815_() && state.m_60819_().m_76178_(); }

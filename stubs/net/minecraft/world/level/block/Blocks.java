@@ -298,6 +298,7 @@ public class Blocks {
     public static final Block f_50491_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_50492_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_50493_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
+    public static final Block f_50093_ = new FarmBlock(BlockBehaviour.Properties.m_284310_().m_60978_(0.6F));
     public static final Block f_50520_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_50546_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_50567_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
@@ -395,6 +396,7 @@ public class Blocks {
         reg("cobblestone", f_50652_);
         reg("crafting_table", f_50091_);
         reg("dirt", f_50493_);
+        reg("farmland", f_50093_);
         reg("enchanting_table", f_50201_);
         reg("end_stone", f_50259_);
         reg("fire", f_50083_);
