@@ -217,6 +217,22 @@ public abstract class Player extends LivingEntity {
         net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(event);
         return event.getProjectileItemStack();
     }
+    /** Forge's dig speed: the held item's speed on the block, Efficiency, Haste and Mining Fatigue, a fifth with the eyes in water (no Aqua Affinity) or off the ground; then Forge's PlayerEvent.BreakSpeed (canceled: -1). */
+    public float getDigSpeed(BlockState state, @Nullable BlockPos pos) {
+        ItemStack tool = m_21205_();
+        float speed = tool.m_41619_() ? 1.0F : tool.m_41720_().m_8102_(tool, state);
+        if (speed > 1.0F) {
+            int efficiency = net.minecraft.world.item.enchantment.EnchantmentHelper.m_44836_(net.minecraft.world.item.enchantment.Enchantments.f_44984_, this);
+            if (efficiency > 0) speed += efficiency * efficiency + 1;
+        }
+        if (net.minecraft.world.effect.MobEffectUtil.m_19584_(this)) speed *= 1.0F + (net.minecraft.world.effect.MobEffectUtil.m_19586_(this) + 1) * 0.2F;
+        net.minecraft.world.effect.MobEffectInstance fatigue = m_21124_(net.minecraft.world.effect.MobEffects.f_19599_);
+        if (fatigue != null) speed *= switch (fatigue.m_19564_()) { case 0 -> 0.3F; case 1 -> 0.09F; case 2 -> 0.0027F; default -> 8.1E-4F; };
+        if (m_204029_(net.minecraft.tags.FluidTags.f_13131_) && net.minecraft.world.item.enchantment.EnchantmentHelper.m_44836_(net.minecraft.world.item.enchantment.Enchantments.f_44971_, this) == 0) speed /= 5.0F;
+        if (!m_20096_()) speed /= 5.0F;
+        net.minecraftforge.event.entity.player.PlayerEvent.BreakSpeed event = new net.minecraftforge.event.entity.player.PlayerEvent.BreakSpeed(this, state, speed, pos);
+        return net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(event) ? -1.0F : event.getNewSpeed();
+    }
     public boolean m_36298_(BlockState state) { return f_36093_.m_36056_().m_41720_().m_8096_(state); }
     public void m_36384_(boolean sprinting) {
         if (!m_21211_().m_41619_()) cooldowns.m_41524_(m_21211_().m_41720_(), 100);

@@ -78,10 +78,13 @@ public abstract class BlockBehaviour {
     public boolean m_7898_(BlockState state, LevelReader level, BlockPos pos) { return true; }
     public boolean m_6864_(BlockState state, BlockPlaceContext ctx) { return state.m_247087_(); }
     public float m_5880_(BlockState state, Player player, BlockGetter level, BlockPos pos) { return getDestroyProgress(state, player, level, pos); }
-    /** Progress per tick of breaking: 1/destroyTime/30 (tools and effects are not weighed), 0 for unbreakable blocks. */
+    /** Progress per tick of breaking: the player's dig speed / destroyTime / 30 (100 without the right tool), 0 for unbreakable blocks. */
     public float getDestroyProgress(BlockState state, Player player, BlockGetter level, BlockPos pos) {
         float t = state.m_60800_(level, pos);
-        return t < 0 ? 0.0F : t == 0 ? 1.0F : 1.0F / t / 30.0F;
+        if (t < 0) return 0.0F;
+        if (t == 0) return 1.0F;
+        boolean rightTool = !state.m_60834_() || player.m_36298_(state);
+        return player.getDigSpeed(state, pos) / t / (rightTool ? 30.0F : 100.0F);
     }
     public BlockState m_6843_(BlockState state, Rotation rotation) { return state; }
     public BlockState m_6943_(BlockState state, Mirror mirror) { return state; }
