@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LivingEntity: keeps health, attributes with modifiers, effects (ticking down), equipment, item use and absorption; hurt fires Forge's attack, shield-block, hurt, damage and death events (a shield in use blocks hits from in front), death drops equipment through LivingDropsEvent, finishing an item use fires the use-finish event; no animation, sound or loot tables.
+// Stand-in for Minecraft's LivingEntity: keeps health, attributes with modifiers, effects (ticking down), equipment, item use and absorption; hurt fires Forge's attack, shield-block, hurt, damage and death events (a shield in use blocks hits from in front), death drops equipment through LivingDropsEvent and experience orbs through LivingExperienceDropEvent, finishing an item use fires the use-finish event; no animation, sound or loot tables.
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
