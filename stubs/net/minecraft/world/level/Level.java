@@ -301,11 +301,14 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
             if (e.m_213877_()) {
                 entities.remove(e);
                 e.onRemovedFromWorld();
+                entityLeaving(e);
                 MinecraftForge.EVENT_BUS.post(new EntityLeaveLevelEvent(e, this));
             } else out.add(e);
         }
         return out;
     }
+    /** An entity is leaving the level, before the leave event (the server level ends its tracking). */
+    protected void entityLeaving(Entity entity) {}
     public Iterable<Entity> getAllEntities() { return liveEntities(); }
     public @Nullable Entity m_6815_(int id) {
         for (Entity e : liveEntities()) if (e.m_19879_() == id) return e;
@@ -365,5 +368,8 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     @Override public void m_7106_(ParticleOptions options, double x, double y, double z, double dx, double dy, double dz) {}
     public void addParticle(ParticleOptions options, double x, double y, double z, double dx, double dy, double dz) { m_7106_(options, x, y, z, dx, dy, dz); }
     public void m_6493_(ParticleOptions options, boolean force, double x, double y, double z, double dx, double dy, double dz) { m_7106_(options, x, y, z, dx, dy, dz); }
-    @Override public void m_220407_(GameEvent event, BlockPos pos, GameEvent.Context context) {}
+    /** A game event: on a server level Forge's VanillaGameEvent is posted; no listener (sculk, vibrations) hears it here. */
+    @Override public void m_220407_(GameEvent event, BlockPos pos, GameEvent.Context context) {
+        if (!f_46443_) MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.VanillaGameEvent(this, event, net.minecraft.world.phys.Vec3.m_82512_(pos), context));
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Player: keeps profile, inventory (equipment lives in it), abilities, food (eating feeds it), experience, score, cooldowns and ender chest; death drops the inventory unless keepInventory, shields in use wear from blocked blows, worn armour from the blows it takes; the shift key crouches; right-clicking an entity and tossing the held item (Q) as the game does; its tick fires Forge's player tick events; messages are no-ops here and shown by ServerPlayer.
+// Stand-in for Minecraft's Player: keeps profile, inventory (equipment lives in it), abilities, food (eating feeds it), experience, score, cooldowns and ender chest; death drops the inventory unless keepInventory, shields in use wear from blocked blows, worn armour from the blows it takes; the shift key crouches; right-clicking an entity and tossing the held item (Q) as the game does; its tick fires Forge's player tick events and touches nearby items and orbs; waking fires PlayerWakeUpEvent, ammo lookup LivingGetProjectileEvent, dig speed PlayerEvent.BreakSpeed; messages are no-ops here and shown by ServerPlayer.
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
@@ -177,7 +177,7 @@ public abstract class Player extends LivingEntity {
 
     // ---- sleeping: ServerPlayer checks the bed ----
     public Either<BedSleepingProblem, Unit> m_7720_(BlockPos bed) { m_20124_(Pose.SLEEPING); sleepCounter = 0; return Either.right(Unit.INSTANCE); }
-    public void m_6145_(boolean wakeImmediately, boolean updateLevel) { sleepCounter = wakeImmediately ? 0 : 100; m_20124_(Pose.STANDING); }
+    public void m_6145_(boolean wakeImmediately, boolean updateLevel) { net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerWakeUpEvent(this, wakeImmediately, updateLevel)); sleepCounter = wakeImmediately ? 0 : 100; m_20124_(Pose.STANDING); }
     @Override public boolean m_5803_() { return m_20089_() == Pose.SLEEPING; }
 
     public enum BedSleepingProblem { NOT_POSSIBLE_HERE, NOT_POSSIBLE_NOW, TOO_FAR_AWAY, OBSTRUCTED, OTHER_PROBLEM, NOT_SAFE }
@@ -207,6 +207,10 @@ public abstract class Player extends LivingEntity {
         if (f_36078_ < 0) { f_36078_ = 0; f_36080_ = 0.0F; f_36079_ = 0; }
         enchantmentSeed = m_217043_().m_188502_();
     }
+
+    /** Death experience: 7 points a level, at most 100, unless keepInventory or a spectator; a player always drops it. */
+    @Override public int m_213860_() { return m_9236_().m_46469_().m_46207_(net.minecraft.world.level.GameRules.f_46133_) || m_5833_() ? 0 : Math.min(f_36078_ * 7, 100); }
+    @Override protected boolean m_6124_() { return true; }
 
     // ---- equipment lives in the inventory ----
     @Override public ItemStack m_6844_(EquipmentSlot slot) {
@@ -268,15 +272,39 @@ public abstract class Player extends LivingEntity {
         }
         return net.minecraft.world.InteractionResult.PASS;
     }
-    /** Ammunition: the first arrow stack in the f_36093_. */
+    /** Ammunition for a projectile weapon: ammo it takes held in a hand, else the first stack it takes in the inventory, else an arrow in creative; passed through Forge's LivingGetProjectileEvent. */
     public ItemStack m_6298_(ItemStack weapon) {
+        if (!(weapon.m_41720_() instanceof net.minecraft.world.item.ProjectileWeaponItem shooter)) return ItemStack.f_41583_;
+        ItemStack held = net.minecraft.world.item.ProjectileWeaponItem.m_43010_(this, shooter.m_6442_());
+        if (!held.m_41619_()) return ammo(weapon, held);
         for (int i = 0; i < f_36093_.m_6643_(); i++) {
             ItemStack s = f_36093_.m_8020_(i);
-            if (s.m_41720_() instanceof net.minecraft.world.item.ArrowItem) return s;
+            if (shooter.m_6437_().test(s)) return ammo(weapon, s);
         }
-        return ItemStack.f_41583_;
+        return ammo(weapon, abilities.f_35937_ ? new ItemStack(net.minecraft.world.item.Items.f_42412_) : ItemStack.f_41583_);
     }
     public ItemStack getProjectile(ItemStack weapon) { return m_6298_(weapon); }
+    private ItemStack ammo(ItemStack weapon, ItemStack found) {
+        var event = new net.minecraftforge.event.entity.living.LivingGetProjectileEvent(this, weapon, found);
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(event);
+        return event.getProjectileItemStack();
+    }
+    /** Forge's dig speed: the held item's speed on the block, Efficiency, Haste and Mining Fatigue, a fifth with the eyes in water (no Aqua Affinity) or off the ground; then Forge's PlayerEvent.BreakSpeed (canceled: -1). */
+    public float getDigSpeed(BlockState state, @Nullable BlockPos pos) {
+        ItemStack tool = m_21205_();
+        float speed = tool.m_41619_() ? 1.0F : tool.m_41720_().m_8102_(tool, state);
+        if (speed > 1.0F) {
+            int efficiency = net.minecraft.world.item.enchantment.EnchantmentHelper.m_44836_(net.minecraft.world.item.enchantment.Enchantments.f_44984_, this);
+            if (efficiency > 0) speed += efficiency * efficiency + 1;
+        }
+        if (net.minecraft.world.effect.MobEffectUtil.m_19584_(this)) speed *= 1.0F + (net.minecraft.world.effect.MobEffectUtil.m_19586_(this) + 1) * 0.2F;
+        net.minecraft.world.effect.MobEffectInstance fatigue = m_21124_(net.minecraft.world.effect.MobEffects.f_19599_);
+        if (fatigue != null) speed *= switch (fatigue.m_19564_()) { case 0 -> 0.3F; case 1 -> 0.09F; case 2 -> 0.0027F; default -> 8.1E-4F; };
+        if (m_204029_(net.minecraft.tags.FluidTags.f_13131_) && net.minecraft.world.item.enchantment.EnchantmentHelper.m_44836_(net.minecraft.world.item.enchantment.Enchantments.f_44971_, this) == 0) speed /= 5.0F;
+        if (!m_20096_()) speed /= 5.0F;
+        net.minecraftforge.event.entity.player.PlayerEvent.BreakSpeed event = new net.minecraftforge.event.entity.player.PlayerEvent.BreakSpeed(this, state, speed, pos);
+        return net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(event) ? -1.0F : event.getNewSpeed();
+    }
     public boolean m_36298_(BlockState state) { return f_36093_.m_36056_().m_41720_().m_8096_(state); }
     public void m_36384_(boolean sprinting) {
         if (!m_21211_().m_41619_()) cooldowns.m_41524_(m_21211_().m_41720_(), 100);
@@ -330,7 +358,14 @@ public abstract class Player extends LivingEntity {
         f_20922_++;
         if (m_5803_()) sleepCounter = Math.min(sleepCounter + 1, 100);
         if (f_36101_ > 0) f_36101_--;
+        if (m_21223_() > 0.0F && !m_5833_()) touchNearby();
         net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.TickEvent.PlayerTickEvent(net.minecraftforge.event.TickEvent.Phase.END, this));
+    }
+
+    /** Entities within a block sideways and half a block up or down are touched (items and orbs are picked up). */
+    private void touchNearby() {
+        net.minecraft.world.phys.AABB box = m_20159_() && !m_20202_().m_213877_() ? m_20191_().m_82367_(m_20202_().m_20191_()).m_82377_(1.0, 0.0, 1.0) : m_20191_().m_82377_(1.0, 0.5, 1.0);
+        for (Entity e : m_9236_().m_45933_(this, box)) if (!e.m_213877_()) e.m_6123_(this);
     }
 
     @Override protected void m_7380_(CompoundTag tag) {
