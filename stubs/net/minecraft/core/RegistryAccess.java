@@ -56,7 +56,8 @@ public interface RegistryAccess {
             MappedRegistry<TrimMaterial> trims = (MappedRegistry<TrimMaterial>) this.<TrimMaterial>m_175515_(ArmorTrim.MATERIALS);
             ResourceManager.listJson("data", "trim_material").forEach((id, json) -> {
                 JsonObject o = json.getAsJsonObject();
-                Holder<net.minecraft.world.item.Item> ingredient = BuiltInRegistries.f_257033_.m_203636_(ResourceKey.m_135785_(Registries.f_256913_, new net.minecraft.resources.ResourceLocation(GsonHelper.m_13906_(o, "ingredient")))).orElseThrow();
+                Holder<net.minecraft.world.item.Item> ingredient = BuiltInRegistries.f_257033_.m_203636_(ResourceKey.m_135785_(Registries.f_256913_, new net.minecraft.resources.ResourceLocation(GsonHelper.m_13906_(o, "ingredient")))).orElse(null);
+                if (ingredient == null) return; // an unknown ingredient item: the material is left out, as the game rejects it
                 trims.m_255290_(ResourceKey.m_135785_(ArmorTrim.MATERIALS, id), new TrimMaterial(GsonHelper.m_13906_(o, "asset_name"), ingredient,
                         o.get("item_model_index").getAsFloat(), net.minecraft.network.chat.Component.Serializer.m_130691_(o.get("description"))));
             });

@@ -34,6 +34,8 @@ class DetonationTest {
             sword.m_41663_(ModEnchantments.DETONATION.get(), 2);
             player.m_150109_().m_6836_(player.m_150109_().f_35977_, sword);
 
+            game.tick(1); // the held sword's attack damage counts from the next tick, as equipment changes are seen
+
             // A hit of at least 1.5 times the health left explodes the victim.
             float hit = (float) player.m_21133_(Attributes.f_22281_);
             LivingEntity victim = villager(player, hit / 2);
