@@ -1,4 +1,4 @@
-// Stand-in for Forge's ServerLifecycleHooks: holds the running server and posts the server lifecycle events as the server starts and stops.
+// Stand-in for Forge's ServerLifecycleHooks: holds the running server and posts the server lifecycle events as the server starts and stops (Forge's own trade tables are rebuilt as the server is about to start).
 package net.minecraftforge.server;
 
 import net.minecraft.server.MinecraftServer;
@@ -16,7 +16,9 @@ public class ServerLifecycleHooks {
 
     public static void handleServerAboutToStart(MinecraftServer server) {
         currentServer = server;
-        MinecraftForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
+        ServerAboutToStartEvent event = new ServerAboutToStartEvent(server);
+        net.minecraftforge.common.VillagerTradingManager.loadTrades(event);
+        MinecraftForge.EVENT_BUS.post(event);
     }
 
     public static void handleServerStarting(MinecraftServer server) { MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(server)); }

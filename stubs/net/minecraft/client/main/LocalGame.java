@@ -329,6 +329,7 @@ public final class LocalGame {
                 case "subtitle" -> minecraft.f_91065_.m_168711_(m.text());
                 case "screen" -> ScreenInput.openScreen(this, (ServerPlayer.OpenScreen) m.packet(), m.text());
                 case "close" -> ScreenInput.closeScreen(this);
+                case "offers" -> ScreenInput.merchantOffers(this, (ServerPlayer.MerchantOffersPacket) m.packet());
                 default -> System.out.println("[menu] " + m.text().getString() + " (" + player.f_36096_.getClass().getSimpleName() + ")");
             }
         }

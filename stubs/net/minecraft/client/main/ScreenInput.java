@@ -63,6 +63,19 @@ final class ScreenInput {
         showSlots = true;
     }
 
+    /** The client side of the merchant-offers packet: the open merchant menu of that window takes the offers, level and XP; the trades are listed as the screen shows them (the number is the trade's button). */
+    static void merchantOffers(LocalGame game, ServerPlayer.MerchantOffersPacket packet) {
+        if (!(game.minecraft.f_91074_.f_36096_ instanceof net.minecraft.world.inventory.MerchantMenu menu) || menu.f_38840_ != packet.containerId()) return;
+        menu.setOffers(packet.offers());
+        menu.setXp(packet.xp());
+        menu.setMerchantLevel(packet.level());
+        for (int i = 0; i < packet.offers().size(); i++) {
+            net.minecraft.world.item.trading.MerchantOffer o = packet.offers().get(i);
+            System.out.println("[trade] " + (i + 1) + ": " + name(o.m_45358_()) + (o.m_45364_().m_41619_() ? "" : " + " + name(o.m_45364_()))
+                    + " -> " + name(o.m_45368_()) + (o.m_45380_() ? " (out of stock)" : " (" + o.m_45371_() + "/" + o.m_45373_() + " used)"));
+        }
+    }
+
     /** The server closed the menu: the client goes back to its inventory menu and closes the screen. */
     static void closeScreen(LocalGame game) {
         Minecraft mc = game.minecraft;

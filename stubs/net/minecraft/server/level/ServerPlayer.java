@@ -50,6 +50,8 @@ public class ServerPlayer extends Player implements CommandSource {
     }
     /** The open-screen packet the client gets: window id, menu type and the extra data written for it (Forge). */
     public record OpenScreen(int containerId, net.minecraft.world.inventory.MenuType<?> type, net.minecraft.network.FriendlyByteBuf extraData) {}
+    /** The merchant-offers packet the client gets: window id, a copy of the offers, the trader's level and XP. */
+    public record MerchantOffersPacket(int containerId, net.minecraft.world.item.trading.MerchantOffers offers, int level, int xp) {}
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, level.m_220360_(), level.m_220361_(), profile);
@@ -178,6 +180,10 @@ public class ServerPlayer extends Player implements CommandSource {
         f_36096_ = menu;
         messages.add(new Message("screen", provider.m_5446_(), new OpenScreen(containerCounter, menu.m_6772_(), extraData)));
         return java.util.OptionalInt.of(containerCounter);
+    }
+    /** Sends the client the offers of the merchant menu open in that window. */
+    public void sendMerchantOffers(int containerId, net.minecraft.world.item.trading.MerchantOffers offers, int level, int xp) {
+        messages.add(new Message("offers", Component.m_237119_(), new MerchantOffersPacket(containerId, new net.minecraft.world.item.trading.MerchantOffers(offers.createTag()), level, xp)));
     }
     /** The server closes the open menu: tells the client, then closes it here. */
     @Override public void m_6915_() {

@@ -81,6 +81,13 @@ public class ServerGamePacketListenerImpl {
         if (cancel != null) return cancel;
         return f_9743_.m_36157_(target, hand);
     }
+    /** The select-trade packet: the open merchant menu selects that trade and moves its costs into the payment slots. */
+    public void handleSelectTrade(int index) {
+        if (f_9743_.f_36096_ instanceof net.minecraft.world.inventory.MerchantMenu menu && menu.m_6875_(f_9743_)) {
+            menu.setSelectionHint(index);
+            menu.tryMoveItems(index);
+        }
+    }
     /** A plain chat line: Forge's ServerChatEvent, then, unless canceled, the line as every player sees it. */
     public void handleChat(String message) {
         Component out = net.minecraftforge.common.ForgeHooks.onServerChatSubmittedEvent(f_9743_, message, Component.m_237113_(message));

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MenuType: the generic chest/furnace/crafting/brewing stand menu kinds and any menu kind that builds its menu from a window id and the player inventory (Forge's extra-data factory included).
+// Stand-in for Minecraft's MenuType: the generic chest/furnace/crafting/brewing stand/merchant menu kinds and any menu kind that builds its menu from a window id and the player inventory (Forge's extra-data factory included).
 package net.minecraft.world.inventory;
 
 import net.minecraft.network.FriendlyByteBuf;
@@ -15,6 +15,7 @@ public class MenuType<T extends AbstractContainerMenu> {
     public static final MenuType<FurnaceMenu> FURNACE = new MenuType<>(FurnaceMenu::new, net.minecraft.world.flag.FeatureFlags.f_244332_);
     public static final MenuType<CraftingMenu> CRAFTING = new MenuType<>(CraftingMenu::new, net.minecraft.world.flag.FeatureFlags.f_244332_);
     public static final MenuType<BrewingStandMenu> BREWING_STAND = new MenuType<>(BrewingStandMenu::new, net.minecraft.world.flag.FeatureFlags.f_244332_);
+    public static final MenuType<MerchantMenu> MERCHANT = new MenuType<>(MerchantMenu::new, net.minecraft.world.flag.FeatureFlags.f_244332_);
 
     private final MenuSupplier<T> constructor;
 

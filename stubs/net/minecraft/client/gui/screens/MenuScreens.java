@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MenuScreens: the real registry of menu type -> screen constructor (the generic chest menus, the furnace, the crafting table and the brewing stand have the game's screens); create() builds the menu's screen and opens it; Forge's getScreenFactory finds the constructor for a menu opened with extra data.
+// Stand-in for Minecraft's MenuScreens: the real registry of menu type -> screen constructor (the generic chest menus, the furnace, the crafting table, the brewing stand and the merchant have the game's screens); create() builds the menu's screen and opens it; Forge's getScreenFactory finds the constructor for a menu opened with extra data.
 package net.minecraft.client.gui.screens;
 
 import java.util.HashMap;
@@ -23,6 +23,7 @@ public class MenuScreens {
         m_96206_(MenuType.FURNACE, net.minecraft.client.gui.screens.inventory.FurnaceScreen::new);
         m_96206_(MenuType.CRAFTING, net.minecraft.client.gui.screens.inventory.CraftingScreen::new);
         m_96206_(MenuType.BREWING_STAND, net.minecraft.client.gui.screens.inventory.BrewingStandScreen::new);
+        m_96206_(MenuType.MERCHANT, net.minecraft.client.gui.screens.inventory.MerchantScreen::new);
     }
 
     public static <M extends AbstractContainerMenu, U extends Screen & MenuAccess<M>> void m_96206_(

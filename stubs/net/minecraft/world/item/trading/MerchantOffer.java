@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MerchantOffer: one trade (costs, result, uses, xp, price multiplier) with its use count and demand, saved to NBT.
+// Stand-in for Minecraft's MerchantOffer: one trade (costs, result, uses, xp, price multiplier) with its use count and demand, saved to NBT; payments satisfy it and a trade takes them as in the game.
 package net.minecraft.world.item.trading;
 
 import net.minecraft.nbt.CompoundTag;
@@ -49,6 +49,30 @@ public class MerchantOffer {
     public float m_45378_() { return priceMultiplier; }
     public int m_45375_() { return demand; }
     public void m_45353_(int diff) { specialPriceDiff += diff; }
+
+    public boolean shouldRewardExp() { return rewardExp; }
+
+    /** The payments cover both costs: the same item (a cost's tag must be found in the payment's), at least as many. */
+    public boolean satisfiedBy(ItemStack a, ItemStack b) {
+        return isRequiredItem(a, m_45358_()) && a.m_41613_() >= m_45358_().m_41613_() && isRequiredItem(b, costB) && b.m_41613_() >= costB.m_41613_();
+    }
+
+    private static boolean isRequiredItem(ItemStack given, ItemStack cost) {
+        if (cost.m_41619_() && given.m_41619_()) return true;
+        if (given.m_41720_() != cost.m_41720_() || given.m_41619_() != cost.m_41619_()) return false;
+        if (!cost.m_41782_()) return true;
+        if (!given.m_41782_()) return false;
+        for (String key : cost.m_41783_().m_128431_()) if (!cost.m_41783_().m_128423_(key).equals(given.m_41783_().m_128423_(key))) return false;
+        return true;
+    }
+
+    /** Takes the costs from the payments if they satisfy this offer. */
+    public boolean take(ItemStack a, ItemStack b) {
+        if (!satisfiedBy(a, b)) return false;
+        a.m_41774_(m_45358_().m_41613_());
+        if (!costB.m_41619_()) b.m_41774_(costB.m_41613_());
+        return true;
+    }
 
     public CompoundTag m_45384_() {
         CompoundTag t = new CompoundTag();
