@@ -14,6 +14,12 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import com.allenia.goldswands.GameChat;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.npc.Villager;
+import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraft.client.main.LocalGame;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
@@ -60,6 +66,38 @@ class VillagerTradesTest {
         } finally {
             game.close();
         }
+    }
+
+    /** A hermit summoned at level 5 offers the trades the event added at server start; buying one through the merchant menu pays the shards and gives the item. */
+    @Test
+    void aHermitSellsThroughTheMerchantMenu() throws Exception {
+        LocalGame game = LocalGame.open(Files.createTempDirectory("goldswands-hermit").toFile());
+        try {
+            game.play("/summon minecraft:villager ~1 ~ ~ {VillagerData:{profession:\"goldswands:hermit\",level:5}}");
+            game.play("give goldswands:sky_shard 64");
+            game.play("give goldswands:sky_shard 64");
+            String shown = GameChat.say(game, "useentity minecraft:villager");
+            Matcher trade = Pattern.compile("\\[trade\\] (\\d+): (\\d+) goldswands:sky_shard -> (goldswands:\\S+)").matcher(shown);
+            assertTrue(trade.find(), shown);
+            game.play("button " + trade.group(1));
+            game.play("click 2");
+            game.play("close");
+
+            var sold = ForgeRegistries.ITEMS.getValue(new ResourceLocation(trade.group(3)));
+            assertEquals(1, count(game, sold));
+            assertEquals(128 - Integer.parseInt(trade.group(2)), count(game, ModItems.SKY_SHARD.get()));
+            Villager hermit = null;
+            for (Entity e : game.player.m_9236_().getAllEntities()) if (e instanceof Villager v) hermit = v;
+            assertEquals(1, hermit.m_6616_().get(Integer.parseInt(trade.group(1)) - 1).m_45371_());
+        } finally {
+            game.close();
+        }
+    }
+
+    private static int count(LocalGame game, net.minecraft.world.item.Item item) {
+        int n = 0;
+        for (int i = 0; i < game.player.m_150109_().m_6643_(); i++) if (game.player.m_150109_().m_8020_(i).m_150930_(item)) n += game.player.m_150109_().m_8020_(i).m_41613_();
+        return n;
     }
 
     /** The profession's trade lists for levels 1 to 5 after the event, as Forge builds them. */
