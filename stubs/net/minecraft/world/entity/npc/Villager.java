@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Villager: keeps villager data, XP, gossip and a brain with the job and home memories; right-clicking opens trading with offers from the trade tables for its profession and level, trades give XP and level it up as in the game (no prices from gossip); no work or breeding AI; a jobless level-1 villager that never traded loses its profession as in the game.
+// Stand-in for Minecraft's Villager: keeps villager data, XP, gossip and a brain with the job and home memories; right-clicking opens trading with offers from the trade tables for its profession and level, the player's reputation (gossip) moves its prices while trading, trades give XP and level it up as in the game; no work or breeding AI; a jobless level-1 villager that never traded loses its profession as in the game.
 package net.minecraft.world.entity.npc;
 
 import com.google.common.collect.ImmutableList;
@@ -62,6 +62,8 @@ public class Villager extends AbstractVillager {
         if (!m_6084_() || m_35306_() || m_5803_()) return super.m_6071_(player, hand);
         if (m_6162_() || m_6616_().isEmpty()) return net.minecraft.world.InteractionResult.m_19078_(m_9236_().f_46443_);
         if (!m_9236_().f_46443_) {
+            int reputation = gossips.m_26195_(player.m_20148_(), t -> true);
+            if (reputation != 0) for (net.minecraft.world.item.trading.MerchantOffer o : m_6616_()) o.m_45353_(-net.minecraft.util.Mth.m_14143_(reputation * o.m_45378_()));
             setTradingPlayer(player);
             openTradingScreen(player, m_5446_(), villagerData.m_35576_());
         }
@@ -90,6 +92,13 @@ public class Villager extends AbstractVillager {
     }
 
     @Override public int getVillagerXp() { return villagerXp; }
+
+    /** Trading ends: the prices go back to the plain ones. */
+    @Override public void setTradingPlayer(net.minecraft.world.entity.player.Player player) {
+        boolean stopping = getTradingPlayer() != null && player == null;
+        super.setTradingPlayer(player);
+        if (stopping) for (net.minecraft.world.item.trading.MerchantOffer o : m_6616_()) o.resetSpecialPriceDiff();
+    }
 
     /** Forgets a point-of-interest memory; the POI ticket itself is not tracked per villager here. */
     public void m_35428_(MemoryModuleType<net.minecraft.core.GlobalPos> memory) { m_6274_().m_21936_(memory); }

@@ -49,6 +49,7 @@ public class MerchantOffer {
     public float m_45378_() { return priceMultiplier; }
     public int m_45375_() { return demand; }
     public void m_45353_(int diff) { specialPriceDiff += diff; }
+    public void resetSpecialPriceDiff() { specialPriceDiff = 0; }
 
     public boolean shouldRewardExp() { return rewardExp; }
 
