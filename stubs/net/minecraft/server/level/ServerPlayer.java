@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerPlayer: a player on the server with its connection, game mode, permission level, advancements, statistics and respawn point; dying tells the server the death message, a respawned player takes over what survives death from the old one (Forge's Clone event); the messages, action-bar texts, titles and menu screens opened and closed it is sent are kept for the start to show.
+// Stand-in for Minecraft's ServerPlayer: a player on the server with its connection, game mode, permission level, advancements, statistics and respawn point; dying tells the server the death message, a respawned player takes over what survives death from the old one (Forge's Clone event); the messages, action-bar texts, titles and menu screens opened and closed and merchant offers it is sent are kept for the start to show.
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerGamePacketListenerImpl: a player's server-side connection; sent packets go to the connection, titles and subtitles are also kept on the player for the start to print; flight-kick counters kept, no kicking; the client's hand, look, shift, interact and chat packets are handled as the game handles them.
+// Stand-in for Minecraft's ServerGamePacketListenerImpl: a player's server-side connection; sent packets go to the connection, titles and subtitles are also kept on the player for the start to print; flight-kick counters kept, no kicking; the client's hand, look, shift, interact, select-trade and chat packets are handled as the game handles them.
 package net.minecraft.server.network;
 
 import net.minecraft.network.Connection;
