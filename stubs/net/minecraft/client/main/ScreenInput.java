@@ -1,4 +1,4 @@
-// Stand-in's own part of the start for screens and the HUD: opens the screen of a menu the server opened (MenuScreens, with the extra data it wrote), keeps the client's menu in step with the server's, and plays the screen words (inventory, tab, click, button, type, close, curios, mouse, hud) through the screen, mouse and game-mode paths a player's input takes.
+// Stand-in's own part of the start for screens and the HUD: opens the screen of a menu the server opened (MenuScreens, with the extra data it wrote), keeps the client's menu in step with the server's (merchant offers included, listed as the trading screen shows them), and plays the screen words (inventory, tab, click, button, type, close, curios, mouse, hud) through the screen, mouse and game-mode paths a player's input takes.
 package net.minecraft.client.main;
 
 import java.util.ArrayList;
