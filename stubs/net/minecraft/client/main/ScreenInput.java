@@ -1,4 +1,4 @@
-// Stand-in's own part of the start for screens and the HUD: opens the screen of a menu the server opened (MenuScreens, with the extra data it wrote), keeps the client's menu in step with the server's, and plays the screen words (inventory, tab, click, button, type, close, curios, mouse, hud) through the screen, mouse and game-mode paths a player's input takes.
+// Stand-in's own part of the start for screens and the HUD: opens the screen of a menu the server opened (MenuScreens, with the extra data it wrote), keeps the client's menu in step with the server's (merchant offers included, listed as the trading screen shows them), and plays the screen words (inventory, tab, click, button, type, close, curios, mouse, hud) through the screen, mouse and game-mode paths a player's input takes.
 package net.minecraft.client.main;
 
 import java.util.ArrayList;
@@ -61,6 +61,19 @@ final class ScreenInput {
         mc.f_91074_.f_36096_ = menu;
         mc.m_91152_(screen);
         showSlots = true;
+    }
+
+    /** The client side of the merchant-offers packet: the open merchant menu of that window takes the offers, level and XP; the trades are listed as the screen shows them (the number is the trade's button). */
+    static void merchantOffers(LocalGame game, ServerPlayer.MerchantOffersPacket packet) {
+        if (!(game.minecraft.f_91074_.f_36096_ instanceof net.minecraft.world.inventory.MerchantMenu menu) || menu.f_38840_ != packet.containerId()) return;
+        menu.setOffers(packet.offers());
+        menu.setXp(packet.xp());
+        menu.setMerchantLevel(packet.level());
+        for (int i = 0; i < packet.offers().size(); i++) {
+            net.minecraft.world.item.trading.MerchantOffer o = packet.offers().get(i);
+            System.out.println("[trade] " + (i + 1) + ": " + name(o.m_45358_()) + (o.m_45364_().m_41619_() ? "" : " + " + name(o.m_45364_()))
+                    + " -> " + name(o.m_45368_()) + (o.m_45380_() ? " (out of stock)" : " (" + o.m_45371_() + "/" + o.m_45373_() + " used)"));
+        }
     }
 
     /** The server closed the menu: the client goes back to its inventory menu and closes the screen. */

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerGamePacketListenerImpl: a player's server-side connection; sent packets go to the connection, titles and subtitles are also kept on the player for the start to print; flight-kick counters kept, no kicking; the client's hand, look, shift, interact and chat packets are handled as the game handles them.
+// Stand-in for Minecraft's ServerGamePacketListenerImpl: a player's server-side connection; sent packets go to the connection, titles and subtitles are also kept on the player for the start to print; flight-kick counters kept, no kicking; the client's hand, look, shift, interact, select-trade and chat packets are handled as the game handles them.
 package net.minecraft.server.network;
 
 import net.minecraft.network.Connection;
@@ -80,6 +80,13 @@ public class ServerGamePacketListenerImpl {
         net.minecraft.world.InteractionResult cancel = net.minecraftforge.common.ForgeHooks.onInteractEntityAt(f_9743_, target, at, hand);
         if (cancel != null) return cancel;
         return f_9743_.m_36157_(target, hand);
+    }
+    /** The select-trade packet: the open merchant menu selects that trade and moves its costs into the payment slots. */
+    public void handleSelectTrade(int index) {
+        if (f_9743_.f_36096_ instanceof net.minecraft.world.inventory.MerchantMenu menu && menu.m_6875_(f_9743_)) {
+            menu.setSelectionHint(index);
+            menu.tryMoveItems(index);
+        }
     }
     /** A plain chat line: Forge's ServerChatEvent, then, unless canceled, the line as every player sees it. */
     public void handleChat(String message) {
