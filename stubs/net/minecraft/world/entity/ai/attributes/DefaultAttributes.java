@@ -40,6 +40,10 @@ public class DefaultAttributes {
         SUPPLIERS.putIfAbsent(EntityType.f_20562_, net.minecraft.world.entity.monster.Zombie.m_34328_().m_22265_());
         SUPPLIERS.putIfAbsent(EntityType.f_20530_, net.minecraft.world.entity.monster.Zombie.m_34328_().m_22265_());
         SUPPLIERS.putIfAbsent(EntityType.f_20481_, net.minecraft.world.entity.monster.AbstractSkeleton.m_32166_().m_22265_());
+        SUPPLIERS.putIfAbsent(EntityType.f_20557_, net.minecraft.world.entity.animal.Cow.m_28307_().m_22265_());
+        SUPPLIERS.putIfAbsent(EntityType.f_20563_, net.minecraft.world.entity.monster.ElderGuardian.m_32471_().m_22265_());
+        SUPPLIERS.putIfAbsent(EntityType.f_20496_, net.minecraft.world.entity.boss.wither.WitherBoss.m_31501_().m_22265_());
+        SUPPLIERS.putIfAbsent(EntityType.f_217015_, net.minecraft.world.entity.monster.warden.Warden.m_219392_().m_22265_());
         SUPPLIERS.putIfAbsent(EntityType.f_20454_, Monster.m_33035_().m_22268_(Attributes.f_22276_, 100.0).m_22268_(Attributes.f_22279_, 0.5).m_22268_(Attributes.f_22281_, 50.0).m_22265_());
     }
 }
