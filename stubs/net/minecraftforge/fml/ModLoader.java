@@ -1,4 +1,4 @@
-// Stand-in for Forge's mod loader: reads mods.toml, finds the @Mod, @Mod.EventBusSubscriber and @JeiPlugin classes in the mod's class files, runs the game's bootstrap (the vanilla cauldron interactions), constructs the mod, fires the loading and client setup events in the game's order and loads the JEI plugins.
+// Stand-in for Forge's mod loader: reads mods.toml, finds the @Mod, @Mod.EventBusSubscriber and @JeiPlugin classes in the mod's class files, runs the game's bootstrap (the vanilla cauldron interactions), constructs the mod, fires the loading and client setup events in the game's order (the spawn placements registered go to SpawnPlacements) and loads the JEI plugins.
 package net.minecraftforge.fml;
 
 import java.io.IOException;
@@ -92,7 +92,7 @@ public final class ModLoader {
         Map<EntityType<? extends LivingEntity>, AttributeSupplier> attributes = new HashMap<>();
         context.postModEvent(new EntityAttributeCreationEvent(attributes));
         attributes.forEach(DefaultAttributes::put);
-        context.postModEvent(new SpawnPlacementRegisterEvent());
+        net.minecraft.world.entity.SpawnPlacements.fireSpawnPlacementEvent(context.postModEvent(new SpawnPlacementRegisterEvent()).getEntries());
         context.postModEvent(new FMLCommonSetupEvent());
         List<JeiRecords> jei = new ArrayList<>();
         if (dist == Dist.CLIENT) {
