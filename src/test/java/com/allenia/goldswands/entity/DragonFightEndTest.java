@@ -47,7 +47,9 @@ class DragonFightEndTest {
             for (int y = end.m_141937_(); y < end.m_151558_() && chest == null; y++)
                 if (end.m_7702_(new BlockPos(5, y, 0)) instanceof ChestBlockEntity c) chest = c;
             assertNotNull(chest);
-            assertEquals(ModItems.DRAGON_WINGS.get(), chest.m_8020_(0).m_41720_());
+            boolean wings = false; // the director fills from the chest's first free slot
+            for (int i = 0; i < chest.m_6643_(); i++) wings |= chest.m_8020_(i).m_41720_() == ModItems.DRAGON_WINGS.get();
+            assertTrue(wings);
             game.tick(5);
             assertFalse(end.m_8857_().size() > 0);
         } finally {

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 
 /** Killing a butterfly in a hermit's sight is gossip against the player: the hermit's prices go up. */
 class HermitButterflyGossipTest {
-    private static final Pattern FIRST_TRADE = Pattern.compile("\\[trade\\] 1: (\\d+) (\\S+)");
+    private static final Pattern FIRST_TRADE = Pattern.compile("\\[trade\\] 1: (\\d+ )?(\\S+)");
 
     @Test
     void aButterflyKillRaisesTheHermitsPrices() throws Exception {
@@ -32,11 +32,14 @@ class HermitButterflyGossipTest {
             assertTrue(after.find());
             // 25 minor-negative gossip at the hermit's 0.05 price multiplier: two more of the first cost.
             assertEquals(before.group(2), after.group(2));
-            assertEquals(Integer.parseInt(before.group(1)) + 2, Integer.parseInt(after.group(1)));
+            assertEquals(count(before) + 2, count(after));
         } finally {
             game.close();
         }
     }
+
+    /** A price of one item is shown without its count. */
+    private static int count(Matcher m) { return m.group(1) == null ? 1 : Integer.parseInt(m.group(1).trim()); }
 
     private static boolean butterflyAlive(LocalGame game) {
         for (Entity e : game.player.m_9236_().getAllEntities()) if (e instanceof ButterflyEntity b && b.m_6084_()) return true;
