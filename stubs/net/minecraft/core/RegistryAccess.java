@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's RegistryAccess: the registries of a world by key; built-in ones come from BuiltInRegistries, data-driven ones are created on first use; damage types and armour trim materials are read from data/<namespace>/damage_type and trim_material on the class path.
+// Stand-in for Minecraft's RegistryAccess: the registries of a world by key; built-in ones come from BuiltInRegistries, data-driven ones are created on first use; damage types, armour trim materials, ore configured features and placed features are read from data/<namespace>/damage_type, trim_material and worldgen/ on the class path (placements kept unread).
 package net.minecraft.core;
 
 import java.util.Map;
@@ -34,6 +34,7 @@ public interface RegistryAccess {
                 registries.put(r.m_123023_(), r);
             loadData();
             loadBiomes();
+            loadFeatures();
         }
         /** Fills the biome registry: the vanilla biomes whose ids are known here, then every data/<namespace>/worldgen/biome/<name>.json (precipitation and temperature kept). */
         private void loadBiomes() {
@@ -45,6 +46,11 @@ public interface RegistryAccess {
                 biomes.m_255290_(ResourceKey.m_135785_(Registries.f_256952_, id), new net.minecraft.world.level.biome.Biome(
                         GsonHelper.m_13855_(o, "has_precipitation", true), GsonHelper.m_13820_(o, "temperature", 0.8F)));
             });
+            // Vanilla's data tag #minecraft:is_overworld, as far as its biomes are known here.
+            biomes.bindTag(net.minecraft.tags.TagKey.m_203882_(Registries.f_256952_, new net.minecraft.resources.ResourceLocation("is_overworld")), java.util.stream.Stream.of(
+                    net.minecraft.world.level.biome.Biomes.f_48202_, net.minecraft.world.level.biome.Biomes.f_48205_, net.minecraft.world.level.biome.Biomes.f_48203_, net.minecraft.world.level.biome.Biomes.f_48174_,
+                    net.minecraft.world.level.biome.Biomes.f_220594_, net.minecraft.world.level.biome.Biomes.f_220595_, net.minecraft.world.level.biome.Biomes.f_271432_)
+                    .map(k -> net.minecraft.world.level.biome.Biomes.holder(k).m_203334_()).toList());
         }
         /** Fills the data-driven registries the mod ships data for (damage types, armour trim materials). */
         private void loadData() {
@@ -61,6 +67,30 @@ public interface RegistryAccess {
                 trims.m_255290_(ResourceKey.m_135785_(ArmorTrim.MATERIALS, id), new TrimMaterial(GsonHelper.m_13906_(o, "asset_name"), ingredient,
                         o.get("item_model_index").getAsFloat(), net.minecraft.network.chat.Component.Serializer.m_130691_(o.get("description"))));
             });
+        }
+        /** Reads data/<namespace>/worldgen/configured_feature (type minecraft:ore: block-match targets and size) and worldgen/placed_feature naming them. */
+        private void loadFeatures() {
+            MappedRegistry<net.minecraft.world.level.levelgen.feature.ConfiguredFeature<?, ?>> configured = (MappedRegistry<net.minecraft.world.level.levelgen.feature.ConfiguredFeature<?, ?>>) this.<net.minecraft.world.level.levelgen.feature.ConfiguredFeature<?, ?>>m_175515_(Registries.f_256911_);
+            ResourceManager.listJson("data", "worldgen/configured_feature").forEach((id, json) -> {
+                JsonObject o = json.getAsJsonObject(), config = o.getAsJsonObject("config");
+                if (!"minecraft:ore".equals(GsonHelper.m_13906_(o, "type"))) return;
+                java.util.List<net.minecraft.world.level.levelgen.feature.configurations.OreConfiguration.TargetBlockState> targets = new java.util.ArrayList<>();
+                for (com.google.gson.JsonElement t : config.getAsJsonArray("targets")) {
+                    JsonObject target = t.getAsJsonObject();
+                    targets.add(new net.minecraft.world.level.levelgen.feature.configurations.OreConfiguration.TargetBlockState(
+                            block(target.getAsJsonObject("target").get("block").getAsString()), block(target.getAsJsonObject("state").get("Name").getAsString()).m_49966_()));
+                }
+                configured.m_255290_(ResourceKey.m_135785_(Registries.f_256911_, id), new net.minecraft.world.level.levelgen.feature.ConfiguredFeature<>(
+                        net.minecraft.world.level.levelgen.feature.Feature.ORE, new net.minecraft.world.level.levelgen.feature.configurations.OreConfiguration(targets, GsonHelper.m_13927_(config, "size"))));
+            });
+            MappedRegistry<net.minecraft.world.level.levelgen.placement.PlacedFeature> placed = (MappedRegistry<net.minecraft.world.level.levelgen.placement.PlacedFeature>) this.<net.minecraft.world.level.levelgen.placement.PlacedFeature>m_175515_(Registries.f_256988_);
+            ResourceManager.listJson("data", "worldgen/placed_feature").forEach((id, json) -> {
+                var feature = configured.m_203636_(ResourceKey.m_135785_(Registries.f_256911_, new net.minecraft.resources.ResourceLocation(GsonHelper.m_13906_(json.getAsJsonObject(), "feature"))));
+                if (feature.isPresent()) placed.m_255290_(ResourceKey.m_135785_(Registries.f_256988_, id), new net.minecraft.world.level.levelgen.placement.PlacedFeature((Holder<net.minecraft.world.level.levelgen.feature.ConfiguredFeature<?, ?>>) (Holder<?>) feature.get(), java.util.List.of()));
+            });
+        }
+        private static net.minecraft.world.level.block.Block block(String id) {
+            return java.util.Objects.requireNonNull(BuiltInRegistries.f_256975_.m_7745_(new net.minecraft.resources.ResourceLocation(id)), id);
         }
         @SuppressWarnings("unchecked")
         @Override public <E> Optional<Registry<E>> m_6632_(ResourceKey<? extends Registry<? extends E>> key) {

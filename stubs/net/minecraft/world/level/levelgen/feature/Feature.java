@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Feature: a placeable piece of world generation with its config codec; the vanilla features themselves are not rebuilt (TREE places nothing).
+// Stand-in for Minecraft's Feature: a placeable piece of world generation with its config codec; the vanilla features themselves are not rebuilt (TREE places nothing), but ORE, which replaces up to size target blocks in the cube around the position.
 package net.minecraft.world.level.levelgen.feature;
 
 import com.mojang.serialization.Codec;
@@ -15,6 +15,18 @@ public abstract class Feature<FC extends FeatureConfiguration> {
         @Override public boolean m_142674_(FeaturePlaceContext<TreeConfiguration> ctx) { return false; }
     };
     public static final Feature<TreeConfiguration> TREE = f_65760_;
+    public static final Feature<net.minecraft.world.level.levelgen.feature.configurations.OreConfiguration> ORE = new Feature<>(Codec.unit(() -> null)) {
+        @Override public boolean m_142674_(FeaturePlaceContext<net.minecraft.world.level.levelgen.feature.configurations.OreConfiguration> ctx) {
+            var config = ctx.m_159778_();
+            int r = (int) Math.ceil(Math.cbrt(config.size()) / 2), placed = 0;
+            for (BlockPos p : BlockPos.m_121940_(ctx.m_159777_().m_7918_(-r, -r, -r), ctx.m_159777_().m_7918_(r, r, r))) {
+                if (placed >= config.size()) break;
+                for (var t : config.targets())
+                    if (ctx.m_159774_().m_8055_(p).m_60713_(t.target())) { m_5974_(ctx.m_159774_(), p.m_7949_(), t.state()); placed++; break; }
+            }
+            return placed > 0;
+        }
+    };
     private final Codec<ConfiguredFeature<FC, Feature<FC>>> configuredCodec;
     private final Codec<FC> codec;
 
