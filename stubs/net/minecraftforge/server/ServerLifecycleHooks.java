@@ -22,7 +22,7 @@ public class ServerLifecycleHooks {
         MinecraftForge.EVENT_BUS.post(event);
     }
 
-    /** Starts every biome from its unmodified features, then adds each add_features modifier's placed features to its biomes (one id, a list, or a "#tag"). */
+    /** Adds each add_features modifier's placed features to its biomes (one id, a list, or a "#tag") beside the features they have (steps not kept); one already there, from an earlier start in this process, is not added twice. */
     private static void applyBiomeModifiers(MinecraftServer server) {
         net.minecraft.core.Registry<net.minecraft.world.level.biome.Biome> biomes = server.m_206579_().m_175515_(net.minecraft.core.registries.Registries.f_256952_);
         net.minecraft.core.Registry<net.minecraft.world.level.levelgen.placement.PlacedFeature> placed = server.m_206579_().m_175515_(net.minecraft.core.registries.Registries.f_256988_);
@@ -36,10 +36,9 @@ public class ServerLifecycleHooks {
         });
         for (net.minecraft.resources.ResourceLocation b : biomes.m_6566_()) {
             net.minecraft.world.level.biome.Biome inLevels = net.minecraft.world.level.biome.Biomes.holder(net.minecraft.resources.ResourceKey.m_135785_(net.minecraft.core.registries.Registries.f_256952_, b)).m_203334_();
-            for (net.minecraft.world.level.biome.Biome biome : java.util.stream.Stream.of(biomes.m_7745_(b), inLevels).distinct().toList()) {
-                biome.m_47536_().features().clear();
-                biome.m_47536_().features().addAll(added.getOrDefault(b, java.util.List.of()));
-            }
+            for (net.minecraft.world.level.biome.Biome biome : java.util.stream.Stream.of(biomes.m_7745_(b), inLevels).distinct().toList())
+                for (net.minecraft.world.level.levelgen.placement.PlacedFeature f : added.getOrDefault(b, java.util.List.of()))
+                    if (!biome.m_47536_().m_186658_(f)) biome.m_47536_().features().add(f);
         }
     }
 

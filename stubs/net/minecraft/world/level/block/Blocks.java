@@ -381,6 +381,7 @@ public class Blocks {
     public static final Block HONEY_BLOCK = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(0.5F));
     public static final Block HONEYCOMB_BLOCK = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(0.5F));
     public static final Block STONE_BUTTON = new ButtonBlock(BlockBehaviour.Properties.m_284310_().m_60910_().m_60978_(0.5F), BlockSetType.f_271479_, 20, false);
+    public static final Block DEEPSLATE = new Block(BlockBehaviour.Properties.m_284310_().m_60913_(3.0F, 6.0F));
     public static final Block CAKE = new CakeBlock(BlockBehaviour.Properties.m_284310_().m_60978_(0.5F));
     public static final Block AIR = f_50016_, WATER = f_49990_, LAVA = f_49991_, FIRE = f_50083_, STONE = f_50069_, BEDROCK = f_50752_;
 
@@ -435,6 +436,7 @@ public class Blocks {
         reg("water", f_49990_);
         reg("white_wool", f_50041_);
         reg("cobweb", COBWEB);
+        reg("deepslate", DEEPSLATE);
         reg("bee_nest", BEE_NEST);
         reg("honey_block", HONEY_BLOCK);
         reg("honeycomb_block", HONEYCOMB_BLOCK);

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Feature: a placeable piece of world generation with its config codec; the vanilla features themselves are not rebuilt (TREE places nothing), but ORE, which replaces up to size target blocks in the cube around the position.
+// Stand-in for Minecraft's Feature: a placeable piece of world generation with its config codec; the vanilla features themselves are not rebuilt (TREE places nothing), but ORE, which turns the target blocks on a random walk of size steps from the position into its ore.
 package net.minecraft.world.level.levelgen.feature;
 
 import com.mojang.serialization.Codec;
@@ -17,12 +17,14 @@ public abstract class Feature<FC extends FeatureConfiguration> {
     public static final Feature<TreeConfiguration> TREE = f_65760_;
     public static final Feature<net.minecraft.world.level.levelgen.feature.configurations.OreConfiguration> ORE = new Feature<>(Codec.unit(() -> null)) {
         @Override public boolean m_142674_(FeaturePlaceContext<net.minecraft.world.level.levelgen.feature.configurations.OreConfiguration> ctx) {
+            // A blob: a walk of size steps from the position, one block at a time in a direction drawn from the random; each target block stepped on becomes its ore.
             var config = ctx.m_159778_();
-            int r = (int) Math.ceil(Math.cbrt(config.size()) / 2), placed = 0;
-            for (BlockPos p : BlockPos.m_121940_(ctx.m_159777_().m_7918_(-r, -r, -r), ctx.m_159777_().m_7918_(r, r, r))) {
-                if (placed >= config.size()) break;
+            BlockPos p = ctx.m_159777_();
+            int placed = 0;
+            for (int i = 0; i < config.size(); i++) {
                 for (var t : config.targets())
-                    if (ctx.m_159774_().m_8055_(p).m_60713_(t.target())) { m_5974_(ctx.m_159774_(), p.m_7949_(), t.state()); placed++; break; }
+                    if (ctx.m_159774_().m_8055_(p).m_60713_(t.target())) { m_5974_(ctx.m_159774_(), p, t.state()); placed++; break; }
+                p = p.m_121945_(net.minecraft.core.Direction.values()[ctx.m_225041_().m_188503_(6)]);
             }
             return placed > 0;
         }
