@@ -77,8 +77,10 @@ public interface RegistryAccess {
                 java.util.List<net.minecraft.world.level.levelgen.feature.configurations.OreConfiguration.TargetBlockState> targets = new java.util.ArrayList<>();
                 for (com.google.gson.JsonElement t : config.getAsJsonArray("targets")) {
                     JsonObject target = t.getAsJsonObject();
-                    targets.add(new net.minecraft.world.level.levelgen.feature.configurations.OreConfiguration.TargetBlockState(
-                            block(target.getAsJsonObject("target").get("block").getAsString()), block(target.getAsJsonObject("state").get("Name").getAsString()).m_49966_()));
+                    var match = block(target.getAsJsonObject("target").get("block").getAsString());
+                    var ore = block(target.getAsJsonObject("state").get("Name").getAsString());
+                    if (match == null || ore == null) return; // a block not registered (yet): the feature is not read, as the game drops an entry it cannot read
+                    targets.add(new net.minecraft.world.level.levelgen.feature.configurations.OreConfiguration.TargetBlockState(match, ore.m_49966_()));
                 }
                 configured.m_255290_(ResourceKey.m_135785_(Registries.f_256911_, id), new net.minecraft.world.level.levelgen.feature.ConfiguredFeature<>(
                         net.minecraft.world.level.levelgen.feature.Feature.ORE, new net.minecraft.world.level.levelgen.feature.configurations.OreConfiguration(targets, GsonHelper.m_13927_(config, "size"))));
@@ -90,7 +92,7 @@ public interface RegistryAccess {
             });
         }
         private static net.minecraft.world.level.block.Block block(String id) {
-            return java.util.Objects.requireNonNull(BuiltInRegistries.f_256975_.m_7745_(new net.minecraft.resources.ResourceLocation(id)), id);
+            return BuiltInRegistries.f_256975_.m_7745_(new net.minecraft.resources.ResourceLocation(id));
         }
         @SuppressWarnings("unchecked")
         @Override public <E> Optional<Registry<E>> m_6632_(ResourceKey<? extends Registry<? extends E>> key) {
