@@ -94,6 +94,32 @@ class VillagerTradesTest {
         }
     }
 
+    /** A summoned wandering trader offers the sapling among its random trades (summoned again until it does); buying it through the merchant menu pays 5 emeralds. */
+    @Test
+    void aWanderingTraderSellsTheSapling() throws Exception {
+        LocalGame game = LocalGame.open(Files.createTempDirectory("goldswands-wanderer").toFile());
+        try {
+            game.play("give minecraft:emerald 64");
+            Matcher sapling = null;
+            for (int i = 0; i < 20 && sapling == null; i++) {
+                game.play("/kill @e[type=minecraft:wandering_trader]");
+                game.play("/summon minecraft:wandering_trader ~1 ~ ~");
+                Matcher row = Pattern.compile("\\[trade\\] (\\d+): 5 minecraft:emerald -> goldswands:dracosian_sapling").matcher(GameChat.say(game, "useentity minecraft:wandering_trader"));
+                if (row.find()) sapling = row;
+                else game.play("close");
+            }
+            assertTrue(sapling != null);
+            game.play("button " + sapling.group(1));
+            game.play("click 2");
+            game.play("close");
+
+            assertEquals(1, count(game, ModBlocks.DRACOSIAN_SAPLING_ITEM.get()));
+            assertEquals(59, count(game, Items.f_42616_));
+        } finally {
+            game.close();
+        }
+    }
+
     private static int count(LocalGame game, net.minecraft.world.item.Item item) {
         int n = 0;
         for (int i = 0; i < game.player.m_150109_().m_6643_(); i++) if (game.player.m_150109_().m_8020_(i).m_150930_(item)) n += game.player.m_150109_().m_8020_(i).m_41613_();
