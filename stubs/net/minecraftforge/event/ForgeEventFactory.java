@@ -1,4 +1,4 @@
-// Stand-in for Forge's ForgeEventFactory: posts the events asked for (mob griefing, block destroy, fluid place, arrow loose, enchant level, finalize spawn, heal) and returns what the game would do with the result.
+// Stand-in for Forge's ForgeEventFactory: posts the events asked for (mob griefing, block destroy, fluid place, arrow loose, enchant level, finalize spawn, a spawner's position check, heal) and returns what the game would do with the result.
 package net.minecraftforge.event;
 
 import net.minecraft.core.BlockPos;
@@ -11,10 +11,12 @@ import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.SpawnGroupData;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.BaseSpawner;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.ServerLevelAccessor;
+import net.minecraft.world.level.SpawnData;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.enchanting.EnchantmentLevelSetEvent;
@@ -65,6 +67,22 @@ public class ForgeEventFactory {
         MobSpawnEvent.FinalizeSpawn event = new MobSpawnEvent.FinalizeSpawn(mob, level, mob.m_20185_(), mob.m_20186_(), mob.m_20189_(), difficulty, spawnType, spawnData, spawnTag);
         if (MinecraftForge.EVENT_BUS.post(event)) return null;
         return mob.m_6518_(level, event.getDifficulty(), event.getSpawnType(), event.getSpawnData(), event.getSpawnTag());
+    }
+
+    /** A spawner's position check: PositionCheck's DENY stops the spawn, ALLOW lets it, DEFAULT leaves it to the spawner's placement check. */
+    public static boolean checkSpawnPositionSpawner(Mob mob, ServerLevelAccessor level, MobSpawnType spawnType, SpawnData spawnData, BaseSpawner spawner) {
+        MobSpawnEvent.PositionCheck event = new MobSpawnEvent.PositionCheck(mob, level, spawnType, spawner);
+        MinecraftForge.EVENT_BUS.post(event);
+        Event.Result result = event.getResult();
+        return result == Event.Result.DEFAULT ? spawner.placementAllows(level, mob.m_6095_(), spawnData, mob.m_20183_()) : result == Event.Result.ALLOW;
+    }
+
+    /** FinalizeSpawn for a spawner's mob: unless canceled, the mob's own finalizeSpawn runs with the event's values; null when canceled. */
+    public static MobSpawnEvent.FinalizeSpawn onFinalizeSpawnSpawner(Mob mob, ServerLevelAccessor level, DifficultyInstance difficulty, SpawnGroupData spawnData, CompoundTag spawnTag, BaseSpawner spawner) {
+        MobSpawnEvent.FinalizeSpawn event = new MobSpawnEvent.FinalizeSpawn(mob, level, mob.m_20185_(), mob.m_20186_(), mob.m_20189_(), difficulty, MobSpawnType.SPAWNER, spawnData, spawnTag);
+        if (MinecraftForge.EVENT_BUS.post(event)) return null;
+        mob.m_6518_(level, event.getDifficulty(), event.getSpawnType(), event.getSpawnData(), event.getSpawnTag());
+        return event;
     }
 
     /** The heal amount after LivingHealEvent; 0 when canceled. */

@@ -1,4 +1,4 @@
-// Stand-in for Forge's MobSpawnEvent: a mob spawns at a position; FinalizeSpawn (cancelable) and PositionCheck (Result).
+// Stand-in for Forge's MobSpawnEvent: a mob spawns at a position; FinalizeSpawn (cancelable) and PositionCheck (Result, with the spawner when one spawns it).
 package net.minecraftforge.event.entity.living;
 
 import net.minecraft.nbt.CompoundTag;
@@ -6,6 +6,8 @@ import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.SpawnGroupData;
+import javax.annotation.Nullable;
+import net.minecraft.world.level.BaseSpawner;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraftforge.event.entity.EntityEvent;
 import net.minecraftforge.eventbus.api.Cancelable;
@@ -37,13 +39,19 @@ public class MobSpawnEvent extends EntityEvent {
     @HasResult
     public static class PositionCheck extends MobSpawnEvent {
         private final MobSpawnType spawnType;
+        private final BaseSpawner spawner;
 
-        public PositionCheck(Mob mob, ServerLevelAccessor level, MobSpawnType spawnType) {
+        public PositionCheck(Mob mob, ServerLevelAccessor level, MobSpawnType spawnType) { this(mob, level, spawnType, null); }
+
+        public PositionCheck(Mob mob, ServerLevelAccessor level, MobSpawnType spawnType, @Nullable BaseSpawner spawner) {
             super(mob, level, mob.m_20185_(), mob.m_20186_(), mob.m_20189_());
             this.spawnType = spawnType;
+            this.spawner = spawner;
         }
 
         public MobSpawnType getSpawnType() { return spawnType; }
+
+        @Nullable public BaseSpawner getSpawner() { return spawner; }
     }
 
     @Cancelable
