@@ -23,10 +23,13 @@ class ArmourHitTest {
         LocalGame game = LocalGame.open(Files.createTempDirectory("goldswands-armour").toFile());
         try {
             ServerPlayer player = game.player;
-            Zombie zombie = EntityType.f_20501_.m_20615_(player.m_9236_());
-            zombie.m_21557_(true);
-            zombie.m_6027_(player.m_20185_() + 1, player.m_20186_(), player.m_20189_());
-            player.m_9236_().m_7967_(zombie);
+            // A new zombie is now and then replaced by a giant (ModEntityEvents): spawn again until one is added.
+            Zombie zombie;
+            do {
+                zombie = EntityType.f_20501_.m_20615_(player.m_9236_());
+                zombie.m_21557_(true);
+                zombie.m_6027_(player.m_20185_() + 1, player.m_20186_(), player.m_20189_());
+            } while (!player.m_9236_().m_7967_(zombie));
 
             ItemStack chest = new ItemStack(ModItems.MANAITE_CHESTPLATE.get());
             player.m_8061_(EquipmentSlot.CHEST, chest);

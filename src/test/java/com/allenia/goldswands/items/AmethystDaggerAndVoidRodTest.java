@@ -26,16 +26,16 @@ class AmethystDaggerAndVoidRodTest {
         try {
             ServerPlayer player = game.player;
 
-            // A dagger hit on a zombie with one effect takes that effect; at full health the
+            // A dagger hit on a skeleton with one effect takes that effect; at full health the
             // player's heal of 2 goes into absorption.
             player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModItems.AMETHYST_DAGGER.get()));
-            LivingEntity zombie = EntityType.f_20501_.m_20615_(player.m_9236_());
-            zombie.m_6027_(player.m_20185_() + 1.5, player.m_20186_(), player.m_20189_());
-            player.m_9236_().m_7967_(zombie);
-            zombie.m_7292_(new MobEffectInstance(MobEffects.f_19596_, 600, 0));
+            LivingEntity skeleton = EntityType.f_20524_.m_20615_(player.m_9236_());
+            skeleton.m_6027_(player.m_20185_() + 1.5, player.m_20186_(), player.m_20189_());
+            player.m_9236_().m_7967_(skeleton);
+            skeleton.m_7292_(new MobEffectInstance(MobEffects.f_19596_, 600, 0));
             float absorption = player.m_6103_();
-            game.play("attack minecraft:zombie");
-            assertTrue(zombie.m_21220_().isEmpty());
+            game.play("attack minecraft:skeleton");
+            assertTrue(skeleton.m_21220_().isEmpty());
             assertEquals(absorption + 2.0F, player.m_6103_(), 1.0E-4F);
 
             // The Void Rod casts a VoidRodHook owned by the player; a second use reels it in.

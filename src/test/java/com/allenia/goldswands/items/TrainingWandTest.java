@@ -24,10 +24,10 @@ class TrainingWandTest {
             game.tick(20);
             player.m_146926_(0.0F);
             player.m_146922_(0.0F);
-            LivingEntity zombie = EntityType.f_20501_.m_20615_(player.m_9236_());
-            zombie.m_6034_(player.m_20185_(), player.m_20188_() - 1.0, player.m_20189_() + 4);
-            player.m_9236_().m_7967_(zombie);
-            float health = zombie.m_21223_();
+            LivingEntity skeleton = EntityType.f_20524_.m_20615_(player.m_9236_());
+            skeleton.m_6034_(player.m_20185_(), player.m_20188_() - 1.0, player.m_20189_() + 4);
+            player.m_9236_().m_7967_(skeleton);
+            float health = skeleton.m_21223_();
 
             game.play("use");
             assertEquals(25 - TrainingWandItem.MANA_COST, ManaEvents.getMana(player));
@@ -36,7 +36,7 @@ class TrainingWandTest {
             game.play("use");
             assertEquals(25 - TrainingWandItem.MANA_COST, ManaEvents.getMana(player));
             game.tick(10);
-            assertTrue(zombie.m_21223_() < health);
+            assertTrue(skeleton.m_21223_() < health);
 
             game.play("/setmana 1");
             assertTrue(GameChat.say(game, "use").contains("Not enough mana!"));

@@ -8,7 +8,7 @@ import java.nio.file.Files;
 import net.minecraft.client.main.LocalGame;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.entity.monster.Skeleton;
 import org.junit.jupiter.api.Test;
 
 /** A player coming within tracking range of a raid-scaled mob learns its raised max health. */
@@ -19,17 +19,17 @@ class MaxHealthTrackingTest {
         LocalGame game = LocalGame.open(Files.createTempDirectory("goldswands-max-health-tracking").toFile());
         try {
             ServerLevel level = game.player.m_284548_();
-            Zombie zombie = EntityType.f_20501_.m_20615_(level);
-            zombie.m_6034_(game.player.m_20185_() + 400, game.player.m_20186_(), game.player.m_20189_());
-            level.m_7967_(zombie);
-            ((RaidScaled) zombie).goldswands$setRaidHpMult(2.0F);
-            zombie.m_21233_();
+            Skeleton skeleton = EntityType.f_20524_.m_20615_(level);
+            skeleton.m_6034_(game.player.m_20185_() + 400, game.player.m_20186_(), game.player.m_20189_());
+            level.m_7967_(skeleton);
+            ((RaidScaled) skeleton).goldswands$setRaidHpMult(2.0F);
+            skeleton.m_21233_();
             game.tick(1);
-            assertFalse(SyncMaxHealthPacket.CLIENT.containsKey(zombie.m_19879_()), "out of range: nothing was sent");
+            assertFalse(SyncMaxHealthPacket.CLIENT.containsKey(skeleton.m_19879_()), "out of range: nothing was sent");
 
-            game.player.m_6021_(zombie.m_20185_(), zombie.m_20186_(), zombie.m_20189_() + 3);
+            game.player.m_6021_(skeleton.m_20185_(), skeleton.m_20186_(), skeleton.m_20189_() + 3);
             game.tick(1);
-            assertEquals(40.0F, SyncMaxHealthPacket.CLIENT.get(zombie.m_19879_()));
+            assertEquals(40.0F, SyncMaxHealthPacket.CLIENT.get(skeleton.m_19879_()));
         } finally {
             game.close();
         }

@@ -20,10 +20,10 @@ class ManaBurstTest {
         try {
             ServerPlayer player = game.player;
             game.play("/mana unlocked 3");
-            LivingEntity zombie = EntityType.f_20501_.m_20615_(player.m_9236_());
-            zombie.m_6034_(player.m_20185_() + 5, player.m_20186_(), player.m_20189_());
-            player.m_9236_().m_7967_(zombie);
-            float health = zombie.m_21223_();
+            LivingEntity skeleton = EntityType.f_20524_.m_20615_(player.m_9236_());
+            skeleton.m_6034_(player.m_20185_() + 5, player.m_20186_(), player.m_20189_());
+            player.m_9236_().m_7967_(skeleton);
+            float health = skeleton.m_21223_();
             int maxMana = ManaEvents.getMaxMana(player);
 
             ManaBurst.beginCharge(player);
@@ -32,7 +32,7 @@ class ManaBurstTest {
 
             assertEquals(0, ManaBurst.currentCharge(player));
             assertEquals(0, ManaEvents.getMana(player));
-            assertTrue(zombie.m_21223_() < health);
+            assertTrue(skeleton.m_21223_() < health);
         } finally {
             game.close();
         }
