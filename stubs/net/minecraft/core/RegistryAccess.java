@@ -36,15 +36,17 @@ public interface RegistryAccess {
             loadBiomes();
             loadFeatures();
         }
-        /** Fills the biome registry: the vanilla biomes whose ids are known here, then every data/<namespace>/worldgen/biome/<name>.json (precipitation and temperature kept). */
+        /** Fills the biome registry: the vanilla biomes whose ids are known here, then every data/<namespace>/worldgen/biome/<name>.json (precipitation and temperature kept), each the one biome Biomes holds for its key. */
         private void loadBiomes() {
             MappedRegistry<net.minecraft.world.level.biome.Biome> biomes = (MappedRegistry<net.minecraft.world.level.biome.Biome>) this.<net.minecraft.world.level.biome.Biome>m_175515_(Registries.f_256952_);
             for (ResourceKey<net.minecraft.world.level.biome.Biome> key : net.minecraft.world.level.biome.Biomes.KEYS)
                 if (!key.m_135782_().m_135815_().startsWith("f_")) biomes.m_255290_(key, net.minecraft.world.level.biome.Biomes.holder(key).m_203334_());
             ResourceManager.listJson("data", "worldgen/biome").forEach((id, json) -> {
                 JsonObject o = json.getAsJsonObject();
-                biomes.m_255290_(ResourceKey.m_135785_(Registries.f_256952_, id), new net.minecraft.world.level.biome.Biome(
-                        GsonHelper.m_13855_(o, "has_precipitation", true), GsonHelper.m_13820_(o, "temperature", 0.8F)));
+                ResourceKey<net.minecraft.world.level.biome.Biome> key = ResourceKey.m_135785_(Registries.f_256952_, id);
+                // The same biome the levels find by this id (Biomes.holder), read once per process as the vanilla ones are made once.
+                biomes.m_255290_(key, net.minecraft.world.level.biome.Biomes.holder(key, () -> new net.minecraft.world.level.biome.Biome(
+                        GsonHelper.m_13855_(o, "has_precipitation", true), GsonHelper.m_13820_(o, "temperature", 0.8F))).m_203334_());
             });
             // Vanilla's data tag #minecraft:is_overworld, as far as its biomes are known here.
             biomes.bindTag(net.minecraft.tags.TagKey.m_203882_(Registries.f_256952_, new net.minecraft.resources.ResourceLocation("is_overworld")), java.util.stream.Stream.of(

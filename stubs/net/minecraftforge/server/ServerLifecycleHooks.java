@@ -34,12 +34,11 @@ public class ServerLifecycleHooks {
             for (net.minecraft.resources.ResourceLocation f : ids(o.get("features"), placed)) if (placed.m_7745_(f) != null) features.add(placed.m_7745_(f));
             for (net.minecraft.resources.ResourceLocation b : ids(o.get("biomes"), biomes)) added.computeIfAbsent(b, k -> new java.util.ArrayList<>()).addAll(features);
         });
-        for (net.minecraft.resources.ResourceLocation b : biomes.m_6566_()) {
-            net.minecraft.world.level.biome.Biome inLevels = net.minecraft.world.level.biome.Biomes.holder(net.minecraft.resources.ResourceKey.m_135785_(net.minecraft.core.registries.Registries.f_256952_, b)).m_203334_();
-            for (net.minecraft.world.level.biome.Biome biome : java.util.stream.Stream.of(biomes.m_7745_(b), inLevels).distinct().toList())
-                for (net.minecraft.world.level.levelgen.placement.PlacedFeature f : added.getOrDefault(b, java.util.List.of()))
-                    if (!biome.m_47536_().m_186658_(f)) biome.m_47536_().features().add(f);
-        }
+        added.forEach((b, features) -> {
+            net.minecraft.world.level.biome.Biome biome = biomes.m_7745_(b);
+            if (biome != null) for (net.minecraft.world.level.levelgen.placement.PlacedFeature f : features)
+                if (!biome.m_47536_().m_186658_(f)) biome.m_47536_().features().add(f);
+        });
     }
 
     private static <T> java.util.List<net.minecraft.resources.ResourceLocation> ids(com.google.gson.JsonElement e, net.minecraft.core.Registry<T> registry) {

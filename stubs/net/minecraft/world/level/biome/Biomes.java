@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Biomes: the vanilla biome keys the project names (by SRG name; keys whose vanilla id is not known here carry their SRG name as id); holder gives each key one plain Biome.
+// Stand-in for Minecraft's Biomes: the vanilla biome keys the project names (by SRG name; keys whose vanilla id is not known here carry their SRG name as id); holder gives each key one Biome per process (plain, or the data biome RegistryAccess reads for it).
 package net.minecraft.world.level.biome;
 
 import java.util.HashMap;
@@ -80,7 +80,12 @@ public abstract class Biomes {
     private static ResourceKey<Biome> key(String name) { ResourceKey<Biome> k = ResourceKey.m_135785_(Registries.f_256952_, new ResourceLocation(name)); KEYS.add(k); return k; }
 
     /** The plain biome behind a key (rain everywhere but the nether and the end). */
-    public static synchronized Holder<Biome> holder(ResourceKey<Biome> key) {
-        return HOLDERS.computeIfAbsent(key, k -> new Holder.Reference<>(null, k, new Biome(k != f_48209_ && k != f_48210_, k == f_48209_ ? 2.0F : 0.8F)));
+    public static Holder<Biome> holder(ResourceKey<Biome> key) {
+        return holder(key, () -> new Biome(key != f_48209_ && key != f_48210_, key == f_48209_ ? 2.0F : 0.8F));
+    }
+
+    /** The one biome behind a key in this process, made by make the first time the key is asked for (a data biome as it is read). */
+    public static synchronized Holder<Biome> holder(ResourceKey<Biome> key, java.util.function.Supplier<Biome> make) {
+        return HOLDERS.computeIfAbsent(key, k -> new Holder.Reference<>(null, k, make.get()));
     }
 }
