@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Minecraft (the client): keeps player, level, game mode, screen (setScreen closes the old and inits the new), options, HUD, hit result and the renderer/model holders; tick fires the client tick events and ticks the screen; windowless, nothing is drawn.
+// Stand-in for Minecraft's Minecraft (the client): keeps player, level, game mode, screen (setScreen closes the old and inits the new), options, HUD, hit result and the renderer/model holders; tick fires the client tick events, ticks the screen and moves the player by its motion; windowless, nothing is drawn.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.Window;
@@ -91,6 +91,7 @@ public class Minecraft {
     public void m_91398_() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         if (f_91080_ != null) f_91080_.m_86600_();
+        if (f_91074_ != null) f_91074_.clientMove();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
     }
 

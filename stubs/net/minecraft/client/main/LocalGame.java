@@ -1,4 +1,4 @@
-// Stand-in's own session of the start: the client and its integrated server in one process (levels from the data, one operator logged in, other players logged in by name); plays a player's input lines (and other players' lines), passes what the server shows the player to the client (HUD, menu screens, container contents) and draws a frame per tick.
+// Stand-in's own session of the start: the client and its integrated server in one process (levels from the data, one operator logged in, other players logged in by name); plays a player's input lines (and other players' lines), passes what the server shows the player to the client (HUD, menu screens, container contents, the packets it sent) and draws a frame per tick.
 package net.minecraft.client.main;
 
 import com.google.gson.JsonElement;
@@ -333,7 +333,12 @@ public final class LocalGame {
                 default -> System.out.println("[menu] " + m.text().getString() + " (" + player.f_36096_.getClass().getSimpleName() + ")");
             }
         }
+        for (net.minecraft.network.protocol.Packet<?> packet : player.f_8906_.f_9742_.drainSent()) handle(packet);
     }
+
+    /** The client's listener handles a packet the server sent the player. */
+    @SuppressWarnings("unchecked")
+    private <T extends net.minecraft.network.PacketListener> void handle(net.minecraft.network.protocol.Packet<T> packet) { packet.m_5797_((T) minecraft.m_91403_()); }
 
     /** The server's inventory contents and selected slot, copied to the client's player as the game's container sync does. */
     private void syncInventory() {

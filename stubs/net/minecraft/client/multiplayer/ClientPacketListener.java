@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ClientPacketListener: keeps the tab list (player infos by id) and the registry access the client knows.
+// Stand-in for Minecraft's ClientPacketListener: keeps the tab list (player infos by id) and the registry access the client knows; a motion packet sets that entity's motion in the client's level.
 package net.minecraft.client.multiplayer;
 
 import java.util.Collection;
@@ -7,7 +7,7 @@ import java.util.Map;
 import java.util.UUID;
 import net.minecraft.core.RegistryAccess;
 
-public class ClientPacketListener {
+public class ClientPacketListener implements net.minecraft.network.protocol.game.ClientGamePacketListener {
     private final Map<UUID, PlayerInfo> playerInfoMap = new LinkedHashMap<>();
     private final RegistryAccess registryAccess;
 
@@ -29,5 +29,10 @@ public class ClientPacketListener {
 
     public RegistryAccess m_105152_() {
         return registryAccess;
+    }
+
+    @Override public void handleSetEntityMotion(net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket packet) {
+        net.minecraft.world.entity.Entity entity = net.minecraft.client.Minecraft.m_91087_().f_91073_.m_6815_(packet.getId());
+        if (entity != null) entity.m_20256_(packet.getMotion());
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LocalPlayer: the client's own player; keeps its connection and movement input; client messages go to the HUD (chat or action bar); closing its menu closes the server player's menu too.
+// Stand-in for Minecraft's LocalPlayer: the client's own player; keeps its connection and movement input; each client tick a motion it has (one the server sent too) moves it, from where the server has it, by a plain move with drag, and the server hears of the move; client messages go to the HUD (chat or action bar); closing its menu closes the server player's menu too.
 package net.minecraft.client.player;
 
 import com.mojang.authlib.GameProfile;
@@ -42,6 +42,17 @@ public class LocalPlayer extends AbstractClientPlayer {
         net.minecraft.server.level.ServerPlayer sp = net.minecraftforge.network.LocalConnection.clientPlayer();
         if (sp != null && sp.f_36096_.f_38840_ == f_36096_.f_38840_) sp.doCloseContainer();
         super.m_6915_();
+    }
+
+    /** The client's own move each tick (the game's travel, then its move packet): parts of the motion under 0.003 stop; what is left takes the player, from where the server has it (no position packets here), by a plain move with the air's drag, and the server is told where it went. */
+    public void clientMove() {
+        net.minecraft.world.phys.Vec3 m = m_20184_();
+        m_20334_(Math.abs(m.f_82479_) < 0.003 ? 0.0 : m.f_82479_, Math.abs(m.f_82480_) < 0.003 ? 0.0 : m.f_82480_, Math.abs(m.f_82481_) < 0.003 ? 0.0 : m.f_82481_);
+        net.minecraft.server.level.ServerPlayer sp = net.minecraftforge.network.LocalConnection.clientPlayer();
+        if (sp == null || m_20184_().m_82556_() == 0.0) return;
+        m_6034_(sp.m_20185_(), sp.m_20186_(), sp.m_20189_());
+        m_7023_(net.minecraft.world.phys.Vec3.f_82478_);
+        sp.f_8906_.handleMovePlayer(m_20185_(), m_20186_(), m_20189_());
     }
 
     @Override

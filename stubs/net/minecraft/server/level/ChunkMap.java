@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ChunkMap: a level's entity tracking; each player tracks the other entities of its level within the view distance (10 chunks, per-type tracking ranges are not kept), Forge's StartTracking/StopTracking fire as that changes; resending chunks to clients is a no-op (no client connection).
+// Stand-in for Minecraft's ChunkMap: a level's entity tracking; each player tracks the other entities of its level within the view distance (10 chunks, per-type tracking ranges are not kept), Forge's StartTracking/StopTracking fire as that changes; a player whose motion was marked (hurtMarked) is sent it (the motion packet); resending chunks to clients is a no-op (no client connection).
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
@@ -35,8 +35,15 @@ public class ChunkMap {
         if (viewers != null) for (ServerPlayer p : viewers) MinecraftForge.EVENT_BUS.post(new PlayerEvent.StopTracking(p, entity));
     }
 
-    /** Each tick: pairs whose distance crossed the view distance start or stop tracking. */
-    void tick() { updatePlayers(); }
+    /** Each tick: pairs whose distance crossed the view distance start or stop tracking; a player whose motion the server changed and marked gets it on its client. */
+    void tick() {
+        updatePlayers();
+        for (ServerPlayer p : level.m_6907_()) {
+            if (!p.f_19864_ && !p.hurtMarked) continue;
+            if (p.f_8906_ != null) p.f_8906_.m_9829_(new net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket(p));
+            p.f_19864_ = p.hurtMarked = false;
+        }
+    }
 
     /** The players tracking an entity now. */
     public List<ServerPlayer> trackers(Entity entity) {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerGamePacketListenerImpl: a player's server-side connection; sent packets go to the connection, titles and subtitles are also kept on the player for the start to print; flight-kick counters kept, no kicking; the client's hand, look, shift, interact, select-trade and chat packets are handled as the game handles them.
+// Stand-in for Minecraft's ServerGamePacketListenerImpl: a player's server-side connection; sent packets go to the connection, titles and subtitles are also kept on the player for the start to print; flight-kick counters kept, no kicking; the client's hand, move, look, shift, interact, select-trade and chat packets are handled as the game handles them.
 package net.minecraft.server.network;
 
 import net.minecraft.network.Connection;
@@ -67,6 +67,8 @@ public class ServerGamePacketListenerImpl {
     public void handleReleaseUseItem() { f_9743_.m_5810_(); }
     /** The player-command packet's shift key. */
     public void handleShiftKey(boolean down) { f_9743_.m_20260_(down); }
+    /** A move packet: the player goes where its client moved it. */
+    public void handleMovePlayer(double x, double y, double z) { f_9743_.m_6034_(x, y, z); }
     /** A rotation-only move packet: yaw wrapped, pitch kept within [-90, 90]. */
     public void handleMovePlayerRot(float yRot, float xRot) {
         f_9743_.m_146922_(net.minecraft.util.Mth.m_14177_(yRot));

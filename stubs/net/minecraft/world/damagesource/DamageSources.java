@@ -33,6 +33,7 @@ public class DamageSources {
     public DamageSource m_269515_() { return of(DamageTypes.f_268659_); }
     public DamageSource m_269109_() { return of(DamageTypes.OUT_OF_BORDER); }
     public DamageSource fall() { return of(DamageTypes.f_268513_); }
+    public DamageSource starve() { return of(DamageTypes.f_268444_); }
     public DamageSource m_269104_(@Nullable Entity direct, @Nullable Entity causing) { return source(DamageTypes.f_268530_, direct, causing); }
     public DamageSource m_269333_(LivingEntity mob) { return source(DamageTypes.f_268566_, mob, mob); }
     public DamageSource m_269075_(Player player) { return source(DamageTypes.f_268464_, player, player); }

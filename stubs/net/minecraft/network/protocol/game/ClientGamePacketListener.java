@@ -1,7 +1,8 @@
-// Stand-in for Minecraft's ClientGamePacketListener: the client's handler of game packets (no client handling here).
+// Stand-in for Minecraft's ClientGamePacketListener: the client's handler of game packets (only the motion packet is handled here).
 package net.minecraft.network.protocol.game;
 
 import net.minecraft.network.PacketListener;
 
 public interface ClientGamePacketListener extends PacketListener {
+    void handleSetEntityMotion(ClientboundSetEntityMotionPacket packet);
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ClientboundSetEntityMotionPacket: an entity's id and motion.
+// Stand-in for Minecraft's ClientboundSetEntityMotionPacket: an entity's id and motion; the client's listener sets that entity's motion.
 package net.minecraft.network.protocol.game;
 
 import net.minecraft.network.FriendlyByteBuf;
@@ -12,5 +12,7 @@ public class ClientboundSetEntityMotionPacket implements Packet<ClientGamePacket
     public ClientboundSetEntityMotionPacket(Entity e) { this(e.m_19879_(), e.m_20184_()); }
     public ClientboundSetEntityMotionPacket(int id, Vec3 motion) { this.id = id; this.motion = motion; }
     @Override public void m_5779_(FriendlyByteBuf buf) { buf.m_130130_(id); buf.writeDouble(motion.f_82479_); buf.writeDouble(motion.f_82480_); buf.writeDouble(motion.f_82481_); }
-    @Override public void m_5797_(ClientGamePacketListener l) {}
+    public int getId() { return id; }
+    public Vec3 getMotion() { return motion; }
+    @Override public void m_5797_(ClientGamePacketListener l) { l.handleSetEntityMotion(this); }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Player: keeps profile, inventory (equipment lives in it), abilities, food (eating feeds it), experience, score, cooldowns and ender chest; death drops the inventory unless keepInventory, shields in use wear from blocked blows, worn armour from the blows it takes; the shift key crouches; right-clicking an entity and tossing the held item (Q) as the game does; its tick fires Forge's player tick events and touches nearby items and orbs; waking fires PlayerWakeUpEvent, ammo lookup LivingGetProjectileEvent, dig speed PlayerEvent.BreakSpeed; messages are no-ops here and shown by ServerPlayer.
+// Stand-in for Minecraft's Player: keeps profile, inventory (equipment lives in it), abilities, food (eating feeds it; attacking, taking damage and mining tire it, its tick runs on the server), experience, score, cooldowns and ender chest; death drops the inventory unless keepInventory, shields in use wear from blocked blows, worn armour from the blows it takes; the shift key crouches; right-clicking an entity and tossing the held item (Q) as the game does; its tick fires Forge's player tick events and touches nearby items and orbs; waking fires PlayerWakeUpEvent, ammo lookup LivingGetProjectileEvent, dig speed PlayerEvent.BreakSpeed; messages are no-ops here and shown by ServerPlayer.
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
@@ -78,6 +78,14 @@ public abstract class Player extends LivingEntity {
     public Abilities m_150110_() { return abilities; }
     public Abilities getAbilities() { return m_150110_(); }
     public FoodData m_36324_() { return foodData; }
+    /** What the player does tires it: the exhaustion goes to its food, on the server and unless invulnerable. */
+    public void causeFoodExhaustion(float amount) { if (!abilities.f_35934_ && !m_9236_().f_46443_) foodData.addExhaustion(amount); }
+    /** A blow that takes health tires the player by its damage type's exhaustion. */
+    @Override protected void m_6475_(net.minecraft.world.damagesource.DamageSource source, float amount) {
+        float health = m_21223_();
+        super.m_6475_(source, amount);
+        if (m_21223_() != health) causeFoodExhaustion(source.m_269150_().m_203334_().exhaustion());
+    }
     @Override public ItemStack m_5584_(Level level, ItemStack food) {
         net.minecraft.world.food.FoodProperties props = food.m_41614_() ? food.getFoodProperties(this) : null;
         if (props != null) foodData.m_38707_(props.m_38744_(), props.m_38745_());
@@ -156,6 +164,7 @@ public abstract class Player extends LivingEntity {
             if (weapon.m_41619_()) m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
         }
         if (target instanceof LivingEntity && fireAspect > 0) target.m_20254_(fireAspect * 4);
+        causeFoodExhaustion(0.1F);
     }
 
     /** Attack strength: how far the cooldown since the last swing has come, from 0 to 1. */
@@ -353,6 +362,7 @@ public abstract class Player extends LivingEntity {
     @Override public void m_8119_() {
         net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.TickEvent.PlayerTickEvent(net.minecraftforge.event.TickEvent.Phase.START, this));
         super.m_8119_();
+        if (!m_9236_().f_46443_) foodData.tick(this);
         if (m_20089_() == Pose.STANDING || m_20089_() == Pose.CROUCHING) m_20124_(m_6144_() && !abilities.f_35935_ ? Pose.CROUCHING : Pose.STANDING);
         cooldowns.m_41518_();
         f_20922_++;

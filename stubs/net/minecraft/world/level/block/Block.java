@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Block: the block with its state definition and default state, the static helpers (boxes, ids, dropping items as entities) and Forge's block hooks with plain defaults.
+// Stand-in for Minecraft's Block: the block with its state definition and default state, the static helpers (boxes, ids, dropping items as entities) and Forge's block hooks with plain defaults; a player's break of it tires the player (mining exhaustion).
 package net.minecraft.world.level.block;
 
 import java.util.ArrayList;
@@ -112,6 +112,7 @@ public class Block extends BlockBehaviour implements ItemLike {
     public void m_6402_(Level level, BlockPos pos, BlockState state, @Nullable LivingEntity placer, ItemStack stack) {}
     public void m_5707_(Level level, BlockPos pos, BlockState state, Player player) {}
     public void m_6240_(Level level, Player player, BlockPos pos, BlockState state, @Nullable BlockEntity be, ItemStack tool) {
+        player.causeFoodExhaustion(0.005F);
         m_49881_(state, level, pos, be, player, tool);
     }
     public void m_141947_(Level level, BlockPos pos, BlockState state, Entity entity) {}

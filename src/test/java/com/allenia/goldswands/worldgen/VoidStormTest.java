@@ -14,7 +14,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** The mod's dimensions exist; /voidstorm starts an End storm the client hears of, which pushes survival players far from the centre and spares those near it. */
+/** The mod's dimensions exist; /voidstorm starts an End storm the client hears of, which pushes survival players far from the centre (their client moves them) and spares those near it. */
 class VoidStormTest {
 
     @Test
@@ -40,6 +40,7 @@ class VoidStormTest {
             game.tick(5);
             Vec3 motion = player.m_20184_();
             assertTrue(Math.hypot(motion.f_82479_, motion.f_82481_) > 0.05, "far out the wind builds up speed");
+            assertTrue(Math.hypot(player.m_20185_() - 2000, player.m_20189_()) > 0.2, "and the player's client moves it");
         } finally {
             game.close();
         }
