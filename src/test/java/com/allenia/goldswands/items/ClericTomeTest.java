@@ -11,6 +11,7 @@ import java.util.List;
 import net.minecraft.client.main.LocalGame;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameRules;
 import org.junit.jupiter.api.Test;
 
 /** A Bandage page crafted into a Cleric's Tome heals from the tome slot at half mana and half cooldown, and is refused while cooling down or short of mana. */
@@ -21,6 +22,8 @@ class ClericTomeTest {
         LocalGame game = LocalGame.open(Files.createTempDirectory("goldswands-cleric").toFile());
         try {
             ServerPlayer player = game.player;
+            // Only the spell heals: no natural regeneration at full food.
+            player.m_9236_().m_46469_().m_46170_(GameRules.f_46139_).m_46246_(false, game.server);
             // The player's own 2x2 grid: tome and page give the tome knowing the page's spell.
             var menu = player.f_36095_;
             menu.m_38853_(1).m_5852_(new ItemStack(ModItems.CLERIC_TOME.get()));

@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import net.minecraft.client.main.LocalGame;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameRules;
 import org.junit.jupiter.api.Test;
 
 /** The Novice Tome casts at full mana but one and a half times the cooldown; the Apprentice's Tome casts at one and a half times the mana. */
@@ -19,6 +20,8 @@ class NoviceTomeTest {
         LocalGame game = LocalGame.open(Files.createTempDirectory("goldswands-novice").toFile());
         try {
             ServerPlayer player = game.player;
+            // Only the spell heals: no natural regeneration at full food.
+            player.m_9236_().m_46469_().m_46170_(GameRules.f_46139_).m_46246_(false, game.server);
             assertTrue(SpellBookSlot.set(player, ApprenticeTomeItem.withSpellAdded(new ItemStack(ModItems.NOVICE_TOME.get()), ModItems.BANDAGE.get())));
             game.tick(300);
             player.m_21153_(10.0F);
