@@ -1,4 +1,4 @@
-// Stand-in's own session of the start: the client and its integrated server in one process (levels from the data, one operator logged in, other players logged in by name); plays a player's input lines (and other players' lines), passes what the server shows the player to the client (HUD, menu screens, container contents) and draws a frame per tick.
+// Stand-in's own session of the start: the client and its integrated server in one process (levels from the data, one operator logged in, other players logged in by name); plays a player's input lines (and other players' lines), passes what the server shows the player to the client (HUD, player list, menu screens, container contents) and draws a frame per tick.
 package net.minecraft.client.main;
 
 import com.google.gson.JsonElement;
@@ -34,6 +34,7 @@ import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Pose;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -137,17 +138,7 @@ public final class LocalGame {
         InteractionHand hand = InteractionHand.MAIN_HAND;
         switch (line.startsWith("/") ? "/" : w[0]) {
             case "/" -> { if (!net.minecraftforge.client.ClientCommandHandler.runCommand(line.substring(1))) server.m_129892_().m_230957_(player.m_20203_(), line); }
-            case "give" -> {
-                // The item as the game's item argument reads it (an id, then {nbt} if given), then the count.
-                com.mojang.brigadier.StringReader r = new com.mojang.brigadier.StringReader(line.substring(4).trim());
-                ItemStack stack;
-                try {
-                    var item = net.minecraft.commands.arguments.item.ItemArgument.item(null).parse(r);
-                    r.skipWhitespace();
-                    stack = item.m_120980_(r.canRead() ? r.readInt() : 1, true);
-                } catch (com.mojang.brigadier.exceptions.CommandSyntaxException e) { System.out.println("[start] " + e.getMessage()); return; }
-                player.m_150109_().m_36054_(stack);
-            }
+            case "give" -> { if (!give(player, line.substring(4))) return; }
             case "respawn" -> {
                 // The death screen's Respawn button: the server's player list replaces the dead player; the client gets its new player.
                 if (!player.m_21224_()) { System.out.println("[start] the player is not dead"); return; }
@@ -167,7 +158,7 @@ public final class LocalGame {
             }
             case "attack" -> {
                 Entity target = target(w.length > 1 ? w[1] : "");
-                if (target == null) { System.out.println("[start] no such entity"); return; }
+                if (target == null) return;
                 player.m_5706_(target);
             }
             case "key" -> {
@@ -181,10 +172,23 @@ public final class LocalGame {
                 KeyMapping.m_90837_(key.getKey(), false);
             }
             case "tick" -> tick(w.length > 1 ? Integer.parseInt(w[1]) : 1);
-            case "inventory", "tab", "click", "button", "type", "close", "curios", "mouse", "hud" -> { if (!ScreenInput.play(this, w, line)) return; }
+            case "inventory", "tab", "click", "clickat", "button", "type", "close", "curios", "mouse", "hud", "jei" -> { if (!ScreenInput.play(this, w, line)) return; }
             default -> { if (!hands(player, w, line)) { System.out.println("[start] unknown input: " + line); return; } }
         }
         tick(1);
+    }
+
+    /** Gives the player the item as the game's item argument reads it (an id, then {nbt} if given), then the count; false (and why) when it does not read. */
+    private static boolean give(ServerPlayer who, String args) {
+        com.mojang.brigadier.StringReader r = new com.mojang.brigadier.StringReader(args.trim());
+        ItemStack stack;
+        try {
+            var item = net.minecraft.commands.arguments.item.ItemArgument.item(null).parse(r);
+            r.skipWhitespace();
+            stack = item.m_120980_(r.canRead() ? r.readInt() : 1, true);
+        } catch (com.mojang.brigadier.exceptions.CommandSyntaxException e) { System.out.println("[start] " + e.getMessage()); return false; }
+        who.m_150109_().m_36054_(stack);
+        return true;
     }
 
     /** The other hands' words, played as the given player: through the client (the game's player only) and the server's handling of what the client sends. False for an unknown word. */
@@ -211,7 +215,7 @@ public final class LocalGame {
             }
             case "useentity" -> {
                 Entity target = target(who, w.length > 1 ? w[1] : "");
-                if (target == null) { System.out.println("[start] no such entity"); return true; }
+                if (target == null) return true;
                 if (!who.f_8906_.handleInteract(target, InteractionHand.MAIN_HAND).m_19077_()) who.f_8906_.handleInteract(target, InteractionHand.OFF_HAND);
             }
             case "hit", "break" -> {
@@ -273,8 +277,11 @@ public final class LocalGame {
                 else if (v[0].equals("use")) other.f_8941_.m_6261_(other, other.m_9236_(), other.m_21120_(InteractionHand.MAIN_HAND), InteractionHand.MAIN_HAND);
                 else if (v[0].equals("useon") && v.length > 3) { BlockPos pos = new BlockPos(Integer.parseInt(v[1]), Integer.parseInt(v[2]), Integer.parseInt(v[3]));
                     other.f_8941_.m_7179_(other, other.m_9236_(), other.m_21205_(), InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false)); }
-                else if (v[0].equals("give") && v.length > 1 && ForgeRegistries.ITEMS.getValue(new ResourceLocation(v[1])) != null)
-                    other.m_150109_().m_36054_(new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation(v[1])), v.length > 2 ? Integer.parseInt(v[2]) : 1));
+                else if (v[0].equals("give")) give(other, said.substring(4));
+                // The client's container-click and container-close packets, handled on that player's open server menu.
+                else if (v[0].equals("click") && v.length > 1) other.f_8906_.handleContainerClick(other.f_36096_.f_38840_, Integer.parseInt(v[1]),
+                        v.length > 2 && v[2].matches("\\d") ? Integer.parseInt(v[2]) : 0, said.endsWith(" shift") ? ClickType.QUICK_MOVE : ClickType.PICKUP);
+                else if (v[0].equals("close")) other.f_8906_.handleContainerClose();
                 else if (!hands(other, v, said)) System.out.println("[start] " + w[1] + " cannot do that from here: " + said);
             }
             default -> { return false; }
@@ -282,16 +289,21 @@ public final class LocalGame {
         return true;
     }
 
-    /** An entity of the player's level by numeric id, or the nearest one whose type id (e.g. minecraft:zombie) matches. */
+    /** An entity of the player's level by numeric id, a logged-in player by name, or the nearest one whose type id (e.g. minecraft:zombie) matches; null (and why) when there is none. */
     private Entity target(String what) { return target(player, what); }
     private Entity target(ServerPlayer player, String what) {
+        boolean id = what.matches("\\d+");
+        ServerPlayer named = id ? null : server.m_6846_().m_11255_(what);
+        ResourceLocation type = id || named != null ? null : ResourceLocation.m_135820_(what);
+        if (!id && named == null && type == null) { System.out.println("[start] not an entity id, type or player name: " + what); return null; }
         Entity best = null;
         for (Entity e : player.m_9236_().getAllEntities()) {
             if (e == player) continue;
-            boolean match = what.matches("\\d+") ? e.m_19879_() == Integer.parseInt(what)
-                    : new ResourceLocation(what).equals(ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_()));
+            boolean match = id ? e.m_19879_() == Integer.parseInt(what) : named != null ? e == named
+                    : type.equals(ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_()));
             if (match && (best == null || e.m_20280_(player) < best.m_20280_(player))) best = e;
         }
+        if (best == null) System.out.println("[start] no such entity");
         return best;
     }
 
@@ -300,6 +312,7 @@ public final class LocalGame {
         for (int i = 0; i < n; i++) {
             server.m_5705_(() -> true);
             show();
+            playerInfos();
             if (minecraft.f_91073_.m_46472_() != player.m_9236_().m_46472_()) clientLevel();
             if (minecraft.f_91072_.m_105295_() != player.f_8941_.m_9290_()) minecraft.f_91072_.m_105279_(player.f_8941_.m_9290_());
             syncInventory();
@@ -333,6 +346,13 @@ public final class LocalGame {
                 default -> System.out.println("[menu] " + m.text().getString() + " (" + player.f_36096_.getClass().getSimpleName() + ")");
             }
         }
+    }
+
+    /** The client's player list follows the server's, as the game's player-info update and remove packets keep it. */
+    private void playerInfos() {
+        ClientPacketListener listener = minecraft.m_91403_();
+        listener.m_105142_().removeIf(info -> server.m_6846_().m_11259_(info.m_105312_().getId()) == null);
+        for (ServerPlayer p : server.m_6846_().m_11314_()) if (listener.m_104949_(p.m_20148_()) == null) listener.addPlayerInfo(new PlayerInfo(p.m_36316_()));
     }
 
     /** The server's inventory contents and selected slot, copied to the client's player as the game's container sync does. */

@@ -1,9 +1,16 @@
-// Stand-in's own part of the start for screens and the HUD: opens the screen of a menu the server opened (MenuScreens, with the extra data it wrote), keeps the client's menu in step with the server's (merchant offers included, listed as the trading screen shows them), and plays the screen words (inventory, tab, click, button, type, close, curios, mouse, hud) through the screen, mouse and game-mode paths a player's input takes.
+// Stand-in's own part of the start for screens and the HUD: opens the screen of a menu the server opened (MenuScreens, with the extra data it wrote), keeps the client's menu in step with the server's (merchant offers included, listed as the trading screen shows them), and plays the screen words (inventory, tab, click, clickat, button, type, close, curios, mouse, hud, jei: what JEI's overlay shows) through the screen, mouse and game-mode paths a player's input takes.
 package net.minecraft.client.main;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Optional;
+import java.util.Set;
+import mezz.jei.api.recipe.RecipeIngredientRole;
+import mezz.jei.api.recipe.RecipeType;
+import mezz.jei.api.recipe.category.IRecipeCategory;
+import mezz.jei.api.recipe.vanilla.IJeiBrewingRecipe;
+import mezz.jei.library.JeiRecords;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractSelectionList;
@@ -146,6 +153,12 @@ final class ScreenInput {
                     return no("no button \"" + label + "\"" + labels(screen));
                 }
             }
+            case "clickat" -> {
+                if (screen == null) return no("no screen open");
+                if (w.length < 3) return no("clickat <x> <y> [button]");
+                press(mc, Double.parseDouble(w[1]), Double.parseDouble(w[2]), w.length > 3 ? Integer.parseInt(w[3]) : 0);
+                showSlots = true;
+            }
             case "type" -> {
                 List<EditBox> boxes = new ArrayList<>();
                 if (screen != null) for (GuiEventListener l : screen.m_6702_()) if (l instanceof EditBox box && box.f_93624_) boxes.add(box);
@@ -153,7 +166,7 @@ final class ScreenInput {
                 int n = numbered ? Integer.parseInt(w[1]) : 1;
                 if (n < 1 || n > boxes.size()) return no("no edit box " + n);
                 EditBox box = boxes.get(n - 1);
-                String text = line.substring(line.indexOf(w[numbered ? 2 : 1], w[0].length() + (numbered ? w[1].length() + 1 : 0)));
+                String text = w.length < 2 ? "" : line.substring(line.indexOf(w[numbered ? 2 : 1], w[0].length() + (numbered ? w[1].length() + 1 : 0)));
                 press(mc, box.m_252754_() + box.m_5711_() / 2.0, box.m_252907_() + box.m_93694_() / 2.0, 0);
                 for (int i = box.m_94155_().length(); i > 0; i--) screen.m_7933_(259, 0, 0);
                 for (char c : text.toCharArray()) screen.m_5534_(c, 0);
@@ -171,6 +184,7 @@ final class ScreenInput {
                 mc.f_91067_.m_91561_(0L, mc.f_91067_.m_91589_() + Double.parseDouble(w[1]), mc.f_91067_.m_91594_() + Double.parseDouble(w[2]));
             }
             case "hud" -> hud(game);
+            case "jei" -> { return jei(game, w.length > 1 ? ResourceLocation.m_135820_(w[1]) : null); }
             default -> { return false; }
         }
         return true;
@@ -240,7 +254,9 @@ final class ScreenInput {
     private static String name(ItemStack stack) {
         String id = String.valueOf(ForgeRegistries.ITEMS.getKey(stack.m_41720_()));
         String potion = stack.m_41782_() && stack.m_41783_().m_128441_("Potion") ? "{Potion:" + stack.m_41783_().m_128461_("Potion") + "}" : "";
-        return (stack.m_41613_() == 1 ? "" : stack.m_41613_() + " ") + id + potion;
+        List<String> enchantments = new ArrayList<>();
+        net.minecraft.world.item.enchantment.EnchantmentHelper.m_44831_(stack).forEach((e, level) -> enchantments.add(ForgeRegistries.ENCHANTMENTS.getKey(e) + " " + level));
+        return (stack.m_41613_() == 1 ? "" : stack.m_41613_() + " ") + id + potion + (enchantments.isEmpty() ? "" : "{" + String.join(", ", enchantments) + "}");
     }
 
     /** Puts the held item into the first free slot of that Curios slot kind, as the Curios screen would (the slot's validators decide). */
@@ -258,6 +274,42 @@ final class ScreenInput {
             return true;
         }
         return no("the " + id + " slot is full");
+    }
+
+    /** What JEI's overlay shows of the plugins it loaded: each recipe category (JEI's own brewing one too) with its recipe count, or one category's recipes, inputs then output, as the category lays them out. */
+    @SuppressWarnings("unchecked")
+    private static boolean jei(LocalGame game, ResourceLocation uid) {
+        for (JeiRecords jei : game.mod.jei()) {
+            Set<RecipeType<?>> types = new LinkedHashSet<>(jei.categories.keySet());
+            types.addAll(jei.recipes.keySet());
+            for (RecipeType<?> type : types) {
+                IRecipeCategory<Object> category = (IRecipeCategory<Object>) jei.categories.get(type);
+                List<Object> recipes = jei.recipes.getOrDefault(type, List.of());
+                if (uid == null) System.out.println("[jei] " + type.getUid() + (category == null ? "" : " (" + category.getTitle().getString() + ")") + ": " + recipes.size() + " recipes");
+                if (!type.getUid().equals(uid)) continue;
+                for (Object recipe : recipes) {
+                    List<String> in = new ArrayList<>(), out = new ArrayList<>();
+                    if (category == null && recipe instanceof IJeiBrewingRecipe b) {
+                        in.add(names(b.getPotionInputs()));
+                        in.add(names(b.getIngredients()));
+                        out.add(name(b.getPotionOutput()));
+                    } else if (category != null) for (JeiRecords.Slot slot : JeiRecords.layout(category, recipe)) {
+                        if (slot.role == RecipeIngredientRole.INPUT) in.add(names(slot.stacks));
+                        else if (slot.role == RecipeIngredientRole.OUTPUT) out.add(names(slot.stacks));
+                    }
+                    System.out.println("[jei] " + String.join(" + ", in) + " -> " + String.join(" + ", out));
+                }
+                return true;
+            }
+        }
+        return uid == null || no("no JEI category " + uid);
+    }
+
+    /** A slot's stacks as JEI cycles through them. */
+    private static String names(List<ItemStack> stacks) {
+        List<String> out = new ArrayList<>();
+        for (ItemStack stack : stacks) out.add(name(stack));
+        return String.join(" | ", out);
     }
 
     /** Draws the HUD once and prints the text it drew, then what the F3 screen and the HUD show of the player. */

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerGamePacketListenerImpl: a player's server-side connection; sent packets go to the connection, titles and subtitles are also kept on the player for the start to print; flight-kick counters kept, no kicking; the client's hand, look, shift, interact, select-trade and chat packets are handled as the game handles them.
+// Stand-in for Minecraft's ServerGamePacketListenerImpl: a player's server-side connection; sent packets go to the connection, titles and subtitles are also kept on the player for the start to print; flight-kick counters kept, no kicking; the client's hand, look, shift, interact, select-trade, container click and close, and chat packets are handled as the game handles them.
 package net.minecraft.server.network;
 
 import net.minecraft.network.Connection;
@@ -88,6 +88,15 @@ public class ServerGamePacketListenerImpl {
             menu.tryMoveItems(index);
         }
     }
+    /** The container-click packet: a click on a valid slot (-999 outside the menu) of the open menu of that window, as the player's client sent it. */
+    public void handleContainerClick(int containerId, int slot, int button, net.minecraft.world.inventory.ClickType type) {
+        net.minecraft.world.inventory.AbstractContainerMenu menu = f_9743_.f_36096_;
+        if (menu.f_38840_ != containerId || f_9743_.m_5833_() || !menu.m_6875_(f_9743_) || !(slot == -999 || slot >= 0 && slot < menu.f_38839_.size())) return;
+        menu.m_150399_(slot, button, type, f_9743_);
+        menu.m_38946_();
+    }
+    /** The container-close packet: closes the open menu. */
+    public void handleContainerClose() { f_9743_.doCloseContainer(); }
     /** A plain chat line: Forge's ServerChatEvent, then, unless canceled, the line as every player sees it. */
     public void handleChat(String message) {
         Component out = net.minecraftforge.common.ForgeHooks.onServerChatSubmittedEvent(f_9743_, message, Component.m_237113_(message));

@@ -62,7 +62,11 @@ public class MobEffect {
         }
     }
     public void m_19461_(@Nullable Entity source, @Nullable Entity indirect, LivingEntity entity, int amplifier, double health) { m_6742_(entity, amplifier); }
-    public String m_19481_() { return "effect." + getClass().getSimpleName().toLowerCase(); }
+    /** effect.<namespace>.<path> of the effect's registry name. */
+    public String m_19481_() {
+        net.minecraft.resources.ResourceLocation key = net.minecraftforge.registries.ForgeRegistries.MOB_EFFECTS.getKey(this);
+        return key == null ? "effect.unregistered_sadface" : "effect." + key.m_135827_() + "." + key.m_135815_();
+    }
     public Component m_19482_() { return Component.m_237115_(m_19481_()); }
 
     /** Client extensions (icons, rendering) are not used here. */

@@ -6,13 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.allenia.goldswands.GameChat;
 import java.nio.file.Files;
+import java.util.List;
 import net.minecraft.client.main.LocalGame;
 import net.minecraft.world.entity.projectile.AbstractArrow;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.EntityType;
 import org.junit.jupiter.api.Test;
 
-/** The start's hand words on the mod's items: a chosen hotbar slot drawn and released (the iron bow), and a blank scroll right-clicked on a creature. */
+/** The start's hand words on the mod's items: a chosen hotbar slot drawn and released (the iron bow), and a blank scroll right-clicked on a player named (the contract offer) and on a creature; another player given an item with NBT. */
 class HeldItemWordsTest {
 
     @Test
@@ -40,10 +41,16 @@ class HeldItemWordsTest {
     void aBlankScrollRightClickedOnACreatureTriesTheContract() throws Exception {
         LocalGame game = LocalGame.open(Files.createTempDirectory("goldswands-scroll").toFile());
         try {
+            game.play("give goldswands:summoning_scroll");
+            assertTrue(GameChat.say(game, "useentity Bob").contains("[start] not an entity id, type or player name: Bob"));
+            game.play("login Bob");
+            assertTrue(GameChat.say(game, "useentity Bob").contains("[Bob] Player offers you a summoning contract."));
+            game.play("as Bob give goldswands:fire_tome{LearnedSpells:[\"goldswands:fire_bolt\"]}");
+            assertEquals(List.of(FireTomeItem.FIRE_BOLT_KEY), FireTomeItem.getLearnedSpells(game.server.m_6846_().m_11255_("Bob").m_21205_()));
+
             LivingEntity fox = (LivingEntity) EntityType.f_20452_.m_20615_(game.player.m_9236_());
             fox.m_6034_(game.player.m_20185_() + 1, game.player.m_20186_(), game.player.m_20189_());
             game.player.m_9236_().m_7967_(fox);
-            game.play("give goldswands:summoning_scroll");
             String said = GameChat.say(game, "useentity minecraft:fox");
             assertTrue(said.contains("Contract sealed") || said.contains("refused"), said);
         } finally {

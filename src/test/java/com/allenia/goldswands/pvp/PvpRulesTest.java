@@ -26,7 +26,7 @@ class PvpRulesTest {
             say(game, "/alliance Other");
             sayAs(game, other, "/alliance accept Player");
             float full = other.m_21223_();
-            game.play("attack minecraft:player");
+            game.play("attack Other");
             assertEquals(full, other.m_21223_(), "an ally takes no hit");
             say(game, "/alliance remove Other");
 

@@ -17,9 +17,10 @@ import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
 /**
- * Using a teleportation wand asks the server for destinations and opens the wand screen, whose
- * Cancel button closes it. The mechanical wand's screen also takes typed coordinates: an
- * incomplete entry shows an error and keeps the screen, a full one teleports for 20 mana.
+ * Using a teleportation wand asks the server for destinations and opens the wand screen, which
+ * lists a logged-in player to teleport to; its Cancel button closes it. The mechanical wand's
+ * screen also takes typed coordinates: an incomplete entry shows an error and keeps the screen, a
+ * full one teleports for 20 mana.
  */
 class TeleportWandScreenTest {
 
@@ -29,7 +30,13 @@ class TeleportWandScreenTest {
         try {
             ServerPlayer player = game.player;
             Minecraft mc = game.minecraft;
+            game.play("login Bob");
+            game.play("/tp Bob 40 64 40");
             game.play("give goldswands:teleportation_wand");
+            game.play("use");
+            game.play("button Bob");
+            game.tick(1);
+            assertEquals(40.5, player.m_20185_(), 1.0E-9);
             game.play("use");
             game.tick(1);
             Screen screen = assertInstanceOf(TeleportWandScreen.class, mc.f_91080_);

@@ -30,7 +30,8 @@ class WaystoneScreensTest {
             game.play("give goldswands:waystone 2");
             game.play("useon 0 64 0");
             Screen edit = assertInstanceOf(EditWaystoneScreen.class, mc.f_91080_);
-            for (int i = 0; i < "Untitled Waystone".length(); i++) edit.m_7933_(259, 0, 0);
+            game.play("type");
+            assertEquals("", ((net.minecraft.client.gui.components.EditBox) edit.m_6702_().get(0)).m_94155_());
             type(edit, "Home");
             click(mc, edit.f_96543_ / 2, edit.f_96544_ / 2 + 15);
             game.tick(1);

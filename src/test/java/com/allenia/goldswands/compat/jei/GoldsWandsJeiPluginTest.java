@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.allenia.goldswands.GameChat;
 import com.allenia.goldswands.block.ModBlocks;
 import com.allenia.goldswands.items.ModItems;
 import java.nio.file.Files;
@@ -22,7 +23,8 @@ import org.junit.jupiter.api.Test;
 /**
  * JEI loads the mod's plugin: its four categories with their catalysts, and recipes that every
  * category can lay out with real stacks; the Rune Chisel anvil recipe shows its mana cost, tome
- * learning lists the Bandage page for the Cleric's Tome, and every info page has its text.
+ * learning lists the Bandage page for the Cleric's Tome, and every info page has its text. The
+ * start's jei word shows the categories with their recipe counts and one category's recipes.
  */
 class GoldsWandsJeiPluginTest {
 
@@ -70,6 +72,12 @@ class GoldsWandsJeiPluginTest {
                     assertTrue(Language.m_128107_().m_6722_(key), key);
                 }
             }
+
+            // The overlay word: the categories with their counts, then one category's recipes.
+            String overlay = GameChat.say(game, "jei");
+            assertTrue(overlay.contains("[jei] goldswands:shimmer (Shimmer): " + jei.recipes.get(ShimmerCategory.TYPE).size() + " recipes"), overlay);
+            assertTrue(overlay.contains("[jei] minecraft:brewing: 3 recipes"), overlay);
+            assertTrue(GameChat.say(game, "jei goldswands:shimmer").contains("[jei] goldswands:raw_voidite -> goldswands:voidite_ingot"));
         } finally {
             game.close();
         }
