@@ -38,7 +38,7 @@ public class Minecraft {
     public Screen f_91080_;
     public HitResult f_91077_;
     public final File f_91069_;
-    public final Options f_91066_ = new Options();
+    public final Options f_91066_;
     public final Font f_91062_ = new Font();
     public final MouseHandler f_91067_ = new MouseHandler(this);
     public final Gui f_91065_;
@@ -63,6 +63,7 @@ public class Minecraft {
     public Minecraft(File gameDirectory, User user) {
         instance = this;
         this.f_91069_ = gameDirectory;
+        this.f_91066_ = new Options(gameDirectory);
         this.user = user;
         this.f_91065_ = new net.minecraftforge.client.gui.overlay.ForgeGui(this);
         this.itemRenderer = new ItemRenderer(this, modelManager);

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MinecraftServer: binds the data's tags and loads its recipes, loot tables (an empty one for each vanilla mob, whose data is not shipped) and global loot modifiers at start and keeps the levels, player list, registries, game rules, difficulty, advancements, commands and a task queue; tickServer runs queued tasks, fires Forge's server tick events, ticks each level between Forge's level tick events and then each logged-in player's connection (which runs the player update). Saving writes players, saved data and Forge's item registry snapshot (level.dat), which loading checks for missing ids (MissingMappingsEvent); no networking, no chunk saving.
+// Stand-in for Minecraft's MinecraftServer: binds the data's tags and loads its recipes, loot tables (an empty one for each vanilla mob, whose data is not shipped) and global loot modifiers at start and keeps the levels, player list, registries, game rules, difficulty, advancements, commands and a task queue; tickServer runs queued tasks, fires Forge's server tick events, ticks each level between Forge's level tick events and then each logged-in player's connection (which runs the player update). Saving writes players, each level (saved data, blocks and block entities) and level.dat: the overworld's game time and day time (which levels made later start from) and Forge's item registry snapshot, which loading checks for missing ids (MissingMappingsEvent); no networking.
 package net.minecraft.server;
 
 import com.mojang.authlib.GameProfile;
@@ -44,6 +44,7 @@ public class MinecraftServer implements java.util.concurrent.Executor {
     private int tickCount;
     protected long f_129726_ = System.currentTimeMillis();
     private int operatorUserPermissionLevel = 4;
+    private net.minecraft.nbt.CompoundTag worldData = new net.minecraft.nbt.CompoundTag();
 
     public MinecraftServer(Path worldPath, RegistryAccess.Frozen registryAccess) {
         this(worldPath, registryAccess, new GameProfileCache());
@@ -77,9 +78,11 @@ public class MinecraftServer implements java.util.concurrent.Executor {
         items.clearAliases();
         java.io.File file = worldPath.resolve("level.dat").toFile();
         if (!file.exists()) return;
-        net.minecraft.nbt.ListTag ids;
-        try { ids = net.minecraft.nbt.NbtIo.m_128937_(file).m_128469_("fml").m_128469_("Registries").m_128469_("minecraft:item").m_128437_("ids", 10); }
+        net.minecraft.nbt.CompoundTag root;
+        try { root = net.minecraft.nbt.NbtIo.m_128937_(file); }
         catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
+        worldData = root.m_128469_("Data");
+        net.minecraft.nbt.ListTag ids = root.m_128469_("fml").m_128469_("Registries").m_128469_("minecraft:item").m_128437_("ids", 10);
         List<net.minecraftforge.registries.MissingMappingsEvent.Mapping<?>> missing = new ArrayList<>();
         for (int i = 0; i < ids.size(); i++) {
             net.minecraft.resources.ResourceLocation id = new net.minecraft.resources.ResourceLocation(ids.m_128728_(i).m_128461_("K"));
@@ -92,7 +95,10 @@ public class MinecraftServer implements java.util.concurrent.Executor {
                 items.addAlias(m.getKey(), items.getKey(to));
     }
 
-    /** Writes the item registry snapshot (each id with its index) into level.dat. */
+    /** level.dat's world data as loaded (Time, DayTime); empty for a new world. */
+    public net.minecraft.nbt.CompoundTag worldData() { return worldData; }
+
+    /** Writes the world's time and the item registry snapshot (each id with its index) into level.dat. */
     private void saveRegistrySnapshot() {
         net.minecraft.nbt.ListTag ids = new net.minecraft.nbt.ListTag();
         int n = 0;
@@ -107,6 +113,10 @@ public class MinecraftServer implements java.util.concurrent.Executor {
         registries.m_128365_("minecraft:item", item);
         fml.m_128365_("Registries", registries);
         root.m_128365_("fml", fml);
+        net.minecraft.nbt.CompoundTag data = new net.minecraft.nbt.CompoundTag();
+        data.m_128356_("Time", m_129783_().m_46467_());
+        data.m_128356_("DayTime", m_129783_().m_46468_());
+        root.m_128365_("Data", data);
         try { java.nio.file.Files.createDirectories(worldPath); net.minecraft.nbt.NbtIo.m_128944_(root, worldPath.resolve("level.dat").toFile()); }
         catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
     }
@@ -170,10 +180,10 @@ public class MinecraftServer implements java.util.concurrent.Executor {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, haveTime, this));
         f_129726_ += 50L;
     }
-    /** Saves each level's saved data. */
+    /** Saves the players, each level and level.dat. */
     public boolean m_129885_(boolean quiet, boolean flush, boolean force) {
         playerList.m_11302_();
-        for (ServerLevel level : levels.values()) level.m_8895_().m_78151_();
+        for (ServerLevel level : levels.values()) level.save();
         saveRegistrySnapshot();
         return true;
     }

@@ -1,4 +1,4 @@
-// Stand-in for Forge's mod loader: reads mods.toml, finds the @Mod, @Mod.EventBusSubscriber and @JeiPlugin classes in the mod's class files, runs the game's bootstrap (the vanilla cauldron interactions), constructs the mod, fires the loading and client setup events in the game's order (the spawn placements registered go to SpawnPlacements) and loads the JEI plugins.
+// Stand-in for Forge's mod loader: reads mods.toml, finds the @Mod, @Mod.EventBusSubscriber and @JeiPlugin classes in the mod's class files, runs the game's bootstrap (the vanilla cauldron interactions), constructs the mod, fires the loading and client setup events in the game's order (the spawn placements registered go to SpawnPlacements; the client's options are read once the key mappings are registered) and loads the JEI plugins.
 package net.minecraftforge.fml;
 
 import java.io.IOException;
@@ -102,12 +102,13 @@ public final class ModLoader {
         return new Loaded(mod, scan, jei);
     }
 
-    /** The client's part of loading: key mappings, colours, particles, models and renderers, HUD layers, client setup, creative tab contents. */
+    /** The client's part of loading: key mappings (then the options file, which binds them), colours, particles, models and renderers, HUD layers, client setup, creative tab contents. */
     private static void clientSetup(FMLJavaModLoadingContext context) {
         Minecraft mc = Minecraft.m_91087_();
         List<KeyMapping> keys = new ArrayList<>(List.of(mc.f_91066_.f_92059_));
         context.postModEvent(new RegisterKeyMappingsEvent(keys));
         mc.f_91066_.f_92059_ = keys.toArray(KeyMapping[]::new);
+        mc.f_91066_.m_92140_();
         context.postModEvent(new RegisterColorHandlersEvent.Block(new HashMap<>()));
         context.postModEvent(new RegisterParticleProvidersEvent(new ParticleEngine(), new SpriteSet() {}));
         context.postModEvent(new EntityRenderersEvent.RegisterLayerDefinitions()).getLayerDefinitions()

@@ -248,7 +248,7 @@ public final class LocalGame {
                 if (w[0].equals("bind")) {
                     InputConstants.Key to = w.length > 2 ? InputConstants.keyByName(w[2]) : null;
                     if (to == null) { System.out.println("[start] no such key"); return true; }
-                    key.m_90848_(to);
+                    minecraft.f_91066_.m_92159_(key, to);
                     return true;
                 }
                 if (key.getKey().m_84873_() == -1) { System.out.println("[start] " + key.m_90860_() + " is not bound to a key"); return true; }
@@ -301,6 +301,8 @@ public final class LocalGame {
             server.m_5705_(() -> true);
             show();
             if (minecraft.f_91073_.m_46472_() != player.m_9236_().m_46472_()) clientLevel();
+            minecraft.f_91073_.m_104637_(player.m_9236_().m_46467_());
+            minecraft.f_91073_.m_104752_(player.m_9236_().m_46468_());
             if (minecraft.f_91072_.m_105295_() != player.f_8941_.m_9290_()) minecraft.f_91072_.m_105279_(player.f_8941_.m_9290_());
             syncInventory();
             ScreenInput.syncMenu(this);

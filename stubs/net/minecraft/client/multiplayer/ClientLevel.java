@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ClientLevel: the client's copy of a level; its entities are the level's (added by id as the server announces them); particles, sounds and fireworks are no-ops; the level data answers the sky horizon and clear-colour questions.
+// Stand-in for Minecraft's ClientLevel: the client's copy of a level; its game time and day time are set from the server's (the set-time packet); its entities are the level's (added by id as the server announces them); particles, sounds and fireworks are no-ops; the level data answers the sky horizon and clear-colour questions.
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.core.RegistryAccess;
@@ -23,6 +23,10 @@ public class ClientLevel extends Level {
         entity.m_20234_(id);
         m_7967_(entity);
     }
+
+    /** The set-time packet's game time and day time. */
+    public void m_104637_(long time) { gameTime = time; }
+    public void m_104752_(long time) { dayTime = time; }
 
     public Iterable<Entity> m_104735_() {
         return getAllEntities();

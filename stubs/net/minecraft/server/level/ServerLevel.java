@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerLevel: a server dimension over the Level stand-in, keeping saved-data storage, chunk source, spawn point, forced chunks, sleep status and (in the End) the dragon fight; tick advances time (game time is shared from the overworld), skips the night when enough players sleep deeply, ticks entities, updates entity tracking and ticks block entities. Particles sent are not shown.
+// Stand-in for Minecraft's ServerLevel: a server dimension over the Level stand-in, keeping saved-data storage, chunk source, spawn point, forced chunks, sleep status and (in the End) the dragon fight; made with the world's saved time and its saved blocks and block entities (blocks.dat beside its data folder), which saving writes; tick advances time (game time is shared from the overworld), skips the night when enough players sleep deeply, ticks entities, updates entity tracking and ticks block entities. Particles sent are not shown.
 package net.minecraft.server.level;
 
 import it.unimi.dsi.fastutil.longs.LongOpenHashSet;
@@ -44,6 +44,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private final PoiManager poiManager = new PoiManager();
     private BlockPos sharedSpawnPos = BlockPos.f_121853_;
     private float sharedSpawnAngle;
+    private final File blocksFile;
     @Nullable private final net.minecraft.world.level.dimension.end.EndDragonFight dragonFight;
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, long seed, File dataFolder,
@@ -54,6 +55,20 @@ public class ServerLevel extends Level implements WorldGenLevel {
         this.dataStorage = new DimensionDataStorage(dataFolder);
         this.chunkSource = new ServerChunkCache(this, generator, randomState, structureState);
         this.dragonFight = dimension == Level.f_46430_ ? new net.minecraft.world.level.dimension.end.EndDragonFight(this, BlockPos.f_121853_) : null;
+        this.gameTime = server.worldData().m_128454_("Time");
+        this.dayTime = server.worldData().m_128454_("DayTime");
+        this.blocksFile = new File(dataFolder.getParentFile(), "blocks.dat");
+        if (blocksFile.exists()) {
+            try { loadBlocks(net.minecraft.nbt.NbtIo.m_128937_(blocksFile)); }
+            catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
+        }
+    }
+
+    /** Saves the level: its saved data, then its blocks and block entities. */
+    public void save() {
+        dataStorage.m_78151_();
+        try { net.minecraft.nbt.NbtIo.m_128944_(saveBlocks(), blocksFile); }
+        catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
     }
 
     /** The End's dragon fight; null in other levels. */

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Level: keeps block states and block entities per position, entities, dimension, time, weather, game rules and random; setBlock runs the blocks' place/remove/shape/neighbour hooks; scheduled block and fluid ticks and random block ticks run with the block entities. No lighting, sound, particles or real explosions (explode fires the Forge explosion events and returns an Explosion that breaks and hurts nothing).
+// Stand-in for Minecraft's Level: keeps block states and block entities per position (saved and loaded as a whole, as the world's chunks keep them), entities, dimension, time, weather, game rules and random; setBlock runs the blocks' place/remove/shape/neighbour hooks; scheduled block and fluid ticks and random block ticks run with the block entities. No lighting, sound, particles or real explosions (explode fires the Forge explosion events and returns an Explosion that breaks and hurts nothing).
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -285,6 +285,35 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         if (ticker != null) ticker.m_155252_(this, be.m_58899_(), state, be);
     }
     public void tickBlockEntities() { m_46463_(); }
+
+    // ---- saving: the blocks and block entities the world's chunks would keep
+    /** The level's blocks (state and position) and block entities (with their data), as the world saves them. */
+    public net.minecraft.nbt.CompoundTag saveBlocks() {
+        net.minecraft.nbt.ListTag states = new net.minecraft.nbt.ListTag(), saved = new net.minecraft.nbt.ListTag();
+        blocks.forEach((key, state) -> { net.minecraft.nbt.CompoundTag t = net.minecraft.nbt.NbtUtils.m_129202_(state); t.m_128356_("Pos", key); states.add(t); });
+        for (BlockEntity be : blockEntities.values()) if (!be.m_58901_()) saved.add(be.m_187482_());
+        net.minecraft.nbt.CompoundTag tag = new net.minecraft.nbt.CompoundTag();
+        tag.m_128365_("Blocks", states);
+        tag.m_128365_("BlockEntities", saved);
+        return tag;
+    }
+    /** Puts saved blocks back as loading a chunk does (no placing hooks), then each block entity loaded from its data (Forge's onLoad follows). */
+    protected void loadBlocks(net.minecraft.nbt.CompoundTag tag) {
+        net.minecraft.nbt.ListTag states = tag.m_128437_("Blocks", 10), saved = tag.m_128437_("BlockEntities", 10);
+        for (int i = 0; i < states.size(); i++) {
+            BlockState state = net.minecraft.nbt.NbtUtils.m_247651_(net.minecraft.core.registries.BuiltInRegistries.f_256975_.m_255303_(), states.m_128728_(i));
+            long key = states.m_128728_(i).m_128454_("Pos");
+            if (state.m_60795_()) continue;
+            blocks.put(key, state);
+            if (state.m_60823_()) randomTicking.add(key);
+        }
+        for (int i = 0; i < saved.size(); i++) {
+            net.minecraft.nbt.CompoundTag t = saved.m_128728_(i);
+            BlockPos pos = new BlockPos(t.m_128451_("x"), t.m_128451_("y"), t.m_128451_("z"));
+            BlockEntity be = BlockEntity.m_155241_(pos, m_8055_(pos), t);
+            if (be != null) m_151523_(be);
+        }
+    }
 
     // ---- entities
     @Override public boolean m_7967_(Entity entity) {
