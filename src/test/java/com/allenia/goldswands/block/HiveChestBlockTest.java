@@ -3,6 +3,7 @@ package com.allenia.goldswands.block;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 
+import java.io.File;
 import java.nio.file.Files;
 import net.minecraft.client.main.LocalGame;
 import net.minecraft.core.BlockPos;
@@ -20,19 +21,26 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
+/** A filled hive chest is still there, filled, after the world is reopened; it opens as a chest and spills its contents when broken. */
 class HiveChestBlockTest {
 
     @Test
-    void opensAsAChestAndSpillsItsContentsWhenBroken() throws Exception {
-        LocalGame game = LocalGame.open(Files.createTempDirectory("hive").toFile());
+    void keepsItsContentsOverAReopenOpensAsAChestAndSpillsThemWhenBroken() throws Exception {
+        File dir = Files.createTempDirectory("hive").toFile();
+        LocalGame game = LocalGame.open(dir);
+        BlockPos pos = game.player.m_20183_().m_122030_(4);
         try {
             ServerLevel level = game.player.m_284548_();
-            BlockPos pos = game.player.m_20183_().m_122030_(4);
             level.m_7731_(pos, ModBlocks.HIVE_CHEST.get().m_49966_(), 3);
-            BlockState state = level.m_8055_(pos);
             HiveChestBlockEntity chest = (HiveChestBlockEntity) level.m_7702_(pos);
             chest.m_6836_(3, new ItemStack(Items.f_42416_, 5));
-
+        } finally {
+            game.close();
+        }
+        game = LocalGame.open(dir);
+        try {
+            ServerLevel level = game.player.m_284548_();
+            BlockState state = level.m_8055_(pos);
             state.m_60734_().m_6227_(state, level, pos, game.player, InteractionHand.MAIN_HAND,
                     new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false));
             assertInstanceOf(ChestMenu.class, game.player.f_36096_);
