@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ExplosionDamageCalculator: decides what an explosion may break (explosions are not rebuilt).
+// Stand-in for Minecraft's ExplosionDamageCalculator: the game's hook for what an explosion may break; the stand-in's explosions read the blocks' own blast resistance.
 package net.minecraft.world.level;
 
 public class ExplosionDamageCalculator {}

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Level: keeps block states and block entities per position, entities, dimension, time, weather, game rules and random; setBlock runs the blocks' place/remove/shape/neighbour hooks; scheduled block and fluid ticks and random block ticks run with the block entities. No lighting, sound, particles or real explosions (explode fires the Forge explosion events and returns an Explosion that breaks and hurts nothing).
+// Stand-in for Minecraft's Level: keeps block states and block entities per position, entities, dimension, time, weather, game rules and random; setBlock runs the blocks' place/remove/shape/neighbour hooks; scheduled block and fluid ticks and random block ticks run with the block entities. explode runs an Explosion after Forge's start event. No lighting, sound or particles.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -348,14 +348,16 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     public void m_7605_(Entity entity, byte event) { entity.m_7822_(event); }
     public void broadcastEntityEvent(Entity entity, byte event) { m_7605_(entity, event); }
 
-    // ---- explosions: not rebuilt; Forge's start and detonate events fire, but no blocks break and no entity is hurt here
+    // ---- explosions: Forge's start event (cancelable), then the explosion runs (a mob's blast breaks blocks only if mobs may grief)
     public enum ExplosionInteraction { NONE, BLOCK, MOB, TNT, BLOW }
     public Explosion m_254849_(@Nullable Entity source, double x, double y, double z, float radius, ExplosionInteraction mode) { return m_255391_(source, x, y, z, radius, false, mode); }
     public Explosion m_255391_(@Nullable Entity source, double x, double y, double z, float radius, boolean fire, ExplosionInteraction mode) { return m_254877_(source, null, null, x, y, z, radius, fire, mode); }
     public Explosion m_254877_(@Nullable Entity source, @Nullable DamageSource damage, @Nullable ExplosionDamageCalculator calc, double x, double y, double z, float radius, boolean fire, ExplosionInteraction mode) {
-        Explosion e = new Explosion(this, source, damage, calc, x, y, z, radius, fire, mode == ExplosionInteraction.NONE ? Explosion.BlockInteraction.KEEP : Explosion.BlockInteraction.DESTROY);
-        if (!m_5776_() && !MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.level.ExplosionEvent.Start(this, e)))
-            MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.level.ExplosionEvent.Detonate(this, e, new ArrayList<>()));
+        boolean keep = mode == ExplosionInteraction.NONE || mode == ExplosionInteraction.MOB && !net.minecraftforge.event.ForgeEventFactory.getMobGriefingEvent(this, source);
+        Explosion e = new Explosion(this, source, damage, calc, x, y, z, radius, fire, keep ? Explosion.BlockInteraction.KEEP : Explosion.BlockInteraction.DESTROY);
+        if (m_5776_() || MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.level.ExplosionEvent.Start(this, e))) return e;
+        e.m_46061_();
+        e.m_46075_(true);
         return e;
     }
 

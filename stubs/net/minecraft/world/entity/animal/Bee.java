@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Bee: an Animal with anger and a stung flag; no pollinating or hive.
+// Stand-in for Minecraft's Bee: an arthropod Animal with anger and a stung flag; no pollinating or hive.
 package net.minecraft.world.entity.animal;
 
 import net.minecraft.server.level.ServerLevel;
@@ -10,6 +10,8 @@ public class Bee extends Animal implements net.minecraft.world.entity.NeutralMob
     public Bee(EntityType<? extends Bee> type, Level level) {
         super(type, level);
     }
+
+    @Override public net.minecraft.world.entity.MobType m_6336_() { return net.minecraft.world.entity.MobType.f_21642_; }
 
     @Override public AgeableMob m_142606_(ServerLevel level, AgeableMob partner) { return (AgeableMob) m_6095_().m_20615_(level); }
 

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's AbstractSkeleton: a Monster that shoots arrows at its target.
+// Stand-in for Minecraft's AbstractSkeleton: an undead Monster that shoots arrows at its target.
 package net.minecraft.world.entity.monster;
 
 import net.minecraft.world.entity.LivingEntity;
@@ -11,6 +11,8 @@ public abstract class AbstractSkeleton extends Monster implements net.minecraft.
     protected AbstractSkeleton(EntityType<? extends AbstractSkeleton> type, Level level) {
         super(type, level);
     }
+
+    @Override public net.minecraft.world.entity.MobType m_6336_() { return net.minecraft.world.entity.MobType.f_21641_; }
 
     @javax.annotation.Nullable protected net.minecraft.sounds.SoundEvent m_7878_() { return null; }
     /** The arrow this skeleton shoots for the given ammunition. */

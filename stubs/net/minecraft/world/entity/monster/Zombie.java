@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Zombie: a Monster with its attributes; no behaviour of its own beyond what it inherits.
+// Stand-in for Minecraft's Zombie: an undead Monster with its attributes; no behaviour of its own beyond what it inherits.
 package net.minecraft.world.entity.monster;
 
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -10,6 +10,8 @@ public class Zombie extends Monster {
     public Zombie(EntityType<? extends Zombie> type, Level level) {
         super(type, level);
     }
+
+    @Override public net.minecraft.world.entity.MobType m_6336_() { return net.minecraft.world.entity.MobType.f_21641_; }
 
     public static AttributeSupplier.Builder m_34328_() { return Monster.m_33035_().m_22268_(Attributes.f_22277_, 35.0).m_22268_(Attributes.f_22279_, 0.23).m_22268_(Attributes.f_22281_, 3.0).m_22268_(Attributes.f_22284_, 2.0); }
 }

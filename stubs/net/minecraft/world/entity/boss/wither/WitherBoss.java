@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's WitherBoss: a Monster with head targets, invulnerable ticks, its boss bar and skull shooting; no block breaking or flight AI.
+// Stand-in for Minecraft's WitherBoss: an undead Monster with head targets, invulnerable ticks, its boss bar and skull shooting; no block breaking or flight AI.
 package net.minecraft.world.entity.boss.wither;
 
 import net.minecraft.nbt.CompoundTag;
@@ -25,6 +25,8 @@ public class WitherBoss extends Monster implements PowerableMob, RangedAttackMob
         super(type, level);
         m_21153_(m_21233_());
     }
+
+    @Override public net.minecraft.world.entity.MobType m_6336_() { return net.minecraft.world.entity.MobType.f_21641_; }
 
     public static AttributeSupplier.Builder m_31501_() {
         return Monster.m_33035_().m_22268_(Attributes.f_22276_, 300.0).m_22268_(Attributes.f_22279_, 0.6).m_22268_(Attributes.f_22280_, 0.6).m_22268_(Attributes.f_22277_, 40.0).m_22268_(Attributes.f_22284_, 4.0);
