@@ -8,11 +8,9 @@ import com.allenia.goldswands.economy.EcoBalances;
 import java.nio.file.Files;
 import net.minecraft.client.main.LocalGame;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.LivingEntity;
 import org.junit.jupiter.api.Test;
 
-/** A kill bounty counts only the kills of a hunter who accepted it, and pays its reward on the last one. */
+/** A kill bounty on one of the villagers' targets (witches, summoned with /summon) counts only the kills of a hunter who accepted it, and pays its reward on the last one. */
 class KillBountyTest {
 
     @Test
@@ -22,7 +20,7 @@ class KillBountyTest {
             ServerPlayer player = game.player;
             BountyData.Bounty b = new BountyData.Bounty();
             b.type = BountyData.Type.KILL_MOBS;
-            b.objectId = "minecraft:zombie";
+            b.objectId = "minecraft:witch";
             b.count = 2;
             b.rewardCents = 1000;
             BountyData.get(game.server).add(b);
@@ -42,13 +40,8 @@ class KillBountyTest {
     }
 
     private static String kill(LocalGame game) {
-        // A new zombie is now and then replaced by a giant (ModEntityEvents): spawn again until one is added.
-        LivingEntity zombie;
-        do {
-            zombie = EntityType.f_20501_.m_20615_(game.player.m_9236_());
-            zombie.m_6034_(game.player.m_20185_() + 1, game.player.m_20186_(), game.player.m_20189_());
-        } while (!game.player.m_9236_().m_7967_(zombie));
-        zombie.m_21153_(0.01f);
-        return say(game, "attack " + zombie.m_19879_());
+        assertTrue(say(game, "/summon minecraft:witch ~1 ~ ~ {Health:0.01f}").contains("Summoned new"));
+        game.tick(20);
+        return say(game, "attack minecraft:witch");
     }
 }

@@ -12,13 +12,14 @@ import java.util.List;
 import net.minecraft.client.main.LocalGame;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.level.Explosion;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.level.ExplosionEvent;
 import org.junit.jupiter.api.Test;
 
-/** A scene set with the game's commands: /give with enchantment NBT arms the sword, /summon with NBT brings a frail villager, and the fight runs the mod's Detonation. */
+/** A scene set with the game's commands: /give with enchantment NBT arms the sword, /summon with NBT brings a frail villager, and the fight runs the mod's Detonation: its blast hurts a mob beside the victim but not the wielder. */
 class DetonationCommandsTest {
 
     @Test
@@ -33,12 +34,23 @@ class DetonationCommandsTest {
 
             String summoned = GameChat.say(game, "/summon minecraft:villager ~ ~ ~2 {Health:0.5f}");
             assertTrue(summoned.contains("Summoned new"), summoned);
+            // A zombie kind beside it (a zombified piglin: no giant replaces it).
+            assertTrue(GameChat.say(game, "/summon minecraft:zombified_piglin ~1 ~ ~2").contains("Summoned new"));
             Entity villager = null;
-            for (Entity e : game.player.m_9236_().getAllEntities()) if (e.m_6095_() == EntityType.f_20492_) villager = e;
+            LivingEntity zombie = null;
+            for (Entity e : game.player.m_9236_().getAllEntities()) {
+                if (e.m_6095_() == EntityType.f_20492_) villager = e;
+                if (e.m_6095_() == EntityType.f_20531_) zombie = (LivingEntity) e;
+            }
             game.tick(20);
+            float health = game.player.m_21223_();
             game.play("attack minecraft:villager");
             assertFalse(villager.m_6084_());
             assertEquals(1, blasts.size());
+            // The blast hurts and pushes the zombie beside the villager; the wielder, within its reach too, is spared.
+            assertTrue(zombie.m_21223_() < zombie.m_21233_());
+            assertTrue(zombie.m_20184_().f_82479_ > 0);
+            assertEquals(health, game.player.m_21223_());
 
             // The game's refusals: an unknown entity type, an unknown item.
             assertTrue(GameChat.say(game, "/summon minecraft:no_such_mob").contains("Can't find element"));

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's EndDragonFight: the End's dragon fight: while players are in the arena and the fight is not over, a dragon is made if none is there; the boss bar shows the dragon's health to the players in the arena; the dragon's death ends the fight (killed flags; the first kill leaves the dragon egg above the portal). Kept in memory (no chunk or level.dat saving); the exit portal, gateways and crystals are world generation and are not built.
+// Stand-in for Minecraft's EndDragonFight: the End's dragon fight: while players are in the arena and the fight is not over, a dragon is made if none is there; the boss bar shows the dragon's health to the players in the arena; the dragon's death ends the fight (killed flags; the first kill leaves the dragon egg above the portal, and m_64099_ then tells that a dragon was killed before). Kept in memory (no chunk or level.dat saving); the exit portal, gateways and crystals are world generation and are not built.
 package net.minecraft.world.level.dimension.end;
 
 import java.util.HashSet;
@@ -36,8 +36,9 @@ public class EndDragonFight {
         this.portalLocation = EndPodiumFeature.m_287210_(origin);
     }
 
-    public boolean m_64099_() { return dragonKilled; }
-    public boolean hasPreviouslyKilledDragon() { return previouslyKilled; }
+    /** Whether a dragon of this fight was killed before: the game places its egg on the portal only on the first kill. */
+    public boolean m_64099_() { return previouslyKilled; }
+    public boolean hasPreviouslyKilledDragon() { return m_64099_(); }
     public @Nullable BlockPos m_287165_() { return portalLocation; }
     public @Nullable UUID getDragonUUID() { return dragonUUID; }
 
