@@ -320,9 +320,9 @@ public final class DragonFightDirector {
         // A single game time is used for every dragon and effect on this tick, so all deadlines
         // compare against the same now.
         long now = level.m_46467_();
-        // A copy of the dragon list is walked, so changes to the level's list during this tick do
-        // not disturb the loop.
-        for (EnderDragon d : java.util.List.copyOf(level.m_8857_())) {
+        // A copy of the level's dragons, dying ones too (m_8857_ lists only living ones), is
+        // walked, so changes to the level's list during this tick do not disturb the loop.
+        for (EnderDragon d : java.util.List.copyOf(level.m_143280_(EntityType.f_20565_, e -> true))) {
             if (!managed(d)) continue;
             CompoundTag tag = d.getPersistentData();
             // The wake-now flag from onJoin turns into a real wake here, on the first tick the

@@ -11,12 +11,18 @@ import java.nio.file.Files;
 import net.minecraft.client.main.LocalGame;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.AreaEffectCloud;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
+import net.minecraft.world.level.levelgen.Heightmap;
 import org.junit.jupiter.api.Test;
 
-/** Arriving in the End through /execute in starts its dragon fight: the mod's director puts a 1200-health dragon to sleep on its perch, a blow wakes it; killing it ends the fight and fills the loot chest east of the portal. */
+/** Arriving in the End through /execute in starts its dragon fight: the mod's director puts a 1200-health dragon to sleep on its perch, a blow wakes it; killing it plays the death sequence (cloud and void holes around the perch), ends the fight and fills the loot chest east of the portal, with an egg only when the game's fight places none. */
 class DragonFightEndTest {
 
     @Test
@@ -40,20 +46,43 @@ class DragonFightEndTest {
             assertTrue(dragon.m_6084_());
 
             game.play("/kill @e[type=minecraft:ender_dragon]");
-            game.tick(200);
+            game.tick(1);
+            // The dying dragon's death sequence: a lingering cloud on the perch, and 30 ticks on void holes 12 blocks around it.
+            AreaEffectCloud cloud = null;
+            for (Entity e : end.getAllEntities()) if (e instanceof AreaEffectCloud c) cloud = c;
+            assertNotNull(cloud);
+            BlockPos ring = cloud.m_20183_().m_122030_(12).m_7495_();
+            end.m_46597_(ring, Blocks.f_50259_.m_49966_());
+            game.tick(31);
+            assertTrue(end.m_8055_(ring).m_60795_());
+            game.tick(170);
             assertTrue(dragon.m_213877_());
             assertTrue(end.m_8586_().m_64099_());
             ChestBlockEntity chest = null;
             for (int y = end.m_141937_(); y < end.m_151558_() && chest == null; y++)
                 if (end.m_7702_(new BlockPos(5, y, 0)) instanceof ChestBlockEntity c) chest = c;
             assertNotNull(chest);
-            boolean wings = false; // the director fills from the chest's first free slot
-            for (int i = 0; i < chest.m_6643_(); i++) wings |= chest.m_8020_(i).m_41720_() == ModItems.DRAGON_WINGS.get();
-            assertTrue(wings);
+            assertTrue(holds(chest, ModItems.DRAGON_WINGS.get())); // the director fills from the chest's first free slot
+            // The game's fight placed its egg on the portal for the first kill, so the chest has none.
+            BlockPos portal = end.m_8586_().m_287165_();
+            assertTrue(end.m_8055_(end.m_5452_(Heightmap.Types.MOTION_BLOCKING, portal).m_7495_()).m_60713_(Blocks.f_50260_));
+            assertFalse(holds(chest, Items.f_42104_));
             game.tick(5);
             assertFalse(end.m_8857_().size() > 0);
+
+            // A dragon summoned after that: the fight places no egg for it, so its chest gets one.
+            assertTrue(GameChat.say(game, "/summon minecraft:ender_dragon 0 90 0").contains("Summoned new"));
+            game.tick(62); // it wakes at once and roars
+            game.play("/kill @e[type=minecraft:ender_dragon]");
+            game.tick(202);
+            assertTrue(holds(chest, Items.f_42104_));
         } finally {
             game.close();
         }
+    }
+
+    private static boolean holds(ChestBlockEntity chest, Item item) {
+        for (int i = 0; i < chest.m_6643_(); i++) if (chest.m_8020_(i).m_41720_() == item) return true;
+        return false;
     }
 }
