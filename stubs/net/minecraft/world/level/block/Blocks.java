@@ -148,7 +148,7 @@ public class Blocks {
     public static final Block f_50076_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_50078_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_50079_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
-    public static final Block f_50080_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
+    public static final Block f_50080_ = new Block(BlockBehaviour.Properties.m_284310_().m_60913_(50.0F, 1200.0F));
     public static final Block f_50081_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_50082_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_50083_ = new FireBlock(BlockBehaviour.Properties.m_284310_().m_60910_().m_60966_().m_280606_().m_222994_());
