@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's FluidTags: the fluid tag keys the project names. No vanilla tag data ships here, so these tags hold what the registry binds to them; keys not known by their game id are named after their field.
+// Stand-in for Minecraft's FluidTags: the fluid tag keys the project names; their contents come from data (the stand-in's data/minecraft/tags/fluids).
 package net.minecraft.tags;
 
 import net.minecraft.world.level.material.Fluid;

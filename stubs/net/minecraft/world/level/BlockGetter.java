@@ -28,7 +28,7 @@ public interface BlockGetter extends LevelHeightAccessor {
     default int m_7146_(BlockPos pos) { return m_8055_(pos).m_60791_(); }
     default int m_7469_() { return 15; }
 
-    /** Walks the segment in small steps; the first block whose state blocks the ray (any non-air for COLLIDER/OUTLINE, fluids too when asked) is hit. */
+    /** Walks the segment in small steps; the first block whose state blocks the ray (any non-air but liquid blocks for COLLIDER/OUTLINE, fluids when asked) is hit. */
     default BlockHitResult m_45547_(ClipContext ctx) {
         Vec3 from = ctx.m_45702_(), to = ctx.m_45693_();
         Vec3 d = to.m_82546_(from);

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ClipContext: the segment and the block/fluid modes of a ray clip; blocks are whole cubes here.
+// Stand-in for Minecraft's ClipContext: the segment and the block/fluid modes of a ray clip; blocks are whole cubes here, liquid blocks have no shape (the fluid mode alone stops at them).
 package net.minecraft.world.level;
 
 import javax.annotation.Nullable;
@@ -23,7 +23,7 @@ public class ClipContext {
     public Vec3 getTo() { return to; }
 
     boolean blocks(BlockState state, FluidState fs) {
-        if (!state.m_60795_() && (block != Block.COLLIDER || state.m_60734_().hasCollision())) return true;
+        if (!state.m_60795_() && !(state.m_60734_() instanceof net.minecraft.world.level.block.LiquidBlock) && (block != Block.COLLIDER || state.m_60734_().hasCollision())) return true;
         return fluid.canPick(fs);
     }
 

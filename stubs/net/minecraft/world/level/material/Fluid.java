@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Fluid: a fluid with its state definition and default state; its scheduled tick does nothing unless the fluid flows.
+// Stand-in for Minecraft's Fluid: a fluid with its state definition and default state, tags answered by its registry holder; its scheduled tick does nothing unless the fluid flows.
 package net.minecraft.world.level.material;
 
 import net.minecraft.core.BlockPos;
@@ -47,7 +47,7 @@ public abstract class Fluid {
     public VoxelShape m_7999_(FluidState state, BlockGetter level, BlockPos pos) { return state.m_76178_() ? Shapes.m_83040_() : Shapes.m_83048_(0, 0, 0, 1, m_6098_(state, level, pos), 1); }
     public boolean m_6212_(Fluid other) { return other == this; }
     public boolean m_205067_(TagKey<Fluid> tag) { return m_205069_().m_203656_(tag); }
-    public Holder<Fluid> m_205069_() { return Holder.m_205709_(this); }
+    public Holder<Fluid> m_205069_() { return net.minecraft.core.registries.BuiltInRegistries.f_257020_.m_263177_(this); }
     protected boolean m_6685_() { return false; }
     /** Forge's fluid type: water and lava have theirs, the empty fluid has none (null). */
     public net.minecraftforge.fluids.FluidType getFluidType() { return null; }
