@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's RegistryAccess: the registries of a world by key; built-in ones come from BuiltInRegistries, data-driven ones are created on first use; damage types, armour trim materials, ore configured features and placed features are read from data/<namespace>/damage_type, trim_material and worldgen/ on the class path (placements kept unread).
+// Stand-in for Minecraft's RegistryAccess: the registries of a world by key; built-in ones come from BuiltInRegistries, biomes from Biomes' one registry, other data-driven ones are created on first use; damage types, armour trim materials, ore configured features and placed features are read from data/<namespace>/damage_type, trim_material and worldgen/ on the class path (placements kept unread).
 package net.minecraft.core;
 
 import java.util.Map;
@@ -32,6 +32,7 @@ public interface RegistryAccess {
             for (Registry<?> r : new Registry<?>[] {BuiltInRegistries.f_257033_, BuiltInRegistries.f_256975_, BuiltInRegistries.f_256974_,
                     BuiltInRegistries.f_256876_, BuiltInRegistries.f_256780_, BuiltInRegistries.f_257034_, BuiltInRegistries.f_256894_})
                 registries.put(r.m_123023_(), r);
+            registries.put(Registries.f_256952_, net.minecraft.world.level.biome.Biomes.REGISTRY);
             loadData();
             loadBiomes();
             loadFeatures();

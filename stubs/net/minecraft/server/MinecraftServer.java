@@ -59,6 +59,8 @@ public class MinecraftServer implements java.util.concurrent.Executor {
         TagLoader.bind(BuiltInRegistries.f_257033_, "items");
         TagLoader.bind(BuiltInRegistries.f_256975_, "blocks");
         TagLoader.bind(BuiltInRegistries.f_256780_, "entity_types");
+        TagLoader.bind(BuiltInRegistries.f_257020_, "fluids");
+        TagLoader.bind(registryAccess.m_175515_(Registries.f_256952_), "worldgen/biome");
         TagLoader.bind(registryAccess.m_175515_(Registries.f_268580_), "damage_type");
         recipeManager.m_5787_(net.minecraft.server.packs.resources.ResourceManager.listJson("data", "recipes"));
         net.minecraft.server.packs.resources.ResourceManager.listJson("data", "loot_tables").forEach((id, json) ->

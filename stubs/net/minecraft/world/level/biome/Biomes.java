@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Biomes: the vanilla biome keys the project names (by SRG name; keys whose vanilla id is not known here carry their SRG name as id); holder gives each key one Biome per process (plain, or the data biome RegistryAccess reads for it).
+// Stand-in for Minecraft's Biomes: the vanilla biome keys the project names (by SRG name; keys whose vanilla id is not known here carry their SRG name as id); holder gives each key one Biome per process (plain, or the data biome RegistryAccess reads for it), held by the one biome registry, which answers its tags.
 package net.minecraft.world.level.biome;
 
 import java.util.HashMap;
@@ -76,6 +76,8 @@ public abstract class Biomes {
     public static final ResourceKey<Biome> f_48225_ = key("f_48225_");
 
     private static final Map<ResourceKey<Biome>, Holder<Biome>> HOLDERS = new HashMap<>();
+    /** The biome registry of every world in this process (RegistryAccess fills it), as the biomes are one per process. */
+    public static final net.minecraft.core.MappedRegistry<Biome> REGISTRY = new net.minecraft.core.MappedRegistry<>(Registries.f_256952_);
 
     private static ResourceKey<Biome> key(String name) { ResourceKey<Biome> k = ResourceKey.m_135785_(Registries.f_256952_, new ResourceLocation(name)); KEYS.add(k); return k; }
 
@@ -86,6 +88,6 @@ public abstract class Biomes {
 
     /** The one biome behind a key in this process, made by make the first time the key is asked for (a data biome as it is read). */
     public static synchronized Holder<Biome> holder(ResourceKey<Biome> key, java.util.function.Supplier<Biome> make) {
-        return HOLDERS.computeIfAbsent(key, k -> new Holder.Reference<>(null, k, make.get()));
+        return HOLDERS.computeIfAbsent(key, k -> new Holder.Reference<>(REGISTRY, k, make.get()));
     }
 }
