@@ -50,7 +50,7 @@ public class Items {
     public static final Item f_41999_ = reg("f_41999_", new Item(p()));
     public static final Item f_42000_ = reg("f_42000_", new Item(p()));
     public static final Item f_42004_ = reg("f_42004_", new Item(p()));
-    public static final Item f_42009_ = reg("f_42009_", new Item(p()));
+    public static final Item f_42009_ = reg("chest", new BlockItem(net.minecraft.world.level.block.Blocks.f_50087_, p()));
     public static final Item f_42027_ = reg("f_42027_", new Item(p()));
     public static final Item f_42046_ = reg("f_42046_", new Item(p()));
     public static final Item f_42048_ = reg("f_42048_", new Item(p()));

@@ -10,7 +10,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
-/** The transmutation wand, chosen in the hotbar, toggles auto-sell on a chest only while the player sneaks. */
+/** The transmutation wand, chosen in the hotbar, toggles auto-sell on a chest the player placed only while the player sneaks. */
 class AutoSellSneakTest {
 
     @Test
@@ -18,7 +18,9 @@ class AutoSellSneakTest {
         LocalGame game = LocalGame.open(Files.createTempDirectory("goldswands-autosell-sneak").toFile());
         try {
             game.play("/setServerEco true");
-            game.player.m_9236_().m_7731_(new BlockPos(2, 65, 2), Blocks.f_50087_.m_49966_(), 3);
+            game.play("give minecraft:chest");
+            game.play("useon 2 65 2");
+            assertTrue(game.player.m_9236_().m_8055_(new BlockPos(2, 65, 2)).m_60713_(Blocks.f_50087_));
             game.play("give minecraft:stick");
             game.play("give goldswands:transmutation_wand");
             game.play("slot 1");
