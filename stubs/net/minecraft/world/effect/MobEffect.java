@@ -62,7 +62,11 @@ public class MobEffect {
         }
     }
     public void m_19461_(@Nullable Entity source, @Nullable Entity indirect, LivingEntity entity, int amplifier, double health) { m_6742_(entity, amplifier); }
-    public String m_19481_() { return "effect." + getClass().getSimpleName().toLowerCase(); }
+    /** effect.<namespace>.<path> of its registry id, as the game names it (the class name while unregistered). */
+    public String m_19481_() {
+        net.minecraft.resources.ResourceLocation id = net.minecraftforge.registries.ForgeRegistries.MOB_EFFECTS.getKey(this);
+        return id == null ? "effect." + getClass().getSimpleName().toLowerCase() : "effect." + id.m_135827_() + "." + id.m_135815_();
+    }
     public Component m_19482_() { return Component.m_237115_(m_19481_()); }
 
     /** Client extensions (icons, rendering) are not used here. */

@@ -32,7 +32,7 @@ class DetonationCommandsTest {
             assertEquals(2, EnchantmentHelper.m_44843_(ModEnchantments.DETONATION.get(), game.player.m_21205_()));
 
             String summoned = GameChat.say(game, "/summon minecraft:villager ~ ~ ~2 {Health:0.5f}");
-            assertTrue(summoned.contains("Summoned new"), summoned);
+            assertTrue(summoned.contains("Summoned new Villager"), summoned);
             Entity villager = null;
             for (Entity e : game.player.m_9236_().getAllEntities()) if (e.m_6095_() == EntityType.f_20492_) villager = e;
             game.tick(20);
