@@ -59,6 +59,7 @@ public class MinecraftServer implements java.util.concurrent.Executor {
         TagLoader.bind(BuiltInRegistries.f_257033_, "items");
         TagLoader.bind(BuiltInRegistries.f_256975_, "blocks");
         TagLoader.bind(BuiltInRegistries.f_256780_, "entity_types");
+        net.minecraft.world.level.material.Fluids.f_76191_.m_76145_(); // the vanilla fluids registered before their tags bind, as the game's bootstrap does
         TagLoader.bind(BuiltInRegistries.f_257020_, "fluids");
         TagLoader.bind(registryAccess.m_175515_(Registries.f_256952_), "worldgen/biome");
         TagLoader.bind(registryAccess.m_175515_(Registries.f_268580_), "damage_type");

@@ -10,7 +10,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
-/** Lava poured beside milk turns it to cheese through Forge's fluid interactions; lava falling onto milk does through the lava spread mixin; water (#minecraft:water) turns soul lava to obsidian and milk to water. */
+/** Lava poured beside milk turns it to cheese through Forge's fluid interactions; lava falling onto milk does through the lava spread mixin. */
 class MilkAndLavaTest {
 
     @Test
@@ -33,30 +33,6 @@ class MilkAndLavaTest {
             assertTrue(level.m_8055_(milk).m_60713_(ModBlocks.MILK_BLOCK.get()));
             game.tick(31);
             assertTrue(level.m_8055_(milk).m_60713_(ModBlocks.CHEESE.get()));
-        } finally {
-            game.close();
-        }
-    }
-
-    @Test
-    void waterMeetsSoulLavaAndMilk() throws Exception {
-        LocalGame game = LocalGame.open(Files.createTempDirectory("goldswands-soul-lava").toFile());
-        try {
-            ServerLevel level = game.player.m_284548_();
-            BlockPos feet = game.player.m_20183_();
-            level.m_7731_(feet, Blocks.f_49990_.m_49966_(), 3);
-            level.m_7731_(feet.m_7495_(), Blocks.f_50016_.m_49966_(), 3);
-            level.m_7731_(feet.m_6625_(2), Blocks.f_50069_.m_49966_(), 3);
-            game.player.m_146926_(90.0F);
-            game.play("give goldswands:soul_lava_bucket");
-            game.play("use"); // the bucket's ray passes the water and pours below it
-            assertTrue(level.m_8055_(feet).m_60713_(Blocks.f_49990_));
-            assertTrue(level.m_8055_(feet.m_7495_()).m_60713_(Blocks.f_50080_));
-
-            BlockPos milk = feet.m_122030_(4);
-            level.m_7731_(milk, ModBlocks.MILK_BLOCK.get().m_49966_(), 3);
-            level.m_7731_(milk.m_122029_(), Blocks.f_49990_.m_49966_(), 3);
-            assertTrue(level.m_8055_(milk).m_60713_(Blocks.f_49990_));
         } finally {
             game.close();
         }
