@@ -62,10 +62,10 @@ public class MobEffect {
         }
     }
     public void m_19461_(@Nullable Entity source, @Nullable Entity indirect, LivingEntity entity, int amplifier, double health) { m_6742_(entity, amplifier); }
-    /** effect.<namespace>.<path> of the effect's registry name. */
+    /** effect.<namespace>.<path> of its registry id, as the game names it (the class name while unregistered). */
     public String m_19481_() {
-        net.minecraft.resources.ResourceLocation key = net.minecraftforge.registries.ForgeRegistries.MOB_EFFECTS.getKey(this);
-        return key == null ? "effect.unregistered_sadface" : "effect." + key.m_135827_() + "." + key.m_135815_();
+        net.minecraft.resources.ResourceLocation id = net.minecraftforge.registries.ForgeRegistries.MOB_EFFECTS.getKey(this);
+        return id == null ? "effect." + getClass().getSimpleName().toLowerCase() : "effect." + id.m_135827_() + "." + id.m_135815_();
     }
     public Component m_19482_() { return Component.m_237115_(m_19481_()); }
 

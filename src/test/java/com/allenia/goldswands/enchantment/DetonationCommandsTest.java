@@ -33,7 +33,7 @@ class DetonationCommandsTest {
             assertEquals(2, EnchantmentHelper.m_44843_(ModEnchantments.DETONATION.get(), game.player.m_21205_()));
 
             String summoned = GameChat.say(game, "/summon minecraft:villager ~ ~ ~2 {Health:0.5f}");
-            assertTrue(summoned.contains("Summoned new"), summoned);
+            assertTrue(summoned.contains("Summoned new Villager"), summoned);
             // A zombie kind beside it (a zombified piglin: no giant replaces it).
             assertTrue(GameChat.say(game, "/summon minecraft:zombified_piglin ~1 ~ ~2").contains("Summoned new"));
             Entity villager = null;
