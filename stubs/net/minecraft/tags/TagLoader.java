@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's TagLoader: reads data/<namespace>/tags/<directory>/**.json from the class path (values by id, "#tag" references and optional entries) and binds each tag's values on its registry.
+// Stand-in for Minecraft's TagLoader: reads data/<namespace>/tags/<directory>/**.json from the class path (values by id, "#tag" references and optional entries; the files of one tag from several class-path roots, as the game's packs, merged) and binds each tag's values on its registry.
 package net.minecraft.tags;
 
 import com.google.gson.JsonElement;
@@ -12,7 +12,7 @@ import net.minecraft.server.packs.resources.ResourceManager;
 public class TagLoader {
     /** Binds every tag found under the directory onto the registry; returns how many tags were bound. */
     public static <T> int bind(Registry<T> registry, String directory) {
-        Map<ResourceLocation, JsonElement> raw = ResourceManager.listJson("data", "tags/" + directory);
+        Map<ResourceLocation, List<JsonElement>> raw = ResourceManager.listJsonAll("data", "tags/" + directory);
         Map<ResourceLocation, Set<T>> done = new HashMap<>();
         for (ResourceLocation id : raw.keySet()) resolve(id, registry, raw, done, new HashSet<>());
         if (registry instanceof MappedRegistry<T> mapped)
@@ -20,12 +20,12 @@ public class TagLoader {
         return done.size();
     }
 
-    private static <T> Set<T> resolve(ResourceLocation id, Registry<T> registry, Map<ResourceLocation, JsonElement> raw, Map<ResourceLocation, Set<T>> done, Set<ResourceLocation> visiting) {
+    private static <T> Set<T> resolve(ResourceLocation id, Registry<T> registry, Map<ResourceLocation, List<JsonElement>> raw, Map<ResourceLocation, Set<T>> done, Set<ResourceLocation> visiting) {
         if (done.containsKey(id)) return done.get(id);
         Set<T> out = new LinkedHashSet<>();
-        JsonElement json = raw.get(id);
-        if (json == null || !visiting.add(id)) return out;
-        for (JsonElement e : json.getAsJsonObject().getAsJsonArray("values")) {
+        List<JsonElement> files = raw.get(id);
+        if (files == null || !visiting.add(id)) return out;
+        for (JsonElement json : files) for (JsonElement e : json.getAsJsonObject().getAsJsonArray("values")) {
             String ref = e.isJsonObject() ? ((JsonObject) e).get("id").getAsString() : e.getAsString();
             if (ref.startsWith("#")) {
                 ResourceLocation tag = new ResourceLocation(ref.substring(1));

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's DiggerItem: tiered tool with attack modifiers, mining speed on its block tag and durability per use.
+// Stand-in for Minecraft's DiggerItem: tiered tool with attack modifiers, mining speed on its block tag, the game's correct-tool test (its mineable tag and tier level) and durability per use.
 package net.minecraft.world.item;
 
 import com.google.common.collect.ImmutableMultimap;
@@ -40,8 +40,8 @@ public class DiggerItem extends TieredItem {
         return true;
     }
     @Override public Multimap<Attribute, AttributeModifier> getAttributeModifiers(EquipmentSlot slot) { return slot == EquipmentSlot.MAINHAND ? defaultModifiers : super.getAttributeModifiers(slot); }
-    /** Right tool: the block is in this tool's tag and does not need a better tier. */
-    @Override public boolean isCorrectToolForDrops(ItemStack stack, BlockState state) {
+    /** Right tool: the block is in this tool's mineable tag and does not need a better tier (needs_stone/iron/diamond_tool against the tier's level). */
+    @Override public boolean m_8096_(BlockState state) {
         int level = m_43314_().m_6604_();
         if (level < 3 && state.m_204336_(blockTag("needs_diamond_tool"))) return false;
         if (level < 2 && state.m_204336_(blockTag("needs_iron_tool"))) return false;

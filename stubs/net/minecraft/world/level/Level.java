@@ -215,7 +215,7 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
                 if (ns.m_60795_()) continue;
                 BlockState updated = ns.m_60728_(d.m_122424_(), state, this, np, pos);
                 if (updated != ns) {
-                    if (updated.m_60795_()) m_7740_(np, (flags & 32) == 0, null, recursion - 1);
+                    if (updated.m_60795_()) m_7740_(np, true, null, recursion - 1); // as in the game, the neighbours get the flags without suppress-drops
                     else m_6933_(np, updated, flags & ~32, recursion - 1);
                 }
             }

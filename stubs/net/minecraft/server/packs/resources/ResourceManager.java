@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ResourceManager: resources by id, read from <root>/<namespace>/<path> on the class path (root "assets" for the client, "data" for the server).
+// Stand-in for Minecraft's ResourceManager: resources by id, read from <root>/<namespace>/<path> on the class path (root "assets" for the client, "data" for the server); where several class-path roots hold one id, the first one's, or all of them for tags.
 package net.minecraft.server.packs.resources;
 
 import java.io.FileNotFoundException;
@@ -16,9 +16,16 @@ public interface ResourceManager {
         return r.m_215507_();
     }
 
-    /** Every <root>/<namespace>/<dir>/**.json on the class path, by id (namespace:path without .json), parsed. */
+    /** Every <root>/<namespace>/<dir>/**.json on the class path, by id (namespace:path without .json), parsed; where class-path roots share an id, the first one's. */
     static java.util.Map<ResourceLocation, com.google.gson.JsonElement> listJson(String root, String dir) {
         java.util.Map<ResourceLocation, com.google.gson.JsonElement> out = new java.util.LinkedHashMap<>();
+        listJsonAll(root, dir).forEach((id, all) -> out.put(id, all.get(0)));
+        return out;
+    }
+
+    /** As listJson, with every class-path root's file of each id, in class-path order (tags merge them). */
+    static java.util.Map<ResourceLocation, java.util.List<com.google.gson.JsonElement>> listJsonAll(String root, String dir) {
+        java.util.Map<ResourceLocation, java.util.List<com.google.gson.JsonElement>> out = new java.util.LinkedHashMap<>();
         try {
             for (URL url : java.util.Collections.list(ResourceManager.class.getClassLoader().getResources(root))) {
                 java.net.URI uri = url.toURI();
@@ -36,7 +43,7 @@ public interface ResourceManager {
                                 if (!rel.endsWith(".json")) continue;
                                 String nsName = ns.getFileName().toString().replace("/", "");
                                 try (java.io.Reader r = java.nio.file.Files.newBufferedReader(f, java.nio.charset.StandardCharsets.UTF_8)) {
-                                    out.put(new ResourceLocation(nsName, rel.substring(0, rel.length() - 5)), com.google.gson.JsonParser.parseReader(r));
+                                    out.computeIfAbsent(new ResourceLocation(nsName, rel.substring(0, rel.length() - 5)), k -> new java.util.ArrayList<>()).add(com.google.gson.JsonParser.parseReader(r));
                                 }
                             }
                         }

@@ -305,7 +305,8 @@ public abstract class Player extends LivingEntity {
         net.minecraftforge.event.entity.player.PlayerEvent.BreakSpeed event = new net.minecraftforge.event.entity.player.PlayerEvent.BreakSpeed(this, state, speed, pos);
         return net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(event) ? -1.0F : event.getNewSpeed();
     }
-    public boolean m_36298_(BlockState state) { return f_36093_.m_36056_().m_41720_().m_8096_(state); }
+    /** The block drops for this player: it needs no right tool, or the held item is one (the item's Forge test, by default the vanilla one). */
+    public boolean m_36298_(BlockState state) { ItemStack held = f_36093_.m_36056_(); return !state.m_60834_() || held.m_41720_().isCorrectToolForDrops(held, state); }
     public void m_36384_(boolean sprinting) {
         if (!m_21211_().m_41619_()) cooldowns.m_41524_(m_21211_().m_41720_(), 100);
         m_21253_();

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Block: the block with its state definition and default state, the static helpers (boxes, ids, dropping items as entities) and Forge's block hooks with plain defaults.
+// Stand-in for Minecraft's Block: the block with its state definition and default state, the static helpers (boxes, ids, drops rolled from the block's loot table and dropped as entities) and Forge's block hooks with plain defaults.
 package net.minecraft.world.level.block;
 
 import java.util.ArrayList;
@@ -125,13 +125,18 @@ public class Block extends BlockBehaviour implements ItemLike {
     public SoundType m_49962_(BlockState state) { return f_60439_.soundType; }
     public ItemStack m_7397_(BlockGetter level, BlockPos pos, BlockState state) { return new ItemStack(this); }
 
-    public static List<ItemStack> m_49874_(BlockState state, net.minecraft.server.level.ServerLevel level, BlockPos pos, @Nullable BlockEntity be, @Nullable Entity breaker, ItemStack tool) { return state.m_60734_().ownDrops(state); }
+    /** The block's drops as the game rolls them: its loot table with the position, tool, breaker and block entity. */
+    public static List<ItemStack> m_49874_(BlockState state, net.minecraft.server.level.ServerLevel level, BlockPos pos, @Nullable BlockEntity be, @Nullable Entity breaker, ItemStack tool) {
+        return state.m_287290_(new net.minecraft.world.level.storage.loot.LootParams.Builder(level)
+                .m_287286_(net.minecraft.world.level.storage.loot.parameters.LootContextParams.f_81460_, net.minecraft.world.phys.Vec3.m_82512_(pos))
+                .m_287286_(net.minecraft.world.level.storage.loot.parameters.LootContextParams.f_81463_, tool)
+                .m_287289_(net.minecraft.world.level.storage.loot.parameters.LootContextParams.f_81455_, breaker)
+                .m_287289_(net.minecraft.world.level.storage.loot.parameters.LootContextParams.f_81462_, be));
+    }
     public static List<ItemStack> getDrops(BlockState state, net.minecraft.server.level.ServerLevel level, BlockPos pos, @Nullable BlockEntity be, @Nullable Entity breaker, ItemStack tool) { return m_49874_(state, level, pos, be, breaker, tool); }
     public static void m_49881_(BlockState state, Level level, BlockPos pos, @Nullable BlockEntity be, @Nullable Entity breaker, ItemStack tool) {
-        if (level.m_5776_()) return;
-        Block b = state.m_60734_();
-        Block source = b.f_60439_.lootFrom != null ? b.f_60439_.lootFrom.get() : b;
-        for (ItemStack s : source.ownDrops(state)) m_49840_(level, pos, s);
+        if (level instanceof net.minecraft.server.level.ServerLevel server)
+            for (ItemStack s : m_49874_(state, server, pos, be, breaker, tool)) m_49840_(level, pos, s);
     }
     public static void dropResources(BlockState state, Level level, BlockPos pos, @Nullable BlockEntity be, @Nullable Entity breaker, ItemStack tool) { m_49881_(state, level, pos, be, breaker, tool); }
     public static void dropResources(BlockState state, Level level, BlockPos pos, @Nullable BlockEntity be, @Nullable Entity breaker, ItemStack tool, boolean dropXp) { m_49881_(state, level, pos, be, breaker, tool); }

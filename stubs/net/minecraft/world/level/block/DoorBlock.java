@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's DoorBlock: a door. Behaviour beyond the block itself is not simulated.
+// Stand-in for Minecraft's DoorBlock: a door, its half kept in its state (placed as the lower half; no upper half is placed). Behaviour beyond the block itself is not simulated.
 package net.minecraft.world.level.block;
 
 import java.util.List;
@@ -26,5 +26,7 @@ import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class DoorBlock extends Block {
-    public DoorBlock(BlockBehaviour.Properties p, BlockSetType type) { super(p); }
+    public static final EnumProperty<DoubleBlockHalf> HALF = BlockStateProperties.f_61401_;
+    public DoorBlock(BlockBehaviour.Properties p, BlockSetType type) { super(p); m_49959_(m_49966_().m_61124_(HALF, DoubleBlockHalf.LOWER)); }
+    @Override protected void m_7926_(StateDefinition.Builder<Block, BlockState> b) { super.m_7926_(b); b.m_61104_(HALF); }
 }

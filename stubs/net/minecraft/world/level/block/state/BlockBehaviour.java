@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's BlockBehaviour: a block's properties and its overridable behaviour with neutral defaults (whole-cube shapes, no signals, no ticks); drops default to the block's own item.
+// Stand-in for Minecraft's BlockBehaviour: a block's properties and its overridable behaviour with neutral defaults (whole-cube shapes, no signals, no ticks); drops are what the block's loot table rolls (the game's own blocks, whose tables are not shipped, drop their own item).
 package net.minecraft.world.level.block.state;
 
 import java.util.ArrayList;
@@ -9,6 +9,8 @@ import java.util.function.ToIntFunction;
 import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
@@ -35,6 +37,11 @@ import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.level.material.PushReaction;
 import net.minecraft.world.level.pathfinder.PathComputationType;
+import net.minecraft.world.level.storage.loot.BuiltInLootTables;
+import net.minecraft.world.level.storage.loot.LootParams;
+import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
@@ -88,15 +95,23 @@ public abstract class BlockBehaviour {
     }
     public BlockState m_6843_(BlockState state, Rotation rotation) { return state; }
     public BlockState m_6943_(BlockState state, Mirror mirror) { return state; }
-    /** Loot tables are not read here: a block drops its own item, unless it has no loot. */
-    protected List<ItemStack> ownDrops(BlockState state) {
-        List<ItemStack> out = new ArrayList<>();
-        if (!f_60439_.noLoot) {
-            Item item = Item.m_41439_((Block) this);
-            ItemStack stack = new ItemStack(item);
-            if (!stack.m_41619_()) out.add(stack);
+    /** The block's loot table: blocks/<id> in its namespace, the table of the block lootFrom names (Forge), none (minecraft:empty) when made with no loot. */
+    public ResourceLocation getLootTable() {
+        if (f_60439_.lootFrom != null) return f_60439_.lootFrom.get().getLootTable();
+        ResourceLocation id = BuiltInRegistries.f_256975_.m_7981_((Block) this);
+        return f_60439_.noLoot ? BuiltInLootTables.f_78712_ : id == null ? null : new ResourceLocation(id.m_135827_(), "blocks/" + id.m_135815_());
+    }
+    /** What the broken block drops: its loot table rolled with the block state and the builder's values. A block of the game's own whose table the stand-in does not ship drops its own item. */
+    public List<ItemStack> getDrops(BlockState state, LootParams.Builder builder) {
+        ResourceLocation table = getLootTable();
+        if (table == BuiltInLootTables.f_78712_) return List.of();
+        LootParams params = builder.m_287286_(LootContextParams.f_81461_, state).m_287235_(LootContextParamSets.f_81421_);
+        LootTable loot = table == null ? LootTable.f_79105_ : params.m_287258_().m_7654_().m_278653_().m_278676_(table);
+        if (loot == LootTable.f_79105_ && (table == null || "minecraft".equals(table.m_135827_()))) {
+            ItemStack own = new ItemStack(Item.m_41439_((Block) this));
+            return own.m_41619_() ? List.of() : List.of(own);
         }
-        return out;
+        return loot.m_287195_(params);
     }
 
     public enum OffsetType { NONE, XZ, XYZ }

@@ -49,6 +49,8 @@ public class BlockState extends BlockBehaviour.BlockStateBase {
 
     // ---- block identity
     public Block m_60734_() { return owner; }
+    /** The block's drops from its loot table, rolled with the builder's values (a breaking tool, an explosion's radius) and this state. */
+    public java.util.List<net.minecraft.world.item.ItemStack> m_287290_(net.minecraft.world.level.storage.loot.LootParams.Builder builder) { return owner.getDrops(this, builder); }
     public Block getBlock() { return owner; }
     public boolean m_60713_(Block b) { return owner == b; }
     public boolean is(Block b) { return m_60713_(b); }

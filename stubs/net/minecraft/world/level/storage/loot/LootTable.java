@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LootTable: pools rolled into stacks (oversized stacks split), then Forge's global loot modifiers; tables read from JSON with item entries.
+// Stand-in for Minecraft's LootTable: pools rolled into stacks (oversized stacks split), then Forge's global loot modifiers; tables read from JSON with item entries, random-chance and block-state conditions and the set_count function.
 package net.minecraft.world.level.storage.loot;
 
 import com.google.gson.JsonArray;
@@ -13,7 +13,16 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.storage.loot.entries.LootItem;
+import net.minecraft.world.level.storage.loot.functions.LootItemConditionalFunction;
+import net.minecraft.world.level.storage.loot.functions.LootItemFunction;
+import net.minecraft.world.level.storage.loot.functions.LootItemFunctionType;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
+import net.minecraft.world.level.storage.loot.predicates.LootItemCondition;
 import net.minecraft.world.level.storage.loot.predicates.LootItemRandomChanceCondition;
 import net.minecraft.world.level.storage.loot.providers.number.ConstantValue;
 import net.minecraft.world.level.storage.loot.providers.number.NumberProvider;
@@ -62,7 +71,7 @@ public class LootTable {
         public LootTable m_79167_() { return new LootTable(pools); }
     }
 
-    /** Reads a loot table file: pools with rolls (number or {min,max}), item entries with weight and random-chance conditions. */
+    /** Reads a loot table file: pools with rolls (number or {min,max}), item entries with weight, conditions and functions. */
     public static LootTable fromJson(JsonObject json) {
         List<LootPool> pools = new ArrayList<>();
         if (json.has("pools"))
@@ -80,6 +89,8 @@ public class LootTable {
                     LootItem.Builder eb = LootItem.m_79579_(item);
                     if (e.has("weight")) eb.m_79707_(e.get("weight").getAsInt());
                     if (e.has("quality")) eb.m_79711_(e.get("quality").getAsInt());
+                    if (e.has("conditions")) for (JsonElement ce : e.getAsJsonArray("conditions")) eb.m_79080_(condition(ce.getAsJsonObject()));
+                    if (e.has("functions")) for (JsonElement fe : e.getAsJsonArray("functions")) eb.m_79078_(function(fe.getAsJsonObject()));
                     b.m_79076_(eb);
                 }
                 if (p.has("conditions")) for (JsonElement ce : p.getAsJsonArray("conditions")) b.m_79080_(condition(ce.getAsJsonObject()));
@@ -99,6 +110,41 @@ public class LootTable {
     private static net.minecraft.world.level.storage.loot.predicates.LootItemCondition.Builder condition(JsonObject o) {
         String c = o.get("condition").getAsString();
         if (c.equals("minecraft:random_chance") || c.equals("random_chance")) return LootItemRandomChanceCondition.m_81927_(o.get("chance").getAsFloat());
+        if (c.equals("minecraft:block_state_property") || c.equals("block_state_property")) {
+            // The broken block is this block, its state holding each named property at the named value.
+            ResourceLocation id = new ResourceLocation(o.get("block").getAsString());
+            if (!BuiltInRegistries.f_256975_.m_7804_(id)) throw new JsonParseException("Unknown block " + id);
+            Block block = BuiltInRegistries.f_256975_.m_7745_(id);
+            JsonObject props = o.has("properties") ? o.getAsJsonObject("properties") : new JsonObject();
+            return () -> ctx -> {
+                BlockState state = ctx.m_165124_(LootContextParams.f_81461_);
+                if (state == null || !state.m_60713_(block)) return false;
+                for (var p : props.entrySet()) {
+                    Property<?> property = block.m_49965_().m_61081_(p.getKey());
+                    if (property == null || !valueName(state, property).equals(p.getValue().getAsString())) return false;
+                }
+                return true;
+            };
+        }
         throw new JsonParseException("Unsupported loot condition " + c);
+    }
+
+    private static <T extends Comparable<T>> String valueName(BlockState state, Property<T> property) { return property.m_6940_(state.m_61143_(property)); }
+
+    /** minecraft:set_count: the rolled stack's count set to (or, with add, raised by) a number, when the function's conditions pass. */
+    private static LootItemFunction.Builder function(JsonObject o) {
+        String f = o.get("function").getAsString();
+        if (!f.equals("minecraft:set_count") && !f.equals("set_count")) throw new JsonParseException("Unsupported loot function " + f);
+        NumberProvider count = number(o.get("count"));
+        boolean add = o.has("add") && o.get("add").getAsBoolean();
+        List<LootItemCondition> conditions = new ArrayList<>();
+        if (o.has("conditions")) for (JsonElement ce : o.getAsJsonArray("conditions")) conditions.add(condition(ce.getAsJsonObject()).m_6409_());
+        return () -> new LootItemConditionalFunction(conditions.toArray(new LootItemCondition[0])) {
+            @Override public LootItemFunctionType m_7162_() { return null; } // the stand-in keeps no registry of loot function types
+            @Override protected ItemStack m_7372_(ItemStack stack, LootContext ctx) {
+                stack.m_41764_(Math.max(0, Math.min(stack.m_41741_(), (add ? stack.m_41613_() : 0) + count.m_142683_(ctx))));
+                return stack;
+            }
+        };
     }
 }
