@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MinecraftServer: binds the data's tags and loads its recipes, loot tables (an empty one for each vanilla mob, whose data is not shipped) and global loot modifiers at start and keeps the levels, player list, registries, game rules, difficulty, advancements, commands and a task queue; tickServer runs queued tasks, fires Forge's server tick events, ticks each level between Forge's level tick events and then each logged-in player's connection (which runs the player update). Saving writes players, saved data and Forge's item registry snapshot (level.dat), which loading checks for missing ids (MissingMappingsEvent); no networking, no chunk saving.
+// Stand-in for Minecraft's MinecraftServer: binds the data's tags and loads its recipes, loot tables (one that does not parse reported and left out; an empty one for each vanilla mob, whose data is not shipped) and global loot modifiers at start and keeps the levels, player list, registries, game rules, difficulty, advancements, commands and a task queue; tickServer runs queued tasks, fires Forge's server tick events, ticks each level between Forge's level tick events and then each logged-in player's connection (which runs the player update). Saving writes players, saved data and Forge's item registry snapshot (level.dat), which loading checks for missing ids (MissingMappingsEvent); no networking, no chunk saving.
 package net.minecraft.server;
 
 import com.mojang.authlib.GameProfile;
@@ -61,8 +61,11 @@ public class MinecraftServer implements java.util.concurrent.Executor {
         TagLoader.bind(BuiltInRegistries.f_256780_, "entity_types");
         TagLoader.bind(registryAccess.m_175515_(Registries.f_268580_), "damage_type");
         recipeManager.m_5787_(net.minecraft.server.packs.resources.ResourceManager.listJson("data", "recipes"));
-        net.minecraft.server.packs.resources.ResourceManager.listJson("data", "loot_tables").forEach((id, json) ->
-                lootData.put(id, net.minecraft.world.level.storage.loot.LootTable.fromJson(json.getAsJsonObject())));
+        net.minecraft.server.packs.resources.ResourceManager.listJson("data", "loot_tables").forEach((id, json) -> {
+            // As in the game, a table that does not parse is reported and left out.
+            try { lootData.put(id, net.minecraft.world.level.storage.loot.LootTable.fromJson(json.getAsJsonObject())); }
+            catch (com.google.gson.JsonParseException e) { org.slf4j.LoggerFactory.getLogger(MinecraftServer.class).error("Couldn't parse loot table {}: {}", id, e.getMessage()); }
+        });
         // Vanilla's data holds a loot table for each of its mobs; not shipped here, they stand empty under their ids.
         for (java.util.Map.Entry<net.minecraft.resources.ResourceKey<net.minecraft.world.entity.EntityType<?>>, net.minecraft.world.entity.EntityType<?>> type : net.minecraftforge.registries.ForgeRegistries.ENTITY_TYPES.getEntries())
             if ("minecraft".equals(type.getKey().m_135782_().m_135827_()) && lootData.m_278676_(type.getValue().m_20677_()) == net.minecraft.world.level.storage.loot.LootTable.f_79105_)
