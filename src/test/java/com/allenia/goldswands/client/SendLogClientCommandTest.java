@@ -22,7 +22,8 @@ class SendLogClientCommandTest {
         LocalGame game = LocalGame.open(dir);
         try {
             assertTrue(say(game, "/sendlog").contains("[sendlog] Sending 1 file(s) to the host: latest.log"));
-            game.tick(2);
+            // The server writes the file on a background worker: wait for it (up to 5 s of ticks).
+            for (int i = 0; i < 250 && !say(game, "tick 1").contains("[sendlog] Received logs"); i++) Thread.sleep(20);
             try (Stream<Path> files = Files.walk(dir.toPath().resolve("received-logs"))) {
                 assertEquals(1, files.filter(p -> p.getFileName().toString().startsWith("latest.log")).count());
             }

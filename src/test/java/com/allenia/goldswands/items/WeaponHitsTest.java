@@ -31,6 +31,7 @@ class WeaponHitsTest {
             assertEquals(6.0, player.m_21133_(Attributes.f_22281_), 1.0E-6);
             game.play("attack minecraft:villager");
             assertEquals(14.0F, villager.m_21223_(), 1.0E-4F);
+            villager.m_21195_(com.allenia.goldswands.effects.ModEffects.BLEED.get()); // a sword's 1% bleed would drain it meanwhile
 
             // A falling hit is a critical: the sword spends up to 15 mana and deals that instead.
             player.getCapability(ManaCapabilityProvider.MANA).ifPresent(cap -> cap.setMana(10));
