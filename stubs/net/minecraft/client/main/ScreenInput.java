@@ -184,7 +184,11 @@ final class ScreenInput {
                 mc.f_91067_.m_91561_(0L, mc.f_91067_.m_91589_() + Double.parseDouble(w[1]), mc.f_91067_.m_91594_() + Double.parseDouble(w[2]));
             }
             case "hud" -> hud(game);
-            case "jei" -> { return jei(game, w.length > 1 ? ResourceLocation.m_135820_(w[1]) : null); }
+            case "jei" -> {
+                ResourceLocation uid = w.length > 1 ? ResourceLocation.m_135820_(w[1]) : null;
+                if (w.length > 1 && uid == null) return no("not a valid JEI category id: " + w[1]);
+                return jei(game, uid);
+            }
             default -> { return false; }
         }
         return true;
@@ -276,7 +280,7 @@ final class ScreenInput {
         return no("the " + id + " slot is full");
     }
 
-    /** What JEI's overlay shows of the plugins it loaded: each recipe category (JEI's own brewing one too) with its recipe count, or one category's recipes, inputs then output, as the category lays them out. */
+    /** What JEI's overlay shows of the plugins it loaded: each recipe category (JEI's own brewing one too) with its recipe count and the information pages (each item and its text), or one category's catalysts and recipes, inputs then output, as the category lays them out. */
     @SuppressWarnings("unchecked")
     private static boolean jei(LocalGame game, ResourceLocation uid) {
         for (JeiRecords jei : game.mod.jei()) {
@@ -287,6 +291,8 @@ final class ScreenInput {
                 List<Object> recipes = jei.recipes.getOrDefault(type, List.of());
                 if (uid == null) System.out.println("[jei] " + type.getUid() + (category == null ? "" : " (" + category.getTitle().getString() + ")") + ": " + recipes.size() + " recipes");
                 if (!type.getUid().equals(uid)) continue;
+                List<ItemStack> catalysts = jei.catalysts.getOrDefault(type, List.of());
+                if (!catalysts.isEmpty()) System.out.println("[jei] catalysts: " + String.join(", ", catalysts.stream().map(ScreenInput::name).toList()));
                 for (Object recipe : recipes) {
                     List<String> in = new ArrayList<>(), out = new ArrayList<>();
                     if (category == null && recipe instanceof IJeiBrewingRecipe b) {
@@ -300,6 +306,13 @@ final class ScreenInput {
                     System.out.println("[jei] " + String.join(" + ", in) + " -> " + String.join(" + ", out));
                 }
                 return true;
+            }
+            if (uid != null) continue;
+            System.out.println("[jei] " + jei.info.size() + " information pages");
+            for (JeiRecords.Info info : jei.info) {
+                List<String> text = new ArrayList<>();
+                for (Component line : info.lines()) text.add(line.getString());
+                System.out.println("[jei] info " + (info.ingredient() instanceof ItemStack stack ? name(stack) : info.ingredient()) + ": " + String.join(" ", text));
             }
         }
         return uid == null || no("no JEI category " + uid);

@@ -24,7 +24,8 @@ import org.junit.jupiter.api.Test;
  * JEI loads the mod's plugin: its four categories with their catalysts, and recipes that every
  * category can lay out with real stacks; the Rune Chisel anvil recipe shows its mana cost, tome
  * learning lists the Bandage page for the Cleric's Tome, and every info page has its text. The
- * start's jei word shows the categories with their recipe counts and one category's recipes.
+ * start's jei word shows the categories with their recipe counts and the information pages, one
+ * category's catalysts and recipes, and refuses an id that is not valid.
  */
 class GoldsWandsJeiPluginTest {
 
@@ -73,11 +74,15 @@ class GoldsWandsJeiPluginTest {
                 }
             }
 
-            // The overlay word: the categories with their counts, then one category's recipes.
+            // The overlay word: the categories with their counts and the info pages, then one category's catalysts and recipes.
             String overlay = GameChat.say(game, "jei");
             assertTrue(overlay.contains("[jei] goldswands:shimmer (Shimmer): " + jei.recipes.get(ShimmerCategory.TYPE).size() + " recipes"), overlay);
             assertTrue(overlay.contains("[jei] minecraft:brewing: 3 recipes"), overlay);
-            assertTrue(GameChat.say(game, "jei goldswands:shimmer").contains("[jei] goldswands:raw_voidite -> goldswands:voidite_ingot"));
+            assertTrue(overlay.contains("[jei] " + jei.info.size() + " information pages\n[jei] info goldswands:dracosian_bark: Obtained from: Dracosian Bark"), overlay);
+            String shimmer = GameChat.say(game, "jei goldswands:shimmer");
+            assertTrue(shimmer.contains("[jei] catalysts: goldswands:shimmer_bucket\n"), shimmer);
+            assertTrue(shimmer.contains("[jei] goldswands:raw_voidite -> goldswands:voidite_ingot"), shimmer);
+            assertEquals("[start] not a valid JEI category id: Bad:ID!", GameChat.say(game, "jei Bad:ID!").strip());
         } finally {
             game.close();
         }
