@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ParticleTypes: the particle types the project names (not drawn), each registered under its field name in lower case; dust options are read back from a buffer, item and block options are not.
+// Stand-in for Minecraft's ParticleTypes: the particle types the project names (not drawn), each registered under its field name in lower case; each type's options are read back from a buffer (dust colours, an item stack, a block state by its id).
 package net.minecraft.core.particles;
 
 public class ParticleTypes {
@@ -12,7 +12,7 @@ public class ParticleTypes {
     public static final SimpleParticleType f_123748_ = new SimpleParticleType(false);
     public static final SimpleParticleType f_123749_ = new SimpleParticleType(false);
     public static final SimpleParticleType f_123750_ = new SimpleParticleType(false);
-    public static final ParticleType<ItemParticleOption> f_123752_ = new ParticleType<>(false, (t, buf) -> { throw new UnsupportedOperationException("ItemParticleOption is not read from a buffer here"); });
+    public static final ParticleType<ItemParticleOption> f_123752_ = new ParticleType<>(false, (t, buf) -> new ItemParticleOption(t, buf.m_130267_()));
     public static final SimpleParticleType f_123753_ = new SimpleParticleType(false);
     public static final SimpleParticleType f_123755_ = new SimpleParticleType(false);
     public static final SimpleParticleType f_123756_ = new SimpleParticleType(false);
@@ -33,7 +33,7 @@ public class ParticleTypes {
     public static final SimpleParticleType f_123789_ = new SimpleParticleType(false);
     public static final SimpleParticleType f_123790_ = new SimpleParticleType(false);
     public static final SimpleParticleType f_123792_ = new SimpleParticleType(false);
-    public static final ParticleType<BlockParticleOption> f_123794_ = new ParticleType<>(false, (t, buf) -> { throw new UnsupportedOperationException("BlockParticleOption is not read from a buffer here"); });
+    public static final ParticleType<BlockParticleOption> f_123794_ = new ParticleType<>(false, (t, buf) -> new BlockParticleOption(t, net.minecraft.world.level.block.Block.m_49803_(buf.m_130242_())));
     public static final SimpleParticleType f_123795_ = new SimpleParticleType(false);
     public static final SimpleParticleType f_123796_ = new SimpleParticleType(false);
     public static final SimpleParticleType f_123797_ = new SimpleParticleType(false);

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Block: the block with its state definition and default state, the static helpers (boxes, ids, drops rolled from the block's loot table and dropped as entities) and Forge's block hooks with plain defaults; a player's break of it tires the player (mining exhaustion).
+// Stand-in for Minecraft's Block: the block with its state definition and default state, the static helpers (boxes, state ids both ways, drops rolled from the block's loot table and dropped as entities) and Forge's block hooks with plain defaults; a player's break of it tires the player (mining exhaustion).
 package net.minecraft.world.level.block;
 
 import java.util.ArrayList;
@@ -88,6 +88,10 @@ public class Block extends BlockBehaviour implements ItemLike {
     public static int m_49956_(@Nullable BlockState state) {
         if (state == null) return 0;
         synchronized (STATE_IDS) { int i = STATE_IDS.indexOf(state); return Math.max(i, 0); }
+    }
+    /** The block state with that id, as a block particle's state is read back. */
+    public static BlockState m_49803_(int id) {
+        synchronized (STATE_IDS) { return STATE_IDS.get(id); }
     }
     @Override public String toString() { ResourceLocation id = BuiltInRegistries.f_256975_.m_7981_(this); return "Block{" + (id == null ? getClass().getSimpleName() : id) + "}"; }
 
