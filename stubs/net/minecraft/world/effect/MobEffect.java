@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MobEffect: category, colour and attribute modifiers, with the vanilla effects' ticks (regeneration, poison, wither, instant health/damage, saturation, absorption); hunger and the rest act through nothing here.
+// Stand-in for Minecraft's MobEffect: category, colour and attribute modifiers, with the vanilla effects' ticks (regeneration, poison, wither, hunger, instant health/damage, saturation, absorption); the rest act through nothing here.
 package net.minecraft.world.effect;
 
 import java.util.ArrayList;
@@ -42,10 +42,11 @@ public class MobEffect {
         if (this == MobEffects.f_19605_) { int k = 50 >> amplifier; return k <= 0 || duration % k == 0; }
         if (this == MobEffects.f_19614_) { int k = 25 >> amplifier; return k <= 0 || duration % k == 0; }
         if (this == MobEffects.f_19615_) { int k = 40 >> amplifier; return k <= 0 || duration % k == 0; }
+        if (this == MobEffects.f_19612_) return true;
         return m_8093_() && duration >= 1;
     }
 
-    /** The vanilla effects' ticks: regeneration heals, poison and wither hurt, instant health and damage, saturation feeds. */
+    /** The vanilla effects' ticks: regeneration heals, poison and wither hurt, hunger tires a player, instant health and damage, saturation feeds. */
     public void m_6742_(LivingEntity entity, int amplifier) {
         if (this == MobEffects.f_19605_) {
             if (entity.m_21223_() < entity.m_21233_()) entity.m_5634_(1.0F);
@@ -53,6 +54,8 @@ public class MobEffect {
             if (entity.m_21223_() > 1.0F) entity.m_6469_(entity.m_269291_().m_269425_(), 1.0F);
         } else if (this == MobEffects.f_19615_) {
             entity.m_6469_(entity.m_269291_().m_269425_(), 1.0F);
+        } else if (this == MobEffects.f_19612_) {
+            if (entity instanceof net.minecraft.world.entity.player.Player p) p.causeFoodExhaustion(0.005F * (amplifier + 1));
         } else if (this == MobEffects.f_19618_) {
             if (!entity.m_9236_().f_46443_ && entity instanceof net.minecraft.world.entity.player.Player p) p.m_36324_().m_38707_(amplifier + 1, 1.0F);
         } else if (this == MobEffects.f_19601_ && !entity.m_21222_() || this == MobEffects.f_19602_ && entity.m_21222_()) {

@@ -9,7 +9,7 @@ import net.minecraft.client.main.LocalGame;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.Test;
 
-/** /effect give applies Resistance V, which the mod's curve lets through part of a hit (vanilla would block all of it); /effect clear removes it. */
+/** /effect give applies Resistance V, which the mod's curve lets through part of a hit (vanilla would block all of it); /effect clear removes it; hunger lowers food. */
 class EffectCommandTest {
 
     @Test
@@ -23,6 +23,18 @@ class EffectCommandTest {
             assertEquals(10.0F * ResistanceCurve.damageMultiplier(4), before - player.m_21223_(), 1.0E-4F);
             assertTrue(say(game, "/effect clear Player").contains("Removed every effect from Player"));
             assertTrue(player.m_21220_().isEmpty());
+        } finally {
+            game.close();
+        }
+    }
+
+    @Test
+    void hungerLowersFood() throws Exception {
+        LocalGame game = LocalGame.open(Files.createTempDirectory("goldswands-hunger").toFile());
+        try {
+            assertTrue(say(game, "/effect give @s minecraft:hunger 30 100").contains("Applied effect"));
+            game.tick(100);
+            assertTrue(game.player.m_36324_().m_38702_() < 20);
         } finally {
             game.close();
         }
