@@ -19,6 +19,10 @@ class AuctionHouseWordsTest {
             game.play("/setServerEco true");
             game.play("give minecraft:diamond");
             game.play("/ah sell 10");
+            // The seller's view: the listing, the filler panes and Reclaim (where raid loot goes), by the items' game ids.
+            String menu = say(game, "/ah");
+            assertTrue(menu.contains("0: minecraft:diamond, 1: minecraft:gray_stained_glass_pane") && menu.contains("51: minecraft:ender_chest"), menu);
+            game.play("close");
             game.play("login Bob");
             game.play("/eco give Bob 100");
             game.play("as Bob /ah");

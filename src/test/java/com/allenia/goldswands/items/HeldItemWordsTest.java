@@ -32,6 +32,8 @@ class HeldItemWordsTest {
             assertFalse(game.player.m_6117_());
             assertEquals(1, game.player.m_9236_().m_6443_(AbstractArrow.class, game.player.m_20191_().m_82400_(30), a -> true).size());
             assertEquals(4, game.player.m_150109_().m_8020_(2).m_41613_());
+            game.play("give minecraft:crying_obsidian");
+            assertEquals(net.minecraft.world.item.Items.f_42754_, game.player.m_150109_().m_8020_(3).m_41720_());
         } finally {
             game.close();
         }
