@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Minecraft (the client): keeps player, level, game mode, screen (setScreen closes the old and inits the new), options, HUD, hit result and the renderer/model holders; tick fires the client tick events, ticks the screen and moves the player by its motion; windowless, nothing is drawn.
+// Stand-in for Minecraft's Minecraft (the client): keeps player, level, game mode, screen (setScreen closes the old and inits the new), options, HUD, hit result and the renderer/model holders; tick fires the client tick events, ticks the screen, reads the player's movement keys and moves the player by its motion (or its vehicle's copy, while it rides); windowless, nothing is drawn.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.Window;
@@ -88,11 +88,14 @@ public class Minecraft {
         }
     }
 
-    /** One client tick: the Forge client tick events around the open screen's tick. */
+    /** One client tick: the Forge client tick events around the open screen's tick and the player's input and move (or ride). */
     public void m_91398_() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         if (f_91080_ != null) f_91080_.m_86600_();
-        if (f_91074_ != null) f_91074_.clientMove();
+        if (f_91074_ != null) {
+            f_91074_.clientInput();
+            if (f_91074_.m_20159_()) f_91074_.clientRide(); else f_91074_.clientMove();
+        }
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
     }
 

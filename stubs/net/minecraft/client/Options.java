@@ -20,7 +20,12 @@ public class Options {
     private final OptionInstance<HumanoidArm> mainHand = new OptionInstance<>(HumanoidArm.RIGHT);
     public final KeyMapping f_92089_ = key("key.jump", GLFW.GLFW_KEY_SPACE, "key.categories.movement");
     public final KeyMapping f_92091_ = key("key.sneak", GLFW.GLFW_KEY_LEFT_SHIFT, "key.categories.movement");
-    public KeyMapping[] f_92059_ = {f_92089_, f_92091_};
+    /** The movement keys (W, A, S, D): the local player's input follows them each tick. */
+    public final KeyMapping keyForward = key("key.forward", GLFW.GLFW_KEY_W, "key.categories.movement");
+    public final KeyMapping keyLeft = key("key.left", GLFW.GLFW_KEY_A, "key.categories.movement");
+    public final KeyMapping keyBack = key("key.back", GLFW.GLFW_KEY_S, "key.categories.movement");
+    public final KeyMapping keyRight = key("key.right", GLFW.GLFW_KEY_D, "key.categories.movement");
+    public KeyMapping[] f_92059_ = {keyForward, keyLeft, keyBack, keyRight, f_92089_, f_92091_};
     private final File optionsFile;
 
     public Options(File gameDirectory) {

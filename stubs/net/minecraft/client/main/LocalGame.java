@@ -1,4 +1,4 @@
-// Stand-in's own session of the start: the client and its integrated server in one process (levels from the data, one operator logged in, other players logged in by name); plays a player's input lines (and other players' lines), passes what the server shows the player to the client (HUD, player list, menu screens, container contents, the packets it sent) and draws a frame per tick.
+// Stand-in's own session of the start: the client and its integrated server in one process (levels from the data, one operator logged in, other players logged in by name); plays a player's input lines (and other players' lines), passes what the server shows the player to the client (HUD, player list, menu screens, container contents, the vehicle it rides, the packets it sent) and draws a frame per tick.
 package net.minecraft.client.main;
 
 import com.google.gson.JsonElement;
@@ -318,6 +318,7 @@ public final class LocalGame {
             minecraft.f_91073_.m_104752_(player.m_9236_().m_46468_());
             if (minecraft.f_91072_.m_105295_() != player.f_8941_.m_9290_()) minecraft.f_91072_.m_105279_(player.f_8941_.m_9290_());
             syncInventory();
+            vehicle();
             ScreenInput.syncMenu(this);
             minecraft.m_91398_();
             minecraft.f_91063_.m_109093_(1.0F, 0L, true);
@@ -360,6 +361,20 @@ public final class LocalGame {
         ClientPacketListener listener = minecraft.m_91403_();
         listener.m_105142_().removeIf(info -> server.m_6846_().m_11259_(info.m_105312_().getId()) == null);
         for (ServerPlayer p : server.m_6846_().m_11314_()) if (listener.m_104949_(p.m_20148_()) == null) listener.addPlayerInfo(new PlayerInfo(p.m_36316_()));
+    }
+
+    /** What the game's add-entity and set-passengers packets give the client: a copy of the vehicle the server's player rides, with the client's player on it; when the player gets off, the copy goes. */
+    private void vehicle() {
+        LocalPlayer local = minecraft.f_91074_;
+        Entity vehicle = player.m_20202_(), copy = local.m_20202_();
+        if (copy != null && (vehicle == null || copy.m_19879_() != vehicle.m_19879_())) {
+            local.m_8127_();
+            copy.m_146870_();
+        }
+        if (vehicle == null || local.m_20159_() || (copy = vehicle.m_6095_().m_20615_(minecraft.f_91073_)) == null) return;
+        copy.m_20258_(vehicle.m_20240_(new net.minecraft.nbt.CompoundTag()));
+        minecraft.f_91073_.m_104627_(vehicle.m_19879_(), copy);
+        local.m_20329_(copy);
     }
 
     /** The server's inventory contents and selected slot, copied to the client's player as the game's container sync does. */

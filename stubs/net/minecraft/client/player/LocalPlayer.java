@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LocalPlayer: the client's own player; keeps its connection and movement input; each client tick a motion it has (one the server sent too) moves it, from where the server has it, by a plain move with drag, and the server hears of the move; client messages go to the HUD (chat or action bar); closing its menu closes the server player's menu too.
+// Stand-in for Minecraft's LocalPlayer: the client's own player; keeps its connection and movement input (read from the keys each client tick, its forward and left impulses become the player's own); while it rides, the client's copy of the vehicle ticks (moving where this player controls it), the player sits on it and the server hears where the vehicle went; otherwise each client tick a motion it has (one the server sent too) moves it, from where the server has it, by a plain move with drag, and the server hears of the move; client messages go to the HUD (chat or action bar); closing its menu closes the server player's menu too.
 package net.minecraft.client.player;
 
 import com.mojang.authlib.GameProfile;
@@ -42,6 +42,28 @@ public class LocalPlayer extends AbstractClientPlayer {
         net.minecraft.server.level.ServerPlayer sp = net.minecraftforge.network.LocalConnection.clientPlayer();
         if (sp != null && sp.f_36096_.f_38840_ == f_36096_.f_38840_) sp.doCloseContainer();
         super.m_6915_();
+    }
+
+    /** The client's own player is the local one: a vehicle it controls moves on this client (m_6109_). */
+    @Override
+    public boolean m_7578_() {
+        return true;
+    }
+
+    /** Reads the keys into the movement input; its impulses become the player's strafe and forward values. */
+    public void clientInput() {
+        f_108618_.tick(f_108619_.f_91066_);
+        f_20900_ = f_108618_.f_108566_;
+        f_20902_ = f_108618_.f_108567_;
+    }
+
+    /** The client's ride each tick: the vehicle's copy ticks, the player sits on it, and if this player controls it, the server's vehicle goes where it went (the move-vehicle packet). */
+    public void clientRide() {
+        net.minecraft.world.entity.Entity vehicle = m_20202_();
+        vehicle.m_8119_();
+        vehicle.positionRider(this);
+        net.minecraft.server.level.ServerPlayer sp = net.minecraftforge.network.LocalConnection.clientPlayer();
+        if (sp != null && vehicle.m_6109_()) sp.f_8906_.handleMoveVehicle(vehicle.m_20185_(), vehicle.m_20186_(), vehicle.m_20189_(), vehicle.m_146908_(), vehicle.m_146909_());
     }
 
     /** The client's own move each tick (the game's travel, then its move packet): parts of the motion under 0.003 stop; what is left takes the player, from where the server has it (no position packets here), by a plain move with the air's drag, and the server is told where it went. */

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerLevel: a server dimension over the Level stand-in, keeping saved-data storage, chunk source, spawn point, forced chunks, sleep status and (in the End) the dragon fight; made with the world's saved time and its saved blocks and block entities (blocks.dat beside its data folder), which saving writes; tick advances time (game time is shared from the overworld), skips the night when enough players sleep deeply, ticks entities, updates entity tracking and ticks block entities. Particles sent are not shown.
+// Stand-in for Minecraft's ServerLevel: a server dimension over the Level stand-in, keeping saved-data storage, chunk source, spawn point, forced chunks, sleep status and (in the End) the dragon fight; made with the world's saved time and its saved blocks and block entities (blocks.dat beside its data folder), which saving writes; tick advances time (game time is shared from the overworld), skips the night when enough players sleep deeply, ticks entities (a passenger after its vehicle), updates entity tracking and ticks block entities. Particles sent are not shown.
 package net.minecraft.server.level;
 
 import it.unimi.dsi.fastutil.longs.LongOpenHashSet;
@@ -166,7 +166,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return player.m_284548_() == this && player.m_20275_(x, y, z) < (force ? 512.0 * 512.0 : 32.0 * 32.0);
     }
 
-    /** One level tick: time, sleep count (enough deep sleepers skip to morning and wake everyone), the dragon fight, entities (players get their server tick), block entities. */
+    /** One level tick: time, sleep count (enough deep sleepers skip to morning and wake everyone), the dragon fight, entities (players get their server tick; passengers ride after their vehicle), block entities. */
     public void m_8793_(BooleanSupplier haveTime) {
         gameTime++;
         dayTime++;
@@ -179,7 +179,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
             if (m_46469_().m_46207_(GameRules.f_46150_) && m_46471_()) m_8606_(0, 0, false, false);
         }
         if (dragonFight != null) dragonFight.tick();
-        for (Entity e : liveEntities()) if (!e.m_213877_() && !e.m_20159_()) e.m_8119_();
+        for (Entity e : liveEntities()) if (!e.m_213877_() && !e.m_20159_()) { e.m_8119_(); for (Entity p : e.m_20197_()) p.rideTick(); }
         chunkSource.f_8325_.tick();
         m_46463_();
     }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerGamePacketListenerImpl: a player's server-side connection; sent packets go to the connection, titles and subtitles are also kept on the player for the start to print; flight-kick counters kept, no kicking; the client's hand, move, look, shift, interact, select-trade, container click and close, and chat packets are handled as the game handles them.
+// Stand-in for Minecraft's ServerGamePacketListenerImpl: a player's server-side connection; sent packets go to the connection, titles and subtitles are also kept on the player for the start to print; flight-kick counters kept, no kicking; the client's hand, move, move-vehicle, look, shift, interact, select-trade, container click and close, and chat packets are handled as the game handles them.
 package net.minecraft.server.network;
 
 import net.minecraft.network.Connection;
@@ -69,6 +69,14 @@ public class ServerGamePacketListenerImpl {
     public void handleShiftKey(boolean down) { f_9743_.m_20260_(down); }
     /** A move packet: the player goes where its client moved it. */
     public void handleMovePlayer(double x, double y, double z) { f_9743_.m_6034_(x, y, z); }
+    /** The move-vehicle packet: the vehicle this player controls goes where its client moved it. */
+    public void handleMoveVehicle(double x, double y, double z, float yRot, float xRot) {
+        net.minecraft.world.entity.Entity vehicle = f_9743_.m_20201_();
+        if (vehicle == f_9743_ || vehicle.m_6688_() != f_9743_) return;
+        vehicle.m_6034_(x, y, z);
+        vehicle.m_146922_(yRot);
+        vehicle.m_146926_(xRot);
+    }
     /** A rotation-only move packet: yaw wrapped, pitch kept within [-90, 90]. */
     public void handleMovePlayerRot(float yRot, float xRot) {
         f_9743_.m_146922_(net.minecraft.util.Mth.m_14177_(yRot));

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Entity: keeps level, position, rotation, motion, bounding box, tags, persistent and synced data, capabilities (saved as ForgeCaps), passengers and NBT; each tick tells the blocks it is inside; a move down lands on a block's top (the block hears the fall); no other physics or collision, no fluids or sound.
+// Stand-in for Minecraft's Entity: keeps level, position, rotation, motion, bounding box, tags, persistent and synced data, capabilities (saved as ForgeCaps), passengers (seated each tick at the vehicle's riding height, after the vehicle's tick) and NBT; the side that moves an entity is the controlling player's own client, else the server (m_6109_); each tick tells the blocks it is inside; a move down lands on a block's top (the block hears the fall); no other physics or collision, no fluids or sound.
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
@@ -307,7 +307,8 @@ public abstract class Entity extends net.minecraftforge.common.capabilities.Capa
     public boolean m_5843_() { return m_20142_() && !m_20069_() && !m_5833_() && !m_6047_() && !m_20077_() && m_6084_(); }
     public boolean m_6069_() { return m_20291_(4); }
     public boolean m_5833_() { return false; }
-    public boolean m_6109_() { return !level.f_46443_; }
+    /** Whether this side moves the entity: a vehicle a player controls moves on that player's own client, anything else on the server. */
+    public boolean m_6109_() { return m_6688_() instanceof Player player ? player.m_7578_() : !level.f_46443_; }
     public boolean m_6128_() { return false; }
     public boolean m_6087_() { return false; }
     public boolean m_6094_() { return false; }
@@ -487,6 +488,10 @@ public abstract class Entity extends net.minecraftforge.common.capabilities.Capa
     public void m_20153_() { for (Entity p : List.copyOf(passengers)) p.m_8127_(); }
     public double m_6048_() { return m_20206_() * 0.75; }
     public double m_6049_() { return 0.0; }
+    /** Seats a passenger on this vehicle, as each tick does. */
+    public void positionRider(Entity passenger) { if (m_20365_(passenger)) m_19956_(passenger, Entity::m_6034_); }
+    /** A passenger's tick, run after its vehicle's: it ticks, then sits on its vehicle. */
+    public void rideTick() { m_8119_(); if (vehicle != null) vehicle.positionRider(this); }
     protected void m_19956_(Entity passenger, MoveFunction move) { move.m_20372_(passenger, x, y + m_6048_() + passenger.m_6049_(), z); }
 
     // ---- portals and dimensions ----

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LivingEntity: keeps health, attributes with modifiers (worn and held items' modifiers swapped in as equipment changes), effects (ticking down), equipment, item use (Forge's use start, tick and stop events, the item's use tick and release) and absorption; hurt fires Forge's attack, shield-block, hurt, damage and death events (a shield in use blocks hits from in front), death rolls the loot table and drops equipment through LivingDropsEvent and experience orbs through LivingExperienceDropEvent, finishing an item use fires the use-finish event; no animation or sound.
+// Stand-in for Minecraft's LivingEntity: keeps health, attributes with modifiers (worn and held items' modifiers swapped in as equipment changes), effects (ticking down), equipment, item use (Forge's use start, tick and stop events, the item's use tick and release) and absorption; it travels by its input, or steered by a controlling player, on the side that moves it; hurt fires Forge's attack, shield-block, hurt, damage and death events (a shield in use blocks hits from in front), death rolls the loot table and drops equipment through LivingDropsEvent and experience orbs through LivingExperienceDropEvent, finishing an item use fires the use-finish event; no animation or sound.
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
@@ -446,8 +446,10 @@ public abstract class LivingEntity extends Entity {
         }
     }
     private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
+    /** Travels on the side that moves it (m_6109_): by its input, or steered by a controlling player. */
     public void m_8107_() {
-        if (f_20900_ != 0.0F || f_20901_ != 0.0F || f_20902_ != 0.0F) m_7023_(new Vec3(f_20900_, f_20901_, f_20902_));
+        if (m_6109_() && (f_20900_ != 0.0F || f_20901_ != 0.0F || f_20902_ != 0.0F || m_6688_() instanceof Player))
+            m_7023_(new Vec3(f_20900_, f_20901_, f_20902_));
     }
 
     // ---- NBT ----

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Player: keeps profile, inventory (equipment lives in it), abilities, food (eating feeds it; attacking, taking damage and mining tire it, its tick runs on the server), experience, score, cooldowns and ender chest; death drops the inventory unless keepInventory, shields in use wear from blocked blows, worn armour from the blows it takes; the shift key crouches; right-clicking an entity and tossing the held item (Q) as the game does; its tick fires Forge's player tick events and touches nearby items and orbs; waking fires PlayerWakeUpEvent, ammo lookup LivingGetProjectileEvent, dig speed PlayerEvent.BreakSpeed; messages are no-ops here and shown by ServerPlayer.
+// Stand-in for Minecraft's Player: keeps profile, inventory (equipment lives in it), abilities, food (eating feeds it; attacking, taking damage and mining tire it, its tick runs on the server), experience, score, cooldowns and ender chest; death drops the inventory unless keepInventory, shields in use wear from blocked blows, worn armour from the blows it takes; the shift key crouches (and gets a rider off, on the server); right-clicking an entity and tossing the held item (Q) as the game does; its tick fires Forge's player tick events and touches nearby items and orbs; waking fires PlayerWakeUpEvent, ammo lookup LivingGetProjectileEvent, dig speed PlayerEvent.BreakSpeed; messages are no-ops here and shown by ServerPlayer.
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
@@ -358,6 +358,11 @@ public abstract class Player extends LivingEntity {
             ItemStack s = f_36093_.m_8020_(i);
             if (!s.m_41619_() && net.minecraft.world.item.enchantment.EnchantmentHelper.m_44924_(s)) f_36093_.m_8016_(i);
         }
+    }
+
+    /** A rider holding shift gets off on the server, and lets go of shift. */
+    @Override public void rideTick() {
+        if (!m_9236_().f_46443_ && m_6144_()) { m_8127_(); m_20260_(false); } else super.rideTick();
     }
 
     @Override public void m_8119_() {

@@ -1,5 +1,6 @@
 package com.allenia.goldswands.advancement;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -14,7 +15,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import org.junit.jupiter.api.Test;
 
-/** Climbing onto a floating cloud earns "Head in the Clouds". */
+/** Climbing onto a floating cloud earns "Head in the Clouds"; the rider's forward key moves it along its heading and jump lifts it. */
 class CloudRideAdvancementTest {
 
     @Test
@@ -32,6 +33,17 @@ class CloudRideAdvancementTest {
             cloud.m_6096_(game.player, InteractionHand.MAIN_HAND);
             assertSame(cloud, game.player.m_20202_());
             assertTrue(game.player.m_8960_().m_135996_(clouds).m_8193_());
+
+            double y = cloud.m_20186_(), z = cloud.m_20189_(); // placed facing +z
+            game.play("hold key.forward");
+            game.play("tick 10");
+            assertTrue(cloud.m_20189_() > z + 1.0, "moves on forward: " + cloud.m_20189_());
+            assertEquals(y, cloud.m_20186_(), 1.0E-9);
+            game.play("release key.forward");
+            game.play("hold key.jump");
+            game.play("tick 10");
+            assertTrue(cloud.m_20186_() > y + 1.0, "rises on jump: " + cloud.m_20186_());
+            assertTrue(game.player.m_20186_() > y + 1.0, "and carries its rider");
         } finally {
             game.close();
         }

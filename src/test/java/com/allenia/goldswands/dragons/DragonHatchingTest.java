@@ -1,6 +1,7 @@
 package com.allenia.goldswands.dragons;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -18,11 +19,11 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 
-/** Sixty-four feedings of dragon bonemeal hatch a dragon egg in a forest into a tame dragon of the kind its place calls for, owned by the feeder. */
+/** Sixty-four feedings of dragon bonemeal hatch a dragon egg in a forest into a tame dragon of the kind its place calls for, owned by the feeder; fed meat it grows up, and its owner flies it along the look, breathes on a mob in front and sneaks off. */
 class DragonHatchingTest {
 
     @Test
-    void bonemealHatchesATameDragonOfThePlacesKind() throws Exception {
+    void bonemealHatchesATameDragonOfThePlacesKindThatGrowsAndIsRidden() throws Exception {
         LocalGame game = LocalGame.open(Files.createTempDirectory("goldswands-dragon-egg").toFile());
         try {
             ServerPlayer player = game.player;
@@ -42,6 +43,42 @@ class DragonHatchingTest {
             assertEquals(1, dragons.size());
             assertEquals("earth", dragons.get(0).kind());
             assertSame(player, dragons.get(0).m_269323_());
+
+            TameDragon dragon = dragons.get(0);
+            for (int i = 0; i < TameDragon.GROW_AT; i++) {
+                if (player.m_21205_().m_41619_()) game.play("give minecraft:rotten_flesh 64");
+                game.play("useentity goldswands:tame_dragon");
+            }
+            assertTrue(dragon.isGrown());
+            game.play("slot 1"); // an empty hand mounts
+            game.play("useentity goldswands:tame_dragon");
+            assertSame(dragon, player.m_20202_());
+            game.play("look 0 0"); // along +z
+            double x = player.m_20185_(), y = player.m_20186_(), z = player.m_20189_();
+            game.play("hold key.forward");
+            game.play("tick 20");
+            double step = player.m_20189_() - z;
+            game.play("tick");
+            step = player.m_20189_() - z - step;
+            assertTrue(player.m_20189_() > z + 8.0, "carried along the look: " + player.m_20189_());
+            assertEquals(x, player.m_20185_(), 1.0E-3);
+            assertEquals(y, player.m_20186_(), 1.0E-3);
+            game.play("release key.forward");
+            game.play("tick 10");
+            z = player.m_20189_();
+            game.play("tick");
+            assertTrue(player.m_20189_() - z < step, "slows once let go");
+
+            game.play(String.format(java.util.Locale.ROOT, "/summon minecraft:zombie %.3f %.3f %.3f", x, y, player.m_20189_() + 8.0));
+            net.minecraft.world.entity.monster.Zombie zombie = overworld.m_45976_(net.minecraft.world.entity.monster.Zombie.class, player.m_20191_().m_82400_(12.0)).get(0);
+            game.play("key key.goldswands.dragon_breath");
+            assertEquals(20.0F - 5.904F, zombie.m_21223_(), 1.0E-3F, "the rider's breath hits the mob in front: 6, less the zombie's 2 armour points");
+
+            net.minecraft.world.phys.Vec3 stopped = dragon.m_20182_();
+            game.play("sneak on");
+            assertNull(player.m_20202_());
+            assertNull(game.minecraft.f_91074_.m_20202_(), "the client's copy goes");
+            assertEquals(stopped, dragon.m_20182_());
         } finally {
             game.close();
         }

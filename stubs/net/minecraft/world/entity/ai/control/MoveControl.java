@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MoveControl: keeps the wanted position and speed; tick pushes the mob straight toward it (no pathing or collision).
+// Stand-in for Minecraft's MoveControl: keeps the wanted position and speed; tick pushes the mob straight toward it, on the side that moves the mob (m_6109_: not the server while a player rides it; no pathing or collision).
 package net.minecraft.world.entity.ai.control;
 
 import net.minecraft.world.entity.Mob;
@@ -17,7 +17,7 @@ public class MoveControl {
     }
 
     public void m_8126_() {
-        if (f_24981_ != Operation.MOVE_TO) return;
+        if (f_24981_ != Operation.MOVE_TO || !f_24974_.m_6109_()) return;
         f_24981_ = Operation.WAIT;
         double dx = f_24975_ - f_24974_.m_20185_(), dy = f_24976_ - f_24974_.m_20186_(), dz = f_24977_ - f_24974_.m_20189_();
         double d = Math.sqrt(dx * dx + dy * dy + dz * dz);
