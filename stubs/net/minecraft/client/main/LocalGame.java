@@ -1,4 +1,4 @@
-// Stand-in's own session of the start: the client and its integrated server in one process (levels from the data, one operator logged in, other players logged in by name); plays a player's input lines (and other players' lines), passes what the server shows the player to the client (HUD, player list, menu screens, container contents, the packets it sent) and draws a frame per tick.
+// Stand-in's own session of the start: the client and its integrated server in one process (levels from the data, one operator logged in, other players logged in by name); plays a player's input lines (and other players' lines), passes what the server shows the player to the client (HUD, player list, menu screens, container contents, effects, the packets it sent) and draws a frame per tick.
 package net.minecraft.client.main;
 
 import com.google.gson.JsonElement;
@@ -311,13 +311,14 @@ public final class LocalGame {
     public void tick(int n) {
         for (int i = 0; i < n; i++) {
             server.m_5705_(() -> true);
+            if (minecraft.f_91073_.m_46472_() != player.m_9236_().m_46472_()) clientLevel();
             show();
             playerInfos();
-            if (minecraft.f_91073_.m_46472_() != player.m_9236_().m_46472_()) clientLevel();
             minecraft.f_91073_.m_104637_(player.m_9236_().m_46467_());
             minecraft.f_91073_.m_104752_(player.m_9236_().m_46468_());
             if (minecraft.f_91072_.m_105295_() != player.f_8941_.m_9290_()) minecraft.f_91072_.m_105279_(player.f_8941_.m_9290_());
             syncInventory();
+            minecraft.f_91074_.copyEffects(player);
             ScreenInput.syncMenu(this);
             minecraft.m_91398_();
             minecraft.f_91063_.m_109093_(1.0F, 0L, true);

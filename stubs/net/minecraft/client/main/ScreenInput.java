@@ -117,6 +117,9 @@ final class ScreenInput {
                     System.out.println("[tabs] " + String.join(", ", ids));
                     printTab(creative);
                 }
+                GuiGraphics graphics = new GuiGraphics(mc, mc.m_91269_().m_110104_());
+                mc.f_91080_.m_88315_(graphics, 0, 0, 1.0F);
+                for (String text : graphics.drawnText()) System.out.println("[screen] " + text);
                 showSlots = true;
             }
             case "tab" -> {
@@ -321,10 +324,10 @@ final class ScreenInput {
         ServerPlayer p = game.player;
         System.out.printf("[hud] XYZ: %.3f / %.5f / %.3f%n", p.m_20185_(), p.m_20186_(), p.m_20189_());
         System.out.println("[hud] Dimension: " + p.m_9236_().m_46472_().m_135782_());
-        System.out.println("[hud] Health: " + p.m_21223_() + "/" + p.m_21233_() + "  Food: " + p.m_36324_().m_38702_());
+        System.out.println("[hud] Health: " + p.m_21223_() + "/" + p.m_21233_() + "  Food: " + p.m_36324_().m_38702_() + "  Level: " + mc.f_91074_.f_36078_);
         List<String> effects = new ArrayList<>();
         for (MobEffectInstance e : p.m_21220_()) {
-            effects.add(ForgeRegistries.MOB_EFFECTS.getKey(e.m_19544_()) + " " + (e.m_19564_() + 1) + " (" + e.m_19557_() / 20 + "s)");
+            effects.add(ForgeRegistries.MOB_EFFECTS.getKey(e.m_19544_()) + " " + (e.m_19564_() + 1) + " (" + (e.m_267577_() ? "endless" : e.m_19557_() / 20 + "s") + ")");
         }
         System.out.println("[hud] Effects: " + (effects.isEmpty() ? "none" : String.join(", ", effects)));
         var inv = mc.f_91074_.m_150109_();

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ClientPacketListener: keeps the tab list (player infos by id) and the registry access the client knows; a motion packet sets that entity's motion in the client's level.
+// Stand-in for Minecraft's ClientPacketListener: keeps the tab list (player infos by id) and the registry access the client knows; a motion packet sets that entity's motion in the client's level, an experience packet the client player's experience.
 package net.minecraft.client.multiplayer;
 
 import java.util.Collection;
@@ -34,5 +34,12 @@ public class ClientPacketListener implements net.minecraft.network.protocol.game
     @Override public void handleSetEntityMotion(net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket packet) {
         net.minecraft.world.entity.Entity entity = net.minecraft.client.Minecraft.m_91087_().f_91073_.m_6815_(packet.getId());
         if (entity != null) entity.m_20256_(packet.getMotion());
+    }
+
+    @Override public void handleSetExperience(net.minecraft.network.protocol.game.ClientboundSetExperiencePacket packet) {
+        net.minecraft.client.player.LocalPlayer player = net.minecraft.client.Minecraft.m_91087_().f_91074_;
+        player.f_36080_ = packet.getExperienceProgress();
+        player.f_36079_ = packet.getTotalExperience();
+        player.f_36078_ = packet.getExperienceLevel();
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerPlayer: a player on the server with its connection, game mode, permission level, advancements, statistics and respawn point; dying tells the server the death message, a respawned player takes over what survives death from the old one (Forge's Clone event); the messages, action-bar texts, titles and menu screens opened and closed and merchant offers it is sent are kept for the start to show.
+// Stand-in for Minecraft's ServerPlayer: a player on the server with its connection, game mode, permission level, advancements, statistics and respawn point; its player update sends the client its experience whenever that has changed (and after a change of level); dying tells the server the death message, a respawned player takes over what survives death from the old one (Forge's Clone event); the messages, action-bar texts, titles and menu screens opened and closed and merchant offers it is sent are kept for the start to show.
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
@@ -43,6 +43,9 @@ public class ServerPlayer extends Player implements CommandSource {
     private float respawnAngle;
     private boolean respawnForced, disconnected;
     private int containerCounter;
+    /** The experience last sent to the client (level, total, progress); -1 sends it on the next player update. */
+    private int sentLevel = -1, sentTotal = -1;
+    private float sentProgress = -1.0F;
 
     /** What the player was shown: chat, action bar, title or subtitle, or a menu's screen opened (with its packet) or closed. */
     public record Message(String kind, Component text, Object packet) {
@@ -69,7 +72,13 @@ public class ServerPlayer extends Player implements CommandSource {
     public void m_7166_(Stat<?> stat) { stats.m_6085_(this, stat, 0); }
     public boolean m_9232_() { return disconnected; }
     /** The player update a connected client drives (run by the connection tick). */
-    public void m_9240_() { super.m_8119_(); }
+    public void m_9240_() {
+        super.m_8119_();
+        if (f_36078_ != sentLevel || f_36079_ != sentTotal || f_36080_ != sentProgress) {
+            sentLevel = f_36078_; sentTotal = f_36079_; sentProgress = f_36080_;
+            f_8906_.m_9829_(new net.minecraft.network.protocol.game.ClientboundSetExperiencePacket(f_36080_, f_36079_, f_36078_));
+        }
+    }
     /** Server-side per-tick work; the full player update is m_9240_. */
     @Override public void m_8119_() {}
     public void m_9230_() { disconnected = true; }
@@ -107,6 +116,7 @@ public class ServerPlayer extends Player implements CommandSource {
             from.removePlayerImmediately(this);
             setLevel(to);
             to.m_8834_(this);
+            sentLevel = -1;
         }
         m_7678_(x, y, z, yRot, xRot);
         if (to != from) MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, from.m_46472_(), to.m_46472_()));

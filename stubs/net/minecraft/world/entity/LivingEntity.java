@@ -403,6 +403,11 @@ public abstract class LivingEntity extends Entity {
         return food;
     }
     @Nullable public MobEffectInstance m_6234_(MobEffect effect) { return activeEffects.remove(effect); }
+    /** Takes copies of another entity's effects in place of its own, with no events: a client entity's, as the game's effect packets keep them. */
+    public void copyEffects(LivingEntity from) {
+        activeEffects.clear();
+        for (MobEffectInstance e : from.activeEffects.values()) activeEffects.put(e.m_19544_(), new MobEffectInstance(e));
+    }
     public boolean curePotionEffects(ItemStack curativeItem) { return m_21219_(); }
     public Fallsounds m_196493_() { return new Fallsounds(null, null); }
     public record Fallsounds(SoundEvent f_196626_, SoundEvent f_196627_) {}
