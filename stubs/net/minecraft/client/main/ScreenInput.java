@@ -1,4 +1,4 @@
-// Stand-in's own part of the start for screens and the HUD: opens the screen of a menu the server opened (MenuScreens, with the extra data it wrote), keeps the client's menu in step with the server's (merchant offers included, listed as the trading screen shows them), and plays the screen words (inventory, tab, click, clickat, button, type, close, curios, mouse, hud, jei: what JEI's overlay shows) through the screen, mouse and game-mode paths a player's input takes.
+// Stand-in's own part of the start for screens and the HUD: opens the screen of a menu the server opened (MenuScreens, with the extra data it wrote), keeps the client's menu in step with the server's (its slots shown again when the server changes them; merchant offers included, listed as the trading screen shows them), and plays the screen words (inventory, tab, click, clickat, button, type, close, curios, mouse, hud, jei: what JEI's overlay shows) through the screen, mouse and game-mode paths a player's input takes.
 package net.minecraft.client.main;
 
 import java.util.ArrayList;
@@ -96,7 +96,7 @@ final class ScreenInput {
         if (game.minecraft.f_91072_.m_105295_() != mode) game.minecraft.f_91072_.m_105279_(mode);
         game.minecraft.f_91074_.m_150110_().f_35937_ = game.player.m_150110_().f_35937_;
         AbstractContainerMenu server = game.player.f_36096_, client = game.minecraft.f_91074_.f_36096_;
-        if (server.f_38840_ == client.f_38840_) server.syncTo(client);
+        if (server.f_38840_ == client.f_38840_ && server.syncTo(client)) showSlots = true;
         if (showSlots) {
             showSlots = false;
             printSlots(game.minecraft);

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's AbstractContainerMenu: the slots, data slots and carried stack of an open menu; clicks (pick up, place, swap, shift-move, hotbar swap, clone, throw, collect) move stacks as in the game; drag-splitting is not done; syncTo gives the client's copy of a menu the server's changed slots, carried stack and data values, as the game's container packets do.
+// Stand-in for Minecraft's AbstractContainerMenu: the slots, data slots and carried stack of an open menu; clicks (pick up, place, swap, shift-move, hotbar swap, clone, throw, collect) move stacks as in the game; drag-splitting is not done; syncTo gives the client's copy of a menu the server's changed slots, carried stack and data values, as the game's container packets do, and tells whether a slot changed.
 package net.minecraft.world.inventory;
 
 import java.util.ArrayList;
@@ -42,13 +42,15 @@ public abstract class AbstractContainerMenu {
     public void m_38946_() { for (DataSlot d : dataSlots) d.m_39409_(); }
     public void m_6199_(Container container) { m_38946_(); }
     /** The start's container sync: the client's copy of this menu gets the slots that differ, the carried stack and the data values. */
-    public void syncTo(AbstractContainerMenu client) {
+    public boolean syncTo(AbstractContainerMenu client) {
+        boolean changed = false;
         for (int i = 0; i < f_38839_.size() && i < client.f_38839_.size(); i++) {
             ItemStack here = f_38839_.get(i).m_7993_(), there = client.f_38839_.get(i).m_7993_();
-            if (here.m_41613_() != there.m_41613_() || !ItemStack.m_150942_(here, there)) client.f_38839_.get(i).m_5852_(here.m_41777_());
+            if (here.m_41613_() != there.m_41613_() || !ItemStack.m_150942_(here, there)) { client.f_38839_.get(i).m_5852_(here.m_41777_()); changed = true; }
         }
         client.carried = carried.m_41777_();
         for (int i = 0; i < dataSlots.size() && i < client.dataSlots.size(); i++) client.dataSlots.get(i).m_6422_(dataSlots.get(i).m_6501_());
+        return changed;
     }
     public void m_6877_(Player player) {
         if (!carried.m_41619_()) {

@@ -229,6 +229,11 @@ public class Items {
     public static final Item OAK_PLANKS = reg("oak_planks", new BlockItem(net.minecraft.world.level.block.Blocks.f_50705_, p()));
     public static final Item BREWING_STAND = reg("brewing_stand", new BlockItem(net.minecraft.world.level.block.Blocks.f_50255_, p()));
     public static final Item CAULDRON = reg("cauldron", new BlockItem(net.minecraft.world.level.block.Blocks.f_50256_, p()));
+    // The smelting recipes of the game's data: their inputs and results.
+    public static final Item RAW_IRON = reg("raw_iron", new Item(p()));
+    public static final Item RAW_GOLD = reg("raw_gold", new Item(p()));
+    public static final Item GLASS = reg("glass", new Item(p()));
+    public static final Item COOKED_BEEF = reg("cooked_beef", new Item(p()));
     public static final Item PUMPKIN_PIE = reg("pumpkin_pie", new Item(p().m_41489_(new FoodProperties.Builder().m_38760_(8).m_38758_(0.3F).m_38767_())));
     /** The sixteen dyes, one per colour, as <colour>_dye. */
     public static final java.util.List<Item> DYES = java.util.Arrays.stream(DyeColor.values())

@@ -13,6 +13,7 @@ public interface RecipeSerializer<T extends Recipe<?>> {
 
     RecipeSerializer<ShapedRecipe> f_44076_ = m_44098_("crafting_shaped", new ShapedRecipe.Serializer());
     RecipeSerializer<ShapelessRecipe> f_44077_ = m_44098_("crafting_shapeless", new ShapelessRecipe.Serializer());
+    RecipeSerializer<SmeltingRecipe> SMELTING = m_44098_("smelting", new SmeltingRecipe.Serializer());
 
     T m_6729_(ResourceLocation id, JsonObject json);
     T m_8005_(ResourceLocation id, FriendlyByteBuf buf);

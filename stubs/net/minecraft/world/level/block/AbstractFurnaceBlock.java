@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's AbstractFurnaceBlock: a furnace-like block (facing, lit).
+// Stand-in for Minecraft's AbstractFurnaceBlock: a furnace-like block (facing, lit); using it opens its menu on the server.
 package net.minecraft.world.level.block;
 
 import java.util.List;
@@ -32,5 +32,10 @@ public abstract class AbstractFurnaceBlock extends BaseEntityBlock {
     @Override protected void m_7926_(StateDefinition.Builder<Block, BlockState> b) { super.m_7926_(b); b.m_61104_(f_48683_, f_48684_); }
     @Override public BlockState m_5573_(net.minecraft.world.item.context.BlockPlaceContext ctx) { return m_49966_().m_61124_(f_48683_, ctx.m_8125_().m_122424_()); }
     protected abstract void m_7137_(Level level, BlockPos pos, Player player);
+    @Override public net.minecraft.world.InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player, net.minecraft.world.InteractionHand hand, net.minecraft.world.phys.BlockHitResult hit) {
+        if (level.f_46443_) return net.minecraft.world.InteractionResult.SUCCESS;
+        m_7137_(level, pos, player);
+        return net.minecraft.world.InteractionResult.CONSUME;
+    }
     @Override public RenderShape m_7514_(BlockState state) { return RenderShape.MODEL; }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's AbstractFurnaceBlockEntity: a 3-slot furnace container with its burn and cook counters (saved); the tick burns fuel and smelts by the first matching recipe of its type, as the game's; no recipe experience, coal is the only fuel without a burn time of its own.
+// Stand-in for Minecraft's AbstractFurnaceBlockEntity: a 3-slot furnace container with its burn and cook counters (saved); the tick burns fuel and smelts by the first matching recipe of its type, as the game's; no recipe experience; the game's burn times of coal, wood (planks and logs that burn, by tag) and sticks are the fuels without a burn time of their own.
 package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
@@ -68,11 +68,17 @@ public abstract class AbstractFurnaceBlockEntity extends BaseContainerBlockEntit
         return recipes == null ? null : (Recipe<?>) recipes.m_44015_((RecipeType) recipeType, this, level).orElse(null);
     }
     private int totalCookTime(Level level) { return recipeFor(level) instanceof SmeltingRecipe r ? r.m_43753_() : 200; }
-    /** The item's own burn time; without one, coal burns for 1600 ticks (the game's fuel table is not kept). */
+    /** The item's own burn time; without one, the game's: coal 1600 ticks, planks and logs 300, a stick 100 (the rest of the game's fuel table is not kept). */
     private int burnDuration(ItemStack fuel) {
         if (fuel.m_41619_()) return 0;
         int own = fuel.m_41720_().getBurnTime(fuel, recipeType);
-        return own >= 0 ? own : fuel.m_150930_(Items.f_42413_) ? 1600 : 0;
+        if (own >= 0) return own;
+        if (fuel.m_150930_(Items.f_42413_)) return 1600;
+        if (fuel.m_204117_(wood("planks")) || fuel.m_204117_(wood("logs_that_burn"))) return 300;
+        return fuel.m_150930_(Items.f_42398_) ? 100 : 0;
+    }
+    private static net.minecraft.tags.TagKey<net.minecraft.world.item.Item> wood(String tag) {
+        return net.minecraft.tags.TagKey.m_203882_(net.minecraft.core.registries.Registries.f_256913_, new net.minecraft.resources.ResourceLocation("minecraft", tag));
     }
     private boolean canBurn(Level level, @Nullable Recipe<?> recipe) {
         if (f_58310_.get(0).m_41619_() || recipe == null) return false;
