@@ -153,8 +153,9 @@ public final class LocalGame {
                 player.f_8941_.m_6261_(player, player.m_9236_(), player.m_21120_(hand), hand);
             }
             case "useon" -> {
-                BlockPos pos = new BlockPos(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]));
-                player.f_8941_.m_7179_(player, player.m_9236_(), player.m_21120_(hand), hand, new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false));
+                BlockHitResult hit = clicked(w);
+                if (hit == null) return;
+                player.f_8941_.m_7179_(player, player.m_9236_(), player.m_21120_(hand), hand, hit);
             }
             case "attack" -> {
                 Entity target = target(w.length > 1 ? w[1] : "");
@@ -176,6 +177,18 @@ public final class LocalGame {
             default -> { if (!hands(player, w, line)) { System.out.println("[start] unknown input: " + line); return; } }
         }
         tick(1);
+    }
+
+    /** The spot `useon <x> <y> <z> [face] [u v]` clicks: on the named face (up when left out), u across it and v up it as seen facing it (on the top and bottom faces along x and z), 0-1, its middle when left out; null (and why) for an unknown face. */
+    private static BlockHitResult clicked(String[] w) {
+        BlockPos pos = new BlockPos(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]));
+        Direction face = w.length > 4 ? Direction.m_122402_(w[4]) : Direction.UP;
+        if (face == null) { System.out.println("[start] no such face: " + w[4]); return null; }
+        double u = w.length > 6 ? Double.parseDouble(w[5]) : 0.5, v = w.length > 6 ? Double.parseDouble(w[6]) : 0.5;
+        Vec3 spot = Vec3.m_82512_(pos).m_82520_(face.m_122429_() * 0.5, face.m_122430_() * 0.5, face.m_122431_() * 0.5);
+        if (face.m_122434_() == Direction.Axis.Y) spot = spot.m_82520_(u - 0.5, 0, v - 0.5);
+        else { Direction across = face.m_122428_(); spot = spot.m_82520_(across.m_122429_() * (u - 0.5), v - 0.5, across.m_122431_() * (u - 0.5)); }
+        return new BlockHitResult(spot, face, pos, false);
     }
 
     /** Gives the player the item as the game's item argument reads it (an id, then {nbt} if given), then the count; false (and why) when it does not read. */
@@ -275,8 +288,8 @@ public final class LocalGame {
                 if (said.startsWith("/")) server.m_129892_().m_230957_(other.m_20203_(), said);
                 else if (v[0].equals("attack")) { Entity t = target(other, v.length > 1 ? v[1] : ""); if (t != null) other.m_5706_(t); }
                 else if (v[0].equals("use")) other.f_8941_.m_6261_(other, other.m_9236_(), other.m_21120_(InteractionHand.MAIN_HAND), InteractionHand.MAIN_HAND);
-                else if (v[0].equals("useon") && v.length > 3) { BlockPos pos = new BlockPos(Integer.parseInt(v[1]), Integer.parseInt(v[2]), Integer.parseInt(v[3]));
-                    other.f_8941_.m_7179_(other, other.m_9236_(), other.m_21205_(), InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false)); }
+                else if (v[0].equals("useon") && v.length > 3) { BlockHitResult hit = clicked(v);
+                    if (hit != null) other.f_8941_.m_7179_(other, other.m_9236_(), other.m_21205_(), InteractionHand.MAIN_HAND, hit); }
                 else if (v[0].equals("give")) give(other, said.substring(4));
                 // The client's container-click and container-close packets, handled on that player's open server menu.
                 else if (v[0].equals("click") && v.length > 1) other.f_8906_.handleContainerClick(other.f_36096_.f_38840_, Integer.parseInt(v[1]),

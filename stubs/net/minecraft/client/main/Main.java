@@ -18,7 +18,7 @@ public class Main {
         File gameDir = new File(args.length > 1 && args[0].equals("--gameDir") ? args[1] : "run");
         LocalGame game = LocalGame.open(gameDir);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        System.out.println("Ready: /<command>, give <item>[{nbt}] [count], respawn, use, useon <x> <y> <z>, attack <entity id, type or player>, key <mapping>, tick [n], slot <0-8>, swap, look <yaw> <pitch>, sneak on|off, hold <mapping>, release <mapping>, bind <mapping> <key>, stopuse, useentity <entity id, type or player>, leftclick, hit <x> <y> <z>, break <x> <y> <z>, drop, chat <message>, login <name>, as <name> <line>, logout <name>"
+        System.out.println("Ready: /<command>, give <item>[{nbt}] [count], respawn, use, useon <x> <y> <z> [face] [u v], attack <entity id, type or player>, key <mapping>, tick [n], slot <0-8>, swap, look <yaw> <pitch>, sneak on|off, hold <mapping>, release <mapping>, bind <mapping> <key>, stopuse, useentity <entity id, type or player>, leftclick, hit <x> <y> <z>, break <x> <y> <z>, drop, chat <message>, login <name>, as <name> <line>, logout <name>"
                 + ", inventory, tab <tab id>, click <slot> [button] [shift], clickat <x> <y> [button], button <label>, type [n] <text>, close, curios <slot id>, mouse <dx> <dy>, hud, jei [category id], quit");
         for (String line; (line = in.readLine()) != null; ) {
             line = line.strip();

@@ -194,7 +194,8 @@ public final class ItemStack extends CapabilityProvider<ItemStack> {
         return d >= m_41776_();
     }
 
-    public <T extends LivingEntity> void hurtAndBreak(int amount, T entity, Consumer<T> onBroken) {
+    /** Wears the stack by amount (the item may change it), breaking it at its durability; hurtAndBreak is the same method under its official name. */
+    public <T extends LivingEntity> void m_41622_(int amount, T entity, Consumer<T> onBroken) {
         if (entity.m_9236_().f_46443_) return;
         if (entity instanceof Player p && p.m_150110_().f_35937_) return;
         if (!m_41763_()) return;
@@ -202,10 +203,10 @@ public final class ItemStack extends CapabilityProvider<ItemStack> {
         if (m_220157_(amount, entity.m_217043_(), entity instanceof ServerPlayer sp ? sp : null)) {
             onBroken.accept(entity);
             m_41774_(1);
-                        m_41721_(0);
+            m_41721_(0);
         }
     }
-    public <T extends LivingEntity> void m_41622_(int amount, T entity, Consumer<T> onBroken) { hurtAndBreak(amount, entity, onBroken); }
+    public <T extends LivingEntity> void hurtAndBreak(int amount, T entity, Consumer<T> onBroken) { m_41622_(amount, entity, onBroken); }
 
     // ---- routing to the item
     public InteractionResult m_41661_(UseOnContext ctx) {

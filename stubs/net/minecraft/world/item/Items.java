@@ -14,7 +14,7 @@ public class Items {
     public static final Item f_41852_ = reg("air", new Item(p()));
     public static final Item f_42446_ = reg("bucket", new BucketItem(() -> net.minecraft.world.level.material.Fluids.f_76191_, p().m_41487_(16)));
     public static final Item f_42590_ = reg("glass_bottle", new Item(p()));
-    public static final Item f_41829_ = reg("bedrock", new Item(p()));
+    public static final Item f_41829_ = reg("bedrock", new BlockItem(net.minecraft.world.level.block.Blocks.f_50752_, p()));
     public static final Item f_41830_ = reg("sandstone", new Item(p()));
     public static final Item f_41831_ = reg("red_sand", new Item(p()));
     public static final Item f_41837_ = reg("oak_log", new BlockItem(net.minecraft.world.level.block.Blocks.f_49999_, p()));
@@ -141,7 +141,7 @@ public class Items {
     public static final Item f_42500_ = reg("bone", new Item(p()));
     public static final Item f_42502_ = reg("sugar", new Item(p()));
     public static final Item f_42516_ = reg("paper", new Item(p()));
-    public static final Item f_42517_ = reg("book", new Item(p()));
+    public static final Item f_42517_ = reg("book", new BookItem(p()));
     public static final Item f_42518_ = reg("slime_ball", new Item(p()));
     public static final Item f_42522_ = reg("compass", new Item(p()));
     public static final Item f_42523_ = reg("end_rod", new Item(p()));
@@ -233,6 +233,12 @@ public class Items {
     /** The sixteen dyes, one per colour, as <colour>_dye. */
     public static final java.util.List<Item> DYES = java.util.Arrays.stream(DyeColor.values())
             .map(c -> reg(c.m_41065_() + "_dye", new DyeItem(c, p()))).toList();
+    /** The sixteen banners, one per colour, as <colour>_banner: each of its standing and wall banner blocks. */
+    public static final java.util.List<Item> BANNERS = java.util.Arrays.stream(DyeColor.values())
+            .map(c -> reg(c.m_41065_() + "_banner", new BannerItem(net.minecraft.world.level.block.Blocks.BANNERS.get(c.ordinal()),
+                    net.minecraft.world.level.block.Blocks.WALL_BANNERS.get(c.ordinal()), p().m_41487_(16)))).toList();
+    public static final Item CHISELED_BOOKSHELF = reg("chiseled_bookshelf", new BlockItem(net.minecraft.world.level.block.Blocks.CHISELED_BOOKSHELF, p()));
+    public static final Item DIAMOND_PICKAXE = reg("diamond_pickaxe", new PickaxeItem(Tiers.DIAMOND, 1, -2.8F, p()));
     public static final Item COMMAND_BLOCK = reg("command_block", new Item(p()));
     public static final Item CAKE = reg("cake", new BlockItem(net.minecraft.world.level.block.Blocks.CAKE, p().m_41487_(1)));
     public static final Item AIR = f_41852_;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Blocks: the vanilla blocks the project names, by SRG name; air, water, lava, fire, bedrock, the blocks whose states the project sets and those the jobs use (dragon egg, crafting table, brewing stand, cauldrons) have their real kinds and properties, the others are plain blocks; those whose vanilla id is known here are registered under it.
+// Stand-in for Minecraft's Blocks: the vanilla blocks the project names, by SRG name; air, water, lava, fire, bedrock, the blocks whose states the project sets and those the jobs use (dragon egg, crafting table, brewing stand, cauldrons, chiseled bookshelf, banners) have their real kinds and properties, the others are plain blocks; those whose vanilla id is known here are registered under it.
 package net.minecraft.world.level.block;
 
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -383,6 +383,12 @@ public class Blocks {
     public static final Block STONE_BUTTON = new ButtonBlock(BlockBehaviour.Properties.m_284310_().m_60910_().m_60978_(0.5F), BlockSetType.f_271479_, 20, false);
     public static final Block DEEPSLATE = new Block(BlockBehaviour.Properties.m_284310_().m_60913_(3.0F, 6.0F));
     public static final Block CAKE = new CakeBlock(BlockBehaviour.Properties.m_284310_().m_60978_(0.5F));
+    public static final Block CHISELED_BOOKSHELF = new ChiseledBookShelfBlock(BlockBehaviour.Properties.m_284310_().m_60978_(1.5F));
+    /** The sixteen standing and wall banners, one per colour in DyeColor's order (the white wall banner is f_50388_). */
+    public static final java.util.List<Block> BANNERS = java.util.Arrays.stream(net.minecraft.world.item.DyeColor.values())
+            .map(c -> (Block) new BannerBlock(c, BlockBehaviour.Properties.m_284310_().m_60910_().m_60978_(1.0F))).toList();
+    public static final java.util.List<Block> WALL_BANNERS = java.util.Arrays.stream(net.minecraft.world.item.DyeColor.values())
+            .map(c -> c == net.minecraft.world.item.DyeColor.WHITE ? f_50388_ : new WallBannerBlock(c, BlockBehaviour.Properties.m_284310_().m_60910_().m_60978_(1.0F))).toList();
     public static final Block AIR = f_50016_, WATER = f_49990_, LAVA = f_49991_, FIRE = f_50083_, STONE = f_50069_, BEDROCK = f_50752_;
 
     /** The vanilla blocks whose ids are known here are entered into the Forge block registry under minecraft:<id>; the others stay without an id. */
@@ -444,6 +450,11 @@ public class Blocks {
         reg("structure_block", STRUCTURE_BLOCK);
         reg("jigsaw", JIGSAW);
         reg("cake", CAKE);
+        reg("chiseled_bookshelf", CHISELED_BOOKSHELF);
+        for (net.minecraft.world.item.DyeColor c : net.minecraft.world.item.DyeColor.values()) {
+            reg(c.m_41065_() + "_banner", BANNERS.get(c.ordinal()));
+            reg(c.m_41065_() + "_wall_banner", WALL_BANNERS.get(c.ordinal()));
+        }
     }
 
     private static void reg(String id, Block block) { net.minecraftforge.registries.ForgeRegistries.BLOCKS.register(new net.minecraft.resources.ResourceLocation("minecraft", id), block); }

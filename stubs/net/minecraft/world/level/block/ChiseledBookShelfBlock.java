@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ChiseledBookShelfBlock: a shelf with six book slots (facing and one occupied flag per slot); using its front takes or puts the book of the slot that was hit.
+// Stand-in for Minecraft's ChiseledBookShelfBlock: a shelf with six book slots (facing and one occupied flag per slot), placed with its front toward the player; using its front takes or puts the book of the slot that was hit.
 package net.minecraft.world.level.block;
 
 import java.util.List;
@@ -37,6 +37,8 @@ public class ChiseledBookShelfBlock extends BaseEntityBlock {
         b.m_61104_(HorizontalDirectionalBlock.f_54117_);
         for (BooleanProperty p : f_260698_) b.m_61104_(p);
     }
+    /** Placed with its front toward the player. */
+    @Override public BlockState m_5573_(net.minecraft.world.item.context.BlockPlaceContext ctx) { return m_49966_().m_61124_(HorizontalDirectionalBlock.f_54117_, ctx.m_8125_().m_122424_()); }
     @Override public RenderShape m_7514_(BlockState state) { return RenderShape.MODEL; }
     @Override public @Nullable BlockEntity m_142194_(BlockPos pos, BlockState state) { return new ChiseledBookShelfBlockEntity(pos, state); }
 

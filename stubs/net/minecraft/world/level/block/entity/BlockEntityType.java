@@ -17,7 +17,7 @@ public class BlockEntityType<T extends BlockEntity> {
     public static final BlockEntityType<SignBlockEntity> SIGN = f_58924_;
     public static final BlockEntityType<LecternBlockEntity> LECTERN = new BlockEntityType<>(LecternBlockEntity::new, set(Blocks.f_50624_), null);
     public static final BlockEntityType<EnchantmentTableBlockEntity> ENCHANTING_TABLE = new BlockEntityType<>(EnchantmentTableBlockEntity::new, set(Blocks.f_50201_), null);
-    public static final BlockEntityType<ChiseledBookShelfBlockEntity> CHISELED_BOOKSHELF = new BlockEntityType<>(ChiseledBookShelfBlockEntity::new, set(), null);
+    public static final BlockEntityType<ChiseledBookShelfBlockEntity> CHISELED_BOOKSHELF = new BlockEntityType<>(ChiseledBookShelfBlockEntity::new, set(Blocks.CHISELED_BOOKSHELF), null);
     public static final BlockEntityType<BannerBlockEntity> BANNER = new BlockEntityType<>(BannerBlockEntity::new, set(), null);
     public static final BlockEntityType<BarrelBlockEntity> BARREL = new BlockEntityType<>(BarrelBlockEntity::new, set(), null);
     public static final BlockEntityType<BeaconBlockEntity> BEACON = new BlockEntityType<>(BeaconBlockEntity::new, set(), null);
