@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Commands: the server's command dispatcher (the vanilla commands the stand-in has: effect give/clear, execute in/run, gamemode, give, kill, summon, teleport/tp; then Forge's RegisterCommandsEvent); runs command lines (Forge's CommandEvent first) and reports errors to the source.
+// Stand-in for Minecraft's Commands: the server's command dispatcher (the vanilla commands the stand-in has: ban, ban-ip, effect give/clear, execute in/run, gamemode, give, kill, summon, teleport/tp; then Forge's RegisterCommandsEvent); runs command lines (Forge's CommandEvent first) and reports errors to the source.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -22,6 +22,8 @@ public class Commands {
     /** Builds the dispatcher: Forge's RegisterCommandsEvent lets listeners add their commands. */
     public Commands(CommandSelection selection, CommandBuildContext context) {
         this.selection = selection;
+        net.minecraft.server.commands.BanIpCommands.register(dispatcher);
+        net.minecraft.server.commands.BanPlayerCommands.register(dispatcher);
         net.minecraft.server.commands.EffectCommand.register(dispatcher);
         net.minecraft.server.commands.ExecuteCommand.register(dispatcher);
         net.minecraft.server.commands.GameModeCommand.register(dispatcher);

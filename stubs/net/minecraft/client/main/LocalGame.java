@@ -1,4 +1,4 @@
-// Stand-in's own session of the start: the client and its integrated server in one process (levels from the data, one operator logged in, other players logged in by name); plays a player's input lines (and other players' lines), passes what the server shows the player to the client (HUD, player list, menu screens, container contents, effects, the vehicle it rides, the packets it sent) and draws a frame per tick.
+// Stand-in's own session of the start: the client and its integrated server in one process (levels from the data, one operator logged in, other players logged in by name, each from an address of its own, unless banned); plays a player's input lines (and other players' lines), passes what the server shows the player to the client (HUD, player list, menu screens, container contents, effects, the vehicle it rides, the packets it sent) and draws a frame per tick.
 package net.minecraft.client.main;
 
 import com.google.gson.JsonElement;
@@ -65,6 +65,8 @@ public final class LocalGame {
     public ServerPlayer player;
     /** The other players logged in with {@code login <name>}, by name. */
     private final Map<String, ServerPlayer> others = new LinkedHashMap<>();
+    /** The address each name logged in with {@code login} comes from, one of its own. */
+    private final Map<String, String> addresses = new LinkedHashMap<>();
 
     private LocalGame(ModLoader.Loaded mod, Minecraft minecraft, MinecraftServer server, ServerPlayer player) {
         this.mod = mod;
@@ -262,8 +264,13 @@ public final class LocalGame {
             case "login" -> {
                 if (w.length < 2 || server.m_6846_().m_11255_(w[1]) != null) { System.out.println("[start] give a name not online"); return true; }
                 GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + w[1]).getBytes(java.nio.charset.StandardCharsets.UTF_8)), w[1]);
+                Connection connection = new Connection(PacketFlow.SERVERBOUND);
+                connection.address = addresses.computeIfAbsent(w[1], n -> "127.0.0." + (2 + addresses.size()));
+                // The server refuses a banned name or address, as the game's login does.
+                if (server.m_6846_().m_11295_().m_11406_(profile) || server.m_6846_().m_11299_().m_11041_(connection.address)) {
+                    System.out.println("[" + w[1] + "] You are banned from this server."); return true; }
                 ServerPlayer other = new ServerPlayer(server, server.m_129783_(), profile);
-                server.m_6846_().m_11261_(new Connection(PacketFlow.SERVERBOUND), other);
+                server.m_6846_().m_11261_(connection, other);
                 others.put(w[1], other);
             }
             case "as", "logout" -> {
@@ -338,6 +345,14 @@ public final class LocalGame {
     /** Shows what the server sent the player on the client's HUD (the client's screens print themselves). */
     private void show() {
         others.forEach((name, other) -> other.drainMessages().forEach(m -> System.out.println("[" + name + "] " + m.text().getString())));
+        // A player the server disconnected (a ban) sees why and is gone from here.
+        for (var it = others.entrySet().iterator(); it.hasNext(); ) {
+            var e = it.next();
+            Connection c = e.getValue().f_8906_.f_9742_;
+            if (c.m_129536_()) continue;
+            System.out.println("[" + e.getKey() + "] " + c.disconnectedReason().getString());
+            it.remove();
+        }
         for (ServerPlayer.Message m : player.drainMessages()) {
             switch (m.kind()) {
                 case "chat" -> minecraft.f_91065_.m_93076_().m_93785_(m.text());

@@ -82,7 +82,7 @@ public class ServerPlayer extends Player implements CommandSource {
     /** Server-side per-tick work; the full player update is m_9240_. */
     @Override public void m_8119_() {}
     public void m_9230_() { disconnected = true; }
-    public String m_9239_() { return "local"; }
+    public String m_9239_() { return f_8906_ == null ? "local" : f_8906_.f_9742_.address; }
 
     public boolean m_143403_(GameType mode) { return f_8941_.m_143473_(mode); }
     @Override public boolean m_7500_() { return f_8941_.m_9290_() == GameType.CREATIVE; }

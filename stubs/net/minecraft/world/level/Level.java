@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Level: keeps block states and block entities per position (saved and loaded as a whole, as the world's chunks keep them), entities, dimension, time, weather, game rules and random; setBlock runs the blocks' place/remove/shape/neighbour hooks; scheduled block and fluid ticks and random block ticks run with the block entities. explode runs an Explosion after Forge's start event. No lighting, sound or particles.
+// Stand-in for Minecraft's Level: keeps block states and block entities per position (saved and loaded as a whole, as the world's chunks keep them), entities, dimension, time, weather (rain at a place asks its biome), game rules and random; setBlock runs the blocks' place/remove/shape/neighbour hooks; scheduled block and fluid ticks and random block ticks run with the block entities. explode runs an Explosion after Forge's start event. No lighting, sound or particles.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -113,7 +113,12 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     public boolean m_46470_() { return m_46661_(1.0F) > 0.9F; }
     public boolean isRaining() { return m_46471_(); }
     public boolean isThundering() { return m_46470_(); }
-    public boolean m_46758_(BlockPos pos) { return m_46471_() && m_45527_(pos); }
+    /** Whether it rains at a place: rain in the sky, the place open to it, and a biome there with precipitation warm enough for rain (else it snows). */
+    public boolean m_46758_(BlockPos pos) {
+        if (!m_46471_() || !m_45527_(pos)) return false;
+        Biome biome = m_204166_(pos).m_203334_();
+        return biome.hasPrecipitation() && biome.warmEnoughToRain(pos);
+    }
     public GameRules m_46469_() { return gameRules; }
     public GameRules getGameRules() { return m_46469_(); }
     @Override public Difficulty m_46791_() { MinecraftServer s = m_7654_(); return s != null ? s.m_129910_() : Difficulty.NORMAL; }

@@ -40,9 +40,9 @@ public abstract class Biomes {
     public static final ResourceKey<Biome> f_48157_ = key("f_48157_");
     public static final ResourceKey<Biome> f_48158_ = key("f_48158_");
     public static final ResourceKey<Biome> f_48159_ = key("f_48159_");
-    public static final ResourceKey<Biome> f_48162_ = key("end_highlands");
+    public static final ResourceKey<Biome> f_48162_ = key("small_end_islands");
     public static final ResourceKey<Biome> f_48163_ = key("end_midlands");
-    public static final ResourceKey<Biome> f_48164_ = key("small_end_islands");
+    public static final ResourceKey<Biome> f_48164_ = key("end_highlands");
     public static final ResourceKey<Biome> f_48165_ = key("end_barrens");
     public static final ResourceKey<Biome> f_48166_ = key("f_48166_");
     public static final ResourceKey<Biome> f_48167_ = key("f_48167_");
@@ -81,9 +81,9 @@ public abstract class Biomes {
 
     private static ResourceKey<Biome> key(String name) { ResourceKey<Biome> k = ResourceKey.m_135785_(Registries.f_256952_, new ResourceLocation(name)); KEYS.add(k); return k; }
 
-    /** The plain biome behind a key (rain everywhere but the nether and the end). */
+    /** The plain biome behind a key (rain everywhere but the desert, the nether and the end). */
     public static Holder<Biome> holder(ResourceKey<Biome> key) {
-        return holder(key, () -> new Biome(key != f_48209_ && key != f_48210_, key == f_48209_ ? 2.0F : 0.8F));
+        return holder(key, () -> new Biome(!java.util.List.of(f_48209_, f_48203_, f_48210_, f_48162_, f_48163_, f_48164_, f_48165_).contains(key), key == f_48209_ || key == f_48203_ ? 2.0F : 0.8F));
     }
 
     /** The one biome behind a key in this process, made by make the first time the key is asked for (a data biome as it is read). */

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's FireBlock: fire (age) with its table of flammable blocks; no spreading or burning.
+// Stand-in for Minecraft's FireBlock: fire (age) with its table of flammable blocks; it stands on a sturdy top face or beside a flammable block; no spreading or burning.
 package net.minecraft.world.level.block;
 
 import java.util.List;
@@ -33,5 +33,10 @@ public class FireBlock extends BaseFireBlock {
     public int getBurnOdds(BlockState state) { return burnOdds.getInt(state.m_60734_()); }
     public int getFlameOdds(BlockState state) { return flameOdds.getInt(state.m_60734_()); }
     public FireBlock(BlockBehaviour.Properties p) { super(p, 1.0F); m_49959_(m_49966_().m_61124_(f_53408_, 0)); }
+    @Override public boolean m_7898_(BlockState state, LevelReader level, BlockPos pos) {
+        if (level.m_8055_(pos.m_7495_()).m_60783_(level, pos.m_7495_(), Direction.UP)) return true;
+        for (Direction d : Direction.values()) if (getFlameOdds(level.m_8055_(pos.m_121945_(d))) > 0) return true;
+        return false;
+    }
     @Override protected void m_7926_(StateDefinition.Builder<Block, BlockState> b) { super.m_7926_(b); b.m_61104_(f_53408_); }
 }

@@ -12,7 +12,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import org.junit.jupiter.api.Test;
 
-/** /oredebug finds the six ore placements registered and in the overworld biome, and places them into the stone around the player. */
+/** /oredebug finds the six ore placements registered and in the overworld biome, and places them into the stone around the player; in the End it names the main island's biome and, in the outer End, the mod's. */
 class OreDebugCommandTest {
 
     @Test
@@ -38,6 +38,20 @@ class OreDebugCommandTest {
                 if (s.m_60713_(ModBlocks.MANAITE_ORE.get()) || s.m_60713_(ModBlocks.DRACOSITE_ORE.get()) || s.m_60713_(ModBlocks.FOSSIL_BLOCK.get())) ores++;
             }
             assertTrue(ores > 0, "no ore placed");
+        } finally {
+            game.close();
+        }
+    }
+
+    @Test
+    void outerEndNamesTheModsBiomes() throws Exception {
+        LocalGame game = LocalGame.open(Files.createTempDirectory("goldswands-oredebug-end").toFile());
+        try {
+            say(game, "/execute in minecraft:the_end run tp 0 70 0");
+            assertTrue(say(game, "/oredebug").contains("Biome: minecraft:the_end"));
+            say(game, "/tp 0 70 3000");
+            String out = say(game, "/oredebug");
+            assertTrue(out.contains("Biome: goldswands:purpur_ruins"), out);
         } finally {
             game.close();
         }
