@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Entity: keeps level, position, rotation, motion, bounding box, tags, persistent and synced data, capabilities (saved as ForgeCaps), passengers (seated each tick at the vehicle's riding height, after the vehicle's tick) and NBT; the side that moves an entity is the controlling player's own client, else the server (m_6109_); each tick tells the blocks it is inside; a move down lands on a block's top (the block hears the fall); no other physics or collision, no fluids or sound.
+// Stand-in for Minecraft's Entity: keeps level, position, rotation, motion, bounding box, tags, persistent and synced data, capabilities (saved as ForgeCaps), passengers (seated each tick at the vehicle's riding height, after the vehicle's tick) and NBT; the side that moves an entity is the controlling player's own client, else the server (m_6109_); each tick tells the blocks it is inside; a move down lands on a block's top (the block hears the fall); each base tick finds the fluids its box is in (each fluid type's height on it) and the fluid at its eyes, which the fluid questions answer from; no other physics or collision, no swimming, currents, drowning or sound.
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
@@ -333,16 +333,37 @@ public abstract class Entity extends net.minecraftforge.common.capabilities.Capa
     private boolean addedToWorld;
     public boolean m_6783_(double distSqr) { double d = bb.m_82309_() * 64.0; return distSqr < d * d; }
 
-    // ---- fluids and fire: no fluids are simulated ----
-    public boolean m_20069_() { return false; }
+    // ---- fluids (as the last base tick found them; no swimming, currents or drowning) and fire ----
+    private final java.util.Map<FluidType, Double> fluidHeights = new java.util.HashMap<>();
+    @Nullable private net.minecraft.world.level.material.FluidState fluidOnEyes;
+    public boolean m_20069_() { return isInFluidType(net.minecraftforge.common.ForgeMod.WATER_TYPE.get()); }
     public boolean m_20070_() { return m_20069_(); }
     public boolean m_20071_() { return m_20069_(); }
     public boolean m_20072_() { return m_20069_(); }
-    public boolean m_20077_() { return false; }
-    public boolean m_204029_(TagKey<Fluid> fluid) { return false; }
+    public boolean m_20077_() { return isInFluidType(net.minecraftforge.common.ForgeMod.LAVA_TYPE.get()); }
+    public boolean m_204029_(TagKey<Fluid> fluid) { return fluidOnEyes != null && fluidOnEyes.m_205070_(fluid); }
     public double m_20204_() { return m_20192_() < 0.4 ? 0.0 : 0.4; }
-    public double getFluidTypeHeight(FluidType type) { return 0.0; }
-    public boolean isInFluidType(FluidType type) { return false; }
+    public double getFluidTypeHeight(FluidType type) { return fluidHeights.getOrDefault(type, 0.0); }
+    public boolean isInFluidType(FluidType type) { return getFluidTypeHeight(type) > 0.0; }
+    /** The game's fluid-height update: for each fluid type in the blocks the box (shrunk by 0.001) is in, how far its surface reaches above the box's bottom; then the fluid at the eyes (0.11 below them) if its surface is above that. */
+    private void updateFluids() {
+        fluidHeights.clear();
+        fluidOnEyes = null;
+        if (level == null) return;
+        AABB box = m_20191_().m_82406_(0.001);
+        for (int bx = (int) Math.floor(box.f_82288_); bx < Math.ceil(box.f_82291_); bx++)
+            for (int by = (int) Math.floor(box.f_82289_); by < Math.ceil(box.f_82292_); by++)
+                for (int bz = (int) Math.floor(box.f_82290_); bz < Math.ceil(box.f_82293_); bz++) {
+                    BlockPos pos = new BlockPos(bx, by, bz);
+                    net.minecraft.world.level.material.FluidState fluid = level.m_6425_(pos);
+                    double top = by + fluid.m_76155_(level, pos);
+                    if (!fluid.m_76178_() && fluid.getFluidType() != null && top >= box.f_82289_) fluidHeights.merge(fluid.getFluidType(), top - box.f_82289_, Math::max);
+                }
+        double eyeY = m_20188_() - 0.11111111F;
+        BlockPos eye = BlockPos.m_274561_(x, eyeY, z);
+        net.minecraft.world.level.material.FluidState fluid = level.m_6425_(eye);
+        if (!fluid.m_76178_() && eye.m_123342_() + fluid.m_76155_(level, eye) > eyeY) fluidOnEyes = fluid;
+    }
     public double getFluidMotionScale(FluidType type) { return type.motionScale(this); }
     public boolean m_5825_() { return type != null && type.m_20672_(); }
     public void m_20254_(int seconds) { if (!m_5825_() && remainingFireTicks < seconds * 20) remainingFireTicks = seconds * 20; }
@@ -416,6 +437,7 @@ public abstract class Entity extends net.minecraftforge.common.capabilities.Capa
         if (portalCooldown > 0) portalCooldown--;
         if (remainingFireTicks > 0 && !m_5825_()) remainingFireTicks--;
         f_19797_++;
+        updateFluids();
         checkInsideBlocks();
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Fluid: a fluid with its state definition and default state, tags answered by its registry holder; its scheduled tick does nothing unless the fluid flows.
+// Stand-in for Minecraft's Fluid: a fluid with its state definition and default state, tags answered by its registry holder; its height in a block is full under the same fluid, else its amount's ninths; its scheduled tick does nothing unless the fluid flows.
 package net.minecraft.world.level.material;
 
 import net.minecraft.core.BlockPos;
@@ -42,7 +42,7 @@ public abstract class Fluid {
     public abstract int m_7430_(FluidState state);
 
     protected Vec3 m_7000_(BlockGetter level, BlockPos pos, FluidState state) { return Vec3.f_82478_; }
-    public float m_6098_(FluidState state, BlockGetter level, BlockPos pos) { return m_7427_(state); }
+    public float m_6098_(FluidState state, BlockGetter level, BlockPos pos) { return m_6212_(level.m_6425_(pos.m_7494_()).m_76152_()) ? 1.0F : m_7427_(state); }
     public float m_7427_(FluidState state) { return state.m_76186_() / 9.0F; }
     public VoxelShape m_7999_(FluidState state, BlockGetter level, BlockPos pos) { return state.m_76178_() ? Shapes.m_83040_() : Shapes.m_83048_(0, 0, 0, 1, m_6098_(state, level, pos), 1); }
     public boolean m_6212_(Fluid other) { return other == this; }

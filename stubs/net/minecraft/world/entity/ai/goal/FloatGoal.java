@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's FloatGoal: a mob in water jumps up; water is not simulated here, so it never starts.
+// Stand-in for Minecraft's FloatGoal: a mob in water or lava jumps up; it starts there, but no jump is done (no swimming here).
 package net.minecraft.world.entity.ai.goal;
 
 import java.util.EnumSet;
