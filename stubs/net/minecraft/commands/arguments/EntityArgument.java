@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's EntityArgument: reads a player name, UUID or @s/@p/@r/@a selector (the entity forms also @e, with a [type=<id>] option) and resolves it among the server's online players or the levels' entities; no other selector options.
+// Stand-in for Minecraft's EntityArgument: reads a player name, UUID or @s/@p/@r/@a selector (the entity forms also @e, with [type=<id>] and limit=<n> options) and resolves it among the server's online players or the levels' entities; no other selector options.
 package net.minecraft.commands.arguments;
 
 import com.mojang.brigadier.LiteralMessage;
@@ -31,14 +31,15 @@ public class EntityArgument implements ArgumentType<EntityArgument.Target> {
             new DynamicCommandExceptionType(kind -> new LiteralMessage("Unknown selector type '" + kind + "'"));
 
     /** A parsed target: a selector kind ('s', 'p', 'r', 'a', 'e') or a player name / UUID; for 'e' the name is the type option's id, if any. */
-    public record Target(char selector, String name) {
+    public record Target(char selector, String name, int limit) {
+        Target(char selector, String name) { this(selector, name, Integer.MAX_VALUE); }
         /** The entities this target names: @e every living-level entity (of the type given), @s the source's entity, a UUID any entity, else its players. */
         List<Entity> entities(CommandSourceStack source) {
             List<Entity> out = new ArrayList<>();
             if (selector == 'e') {
                 for (ServerLevel level : source.m_81377_().m_129785_()) for (Entity e : level.getAllEntities())
                     if (!e.m_213877_() && (name == null || new ResourceLocation(name).equals(ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_())))) out.add(e);
-                return out;
+                return out.size() > limit ? out.subList(0, limit) : out;
             }
             if (selector == 's') { if (source.m_81373_() != null) out.add(source.m_81373_()); return out; }
             out.addAll(players(source));
@@ -126,19 +127,23 @@ public class EntityArgument implements ArgumentType<EntityArgument.Target> {
                 throw kind == 'e' ? ERROR_ONLY_PLAYERS.createWithContext(reader) : ERROR_UNKNOWN_SELECTOR.createWithContext(reader, "@" + kind);
             }
             String type = null;
+            int limit = Integer.MAX_VALUE;
             if (kind == 'e' && reader.canRead() && reader.peek() == '[') {
                 reader.skip();
-                String option = reader.readUnquotedString();
-                reader.expect('=');
-                if (!option.equals("type")) { reader.setCursor(start); throw ERROR_UNKNOWN_SELECTOR.createWithContext(reader, "@e[" + option + "]"); }
-                type = ResourceLocationArgument.read(reader).toString();
+                do {
+                    String option = reader.readUnquotedString();
+                    reader.expect('=');
+                    if (option.equals("type")) type = ResourceLocationArgument.read(reader).toString();
+                    else if (option.equals("limit")) limit = reader.readInt();
+                    else { reader.setCursor(start); throw ERROR_UNKNOWN_SELECTOR.createWithContext(reader, "@e[" + option + "]"); }
+                } while (reader.canRead() && reader.peek() == ',' && reader.read() == ',');
                 reader.expect(']');
             }
-            if (single && (kind == 'a' || kind == 'e')) {
+            if (single && (kind == 'a' || kind == 'e') && limit != 1) {
                 reader.setCursor(start);
                 throw (playersOnly ? ERROR_NOT_SINGLE_PLAYER : ERROR_NOT_SINGLE_ENTITY).createWithContext(reader);
             }
-            return new Target(kind, type);
+            return new Target(kind, type, limit);
         }
         while (reader.canRead() && reader.peek() != ' ') reader.skip();
         String name = reader.getString().substring(start, reader.getCursor());

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LivingEntity: keeps health, attributes with modifiers (worn and held items' modifiers swapped in as equipment changes), effects (ticking down), equipment, item use (Forge's use start, tick and stop events, the item's use tick and release) and absorption; it travels by its input, or steered by a controlling player, on the side that moves it; hurt fires Forge's attack, shield-block, hurt, damage and death events (a shield in use blocks hits from in front), death rolls the loot table and drops equipment through LivingDropsEvent and experience orbs through LivingExperienceDropEvent, finishing an item use fires the use-finish event; no animation or sound.
+// Stand-in for Minecraft's LivingEntity: keeps health, attributes with modifiers (worn and held items' modifiers swapped in as equipment changes), effects (ticking down), equipment, item use (Forge's use start, tick and stop events, the item's use tick and release) and absorption; on the side that moves it, a player travels by its input or steered by a controlling player, any other each tick as the game's travel (input, plain move, drag, gravity or Levitation, ground friction); hurt fires Forge's attack, shield-block, hurt, damage and death events (a shield in use blocks hits from in front), death rolls the loot table and drops equipment through LivingDropsEvent and experience orbs through LivingExperienceDropEvent, finishing an item use fires the use-finish event; no animation or sound.
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
@@ -376,10 +376,18 @@ public abstract class LivingEntity extends Entity {
     @Override public float m_6080_() { return f_20885_; }
     @Override public void m_5616_(float rot) { f_20885_ = rot; }
     @Override public void m_5618_(float rot) { f_20883_ = rot; }
+    /** The game's travel: the input, a plain move by the motion, then the air's drag; a non-player also falls 0.08 a tick unless it has no gravity (Levitation lifts it instead) and on the ground takes the block's friction. */
     public void m_7023_(Vec3 input) {
         m_19920_((float) m_21133_(Attributes.f_22279_) * 0.1F, input);
         m_6478_(MoverType.SELF, m_20184_());
-        m_20256_(m_20184_().m_82490_(0.91));
+        if (this instanceof Player) { m_20256_(m_20184_().m_82490_(0.91)); return; }
+        Vec3 v = m_20184_();
+        double y = v.f_82480_;
+        MobEffectInstance levitation = m_21124_(MobEffects.f_19620_);
+        if (levitation != null) y += (0.05 * (levitation.m_19564_() + 1) - y) * 0.2;
+        else if (!m_20068_()) y -= 0.08;
+        double drag = (m_20096_() ? m_9236_().m_8055_(m_20097_()).m_60734_().properties().friction : 1.0) * 0.91;
+        m_20334_(v.f_82479_ * drag, y * 0.98, v.f_82481_ * drag);
     }
     public void m_267651_(boolean flying) {}
     public void m_6862_(boolean jumping) { f_20899_ = jumping; }
@@ -451,9 +459,14 @@ public abstract class LivingEntity extends Entity {
         }
     }
     private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
-    /** Travels on the side that moves it (m_6109_): by its input, or steered by a controlling player. */
+    /** Travels on the side that moves it (m_6109_): a player by its input, or steered by a controlling player; any other each tick, parts of its motion under 0.003 stopping first. */
     public void m_8107_() {
-        if (m_6109_() && (f_20900_ != 0.0F || f_20901_ != 0.0F || f_20902_ != 0.0F || m_6688_() instanceof Player))
+        if (!m_6109_()) return;
+        if (!(this instanceof Player)) {
+            Vec3 m = m_20184_();
+            m_20334_(Math.abs(m.f_82479_) < 0.003 ? 0.0 : m.f_82479_, Math.abs(m.f_82480_) < 0.003 ? 0.0 : m.f_82480_, Math.abs(m.f_82481_) < 0.003 ? 0.0 : m.f_82481_);
+        }
+        if (!(this instanceof Player) || f_20900_ != 0.0F || f_20901_ != 0.0F || f_20902_ != 0.0F || m_6688_() instanceof Player)
             m_7023_(new Vec3(f_20900_, f_20901_, f_20902_));
     }
 

@@ -16,6 +16,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
 /** Summon Earth Golem from the earth tome: mana spent, a 150 HP golem owned by the caster that goes after whatever hurt its owner and walks back to a far owner. */
@@ -26,6 +27,8 @@ class EarthGolemSummonTest {
         LocalGame game = LocalGame.open(Files.createTempDirectory("goldswands-earth-golem").toFile());
         try {
             ServerPlayer player = game.player;
+            // Ground for the golem to stand and walk on.
+            for (int x = -4; x <= 20; x++) for (int z = -4; z <= 4; z++) player.m_9236_().m_46597_(player.m_20183_().m_7918_(x, -1, z), Blocks.f_50069_.m_49966_());
             // A spell's last cast time reads 0 until it is cast, so a new world waits out the 6000-tick cooldown first.
             game.tick(6000);
             game.play("/setmana 100");

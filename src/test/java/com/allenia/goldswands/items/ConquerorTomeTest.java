@@ -11,6 +11,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
 /** Sonic Boom cast from the Conqueror's Grimoire hits the mob in sight for 10 at a third of its mana and cooldown. */
@@ -27,6 +28,7 @@ class ConquerorTomeTest {
             LivingEntity villager = EntityType.f_20492_.m_20615_(player.m_9236_());
             villager.m_6034_(player.m_20185_(), player.m_20186_(), player.m_20189_() + 4);
             player.m_9236_().m_7967_(villager);
+            player.m_9236_().m_46597_(villager.m_20183_().m_7495_(), Blocks.f_50069_.m_49966_()); // ground, so it stays in sight
             game.tick(900);
 
             game.play("key key.goldswands.cast_spell");

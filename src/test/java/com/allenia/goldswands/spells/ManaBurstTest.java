@@ -9,6 +9,7 @@ import net.minecraft.client.main.LocalGame;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
 /** With detonation unlocked, a full Mana Burst charge held still detonates the whole pool around the caster. */
@@ -23,6 +24,7 @@ class ManaBurstTest {
             LivingEntity skeleton = EntityType.f_20524_.m_20615_(player.m_9236_());
             skeleton.m_6034_(player.m_20185_() + 5, player.m_20186_(), player.m_20189_());
             player.m_9236_().m_7967_(skeleton);
+            player.m_9236_().m_46597_(skeleton.m_20183_().m_7495_(), Blocks.f_50069_.m_49966_()); // ground, so it stays in the blast
             float health = skeleton.m_21223_();
             int maxMana = ManaEvents.getMaxMana(player);
 

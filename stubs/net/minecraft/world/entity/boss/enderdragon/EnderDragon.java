@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's EnderDragon: a Mob with its parts, phase manager, fight (the End's, by default) and fight origin and the position history the renderer reads; it reports its health to its fight, and its death takes 200 ticks and then ends the fight; no flight or fight logic.
+// Stand-in for Minecraft's EnderDragon: a Mob with its parts, phase manager, fight (the End's, by default) and fight origin and the position history the renderer reads; it reports its health to its fight, and its death takes 200 ticks and then ends the fight; it flies by its motion (air's drag, no fall); no flight paths or fight logic.
 package net.minecraft.world.entity.boss.enderdragon;
 
 import javax.annotation.Nullable;
@@ -66,6 +66,12 @@ public class EnderDragon extends Mob implements Enemy {
             if (!m_9236_().f_46443_ && dragonFight != null) dragonFight.setDragonKilled(this);
             m_142687_(RemovalReason.KILLED);
         }
+    }
+
+    /** The dragon flies: it moves by its motion with the air's drag and does not fall (its phases' flight paths are not rebuilt). */
+    @Override public void m_7023_(net.minecraft.world.phys.Vec3 input) {
+        m_6478_(net.minecraft.world.entity.MoverType.SELF, m_20184_());
+        m_20256_(m_20184_().m_82490_(0.91));
     }
 
     @Override public void m_8107_() {
