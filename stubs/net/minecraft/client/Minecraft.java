@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Minecraft (the client): keeps player, level, game mode, screen (setScreen closes the old and inits the new), options, HUD, hit result and the renderer/model holders; tick fires the client tick events, ticks the screen, reads the player's movement keys and moves the player by its motion (or its vehicle's copy, while it rides); windowless, nothing is drawn.
+// Stand-in for Minecraft's Minecraft (the client): keeps player, level, game mode, screen (setScreen closes the old and inits the new), options, HUD, hit result and the renderer/model holders; tick fires the client tick events, ticks the screen, reads the player's movement keys and moves the player (or its vehicle's copy, while it rides), sets the hit result (what the player looks at within reach) and posts Forge's pick-block key event; windowless, nothing is drawn.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.Window;
@@ -26,7 +26,13 @@ import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.level.ClipContext;
+import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.client.event.InputEvent;
+import net.minecraftforge.common.ForgeMod;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 
@@ -95,8 +101,28 @@ public class Minecraft {
         if (f_91074_ != null) {
             f_91074_.clientInput();
             if (f_91074_.m_20159_()) f_91074_.clientRide(); else f_91074_.clientMove();
+            f_91077_ = pick();
+            while (f_91066_.keyPickItem.m_90859_()) pickBlock();
         }
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+    }
+
+    /** What the crosshair is on: the nearest block along the look within the player's block reach (the level's clip), or an entity the look meets nearer than it. */
+    private HitResult pick() {
+        Vec3 eye = f_91074_.m_146892_(), look = f_91074_.m_20252_(1.0F);
+        HitResult hit = f_91073_.m_45547_(new ClipContext(eye, eye.m_82549_(look.m_82490_(f_91074_.m_21133_(ForgeMod.BLOCK_REACH.get()))), ClipContext.Block.OUTLINE, ClipContext.Fluid.NONE, f_91074_));
+        Vec3 end = hit.m_82450_();
+        for (Entity e : f_91073_.getAllEntities()) {
+            if (e == f_91074_ || e == f_91074_.m_20202_() || !e.m_6087_()) continue;
+            Vec3 at = e.m_20191_().m_82400_(e.m_6143_()).m_82371_(eye, end).orElse(null);
+            if (at != null && eye.m_82557_(at) < eye.m_82557_(end)) hit = new EntityHitResult(e, end = at);
+        }
+        return hit;
+    }
+
+    /** The pick-block key: Forge's InteractionKeyMappingTriggered for button 2 and the main hand; the game's own pick (the item into the hotbar, a creative copy) is not rebuilt, canceled or not. */
+    private void pickBlock() {
+        MinecraftForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(2, f_91066_.keyPickItem, InteractionHand.MAIN_HAND));
     }
 
     public User m_91094_() {

@@ -25,7 +25,9 @@ public class Options {
     public final KeyMapping keyLeft = key("key.left", GLFW.GLFW_KEY_A, "key.categories.movement");
     public final KeyMapping keyBack = key("key.back", GLFW.GLFW_KEY_S, "key.categories.movement");
     public final KeyMapping keyRight = key("key.right", GLFW.GLFW_KEY_D, "key.categories.movement");
-    public KeyMapping[] f_92059_ = {keyForward, keyLeft, keyBack, keyRight, f_92089_, f_92091_};
+    /** Pick Block (the middle mouse button). */
+    public final KeyMapping keyPickItem = new KeyMapping("key.pickItem", KeyConflictContext.IN_GAME, InputConstants.Type.MOUSE, GLFW.GLFW_MOUSE_BUTTON_MIDDLE, "key.categories.gameplay");
+    public KeyMapping[] f_92059_ = {keyForward, keyLeft, keyBack, keyRight, f_92089_, f_92091_, keyPickItem};
     private final File optionsFile;
 
     public Options(File gameDirectory) {

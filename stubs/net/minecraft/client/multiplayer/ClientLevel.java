@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ClientLevel: the client's copy of a level; its game time and day time are set from the server's (the set-time packet); its entities are the level's (added by id as the server announces them); particles, sounds and fireworks are no-ops; the level data answers the sky horizon and clear-colour questions.
+// Stand-in for Minecraft's ClientLevel: the client's copy of a level; its blocks are the server level's (as the chunk packets keep them); its game time and day time are set from the server's (the set-time packet); its entities are the level's (added by id as the server announces them); particles, sounds and fireworks are no-ops; the level data answers the sky horizon and clear-colour questions.
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.core.RegistryAccess;
@@ -15,6 +15,14 @@ public class ClientLevel extends Level {
     public ClientLevel(ClientPacketListener connection, ResourceKey<Level> dimension, RegistryAccess registryAccess) {
         super(dimension, true, registryAccess);
         this.connection = connection;
+    }
+
+    /** The blocks the client sees are the server's (the chunk and block-update packets keep the client's copy so): the same dimension's server level answers. */
+    @Override
+    public net.minecraft.world.level.block.state.BlockState m_8055_(net.minecraft.core.BlockPos pos) {
+        net.minecraft.server.MinecraftServer server = net.minecraft.client.Minecraft.m_91087_().m_91092_();
+        Level level = server == null ? null : server.m_129880_(m_46472_());
+        return level != null ? level.m_8055_(pos) : super.m_8055_(pos);
     }
 
     public void m_104627_(int id, Entity entity) {

@@ -219,11 +219,12 @@ public class Items {
     public static final Item BARRIER = f_42127_;
     // Named by the mod's data (economy prices), not by its code.
     public static final Item DIRT = reg("dirt", new BlockItem(net.minecraft.world.level.block.Blocks.f_50493_, p()));
-    public static final Item COBBLESTONE = reg("cobblestone", new Item(p()));
+    public static final Item COBBLESTONE = reg("cobblestone", new BlockItem(net.minecraft.world.level.block.Blocks.f_50652_, p()));
     public static final Item SAND = reg("sand", new Item(p()));
     public static final Item GRAVEL = reg("gravel", new Item(p()));
     // Vanilla blocks as items, and items named by the mod's data or jobs.
     public static final Item OBSIDIAN = f_41999_;
+    public static final Item FLINT_AND_STEEL = reg("flint_and_steel", new FlintAndSteelItem(p().m_41503_(64)));
     public static final Item GLOWSTONE = reg("glowstone", new BlockItem(net.minecraft.world.level.block.Blocks.f_50141_, p()));
     public static final Item IRON_BLOCK = reg("iron_block", new BlockItem(net.minecraft.world.level.block.Blocks.f_50075_, p()));
     public static final Item OAK_PLANKS = reg("oak_planks", new BlockItem(net.minecraft.world.level.block.Blocks.f_50705_, p()));

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Player: keeps profile, inventory (equipment lives in it), abilities, food (eating feeds it; attacking, taking damage and mining tire it, its tick runs on the server), experience, score, cooldowns and ender chest; death drops the inventory unless keepInventory, shields in use wear from blocked blows, worn armour from the blows it takes; the shift key crouches (and gets a rider off, on the server); right-clicking an entity and tossing the held item (Q) as the game does; its tick fires Forge's player tick events and touches nearby items and orbs; waking fires PlayerWakeUpEvent, ammo lookup LivingGetProjectileEvent, dig speed PlayerEvent.BreakSpeed; messages are no-ops here and shown by ServerPlayer.
+// Stand-in for Minecraft's Player: keeps profile, Forge's block and entity reach attributes (4.5, 3.0), inventory (equipment lives in it), abilities, food (eating feeds it; attacking, taking damage and mining tire it, its tick runs on the server), experience, score, cooldowns and ender chest; death drops the inventory unless keepInventory, shields in use wear from blocked blows, worn armour from the blows it takes; the shift key crouches (and gets a rider off, on the server); right-clicking an entity and tossing the held item (Q) as the game does; its tick fires Forge's player tick events and touches nearby items and orbs; waking fires PlayerWakeUpEvent, ammo lookup LivingGetProjectileEvent, dig speed PlayerEvent.BreakSpeed; messages are no-ops here and shown by ServerPlayer.
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
@@ -61,7 +61,8 @@ public abstract class Player extends LivingEntity {
     }
 
     public static AttributeSupplier.Builder m_36340_() {
-        return LivingEntity.m_21183_().m_22268_(Attributes.f_22281_, 1.0).m_22268_(Attributes.f_22279_, 0.1).m_22266_(Attributes.f_22283_).m_22266_(Attributes.f_22286_);
+        return LivingEntity.m_21183_().m_22268_(Attributes.f_22281_, 1.0).m_22268_(Attributes.f_22279_, 0.1).m_22266_(Attributes.f_22283_).m_22266_(Attributes.f_22286_)
+                .m_22266_(net.minecraftforge.common.ForgeMod.BLOCK_REACH.get()).m_22266_(net.minecraftforge.common.ForgeMod.ENTITY_REACH.get());
     }
 
     public abstract boolean m_5833_();

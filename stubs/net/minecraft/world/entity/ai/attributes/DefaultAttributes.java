@@ -18,6 +18,8 @@ public class DefaultAttributes {
     /** The type's supplier; a type nobody registered gets the plain mob attributes. */
     public static AttributeSupplier m_22297_(EntityType<? extends LivingEntity> type) {
         addVanilla();
+        // The player's, with Forge's reach attributes, is built when a player is first made (the registries are filled by then).
+        if (type == EntityType.f_20532_) SUPPLIERS.computeIfAbsent(type, t -> net.minecraft.world.entity.player.Player.m_36340_().m_22265_());
         AttributeSupplier s = SUPPLIERS.get(type);
         return s != null ? s : Mob.m_21552_().m_22266_(Attributes.f_22281_).m_22266_(Attributes.f_22280_).m_22266_(Attributes.f_22283_).m_22266_(Attributes.f_22286_).m_22265_();
     }
@@ -25,7 +27,6 @@ public class DefaultAttributes {
     private static synchronized void addVanilla() {
         if (vanillaAdded) return;
         vanillaAdded = true;
-        SUPPLIERS.putIfAbsent(EntityType.f_20532_, net.minecraft.world.entity.player.Player.m_36340_().m_22265_());
         SUPPLIERS.putIfAbsent(EntityType.f_20501_, net.minecraft.world.entity.monster.Zombie.m_34328_().m_22265_());
         SUPPLIERS.putIfAbsent(EntityType.f_20524_, net.minecraft.world.entity.monster.AbstractSkeleton.m_32166_().m_22265_());
         SUPPLIERS.putIfAbsent(EntityType.f_20497_, net.minecraft.world.entity.monster.AbstractSkeleton.m_32166_().m_22265_());
