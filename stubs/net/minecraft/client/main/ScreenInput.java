@@ -338,6 +338,7 @@ final class ScreenInput {
         System.out.printf("[hud] XYZ: %.3f / %.5f / %.3f%n", p.m_20185_(), p.m_20186_(), p.m_20189_());
         System.out.println("[hud] Dimension: " + p.m_9236_().m_46472_().m_135782_());
         System.out.println("[hud] Health: " + p.m_21223_() + "/" + p.m_21233_() + "  Food: " + p.m_36324_().m_38702_() + "  Level: " + mc.f_91074_.f_36078_);
+        if (p.m_6060_()) System.out.println("[hud] On fire: " + (p.m_20094_() + 19) / 20 + "s");
         List<String> effects = new ArrayList<>();
         for (MobEffectInstance e : p.m_21220_()) {
             effects.add(ForgeRegistries.MOB_EFFECTS.getKey(e.m_19544_()) + " " + (e.m_19564_() + 1) + " (" + (e.m_267577_() ? "endless" : e.m_19557_() / 20 + "s") + ")");

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LivingEntity: keeps health, attributes with modifiers (worn and held items' modifiers swapped in as equipment changes), effects (ticking down), equipment, item use (Forge's use start, tick and stop events, the item's use tick and release) and absorption; it travels by its input, or steered by a controlling player, on the side that moves it; hurt fires Forge's attack, shield-block, hurt, damage and death events (a shield in use blocks hits from in front), death rolls the loot table and drops equipment through LivingDropsEvent and experience orbs through LivingExperienceDropEvent, finishing an item use fires the use-finish event; no animation or sound.
+// Stand-in for Minecraft's LivingEntity: keeps health, attributes with modifiers (worn and held items' modifiers swapped in as equipment changes), effects (ticking down), equipment (saved as the game's HandItems and ArmorItems), item use (Forge's use start, tick and stop events, the item's use tick and release) and absorption; it travels by its input, or steered by a controlling player, on the side that moves it; hurt fires Forge's attack, shield-block, hurt, damage and death events (a shield in use blocks hits from in front), death rolls the loot table and drops equipment through LivingDropsEvent and experience orbs through LivingExperienceDropEvent, finishing an item use fires the use-finish event; no animation or sound.
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
@@ -469,15 +469,8 @@ public abstract class LivingEntity extends Entity {
             for (MobEffectInstance inst : activeEffects.values()) list.add(inst.m_19555_(new CompoundTag()));
             tag.m_128365_("ActiveEffects", list);
         }
-        ListTag items = new ListTag();
-        for (EquipmentSlot slot : EquipmentSlot.values()) {
-            CompoundTag t = new CompoundTag();
-            ItemStack stack = m_6844_(slot);
-            if (!stack.m_41619_()) stack.m_41739_(t);
-            t.m_128359_("Slot", slot.m_20751_());
-            items.add(t);
-        }
-        tag.m_128365_("Equipment", items);
+        tag.m_128365_("HandItems", equipmentList(HAND_SLOTS));
+        tag.m_128365_("ArmorItems", equipmentList(ARMOR_SLOTS));
     }
 
     @Override protected void m_7378_(CompoundTag tag) {
@@ -494,12 +487,23 @@ public abstract class LivingEntity extends Entity {
         if (tag.m_128425_("Health", 99)) m_21153_(tag.m_128457_("Health"));
         f_20916_ = tag.m_128448_("HurtTime");
         f_20919_ = tag.m_128448_("DeathTime");
-        if (tag.m_128425_("Equipment", 9)) {
-            ListTag items = tag.m_128437_("Equipment", 10);
-            for (int i = 0; i < items.size(); i++) {
-                CompoundTag t = items.m_128728_(i);
-                m_8061_(EquipmentSlot.m_20747_(t.m_128461_("Slot")), ItemStack.m_41712_(t));
-            }
+        for (String key : new String[] {"HandItems", "ArmorItems"}) {
+            if (!tag.m_128425_(key, 9)) continue;
+            ListTag items = tag.m_128437_(key, 10);
+            EquipmentSlot[] slots = key.equals("HandItems") ? HAND_SLOTS : ARMOR_SLOTS;
+            for (int i = 0; i < items.size() && i < slots.length; i++) m_8061_(slots[i], ItemStack.m_41712_(items.m_128728_(i)));
         }
+    }
+
+    /** The game's order of the HandItems (main, off hand) and ArmorItems (feet to head) lists; an empty slot is an empty compound. */
+    private static final EquipmentSlot[] HAND_SLOTS = {EquipmentSlot.MAINHAND, EquipmentSlot.OFFHAND}, ARMOR_SLOTS = {EquipmentSlot.FEET, EquipmentSlot.LEGS, EquipmentSlot.CHEST, EquipmentSlot.HEAD};
+    private ListTag equipmentList(EquipmentSlot[] slots) {
+        ListTag items = new ListTag();
+        for (EquipmentSlot slot : slots) {
+            CompoundTag t = new CompoundTag();
+            if (!m_6844_(slot).m_41619_()) m_6844_(slot).m_41739_(t);
+            items.add(t);
+        }
+        return items;
     }
 }

@@ -48,6 +48,7 @@ public class DefaultAttributes {
         SUPPLIERS.putIfAbsent(EntityType.f_20554_, Monster.m_33035_().m_22268_(Attributes.f_22276_, 12.0).m_22268_(Attributes.f_22279_, 0.3).m_22265_());
         SUPPLIERS.putIfAbsent(EntityType.f_20495_, Monster.m_33035_().m_22268_(Attributes.f_22276_, 26.0).m_22268_(Attributes.f_22279_, 0.25).m_22265_());
         SUPPLIERS.putIfAbsent(EntityType.f_20513_, Monster.m_33035_().m_22268_(Attributes.f_22276_, 24.0).m_22268_(Attributes.f_22279_, 0.35).m_22268_(Attributes.f_22281_, 5.0).m_22268_(Attributes.f_22277_, 32.0).m_22265_());
+        SUPPLIERS.putIfAbsent(EntityType.f_20511_, Monster.m_33035_().m_22268_(Attributes.f_22276_, 16.0).m_22268_(Attributes.f_22279_, 0.35).m_22268_(Attributes.f_22281_, 5.0).m_22265_());
         SUPPLIERS.putIfAbsent(EntityType.f_20454_, Monster.m_33035_().m_22268_(Attributes.f_22276_, 100.0).m_22268_(Attributes.f_22279_, 0.5).m_22268_(Attributes.f_22281_, 50.0).m_22265_());
     }
 }
