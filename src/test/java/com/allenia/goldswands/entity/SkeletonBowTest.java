@@ -11,6 +11,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.monster.Skeleton;
 import net.minecraft.world.entity.projectile.Arrow;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 
@@ -23,6 +24,8 @@ class SkeletonBowTest {
         try {
             ServerPlayer player = game.player;
             AABB around = player.m_20191_().m_82377_(30.0, 30.0, 30.0);
+            // Ground for the skeleton, knocked back by the player's hit.
+            for (int x = -3; x <= 3; x++) for (int z = 0; z <= 16; z++) player.m_9236_().m_46597_(player.m_20183_().m_7918_(x, -1, z), Blocks.f_50069_.m_49966_());
             game.play("/summon minecraft:skeleton ~ ~ ~8");
             List<Skeleton> skeletons = player.m_9236_().m_45976_(Skeleton.class, around);
             assertEquals(1, skeletons.size());
