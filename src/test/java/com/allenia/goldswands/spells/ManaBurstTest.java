@@ -24,7 +24,8 @@ class ManaBurstTest {
             LivingEntity skeleton = EntityType.f_20524_.m_20615_(player.m_9236_());
             skeleton.m_6034_(player.m_20185_() + 5, player.m_20186_(), player.m_20189_());
             player.m_9236_().m_7967_(skeleton);
-            player.m_9236_().m_46597_(skeleton.m_20183_().m_7495_(), Blocks.f_50069_.m_49966_()); // ground, so it stays in the blast
+            // Ground, so it stays in the blast as it walks at the player.
+            for (int x = -1; x <= 6; x++) for (int z = -2; z <= 2; z++) player.m_9236_().m_46597_(player.m_20183_().m_7918_(x, -1, z), Blocks.f_50069_.m_49966_());
             float health = skeleton.m_21223_();
             int maxMana = ManaEvents.getMaxMana(player);
 
