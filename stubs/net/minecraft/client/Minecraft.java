@@ -26,6 +26,7 @@ import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.projectile.ProjectileUtil;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.phys.EntityHitResult;
@@ -110,14 +111,11 @@ public class Minecraft {
     /** What the crosshair is on: the nearest block along the look within the player's block reach (the level's clip), or an entity the look meets nearer than it. */
     private HitResult pick() {
         Vec3 eye = f_91074_.m_146892_(), look = f_91074_.m_20252_(1.0F);
-        HitResult hit = f_91073_.m_45547_(new ClipContext(eye, eye.m_82549_(look.m_82490_(f_91074_.m_21133_(ForgeMod.BLOCK_REACH.get()))), ClipContext.Block.OUTLINE, ClipContext.Fluid.NONE, f_91074_));
-        Vec3 end = hit.m_82450_();
-        for (Entity e : f_91073_.getAllEntities()) {
-            if (e == f_91074_ || e == f_91074_.m_20202_() || !e.m_6087_()) continue;
-            Vec3 at = e.m_20191_().m_82400_(e.m_6143_()).m_82371_(eye, end).orElse(null);
-            if (at != null && eye.m_82557_(at) < eye.m_82557_(end)) hit = new EntityHitResult(e, end = at);
-        }
-        return hit;
+        HitResult block = f_91073_.m_45547_(new ClipContext(eye, eye.m_82549_(look.m_82490_(f_91074_.m_21133_(ForgeMod.BLOCK_REACH.get()))), ClipContext.Block.OUTLINE, ClipContext.Fluid.NONE, f_91074_));
+        Vec3 end = block.m_82450_();
+        EntityHitResult entity = ProjectileUtil.m_150175_(f_91073_, f_91074_, eye, end, f_91074_.m_20191_().m_82369_(end.m_82546_(eye)).m_82400_(1.0),
+                e -> e != f_91074_.m_20202_() && e.m_6087_(), 0.0F);
+        return entity != null && eye.m_82557_(entity.m_82450_()) < eye.m_82557_(end) ? entity : block;
     }
 
     /** The pick-block key: Forge's InteractionKeyMappingTriggered for button 2 and the main hand; the game's own pick (the item into the hotbar, a creative copy) is not rebuilt, canceled or not. */

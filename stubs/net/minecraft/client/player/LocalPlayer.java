@@ -69,8 +69,7 @@ public class LocalPlayer extends AbstractClientPlayer {
 
     /** The client's own move each tick (the game's travel, then its move packet): parts of the motion under 0.003 stop; the player stands where the server has it (no position packets here), and while it has motion or walks (forward, strafe), the plain travel moves it by its input and motion with the air's drag, and the server is told where it went. */
     public void clientMove() {
-        net.minecraft.world.phys.Vec3 m = m_20184_();
-        m_20334_(Math.abs(m.f_82479_) < 0.003 ? 0.0 : m.f_82479_, Math.abs(m.f_82480_) < 0.003 ? 0.0 : m.f_82480_, Math.abs(m.f_82481_) < 0.003 ? 0.0 : m.f_82481_);
+        stopSmallMotion();
         net.minecraft.server.level.ServerPlayer sp = net.minecraftforge.network.LocalConnection.clientPlayer();
         if (sp == null) return;
         m_6034_(sp.m_20185_(), sp.m_20186_(), sp.m_20189_());

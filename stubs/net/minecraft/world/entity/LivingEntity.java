@@ -462,12 +462,14 @@ public abstract class LivingEntity extends Entity {
     /** Travels on the side that moves it (m_6109_): a player by its input, or steered by a controlling player; any other each tick, parts of its motion under 0.003 stopping first. */
     public void m_8107_() {
         if (!m_6109_()) return;
-        if (!(this instanceof Player)) {
-            Vec3 m = m_20184_();
-            m_20334_(Math.abs(m.f_82479_) < 0.003 ? 0.0 : m.f_82479_, Math.abs(m.f_82480_) < 0.003 ? 0.0 : m.f_82480_, Math.abs(m.f_82481_) < 0.003 ? 0.0 : m.f_82481_);
-        }
+        if (!(this instanceof Player)) stopSmallMotion();
         if (!(this instanceof Player) || f_20900_ != 0.0F || f_20901_ != 0.0F || f_20902_ != 0.0F || m_6688_() instanceof Player)
             m_7023_(new Vec3(f_20900_, f_20901_, f_20902_));
+    }
+    /** Parts of the motion under 0.003 stop, as each tick's move begins. */
+    protected void stopSmallMotion() {
+        Vec3 m = m_20184_();
+        m_20334_(Math.abs(m.f_82479_) < 0.003 ? 0.0 : m.f_82479_, Math.abs(m.f_82480_) < 0.003 ? 0.0 : m.f_82480_, Math.abs(m.f_82481_) < 0.003 ? 0.0 : m.f_82481_);
     }
 
     // ---- NBT ----
