@@ -346,7 +346,7 @@ public abstract class Entity extends net.minecraftforge.common.capabilities.Capa
     public double getFluidTypeHeight(FluidType type) { return fluidHeights.getOrDefault(type, 0.0); }
     public boolean isInFluidType(FluidType type) { return getFluidTypeHeight(type) > 0.0; }
     /** The game's fluid-height update: for each fluid type in the blocks the box (shrunk by 0.001) is in, how far its surface reaches above the box's bottom; then the fluid at the eyes (0.11 below them) if its surface is above that. */
-    private void updateFluids() {
+    protected void updateFluids() {
         fluidHeights.clear();
         fluidOnEyes = null;
         if (level == null) return;
