@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's RegistryAccess: the registries of a world by key; built-in ones come from BuiltInRegistries, biomes from Biomes' one registry, other data-driven ones are created on first use; damage types, armour trim materials, ore configured features and placed features are read from data/<namespace>/damage_type, trim_material and worldgen/ on the class path (placements kept unread).
+// Stand-in for Minecraft's RegistryAccess: the registries of a world by key; built-in ones come from BuiltInRegistries, biomes from Biomes' one registry, other data-driven ones are created on first use; the game's own damage types (DamageTypes) are registered, and damage types, armour trim materials, ore configured features and placed features are read from data/<namespace>/damage_type, trim_material and worldgen/ on the class path (placements kept unread).
 package net.minecraft.core;
 
 import java.util.Map;
@@ -55,9 +55,12 @@ public interface RegistryAccess {
                     net.minecraft.world.level.biome.Biomes.f_220594_, net.minecraft.world.level.biome.Biomes.f_220595_, net.minecraft.world.level.biome.Biomes.f_271432_)
                     .map(k -> net.minecraft.world.level.biome.Biomes.holder(k).m_203334_()).toList());
         }
-        /** Fills the data-driven registries the mod ships data for (damage types, armour trim materials). */
+        /** Fills the data-driven registries the mod ships data for (damage types, after the game's own, and armour trim materials). */
         private void loadData() {
             MappedRegistry<DamageType> damage = (MappedRegistry<DamageType>) this.<DamageType>m_175515_(Registries.f_268580_);
+            // The game's own damage types first (its vanilla pack's): message id its id's path, exhaustion 0.1.
+            for (ResourceKey<DamageType> key : net.minecraft.world.damagesource.DamageTypes.VANILLA)
+                damage.m_255290_(key, new DamageType(key.m_135782_().m_135815_(), 0.1F));
             ResourceManager.listJson("data", "damage_type").forEach((id, json) -> {
                 JsonObject o = json.getAsJsonObject();
                 damage.m_255290_(ResourceKey.m_135785_(Registries.f_268580_, id), new DamageType(GsonHelper.m_13906_(o, "message_id"), GsonHelper.m_13820_(o, "exhaustion", 0.0F)));

@@ -1,23 +1,22 @@
-// Stand-in for Minecraft's DamageSources: builds damage sources of the vanilla types; the types are fixed here, not read from a data pack.
+// Stand-in for Minecraft's DamageSources: builds damage sources of the vanilla types, each the holder of its type in the world's damage type registry (so it answers the registry's tags).
 package net.minecraft.world.damagesource;
 
-import java.util.HashMap;
-import java.util.Map;
 import javax.annotation.Nullable;
 import net.minecraft.core.Holder;
+import net.minecraft.core.Registry;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 
 public class DamageSources {
-    private final Map<ResourceKey<DamageType>, Holder<DamageType>> types = new HashMap<>();
+    private final Registry<DamageType> damageTypes;
 
-    public DamageSources() {}
+    public DamageSources(RegistryAccess registryAccess) { this.damageTypes = registryAccess.m_175515_(Registries.f_268580_); }
 
-    private Holder<DamageType> type(ResourceKey<DamageType> key) {
-        return types.computeIfAbsent(key, k -> new Holder.Reference<>(null, k, new DamageType(k.m_135782_().m_135815_(), 0.1F)));
-    }
+    private Holder<DamageType> type(ResourceKey<DamageType> key) { return damageTypes.m_246971_(key); }
 
     private DamageSource of(ResourceKey<DamageType> key) { return new DamageSource(type(key)); }
     private DamageSource source(ResourceKey<DamageType> key, @Nullable Entity direct, @Nullable Entity causing) { return new DamageSource(type(key), direct, causing); }

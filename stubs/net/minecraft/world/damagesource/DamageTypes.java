@@ -1,11 +1,16 @@
-// Stand-in for Minecraft's DamageTypes: the damage type keys the project names.
+// Stand-in for Minecraft's DamageTypes: the damage type keys the project names; VANILLA lists them, the game's own types, which the registry access registers.
 package net.minecraft.world.damagesource;
 
+import java.util.ArrayList;
+import java.util.List;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
 public interface DamageTypes {
+    /** Every key below, in order: the game's own damage types (its vanilla pack ships them as data), registered by the stand-in's registry access. */
+    List<ResourceKey<DamageType>> VANILLA = new ArrayList<>();
+
     ResourceKey<DamageType> f_268631_ = key("in_fire");
     ResourceKey<DamageType> f_268450_ = key("lightning_bolt");
     ResourceKey<DamageType> f_268468_ = key("on_fire");
@@ -40,5 +45,9 @@ public interface DamageTypes {
     ResourceKey<DamageType> PLAYER_EXPLOSION = key("player_explosion");
     ResourceKey<DamageType> WITHER_SKULL = key("wither_skull");
 
-    private static ResourceKey<DamageType> key(String name) { return ResourceKey.m_135785_(Registries.f_268580_, new ResourceLocation("minecraft", name)); }
+    private static ResourceKey<DamageType> key(String name) {
+        ResourceKey<DamageType> key = ResourceKey.m_135785_(Registries.f_268580_, new ResourceLocation("minecraft", name));
+        VANILLA.add(key);
+        return key;
+    }
 }

@@ -306,8 +306,10 @@ public abstract class LivingEntity extends Entity {
         if (afterAbsorb != 0.0F) m_21153_(m_21223_() - afterAbsorb);
     }
 
+    /** Armour wears and absorbs the hit unless its type bypasses armour. */
     protected float m_21161_(DamageSource source, float amount) {
-        if (!source.m_269533_(net.minecraft.tags.DamageTypeTags.f_268490_)) hurtArmor(source, amount);
+        if (source.m_269533_(net.minecraft.tags.DamageTypeTags.f_268490_)) return amount;
+        hurtArmor(source, amount);
         return CombatRules.m_19272_(amount, m_21230_(), (float) m_21133_(Attributes.f_22285_));
     }
 

@@ -125,7 +125,7 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     @Override public DifficultyInstance m_6436_(BlockPos pos) { return new DifficultyInstance(m_46791_(), dayTime, 0L, 0.0F); }
     public WorldBorder m_6857_() { return worldBorder; }
     public WorldBorder getWorldBorder() { return m_6857_(); }
-    public DamageSources m_269111_() { if (damageSources == null) damageSources = new DamageSources(); return damageSources; }
+    public DamageSources m_269111_() { if (damageSources == null) damageSources = new DamageSources(registryAccess); return damageSources; }
     public DamageSources damageSources() { return m_269111_(); }
     @Override public @Nullable MinecraftServer m_7654_() { return null; }
     public RecipeManager m_7465_() { MinecraftServer s = m_7654_(); return s != null ? s.m_129894_() : null; }

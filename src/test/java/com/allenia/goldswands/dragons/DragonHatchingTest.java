@@ -72,7 +72,7 @@ class DragonHatchingTest {
             game.play(String.format(java.util.Locale.ROOT, "/summon minecraft:zombie %.3f %.3f %.3f", x, y, player.m_20189_() + 8.0));
             net.minecraft.world.entity.monster.Zombie zombie = overworld.m_45976_(net.minecraft.world.entity.monster.Zombie.class, player.m_20191_().m_82400_(12.0)).get(0);
             game.play("key key.goldswands.dragon_breath");
-            assertEquals(20.0F - 5.904F, zombie.m_21223_(), 1.0E-3F, "the rider's breath hits the mob in front: 6, less the zombie's 2 armour points");
+            assertEquals(20.0F - 6.0F, zombie.m_21223_(), 1.0E-3F, "the rider's breath hits the mob in front: 6, indirect magic, which the zombie's armour does not absorb");
 
             net.minecraft.world.phys.Vec3 stopped = dragon.m_20182_();
             game.play("sneak on");
