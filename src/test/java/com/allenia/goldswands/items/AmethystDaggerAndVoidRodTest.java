@@ -34,6 +34,7 @@ class AmethystDaggerAndVoidRodTest {
             player.m_9236_().m_7967_(skeleton);
             skeleton.m_7292_(new MobEffectInstance(MobEffects.f_19596_, 600, 0));
             float absorption = player.m_6103_();
+            player.m_217043_().m_188584_(1L); // a fixed draw for the sword's 1% Bleed roll, which would add an effect
             game.play("attack minecraft:skeleton");
             assertTrue(skeleton.m_21220_().isEmpty());
             assertEquals(absorption + 2.0F, player.m_6103_(), 1.0E-4F);
