@@ -16,7 +16,7 @@ class EffectDisplayTest {
         try {
             game.play("/effect give @s minecraft:speed 30 10");
             String screen = say(game, "inventory");
-            assertTrue(screen.contains("[screen] Speed enchantment.level.11"), screen);
+            assertTrue(screen.contains("[screen] Speed XI"), screen);
             game.play("close");
             game.play("/season holiday");
             game.play("tick 20");
