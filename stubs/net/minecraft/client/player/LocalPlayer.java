@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LocalPlayer: the client's own player; keeps its connection and movement input (read from the keys each client tick and posted in Forge's MovementInputUpdateEvent, its forward and left impulses become the player's own); while it rides, the client's copy of the vehicle ticks (moving where this player controls it), the player sits on it and the server hears where the vehicle went; otherwise each client tick it stands where the server has it, finds its fluids, counts its held use down and walks by its forward and strafe, and a motion it has (one the server sent too) moves it, by the plain travel with drag, and the server hears of the move; client messages go to the HUD (chat or action bar); closing its menu closes the server player's menu too.
+// Stand-in for Minecraft's LocalPlayer: the client's own player; keeps its connection and movement input (read from the keys each client tick and posted in Forge's MovementInputUpdateEvent, its forward and left impulses become the player's own); while it rides, the client's copy of the vehicle ticks (moving where this player controls it), the player sits on it and the server hears where the vehicle went; otherwise each client tick it stands where the server has it, finds its fluids, counts its held use down (a crossbow's until released) and walks by its forward and strafe, and a motion it has (one the server sent too) moves it, by the plain travel with drag, and the server hears of the move; client messages go to the HUD (chat or action bar); closing its menu closes the server player's menu too.
 package net.minecraft.client.player;
 
 import com.mojang.authlib.GameProfile;
@@ -67,14 +67,14 @@ public class LocalPlayer extends AbstractClientPlayer {
         if (sp != null && vehicle.m_6109_()) sp.f_8906_.handleMoveVehicle(vehicle.m_20185_(), vehicle.m_20186_(), vehicle.m_20189_(), vehicle.m_146908_(), vehicle.m_146909_());
     }
 
-    /** The client's own move each tick (the game's travel, then its move packet): parts of the motion under 0.003 stop; the player stands where the server has it (no position packets here), finds the fluids it is in and counts its held use down (ending it at zero, the server finishing it), and while it has motion or walks (forward, strafe), the plain travel moves it by its input and motion with the air's drag, and the server is told where it went. */
+    /** The client's own move each tick (the game's travel, then its move packet): parts of the motion under 0.003 stop; the player stands where the server has it (no position packets here), finds the fluids it is in and counts its held use down (ending it at zero, the server finishing it, but a crossbow's only on release), and while it has motion or walks (forward, strafe), the plain travel moves it by its input and motion with the air's drag, and the server is told where it went. */
     public void clientMove() {
         stopSmallMotion();
         net.minecraft.server.level.ServerPlayer sp = net.minecraftforge.network.LocalConnection.clientPlayer();
         if (sp == null) return;
         m_6034_(sp.m_20185_(), sp.m_20186_(), sp.m_20189_());
         updateFluids();
-        if (m_6117_() && --useItemRemaining <= 0) m_21253_();
+        if (m_6117_() && --useItemRemaining <= 0 && !f_20935_.m_150930_(net.minecraft.world.item.Items.f_42717_)) m_21253_();
         if (m_20184_().m_82556_() == 0.0 && f_20900_ == 0.0F && f_20902_ == 0.0F) return;
         m_7023_(new net.minecraft.world.phys.Vec3(f_20900_, 0.0, f_20902_));
         sp.f_8906_.handleMovePlayer(m_20185_(), m_20186_(), m_20189_());

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LivingEntity: keeps health, attributes with modifiers (worn and held items' modifiers swapped in as equipment changes), effects (ticking down), equipment (saved as the game's HandItems and ArmorItems), item use (Forge's use start, tick and stop events, the item's use tick and release) and absorption; on the side that moves it, a player travels by its input or steered by a controlling player, any other each tick as the game's travel (input, plain move, drag, gravity or Levitation, ground friction); hurt fires Forge's attack, shield-block, hurt, damage and death events (a shield in use blocks hits from in front), death rolls the loot table and drops equipment through LivingDropsEvent and experience orbs through LivingExperienceDropEvent, finishing an item use fires the use-finish event; no animation or sound.
+// Stand-in for Minecraft's LivingEntity: keeps health, attributes with modifiers (worn and held items' modifiers swapped in as equipment changes), effects (ticking down), equipment (saved as the game's HandItems and ArmorItems), item use (Forge's use start, tick and stop events, the item's use tick and release; a crossbow's use lasts until released) and absorption; on the side that moves it, a player travels by its input or steered by a controlling player, any other each tick as the game's travel (input, plain move, drag, gravity or Levitation, ground friction); hurt fires Forge's attack, shield-block, hurt, damage and death events (a shield in use blocks hits from in front), death rolls the loot table and drops equipment through LivingDropsEvent and experience orbs through LivingExperienceDropEvent, finishing an item use fires the use-finish event; no animation or sound.
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
@@ -439,7 +439,8 @@ public abstract class LivingEntity extends Entity {
             if (MinecraftForge.EVENT_BUS.post(tick)) m_21253_();
             else if ((useItemRemaining = tick.getDuration()) > 0) f_20935_.m_41731_(m_9236_(), this, useItemRemaining);
         }
-        if (m_6117_() && --useItemRemaining <= 0) {
+        // The game finishes a use at zero only for items not used on release (its useOnRelease: the crossbow).
+        if (m_6117_() && --useItemRemaining <= 0 && !f_20935_.m_150930_(net.minecraft.world.item.Items.f_42717_)) {
             ItemStack used = f_20935_.m_41777_();
             var finish = new net.minecraftforge.event.entity.living.LivingEntityUseItemEvent.Finish(this, used, 0, f_20935_.m_41671_(m_9236_(), this));
             MinecraftForge.EVENT_BUS.post(finish);
