@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ItemEntity: a dropped stack with pickup delay, age, owner and thrower; a touching player picks it up (firing Forge's EntityItemPickupEvent); no merging.
+// Stand-in for Minecraft's ItemEntity: a dropped stack with pickup delay, age, owner and thrower; each tick it falls 0.04 unless it has no gravity, moves plainly by its motion and slows by the air's drag (0.98) or on the ground the block's friction × 0.98 sideways (landing stops the fall); a touching player picks it up (firing Forge's EntityItemPickupEvent); no merging.
 package net.minecraft.world.entity.item;
 
 import java.util.UUID;
@@ -62,9 +62,16 @@ public class ItemEntity extends Entity implements net.minecraft.world.entity.Tra
         if (item.m_41619_()) m_146870_();
     }
 
+    /** The game's item tick: the pickup delay counts down, the item falls, moves by its motion and slows, and ages. */
     @Override public void m_8119_() {
         super.m_8119_();
         if (pickupDelay > 0 && pickupDelay != 32767) pickupDelay--;
+        net.minecraft.world.phys.Vec3 v = m_20184_();
+        if (!m_20068_()) m_20334_(v.f_82479_, v.f_82480_ - 0.04, v.f_82481_);
+        m_6478_(net.minecraft.world.entity.MoverType.SELF, m_20184_());
+        double drag = (m_20096_() ? m_9236_().m_8055_(m_20097_()).m_60734_().properties().friction : 1.0F) * 0.98;
+        v = m_20184_();
+        m_20334_(v.f_82479_ * drag, v.f_82480_ * 0.98, v.f_82481_ * drag);
         if (age != -32768) age++;
         if (!m_9236_().f_46443_ && age >= lifespan) m_146870_();
     }
