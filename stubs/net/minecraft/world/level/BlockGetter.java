@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's BlockGetter: reads block states, block entities and fluids by position; clip steps along the ray through whole blocks.
+// Stand-in for Minecraft's BlockGetter: reads block states, block entities and fluids by position; clip steps along the ray through whole blocks and hits where it enters the first one that stops it.
 package net.minecraft.world.level;
 
 import java.util.Optional;
@@ -28,7 +28,7 @@ public interface BlockGetter extends LevelHeightAccessor {
     default int m_7146_(BlockPos pos) { return m_8055_(pos).m_60791_(); }
     default int m_7469_() { return 15; }
 
-    /** Walks the segment in small steps; the first block whose state blocks the ray (any non-air but liquid blocks for COLLIDER/OUTLINE, fluids when asked) is hit. */
+    /** Walks the segment in small steps; the first block whose state blocks the ray (any non-air but liquid blocks for COLLIDER/OUTLINE, fluids when asked) is hit, at the ray's crossing with the face it enters by. */
     default BlockHitResult m_45547_(ClipContext ctx) {
         Vec3 from = ctx.m_45702_(), to = ctx.m_45693_();
         Vec3 d = to.m_82546_(from);
@@ -48,6 +48,12 @@ public interface BlockGetter extends LevelHeightAccessor {
                 else if (prev.y < bp.m_123342_()) face = Direction.DOWN; else if (prev.y >= bp.m_123342_() + 1) face = Direction.UP;
                 else if (prev.z < bp.m_123343_()) face = Direction.NORTH; else if (prev.z >= bp.m_123343_() + 1) face = Direction.SOUTH;
                 else face = Direction.m_122366_(-d.x, -d.y, -d.z);
+                // Where the ray enters the block: its crossing with the reported face (a ray that starts inside keeps its start).
+                if (i > 0) {
+                    Direction.Axis axis = face.m_122434_();
+                    double plane = axis.m_7863_(bp.m_123341_(), bp.m_123342_(), bp.m_123343_()) + Math.max(0, face.m_122421_().m_122540_());
+                    p = from.m_82549_(d.m_82490_((plane - axis.m_6150_(from.x, from.y, from.z)) / axis.m_6150_(d.x, d.y, d.z)));
+                }
                 return new BlockHitResult(p, face, bp, false);
             }
         }
