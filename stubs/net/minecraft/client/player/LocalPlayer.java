@@ -74,7 +74,7 @@ public class LocalPlayer extends AbstractClientPlayer {
         if (sp == null) return;
         m_6034_(sp.m_20185_(), sp.m_20186_(), sp.m_20189_());
         updateFluids();
-        if (m_6117_() && --useItemRemaining <= 0 && !f_20935_.m_150930_(net.minecraft.world.item.Items.f_42717_)) m_21253_();
+        if (m_6117_() && --useItemRemaining <= 0 && !f_20935_.m_41720_().useOnRelease(f_20935_)) m_21253_();
         if (m_20184_().m_82556_() == 0.0 && f_20900_ == 0.0F && f_20902_ == 0.0F) return;
         m_7023_(new net.minecraft.world.phys.Vec3(f_20900_, 0.0, f_20902_));
         sp.f_8906_.handleMovePlayer(m_20185_(), m_20186_(), m_20189_());

@@ -439,8 +439,7 @@ public abstract class LivingEntity extends Entity {
             if (MinecraftForge.EVENT_BUS.post(tick)) m_21253_();
             else if ((useItemRemaining = tick.getDuration()) > 0) f_20935_.m_41731_(m_9236_(), this, useItemRemaining);
         }
-        // The game finishes a use at zero only for items not used on release (its useOnRelease: the crossbow).
-        if (m_6117_() && --useItemRemaining <= 0 && !f_20935_.m_150930_(net.minecraft.world.item.Items.f_42717_)) {
+        if (m_6117_() && --useItemRemaining <= 0 && !f_20935_.m_41720_().useOnRelease(f_20935_)) {
             ItemStack used = f_20935_.m_41777_();
             var finish = new net.minecraftforge.event.entity.living.LivingEntityUseItemEvent.Finish(this, used, 0, f_20935_.m_41671_(m_9236_(), this));
             MinecraftForge.EVENT_BUS.post(finish);

@@ -128,6 +128,8 @@ public class Item implements ItemLike, IForgeItem {
     public void onUseTick(Level level, LivingEntity entity, ItemStack stack, int remaining) { }
     public int m_8105_(ItemStack stack) { return getUseDuration(stack); }
     public int getUseDuration(ItemStack stack) { return m_41472_() ? 32 : 0; }
+    /** The game's rule: a use of the crossbow is not finished when its time runs out, but waits for the release. */
+    public boolean useOnRelease(ItemStack stack) { return stack.m_150930_(Items.f_42717_); }
     public UseAnim m_6164_(ItemStack stack) { return getUseAnimation(stack); }
     public UseAnim getUseAnimation(ItemStack stack) { return m_41472_() ? UseAnim.EAT : UseAnim.NONE; }
     public boolean m_7579_(ItemStack stack, LivingEntity target, LivingEntity attacker) { return hurtEnemy(stack, target, attacker); }
