@@ -175,6 +175,8 @@ public abstract class Entity extends net.minecraftforge.common.capabilities.Capa
     public BlockPos m_20183_() { return new BlockPos(m_146903_(), m_146904_(), m_146907_()); }
     public BlockPos blockPosition() { return m_20183_(); }
     public BlockPos m_20097_() { return new BlockPos(m_146903_(), (int) Math.floor(y - 0.2), m_146907_()); }
+    /** The friction of the block under it while on the ground (the game's travel and item tick slow sideways by it), 1 in the air. */
+    protected double groundFriction() { return m_20096_() ? m_9236_().m_8055_(m_20097_()).m_60734_().properties().friction : 1.0; }
     public int m_146903_() { return (int) Math.floor(x); }
     public int m_146904_() { return (int) Math.floor(y); }
     public int m_146907_() { return (int) Math.floor(z); }

@@ -388,7 +388,7 @@ public abstract class LivingEntity extends Entity {
         MobEffectInstance levitation = m_21124_(MobEffects.f_19620_);
         if (levitation != null) y += (0.05 * (levitation.m_19564_() + 1) - y) * 0.2;
         else if (!m_20068_()) y -= 0.08;
-        double drag = (m_20096_() ? m_9236_().m_8055_(m_20097_()).m_60734_().properties().friction : 1.0) * 0.91;
+        double drag = groundFriction() * 0.91;
         m_20334_(v.f_82479_ * drag, y * 0.98, v.f_82481_ * drag);
     }
     public void m_267651_(boolean flying) {}

@@ -69,7 +69,7 @@ public class ItemEntity extends Entity implements net.minecraft.world.entity.Tra
         net.minecraft.world.phys.Vec3 v = m_20184_();
         if (!m_20068_()) m_20334_(v.f_82479_, v.f_82480_ - 0.04, v.f_82481_);
         m_6478_(net.minecraft.world.entity.MoverType.SELF, m_20184_());
-        double drag = (m_20096_() ? m_9236_().m_8055_(m_20097_()).m_60734_().properties().friction : 1.0F) * 0.98;
+        double drag = groundFriction() * 0.98;
         v = m_20184_();
         m_20334_(v.f_82479_ * drag, v.f_82480_ * 0.98, v.f_82481_ * drag);
         if (age != -32768) age++;
