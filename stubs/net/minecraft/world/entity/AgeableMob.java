@@ -15,6 +15,7 @@ public abstract class AgeableMob extends PathfinderMob {
 
     @Nullable public abstract AgeableMob m_142606_(ServerLevel level, AgeableMob partner);
 
+    public int m_146764_() { return age; }
     public void m_146762_(int age) { this.age = age; }
     @Override public boolean m_6162_() { return age < 0; }
     /** A baby grows up by the given seconds. */
