@@ -31,6 +31,7 @@ import net.minecraft.world.entity.monster.Guardian;
 import net.minecraft.world.entity.monster.Illusioner;
 import net.minecraft.world.entity.monster.Pillager;
 import net.minecraft.world.entity.monster.Shulker;
+import net.minecraft.world.entity.monster.Silverfish;
 import net.minecraft.world.entity.monster.Skeleton;
 import net.minecraft.world.entity.monster.Slime;
 import net.minecraft.world.entity.monster.Spider;
@@ -86,6 +87,7 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
     public static final EntityType<Mob> f_20512_ = vanilla("piglin_brute", null, MobCategory.MONSTER, 0.6F, 1.95F);
     public static final EntityType<Pillager> f_20513_ = vanilla("pillager", Pillager::new, MobCategory.MONSTER, 0.6F, 1.95F);
     public static final EntityType<Shulker> f_20521_ = vanilla("shulker", Shulker::new, MobCategory.MONSTER, 1.0F, 1.0F);
+    public static final EntityType<Silverfish> f_20523_ = vanilla("silverfish", Silverfish::new, MobCategory.MONSTER, 0.4F, 0.3F);
     public static final EntityType<Skeleton> f_20524_ = vanilla("skeleton", Skeleton::new, MobCategory.MONSTER, 0.6F, 1.99F);
     public static final EntityType<SnowGolem> f_20528_ = vanilla("snow_golem", SnowGolem::new, MobCategory.MISC, 0.7F, 1.9F);
     public static final EntityType<Zombie> f_20530_ = vanilla("zombie_villager", Zombie::new, MobCategory.MONSTER, 0.6F, 1.95F);

@@ -220,8 +220,8 @@ public class Items {
     // Named by the mod's data (economy prices), not by its code.
     public static final Item DIRT = reg("dirt", new BlockItem(net.minecraft.world.level.block.Blocks.f_50493_, p()));
     public static final Item COBBLESTONE = reg("cobblestone", new BlockItem(net.minecraft.world.level.block.Blocks.f_50652_, p()));
-    public static final Item SAND = reg("sand", new Item(p()));
-    public static final Item GRAVEL = reg("gravel", new Item(p()));
+    public static final Item SAND = reg("sand", new BlockItem(net.minecraft.world.level.block.Blocks.f_49992_, p()));
+    public static final Item GRAVEL = reg("gravel", new BlockItem(net.minecraft.world.level.block.Blocks.f_49994_, p()));
     // Vanilla blocks as items, and items named by the mod's data or jobs.
     public static final Item OBSIDIAN = f_41999_;
     public static final Item FLINT_AND_STEEL = reg("flint_and_steel", new FlintAndSteelItem(p().m_41503_(64)));
@@ -230,6 +230,7 @@ public class Items {
     public static final Item OAK_PLANKS = reg("oak_planks", new BlockItem(net.minecraft.world.level.block.Blocks.f_50705_, p()));
     public static final Item BREWING_STAND = reg("brewing_stand", new BlockItem(net.minecraft.world.level.block.Blocks.f_50255_, p()));
     public static final Item CAULDRON = reg("cauldron", new BlockItem(net.minecraft.world.level.block.Blocks.f_50256_, p()));
+    public static final Item DEEPSLATE = reg("deepslate", new BlockItem(net.minecraft.world.level.block.Blocks.f_152550_, p()));
     // The smelting recipes of the game's data: their inputs and results.
     public static final Item RAW_IRON = reg("raw_iron", new Item(p()));
     public static final Item RAW_GOLD = reg("raw_gold", new Item(p()));

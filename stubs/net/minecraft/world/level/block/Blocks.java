@@ -51,7 +51,7 @@ public class Blocks {
     public static final Block f_152547_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_152548_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_152549_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
-    public static final Block f_152550_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
+    public static final Block f_152550_ = new Block(BlockBehaviour.Properties.m_284310_().m_60913_(3.0F, 6.0F));
     public static final Block f_152551_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_152555_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_152559_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
@@ -381,7 +381,6 @@ public class Blocks {
     public static final Block HONEY_BLOCK = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(0.5F));
     public static final Block HONEYCOMB_BLOCK = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(0.5F));
     public static final Block STONE_BUTTON = new ButtonBlock(BlockBehaviour.Properties.m_284310_().m_60910_().m_60978_(0.5F), BlockSetType.f_271479_, 20, false);
-    public static final Block DEEPSLATE = new Block(BlockBehaviour.Properties.m_284310_().m_60913_(3.0F, 6.0F));
     public static final Block CAKE = new CakeBlock(BlockBehaviour.Properties.m_284310_().m_60978_(0.5F));
     public static final Block CHISELED_BOOKSHELF = new ChiseledBookShelfBlock(BlockBehaviour.Properties.m_284310_().m_60978_(1.5F));
     /** The sixteen standing and wall banners, one per colour in DyeColor's order (the white wall banner is f_50388_). */
@@ -442,7 +441,7 @@ public class Blocks {
         reg("water", f_49990_);
         reg("white_wool", f_50041_);
         reg("cobweb", COBWEB);
-        reg("deepslate", DEEPSLATE);
+        reg("deepslate", f_152550_);
         reg("bee_nest", BEE_NEST);
         reg("honey_block", HONEY_BLOCK);
         reg("honeycomb_block", HONEYCOMB_BLOCK);

@@ -33,6 +33,7 @@ public class DefaultAttributes {
         SUPPLIERS.putIfAbsent(EntityType.f_20551_, net.minecraft.world.entity.monster.Blaze.m_32238_().m_22265_());
         SUPPLIERS.putIfAbsent(EntityType.f_20453_, net.minecraft.world.entity.monster.Ghast.m_32752_().m_22265_());
         SUPPLIERS.putIfAbsent(EntityType.f_20521_, net.minecraft.world.entity.monster.Shulker.m_33477_().m_22265_());
+        SUPPLIERS.putIfAbsent(EntityType.f_20523_, net.minecraft.world.entity.monster.Silverfish.m_33551_().m_22265_());
         SUPPLIERS.putIfAbsent(EntityType.f_20455_, net.minecraft.world.entity.monster.Guardian.m_32853_().m_22265_());
         SUPPLIERS.putIfAbsent(EntityType.f_20460_, net.minecraft.world.entity.animal.IronGolem.m_28883_().m_22265_());
         SUPPLIERS.putIfAbsent(EntityType.f_20565_, net.minecraft.world.entity.boss.enderdragon.EnderDragon.m_31167_().m_22265_());
