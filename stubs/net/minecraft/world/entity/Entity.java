@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Entity: keeps level, position, rotation, motion, bounding box, tags, persistent and synced data, capabilities (saved as ForgeCaps), passengers (seated each tick at the vehicle's riding height, after the vehicle's tick) and NBT; the side that moves an entity is the controlling player's own client, else the server (m_6109_); each tick tells the blocks it is inside; a move down lands on a block's top (the block hears the fall); each base tick finds the fluids its box is in (each fluid type's height on it) and the fluid at its eyes, which the fluid questions answer from; no other physics or collision, no swimming, currents, drowning or sound.
+// Stand-in for Minecraft's Entity: keeps level, position, rotation, motion, bounding box, tags, persistent and synced data, capabilities (saved as ForgeCaps), passengers (seated each tick at the vehicle's riding height, after the vehicle's tick) and NBT; the side that moves an entity is the controlling player's own client, else the server (m_6109_); each tick tells the blocks it is inside; a move down lands on a block's top (the block hears the fall, and is stepped on unless the entity sneaks); each base tick finds the fluids its box is in (each fluid type's height on it) and the fluid at its eyes, which the fluid questions answer from; no other physics or collision, no swimming, currents, drowning or sound.
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
@@ -261,7 +261,7 @@ public abstract class Entity extends net.minecraftforge.common.capabilities.Capa
         double s = Math.sin(yRot * Math.PI / 180.0), c = Math.cos(yRot * Math.PI / 180.0);
         m_5997_(v.f_82479_ * c - v.f_82481_ * s, v.f_82480_, v.f_82481_ * c + v.f_82479_ * s);
     }
-    /** Plain move: adds the motion to the position; the only collision is landing: moving down onto a block's collision top stops there (on ground), and the fall is checked. */
+    /** Plain move: adds the motion to the position; the only collision is landing: moving down onto a block's collision top stops there (on ground), the fall is checked and the block is stepped on unless the entity steps carefully (sneaks). */
     public void m_6478_(MoverType type, Vec3 motion) {
         double dy = motion.f_82480_;
         if (dy >= 0.0 || level == null) { m_6034_(x + motion.f_82479_, y + dy, z + motion.f_82481_); return; }
@@ -275,6 +275,7 @@ public abstract class Entity extends net.minecraftforge.common.capabilities.Capa
         onGround = landed;
         if (landed) m_20334_(motionX, 0.0, motionZ);
         m_7840_(dy, landed, state, below);
+        if (landed && !m_6144_()) state.m_60734_().m_141947_(level, below, state, this);
     }
     public double m_20238_(Vec3 v) { return m_20275_(v.f_82479_, v.f_82480_, v.f_82481_); }
     public double m_20275_(double x, double y, double z) { double dx = this.x - x, dy = this.y - y, dz = this.z - z; return dx * dx + dy * dy + dz * dz; }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ItemEntity: a dropped stack with pickup delay, age, owner and thrower; each tick it falls 0.04 unless it has no gravity, moves plainly by its motion and slows by the air's drag (0.98) or on the ground the block's friction × 0.98 sideways (landing stops the fall); a touching player picks it up (firing Forge's EntityItemPickupEvent); no merging.
+// Stand-in for Minecraft's ItemEntity: a dropped stack with pickup delay, age, owner and thrower; each tick it falls 0.04 unless it has no gravity, moves plainly by its motion and slows by the air's drag (0.98) or on the ground the block's friction × 0.98 sideways (landing stops the fall); a touching player picks it up (firing Forge's EntityItemPickupEvent); destroyed by damage, it tells its item; no merging.
 package net.minecraft.world.entity.item;
 
 import java.util.UUID;
@@ -42,11 +42,11 @@ public class ItemEntity extends Entity implements net.minecraft.world.entity.Tra
 
     private int health = 5;
 
-    /** Damage wears the item down and removes it at 0, as the game does. */
+    /** Damage wears the item down and, at 0, tells the item (its onDestroyed) and removes it, as the game does. */
     @Override public boolean m_6469_(net.minecraft.world.damagesource.DamageSource source, float amount) {
         if (m_6673_(source) || m_9236_().f_46443_) return false;
         health = (int) (health - amount);
-        if (health <= 0) m_146870_();
+        if (health <= 0) { item.m_41720_().m_142023_(this); m_146870_(); }
         return true;
     }
 
