@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LocalPlayer: the client's own player; keeps its connection and movement input (read from the keys each client tick and posted in Forge's MovementInputUpdateEvent, its forward and left impulses become the player's own); while it rides, the client's copy of the vehicle ticks (moving where this player controls it), the player sits on it and the server hears where the vehicle went; otherwise each client tick it stands where the server has it, finds its fluids, counts its held use down (a crossbow's until released) and walks by its forward and strafe, and a motion it has (one the server sent too) moves it, by the plain travel with drag, and the server hears of the move; client messages go to the HUD (chat or action bar); closing its menu closes the server player's menu too.
+// Stand-in for Minecraft's LocalPlayer: the client's own player; keeps its connection and movement input (read from the keys each client tick and posted in Forge's MovementInputUpdateEvent, its forward and left impulses become the player's own); while it rides, the client's copy of the vehicle ticks (moving where this player controls it), the player sits on it and the server hears where the vehicle went; otherwise each client tick it stands where the server has it, finds its fluids, counts its held use down (a crossbow's until released) and walks by its forward and strafe, and a motion it has (one the server sent too) moves it, by the plain travel with drag; it is on the ground while its feet rest on a block's collision top (it does not fall), and the server hears of a move or a change of ground; client messages go to the HUD (chat or action bar); closing its menu closes the server player's menu too.
 package net.minecraft.client.player;
 
 import com.mojang.authlib.GameProfile;
@@ -67,7 +67,7 @@ public class LocalPlayer extends AbstractClientPlayer {
         if (sp != null && vehicle.m_6109_()) sp.f_8906_.handleMoveVehicle(vehicle.m_20185_(), vehicle.m_20186_(), vehicle.m_20189_(), vehicle.m_146908_(), vehicle.m_146909_());
     }
 
-    /** The client's own move each tick (the game's travel, then its move packet): parts of the motion under 0.003 stop; the player stands where the server has it (no position packets here), finds the fluids it is in and counts its held use down (ending it at zero, the server finishing it, but a crossbow's only on release), and while it has motion or walks (forward, strafe), the plain travel moves it by its input and motion with the air's drag, and the server is told where it went. */
+    /** The client's own move each tick (the game's travel, then its move packet): parts of the motion under 0.003 stop; the player stands where the server has it (no position packets here), finds the fluids it is in and counts its held use down (ending it at zero, the server finishing it, but a crossbow's only on release), and while it has motion or walks (forward, strafe), the plain travel moves it by its input and motion with the air's drag; then it is on the ground if its feet rest on a block's collision top, and the server is told where it went and whether it is on the ground when it moved or that changed. */
     public void clientMove() {
         stopSmallMotion();
         net.minecraft.server.level.ServerPlayer sp = net.minecraftforge.network.LocalConnection.clientPlayer();
@@ -75,9 +75,24 @@ public class LocalPlayer extends AbstractClientPlayer {
         m_6034_(sp.m_20185_(), sp.m_20186_(), sp.m_20189_());
         updateFluids();
         if (m_6117_() && --useItemRemaining <= 0 && !f_20935_.m_41720_().useOnRelease(f_20935_)) m_21253_();
-        if (m_20184_().m_82556_() == 0.0 && f_20900_ == 0.0F && f_20902_ == 0.0F) return;
-        m_7023_(new net.minecraft.world.phys.Vec3(f_20900_, 0.0, f_20902_));
-        sp.f_8906_.handleMovePlayer(m_20185_(), m_20186_(), m_20189_());
+        boolean wasOnGround = m_20096_(), moves = m_20184_().m_82556_() != 0.0 || f_20900_ != 0.0F || f_20902_ != 0.0F;
+        if (moves) m_7023_(new net.minecraft.world.phys.Vec3(f_20900_, 0.0, f_20902_));
+        m_6853_(restsOnBlock());
+        if (moves || m_20096_() != wasOnGround) sp.f_8906_.handleMovePlayer(m_20185_(), m_20186_(), m_20189_(), m_20096_());
+    }
+
+    /** Whether its feet rest on the top of a block under its box whose collision shape (for this player) holds it up; air and fluids hold nothing. */
+    private boolean restsOnBlock() {
+        net.minecraft.world.phys.AABB box = m_20191_();
+        int y = net.minecraft.util.Mth.m_14107_(box.minY - 1.0E-7);
+        for (int x = net.minecraft.util.Mth.m_14107_(box.minX); x <= net.minecraft.util.Mth.m_14107_(box.maxX - 1.0E-7); x++)
+            for (int z = net.minecraft.util.Mth.m_14107_(box.minZ); z <= net.minecraft.util.Mth.m_14107_(box.maxZ - 1.0E-7); z++) {
+                net.minecraft.core.BlockPos pos = new net.minecraft.core.BlockPos(x, y, z);
+                var shape = m_9236_().m_8055_(pos).m_60742_(m_9236_(), pos, net.minecraft.world.phys.shapes.CollisionContext.m_82750_(this));
+                for (net.minecraft.world.phys.AABB b : shape.m_83299_())
+                    if (Math.abs(y + b.maxY - box.minY) < 1.0E-7 && x + b.minX < box.maxX && x + b.maxX > box.minX && z + b.minZ < box.maxZ && z + b.maxZ > box.minZ) return true;
+            }
+        return false;
     }
 
     @Override

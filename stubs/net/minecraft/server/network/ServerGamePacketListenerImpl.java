@@ -67,8 +67,8 @@ public class ServerGamePacketListenerImpl {
     public void handleReleaseUseItem() { f_9743_.m_5810_(); }
     /** The player-command packet's shift key. */
     public void handleShiftKey(boolean down) { f_9743_.m_20260_(down); }
-    /** A move packet: the player goes where its client moved it. */
-    public void handleMovePlayer(double x, double y, double z) { f_9743_.m_6034_(x, y, z); }
+    /** A move packet: the player goes where its client moved it, on the ground or not as the client says. */
+    public void handleMovePlayer(double x, double y, double z, boolean onGround) { f_9743_.m_6034_(x, y, z); f_9743_.m_6853_(onGround); }
     /** The move-vehicle packet: the vehicle this player controls goes where its client moved it. */
     public void handleMoveVehicle(double x, double y, double z, float yRot, float xRot) {
         net.minecraft.world.entity.Entity vehicle = f_9743_.m_20201_();
