@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MoveControl: keeps the wanted position and speed; tick pushes the mob straight toward it, on the side that moves the mob (m_6109_: not the server while a player rides it; no pathing or collision).
+// Stand-in for Minecraft's MoveControl: keeps the wanted position and speed; tick gives the mob the motion of its straight step toward it (at its speed; a mob with gravity only across, keeping its fall), which its travel moves it by, on the side that moves the mob (m_6109_: not the server while a player rides it; no pathing or collision).
 package net.minecraft.world.entity.ai.control;
 
 import net.minecraft.world.entity.Mob;
@@ -19,13 +19,15 @@ public class MoveControl {
     public void m_8126_() {
         if (f_24981_ != Operation.MOVE_TO || !f_24974_.m_6109_()) return;
         f_24981_ = Operation.WAIT;
-        double dx = f_24975_ - f_24974_.m_20185_(), dy = f_24976_ - f_24974_.m_20186_(), dz = f_24977_ - f_24974_.m_20189_();
+        boolean flies = f_24974_.m_20068_();
+        double dx = f_24975_ - f_24974_.m_20185_(), dy = flies ? f_24976_ - f_24974_.m_20186_() : 0.0, dz = f_24977_ - f_24974_.m_20189_();
         double d = Math.sqrt(dx * dx + dy * dy + dz * dz);
-        if (d < 2.5E-7) return;
+        double fall = flies ? 0.0 : f_24974_.m_20184_().f_82480_;
+        if (d < 2.5E-7) { f_24974_.m_20334_(0.0, fall, 0.0); return; }
         double speed = f_24978_ * f_24974_.m_21133_(Attributes.f_22279_);
         double step = Math.min(d, speed);
         f_24974_.m_146922_((float) (Math.atan2(dz, dx) * 180.0 / Math.PI) - 90.0F);
-        f_24974_.m_6034_(f_24974_.m_20185_() + dx / d * step, f_24974_.m_20186_() + dy / d * step, f_24974_.m_20189_() + dz / d * step);
+        f_24974_.m_20334_(dx / d * step, flies ? dy / d * step : fall, dz / d * step);
     }
 
     public enum Operation { WAIT, MOVE_TO, STRAFE, JUMPING }
