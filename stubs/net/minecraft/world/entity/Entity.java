@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Entity: keeps level, position, rotation, motion, bounding box, tags, persistent and synced data, capabilities (saved as ForgeCaps), passengers (seated each tick at the vehicle's riding height, after the vehicle's tick) and NBT; the side that moves an entity is the controlling player's own client, else the server (m_6109_); each tick tells the blocks it is inside; a move down lands on a block's top (the block hears the fall, and is stepped on unless the entity sneaks); each base tick finds the fluids its box is in (each fluid type's height on it) and the fluid at its eyes, which the fluid questions answer from; no other physics or collision, no swimming, currents, drowning or sound.
+// Stand-in for Minecraft's Entity: keeps level, position, rotation, motion, bounding box, tags, persistent and synced data, capabilities (saved as ForgeCaps), passengers (seated each tick at the vehicle's riding height, after the vehicle's tick) and NBT; the side that moves an entity is the controlling player's own client, else the server (m_6109_); each tick tells the blocks it is inside; a move down lands on a block's top (the block hears the fall, and is stepped on unless the entity sneaks); its pick is the level's clip from the eyes along the look; each base tick finds the fluids its box is in (each fluid type's height on it) and the fluid at its eyes, which the fluid questions answer from; no other physics or collision, no swimming, currents, drowning or sound.
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
@@ -242,10 +242,11 @@ public abstract class Entity extends net.minecraftforge.common.capabilities.Capa
     public Vec3 m_20252_(float partial) { return Vec3.m_82498_(m_146909_(), m_146908_()); }
     public Direction m_6350_() { return Direction.m_122364_(m_146908_()); }
     public Direction getDirection() { return m_6350_(); }
-    /** No block ray casts here: the result is a miss at the end of the look. */
+    /** The level's clip from the eyes along the look for that distance, against block outlines and, when asked, any fluid. */
     public net.minecraft.world.phys.HitResult m_19907_(double range, float partial, boolean fluids) {
-        Vec3 end = m_20299_(partial).m_82549_(m_20252_(partial).m_82490_(range));
-        return net.minecraft.world.phys.BlockHitResult.m_82426_(end, Direction.m_122366_(m_20252_(partial).f_82479_, m_20252_(partial).f_82480_, m_20252_(partial).f_82481_), BlockPos.m_274446_(end));
+        Vec3 eye = m_20299_(partial);
+        Vec3 end = eye.m_82549_(m_20252_(partial).m_82490_(range));
+        return m_9236_().m_45547_(new net.minecraft.world.level.ClipContext(eye, end, net.minecraft.world.level.ClipContext.Block.OUTLINE, fluids ? net.minecraft.world.level.ClipContext.Fluid.ANY : net.minecraft.world.level.ClipContext.Fluid.NONE, this));
     }
     public Vec3 m_20184_() { return new Vec3(motionX, motionY, motionZ); }
     public Vec3 getDeltaMovement() { return m_20184_(); }
