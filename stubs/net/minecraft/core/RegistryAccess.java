@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's RegistryAccess: the registries of a world by key; built-in ones come from BuiltInRegistries, biomes from Biomes' one registry, other data-driven ones are created on first use; the game's own damage types (DamageTypes) are registered, and damage types, armour trim materials, ore configured features and placed features are read from data/<namespace>/damage_type, trim_material and worldgen/ on the class path (placements kept unread).
+// Stand-in for Minecraft's RegistryAccess: the registries of a world by key; built-in ones come from BuiltInRegistries, biomes from Biomes' one registry, other data-driven ones are created on first use; the game's own damage types (DamageTypes) are registered, and damage types, armour trim materials, ore and tree configured features and placed features are read from data/<namespace>/damage_type, trim_material and worldgen/ on the class path (placements kept unread).
 package net.minecraft.core;
 
 import java.util.Map;
@@ -74,11 +74,27 @@ public interface RegistryAccess {
                         o.get("item_model_index").getAsFloat(), net.minecraft.network.chat.Component.Serializer.m_130691_(o.get("description"))));
             });
         }
-        /** Reads data/<namespace>/worldgen/configured_feature (type minecraft:ore: block-match targets and size) and worldgen/placed_feature naming them. */
+        /** Reads data/<namespace>/worldgen/configured_feature (type minecraft:ore: block-match targets and size; minecraft:tree: its trunk, foliage and dirt blocks, trunk heights and foliage radius, either placer read as the plain one) and worldgen/placed_feature naming them. */
         private void loadFeatures() {
             MappedRegistry<net.minecraft.world.level.levelgen.feature.ConfiguredFeature<?, ?>> configured = (MappedRegistry<net.minecraft.world.level.levelgen.feature.ConfiguredFeature<?, ?>>) this.<net.minecraft.world.level.levelgen.feature.ConfiguredFeature<?, ?>>m_175515_(Registries.f_256911_);
             ResourceManager.listJson("data", "worldgen/configured_feature").forEach((id, json) -> {
                 JsonObject o = json.getAsJsonObject(), config = o.getAsJsonObject("config");
+                if ("minecraft:tree".equals(GsonHelper.m_13906_(o, "type"))) {
+                    var trunk = block(config.getAsJsonObject("trunk_provider").getAsJsonObject("state").get("Name").getAsString());
+                    var foliage = block(config.getAsJsonObject("foliage_provider").getAsJsonObject("state").get("Name").getAsString());
+                    var dirt = block(config.getAsJsonObject("dirt_provider").getAsJsonObject("state").get("Name").getAsString());
+                    if (trunk == null || foliage == null || dirt == null) return;
+                    JsonObject trunkPlacer = config.getAsJsonObject("trunk_placer"), foliagePlacer = config.getAsJsonObject("foliage_placer");
+                    configured.m_255290_(ResourceKey.m_135785_(Registries.f_256911_, id), new net.minecraft.world.level.levelgen.feature.ConfiguredFeature<>(net.minecraft.world.level.levelgen.feature.Feature.f_65760_,
+                            new net.minecraft.world.level.levelgen.feature.configurations.TreeConfiguration.TreeConfigurationBuilder(
+                                    net.minecraft.world.level.levelgen.feature.stateproviders.BlockStateProvider.m_191382_(trunk),
+                                    new net.minecraft.world.level.levelgen.feature.trunkplacers.StraightTrunkPlacer(GsonHelper.m_13927_(trunkPlacer, "base_height"), GsonHelper.m_13927_(trunkPlacer, "height_rand_a"), GsonHelper.m_13927_(trunkPlacer, "height_rand_b")),
+                                    net.minecraft.world.level.levelgen.feature.stateproviders.BlockStateProvider.m_191382_(foliage),
+                                    new net.minecraft.world.level.levelgen.feature.foliageplacers.BlobFoliagePlacer(net.minecraft.util.valueproviders.ConstantInt.m_146483_(GsonHelper.m_13927_(foliagePlacer, "radius")),
+                                            net.minecraft.util.valueproviders.ConstantInt.m_146483_(GsonHelper.m_13927_(foliagePlacer, "offset")), GsonHelper.m_13927_(foliagePlacer, "height")),
+                                    null /* no feature size: the plain tree does not use it */).dirt(net.minecraft.world.level.levelgen.feature.stateproviders.BlockStateProvider.m_191382_(dirt)).m_68251_()));
+                    return;
+                }
                 if (!"minecraft:ore".equals(GsonHelper.m_13906_(o, "type"))) return;
                 java.util.List<net.minecraft.world.level.levelgen.feature.configurations.OreConfiguration.TargetBlockState> targets = new java.util.ArrayList<>();
                 for (com.google.gson.JsonElement t : config.getAsJsonArray("targets")) {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Blocks: the vanilla blocks the project names, by SRG name; air, water, lava, fire, bedrock, the blocks whose states the project sets and those the jobs use (dragon egg, crafting table, brewing stand, cauldrons, chiseled bookshelf, banners) have their real kinds and properties, the others are plain blocks; those whose vanilla id is known here are registered under it.
+// Stand-in for Minecraft's Blocks: the vanilla blocks the project names, by SRG name; air, water, lava, fire, bedrock, the blocks whose states the project sets and those the jobs use (dragon egg, crafting table, brewing stand, cauldrons, chiseled bookshelf, banners) have their real kinds and properties, the others are plain blocks (the oak sapling with a sapling's properties: no collision, random ticks, broken at once); those whose vanilla id is known here are registered under it.
 package net.minecraft.world.level.block;
 
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -352,7 +352,7 @@ public class Blocks {
     public static final Block f_50736_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_50737_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_50739_ = new StairBlock(() -> Blocks.f_50069_.m_49966_(), BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
-    public static final Block f_50746_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
+    public static final Block f_50746_ = new Block(BlockBehaviour.Properties.m_284310_().m_60910_().m_60977_().m_60966_());
     public static final Block f_50752_ = new Block(BlockBehaviour.Properties.m_284310_().m_60913_(-1.0F, 3600000.0F).m_222994_());
     public static final Block f_50097_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));
     public static final Block f_50099_ = new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F));

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's SaplingBlock: a sapling (stage); growing trees is world generation and is not rebuilt.
+// Stand-in for Minecraft's SaplingBlock: a sapling (stage) that bone meal (45% a use) and random ticks (1 in 7; no light here) take through its stage, then its grower grows its tree.
 package net.minecraft.world.level.block;
 
 import java.util.List;
@@ -30,4 +30,13 @@ public class SaplingBlock extends BushBlock implements BonemealableBlock {
     protected final net.minecraft.world.level.block.grower.AbstractTreeGrower f_55975_;
     public SaplingBlock(net.minecraft.world.level.block.grower.AbstractTreeGrower grower, BlockBehaviour.Properties p) { super(p); this.f_55975_ = grower; m_49959_(m_49966_().m_61124_(f_55973_, 0)); }
     @Override protected void m_7926_(StateDefinition.Builder<Block, BlockState> b) { super.m_7926_(b); b.m_61104_(f_55973_); }
+    @Override public void m_213898_(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) { if (random.m_188503_(7) == 0) m_222000_(level, pos, state, random); }
+    /** Stage 0 goes to stage 1; stage 1 grows the grower's tree. */
+    public void m_222000_(ServerLevel level, BlockPos pos, BlockState state, RandomSource random) {
+        if (state.m_61143_(f_55973_) == 0) level.m_7731_(pos, state.m_61124_(f_55973_, 1), 4);
+        else f_55975_.m_213817_(level, level.m_7726_().m_8481_(), pos, state, random);
+    }
+    @Override public boolean m_7370_(LevelReader level, BlockPos pos, BlockState state, boolean client) { return true; }
+    @Override public boolean m_214167_(Level level, RandomSource random, BlockPos pos, BlockState state) { return level.f_46441_.m_188501_() < 0.45F; }
+    @Override public void m_214148_(ServerLevel level, RandomSource random, BlockPos pos, BlockState state) { m_222000_(level, pos, state, random); }
 }
