@@ -1,9 +1,11 @@
-// Stand-in for Minecraft's Items: the vanilla items the project names, each a real Item of its vanilla class, built without the registry and entered into the item registry under its game id as the class loads.
+// Stand-in for Minecraft's Items: the vanilla items the project names, each a real Item of its vanilla class, built without the registry and entered into the item registry under its game id as the class loads; foods (the meats marked meat) have the game's food.
 package net.minecraft.world.item;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.food.FoodProperties;
 import net.minecraftforge.registries.ForgeRegistries;
 
@@ -135,7 +137,7 @@ public class Items {
     public static final Item f_42482_ = reg("netherite_leggings", new Item(p()));
     public static final Item f_42483_ = reg("netherite_boots", new Item(p()));
     public static final Item f_42484_ = reg("flint", new Item(p()));
-    public static final Item f_42485_ = reg("porkchop", new Item(p()));
+    public static final Item f_42485_ = reg("porkchop", new Item(p().m_41489_(new FoodProperties.Builder().m_38760_(3).m_38758_(0.3F).m_38757_().m_38767_())));
     public static final Item f_42497_ = reg("red_stained_glass", new Item(p()));
     public static final Item f_42499_ = reg("bone_meal", new BoneMealItem(p()));
     public static final Item f_42500_ = reg("bone", new Item(p()));
@@ -157,8 +159,8 @@ public class Items {
     public static final Item f_42572_ = reg("cookie", new Item(p().m_41489_(new FoodProperties.Builder().m_38760_(2).m_38758_(0.1F).m_38767_())));
     public static final Item f_42574_ = reg("shears", new Item(p().m_41503_(238)));
     public static final Item f_42575_ = reg("melon_slice", new Item(p()));
-    public static final Item f_42579_ = reg("beef", new Item(p()));
-    public static final Item f_42581_ = reg("chicken", new Item(p()));
+    public static final Item f_42579_ = reg("beef", new Item(p().m_41489_(new FoodProperties.Builder().m_38760_(3).m_38758_(0.3F).m_38757_().m_38767_())));
+    public static final Item f_42581_ = reg("chicken", new Item(p().m_41489_(new FoodProperties.Builder().m_38760_(2).m_38758_(0.3F).m_38757_().effect(() -> new MobEffectInstance(MobEffects.f_19612_, 600, 0), 0.3F).m_38767_())));
     public static final Item f_42583_ = reg("rotten_flesh", new Item(p().m_41489_(new FoodProperties.Builder().m_38760_(4).m_38758_(0.1F).m_38757_().m_38767_())));
     public static final Item f_42584_ = reg("ender_pearl", new Item(p().m_41487_(16)));
     public static final Item f_42585_ = reg("blaze_rod", new Item(p()));
@@ -175,7 +177,7 @@ public class Items {
     public static final Item f_42620_ = reg("potato", new Item(p().m_41489_(new FoodProperties.Builder().m_38760_(1).m_38758_(0.3F).m_38767_())));
     public static final Item f_42647_ = reg("spruce_planks", new Item(p()));
     public static final Item f_42649_ = reg("rabbit_hide", new Item(p()));
-    public static final Item f_42658_ = reg("rabbit", new Item(p()));
+    public static final Item f_42658_ = reg("rabbit", new Item(p().m_41489_(new FoodProperties.Builder().m_38760_(3).m_38758_(0.3F).m_38757_().m_38767_())));
     public static final Item f_42676_ = reg("map", new Item(p()));
     public static final Item f_42677_ = reg("golden_carrot", new Item(p()));
     public static final Item f_42680_ = reg("player_head", new Item(p().m_41497_(Rarity.UNCOMMON)));
@@ -184,7 +186,7 @@ public class Items {
     public static final Item f_42688_ = reg("firework_rocket", new Item(p()));
     public static final Item f_42690_ = reg("enchanted_book", new EnchantedBookItem(p().m_41487_(1).m_41497_(Rarity.UNCOMMON)));
     public static final Item f_42692_ = reg("quartz", new Item(p()));
-    public static final Item f_42697_ = reg("mutton", new Item(p()));
+    public static final Item f_42697_ = reg("mutton", new Item(p().m_41489_(new FoodProperties.Builder().m_38760_(2).m_38758_(0.3F).m_38757_().m_38767_())));
     public static final Item f_42713_ = reg("trident", new TridentItem(p().m_41503_(250)));
     public static final Item f_42714_ = reg("phantom_membrane", new Item(p()));
     public static final Item f_42715_ = reg("nautilus_shell", new Item(p()));
@@ -235,7 +237,7 @@ public class Items {
     public static final Item RAW_IRON = reg("raw_iron", new Item(p()));
     public static final Item RAW_GOLD = reg("raw_gold", new Item(p()));
     public static final Item GLASS = reg("glass", new Item(p()));
-    public static final Item COOKED_BEEF = reg("cooked_beef", new Item(p()));
+    public static final Item COOKED_BEEF = reg("cooked_beef", new Item(p().m_41489_(new FoodProperties.Builder().m_38760_(8).m_38758_(0.8F).m_38757_().m_38767_())));
     public static final Item PUMPKIN_PIE = reg("pumpkin_pie", new Item(p().m_41489_(new FoodProperties.Builder().m_38760_(8).m_38758_(0.3F).m_38767_())));
     /** The sixteen dyes, one per colour, as <colour>_dye. */
     public static final java.util.List<Item> DYES = java.util.Arrays.stream(DyeColor.values())
