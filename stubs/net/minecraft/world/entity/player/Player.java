@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Player: keeps profile, Forge's block and entity reach attributes (4.5, 3.0), inventory (equipment lives in it), abilities, food (eating feeds it; attacking, taking damage and mining tire it, its tick runs on the server), experience, score, cooldowns and ender chest; death drops the inventory unless keepInventory, shields in use wear from blocked blows, worn armour from the blows it takes; the shift key crouches (and gets a rider off, on the server); right-clicking an entity and tossing the held item (Q) as the game does; its tick fires Forge's player tick events and touches nearby items and orbs; waking fires PlayerWakeUpEvent, ammo lookup LivingGetProjectileEvent, dig speed PlayerEvent.BreakSpeed; messages are no-ops here and shown by ServerPlayer.
+// Stand-in for Minecraft's Player: keeps profile, Forge's block and entity reach attributes (4.5, 3.0), inventory (equipment lives in it), abilities (invulnerable ones take only damage that bypasses invulnerability), food (eating feeds it; attacking, taking damage and mining tire it, its tick runs on the server), experience, score, cooldowns and ender chest; death drops the inventory unless keepInventory, shields in use wear from blocked blows, worn armour from the blows it takes; the shift key crouches (and gets a rider off, on the server); right-clicking an entity and tossing the held item (Q) as the game does; its tick fires Forge's player tick events and touches nearby items and orbs; waking fires PlayerWakeUpEvent, ammo lookup LivingGetProjectileEvent, dig speed PlayerEvent.BreakSpeed; messages are no-ops here and shown by ServerPlayer.
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
@@ -81,6 +81,12 @@ public abstract class Player extends LivingEntity {
     public FoodData m_36324_() { return foodData; }
     /** What the player does tires it: the exhaustion goes to its food, on the server and unless invulnerable. */
     public void causeFoodExhaustion(float amount) { if (!abilities.f_35934_ && !m_9236_().f_46443_) foodData.addExhaustion(amount); }
+    /** The game's: a player whose abilities say invulnerable (creative, spectator) is not hurt, after Forge's attack event, unless the damage type is in #minecraft:bypasses_invulnerability (the kill command's, the void's). */
+    @Override public boolean m_6469_(net.minecraft.world.damagesource.DamageSource source, float amount) {
+        if (!abilities.f_35934_ || source.m_269533_(net.minecraft.tags.DamageTypeTags.f_268738_)) return super.m_6469_(source, amount);
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.living.LivingAttackEvent(this, source, amount));
+        return false;
+    }
     /** A blow that takes health tires the player by its damage type's exhaustion. */
     @Override protected void m_6475_(net.minecraft.world.damagesource.DamageSource source, float amount) {
         float health = m_21223_();
