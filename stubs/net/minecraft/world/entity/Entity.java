@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Entity: keeps level, position, rotation, motion, bounding box, tags, persistent and synced data, capabilities (saved as ForgeCaps), passengers (seated each tick at the vehicle's riding height, after the vehicle's tick) and NBT; the side that moves an entity is the controlling player's own client, else the server (m_6109_); each tick tells the blocks it is inside; a move down lands on a block's top (the block hears the fall, and is stepped on unless the entity sneaks); each base tick finds the fluids its box is in (each fluid type's height on it) and the fluid at its eyes, which the fluid questions answer from; no other physics or collision, no swimming, currents, drowning or sound.
+// Stand-in for Minecraft's Entity: keeps level, position, rotation, motion, bounding box, tags, persistent and synced data, capabilities (saved as ForgeCaps), passengers (seated each tick at the vehicle's riding height, after the vehicle's tick) and NBT; the side that moves an entity is the controlling player's own client, else the server (m_6109_); each tick tells the blocks it is inside; a move down lands on the first block top under its box on the way (the block hears the fall, and is stepped on unless the entity sneaks), any other move leaves it off the ground (a player's flag keeps its own rule); each base tick finds the fluids its box is in (each fluid type's height on it) and the fluid at its eyes, which the fluid questions answer from; no other physics or collision, no swimming, currents, drowning or sound.
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
@@ -261,15 +261,32 @@ public abstract class Entity extends net.minecraftforge.common.capabilities.Capa
         double s = Math.sin(yRot * Math.PI / 180.0), c = Math.cos(yRot * Math.PI / 180.0);
         m_5997_(v.f_82479_ * c - v.f_82481_ * s, v.f_82480_, v.f_82481_ * c + v.f_82479_ * s);
     }
-    /** Plain move: adds the motion to the position; the only collision is landing: moving down onto a block's collision top stops there (on ground), the fall is checked and the block is stepped on unless the entity steps carefully (sneaks). */
+    /** Plain move: adds the motion to the position; the only collision is landing: a move down stops on the first block collision top under the entity's box on its way (on ground), the fall is checked and that block is stepped on unless the entity steps carefully (sneaks); any other move leaves it off the ground (a player's flag only follows its moves down). */
     public void m_6478_(MoverType type, Vec3 motion) {
         double dy = motion.f_82480_;
-        if (dy >= 0.0 || level == null) { m_6034_(x + motion.f_82479_, y + dy, z + motion.f_82481_); return; }
+        if (level == null) { m_6034_(x + motion.f_82479_, y + dy, z + motion.f_82481_); return; }
+        if (dy >= 0.0) {
+            m_6034_(x + motion.f_82479_, y + dy, z + motion.f_82481_);
+            if (!(this instanceof Player)) onGround = false;
+            return;
+        }
         BlockPos below = BlockPos.m_274561_(x + motion.f_82479_, y + dy, z + motion.f_82481_);
         BlockState state = level.m_8055_(below);
-        net.minecraft.world.phys.shapes.VoxelShape shape = state.m_60812_(level, below);
-        double top = shape.m_83281_() ? Double.NaN : below.m_123342_() + shape.m_83297_(Direction.Axis.Y);
-        boolean landed = !Double.isNaN(top) && y >= top && y + dy < top;
+        boolean landed = false;
+        double top = 0.0, centre = 0.0, nx = x + motion.f_82479_, nz = z + motion.f_82481_, half = Math.max(m_20205_() / 2.0, 1.0E-6);
+        for (int by = (int) Math.floor(y + dy) - 1; by <= (int) Math.floor(y); by++)
+            for (int bx = (int) Math.floor(nx - half); bx <= (int) Math.floor(nx + half - 1.0E-7); bx++)
+                for (int bz = (int) Math.floor(nz - half); bz <= (int) Math.floor(nz + half - 1.0E-7); bz++) {
+                    BlockPos pos = new BlockPos(bx, by, bz);
+                    BlockState at = level.m_8055_(pos);
+                    double off = Math.abs(bx + 0.5 - nx) + Math.abs(bz + 0.5 - nz);
+                    for (AABB b : at.m_60812_(level, pos).m_83299_()) {
+                        double t = by + b.maxY;
+                        if (t > y + 1.0E-7 || t < y + dy || bx + b.minX >= nx + half || bx + b.maxX <= nx - half || bz + b.minZ >= nz + half || bz + b.maxZ <= nz - half) continue;
+                        if (landed && (t < top || t == top && off >= centre)) continue;
+                        landed = true; top = t; centre = off; below = pos; state = at;
+                    }
+                }
         if (landed) dy = top - y;
         m_6034_(x + motion.f_82479_, y + dy, z + motion.f_82481_);
         onGround = landed;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LivingEntity: keeps health, attributes with modifiers (worn and held items' modifiers swapped in as equipment changes), effects (ticking down), equipment (saved as the game's HandItems and ArmorItems), item use (Forge's use start, tick and stop events, the item's use tick and release; a crossbow's use lasts until released) and absorption; on the side that moves it, a player travels by its input or steered by a controlling player, any other each tick as the game's travel (input, plain move, drag, gravity or Levitation, ground friction); hurt fires Forge's attack, shield-block, hurt, damage and death events (a shield in use blocks hits from in front), death rolls the loot table and drops equipment through LivingDropsEvent and experience orbs through LivingExperienceDropEvent, finishing an item use fires the use-finish event; no animation or sound.
+// Stand-in for Minecraft's LivingEntity: keeps health, attributes with modifiers (worn and held items' modifiers swapped in as equipment changes), effects (ticking down), equipment (saved as the game's HandItems and ArmorItems), item use (Forge's use start, tick and stop events, the item's use tick and release; a crossbow's use lasts until released) and absorption; on the side that moves it, a player travels by its input or steered by a controlling player, any other each tick as the game's travel (its walking input added to its motion, plain move, gravity or Levitation, the air's drag and the block's friction); hurt fires Forge's attack, shield-block, hurt, damage and death events (a shield in use blocks hits from in front), death rolls the loot table and drops equipment through LivingDropsEvent and experience orbs through LivingExperienceDropEvent, finishing an item use fires the use-finish event; no animation or sound.
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
@@ -378,18 +378,25 @@ public abstract class LivingEntity extends Entity {
     @Override public float m_6080_() { return f_20885_; }
     @Override public void m_5616_(float rot) { f_20885_ = rot; }
     @Override public void m_5618_(float rot) { f_20883_ = rot; }
-    /** The game's travel: the input, a plain move by the motion, then the air's drag; a non-player also falls 0.08 a tick unless it has no gravity (Levitation lifts it instead) and on the ground takes the block's friction. */
+    /** The game's travel: a player adds its input, moves plainly by its motion and slows by the air's drag. Any other adds its walking input (turned by its facing) to its motion, so much that on its own it keeps that speed, moves plainly by the motion, falls 0.08 a tick unless it has no gravity (Levitation lifts it instead), then slows by the air's drag, times the block's friction when it set out on the ground; one with no gravity slows so up and down as well. */
     public void m_7023_(Vec3 input) {
-        m_19920_((float) m_21133_(Attributes.f_22279_) * 0.1F, input);
-        m_6478_(MoverType.SELF, m_20184_());
-        if (this instanceof Player) { m_20256_(m_20184_().m_82490_(0.91)); return; }
-        Vec3 v = m_20184_();
-        double y = v.f_82480_;
+        if (this instanceof Player) {
+            m_19920_((float) m_21133_(Attributes.f_22279_) * 0.1F, input);
+            m_6478_(MoverType.SELF, m_20184_());
+            m_20256_(m_20184_().m_82490_(0.91));
+            return;
+        }
         MobEffectInstance levitation = m_21124_(MobEffects.f_19620_);
+        double drag = groundFriction() * 0.91, dragY = m_20068_() && levitation == null ? drag : 0.98;
+        double sin = Math.sin(m_146908_() * Math.PI / 180.0), cos = Math.cos(m_146908_() * Math.PI / 180.0);
+        Vec3 v = m_20184_();
+        m_20334_(v.f_82479_ + (input.f_82479_ * cos - input.f_82481_ * sin) * (1.0 - drag), v.f_82480_ + input.f_82480_ * (1.0 - dragY), v.f_82481_ + (input.f_82481_ * cos + input.f_82479_ * sin) * (1.0 - drag));
+        m_6478_(MoverType.SELF, m_20184_());
+        v = m_20184_();
+        double y = v.f_82480_;
         if (levitation != null) y += (0.05 * (levitation.m_19564_() + 1) - y) * 0.2;
         else if (!m_20068_()) y -= 0.08;
-        double drag = groundFriction() * 0.91;
-        m_20334_(v.f_82479_ * drag, y * 0.98, v.f_82481_ * drag);
+        m_20334_(v.f_82479_ * drag, y * dragY, v.f_82481_ * drag);
     }
     public void m_267651_(boolean flying) {}
     public void m_6862_(boolean jumping) { f_20899_ = jumping; }

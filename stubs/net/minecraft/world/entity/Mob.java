@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Mob: keeps goal and target selectors (ticked each server tick), target, controls, persistence, no-AI, aggression and drop chances; navigation is a straight line, no path finding.
+// Stand-in for Minecraft's Mob: keeps goal and target selectors (ticked each server tick, with the controls, before its travel), target, controls, persistence, no-AI, aggression and drop chances; navigation is a straight line, no path finding.
 package net.minecraft.world.entity;
 
 import java.util.EnumMap;
@@ -150,9 +150,8 @@ public abstract class Mob extends LivingEntity {
         return hit;
     }
 
-    /** Server AI each tick: target goals, goals, navigation, controls, then the mob's own step. */
+    /** Server AI each tick: target goals, goals, navigation, the mob's own step and controls, then the travel, as the game's. */
     @Override public void m_8107_() {
-        super.m_8107_();
         if (!m_9236_().f_46443_ && !noAi && m_6084_()) {
             f_21346_.m_25373_();
             f_21345_.m_25373_();
@@ -161,6 +160,7 @@ public abstract class Mob extends LivingEntity {
             f_21342_.m_8126_();
             f_21365_.m_8128_();
         }
+        super.m_8107_();
     }
 
     @Override protected void m_7380_(CompoundTag tag) {
