@@ -83,16 +83,8 @@ public class LocalPlayer extends AbstractClientPlayer {
 
     /** Whether its feet rest on the top of a block under its box whose collision shape (for this player) holds it up; air and fluids hold nothing. */
     private boolean restsOnBlock() {
-        net.minecraft.world.phys.AABB box = m_20191_();
-        int y = net.minecraft.util.Mth.m_14107_(box.minY - 1.0E-7);
-        for (int x = net.minecraft.util.Mth.m_14107_(box.minX); x <= net.minecraft.util.Mth.m_14107_(box.maxX - 1.0E-7); x++)
-            for (int z = net.minecraft.util.Mth.m_14107_(box.minZ); z <= net.minecraft.util.Mth.m_14107_(box.maxZ - 1.0E-7); z++) {
-                net.minecraft.core.BlockPos pos = new net.minecraft.core.BlockPos(x, y, z);
-                var shape = m_9236_().m_8055_(pos).m_60742_(m_9236_(), pos, net.minecraft.world.phys.shapes.CollisionContext.m_82750_(this));
-                for (net.minecraft.world.phys.AABB b : shape.m_83299_())
-                    if (Math.abs(y + b.maxY - box.minY) < 1.0E-7 && x + b.minX < box.maxX && x + b.maxX > box.minX && z + b.minZ < box.maxZ && z + b.maxZ > box.minZ) return true;
-            }
-        return false;
+        double feet = m_20191_().minY;
+        return blockTopUnder(m_20185_(), m_20189_(), feet - 1.0E-7, feet + 1.0E-7, net.minecraft.world.phys.shapes.CollisionContext.m_82750_(this)) != null;
     }
 
     @Override

@@ -271,29 +271,37 @@ public abstract class Entity extends net.minecraftforge.common.capabilities.Capa
             if (!(this instanceof Player)) onGround = false;
             return;
         }
-        BlockPos below = BlockPos.m_274561_(x + motion.f_82479_, y + dy, z + motion.f_82481_);
-        BlockState state = level.m_8055_(below);
-        boolean landed = false;
-        double top = 0.0, centre = 0.0, nx = x + motion.f_82479_, nz = z + motion.f_82481_, half = Math.max(m_20205_() / 2.0, 1.0E-6);
-        for (int by = (int) Math.floor(y + dy) - 1; by <= (int) Math.floor(y); by++)
-            for (int bx = (int) Math.floor(nx - half); bx <= (int) Math.floor(nx + half - 1.0E-7); bx++)
-                for (int bz = (int) Math.floor(nz - half); bz <= (int) Math.floor(nz + half - 1.0E-7); bz++) {
-                    BlockPos pos = new BlockPos(bx, by, bz);
-                    BlockState at = level.m_8055_(pos);
-                    double off = Math.abs(bx + 0.5 - nx) + Math.abs(bz + 0.5 - nz);
-                    for (AABB b : at.m_60812_(level, pos).m_83299_()) {
-                        double t = by + b.maxY;
-                        if (t > y + 1.0E-7 || t < y + dy || bx + b.minX >= nx + half || bx + b.maxX <= nx - half || bz + b.minZ >= nz + half || bz + b.maxZ <= nz - half) continue;
-                        if (landed && (t < top || t == top && off >= centre)) continue;
-                        landed = true; top = t; centre = off; below = pos; state = at;
-                    }
-                }
-        if (landed) dy = top - y;
+        BlockTop landing = blockTopUnder(x + motion.f_82479_, z + motion.f_82481_, y + dy, y + 1.0E-7, net.minecraft.world.phys.shapes.CollisionContext.m_82749_());
+        boolean landed = landing != null;
+        BlockPos below = landed ? landing.pos() : BlockPos.m_274561_(x + motion.f_82479_, y + dy, z + motion.f_82481_);
+        BlockState state = landed ? landing.state() : level.m_8055_(below);
+        if (landed) dy = landing.top() - y;
         m_6034_(x + motion.f_82479_, y + dy, z + motion.f_82481_);
         onGround = landed;
         if (landed) m_20334_(motionX, 0.0, motionZ);
         m_7840_(dy, landed, state, below);
         if (landed && !m_6144_()) state.m_60734_().m_141947_(level, below, state, this);
+    }
+    /** A block's collision top under a box, the block's position and state. */
+    protected record BlockTop(BlockPos pos, BlockState state, double top) {}
+    /** The highest block collision top (in the context) from low to high under a box of this entity's width centred on x, z, of the block nearest the centre among equal tops; null when there is none. */
+    @Nullable protected BlockTop blockTopUnder(double nx, double nz, double low, double high, net.minecraft.world.phys.shapes.CollisionContext context) {
+        BlockTop found = null;
+        double centre = 0.0, half = Math.max(m_20205_() / 2.0, 1.0E-6);
+        for (int by = (int) Math.floor(low) - 1; by <= (int) Math.floor(high); by++)
+            for (int bx = (int) Math.floor(nx - half); bx <= (int) Math.floor(nx + half - 1.0E-7); bx++)
+                for (int bz = (int) Math.floor(nz - half); bz <= (int) Math.floor(nz + half - 1.0E-7); bz++) {
+                    BlockPos pos = new BlockPos(bx, by, bz);
+                    BlockState at = level.m_8055_(pos);
+                    double off = Math.abs(bx + 0.5 - nx) + Math.abs(bz + 0.5 - nz);
+                    for (AABB b : at.m_60742_(level, pos, context).m_83299_()) {
+                        double t = by + b.maxY;
+                        if (t > high || t < low || bx + b.minX >= nx + half || bx + b.maxX <= nx - half || bz + b.minZ >= nz + half || bz + b.maxZ <= nz - half) continue;
+                        if (found != null && (t < found.top() || t == found.top() && off >= centre)) continue;
+                        found = new BlockTop(pos, at, t); centre = off;
+                    }
+                }
+        return found;
     }
     public double m_20238_(Vec3 v) { return m_20275_(v.f_82479_, v.f_82480_, v.f_82481_); }
     public double m_20275_(double x, double y, double z) { double dx = this.x - x, dy = this.y - y, dz = this.z - z; return dx * dx + dy * dy + dz * dz; }
