@@ -887,8 +887,8 @@ public class TameDragon extends TamableAnimal {
 
         @Override
         public boolean m_8036_() {
-            // The one-in-80 roll keeps moves sparse. The goal never continues, so each start sends
-            // one move order and the flying control finishes it.
+            // The one-in-80 roll keeps moves sparse. The goal never continues, so each start gives
+            // the flying navigation a point, and the navigation carries the move to its end.
             return mode() == MODE_IDLE && !m_20160_() && m_5448_() == null
                     && idleAnchor != null && m_217043_().m_188503_(80) == 0;
         }
@@ -904,7 +904,7 @@ public class TameDragon extends TamableAnimal {
             double x = anchor.f_82479_ + (m_217043_().m_188500_() * 2 - 1) * IDLE_ROAM;
             double z = anchor.f_82481_ + (m_217043_().m_188500_() * 2 - 1) * IDLE_ROAM;
             double y = anchor.f_82480_ + m_217043_().m_188500_() * 3;
-            m_21566_().m_6849_(x, y, z, 0.8);
+            m_21573_().m_26519_(x, y, z, 0.8);
         }
     }
 }
