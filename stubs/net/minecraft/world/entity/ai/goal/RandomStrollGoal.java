@@ -1,9 +1,10 @@
-// Stand-in for Minecraft's RandomStrollGoal: every so often walks toward a random spot within 10 blocks (straight-line navigation).
+// Stand-in for Minecraft's RandomStrollGoal: every so often walks toward a random spot within 10 blocks across and 7 up or down with a block under it to stand on (LandRandomPos; straight-line navigation).
 package net.minecraft.world.entity.ai.goal;
 
 import java.util.EnumSet;
 import javax.annotation.Nullable;
 import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.entity.ai.util.LandRandomPos;
 import net.minecraft.world.phys.Vec3;
 
 public class RandomStrollGoal extends Goal {
@@ -30,8 +31,7 @@ public class RandomStrollGoal extends Goal {
     }
 
     @Nullable protected Vec3 m_7037_() {
-        var r = f_25725_.m_217043_();
-        return f_25725_.m_20182_().m_82520_(r.m_188503_(21) - 10, r.m_188503_(15) - 7, r.m_188503_(21) - 10);
+        return LandRandomPos.m_148488_(f_25725_, 10, 7);
     }
 
     @Override public boolean m_8045_() { return !f_25725_.m_21573_().m_26571_() && !f_25725_.m_20160_(); }
