@@ -1,4 +1,4 @@
-// Stand-in for Curios' CuriosApi: slot kinds read from the mods' data (curios/slots, curios/entities), real per-entity slot inventories (kept per entity UUID while the server runs, so the client and a respawned player see the same one; saved with the entity as its curios:inventory capability, ForgeCaps; no death drops) and validator predicates.
+// Stand-in for Curios' CuriosApi: slot kinds read from the mods' data (curios/slots, curios/entities), real per-entity slot inventories (kept per entity UUID while the server runs, so the client and a respawned player see the same one; saved with the entity as its curios:inventory capability, ForgeCaps; no death drops), each non-empty slot stack ticked with its wearer, and validator predicates.
 package top.theillusivec4.curios.api;
 
 import com.google.common.collect.LinkedHashMultimap;
@@ -44,6 +44,7 @@ import net.minecraftforge.common.capabilities.Capability;
 import net.minecraftforge.common.capabilities.ICapabilitySerializable;
 import net.minecraftforge.common.util.LazyOptional;
 import net.minecraftforge.event.AttachCapabilitiesEvent;
+import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -71,10 +72,16 @@ public final class CuriosApi {
 
     private CuriosApi() {}
 
-    /** The Curios mod's own listeners (the loader adds them): an entity's curios are saved and read with it, and go when the server stops. */
+    /** The Curios mod's own listeners (the loader adds them): an entity's curios are saved and read with it, tick with it (each non-empty stack's inventory tick, slot -1, not selected, on both sides), and go when the server stops. */
     public static void registerListeners() {
         MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, AttachCapabilitiesEvent.class, event -> {
             if (event.getObject() instanceof LivingEntity entity) event.addCapability(new ResourceLocation(MODID, "inventory"), new Saved(entity));
+        });
+        MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, LivingEvent.LivingTickEvent.class, event -> {
+            LivingEntity entity = event.getEntity();
+            getCuriosInventory(entity).ifPresent(inventory -> inventory.getCurios().values().forEach(handler -> {
+                for (int i = 0; i < handler.getSlots(); i++) handler.getStacks().getStackInSlot(i).m_41666_(entity.m_9236_(), entity, -1, false);
+            }));
         });
         MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, ServerStoppedEvent.class, event -> {
             synchronized (INVENTORIES) { INVENTORIES.clear(); }
