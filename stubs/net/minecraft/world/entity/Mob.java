@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Mob: keeps goal and target selectors (ticked each server tick, with the controls, before its travel), target, controls, persistence, no-AI, aggression and drop chances; navigation is a straight line, no path finding.
+// Stand-in for Minecraft's Mob: keeps goal and target selectors (ticked each server tick, with the controls, before its travel; a no-AI mob that no player steers runs neither and does not travel), target, controls, persistence, no-AI, aggression and drop chances; navigation is a straight line, no path finding.
 package net.minecraft.world.entity;
 
 import java.util.EnumMap;
@@ -93,6 +93,8 @@ public abstract class Mob extends LivingEntity {
     public void setNoAi(boolean noAi) { m_21557_(noAi); }
     public boolean m_21525_() { return noAi; }
     public boolean isNoAi() { return m_21525_(); }
+    /** A mob with no AI is moved by its own side only while a player steers it: else it neither runs its controls nor travels. */
+    @Override public boolean m_6109_() { return super.m_6109_() && (!noAi || m_6688_() instanceof Player); }
     public void m_21561_(boolean aggressive) { this.aggressive = aggressive; }
     public boolean m_5912_() { return aggressive; }
     public void m_21553_(boolean canPickUp) { this.canPickUpLoot = canPickUp; }
