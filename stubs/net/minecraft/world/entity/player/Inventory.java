@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Inventory: the player's 36 main slots, 4 armour slots and offhand, with the selected hotbar slot; saved as NBT.
+// Stand-in for Minecraft's Inventory: the player's 36 main slots, 4 armour slots and offhand, with the selected hotbar slot; its tick gives each stack its inventory tick; saved as NBT.
 package net.minecraft.world.entity.player;
 
 import java.util.List;
@@ -21,6 +21,11 @@ public class Inventory implements Container {
     public static int m_36059_() { return 9; }
     public ItemStack m_36056_() { return f_35977_ >= 0 && f_35977_ < 9 ? f_35974_.get(f_35977_) : ItemStack.f_41583_; }
     public int m_36065_() { return f_35977_; }
+
+    /** Each stack held gets its item's inventory tick: its slot within its part, selected for the selected hotbar slot. */
+    public void m_36068_() {
+        for (NonNullList<ItemStack> c : compartments) for (int i = 0; i < c.size(); i++) if (!c.get(i).m_41619_()) c.get(i).m_41666_(f_35978_.m_9236_(), f_35978_, i, c == f_35974_ && i == f_35977_);
+    }
 
     public int m_36062_() {
         for (int i = 0; i < f_35974_.size(); i++) if (f_35974_.get(i).m_41619_()) return i;

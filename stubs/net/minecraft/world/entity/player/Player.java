@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Player: keeps profile, Forge's block and entity reach attributes (4.5, 3.0), inventory (equipment lives in it), abilities (invulnerable ones take only damage that bypasses invulnerability), food (eating feeds it; attacking, taking damage and mining tire it, its tick runs on the server), experience, score, cooldowns and ender chest; death drops the inventory unless keepInventory, shields in use wear from blocked blows, worn armour from the blows it takes; the shift key crouches (and gets a rider off, on the server); right-clicking an entity and tossing the held item (Q) as the game does; its tick fires Forge's player tick events and touches nearby items and orbs; waking fires PlayerWakeUpEvent, ammo lookup LivingGetProjectileEvent, dig speed PlayerEvent.BreakSpeed; messages are no-ops here and shown by ServerPlayer.
+// Stand-in for Minecraft's Player: keeps profile, Forge's block and entity reach attributes (4.5, 3.0), inventory (equipment lives in it), abilities (invulnerable ones take only damage that bypasses invulnerability), food (eating feeds it; attacking, taking damage and mining tire it, its tick runs on the server), experience, score, cooldowns and ender chest; death drops the inventory unless keepInventory, shields in use wear from blocked blows, worn armour from the blows it takes; the shift key crouches (and gets a rider off, on the server); right-clicking an entity and tossing the held item (Q) as the game does; its tick fires Forge's player tick events, ticks the inventory (each stack's inventory tick) and touches nearby items and orbs; waking fires PlayerWakeUpEvent, ammo lookup LivingGetProjectileEvent, dig speed PlayerEvent.BreakSpeed; messages are no-ops here and shown by ServerPlayer.
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
@@ -384,6 +384,9 @@ public abstract class Player extends LivingEntity {
         if (m_21223_() > 0.0F && !m_5833_()) touchNearby();
         net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.TickEvent.PlayerTickEvent(net.minecraftforge.event.TickEvent.Phase.END, this));
     }
+
+    /** The player's living step ticks its inventory first. */
+    @Override public void m_8107_() { f_36093_.m_36068_(); super.m_8107_(); }
 
     /** Entities within a block sideways and half a block up or down are touched (items and orbs are picked up). */
     private void touchNearby() {
