@@ -378,7 +378,7 @@ public abstract class LivingEntity extends Entity {
     @Override public float m_6080_() { return f_20885_; }
     @Override public void m_5616_(float rot) { f_20885_ = rot; }
     @Override public void m_5618_(float rot) { f_20883_ = rot; }
-    /** The game's travel: a player adds its input, moves plainly by its motion and slows by the air's drag. Any other adds its walking input (turned by its facing) to its motion, so much that on its own it keeps that speed (one with gravity off the ground, unless a player steers it, only 0.02 of it), moves plainly by the motion, falls 0.08 a tick unless it has no gravity (Levitation lifts it instead), then slows by the air's drag, times the block's friction when it set out on the ground; one with no gravity slows so up and down as well. */
+    /** The game's travel: a player adds its input, moves plainly by its motion and slows by the air's drag. Any other adds its walking input (turned by its facing) to its motion, a flyer or one a player steers so much that on its own it keeps that speed, one with gravity on the ground 0.98 of it times its own size and 0.216 over the friction cubed (so on stone it walks about 2.16 times its speed squared a tick), off the ground only 0.02 of it, moves plainly by the motion, falls 0.08 a tick unless it has no gravity (Levitation lifts it instead), then slows by the air's drag, times the block's friction when it set out on the ground; one with no gravity slows so up and down as well. */
     public void m_7023_(Vec3 input) {
         if (this instanceof Player) {
             m_19920_((float) m_21133_(Attributes.f_22279_) * 0.1F, input);
@@ -387,8 +387,8 @@ public abstract class LivingEntity extends Entity {
             return;
         }
         MobEffectInstance levitation = m_21124_(MobEffects.f_19620_);
-        double drag = groundFriction() * 0.91, dragY = m_20068_() && levitation == null ? drag : 0.98;
-        double walk = m_20068_() || m_20096_() || m_6688_() instanceof Player ? 1.0 - drag : 0.02;
+        double friction = groundFriction(), drag = friction * 0.91, dragY = m_20068_() && levitation == null ? drag : 0.98;
+        double walk = m_20068_() || m_6688_() instanceof Player ? 1.0 - drag : m_20096_() ? 0.98 * input.m_82553_() * 0.216 / (friction * friction * friction) : 0.02;
         double sin = Math.sin(m_146908_() * Math.PI / 180.0), cos = Math.cos(m_146908_() * Math.PI / 180.0);
         Vec3 v = m_20184_();
         m_20334_(v.f_82479_ + (input.f_82479_ * cos - input.f_82481_ * sin) * walk, v.f_82480_ + input.f_82480_ * (1.0 - dragY), v.f_82481_ + (input.f_82481_ * cos + input.f_82479_ * sin) * walk);
