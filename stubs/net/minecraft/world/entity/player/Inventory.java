@@ -24,7 +24,7 @@ public class Inventory implements Container {
 
     /** Each stack held gets its item's inventory tick: its slot within its part, selected for the selected hotbar slot. */
     public void m_36068_() {
-        for (NonNullList<ItemStack> c : compartments) for (int i = 0; i < c.size(); i++) if (!c.get(i).m_41619_()) c.get(i).m_41666_(f_35978_.m_9236_(), f_35978_, i, c == f_35974_ && i == f_35977_);
+        for (NonNullList<ItemStack> c : compartments) for (int i = 0; i < c.size(); i++) c.get(i).m_41666_(f_35978_.m_9236_(), f_35978_, i, c == f_35974_ && i == f_35977_);
     }
 
     public int m_36062_() {
