@@ -91,8 +91,8 @@ public class Items {
     public static final Item f_42362_ = reg("dead_horn_coral_fan", new Item(p()));
     public static final Item f_42363_ = reg("blue_ice", new Item(p()));
     public static final Item f_42383_ = reg("diamond_sword", new SwordItem(Tiers.DIAMOND, 3, -2.4F, p()));
-    public static final Item f_42386_ = reg("iron_axe", new Item(p()));
-    public static final Item f_42391_ = reg("diamond_axe", new Item(p()));
+    public static final Item f_42386_ = reg("iron_axe", new AxeItem(Tiers.IRON, 6.0F, -3.1F, p()));
+    public static final Item f_42391_ = reg("diamond_axe", new AxeItem(Tiers.DIAMOND, 5.0F, -3.0F, p()));
     public static final Item f_42394_ = reg("netherite_shovel", new ShovelItem(Tiers.NETHERITE, 1.5F, -3.0F, p().m_41486_()));
     public static final Item f_42395_ = reg("netherite_pickaxe", new PickaxeItem(Tiers.NETHERITE, 1, -2.8F, p().m_41486_()));
     public static final Item f_42396_ = reg("netherite_axe", new AxeItem(Tiers.NETHERITE, 5.0F, -3.0F, p().m_41486_()));
