@@ -233,6 +233,11 @@ public abstract class LivingEntity extends Entity {
     @Nullable public LivingEntity m_21188_() { return lastHurtByMob; }
     public int m_21213_() { return lastHurtByMobTimestamp; }
     public void m_6703_(@Nullable LivingEntity mob) { lastHurtByMob = mob; lastHurtByMobTimestamp = f_19797_; }
+    /** The base tick forgets the last attacker once it is no longer alive or more than 100 ticks after its hit. */
+    @Override public void m_6075_() {
+        super.m_6075_();
+        if (lastHurtByMob != null && (!lastHurtByMob.m_6084_() || f_19797_ - lastHurtByMobTimestamp > 100)) m_6703_(null);
+    }
     @Nullable public LivingEntity m_21214_() { return lastHurtMob; }
     public int m_21215_() { return lastHurtMobTimestamp; }
     public void m_21335_(Entity target) { lastHurtMob = target instanceof LivingEntity l ? l : null; lastHurtMobTimestamp = f_19797_; }
