@@ -40,6 +40,7 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.raid.Raid;
 import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.AxeItem;
 import net.minecraft.world.item.BannerItem;
@@ -682,9 +683,8 @@ public class ArcaneAnvilCombining {
         // elsewhere.
         if (!(apprenticeTome.m_41720_() instanceof ApprenticeTomeItem)) return null;
         if (!(ominousBanner.m_41720_() instanceof BannerItem)) return null;
-        // The banner is accepted by comparing m_41786_().getString() with the literal "Ominous
-        // Banner". No other banner data is checked.
-        if (!"Ominous Banner".equals(ominousBanner.m_41786_().getString())) return null;
+        // The banner is accepted when its item and tag data match the raid leader banner.
+        if (!ItemStack.m_150942_(ominousBanner, Raid.m_37779_())) return null;
         // No remainders are set, and the new tome is built fresh, so nothing from the Apprentice
         // Tome, its spells included, is carried over.
         return new Result(new ItemStack(ModItems.PILLAGER_TOME.get()),
@@ -716,6 +716,8 @@ public class ArcaneAnvilCombining {
         elemSpells.addAll(toTransfer);
         // Applies the same per-type limit and native-first rule that tome merging uses.
         elemSpells = capToNativeFirst(target.m_41720_(), elemSpells);
+        toTransfer.retainAll(elemSpells);
+        if (toTransfer.isEmpty()) return null;
 
         ItemStack resultTome = withSpells(target, elemSpells);
 
