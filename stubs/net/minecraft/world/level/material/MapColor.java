@@ -12,6 +12,7 @@ public class MapColor {
     public static final MapColor f_283832_ = new MapColor(7, 0);
     public static final MapColor f_283875_ = new MapColor(8, 0);
     public static final MapColor f_283889_ = new MapColor(9, 0);
+    public static final MapColor f_283898_ = new MapColor(14, 0);
     public static final MapColor f_283907_ = new MapColor(10, 0);
     public static final MapColor f_283913_ = new MapColor(11, 0);
     public static final MapColor f_283915_ = new MapColor(12, 0);

@@ -84,9 +84,9 @@ public final class ModCopperBlocks {
     public static final RegistryObject<Block> WAXED_WEATHERED_COPPER_BARS = ModBlocks.BLOCKS.register("waxed_weathered_copper_bars",
             () -> new CopperBarsBlock(barsProps(MapColor.f_283749_)));
     public static final RegistryObject<Block> OXIDIZED_COPPER_BARS = ModBlocks.BLOCKS.register("oxidized_copper_bars",
-            () -> new WeatheringCopperBarsBlock(WeatheringCopper.WeatherState.OXIDIZED, barsProps(MapColor.f_283749_)));
+            () -> new WeatheringCopperBarsBlock(WeatheringCopper.WeatherState.OXIDIZED, barsProps(MapColor.f_283898_)));
     public static final RegistryObject<Block> WAXED_OXIDIZED_COPPER_BARS = ModBlocks.BLOCKS.register("waxed_oxidized_copper_bars",
-            () -> new CopperBarsBlock(barsProps(MapColor.f_283749_)));
+            () -> new CopperBarsBlock(barsProps(MapColor.f_283898_)));
 
     // ---------- CHISELED COPPER ----------
     public static final RegistryObject<Block> CHISELED_COPPER = ModBlocks.BLOCKS.register("chiseled_copper",
@@ -102,9 +102,9 @@ public final class ModCopperBlocks {
     public static final RegistryObject<Block> WAXED_WEATHERED_CHISELED_COPPER = ModBlocks.BLOCKS.register("waxed_weathered_chiseled_copper",
             () -> new Block(solidProps(MapColor.f_283749_)));
     public static final RegistryObject<Block> OXIDIZED_CHISELED_COPPER = ModBlocks.BLOCKS.register("oxidized_chiseled_copper",
-            () -> new WeatheringChiseledCopperBlock(WeatheringCopper.WeatherState.OXIDIZED, solidProps(MapColor.f_283749_)));
+            () -> new WeatheringChiseledCopperBlock(WeatheringCopper.WeatherState.OXIDIZED, solidProps(MapColor.f_283898_)));
     public static final RegistryObject<Block> WAXED_OXIDIZED_CHISELED_COPPER = ModBlocks.BLOCKS.register("waxed_oxidized_chiseled_copper",
-            () -> new Block(solidProps(MapColor.f_283749_)));
+            () -> new Block(solidProps(MapColor.f_283898_)));
 
     // ---------- COPPER CHAINS ----------
     public static final RegistryObject<Block> COPPER_CHAIN = ModBlocks.BLOCKS.register("copper_chain",
@@ -120,9 +120,9 @@ public final class ModCopperBlocks {
     public static final RegistryObject<Block> WAXED_WEATHERED_COPPER_CHAIN = ModBlocks.BLOCKS.register("waxed_weathered_copper_chain",
             () -> new ChainBlock(chainProps(MapColor.f_283749_)));
     public static final RegistryObject<Block> OXIDIZED_COPPER_CHAIN = ModBlocks.BLOCKS.register("oxidized_copper_chain",
-            () -> new WeatheringCopperChainBlock(WeatheringCopper.WeatherState.OXIDIZED, chainProps(MapColor.f_283749_)));
+            () -> new WeatheringCopperChainBlock(WeatheringCopper.WeatherState.OXIDIZED, chainProps(MapColor.f_283898_)));
     public static final RegistryObject<Block> WAXED_OXIDIZED_COPPER_CHAIN = ModBlocks.BLOCKS.register("waxed_oxidized_copper_chain",
-            () -> new ChainBlock(chainProps(MapColor.f_283749_)));
+            () -> new ChainBlock(chainProps(MapColor.f_283898_)));
 
     // ---------- COPPER GRATES ----------
     public static final RegistryObject<Block> COPPER_GRATE = ModBlocks.BLOCKS.register("copper_grate",
@@ -138,9 +138,9 @@ public final class ModCopperBlocks {
     public static final RegistryObject<Block> WAXED_WEATHERED_COPPER_GRATE = ModBlocks.BLOCKS.register("waxed_weathered_copper_grate",
             () -> new CopperGrateBlock(grateProps(MapColor.f_283749_)));
     public static final RegistryObject<Block> OXIDIZED_COPPER_GRATE = ModBlocks.BLOCKS.register("oxidized_copper_grate",
-            () -> new WeatheringCopperGrateBlock(WeatheringCopper.WeatherState.OXIDIZED, grateProps(MapColor.f_283749_)));
+            () -> new WeatheringCopperGrateBlock(WeatheringCopper.WeatherState.OXIDIZED, grateProps(MapColor.f_283898_)));
     public static final RegistryObject<Block> WAXED_OXIDIZED_COPPER_GRATE = ModBlocks.BLOCKS.register("waxed_oxidized_copper_grate",
-            () -> new CopperGrateBlock(grateProps(MapColor.f_283749_)));
+            () -> new CopperGrateBlock(grateProps(MapColor.f_283898_)));
 
     // ---------- COPPER TRAPDOORS ----------
     public static final RegistryObject<Block> COPPER_TRAPDOOR = ModBlocks.BLOCKS.register("copper_trapdoor",
@@ -156,9 +156,9 @@ public final class ModCopperBlocks {
     public static final RegistryObject<Block> WAXED_WEATHERED_COPPER_TRAPDOOR = ModBlocks.BLOCKS.register("waxed_weathered_copper_trapdoor",
             () -> new CopperTrapDoorBlock(trapdoorProps(MapColor.f_283749_), COPPER_SET));
     public static final RegistryObject<Block> OXIDIZED_COPPER_TRAPDOOR = ModBlocks.BLOCKS.register("oxidized_copper_trapdoor",
-            () -> new WeatheringCopperTrapDoorBlock(WeatheringCopper.WeatherState.OXIDIZED, trapdoorProps(MapColor.f_283749_), COPPER_SET));
+            () -> new WeatheringCopperTrapDoorBlock(WeatheringCopper.WeatherState.OXIDIZED, trapdoorProps(MapColor.f_283898_), COPPER_SET));
     public static final RegistryObject<Block> WAXED_OXIDIZED_COPPER_TRAPDOOR = ModBlocks.BLOCKS.register("waxed_oxidized_copper_trapdoor",
-            () -> new CopperTrapDoorBlock(trapdoorProps(MapColor.f_283749_), COPPER_SET));
+            () -> new CopperTrapDoorBlock(trapdoorProps(MapColor.f_283898_), COPPER_SET));
 
     // ---------- LIGHTNING RODS ----------
     public static final RegistryObject<Block> LIGHTNING_ROD = ModBlocks.BLOCKS.register("lightning_rod",
@@ -174,9 +174,9 @@ public final class ModCopperBlocks {
     public static final RegistryObject<Block> WAXED_WEATHERED_LIGHTNING_ROD = ModBlocks.BLOCKS.register("waxed_weathered_lightning_rod",
             () -> new LightningRodBlock(rodProps(MapColor.f_283749_)));
     public static final RegistryObject<Block> OXIDIZED_LIGHTNING_ROD = ModBlocks.BLOCKS.register("oxidized_lightning_rod",
-            () -> new WeatheringLightningRodBlock(WeatheringCopper.WeatherState.OXIDIZED, rodProps(MapColor.f_283749_)));
+            () -> new WeatheringLightningRodBlock(WeatheringCopper.WeatherState.OXIDIZED, rodProps(MapColor.f_283898_)));
     public static final RegistryObject<Block> WAXED_OXIDIZED_LIGHTNING_ROD = ModBlocks.BLOCKS.register("waxed_oxidized_lightning_rod",
-            () -> new LightningRodBlock(rodProps(MapColor.f_283749_)));
+            () -> new LightningRodBlock(rodProps(MapColor.f_283898_)));
 
     // =====================================================================
     //  Block items
