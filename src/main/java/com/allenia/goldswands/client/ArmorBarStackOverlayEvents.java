@@ -43,6 +43,8 @@ public class ArmorBarStackOverlayEvents {
 
         if (!minecraft.f_91072_.m_105205_()) return;
 
+        if (minecraft.f_91066_.f_92062_) return;
+
         int armorValue = player.m_21230_();
         if (armorValue <= 20) return; // vanilla handles this
 
