@@ -9,6 +9,7 @@ package com.allenia.goldswands.client;
 
 import com.allenia.goldswands.entity.BaabeeEntity;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -26,7 +27,7 @@ import net.minecraft.util.Mth;
  */
 public class BaabeeBuzzSound extends AbstractTickableSoundInstance {
 
-    private static final Map<BaabeeEntity, BaabeeBuzzSound> PLAYING = new WeakHashMap<>();
+    private static final Map<BaabeeEntity, WeakReference<BaabeeBuzzSound>> PLAYING = new WeakHashMap<>();
 
     private final BaabeeEntity baabee;
     private final boolean angry;
@@ -49,12 +50,13 @@ public class BaabeeBuzzSound extends AbstractTickableSoundInstance {
         // Angry means m_6784_ is above zero. The same test in the tick stops a sound whose mood no
         // longer matches, and the next call here starts the other event.
         boolean angry = baabee.m_6784_() > 0;
-        BaabeeBuzzSound current = PLAYING.get(baabee);
+        WeakReference<BaabeeBuzzSound> ref = PLAYING.get(baabee);
+        BaabeeBuzzSound current = ref == null ? null : ref.get();
         // Repeated calls do nothing while the current instance is still live and its mood matches.
         if (current != null && !current.m_7801_() && current.angry == angry) return;
         if (current != null) current.m_119609_();
         BaabeeBuzzSound sound = new BaabeeBuzzSound(baabee, angry);
-        PLAYING.put(baabee, sound);
+        PLAYING.put(baabee, new WeakReference<>(sound));
         Minecraft.m_91087_().m_91106_().m_120372_(sound);
     }
 
