@@ -43,6 +43,8 @@ public final class CameraShakeClient {
     }
 
     private static float currentStrength(long now) {
+        // Game time earlier than the start means a different level; the old shake no longer applies.
+        if (now < startTick) endTick = now;
         if (now >= endTick) return 0f;
         // Linear fade from 1.0 at start to 0 at end.
         float frac = (float) (endTick - now) / Math.max(1, endTick - startTick);
