@@ -801,7 +801,7 @@ public class CorruptionHallucinationEvents {
         LivingEntity entity = event.getEntity();
         net.minecraft.client.multiplayer.ClientLevel level = mc.f_91073_;
         if (mc.f_91074_ == null || level == null || entity == mc.f_91074_) return;
-        if (isHallucination(entity)) return;
+        if (isHallucination(entity) || isGhost(entity)) return;
 
         long now = level.m_46467_();
         int window = stabilityWindowTicks(corruption);
