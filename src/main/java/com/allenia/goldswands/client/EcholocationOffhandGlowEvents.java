@@ -13,6 +13,7 @@ import com.mojang.math.Axis;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.HumanoidArm;
@@ -71,6 +72,7 @@ public class EcholocationOffhandGlowEvents {
 
         // The colour is global render state, so it must be set before the draw call and cleared
         // afterwards.
+        if (event.getMultiBufferSource() instanceof MultiBufferSource.BufferSource pending) pending.m_109911_();
         RenderSystem.setShaderColor(GLOW_R, GLOW_G, GLOW_B, 1.0f);
 
         mc.m_91290_().m_234586_().m_269530_(
@@ -82,6 +84,7 @@ public class EcholocationOffhandGlowEvents {
                 event.getMultiBufferSource(),
                 0xF000F0
         );
+        if (event.getMultiBufferSource() instanceof MultiBufferSource.BufferSource drawn) drawn.m_109911_();
 
         // Without this reset, every later draw in the frame would stay orange.
         RenderSystem.setShaderColor(1.0f, 1.0f, 1.0f, 1.0f);
