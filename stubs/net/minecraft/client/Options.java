@@ -19,7 +19,7 @@ public class Options {
     public boolean f_92126_;
     private final OptionInstance<HumanoidArm> mainHand = new OptionInstance<>(HumanoidArm.RIGHT);
     public final KeyMapping f_92089_ = key("key.jump", GLFW.GLFW_KEY_SPACE, "key.categories.movement");
-    public final KeyMapping f_92091_ = key("key.sneak", GLFW.GLFW_KEY_LEFT_SHIFT, "key.categories.movement");
+    public final KeyMapping f_92090_ = key("key.sneak", GLFW.GLFW_KEY_LEFT_SHIFT, "key.categories.movement");
     /** The movement keys (W, A, S, D): the local player's input follows them each tick. */
     public final KeyMapping keyForward = key("key.forward", GLFW.GLFW_KEY_W, "key.categories.movement");
     public final KeyMapping keyLeft = key("key.left", GLFW.GLFW_KEY_A, "key.categories.movement");
@@ -27,7 +27,7 @@ public class Options {
     public final KeyMapping keyRight = key("key.right", GLFW.GLFW_KEY_D, "key.categories.movement");
     /** Pick Block (the middle mouse button). */
     public final KeyMapping keyPickItem = new KeyMapping("key.pickItem", KeyConflictContext.IN_GAME, InputConstants.Type.MOUSE, GLFW.GLFW_MOUSE_BUTTON_MIDDLE, "key.categories.gameplay");
-    public KeyMapping[] f_92059_ = {keyForward, keyLeft, keyBack, keyRight, f_92089_, f_92091_, keyPickItem};
+    public KeyMapping[] f_92059_ = {keyForward, keyLeft, keyBack, keyRight, f_92089_, f_92090_, keyPickItem};
     private final File optionsFile;
 
     public Options(File gameDirectory) {

@@ -25,7 +25,7 @@ public final class FloatingCloudInput {
         float forward = p.f_108618_.f_108568_ ? 1f : p.f_108618_.f_108569_ ? -0.5f : 0f;
         // Each of turn and rise is +1, -1 or 0; holding both opposing keys cancels to 0.
         float turn = (p.f_108618_.f_108571_ ? 1f : 0f) - (p.f_108618_.f_108570_ ? 1f : 0f);
-        float rise = (p.f_108618_.f_108572_ ? 1f : 0f) - (mc.f_91066_.f_92091_.m_90857_() ? 1f : 0f);
+        float rise = (p.f_108618_.f_108572_ ? 1f : 0f) - (mc.f_91066_.f_92090_.m_90857_() ? 1f : 0f);
         cloud.applyInput(forward, turn, rise);
     }
 }
