@@ -166,7 +166,8 @@ public final class ManaBurstClientEvents {
         if (blasts < 0 || mc.f_91073_ == null) return -1.0F;
         // Outside a charge the bar lasts MASTERY_SHOW_TICKS after the last use: used at tick 1000,
         // it shows through tick 1060 and hides from 1061.
-        if (!charging && mc.f_91073_.m_46467_() - lastUseTick > MASTERY_SHOW_TICKS) return -1.0F;
+        long useAge = mc.f_91073_.m_46467_() - lastUseTick;
+        if (!charging && (useAge < 0 || useAge > MASTERY_SHOW_TICKS)) return -1.0F;
         // Fraction of 500 blasts, capped at 1: 125 blasts gives 0.25. After the beam unlocks this
         // always returns -1.
         if (!beamUnlocked()) return Math.min(1.0F, blasts / 500.0F);
