@@ -597,7 +597,7 @@ public class RadialMenuState {
         if (blank != null) return blank;
         // If the location is null or no item is found, the raw key is shown as literal text.
         ResourceLocation rl = ResourceLocation.m_135820_(key);
-        Item item = rl != null ? ForgeRegistries.ITEMS.getValue(rl) : null;
+        Item item = rl != null && ForgeRegistries.ITEMS.containsKey(rl) ? ForgeRegistries.ITEMS.getValue(rl) : null;
         return item != null ? item.m_41466_() : Component.m_237113_(key);
     }
 
