@@ -193,15 +193,15 @@ public class SpearItemRenderer extends BlockEntityWithoutLevelRenderer {
 
     /**
      * UP and DOWN faces run along x on a fixed row y; LEFT and RIGHT faces run along y on a fixed
-     * column x. The first span with the same facing and anchor takes the face, so each
-     * facing/anchor pair yields at most one span, covering from the lowest to the highest run
-     * index seen.
+     * column x. The first span with the same facing and anchor whose run touches the face takes
+     * it; otherwise a new span starts, so separate segments on one line get separate spans.
      */
     private static void createOrExpandSpan(List<Span> spans, Facing facing, int x, int y) {
         int anchor = facing.horizontal ? y : x;
         int run = facing.horizontal ? x : y;
         for (Span span : spans) {
-            if (span.facing == facing && span.anchor == anchor) {
+            if (span.facing == facing && span.anchor == anchor
+                    && run >= span.min - 1 && run <= span.max + 1) {
                 span.expand(run);
                 return;
             }
