@@ -31,6 +31,11 @@ public class SpiderClimbClientEvents {
      */
     private static final double WALL_TOUCH_MARGIN  = 0.1;
 
+    /**
+     * True while this handler has set m_20242_ on the player.
+     */
+    private static boolean appliedNoGravity = false;
+
     @SubscribeEvent
     public static void onClientTick(TickEvent.ClientTickEvent event) {
         // Only the END phase acts, so the motion is applied once per tick.
@@ -39,8 +44,14 @@ public class SpiderClimbClientEvents {
         LocalPlayer player = mc.f_91074_;
         if (player == null) return;
 
-        // While the flag is off, nothing here touches the player, including the m_20242_ state.
-        if (!SpiderClimbClientData.active) return;
+        // While the flag is off, only an m_20242_ state set here earlier is cleared.
+        if (!SpiderClimbClientData.active) {
+            if (appliedNoGravity) {
+                player.m_20242_(false);
+                appliedNoGravity = false;
+            }
+            return;
+        }
 
         // The player touches a wall if its bounding box, widened horizontally
         // by a small margin, collides with anything.
@@ -51,9 +62,11 @@ public class SpiderClimbClientEvents {
             // Leaving the wall sets m_20242_ back to false, so it does not carry on after the
             // player steps away.
             player.m_20242_(false);
+            appliedNoGravity = false;
             return;
         }
         player.m_20242_(true);
+        appliedNoGravity = true;
 
         // Sneaking descends, pushing against the wall climbs, otherwise the
         // player holds its height.
