@@ -20,6 +20,8 @@ public class SpiritJumpClientEvents {
     private static boolean extraJumpAvailable = true;
     /** Jump key state of the previous tick, used to detect the moment the key goes down. */
     private static boolean wasJumpKeyDown = false;
+    /** Ground state of the previous tick, so the press that made the ground jump is not reused. */
+    private static boolean wasOnGround = false;
 
     @SubscribeEvent
     public static void onClientTick(TickEvent.ClientTickEvent event) {
@@ -37,10 +39,13 @@ public class SpiritJumpClientEvents {
 
         if (player.m_20096_()) {
             extraJumpAvailable = true;
+            wasOnGround = true;
             return;
         }
+        boolean leftGroundThisTick = wasOnGround;
+        wasOnGround = false;
 
-        if (!jumpPressedThisTick || !extraJumpAvailable) return;
+        if (!jumpPressedThisTick || leftGroundThisTick || !extraJumpAvailable) return;
         if (player.m_6069_() || player.m_21255_() || player.m_150110_().f_35935_) return;
 
         ItemStack boots = player.m_6844_(EquipmentSlot.FEET);
