@@ -14,7 +14,7 @@ import net.minecraftforge.fml.common.Mod;
 @Mod.EventBusSubscriber(modid = "goldswands", bus = Mod.EventBusSubscriber.Bus.FORGE, value = Dist.CLIENT)
 public class StriderLavaWalkClientEvents {
 
-    private static double lastGroundSpeed = 2.5;
+    private static double lastGroundSpeed = 0.0;
 
     @SubscribeEvent
     public static void onClientTick(TickEvent.ClientTickEvent event) {
@@ -50,13 +50,15 @@ public class StriderLavaWalkClientEvents {
         double depthBelowSurface = surfaceY - player.m_20186_();
         double verticalVel = depthBelowSurface > 0.01 ? Math.min(0.5, depthBelowSurface * 4.0) : 0.0;
 
-        // Apply horizontal speed (use stored ground speed, fall back to look direction)
+        // Apply horizontal speed (use stored ground speed while moving, fall back to look direction)
         double horizSpeed = Math.sqrt(vel.f_82479_ * vel.f_82479_ + vel.f_82481_ * vel.f_82481_);
         Vec3 horizDir = horizSpeed > 0.0001
                 ? new Vec3(vel.f_82479_ / horizSpeed, 0, vel.f_82481_ / horizSpeed)
                 : new Vec3(player.m_20154_().f_82479_, 0, player.m_20154_().f_82481_).m_82541_();
 
-        player.m_20334_(horizDir.f_82479_ * lastGroundSpeed, verticalVel, horizDir.f_82481_ * lastGroundSpeed);
+        boolean moving = player.f_20900_ != 0.0F || player.f_20902_ != 0.0F;
+        double appliedSpeed = moving ? lastGroundSpeed : horizSpeed;
+        player.m_20334_(horizDir.f_82479_ * appliedSpeed, verticalVel, horizDir.f_82481_ * appliedSpeed);
         player.m_6853_(true);
         // Fall distance reset so walking on lava does not build up fall damage
         player.f_19789_ = 0;
