@@ -4,8 +4,8 @@
  * curve from AbyssalMawEntity.curve, running from a base point around the interpolated body yaw to
  * a tip. Attached tentacles end at the entity's interpolated tip and get 16 segments plus a club.
  * Severed ones end three units ahead of the base and get two segments. drawSegment does the
- * per-box transform and draws every box twice, once into the skin buffer and once into the glow
- * buffer.
+ * per-box transform and draws the box into whichever of the skin and glow buffers it is given;
+ * the tentacles are laid out once per buffer.
  */
 package com.allenia.goldswands.client.renderer;
 
@@ -100,10 +100,12 @@ public class AbyssalMawRenderer extends MobRenderer<AbyssalMawEntity, AbyssalMaw
 
         // Interpolated body yaw — tentacle anchors are placed around it
         float loopYaw = Mth.m_14189_(partialTicks, mob.f_20884_, mob.f_20883_);
+        // Skin pass first, then glow pass; each buffer is fetched only when its pass begins
+        for (int pass = 0; pass < 2; pass++) {
         // Skin buffers
-        VertexConsumer skin = buffers.m_6299_(RenderType.m_110458_(TEXTURE));
+        VertexConsumer skin = pass == 0 ? buffers.m_6299_(RenderType.m_110458_(TEXTURE)) : null;
         // Glow buffers
-        VertexConsumer glow = buffers.m_6299_(GLOW);
+        VertexConsumer glow = pass == 1 ? buffers.m_6299_(GLOW) : null;
         // These two parts come from the model but are drawn only here, once per segment, with a
         // new transform each time.
         ModelPart seg = f_115290_.tseg();
@@ -140,13 +142,14 @@ public class AbyssalMawRenderer extends MobRenderer<AbyssalMawEntity, AbyssalMaw
                 a0 = a1;
             }
         }
+        }
     }
 
     /**
      * Draws one cable/claw part as a box spanning {@code a} → {@code b}: the part is pointed along the
      * segment, scaled across so its {@code boxPx}-wide cross-section spans {@code 2 * radius}, and
-     * stretched along Z over the segment length. Drawn twice — shaded skin plus the glow layer at
-     * full brightness.
+     * stretched along Z over the segment length. Drawn into each non-null consumer — shaded skin
+     * and/or the glow layer at full brightness.
      */
     private static void drawSegment(PoseStack poseStack, VertexConsumer skin, VertexConsumer glow, ModelPart part,
             Vec3 a, Vec3 b, float radius, int packedLight, float boxPx) {
@@ -171,9 +174,9 @@ public class AbyssalMawRenderer extends MobRenderer<AbyssalMawEntity, AbyssalMaw
         poseStack.m_85841_(sxy, sxy, sz);
 
         // The skin pass uses the light passed in, so the tentacles shade with their surroundings.
-        part.m_104306_(poseStack, skin, packedLight, OverlayTexture.f_118083_, 1.0F, 1.0F, 1.0F, 1.0F);
+        if (skin != null) part.m_104306_(poseStack, skin, packedLight, OverlayTexture.f_118083_, 1.0F, 1.0F, 1.0F, 1.0F);
         // Full brightness for the glow pass
-        part.m_104306_(poseStack, glow, 15728880, OverlayTexture.f_118083_, 1.0F, 1.0F, 1.0F, 1.0F);
+        if (glow != null) part.m_104306_(poseStack, glow, 15728880, OverlayTexture.f_118083_, 1.0F, 1.0F, 1.0F, 1.0F);
         // Pops the push made above, so the next segment starts from the caller's pose.
         poseStack.m_85849_();
     }
