@@ -80,11 +80,12 @@ public class TheVoidRenderer extends MobRenderer<TheVoidEntity, TheVoidModel> {
     public void m_7392_(TheVoidEntity entity, float yaw, float partial, PoseStack pose,
             MultiBufferSource buffers, int light) {
         // The raised light value feeds both the body and the skin pass of every tendril segment.
-        int lit = Math.max(light, DIM_LIGHT);
+        int lit = LightTexture.m_109885_(
+                Math.max(LightTexture.m_109883_(light), LightTexture.m_109883_(DIM_LIGHT)),
+                Math.max(LightTexture.m_109894_(light), LightTexture.m_109894_(DIM_LIGHT)));
         super.m_7392_(entity, yaw, partial, pose, buffers, lit);
 
-        VertexConsumer skin = buffers.m_6299_(RenderType.m_110458_(TEXTURE));
-        VertexConsumer glow = buffers.m_6299_(GLOW);
+        RenderType skin = RenderType.m_110458_(TEXTURE);
         // One ModelPart is reused for every segment; drawSegment only changes the pose around it.
         ModelPart seg = this.f_115290_.tend();
 
@@ -127,8 +128,11 @@ public class TheVoidRenderer extends MobRenderer<TheVoidEntity, TheVoidModel> {
                 Vec3 next = c.m_82549_(dir.m_82490_(28.0D + length * s))
                         .m_82549_(side.m_82490_(wa))
                         .m_82549_(other.m_82490_(wb));
-                drawSegment(pose, skin, glow, seg, prev, next,
-                        (float) Mth.m_14139_(s, 2.4D, 0.4D), lit);
+                float r = (float) Mth.m_14139_(s, 2.4D, 0.4D);
+                // Each buffer is fetched right before it is written, so neither batch takes the
+                // other's vertices.
+                drawSegment(pose, buffers.m_6299_(skin), null, seg, prev, next, r, lit);
+                drawSegment(pose, null, buffers.m_6299_(GLOW), seg, prev, next, r, lit);
                 prev = next;
             }
         }
@@ -152,10 +156,14 @@ public class TheVoidRenderer extends MobRenderer<TheVoidEntity, TheVoidModel> {
         // The cube is 0.125 wide and 0.5 long; stretch it to the span.
         float xy = radius * 2.0F / 0.125F;
         pose.m_85841_(xy, xy, (float) (len / 0.5D));
-        part.m_104306_(pose, skin, light, OverlayTexture.f_118083_, 1.0F, 1.0F, 1.0F, 1.0F);
+        if (skin != null) {
+            part.m_104306_(pose, skin, light, OverlayTexture.f_118083_, 1.0F, 1.0F, 1.0F, 1.0F);
+        }
         // The glow pass reuses the same transform with fixed full-bright light, so it ignores
         // scene lighting.
-        part.m_104306_(pose, glow, 0xF000F0, OverlayTexture.f_118083_, 1.0F, 1.0F, 1.0F, 1.0F);
+        if (glow != null) {
+            part.m_104306_(pose, glow, 0xF000F0, OverlayTexture.f_118083_, 1.0F, 1.0F, 1.0F, 1.0F);
+        }
         pose.m_85849_();
     }
 }
