@@ -82,7 +82,7 @@ public class VoidGolemRenderer extends EntityRenderer<VoidGolem> {
         // The lift comes before the scale, so it is half the entity's height in unscaled units.
         pose.m_252880_(0.0F, golem.m_20206_() * 0.5F, 0.0F);
         pose.m_85841_(SCALE, SCALE, SCALE);
-        EntityRenderer<EnderDragon> dragonRenderer =
+        EntityRenderer<? super EnderDragon> dragonRenderer =
                 Minecraft.m_91087_().m_91290_().m_114382_(d);
         dragonRenderer.m_7392_(d, yaw + 180.0F, partial, pose, buffers, light);
         pose.m_85849_();
