@@ -152,7 +152,7 @@ public final class DracosisMemoryCommand {
         }
         line(src, trim(f, "Your strategies: none recorded yet"), ChatFormatting.GRAY);
         // live summaries from any Dracosis within 128 blocks of the player
-        for (DracosisBossEntity d : src.m_81372_().m_6443_(DracosisBossEntity.class,
+        for (DracosisBossEntity d : who.m_9236_().m_6443_(DracosisBossEntity.class,
                 new AABB(who.m_20183_()).m_82400_(128.0), k -> !k.isLineupDummy())) {
             String live = d.brain().liveSummary(who.m_20148_());
             // A null summary means that boss has nothing to say about this player, so no line is
