@@ -371,8 +371,9 @@ public final class DracosisCastle {
                 boolean shell = d > rad - 0.7;
                 for (int y = y0; y <= y0 + height; y++) {
                     // Floor rows fall every 6 blocks from y0: 0, 6, 12 and 18 above it for height
-                    // 22. In the shell the y0 row is the base course instead.
-                    boolean floor = (y - y0) % 6 == 0;
+                    // 22, and the top row is the roof. In the shell the y0 row is the base course
+                    // instead.
+                    boolean floor = (y - y0) % 6 == 0 || y == y0 + height;
                     if (shell) set(l, x, y, z, y == y0 ? BLACKSTONE
                             : ((y - y0) % 6 == 3 && (x == cx || z == cz)) // a cross of windows
                               ? GLASS : TILE);
@@ -390,9 +391,12 @@ public final class DracosisCastle {
         // Steps outward from the centre in quarter blocks along the normalised door vector,
         // cutting only cells in the shell band. For rad 3 and door (0, -1) that is the single cell
         // at offset (0, -3), since (0, -2) is interior.
-        for (double t = 0; t <= rad + 0.6; t += 0.25) {
+        // Each step also tries the cell one back along z, so a diagonal door still opens a shell
+        // cell beside the line.
+        for (double t = 0; t <= rad + 0.6; t += 0.25)
+            for (int k = 0; k <= 1; k++) {
             int x = cx + (int) Math.round(doorX / len * t);
-            int z = cz + (int) Math.round(doorZ / len * t);
+            int z = cz + (int) Math.round(doorZ / len * t) - k * doorZ;
             double d = Math.sqrt((x - cx) * (x - cx) + (z - cz) * (z - cz));
             if (d <= rad - 0.7 || d > rad + 0.5) continue;
             set(l, x, y0 + 1, z, AIR);
