@@ -608,7 +608,7 @@ public final class ManaDomains {
             // with none inside closes it as a win.
             for (LivingEntity e : held) if (isFoe(caster, e)) { anyFoe = true; break; }
             if (anyFoe) a.hadFight = true;
-            if (!anyFoe && (a.hadFight || a.age >= EMPTY_GRACE_TICKS)) close(server, a, true);
+            if (!anyFoe && (a.hadFight || a.age >= EMPTY_GRACE_TICKS)) close(server, a, a.hadFight);
         }
     }
 
