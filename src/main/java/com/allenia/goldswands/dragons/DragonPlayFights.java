@@ -67,10 +67,11 @@ public final class DragonPlayFights {
                     && partner.m_21223_() > partner.m_21233_() * 0.75F) {
                 // circle the midpoint between the two and keep looking at the partner
                 Vec3 mid = dragon.m_20182_().m_82549_(partner.m_20182_()).m_82490_(0.5);
-                // Radius 2 around the midpoint, one block above it; at angle now * 0.1 a full
-                // circle takes about 63 ticks (2π / 0.1).
-                dragon.m_21566_().m_6849_(mid.f_82479_ + Math.sin(now * 0.1) * 2,
-                        mid.f_82480_ + 1, mid.f_82481_ + Math.cos(now * 0.1) * 2, 1.0);
+                // Radius 2 around the midpoint, one block above it; at angle now * 0.1, half a turn
+                // further for the water dragon, a full circle takes about 63 ticks (2π / 0.1).
+                double angle = now * 0.1 + (dragon.isFire() ? 0 : Math.PI);
+                dragon.m_21566_().m_6849_(mid.f_82479_ + Math.sin(angle) * 2,
+                        mid.f_82480_ + 1, mid.f_82481_ + Math.cos(angle) * 2, 1.0);
                 dragon.m_21563_().m_24960_(partner, 30, 30);
                 // every 30 ticks a light swat that never takes the partner below three quarters health
                 if ((now + dragon.m_19879_()) % 30 == 0 && dragon.m_20270_(partner) < 6) {
