@@ -177,9 +177,11 @@ public class EarthDragonBoss extends EnderDragon implements IGoldsWandsBoss {
             case BOULDERS -> {
                 for (int i = 0; i < 4; i++) {
                     Player p = players.get(this.f_19796_.m_188503_(players.size()));
-                    // Every boulder starts two blocks below the dragon.
+                    // Every boulder starts two blocks below the dragon, and is skipped when that
+                    // cell is not air.
                     BlockPos from = BlockPos.m_274561_(this.m_20185_(),
                             this.m_20186_() - 2, this.m_20189_());
+                    if (!level.m_8055_(from).m_60795_()) continue;
                     var rock = FallingBlockEntity.m_201971_(level, from,
                             Blocks.f_50652_.m_49966_());
                     // The horizontal push is divided by the flat distance, but never by less than
