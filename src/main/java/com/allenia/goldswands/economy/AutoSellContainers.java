@@ -78,8 +78,8 @@ public final class AutoSellContainers {
                 return true;
             }
             // Both halves are cleared, so turning off from either half of a double chest drops the
-            // whole chest.
-            for (BlockPos p : halves(level, pos)) data.owners.remove(p.m_121878_());
+            // whole chest; a half recorded for another owner is kept.
+            for (BlockPos p : halves(level, pos)) data.owners.remove(p.m_121878_(), owner);
             // Marks the saved data dirty so the change is written with the level.
             data.m_77762_();
             player.m_5661_(Component.m_237113_("Auto-sell turned off.")
@@ -87,9 +87,9 @@ public final class AutoSellContainers {
             level.m_5594_(null, pos, SoundEvents.f_11887_, SoundSource.BLOCKS, 0.8f, 0.6f);
             return true;
         }
-        // Registering both halves means items put in either side sell; an existing owner is always
-        // handled above, so this branch only runs for unregistered positions.
-        for (BlockPos p : halves(level, pos)) data.owners.put(p.m_121878_(), player.m_20148_());
+        // Registering both halves means items put in either side sell; an owner already recorded on
+        // the other half of a double chest is kept.
+        for (BlockPos p : halves(level, pos)) data.owners.putIfAbsent(p.m_121878_(), player.m_20148_());
         data.m_77762_();
         player.m_5661_(Component
                 .m_237113_("Auto-sell on: anything put in here sells instantly, and the money is yours.")
@@ -163,9 +163,9 @@ public final class AutoSellContainers {
                         2, 0.3, 0.05, 0.3, 0.0);
             }
         }
-        // Announcements wait until the server tick count is a multiple of 1200, one minute at 20
+        // Announcements wait until the level game time is a multiple of 1200, one minute at 20
         // ticks per second.
-        if (server.m_129921_() % 1200 != 0 || UNREPORTED.isEmpty()) return;
+        if (level.m_46467_() % 1200 != 0 || UNREPORTED.isEmpty()) return;
         Iterator<Map.Entry<UUID, Long>> unreportedIt = UNREPORTED.entrySet().iterator();
         while (unreportedIt.hasNext()) {
             Map.Entry<UUID, Long> e = unreportedIt.next();
