@@ -6,9 +6,9 @@
  */
 package com.allenia.goldswands.economy.pwarp;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
 
 import net.minecraft.ChatFormatting;
@@ -32,7 +32,7 @@ public final class ChatPrompts {
 
     private record Prompt(Consumer<String> answer, Runnable cancelled, long expires) {}
 
-    private static final Map<UUID, Prompt> PROMPTS = new HashMap<>();
+    private static final Map<UUID, Prompt> PROMPTS = new ConcurrentHashMap<>();
 
     private ChatPrompts() {}
 
