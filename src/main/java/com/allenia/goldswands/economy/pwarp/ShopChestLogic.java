@@ -233,6 +233,7 @@ public final class ShopChestLogic {
         // catches so a new sign is placed.
         if (e.sign == null || !(level.m_7702_(e.sign) instanceof SignBlockEntity)) {
             e.sign = placeSign(level, clicked, face, shop);
+            LAST_SIGN.remove(e.sign);
         }
         // put replaces any earlier entry at key; updateSign then prints the first text onto the
         // sign.
