@@ -357,10 +357,10 @@ public final class ShopProtectionEvents {
      * implementing Saddleable counts, not just horses.
      */
     private static boolean isVehicle(Entity e) {
-        return e instanceof net.minecraft.world.entity.vehicle.Boat
+        return !(e instanceof Container) && (e instanceof net.minecraft.world.entity.vehicle.Boat
                 || e instanceof net.minecraft.world.entity.vehicle.AbstractMinecart
                 || e instanceof net.minecraft.world.entity.animal.horse.AbstractHorse
-                || e instanceof net.minecraft.world.entity.Saddleable;
+                || e instanceof net.minecraft.world.entity.Saddleable);
     }
 
     /** Props that only their shop's owner may attack and that explosions
