@@ -967,6 +967,7 @@ public class AbyssalMawEntity extends Monster implements IGoldsWandsBoss {
         // Forget the maw only when it is removed for good, not when its chunk unloads.
         if (reason.m_146965_() && this.m_9236_() instanceof ServerLevel level)
             AbyssalMawSpawning.forget(level, this);
+        this.bossEvent.m_7706_();
         super.m_142687_(reason);
     }
 
