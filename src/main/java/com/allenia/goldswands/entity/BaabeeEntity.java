@@ -484,6 +484,7 @@ public class BaabeeEntity extends Animal implements NeutralMob, Shearable, IForg
             // the target's mid-height follow the normal hit.
             if (QueenBaabeeEntity.isChargedGuard(this)
                     && this.m_9236_() instanceof ServerLevel level) {
+                target.f_19802_ = 0;
                 target.m_6469_(this.m_269291_().m_269548_(), 2.0F);
                 level.m_8767_(ParticleTypes.f_175830_, target.m_20185_(),
                         target.m_20186_() + target.m_20206_() / 2.0F, target.m_20189_(),
