@@ -8,6 +8,8 @@
  */
 package com.allenia.goldswands.entity;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -162,7 +164,9 @@ public final class DracosisAllies {
 	/** Removes every living ally of the given master with a particle burst. */
 	static void crumbleAllies(ServerLevel level, UUID master) {
 		// Only entities in this level are scanned; allies in other levels stay.
-		for (Entity e : level.m_8583_()) {
+		List<Entity> entities = new ArrayList<>();
+		level.m_8583_().forEach(entities::add);
+		for (Entity e : entities) {
 			if (!e.m_6084_() || !isAlly(e) || !master.equals(masterOf(e))) {
 				continue;
 			}
