@@ -3150,7 +3150,7 @@ public class DracosisBossEntity extends PathfinderMob
         m_21573_().m_26573_();
         if (which == Attack.PORTAL) {
             // A portal always grants a full 400-tick magic guard, overwriting any shorter one.
-            magicBlockTicks = 400;
+            magicBlockTicks = Math.max(magicBlockTicks, 400);
             if (portalCure()) brain().onPortalAbsorbed();
         }
         aimMove = null;
@@ -3266,7 +3266,8 @@ public class DracosisBossEntity extends PathfinderMob
             case LIFE_STEAL -> lifeStealCooldown = 240;
             case ENERGY     -> energyCooldown = 120;
             case MELEE      -> meleeCooldown = 300;
-            case COPY       -> { copyCooldown = 160; copyKey = null; }
+            case COPY       -> { copyCooldown = 160; copyKey = null; f_19804_.m_135381_(COPYING, false); }
+            case SPIT       -> f_19804_.m_135381_(SPITTING, false);
             case JUMP       -> jumpCooldown    = 300;
             case SLAM       -> slamCooldown    = 240;
             case DET_CHARGE, DETONATE -> nextDetonationAllowed = m_9236_().m_46467_() + 1200;
@@ -3857,8 +3858,8 @@ public class DracosisBossEntity extends PathfinderMob
         meditationCleanTicks = 0;
         if (escapeKeepsFailing(from)) stopMeditating(true);
         else {
-            pauseMeditation();
-            if (!evadeToHeal(from, 32.0)) stopMeditating(true);
+            if (evadeToHeal(from, 32.0)) pauseMeditation();
+            else stopMeditating(true);
         }
     }
 
@@ -3892,12 +3893,12 @@ public class DracosisBossEntity extends PathfinderMob
             finally { meditationHealing = false; }
             boolean losing = incomingDamagePerTick >= healPerTick;
             // Checked in order: full HP or losing ends the heal; a threat with failed past escapes
-            // ends it; any other threat pauses it and tries an evade.
+            // ends it; any other threat tries an evade and pauses it if that starts.
             if (hp >= 1.0f || losing) stopMeditating(true);
             else if (threatened && escapeKeepsFailing(target)) stopMeditating(true);
             else if (threatened) {
-                pauseMeditation();
-                if (!evadeToHeal(target, 32.0)) stopMeditating(true);
+                if (evadeToHeal(target, 32.0)) pauseMeditation();
+                else stopMeditating(true);
             }
             return;
         }
