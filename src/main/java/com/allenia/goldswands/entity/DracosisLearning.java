@@ -83,7 +83,8 @@ public final class DracosisLearning {
     /**
      * Shared by every Dracosis and keyed by entity UUID. It holds only the newest cue per entity,
      * so each new cue overwrites the last one. Entries are removed when a failed cast has no
-     * earlier cue to restore, and the map is cleared when the server stops.
+     * earlier cue to restore or when they are older than CUE_WINDOW as a draw cue is stored, and
+     * the map is cleared when the server stops.
      */
     private static final Map<UUID, Cue> LAST_CUE = new HashMap<>();
 
@@ -319,7 +320,9 @@ public final class DracosisLearning {
      */
     private static void cue(LivingEntity who, String cue) {
         if (who.m_9236_().m_5776_()) return;
-        LAST_CUE.put(who.m_20148_(), new Cue(cue, who.m_9236_().m_46467_()));
+        long t = who.m_9236_().m_46467_();
+        LAST_CUE.values().removeIf(c -> t - c.time > CUE_WINDOW);
+        LAST_CUE.put(who.m_20148_(), new Cue(cue, t));
         notifyBosses(who, cue);
     }
 
@@ -623,19 +626,20 @@ public final class DracosisLearning {
      * health so {@link #onDamaged} can measure the real loss. */
     void onDealt(LivingEntity victim, float amount, DamageSource src) {
         // Scans newest first, so overlapping moves credit the most recent compatible one.
+        boolean credited = false;
         for (int i = outcomes.size() - 1; i >= 0; i--) {
             Outcome oc = outcomes.get(i);
             // A chase whose window is still open succeeds once Dracosis hits its target.
             if (oc.move.equals("CHASE") && oc.target.equals(victim.m_20148_()) && now() <= oc.ended) {
                 oc.success = true;
             }
-            if (!oc.target.equals(victim.m_20148_()) || !compatible(oc.move, src)) continue;
+            if (credited || !oc.target.equals(victim.m_20148_()) || !compatible(oc.move, src)) continue;
             oc.damage += amount;
             // Saves the victim's health and absorption before the damage applies. A later hit on
             // the same victim replaces an uncredited one.
             pendingHits.put(victim.m_20148_(), new PendingHit(oc, victim.m_21223_(), victim.m_6103_()));
             // Only one outcome is credited per hit.
-            return;
+            credited = true;
         }
     }
 
