@@ -52,9 +52,9 @@ public final class DracosisNiceTry {
             new DustParticleOptions(new Vector3f(0.6f, 0.1f, 0.95f), 2.0f);
 
     /**
-     * Per-player list of {gameTime, amount} pairs, with the time stored as a float so both fit in
-     * one array. A list only exists for a real player who hit the boss, and it is emptied when it
-     * triggers.
+     * Per-player list of {timeHigh, amount, timeLow} entries, with the game time split into two
+     * exactly held floats so it fits in one array. A list only exists for a real player who hit
+     * the boss, and it is emptied when it triggers.
      */
     private final Map<UUID, List<float[]>> log = new HashMap<>();
     /**
@@ -86,11 +86,11 @@ public final class DracosisNiceTry {
         }
         long now = boss.m_9236_().m_46467_();
         List<float[]> entries = log.computeIfAbsent(player.m_20148_(), id -> new ArrayList<>());
-        entries.add(new float[] {now, amount});
+        entries.add(new float[] {now >> 24, amount, now & 0xFFFFFFL});
         // Drops entries older than WINDOW ticks. The entry just added has age 0, so it always
         // survives. Example: with hits at ticks 100 and 130, a check at tick 141 keeps only the
         // 130 one, because 141-100=41>40.
-        entries.removeIf(entry -> now - (long) entry[0] > WINDOW);
+        entries.removeIf(entry -> now - (((long) entry[0] << 24) | (long) entry[2]) > WINDOW);
         float total = 0f;
         for (float[] entry : entries) {
             total += entry[1];
