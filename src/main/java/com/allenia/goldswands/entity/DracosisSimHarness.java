@@ -754,6 +754,13 @@ public final class DracosisSimHarness {
             return;
         }
         if (event.getEntity() == f.bot) {
+            // A bot whose off-hand holds no totem takes one into the main hand before a lethal hit.
+            if (event.getAmount() >= f.bot.m_21223_() && !f.bot.m_21206_().m_150930_(Items.f_42747_)) {
+                int totemSlot = find(f.bot, s -> s.m_150930_(Items.f_42747_));
+                if (totemSlot >= 0) {
+                    ready(f.bot, totemSlot);
+                }
+            }
             f.takenByMove.merge(label(event.getSource()),
                     (double) AbsorbedDamage.total(event), Double::sum);
         } else if (event.getEntity() == f.boss && event.getSource().m_7639_() == f.bot) {
