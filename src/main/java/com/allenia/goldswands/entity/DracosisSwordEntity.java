@@ -262,6 +262,7 @@ public class DracosisSwordEntity extends Projectile {
         super.m_7380_(tag);
         tag.m_128405_("SwordIndex", getSwordIndex());
         tag.m_128405_("Age", age);
+        tag.m_128379_("Harmless", harmless);
         // The target is written only when set, and loading treats a missing key as no target.
         if (targetId != null) tag.m_128362_("Target", targetId);
     }
@@ -271,6 +272,7 @@ public class DracosisSwordEntity extends Projectile {
         super.m_7378_(tag);
         this.f_19804_.m_135381_(SWORD_INDEX, tag.m_128451_("SwordIndex"));
         this.age = tag.m_128451_("Age");
+        this.harmless = tag.m_128471_("Harmless");
         this.targetId = tag.m_128403_("Target") ? tag.m_128342_("Target") : null;
     }
 }
