@@ -388,9 +388,10 @@ public final class DragonFightDirector {
             if (stage == 2 && ratio <= .33f) { startRoar(level, d, 3); continue; }
 
             // Spells need targets. With no fighter in the arena, the awake dragon's spells and
-            // perch logic pause, and its timers are not checked.
+            // perch logic pause, and its timers are not checked; a running counter charge still
+            // runs its course.
             var fighters = fighters(level, d);
-            if (fighters.isEmpty()) continue;
+            if (fighters.isEmpty() && !countering(d)) continue;
 
             // While charging a counter or stunned, only the perch logic runs.
             if (countering(d) || stunned(d)) {
@@ -477,7 +478,8 @@ public final class DragonFightDirector {
         for (ServerPlayer p : level.m_6907_())
             if (p.m_6084_() && !p.m_5833_() && !p.m_7500_() && p.m_20182_().m_82557_(origin) < ARENA * ARENA)
                 out.add(p);
-        // An empty list makes onLevelTick skip the dragon's spells and perch logic for this tick.
+        // An empty list makes onLevelTick skip the dragon's spells, and its perch logic unless a
+        // counter charge is running, for this tick.
         return out;
     }
 
@@ -1397,20 +1399,17 @@ public final class DragonFightDirector {
         if (chest == null) return;
         java.util.List<java.util.function.Supplier<net.minecraft.world.item.Item>> pages =
             VoidSpells.commonPages();
-        // Start at the first free slot so that items already in the chest are kept.
-        int slot = firstFree(chest);
-        // Starting at the first free slot: the wings, one random common page, then 4 + a draw of
-        // 0..4, so 4 to 8, of the f_42735_ item.
-        chest.m_6836_(slot++, new ItemStack(ModItems.DRAGON_WINGS.get()));
-        chest.m_6836_(slot++, new ItemStack(pages.get(level.f_46441_.m_188503_(pages.size())).get()));
-        chest.m_6836_(slot++, new ItemStack(Items.f_42735_, 4 + level.f_46441_.m_188503_(5)));
-        // Scales, 16 + 0..8, so 16 to 24, only if a slot is left; the egg follows in the next slot
-        // under the same size check, and only when VANILLA_EGG is not set.
-        if (slot < chest.m_6643_())
-            chest.m_6836_(slot++, new ItemStack(ModItems.DRAGON_SCALE.get(), 16 + level.f_46441_.m_188503_(9)));
+        // Each item goes into the first free slot so that items already in the chest are kept;
+        // one that finds no free slot is left out. The wings, one random common page, then 4 + a
+        // draw of 0..4, so 4 to 8, of the f_42735_ item.
+        putFree(chest, new ItemStack(ModItems.DRAGON_WINGS.get()));
+        putFree(chest, new ItemStack(pages.get(level.f_46441_.m_188503_(pages.size())).get()));
+        putFree(chest, new ItemStack(Items.f_42735_, 4 + level.f_46441_.m_188503_(5)));
+        // Scales, 16 + 0..8, so 16 to 24; the egg follows, only when VANILLA_EGG is not set.
+        putFree(chest, new ItemStack(ModItems.DRAGON_SCALE.get(), 16 + level.f_46441_.m_188503_(9)));
         // The egg goes into the chest only when vanilla does not place one.
-        if (!d.getPersistentData().m_128471_(VANILLA_EGG) && slot < chest.m_6643_())
-            chest.m_6836_(slot, new ItemStack(Items.f_42104_));
+        if (!d.getPersistentData().m_128471_(VANILLA_EGG))
+            putFree(chest, new ItemStack(Items.f_42104_));
         chest.m_6596_();
     }
 
@@ -1439,20 +1438,26 @@ public final class DragonFightDirector {
 
     private static int firstFree(ChestBlockEntity chest) {
         // Index of the first slot whose stack fails m_41619_ is not returned; the first slot whose
-        // stack passes it is. When no slot passes, the last index is returned.
+        // stack passes it is. When no slot passes, the slot count is returned.
         for (int i = 0; i < chest.m_6643_(); i++) if (chest.m_8020_(i).m_41619_()) return i;
-        return chest.m_6643_() - 1;
+        return chest.m_6643_();
     }
 
     /** Puts a stack into the first free slot of the dragon's loot chest. */
     public static boolean addToLootChest(ServerLevel level, EnderDragon d, ItemStack stack) {
-        // Gets or places the chest exactly as onDragonGone does; false only when the dragon is
-        // unmanaged or no chest block entity is found.
+        // Gets or places the chest exactly as onDragonGone does; false when the dragon is
+        // unmanaged, no chest block entity is found, or the chest has no empty slot.
         ChestBlockEntity chest = lootChest(level, d);
-        if (chest == null) return false;
-        // The stack goes into the slot firstFree chooses.
-        chest.m_6836_(firstFree(chest), stack);
+        if (chest == null || !putFree(chest, stack)) return false;
         chest.m_6596_();
+        return true;
+    }
+
+    /** Puts a stack into the chest's first free slot; false when no slot is free. */
+    private static boolean putFree(ChestBlockEntity chest, ItemStack stack) {
+        int slot = firstFree(chest);
+        if (slot >= chest.m_6643_()) return false;
+        chest.m_6836_(slot, stack);
         return true;
     }
 
