@@ -37,6 +37,7 @@ import net.minecraft.world.level.block.ChestBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.ChestType;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -87,10 +88,11 @@ public final class DragonVoidDeathEvents {
 
     /**
      * Snapshot taken at death: the level, the dragon's UUID so it can be looked up again, the
-     * death position, the level time used for aging, and the grave blocks that already existed so
-     * that onTick only moves new ones.
+     * death position, the level time used for aging, and the grave blocks and grave entities that
+     * already existed so that onTick only moves new ones.
      */
-    private record Death(ServerLevel level, UUID dragon, Vec3 at, long time, Set<BlockPos> gravesBefore) {
+    private record Death(ServerLevel level, UUID dragon, Vec3 at, long time, Set<BlockPos> gravesBefore,
+            Set<UUID> graveEntitiesBefore) {
     }
 
     /**
@@ -124,9 +126,14 @@ public final class DragonVoidDeathEvents {
         if (dragon == null) return;
         // The grave snapshot is taken here, before the drops event runs, so onTick can tell graves
         // that existed before from one made for this death.
+        Set<UUID> before = new HashSet<>();
+        AABB box = new AABB(player.m_20182_(), player.m_20182_()).m_82377_(GRAVE_RADIUS, 512.0, GRAVE_RADIUS);
+        for (Entity e : level.m_6249_(null, box, e -> looksLikeGrave(ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_())))) {
+            before.add(e.m_20148_());
+        }
         PENDING.put(player.m_20148_(),
                 new Death(level, dragon.m_20148_(), player.m_20182_(), level.m_46467_(),
-                        graveBlocksNear(level, player.m_20182_())));
+                        graveBlocksNear(level, player.m_20182_()), before));
     }
 
     /** On drops: if this was a void death, swallow everything and chest it. */
@@ -281,8 +288,13 @@ public final class DragonVoidDeathEvents {
         if (!(event.getEntity() instanceof ServerPlayer player)
                 || !(player.m_9236_() instanceof ServerLevel level)) return;
         // Cancelling the right-click keeps a locked chest shut for anyone but its owner. Other
-        // blocks pass, because lockedFrom returns false for them.
-        if (lockedFrom(level, event.getPos(), player)) event.setCanceled(true);
+        // blocks pass, because lockedFrom returns false for them. A double chest opens both
+        // halves, so a chest placed beside a locked one is checked by the locked half too.
+        BlockState state = level.m_8055_(event.getPos());
+        boolean paired = state.m_60734_() instanceof ChestBlock && state.m_61143_(ChestBlock.f_51479_) != ChestType.SINGLE;
+        if (lockedFrom(level, event.getPos(), player)
+                || paired && lockedFrom(level, event.getPos().m_121945_(ChestBlock.m_51584_(state)), player))
+            event.setCanceled(true);
     }
 
     @SubscribeEvent
@@ -347,6 +359,8 @@ public final class DragonVoidDeathEvents {
             // Grave entities near the death point → move to the ring.
             AABB box = new AABB(death.at(), death.at()).m_82377_(GRAVE_RADIUS, 512.0, GRAVE_RADIUS);
             for (Entity e : level.m_6249_(null, box, e -> looksLikeGrave(ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_())))) {
+                // Grave entities that existed before this death are left in place.
+                if (death.graveEntitiesBefore().contains(e.m_20148_())) continue;
                 BlockPos spot = freeRimSpot(level, dragon);
                 // With the ring full, the grave stays where it is and the entry stays pending.
                 if (spot == null) continue;
