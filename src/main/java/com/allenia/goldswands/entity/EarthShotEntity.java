@@ -271,7 +271,7 @@ public class EarthShotEntity extends Entity {
         LivingEntity best = null;
         double bestDistSq = Double.MAX_VALUE;
         for (LivingEntity e : this.m_9236_().m_6443_(LivingEntity.class, scan,
-                le -> le != owner)) {
+                le -> le != owner && le.m_6084_())) {
             double d = e.m_20238_(pos);
             if (d < bestDistSq) { bestDistSq = d; best = e; }
         }
