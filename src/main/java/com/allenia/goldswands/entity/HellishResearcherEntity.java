@@ -289,8 +289,9 @@ public class HellishResearcherEntity extends PsychoResearcher {
                 float hp = target.m_21223_();
                 float stolen = hp * 0.20F;
                 if (stolen <= 0) continue;
-                target.m_6469_(src, stolen);
-                totalSouls += stolen;
+                if (target.m_6469_(src, stolen)) {
+                    totalSouls += stolen;
+                }
             }
 
             // Nothing drained means no heal. For example, at 180 of 200 health with 30 drained:
