@@ -452,6 +452,7 @@ public class MageEntity extends SpellcasterIllager {
             // Every effect is copied, beneficial or harmful, each as a new instance.
             m_7292_(new MobEffectInstance(effect));
         }
+        caster.m_21219_();
     }
 
     /** Hands nearby summoned golems owned by the caster proxy over to this mage. */
