@@ -873,6 +873,10 @@ public class MirrorCloneEntity extends PathfinderMob {
 		if(!this.spellBook.m_41619_()) tag.m_128365_("CloneSpellBook", this.spellBook.m_41739_(new CompoundTag()));
 		tag.m_128405_("CloneIdleSlot", this.idleSlot);
 		tag.m_128405_("CloneShieldDisabled", this.shieldDisabledTicks);
+		if(this.decoyOnly) {
+			tag.m_128379_("CloneDecoy", true);
+			tag.m_128405_("CloneDecoyTicks", this.decoyTicksLeft);
+		}
 	}
 
 	/**
@@ -907,6 +911,12 @@ public class MirrorCloneEntity extends PathfinderMob {
 		this.idleSlot = tag.m_128451_("CloneIdleSlot");
 		this.shieldDisabledTicks = tag.m_128451_("CloneShieldDisabled");
 		holdSlot(this.idleSlot);
+		if(tag.m_128471_("CloneDecoy")) {
+			this.decoyOnly = true;
+			this.decoyTicksLeft = tag.m_128451_("CloneDecoyTicks");
+			this.f_21345_.m_262460_(g -> true);
+			this.f_21346_.m_262460_(g -> true);
+		}
 	}
 
 	private enum Ranged { BOW, CROSSBOW, TRIDENT, RIPTIDE }
