@@ -84,6 +84,8 @@ public class PillagerShotEntity extends AbstractArrow {
     @Override
     public void m_7378_(CompoundTag tag) {
         super.m_7378_(tag);
-        this.targetId = tag.m_128451_("PillageShotTarget");
+        // Runtime entity ids are not stable across a reload, so a restored
+        // shot does not resume homing.
+        this.targetId = -1;
     }
 }
