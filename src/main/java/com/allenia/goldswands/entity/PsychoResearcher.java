@@ -652,6 +652,7 @@ public class PsychoResearcher extends SpellcasterIllager implements IGoldsWandsB
             for (int dx = -3; dx <= 4; dx++) {
                 for (int dz = -3; dz <= 4; dz++) {
                     BlockPos spawnPos = center.m_7918_(dx, 10, dz);
+                    if (!level.m_46859_(spawnPos)) continue;
                     FallingBlockEntity fbe = FallingBlockEntity.m_201971_(level, spawnPos, dripstone);
                     fbe.m_149656_(1.0F, 10);
                     fbe.m_272001_();
