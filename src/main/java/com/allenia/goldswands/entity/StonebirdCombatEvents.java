@@ -48,7 +48,7 @@ public class StonebirdCombatEvents {
      * LOWEST priority makes this run after onStonebirdHurt, which needs the armed flag. This
      * listens to every living entity, not just the two mod mobs.
      */
-    @SubscribeEvent(priority = EventPriority.LOWEST)
+    @SubscribeEvent(priority = EventPriority.LOWEST, receiveCanceled = true)
     public static void consumeSpellDamageFlag(LivingHurtEvent event) {
         SpellDamageState.consume();
     }
