@@ -314,6 +314,13 @@ public class TheVoidEntity extends Monster implements IGoldsWandsBoss {
     }
 
     @Override
+    public void m_6457_(ServerPlayer player) {
+        super.m_6457_(player);
+        // A player who stops tracking the boss, by leaving or by the boss unloading, loses the bar.
+        bossEvent.m_6539_(player);
+    }
+
+    @Override
     public void m_7023_(Vec3 input) {
         // It does not walk anywhere, it only drifts on its own momentum.
         if (m_6109_()) {
