@@ -132,6 +132,7 @@ public class ThrownFiresteelTrident extends ThrownTrident {
         level.m_5594_(null, target.m_20183_(), SoundEvents.f_11913_,
             SoundSource.WEATHER, 1.5F, 1.4F);
 
+        target.f_19802_ = 0;
         target.m_6469_(this.m_269291_().m_269387_(), FIREBOLT_DAMAGE);
         target.m_20254_(30);
         if (target instanceof LivingEntity living) {
