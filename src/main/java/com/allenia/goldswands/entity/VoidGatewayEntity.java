@@ -110,7 +110,7 @@ public class VoidGatewayEntity extends Entity {
       BlockPos pos = p.m_8961_();
       Vec3 at = null;
       if (home != null && pos != null) {
-         at = Player.m_36130_(home, pos, p.m_8962_(), false, true).orElse(null);
+         at = Player.m_36130_(home, pos, p.m_8962_(), p.m_8964_(), true).orElse(null);
       }
 
       if (home == null || at == null) {
