@@ -1682,9 +1682,9 @@ public class VoidScavengerEntity extends Monster implements IGoldsWandsBoss {
             // is within the radius plus its width.
             if (e.m_20182_().m_82520_(0, e.m_20206_() * 0.5, 0).m_82554_(at)
                     > radius + e.m_20205_()) continue;
-            // Knockback is only applied when the damage call reports success, and the away vector
-            // is flattened and negated before being passed on.
-            if (e.m_6469_(this.m_269291_().m_269333_(this), damage)) {
+            // Knockback is applied when the damage call reports success or the hit carries no
+            // damage, and the away vector is flattened and negated before being passed on.
+            if (e.m_6469_(this.m_269291_().m_269333_(this), damage) || damage <= 0) {
                 Vec3 away = e.m_20182_().m_82546_(at).m_82542_(1, 0, 1);
                 if (away.m_82556_() < 1.0e-4) away = forward();
                 away = away.m_82541_();
