@@ -14,6 +14,7 @@ import net.minecraft.server.level.ServerBossEvent;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.BossEvent;
 import net.minecraft.world.entity.monster.warden.Warden;
+import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
@@ -70,5 +71,13 @@ public class WardenBossBarEvents {
         if (!(event.getEntity() instanceof Warden warden)) return;
         ServerBossEvent bar = BARS.remove(warden.m_20148_());
         if (bar != null) bar.m_7706_(); // vanish on death
+    }
+
+    @SubscribeEvent
+    public static void onLeaveLevel(EntityLeaveLevelEvent event) {
+        if (!(event.getEntity() instanceof Warden warden)) return;
+        if (event.getLevel().f_46443_) return;
+        ServerBossEvent bar = BARS.remove(warden.m_20148_());
+        if (bar != null) bar.m_7706_();
     }
 }
