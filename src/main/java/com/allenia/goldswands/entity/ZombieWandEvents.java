@@ -30,6 +30,7 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.common.util.FakePlayer;
 import net.minecraftforge.common.util.FakePlayerFactory;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
@@ -105,7 +106,7 @@ public class ZombieWandEvents {
         ItemStack wand = zombie.m_21205_();
         ServerPlayer caster = CASTERS.get(zombie);
         // Once the zombie no longer holds a wand, its caster entry is dropped, so the next cast
-        // fetches it again and re-registers it.
+        // creates it again and re-registers it.
         if (!HellishAlter.isWand(wand)) {
             if (caster != null) CASTERS.remove(zombie);
             return;
@@ -140,7 +141,8 @@ public class ZombieWandEvents {
     private static void useWand(ServerLevel level, Zombie zombie, ItemStack wand, LivingEntity target) {
         // The profile reuses the zombie's UUID, so each zombie maps to its own fake player. The
         // map entry is refreshed on every cast.
-        ServerPlayer caster = FakePlayerFactory.get(level,
+        ServerPlayer caster = CASTERS.get(zombie);
+        if (caster == null) caster = new FakePlayer(level,
                 new GameProfile(zombie.m_20148_(), "[Zombie]"));
         CASTERS.put(zombie, caster);
         caster.m_7678_(zombie.m_20185_(), zombie.m_20186_(), zombie.m_20189_(), zombie.m_146908_(), zombie.m_146909_());
