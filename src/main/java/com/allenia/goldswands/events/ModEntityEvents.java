@@ -175,6 +175,7 @@ public class ModEntityEvents {
                 EntityType.f_20459_.m_20615_(level);
         if (illusioner != null) {
             illusioner.m_7678_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5, yRot, 0);
+            illusioner.m_6518_(level, level.m_6436_(pos), MobSpawnType.MOB_SUMMONED, null, null);
             level.m_7967_(illusioner);
         }
     }
