@@ -168,6 +168,8 @@ public class SoulLavaConversionEvents {
             Pending p = QUEUE.poll();
             processed++;
 
+            // Entries whose chunk has since unloaded are dropped; the chunk-load scan queues them again.
+            if (!p.level().m_46749_(p.pos())) continue;
             BlockState current = p.level().m_8055_(p.pos());
             if (!current.m_60713_(Blocks.f_49991_)) continue; // already converted, or irrelevant
 
