@@ -2,7 +2,8 @@
  * Keeps Architect's Domain circles in two static maps keyed by player UUID and applies their
  * effects through Forge event handlers. ACTIVE holds circles a player cast with start; these
  * expire at endTick. BORROWED holds circles handed to another player through snapshotCircle and
- * then grantBorrowed; these stay until releaseBorrowed or a later grant replaces them. The hurt
+ * then grantBorrowed; these stay until releaseBorrowed, a later grant replaces them or the server
+ * stops. The hurt
  * and heal handlers check both maps on every event, and the server tick draws rings and drops
  * expired ACTIVE entries. All state is static and shared across every level, and each circle keeps
  * a reference to the ServerLevel it belongs to.
@@ -16,6 +17,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -198,6 +200,13 @@ public class ArchitectsDomainEvents {
     public static void onLivingHeal(net.minecraftforge.event.entity.living.LivingHealEvent event) {
         // Cancelling drops the heal completely instead of reducing it.
         if (isHealingBlocked(event.getEntity())) event.setCanceled(true);
+    }
+
+    @SubscribeEvent
+    public static void onServerStopped(ServerStoppedEvent event) {
+        // Circles hold references to this server's levels, so none outlive it.
+        ACTIVE.clear();
+        BORROWED.clear();
     }
 
     @SubscribeEvent
