@@ -494,7 +494,16 @@ public class BagOfHoldingItem extends Item {
 
    @Override
    public void m_142023_(ItemEntity entity) {
-      ItemUtils.m_150952_(entity, getContents(entity.m_32055_()));
+      ItemUtils.m_150952_(entity, getContents(entity.m_32055_()).flatMap(BagOfHoldingItem::splitStacks));
+   }
+
+   // Splits a decoded entry into parts of at most one max stack each.
+   private static Stream<ItemStack> splitStacks(ItemStack stack) {
+      List<ItemStack> parts = new ArrayList<>();
+      for (int left = stack.m_41613_(); left > 0; left -= stack.m_41741_()) {
+         parts.add(stack.m_255036_(Math.min(left, stack.m_41741_())));
+      }
+      return parts.stream();
    }
 
    /**
