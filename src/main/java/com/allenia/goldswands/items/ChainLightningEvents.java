@@ -129,7 +129,8 @@ public class ChainLightningEvents {
             }
             BlockPos key = pos.m_7949_();
             level.m_7731_(pos, state.m_61124_(
-                    BlockStateProperties.f_61426_, POWER_LEVEL), 2);
+                    BlockStateProperties.f_61426_, POWER_LEVEL), 3);
+            level.m_46672_(pos, Blocks.f_50088_);
             WIRE_HELD.put(key, new WireHold(level, state, level.m_46467_() + POWER_TICKS));
             return;
         }
@@ -162,7 +163,16 @@ public class ChainLightningEvents {
             while (it.hasNext()) {
                 Map.Entry<BlockPos, WireHold> e = it.next();
                 WireHold hold = e.getValue();
-                if (hold.level().m_46467_() < hold.expireTick()) continue;
+                if (hold.level().m_46467_() < hold.expireTick()) {
+                    BlockState held = hold.level().m_8055_(e.getKey());
+                    if (held.m_60713_(Blocks.f_50088_)
+                            && held.m_61143_(BlockStateProperties.f_61426_) != POWER_LEVEL) {
+                        hold.level().m_7731_(e.getKey(), held.m_61124_(
+                                BlockStateProperties.f_61426_, POWER_LEVEL), 3);
+                        hold.level().m_46672_(e.getKey(), Blocks.f_50088_);
+                    }
+                    continue;
+                }
                 BlockPos pos = e.getKey();
                 BlockState current = hold.level().m_8055_(pos);
                 // The old wire state is written back only if the same block type still stands
