@@ -90,7 +90,7 @@ public class ChiselItem extends Item {
 			}
 			return InteractionResult.m_19078_(level.m_5776_());
 		}
-		return InteractionResult.SUCCESS;
+		return InteractionResult.PASS;
 	}
 
 	@Override
