@@ -28,8 +28,8 @@ public class CooldownSpeed {
 
     /**
      * Seeded with a breakpoint at tick 0 and speed 1 so toVirtual always has an anchor. Entries
-     * are only appended, and toVirtual's early break assumes their real ticks are in ascending
-     * order.
+     * are appended after dropping any whose real tick is later than the new one, and toVirtual's
+     * early break assumes their real ticks are in ascending order.
      */
     private static final List<Breakpoint> history = new ArrayList<>(List.of(new Breakpoint(0L, 0L, 1)));
     /**
@@ -48,6 +48,7 @@ public class CooldownSpeed {
         // Example: set(0, t) is treated as set(1, t).
         newSpeed = Math.max(1, newSpeed);
         if (newSpeed == speed) return;
+        history.removeIf(bp -> bp.realTick() > nowRealTick);
         // The virtual anchor is computed before speed changes, so it uses the old segment's rate.
         // Example: from the seed, set(3, 100) adds (100, 100, 3); toVirtual(110) then gives 100 +
         // 10 × 3 = 130.
