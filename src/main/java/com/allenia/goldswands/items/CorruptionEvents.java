@@ -615,10 +615,11 @@ public class CorruptionEvents {
                     // Both the target cell and the block below use the surfaceY found before the
                     // column's conversions. Blocks.f_50083_ is placed only where that cell above
                     // is now empty.
-                    BlockPos abovePos = new BlockPos(x, surfaceY + 1, z);
+                    int fireY = level.m_8055_(new BlockPos(x, surfaceY, z)).m_60795_() ? surfaceY : surfaceY + 1;
+                    BlockPos abovePos = new BlockPos(x, fireY, z);
                     // The block below is read after conversion, so it is the converted surface
                     // block, not the original.
-                    Block belowBlock = level.m_8055_(new BlockPos(x, surfaceY, z)).m_60734_();
+                    Block belowBlock = level.m_8055_(new BlockPos(x, fireY - 1, z)).m_60734_();
                     if (level.m_8055_(abovePos).m_60795_()
                             && belowBlock != Blocks.f_50016_
                             && belowBlock != Blocks.f_49990_
