@@ -1083,7 +1083,7 @@ public class EarthTomeItem extends Item {
                 // Vegetation is cleared in wallHeight + 1 layers from ground level up, one layer
                 // more than the wall itself fills.
                 BlockState existing = level.m_8055_(col.m_6630_(h));
-                if (isVegetation(existing)) {
+                if (isVegetation(existing) && SpellGriefing.mayAlter(level, player, col.m_6630_(h))) {
                     level.m_7471_(col.m_6630_(h), false);
                 }
             }
@@ -1098,6 +1098,7 @@ public class EarthTomeItem extends Item {
                 // blocks reappear higher up in the same order. The source blocks below are copied,
                 // not cleared, so no pit is dug. The ground block itself is replaced by the
                 // deepest copied block.
+                if (!SpellGriefing.mayAlter(level, player, col.m_6630_(h))) continue;
                 level.m_7731_(col.m_6630_(h), pulled[h], 3);
             }
         }
@@ -1369,6 +1370,7 @@ public class EarthTomeItem extends Item {
         if (targetState.m_60800_(level, targetPos) < 0) return false;
         // Blocks with block entities are refused so their contents aren't lost.
         if (level.m_7702_(targetPos) != null) return false;
+        if (!SpellGriefing.mayAlter(level, player, targetPos)) return false;
 
         // The source block is removed before the projectile is created. The projectile carries the
         // state captured above, not whatever stands there now.
@@ -1631,9 +1633,13 @@ public class EarthTomeItem extends Item {
         for (int dx = -3; dx <= 4; dx++) {
             for (int dz = -3; dz <= 4; dz++) {
                 // Each falling block starts 10 blocks above its grid cell.
+                BlockPos spawnPos = center.m_7918_(dx, 10, dz);
+                BlockState spawnState = level.m_8055_(spawnPos);
+                if (spawnState.m_60800_(level, spawnPos) < 0) continue;
+                if (!spawnState.m_60795_() && !SpellGriefing.mayAlter(level, player, spawnPos)) continue;
                 FallingBlockEntity fbe =
                         FallingBlockEntity.m_201971_(
-                                level, center.m_7918_(dx, 10, dz), dripstone);
+                                level, spawnPos, dripstone);
                 fbe.m_149656_(1.0F, 10);
                 fbe.m_272001_();
             }
