@@ -157,9 +157,9 @@ public final class FurnaceSpellFuel {
     public static int fuelFurnacesInBox(ServerLevel level, AABB box, double items) {
         int fuelled = 0;
         BlockPos min = BlockPos.m_274561_(box.f_82288_, box.f_82289_, box.f_82290_);
-        // The corners are floored, so a box whose maximum lies exactly on a block boundary also
-        // takes in the block beyond it. For example, max x 5.0 scans block 5.
-        BlockPos max = BlockPos.m_274561_(box.f_82291_, box.f_82292_, box.f_82293_);
+        // The maximum corner is rounded up and stepped back one block, so a box whose maximum lies
+        // exactly on a block boundary stops at the block inside it. For example, max x 5.0 scans up to block 4.
+        BlockPos max = new BlockPos((int) Math.ceil(box.f_82291_) - 1, (int) Math.ceil(box.f_82292_) - 1, (int) Math.ceil(box.f_82293_) - 1);
         for (BlockPos pos : BlockPos.m_121940_(min, max)) {
             if (isFurnace(level, pos) && addFuel(level, pos.m_7949_(), items)) {
                 fuelled++;
