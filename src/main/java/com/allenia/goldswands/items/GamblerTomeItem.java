@@ -934,7 +934,7 @@ public class GamblerTomeItem extends Item {
                     // A key that does not parse, or names no registered item, falls back to its
                     // raw text.
                     ResourceLocation rl = ResourceLocation.m_135820_(spells.get(i));
-                    Item spell = rl != null ? ForgeRegistries.ITEMS.getValue(rl) : null;
+                    Item spell = rl != null && ForgeRegistries.ITEMS.containsKey(rl) ? ForgeRegistries.ITEMS.getValue(rl) : null;
                     name = spell != null ? spell.m_41466_() : Component.m_237113_(spells.get(i));
                 }
                 // The selected entry is yellow with a » marker, and the others are gray and
