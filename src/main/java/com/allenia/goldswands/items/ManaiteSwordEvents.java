@@ -53,6 +53,7 @@ public class ManaiteSwordEvents {
     @SubscribeEvent
     public static void onCriticalHit(CriticalHitEvent event) {
         Player player = event.getEntity();
+        if (player.m_9236_().m_5776_()) return;
         int critCap = critCapFor(player.m_21205_().m_41720_());
         if (critCap < 0) return;
         // Proceeds only when the damage modifier is above 1.0.
