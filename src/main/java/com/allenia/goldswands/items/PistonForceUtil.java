@@ -4,6 +4,7 @@ import com.allenia.goldswands.block.ModBlocks;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -25,8 +26,12 @@ import net.minecraft.world.level.block.state.properties.Property;
  */
 public class PistonForceUtil {
 
-    // Pos of the piston block → pos of the invisible power-source block we placed.
-    private static final Map<BlockPos, BlockPos> SOURCE_POS = new HashMap<>();
+    // Pos of the piston block → pos of the invisible power-source block we placed, for each level.
+    private static final Map<ServerLevel, Map<BlockPos, BlockPos>> SOURCE_POS = new WeakHashMap<>();
+
+    private static Map<BlockPos, BlockPos> sourcePositions(ServerLevel level) {
+        return SOURCE_POS.computeIfAbsent(level, l -> new HashMap<>());
+    }
 
     // ---------------------------------------------------------------------------
     // Query helpers
@@ -62,7 +67,7 @@ public class PistonForceUtil {
         if (isExtended(state)) return false;
 
         // Already holding; nothing to do.
-        if (SOURCE_POS.containsKey(pos)) return false;
+        if (sourcePositions(level).containsKey(pos)) return false;
 
         Direction facing = state.m_61143_(BlockStateProperties.f_61372_);
         BlockPos sourcePos = findTriggerNeighbor(level, pos, facing);
@@ -74,7 +79,7 @@ public class PistonForceUtil {
                         .m_61124_(BlockStateProperties.f_61426_, 15),
                 3 /* update neighbours + sync to clients */);
 
-        SOURCE_POS.put(pos.m_7949_(), sourcePos);
+        sourcePositions(level).put(pos.m_7949_(), sourcePos);
         return true;
     }
 
@@ -85,7 +90,7 @@ public class PistonForceUtil {
      * @return {@code true} always (nothing further required).
      */
     public static boolean retract(ServerLevel level, BlockPos pos) {
-        BlockPos sourcePos = SOURCE_POS.remove(pos);
+        BlockPos sourcePos = sourcePositions(level).remove(pos);
         if (sourcePos == null) return true;
         if (level.m_8055_(sourcePos).m_60713_(ModBlocks.INVISIBLE_POWER_SOURCE.get())) {
             level.m_7731_(sourcePos, Blocks.f_50016_.m_49966_(), 3);
