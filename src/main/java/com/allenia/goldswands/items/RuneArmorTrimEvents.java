@@ -377,6 +377,14 @@ public class RuneArmorTrimEvents {
         sweepExpiredLavaWalkerBlocks(level, now);
     }
 
+    /** Runs the expiry sweep every level tick, so converted blocks revert even with no wearer nearby. */
+    @SubscribeEvent
+    public static void onLevelTick(TickEvent.LevelTickEvent event) {
+        if (event.phase == TickEvent.Phase.END && event.level instanceof ServerLevel serverLevel) {
+            sweepExpiredLavaWalkerBlocks(serverLevel, serverLevel.m_46467_());
+        }
+    }
+
     /** Reverts expired converted blocks to lava, at most once per gameTime per dimension. */
     private static void sweepExpiredLavaWalkerBlocks(ServerLevel level, long now) {
         ResourceKey<Level> dimension = level.m_46472_();
@@ -404,7 +412,7 @@ public class RuneArmorTrimEvents {
     private static void applySoulRuneEffect(ServerPlayer player, EquipmentSlot slot) {
         switch (slot) {
             case LEGS -> {
-                boolean onSoulSand = player.m_9236_().m_8055_(player.m_20183_().m_7495_()).m_60713_(Blocks.f_50135_);
+                boolean onSoulSand = player.m_9236_().m_8055_(player.m_20097_()).m_60713_(Blocks.f_50135_);
                 if (onSoulSand) {
                     com.allenia.goldswands.effects.ModEffectStacking.grant(player, "soul_rune_leggings_strength",
                             new MobEffectInstance(MobEffects.f_19600_, SHORT_CONDITIONAL_REFRESH_TICKS, 0, true, false));
