@@ -22,6 +22,7 @@ import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.BlockHitResult;
@@ -386,7 +387,8 @@ public class RuneChiselItem extends Item {
         BlockPos pos = hit.m_82425_();
         FluidState fluid = level.m_6425_(pos);
 
-        boolean isWaterSource = fluid.m_205070_(FluidTags.f_13131_) && fluid.m_76170_();
+        boolean isWaterSource = fluid.m_205070_(FluidTags.f_13131_) && fluid.m_76170_()
+                && level.m_8055_(pos).m_60734_() instanceof LiquidBlock;
         boolean isLavaSource = !isWaterSource && fluid.m_205070_(FluidTags.f_13132_) && fluid.m_76170_();
         if (!isWaterSource && !isLavaSource)
             return false;
