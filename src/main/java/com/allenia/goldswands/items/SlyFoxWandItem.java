@@ -14,6 +14,7 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.animal.Fox;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.ProjectileUtil;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -36,13 +37,16 @@ public class SlyFoxWandItem extends SummonWandItem {
     }
 
     /**
-     * The ray runs 24 blocks from the eyes along the look direction. The search box spans the
+     * The ray runs up to 24 blocks from the eyes along the look direction, stopping at the first
+     * block it meets. The search box spans the
      * ray's endpoints grown by 1 block, and 0.3 is the extra margin around each candidate's box.
      */
     @Override
     protected boolean summon(ServerLevel level, Player caster) {
         Vec3 eyePos = caster.m_146892_();
         Vec3 end = eyePos.m_82549_(caster.m_20154_().m_82490_(RANGE));
+        end = level.m_45547_(new ClipContext(eyePos, end, ClipContext.Block.COLLIDER,
+                ClipContext.Fluid.NONE, caster)).m_82450_();
         // Only living mobs or non-spectator players holding a non-empty main-hand item qualify,
         // and the caster is excluded.
         EntityHitResult hit = ProjectileUtil.m_150175_(level, caster, eyePos, end,
