@@ -271,9 +271,7 @@ public class SoulAbsorptionEvents {
         p.m_128379_(PENDING_RESPAWN_COOLDOWN_TAG, true);
         savePersisted(player, p);
         removeAbsorbedEffect(player, absorbedKey);
-        syncSpiderClimbEligibility(player, false);
-        syncDragonFlightEligibility(player, hasDragonFlight(player));
-        syncStriderLavaWalkEligibility(player, false);
+        syncMovementEligibilities(player);
         ENDERMAN_WAS_CROUCHING.remove(player.m_20148_());
         CREEPER_FUSE_PROGRESS.remove(player.m_20148_());
         DRAGON_GLIDING.remove(player.m_20148_());
@@ -821,15 +819,21 @@ public class SoulAbsorptionEvents {
         MobEffectInstance newEffect = event.getEffectInstance();
         // Level doubled (capped at amplifier 9), duration doubled.
         int newAmp = Math.min(newEffect.m_19564_() * 2 + 1, 9);
-        int newDur = newEffect.m_19557_() * 2;
+        int newDur = newEffect.m_19557_() == -1 ? -1 : newEffect.m_19557_() * 2;
 
         witchDoublingInProgress = true;
         try {
-            player.m_7292_(new MobEffectInstance(
+            MobEffectInstance doubled = new MobEffectInstance(
                     newEffect.m_19544_(), newDur, newAmp,
                     newEffect.m_19571_(),
                     newEffect.m_19572_(),
-                    newEffect.m_19575_()));
+                    newEffect.m_19575_());
+            if (player.m_21023_(newEffect.m_19544_())) {
+                player.m_7292_(doubled);
+            } else {
+                // Not stored yet: the incoming instance is the one that will be kept.
+                newEffect.m_19558_(doubled);
+            }
         } finally {
             witchDoublingInProgress = false;
         }
@@ -1159,7 +1163,9 @@ public class SoulAbsorptionEvents {
     public static void onEntityJoin(EntityJoinLevelEvent event) {
         if (event.getLevel().m_5776_()) return;
         if (event.getEntity() instanceof AbstractArrow arrow && arrow.m_19749_() instanceof Player player
-                && holds(player, SKELETON_HORSE)) {
+                && holds(player, SKELETON_HORSE)
+                && !arrow.getPersistentData().m_128471_("GoldswandsSkeletonHorseBoosted")) {
+            arrow.getPersistentData().m_128379_("GoldswandsSkeletonHorseBoosted", true);
             arrow.m_36781_(arrow.m_36789_() * 2.0);
             arrow.m_20256_(arrow.m_20184_().m_82490_(2.0));
         }
