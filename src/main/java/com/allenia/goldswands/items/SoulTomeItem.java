@@ -397,13 +397,11 @@ public class SoulTomeItem extends Item {
         // Only the caster is excluded; other players, allies and summons in the box are drained
         // too.
         for (LivingEntity target : level.m_6443_(LivingEntity.class, area, e -> e != player)) {
-            // Example: a target at 15 health loses 3.0. The amount is added to the total whether
-            // or not the damage call lands, so the heal follows the requested drain, not the
-            // damage dealt.
+            // Example: a target at 15 health loses 3.0. The amount is added to the total only
+            // when the damage call lands.
             float drain = target.m_21223_() * 0.20F;
             if (drain <= 0F) continue;
-            target.m_6469_(source, drain);
-            totalDrained += drain;
+            if (target.m_6469_(source, drain)) totalDrained += drain;
         }
 
         // With no drainable targets nothing changes on the caster.
