@@ -308,7 +308,7 @@ public final class SummoningContract {
         // An empty key counts as no spell recorded.
         if (raw.isEmpty()) return null;
         ResourceLocation rl = ResourceLocation.m_135820_(raw);
-        Item item = rl == null ? null : ForgeRegistries.ITEMS.getValue(rl);
+        Item item = (rl == null || !ForgeRegistries.ITEMS.containsKey(rl)) ? null : ForgeRegistries.ITEMS.getValue(rl);
         // A key that does not parse as an id is shown as its raw text.
         return item != null ? item.m_41466_() : Component.m_237113_(raw);
     }
