@@ -217,6 +217,7 @@ public final class SummoningScrollLogic {
 		// again rather than recall.
 		if (!level.m_7967_(mob)) {
 			if (previousRecord != null) registry.setActive(contractId, previousRecord);
+			else if (tracked) registry.clearActive(contractId);
 			player.m_5661_(Component.m_237113_("The summon was blocked from appearing.")
 					.m_130940_(ChatFormatting.RED), true);
 			return;
