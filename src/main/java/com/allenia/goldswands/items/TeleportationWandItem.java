@@ -144,11 +144,13 @@ public class TeleportationWandItem extends Item {
             caster.m_213846_(Component.m_237113_("§cNot enough mana!"));
             return;
         }
+        ServerLevel targetLevel = server.m_129880_(target.dimension());
+        if (targetLevel == null) { // dimension not loaded
+            caster.m_213846_(Component.m_237113_("§cThat waystone's dimension is not available."));
+            return;
+        }
         ManaEvents.useMana(caster, MANA_COST);
         wearHeldWand(caster);
-
-        ServerLevel targetLevel = server.m_129880_(target.dimension());
-        if (targetLevel == null) return; // dimension not loaded
 
         // Arrive at the safe spot next to the waystone.
         Vec3 spawn = WaystoneBlock.safeArrival(targetLevel, target.pos(), caster);
@@ -182,14 +184,16 @@ public class TeleportationWandItem extends Item {
             caster.m_213846_(Component.m_237113_("§cNot enough mana!"));
             return;
         }
-        ManaEvents.useMana(caster, MANA_COST);
-        wearHeldWand(caster);
-
         // The stored dimension and coordinates are used as the exact arrival spot, with no
         // safe-arrival adjustment like the one the waystone path makes.
         DeathPointEvents.DeathPoint point = found.get();
         ServerLevel targetLevel = caster.m_20194_().m_129880_(point.dimension());
-        if (targetLevel == null) return;
+        if (targetLevel == null) {
+            caster.m_213846_(Component.m_237113_("§cThat death point's dimension is not available."));
+            return;
+        }
+        ManaEvents.useMana(caster, MANA_COST);
+        wearHeldWand(caster);
 
         caster.m_284548_().m_6263_(null, caster.m_20185_(), caster.m_20186_(), caster.m_20189_(),
                 SoundEvents.f_11852_, SoundSource.PLAYERS, 1.0f, 1.0f);
