@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Set;
 
 import net.minecraft.ChatFormatting;
+import net.minecraft.core.Direction;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
@@ -726,8 +727,11 @@ public class TomeOfFalseRealmsItem extends Item {
 
         Vec3 origin = player.m_20182_();
         // The feet move by the same offset the eye would travel, so the caster lands at the same
-        // height relative to the ray.
+        // height relative to the ray; when the ray ends on a floor, the feet rest on its surface.
         Vec3 dest = origin.m_82549_(targetEye.m_82546_(eye));
+        if (blockHit.m_6662_() == HitResult.Type.BLOCK && blockHit.m_82434_() == Direction.UP) {
+            dest = new Vec3(dest.f_82479_, Math.max(dest.f_82480_, blockHit.m_82450_().f_82480_), dest.f_82481_);
+        }
         // This check runs before mana, so a zero-length or sub-block step costs nothing and simply
         // returns false.
         if (origin.m_82554_(dest) < 1.0) return false; // too short a step to spend mana on
