@@ -35,6 +35,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
 import net.minecraft.world.entity.boss.wither.WitherBoss;
@@ -99,7 +100,7 @@ public class TransmutationWandItem extends Item {
     }
 
     /**
-     * Handles a normal use. Every check that can refuse (cooldown, mana, boss, protected player)
+     * Handles a normal use. Every check that can refuse (cooldown, mana, boss, protected player, non-mob)
      * returns a fail result before any mana or durability is taken. A struck player ends early
      * after the Sky Realm attempt; any other hit falls through to transmutation, and durability,
      * cooldown and the advancement are recorded at the end.
@@ -143,6 +144,11 @@ public class TransmutationWandItem extends Item {
                         player.m_213846_(Component.m_237113_("\u00A7cYou can't transmute that player here."));
                         return InteractionResultHolder.m_19100_(stack);
                     }
+                }
+
+                if (!(target instanceof Player) && !(target instanceof Mob)) {
+                    player.m_213846_(Component.m_237113_("\u00A7cYou can only transmute mobs!"));
+                    return InteractionResultHolder.m_19100_(stack);
                 }
 
                 // Mana is spent only after every refusal above has passed, and the beam is drawn
