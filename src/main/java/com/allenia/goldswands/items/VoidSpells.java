@@ -336,8 +336,8 @@ public final class VoidSpells {
 
     /** Closes the caster's own portal under the view; true when one was closed. */
     private static boolean closeAimedPortal(ServerLevel level, ServerPlayer player) {
-        // Traces from the player's own eye rather than from MageEntity.bodyOf, unlike openPortal.
-        Vec3 eye = player.m_146892_();
+        // Traces from the eye of MageEntity.bodyOf, like openPortal.
+        Vec3 eye = MageEntity.bodyOf(player).m_146892_();
         Vec3 look = player.m_20252_(1.0F);
         Vec3 end = eye.m_82549_(look.m_82490_(PORTAL_RANGE));
         BlockHitResult wall = level.m_45547_(new ClipContext(eye, end, ClipContext.Block.OUTLINE,
