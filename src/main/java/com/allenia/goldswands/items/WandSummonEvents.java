@@ -4,9 +4,10 @@
  * persistent data. On each server tick, expiry is checked first; the kind's tick routine then
  * runs, and followers that stray too far are teleported back near their owner. Expiry and fox
  * delivery both end with poof and removal of the mob. The STAMPEDE_HITS sets are shared by every
- * hoglin of a group and are cleared when a member expires. Target-change, drop, experience and
- * interaction events are cancelled or filtered, so summons never turn on their owner, leave no
- * ordinary loot or XP, and can't be used by players if they are allays.
+ * hoglin of a group and are cleared when a member expires or the last living one dies.
+ * Target-change, drop, experience and interaction events are cancelled or filtered, so summons
+ * never turn on their owner, leave no ordinary loot or XP, and can't be used by players if they
+ * are allays.
  */
 package com.allenia.goldswands.items;
 
@@ -47,6 +48,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.entity.living.LivingChangeTargetEvent;
+import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.living.LivingDropsEvent;
 import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.event.entity.living.LivingExperienceDropEvent;
@@ -82,6 +84,11 @@ public final class WandSummonEvents {
 
     /** Victims already hit by each stampede group, so each is hit only once per group. */
     private static final Map<Long, Set<UUID>> STAMPEDE_HITS = new HashMap<>();
+    /**
+     * How far a dying stampede hoglin looks for living hoglins of its group: the charge's whole
+     * run (40 ticks at 0.6 blocks) plus the 6.4-block line, rounded up.
+     */
+    private static final double STAMPEDE_GROUP_REACH = 32.0;
     /** Navigation speed of the sly fox. */
     private static final double FOX_SPEED = 1.6;
     /** Distance at which the fox grabs the held item. */
@@ -446,6 +453,24 @@ public final class WandSummonEvents {
     @SubscribeEvent
     public static void onXp(LivingExperienceDropEvent event) {
         if (WandSummonUtil.isSummon(event.getEntity())) event.setCanceled(true);
+    }
+
+    /**
+     * The last living hoglin of a stampede group to die clears the group's hit set, as expiry
+     * does; while others of the group still run, the set stays so they skip victims already hit.
+     */
+    @SubscribeEvent
+    public static void onDeath(LivingDeathEvent event) {
+        LivingEntity entity = event.getEntity();
+        if (!entity.m_9236_().m_5776_() && WandSummonUtil.isSummon(entity)
+                && WandSummonUtil.KIND_STAMPEDE.equals(WandSummonUtil.kindOf(entity))) {
+            long group = entity.getPersistentData().m_128454_("GoldswandsStampedeGroup");
+            if (entity.m_9236_().m_6443_(Hoglin.class, entity.m_20191_().m_82400_(STAMPEDE_GROUP_REACH),
+                    h -> h != entity && h.m_6084_() && WandSummonUtil.isSummon(h)
+                            && h.getPersistentData().m_128454_("GoldswandsStampedeGroup") == group).isEmpty()) {
+                STAMPEDE_HITS.remove(group);
+            }
+        }
     }
 
     /** Players can't interact with summoned allays, through either interaction event. */
