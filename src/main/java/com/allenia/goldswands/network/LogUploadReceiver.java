@@ -54,6 +54,9 @@ public final class LogUploadReceiver {
         /** fileName -> chunks (entry is an empty array once the file has been dispatched for writing) */
         final Map<String, byte[][]> files = new HashMap<>();
         int completed;
+        /** files whose write has finished (successfully or not), counted on the server thread */
+        int written;
+        boolean writeFailed;
         int bytes;
         int chunkSlots;
         boolean failed;
@@ -135,6 +138,7 @@ public final class LogUploadReceiver {
         MinecraftServer server = player.f_8924_;
         String sender = player.m_36316_().getName();
         UUID senderId = player.m_20148_();
+        Batch owner = batch;
         Util.m_183992_().execute(() -> {
             String error = null;
             try {
@@ -146,10 +150,12 @@ public final class LogUploadReceiver {
             }
             final String err = error;
             server.execute(() -> {
+                boolean allWritten = ++owner.written == owner.fileCount;
                 if (err != null) {
+                    owner.writeFailed = true;
                     notify(server, senderId, Component.m_237113_("[sendlog] Failed to save " + name + " from " + sender + ": " + err)
                             .m_130940_(ChatFormatting.RED));
-                } else if (last) {
+                } else if (allWritten && !owner.writeFailed) {
                     LOGGER.info("[sendlog] Received {} log file(s) from {} -> {}", batchFileCount(folder), sender, folder);
                     notify(server, senderId, Component.m_237113_("[sendlog] Received logs from " + sender + " -> " + FMLPaths.GAMEDIR.get().relativize(folder))
                             .m_130940_(ChatFormatting.GREEN));
