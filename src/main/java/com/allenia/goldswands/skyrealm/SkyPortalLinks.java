@@ -85,10 +85,10 @@ public class SkyPortalLinks extends SavedData {
         // The start position is used as-is, whether or not it is a portal block.
         frontier.add(best);
         seen.add(best);
-        // The cap counts every position added to seen, non-portal neighbours included, so it
-        // bounds block lookups; once it is reached, the minimum is taken only among the blocks
-        // already polled.
-        while (!frontier.isEmpty() && seen.size() < MAX_PORTAL_BLOCKS) {
+        // The cap counts the positions polled, so it bounds block lookups to six per polled
+        // block; once it is reached, the minimum is taken only among the blocks already polled.
+        int polled = 0;
+        while (!frontier.isEmpty() && polled++ < MAX_PORTAL_BLOCKS) {
             BlockPos p = frontier.poll();
             // Ordering is by y, then x, then z, so any start within the same fully reached portal
             // gives the same result. For example, blocks at y 64 to 66 and x 10 to 11 in one z
