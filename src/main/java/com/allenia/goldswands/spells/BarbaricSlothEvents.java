@@ -89,9 +89,12 @@ public final class BarbaricSlothEvents {
             end(player);
             return;
         }
-        // Short effects refreshed every tick, so they lapse right after the rest ends.
+        // Short effects refreshed during the rest, so they lapse right after it ends. Regeneration is
+        // refreshed from the rest's first tick on only every 50 ticks, so it runs down past its heal ticks.
         ModEffectStacking.grant(player, "barbaric_sloth_slowness", new MobEffectInstance(MobEffects.f_19597_, 20, 1, true, false));
-        ModEffectStacking.grant(player, "barbaric_sloth_regeneration", new MobEffectInstance(MobEffects.f_19605_, 60, 1, true, false));
+        if ((player.m_9236_().m_46467_() - started) % 50 == 1) {
+            ModEffectStacking.grant(player, "barbaric_sloth_regeneration", new MobEffectInstance(MobEffects.f_19605_, 60, 1, true, false));
+        }
     }
 
     @SubscribeEvent
