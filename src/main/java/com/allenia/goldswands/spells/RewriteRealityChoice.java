@@ -74,7 +74,7 @@ public class RewriteRealityChoice {
     // — Survival & defense —
     public static final RewriteRealityChoice IMMORTAL = def("I cannot die",
             fx(ModEffects.REALITY_INVULNERABLE.get(), 0), NONE_FX, NONE_ACT,
-            "die", "death", "immortal", "invincib", "unkillable", "undying");
+            "not die", "never die", "n't die", "death", "immortal", "invincib", "unkillable", "undying");
     public static final RewriteRealityChoice THORNS_OF_FATE = def("Every blow returns to its sender",
             fx(ModEffects.REALITY_REFLECT.get(), 0), NONE_FX, NONE_ACT,
             "thorns", "returns to its sender", "retribution");
@@ -89,7 +89,7 @@ public class RewriteRealityChoice {
             "nothing can stand", "unstoppable");
     public static final RewriteRealityChoice IRON_WILL = def("My will cannot be broken",
             fx(MobEffects.f_19617_, 2), NONE_FX, act(Action.CURE_SELF_HARMFUL),
-            "iron will", "unbroken spirit", "willpower");
+            "will cannot be broken", "iron will", "unbroken spirit", "willpower");
     public static final RewriteRealityChoice GODLY_STRENGTH = def("My fists shatter mountains",
             fx(MobEffects.f_19600_, 9), NONE_FX, NONE_ACT,
             "shatter mountains", "mighty fists", "smash");
