@@ -18,6 +18,7 @@ import com.allenia.goldswands.mana.ManaCapabilityProvider;
 import com.allenia.goldswands.mana.ManaEvents;
 
 import net.minecraft.ChatFormatting;
+import net.minecraft.core.Direction;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
@@ -176,8 +177,11 @@ public class RewriteRealityEvents {
         // stops short of the surface. Otherwise the player moves the full 6 blocks.
         Vec3 landing = hit.m_6662_() == HitResult.Type.BLOCK
                 ? hit.m_82450_().m_82546_(look.m_82490_(0.5)) : dest;
-        // The eye height is subtracted to turn an eye-level point into a feet position.
-        player.m_6021_(landing.f_82479_, landing.f_82480_ - player.m_20192_(), landing.f_82481_);
+        // Landing on the top face of a block puts the feet on that surface; otherwise the eye
+        // height is subtracted to turn an eye-level point into a feet position.
+        double feetY = hit.m_6662_() == HitResult.Type.BLOCK && hit.m_82434_() == Direction.UP
+                ? hit.m_82450_().f_82480_ : landing.f_82480_ - player.m_20192_();
+        player.m_6021_(landing.f_82479_, feetY, landing.f_82481_);
     }
 
     private static void strikeLightningNearby(ServerPlayer player, ServerLevel level) {
