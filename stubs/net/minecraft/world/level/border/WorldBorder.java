@@ -7,6 +7,8 @@ public class WorldBorder {
     private double centerX, centerZ, size = 5.9999968E7;
 
     public double m_61959_() { return size; }
+    public double m_6347_() { return centerX; }
+    public double m_6345_() { return centerZ; }
     public boolean m_156093_(double x, double z) { return x >= centerX - size / 2 && x < centerX + size / 2 && z >= centerZ - size / 2 && z < centerZ + size / 2; }
     public boolean m_61937_(BlockPos pos) { return m_156093_(pos.m_123341_() + 0.5, pos.m_123343_() + 0.5); }
     public boolean isWithinBounds(BlockPos pos) { return m_61937_(pos); }

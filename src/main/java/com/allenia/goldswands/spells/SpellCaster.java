@@ -486,8 +486,8 @@ public class SpellCaster {
         }
 		// Pick a random destination anywhere inside the world border.
 		int border = (int) (level.m_6857_().m_61959_() / 2.0);
-		double x = RANDOM.nextDouble() * border * 2.0 - border;
-		double z = RANDOM.nextDouble() * border * 2.0 - border;
+		double x = level.m_6857_().m_6347_() + RANDOM.nextDouble() * border * 2.0 - border;
+		double z = level.m_6857_().m_6345_() + RANDOM.nextDouble() * border * 2.0 - border;
 		// y is uniform over 0..255 and independent of terrain, so the destination can be in the
 		// air or inside blocks.
 		double y = RANDOM.nextInt(256);
