@@ -20,6 +20,7 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.event.ItemAttributeModifierEvent;
+import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -29,7 +30,7 @@ import net.minecraftforge.fml.common.Mod;
  * {@value #ITEM_MS} ms; after that the item is whole again.
  *
  * <p>The flag is an expiry timestamp in the ItemStack's own tag, checked
- * lazily, with no timers.
+ * lazily; the player tick removes a lapsed stamp so the modifiers are re-read.
  *
  * <p>The same call also <b>unmakes a spell</b>: a random learned spell of the
  * equipped spellbook cannot be cast inside the deadzone ({@link #blocksSpell})
@@ -56,7 +57,7 @@ public final class Unmaking {
 
     public static boolean isUnmade(ItemStack stack) {
         // The stamp must lie strictly in the future; a stack without a tag is never unmade, and an
-        // expired stamp simply stops matching, so no cleanup is needed.
+        // expired stamp stops matching and is removed by the player tick.
         return stack.m_41782_() && stack.m_41783_().m_128454_(UNMADE_UNTIL) > System.currentTimeMillis();
     }
 
@@ -123,5 +124,18 @@ public final class Unmaking {
         // An unmade stack loses all its modifiers for every slot it is queried for, not only the
         // slot it is worn in.
         if (isUnmade(event.getItemStack())) event.clearModifiers();
+    }
+
+    @SubscribeEvent
+    public static void onPlayerTick(TickEvent.PlayerTickEvent event) {
+        if (event.phase != TickEvent.Phase.END || !(event.player instanceof ServerPlayer sp)) return;
+        for (ItemStack stack : sp.m_6168_()) clearExpired(stack);
+        for (ItemStack stack : AmuletSlot.wornStacks(sp)) clearExpired(stack);
+    }
+
+    private static void clearExpired(ItemStack stack) {
+        if (stack.m_41782_() && stack.m_41783_().m_128441_(UNMADE_UNTIL) && !isUnmade(stack)) {
+            stack.m_41783_().m_128473_(UNMADE_UNTIL);
+        }
     }
 }
