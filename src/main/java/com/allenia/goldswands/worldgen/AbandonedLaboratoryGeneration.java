@@ -935,10 +935,14 @@ public final class AbandonedLaboratoryGeneration {
         if (!input.startsWith("locate structure") || !input.contains(ID)) {
             return;
         }
+        CommandSourceStack source = event.getParseResults().getContext().getSource();
+        // Sources below the locate command's permission level fall through to normal handling.
+        if (!source.m_6761_(2)) {
+            return;
+        }
         // Cancelling stops normal command parsing, which would otherwise reject the id because it
         // is not registered.
         event.setCanceled(true);
-        CommandSourceStack source = event.getParseResults().getContext().getSource();
         BlockPos origin = BlockPos.m_274446_(source.m_81371_());
         // Returns null outside the End, which becomes the not-found reply.
         BlockPos nearest = findNearest(source.m_81372_(), origin);
