@@ -683,14 +683,19 @@ public final class AtlasTreeGeneration {
     @SubscribeEvent
     public static void onCommand(CommandEvent event) {
         // The raw command text is trimmed and lowercased. Any command that starts with "locate
-        // structure" and mentions the id anywhere is taken over.
+        // structure" and mentions the id anywhere is taken over, for a sender that may run locate.
         String input = event.getParseResults().getReader().getString().trim().toLowerCase();
         if (!input.startsWith("locate structure") || !input.contains(ID)) {
             return;
         }
+        net.minecraft.commands.CommandSourceStack source = event.getParseResults().getContext().getSource();
+        // A sender below the locate command's permission level is left to the dispatcher, which
+        // refuses it.
+        if (!source.hasPermission(2)) {
+            return;
+        }
         // Cancelling stops normal command handling, so only the reply below is sent.
         event.setCanceled(true);
-        net.minecraft.commands.CommandSourceStack source = event.getParseResults().getContext().getSource();
         BlockPos origin = BlockPos.containing(source.getPosition());
         // Searches from the source's block position in the source's own level. Outside the sky
         // realm, findNearest gives null and the not-found message is sent.
