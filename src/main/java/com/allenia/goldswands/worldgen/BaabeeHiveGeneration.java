@@ -613,7 +613,8 @@ public class BaabeeHiveGeneration {
                 // reach opens the hole in the shell.
                 if (e > 1.05) return; // broke clean through the wall, tunnel done
             } else if (e > TUNNEL_MAX_E) {
-                // Bias back toward the core instead of carving through the shell.
+                // Undo the step and bias back toward the core instead of carving through the shell.
+                p = p.subtract(dir.scale(TUNNEL_STEP));
                 p = p.add(new Vec3(body.cx() + 0.5 - p.x, body.cy() + 0.5 - p.y, body.cz() + 0.5 - p.z).normalize().scale(0.6));
             }
             carveBlob(air, p);
@@ -625,7 +626,9 @@ public class BaabeeHiveGeneration {
         // Samples every 0.5 blocks from just past p up to the exact target.
         int n = (int) Math.ceil(rest.length() / 0.5);
         for (int i = 1; i <= n; i++) {
-            carveBlob(air, p.add(rest.scale(i / (double) n)));
+            Vec3 q = p.add(rest.scale(i / (double) n));
+            if (!isExit && body.e(q.x, q.y, q.z) > TUNNEL_MAX_E) continue;
+            carveBlob(air, q);
         }
     }
 
