@@ -46,8 +46,9 @@ public class BaabeeHiveLocateEvents {
         // GOLDSWANDS:BAABEE_HIVE" are still caught.
         String input = event.getParseResults().getReader().getString().trim().toLowerCase();
         // The test is a prefix check plus a substring check, so any locate structure command that
-        // contains the id anywhere in its text is claimed here.
+        // contains the id anywhere in its text is claimed here, provided the source may run locate.
         if (!input.startsWith("locate structure") || !input.contains(HIVE_ID)) return;
+        if (!event.getParseResults().getContext().getSource().hasPermission(2)) return;
 
         // Cancelling keeps the normal locate command from also running and sending its own reply.
         event.setCanceled(true);
