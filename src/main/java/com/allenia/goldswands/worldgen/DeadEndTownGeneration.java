@@ -391,9 +391,9 @@ public final class DeadEndTownGeneration {
 		int count = 5 + r.m_188503_(4);
 		for (int i = 0; i < count; i++) {
 			// Splits a 270-degree arc into count equal slices and takes each slice middle, offset
-			// by 45 degrees plus up to 0.2 rad of jitter; with count 6 the first house sits near
-			// 90 + 22.5 + 45 = 157.5 degrees.
-			double a = Math.PI / 2 + (i + 0.5) * (3 * Math.PI / 2 / count) + Math.PI / 4 + r.m_188500_() * 0.2;
+			// by -135 degrees plus up to 0.2 rad of jitter; with count 6 the first house sits near
+			// 90 + 22.5 - 135 = -22.5 degrees.
+			double a = Math.PI / 2 + (i + 0.5) * (3 * Math.PI / 2 / count) - 3 * Math.PI / 4 + r.m_188500_() * 0.2;
 			// Houses stand 17 to 22 blocks from the centre.
 			int dist = 17 + r.m_188503_(6);
 			int hx = cx + (int) Math.round(Math.cos(a) * dist);
@@ -414,7 +414,7 @@ public final class DeadEndTownGeneration {
 
 			// A path from the plaza edge to just outside the door.
 			path(level, cx + (int) Math.round(Math.cos(a) * 7), cz + (int) Math.round(Math.sin(a) * 7),
-					hx + door.m_122429_() * (w / 2 + 1), hz + door.m_122431_() * 4, y, r);
+					hx + door.m_122429_() * 4, hz + door.m_122431_() * 4, y, r);
 		}
 	}
 
@@ -567,9 +567,12 @@ public final class DeadEndTownGeneration {
 			return;
 		}
 
+		CommandSourceStack source = (CommandSourceStack) event.getParseResults().getContext().getSource();
+		if (!source.m_6761_(2)) {
+			return;
+		}
 		// Cancelling stops the normal command from running, so only this handler replies.
 		event.setCanceled(true);
-		CommandSourceStack source = (CommandSourceStack) event.getParseResults().getContext().getSource();
 		BlockPos origin = BlockPos.m_274446_(source.m_81371_());
 		BlockPos nearest = findNearest(source.m_81372_(), origin);
 		if (nearest == null) {
