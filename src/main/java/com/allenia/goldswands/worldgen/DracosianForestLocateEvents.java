@@ -27,7 +27,6 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.BiomeSource;
-import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.biome.Climate;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraftforge.event.CommandEvent;
@@ -96,7 +95,7 @@ public class DracosianForestLocateEvents {
         // biomes matches the key tested here, so no background search is started.
         boolean canHoldForest = level.m_7726_().m_8481_().m_62218_().m_207840_()
                 .stream()
-                .anyMatch(holder -> holder.m_203565_(Biomes.f_48205_));
+                .anyMatch(holder -> holder.m_203565_(ModBiomes.DRACOSIAN_FOREST));
 
         if (!canHoldForest) {
             source.m_81352_(Component.m_237110_(
