@@ -86,7 +86,7 @@ public final class EndStructureFeatures {
                     // 1-in-5 chance per block of the core block.
                     if (d <= 2.2D) level.m_7731_(p, Blocks.f_50016_.m_49966_(), 2);
                     else if (dy > 0) level.m_7731_(p, r.m_188503_(5) == 0 ? Blocks.f_50723_.m_49966_() : Blocks.f_50080_.m_49966_(), 2);
-                    else level.m_7731_(p.m_7495_(), Blocks.f_50443_.m_49966_(), 2);
+                    else level.m_7731_(p, Blocks.f_50443_.m_49966_(), 2);
                 }
             }
             // Floor of the shaft with a centre block, the block above it and the chest.
