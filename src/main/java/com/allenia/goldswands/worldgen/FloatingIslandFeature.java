@@ -1826,9 +1826,8 @@ public class FloatingIslandFeature extends Feature<NoneFeatureConfiguration> {
                 cursor.m_122178_(x, capBase + 1 - i, z);
                 if (!level.m_8055_(cursor).m_60795_()) break;
                 final BlockState above = level.m_8055_(cursor.m_7494_());
-                // The condition reduces to: stop unless the block directly above is ATLAS_CAP.
-                if (!above.m_60713_(ModBlocks.ATLAS_CAP.get()) && !above.m_60713_(ModBlocks.SKY_FLOWERS.get())
-                        || above.m_60713_(ModBlocks.SKY_FLOWERS.get())) break;
+                // Stop unless the block directly above is ATLAS_CAP or the strand placed just above.
+                if (!above.m_60713_(ModBlocks.ATLAS_CAP.get()) && !above.m_60713_(ModBlocks.SKY_FLOWERS.get())) break;
                 level.m_7731_(cursor, strand, 2);
             }
         }
