@@ -45,9 +45,11 @@ public class FloatingIslandLocateEvents {
 			return;
 		}
 
+		CommandSourceStack source = (CommandSourceStack) event.getParseResults().getContext().getSource();
+		if (!source.m_6761_(2)) return;
+
 		event.setCanceled(true);
 
-		CommandSourceStack source = (CommandSourceStack) event.getParseResults().getContext().getSource();
 		ServerLevel level = source.m_81372_();
 		if (level.m_46472_() != Level.f_46428_) {
 			source.m_81352_(Component.m_237110_("commands.locate.biome.not_found", new Object[]{biomeId}));
