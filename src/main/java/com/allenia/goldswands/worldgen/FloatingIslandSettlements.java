@@ -370,8 +370,14 @@ public class FloatingIslandSettlements {
         BlockPos corner = surface.m_7918_(-size.m_123341_() / 2, -1, -size.m_123343_() / 2);
         // remove vegetation so it does not grow through the building
         clearGrowthIn(level, corner, size);
+        // The rotation pivots at the placement origin, so the origin is shifted to keep the
+        // rotated footprint starting at the corner.
+        BlockPos origin = corner.m_7918_(
+                rotation == Rotation.CLOCKWISE_90 || rotation == Rotation.CLOCKWISE_180 ? size.m_123341_() - 1 : 0,
+                0,
+                rotation == Rotation.COUNTERCLOCKWISE_90 || rotation == Rotation.CLOCKWISE_180 ? size.m_123343_() - 1 : 0);
         // Returns the template's own success result, placing with block flag 2.
-        return template.m_230328_(level, corner, corner, settings, random, 2);
+        return template.m_230328_(level, origin, origin, settings, random, 2);
     }
 
     /**
