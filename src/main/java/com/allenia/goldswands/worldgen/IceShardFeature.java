@@ -61,7 +61,7 @@ public class IceShardFeature extends Feature<NoneFeatureConfiguration> {
             // ignored.
             int y = level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z);
             BlockPos surface = new BlockPos(x, y, z);
-            if (level.getBlockState(surface).is(Blocks.SNOW)) {
+            if (level.getBlockState(surface).is(Blocks.SNOW) && icyGround(level.getBlockState(surface.below()))) {
                 // A snow layer there is cleared so the shard can start on that block instead of
                 // failing the air test in column.
                 level.setBlock(surface, Blocks.AIR.defaultBlockState(), 2);
