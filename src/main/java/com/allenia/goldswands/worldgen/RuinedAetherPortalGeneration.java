@@ -196,6 +196,14 @@ public class RuinedAetherPortalGeneration {
 
     @SubscribeEvent
     public static void onServerStopping(ServerStoppingEvent event) {
+        // Cells with jobs still waiting are unmarked, so their centre chunk queues them again on
+        // the next load; islands already handled are skipped through the portals set.
+        for (Job job : PENDING) {
+            Data data = Data.get(job.level());
+            if (data.cells.remove(FloatingIslandSettlementData.key(job.cellX(), job.cellZ()))) {
+                data.m_77762_();
+            }
+        }
         PENDING.clear();
     }
 
@@ -431,10 +439,14 @@ public class RuinedAetherPortalGeneration {
         if (!input.startsWith("locate structure") || !input.contains(ID)) {
             return;
         }
+        CommandSourceStack source = event.getParseResults().getContext().getSource();
+        // Sources below the locate command's permission level go to normal handling.
+        if (!source.m_6761_(2)) {
+            return;
+        }
         // Cancelling stops normal command handling from running.
         event.setCanceled(true);
 
-        CommandSourceStack source = event.getParseResults().getContext().getSource();
         BlockPos origin = BlockPos.m_274446_(source.m_81371_());
         BlockPos nearest = findNearest(source.m_81372_(), origin);
         if (nearest == null) {
