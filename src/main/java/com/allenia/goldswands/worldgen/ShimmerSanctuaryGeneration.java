@@ -319,7 +319,7 @@ public final class ShimmerSanctuaryGeneration {
             // and +z from the rounded point.
             double a = r.m_188500_() * Math.PI * 2;
             int px = cx + (int) Math.round(Math.cos(a) * 11), pz = cz + (int) Math.round(Math.sin(a) * 11);
-            if (Math.abs(px - cx) <= 2) continue; // keep clear of the walkway
+            if (Math.abs(px - cx) <= 2 || Math.abs(pz - cz) <= 2) continue; // keep clear of the walkway
             for (int dx = 0; dx < 2; dx++) for (int dz = 0; dz < 2; dz++) set(level, px + dx, y - 1, pz + dz, shimmer);
         }
     }
