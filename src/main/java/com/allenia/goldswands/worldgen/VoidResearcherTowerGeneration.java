@@ -631,7 +631,9 @@ public final class VoidResearcherTowerGeneration {
         for (int dz = -2; dz <= 2; dz++) job.set(cx + 8, y + 3, cz + dz, CRYING);
 
         // ------------------------------------------------------------------ furnishings, floor by floor
-        for (int k = 0; k < FLOORS; k++) furnish(job, k, y, r);
+        // The pool storey goes first, so the storey beneath already sees the pool in the plan.
+        furnish(job, 1, y, r);
+        for (int k = 0; k < FLOORS; k++) if (k != 1) furnish(job, k, y, r);
 
         // Set last, on the centre of the roof, replacing the air the roof pass planned above it.
         job.set(cx, roof + 1, cz, ((Block) ModBlocks.VOID_RESEARCHER_INVOCATION_BLOCK.get()).m_49966_());
@@ -853,10 +855,12 @@ public final class VoidResearcherTowerGeneration {
         // command still matches ID.
         String input = event.getParseResults().getReader().getString().trim().toLowerCase();
         if (!input.startsWith("locate structure") || !input.contains(ID)) return;
+        CommandSourceStack source = (CommandSourceStack) event.getParseResults().getContext().getSource();
+        // A source below the locate command's permission level is left to normal handling.
+        if (!source.m_6761_(2)) return;
 
         // Cancelling stops the normal handling of the command, so only this answer is given.
         event.setCanceled(true);
-        CommandSourceStack source = (CommandSourceStack) event.getParseResults().getContext().getSource();
         BlockPos origin = BlockPos.m_274446_(source.m_81371_());
         BlockPos nearest = findNearest(source.m_81372_(), origin);
         if (nearest == null) {
