@@ -127,12 +127,11 @@ public class HellishResearcherInvocationBlock extends Block {
 
         // An Ominous Banner placed directly above the block is used up instead.
         BlockPos above = pos.m_7494_();
-        // A placed banner counts only if a banner block entity sits above, its m_7770_() name is
-        // non-null and that name's text is exactly "Ominous Banner"; the null test must come
-        // before getString.
+        // A placed banner counts only if a banner block entity sits above and its m_7770_() name
+        // is non-null and equals the name of Raid.m_37779_().
         if (level.m_7702_(above) instanceof BannerBlockEntity banner
                 && banner.m_7770_() != null
-                && "Ominous Banner".equals(banner.m_7770_().getString())) {
+                && Raid.m_37779_().m_41786_().equals(banner.m_7770_())) {
             // Removes the banner block above, so each placed banner pays for one summon.
             level.m_7471_(above, false);
             level.m_5594_(null, pos, SoundEvents.f_11868_, SoundSource.BLOCKS, 1f, 0.8f);

@@ -4,7 +4,7 @@
  * researcher has died, and it is refused while a living VoidResearcherEntity is inside the box
  * around the altar. The first valid use flips ACTIVE and summons for free. Later uses need
  * payment, tried in a fixed order: a held stack matching Raid's banner stack, a banner named
- * "Ominous Banner" placed on the block above, then the Transmutation Wand. spawnBoss places the
+ * as that stack placed on the block above, then the Transmutation Wand. spawnBoss places the
  * boss centred above the block, sets that spot as its home, and plays sounds and particles.
  */
 package com.allenia.goldswands.block;
@@ -129,11 +129,11 @@ public class VoidResearcherInvocationBlock extends Block {
 
         BlockPos above = pos.m_7494_();
         BlockEntity above_blockentity = level.m_7702_(above);
-        // The banner on top must carry exactly this custom name; the banner block is then removed
-        // as the payment.
+        // The banner on top must carry the name Raid's banner stack carries; the banner block is
+        // then removed as the payment.
         if (above_blockentity instanceof BannerBlockEntity banner) {
             if (banner.m_7770_() != null &&
-                    "Ominous Banner".equals(banner.m_7770_().getString())) {
+                    Raid.m_37779_().m_41786_().equals(banner.m_7770_())) {
                 level.m_7471_(above, false);
                 spawnBoss(serverLevel, pos);
                 return InteractionResult.SUCCESS;
