@@ -46,12 +46,12 @@ public class EntityRenderDispatcher implements ResourceManagerReloadListener {
     }
 
     @SuppressWarnings("unchecked")
-    public <T extends Entity> EntityRenderer<T> m_114382_(T entity) {
+    public <T extends Entity> EntityRenderer<? super T> m_114382_(T entity) {
         if (entity instanceof AbstractClientPlayer player) {
             EntityRenderer<? extends Player> r = playerRenderers.get("default");
-            return (EntityRenderer<T>) r;
+            return (EntityRenderer<? super T>) r;
         }
-        return (EntityRenderer<T>) renderers.get(entity.m_6095_());
+        return (EntityRenderer<? super T>) renderers.get(entity.m_6095_());
     }
 
     public Quaternionf m_253208_() {

@@ -178,7 +178,7 @@ public class TameDragonRenderer extends EntityRenderer<TameDragon> {
         // Lightning dragons lean into turns.
         if (LightningLook.is(golem))
             LightningLook.apply(pose, golem.m_146908_(), Mth.m_14179_(partial, p.oBank, p.bank));
-        EntityRenderer<EnderDragon> dragonRenderer = Minecraft.m_91087_().m_91290_().m_114382_(d);
+        EntityRenderer<? super EnderDragon> dragonRenderer = Minecraft.m_91087_().m_91290_().m_114382_(d);
         // re-skin the dragon for this kind
         MultiBufferSource kindBuffers = DragonTextureSwap.wrap(buffers, golem.kind());
         // The nesting order matters: the kind's texture swap wraps the sleep pose, which wraps the
