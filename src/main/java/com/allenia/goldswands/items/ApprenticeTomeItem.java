@@ -195,7 +195,7 @@ public class ApprenticeTomeItem extends Item {
                     name = blank;
                 } else {
                     ResourceLocation rl = ResourceLocation.m_135820_(learned.get(i));
-                    Item item = rl != null ? ForgeRegistries.ITEMS.getValue(rl) : null;
+                    Item item = rl != null && ForgeRegistries.ITEMS.containsKey(rl) ? ForgeRegistries.ITEMS.getValue(rl) : null;
                     name = item != null ? item.m_41466_() : Component.m_237113_(learned.get(i));
                 }
                 ChatFormatting fmt = i == selected ? ChatFormatting.YELLOW : ChatFormatting.GRAY;

@@ -241,7 +241,7 @@ public class ConquerorTomeItem extends Item {
             Component displayName = com.allenia.goldswands.items.BlankSpellUtil.resolveName(learned.get(i));
             if (displayName == null) {
                 ResourceLocation rl = ResourceLocation.m_135820_(learned.get(i));
-                Item spellItem = rl == null ? null : ForgeRegistries.ITEMS.getValue(rl);
+                Item spellItem = rl == null || !ForgeRegistries.ITEMS.containsKey(rl) ? null : ForgeRegistries.ITEMS.getValue(rl);
                 displayName = spellItem != null
                         ? spellItem.m_41466_()
                         : Component.m_237113_(learned.get(i));
