@@ -15,6 +15,7 @@ import net.minecraft.world.entity.AreaEffectCloud;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
@@ -76,6 +77,38 @@ class DragonFightEndTest {
             game.play("/kill @e[type=minecraft:ender_dragon]");
             game.tick(202);
             assertTrue(holds(chest, Items.f_42104_));
+        } finally {
+            game.close();
+        }
+    }
+
+    @Test
+    void aFullLootChestKeepsItsItemsWhenAnotherDragonDies() throws Exception {
+        LocalGame game = LocalGame.open(Files.createTempDirectory("goldswands-end-full").toFile());
+        try {
+            assertTrue(GameChat.say(game, "/execute in minecraft:the_end run tp @s 0 70 0").contains("Teleported Player"));
+            ServerLevel end = game.server.m_129880_(Level.f_46430_);
+            game.tick(2);
+            game.play("attack minecraft:ender_dragon");
+            game.tick(61);
+            game.play("/kill @e[type=minecraft:ender_dragon]");
+            game.tick(202);
+            ChestBlockEntity chest = null;
+            for (int y = end.m_141937_(); y < end.m_151558_() && chest == null; y++)
+                if (end.m_7702_(new BlockPos(5, y, 0)) instanceof ChestBlockEntity c) chest = c;
+            assertNotNull(chest);
+            // The player left the chest full of stone.
+            for (int i = 0; i < chest.m_6643_(); i++) chest.m_6836_(i, new ItemStack(Items.f_41905_, 64));
+
+            assertTrue(GameChat.say(game, "/summon minecraft:ender_dragon 0 90 0").contains("Summoned new"));
+            game.tick(62);
+            game.play("/kill @e[type=minecraft:ender_dragon]");
+            game.tick(202);
+            // No slot was free, so the new loot found no room and nothing already there was replaced.
+            for (int i = 0; i < chest.m_6643_(); i++) {
+                assertEquals(Items.f_41905_, chest.m_8020_(i).m_41720_());
+                assertEquals(64, chest.m_8020_(i).m_41613_());
+            }
         } finally {
             game.close();
         }
