@@ -108,7 +108,6 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.ToolActions;
 import net.minecraftforge.common.util.FakePlayer;
-import net.minecraftforge.common.util.FakePlayerFactory;
 import net.minecraftforge.event.TickEvent;
 
 /**
@@ -478,7 +477,7 @@ public class MirrorCloneEntity extends PathfinderMob {
 	 */
 	private ServerPlayer getOrCreateCastProxy(ServerLevel level) {
 		if(this.castProxy == null || this.castProxy.m_9236_() != level) {
-			this.castProxy = FakePlayerFactory.get(level, new GameProfile(this.m_20148_(), "[MirrorClone]"));
+			this.castProxy = new FakePlayer(level, new GameProfile(this.m_20148_(), "[MirrorClone]"));
 			this.castProxy.getPersistentData().m_128379_("goldswands_mirror_proxy", true);
 			if(this.dracosisMaster != null) this.castProxy.getPersistentData().m_128362_("goldswands_dracosis_ally", this.dracosisMaster);
 		}
