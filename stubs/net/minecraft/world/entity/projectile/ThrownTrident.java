@@ -35,6 +35,9 @@ public class ThrownTrident extends AbstractArrow {
     @Override protected ItemStack m_7941_() { return f_37555_.m_41777_(); }
     public boolean m_150194_() { return net.minecraft.world.item.enchantment.EnchantmentHelper.m_44843_(net.minecraft.world.item.enchantment.Enchantments.f_44958_, f_37555_) > 0; }
 
+    /** As the game's findHitEntity: once the trident has dealt damage it hits no further entity. */
+    @Override protected boolean m_5603_(Entity target) { return !f_37556_ && super.m_5603_(target); }
+
     @Override protected void m_5790_(EntityHitResult result) {
         if (f_37556_) return;
         Entity target = result.m_82443_();
