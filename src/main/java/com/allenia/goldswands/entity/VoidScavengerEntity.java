@@ -581,6 +581,14 @@ public class VoidScavengerEntity extends Monster implements IGoldsWandsBoss {
         this.shieldEvent.m_6539_(player);
     }
 
+    @Override
+    public void m_6457_(ServerPlayer player) {
+        // A player who stops tracking it, by leaving or by the scavenger unloading, loses both bars.
+        super.m_6457_(player);
+        this.bossEvent.m_6539_(player);
+        this.shieldEvent.m_6539_(player);
+    }
+
     /**
      * Flying movement: the AI sets the velocity directly, so input is ignored and the
      * velocity is applied with drag.
