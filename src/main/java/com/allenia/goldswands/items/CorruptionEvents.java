@@ -605,9 +605,10 @@ public class CorruptionEvents {
                     }
                 }
 
-                // Light candles just above the surface.
+                // Light candles just above the surface. An empty surfaceY cell lies above the top
+                // block, so a candle standing on the ground is the block below it.
                 com.allenia.goldswands.items.CandleIgnition.lightAt(level,
-                    new BlockPos(x, surfaceY + 1, z));
+                    new BlockPos(x, level.m_8055_(new BlockPos(x, surfaceY, z)).m_60795_() ? surfaceY - 1 : surfaceY + 1, z));
 
                 // Occasionally set fire in the air just above the surface, unless the block below is air,
                 // water or lava.
