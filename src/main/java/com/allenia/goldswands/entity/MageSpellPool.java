@@ -268,7 +268,7 @@ public class MageSpellPool {
         // A null parse result is treated the same as an unregistered id, so the fallback below
         // shows the raw key.
         ResourceLocation rl = ResourceLocation.m_135820_(spellId);
-        Item item = rl != null ? ForgeRegistries.ITEMS.getValue(rl) : null;
+        Item item = rl != null && ForgeRegistries.ITEMS.containsKey(rl) ? ForgeRegistries.ITEMS.getValue(rl) : null;
         // If an item is found, its own name component is returned; otherwise a literal component
         // holding the key string is built.
         return item != null ? item.m_41466_() : Component.m_237113_(spellId);

@@ -1249,7 +1249,7 @@ public class AcidTomeItem extends Item {
                 } else {
                     // A malformed key parses to null and is shown as its raw text.
                     ResourceLocation rl = ResourceLocation.m_135820_(spells.get(i));
-                    Item item = rl != null ? ForgeRegistries.ITEMS.getValue(rl) : null;
+                    Item item = rl != null && ForgeRegistries.ITEMS.containsKey(rl) ? ForgeRegistries.ITEMS.getValue(rl) : null;
                     name = item != null ? item.m_41466_() : Component.m_237113_(spells.get(i));
                 }
                 // A stale selected index matches no row, so then no line is highlighted.

@@ -204,7 +204,7 @@ public class ClericTomeItem extends Item {
             // the raw key string as a literal.
             if (name == null) {
                 ResourceLocation rl = ResourceLocation.m_135820_(learned.get(i));
-                Item spellItem = rl != null ? ForgeRegistries.ITEMS.getValue(rl) : null;
+                Item spellItem = rl != null && ForgeRegistries.ITEMS.containsKey(rl) ? ForgeRegistries.ITEMS.getValue(rl) : null;
                 name = spellItem != null ? spellItem.m_41466_() : Component.m_237113_(learned.get(i));
             }
             // When the selected index is out of range, no entry is highlighted.

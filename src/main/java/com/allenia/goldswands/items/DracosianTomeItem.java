@@ -281,7 +281,7 @@ public class DracosianTomeItem extends Item {
                 // An unparseable key or an unknown item both fall back to showing the raw key
                 // string.
                 ResourceLocation rl = ResourceLocation.m_135820_(learned.get(i));
-                Item item = rl != null ? ForgeRegistries.ITEMS.getValue(rl) : null;
+                Item item = rl != null && ForgeRegistries.ITEMS.containsKey(rl) ? ForgeRegistries.ITEMS.getValue(rl) : null;
                 name = item != null ? item.m_41466_() : Component.m_237113_(learned.get(i));
             }
             // The selected entry is yellow with a "» " prefix; the others are gray and indented by

@@ -1672,7 +1672,7 @@ public class EarthTomeItem extends Item {
                     name = blank;
                 } else {
                     ResourceLocation bookRl = ResourceLocation.m_135820_(spells.get(i));
-                    Item item = bookRl != null ? ForgeRegistries.ITEMS.getValue(bookRl) : null;
+                    Item item = bookRl != null && ForgeRegistries.ITEMS.containsKey(bookRl) ? ForgeRegistries.ITEMS.getValue(bookRl) : null;
                     name = item != null ? item.m_41466_() : Component.m_237113_(spells.get(i));
                 }
                 // The selected row gets a "» " prefix in yellow. Other rows get two spaces and

@@ -1072,7 +1072,7 @@ public class FireTomeItem extends Item {
                 // A key that fails to parse or matches no registered item falls back to the raw
                 // key text.
                 ResourceLocation rl = ResourceLocation.m_135820_(learned.get(i));
-                Item item = rl != null ? ForgeRegistries.ITEMS.getValue(rl) : null;
+                Item item = rl != null && ForgeRegistries.ITEMS.containsKey(rl) ? ForgeRegistries.ITEMS.getValue(rl) : null;
                 name = item != null ? item.m_41466_() : Component.m_237113_(learned.get(i));
             }
             // The selected entry is yellow with a » prefix; the others are red and indented by two

@@ -292,7 +292,7 @@ public class HermitTomeItem extends Item {
                     // A key that doesn't parse as a resource location, or that names no registered
                     // item, is shown as its raw key text.
                     ResourceLocation rl = ResourceLocation.m_135820_(learned.get(i));
-                    Item item = rl != null ? ForgeRegistries.ITEMS.getValue(rl) : null;
+                    Item item = rl != null && ForgeRegistries.ITEMS.containsKey(rl) ? ForgeRegistries.ITEMS.getValue(rl) : null;
                     name = item != null ? item.m_41466_() : Component.m_237113_(learned.get(i));
                 }
                 // The selected entry is yellow with a marker. The others are gray and indented by

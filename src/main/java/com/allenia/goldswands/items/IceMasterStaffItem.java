@@ -224,7 +224,7 @@ public class IceMasterStaffItem extends HolidayWeaponItem {
                     ResourceLocation.m_135820_(learned.get(i));
             // A key that doesn't parse, or that names no registered item, falls back to its raw
             // key text.
-            Item item = rl != null ? ForgeRegistries.ITEMS.getValue(rl) : null;
+            Item item = rl != null && ForgeRegistries.ITEMS.containsKey(rl) ? ForgeRegistries.ITEMS.getValue(rl) : null;
             Component name = item != null ? item.m_41466_() : Component.m_237113_(learned.get(i));
             // Yellow with a marker for the selected entry; gray and indented by two spaces for the
             // rest.

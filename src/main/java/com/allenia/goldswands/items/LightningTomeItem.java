@@ -1225,7 +1225,7 @@ public class LightningTomeItem extends Item {
                 } else {
                     // An unparseable key gives null and falls through to showing the raw key text.
                     ResourceLocation rl = ResourceLocation.m_135820_(key);
-                    Item item = rl != null ? ForgeRegistries.ITEMS.getValue(rl) : null;
+                    Item item = rl != null && ForgeRegistries.ITEMS.containsKey(rl) ? ForgeRegistries.ITEMS.getValue(rl) : null;
                     name = item != null ? item.m_41466_() : Component.m_237113_(key);
                 }
                 ChatFormatting fmt = i == selected ? ChatFormatting.YELLOW : ChatFormatting.GRAY;

@@ -590,7 +590,7 @@ public class PillagerTomeItem extends Item {
                     name = blank;
                 } else {
                     var rl = ResourceLocation.m_135820_(learned.get(i));
-                    Item item = rl != null ? ForgeRegistries.ITEMS.getValue(rl) : null;
+                    Item item = rl != null && ForgeRegistries.ITEMS.containsKey(rl) ? ForgeRegistries.ITEMS.getValue(rl) : null;
                     name = item != null ? item.m_41466_() : Component.m_237113_(learned.get(i));
                 }
                 ChatFormatting fmt = (i == selected)

@@ -689,7 +689,7 @@ public class SculkTomeItem extends Item {
                     name = blank;
                 } else {
                     ResourceLocation rl = ResourceLocation.m_135820_(learned.get(i));
-                    Item item = rl != null ? ForgeRegistries.ITEMS.getValue(rl) : null;
+                    Item item = rl != null && ForgeRegistries.ITEMS.containsKey(rl) ? ForgeRegistries.ITEMS.getValue(rl) : null;
                     name = item != null ? item.m_41466_() : Component.m_237113_(learned.get(i));
                 }
                 // The selected entry is marked with a prefix and yellow text; others get two

@@ -281,7 +281,7 @@ public class VoidTomeItem extends Item {
                 // A key that does not parse gives null and falls back to showing the raw key text.
                 // So does a key with no registered item.
                 ResourceLocation rl = ResourceLocation.m_135820_(learned.get(i));
-                Item item = rl != null
+                Item item = rl != null && ForgeRegistries.ITEMS.containsKey(rl)
                         ? ForgeRegistries.ITEMS.getValue(rl)
                         : null;
                 name = item != null

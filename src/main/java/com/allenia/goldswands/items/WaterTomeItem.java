@@ -1375,7 +1375,7 @@ public class WaterTomeItem extends Item {
             if (name == null) {
                 net.minecraft.resources.ResourceLocation rl =
                         net.minecraft.resources.ResourceLocation.m_135820_(key);
-                net.minecraft.world.item.Item item = rl != null
+                net.minecraft.world.item.Item item = rl != null && ForgeRegistries.ITEMS.containsKey(rl)
                         ? ForgeRegistries.ITEMS.getValue(rl) : null;
                 name = item != null ? item.m_41466_() : Component.m_237113_(key);
             }
