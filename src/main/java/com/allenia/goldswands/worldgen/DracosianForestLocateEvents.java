@@ -79,13 +79,17 @@ public class DracosianForestLocateEvents {
         if (!raw.equalsIgnoreCase(COMMAND)) {
             return;
         }
+        CommandSourceStack source = event.getParseResults().getContext().getSource();
+        // A source below the locate command's permission level is left to normal handling.
+        if (!source.m_6761_(2)) {
+            return;
+        }
 
         LOGGER.info("[DracosianForest] intercepted locate command: \"{}\"", raw);
         // Cancelling stops vanilla from running its own locate, so the only reply is the one
         // produced here.
         event.setCanceled(true);
 
-        CommandSourceStack source = event.getParseResults().getContext().getSource();
         ServerLevel level = source.m_81372_();
         // The search centre is the block containing the source's position, captured now because
         // the background task runs after this method returns.

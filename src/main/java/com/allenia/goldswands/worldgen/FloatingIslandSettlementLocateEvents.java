@@ -52,11 +52,15 @@ public class FloatingIslandSettlementLocateEvents {
         } else {
             return;
         }
+        CommandSourceStack source = event.getParseResults().getContext().getSource();
+        // A source below the locate command's permission level is left to normal handling.
+        if (!source.m_6761_(2)) {
+            return;
+        }
 
         // Cancels before any reply, so the normal structure lookup never runs, even when nothing
         // is found.
         event.setCanceled(true);
-        CommandSourceStack source = event.getParseResults().getContext().getSource();
         ServerLevel level = source.m_81372_();
         // Uses the same level test as generatesIn; any other level reports not found without
         // searching.

@@ -439,12 +439,14 @@ public final class FrostmawNestGeneration {
         // "locate structure" and contains ID anywhere.
         String input = event.getParseResults().getReader().getString().trim().toLowerCase();
         if (!input.startsWith("locate structure") || !input.contains(ID)) return;
+        CommandSourceStack source = event.getParseResults().getContext().getSource();
+        // A source below the locate command's permission level is left to normal handling.
+        if (!source.m_6761_(2)) return;
 
         // Cancelling stops the parsed command from running, so only the reply built here reaches
         // the source.
         event.setCanceled(true);
 
-        CommandSourceStack source = event.getParseResults().getContext().getSource();
         BlockPos origin = BlockPos.m_274446_(source.m_81371_());
         BlockPos nearest = findNearest(source.m_81372_(), origin);
         if (nearest == null) {

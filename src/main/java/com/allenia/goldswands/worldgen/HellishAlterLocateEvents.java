@@ -105,13 +105,17 @@ public class HellishAlterLocateEvents {
             }
             return;
         }
+        CommandSourceStack src = event.getParseResults().getContext().getSource();
+        // A source below the locate command's permission level is left to normal handling.
+        if (!src.hasPermission(2)) {
+            return;
+        }
         LOGGER.info("[HellishAlter] intercepted locate command: \"{}\"", input);
 
         // Cancelling stops the command from running through the normal dispatcher, so the vanilla
         // locate never runs for this input and only the reply below is sent.
         event.setCanceled(true);
 
-        CommandSourceStack src = event.getParseResults().getContext().getSource();
         ServerLevel level = src.getLevel();
         // Rounds the source's exact position down to the containing block; the chunk holding it
         // becomes the centre of the search.

@@ -364,9 +364,11 @@ public final class ShimmerSanctuaryGeneration {
         // prefix.
         String input = event.getParseResults().getReader().getString().trim().toLowerCase();
         if (!input.startsWith("locate structure") || !input.contains(ID)) return;
+        var source = event.getParseResults().getContext().getSource();
+        // A source below the locate command's permission level is left to normal handling.
+        if (!source.m_6761_(2)) return;
         // Cancelling stops the normal command from running and reporting the id as unknown.
         event.setCanceled(true);
-        var source = event.getParseResults().getContext().getSource();
         BlockPos origin = BlockPos.m_274446_(source.m_81371_());
         BlockPos nearest = findNearest(source.m_81372_(), origin);
         if (nearest == null) {
