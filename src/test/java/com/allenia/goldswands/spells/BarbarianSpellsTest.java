@@ -40,4 +40,27 @@ class BarbarianSpellsTest {
             game.close();
         }
     }
+
+    @Test
+    void barbaricSlothRegenerationHealsDuringTheRest() throws Exception {
+        LocalGame game = LocalGame.open(Files.createTempDirectory("goldswands-barbaric-sloth").toFile());
+        try {
+            ServerPlayer player = game.player;
+            ItemStack wand = new ItemStack(Items.f_42398_);
+            ListTag learned = new ListTag();
+            learned.add(StringTag.m_129297_(BarbarianSpells.BARBARIC_SLOTH_KEY));
+            wand.m_41784_().m_128365_("LearnedSpells", learned);
+            // Below 18 food the player does not heal by itself, so only the rest's regeneration heals.
+            player.m_36324_().m_38705_(17);
+            player.m_21153_(10.0F);
+
+            BarbarianSpells.tryCast(player.m_9236_(), player, wand);
+            assertTrue(BarbaricSlothEvents.isActive(player));
+            game.tick(40);
+
+            assertTrue(player.m_21223_() > 10.0F, "health " + player.m_21223_());
+        } finally {
+            game.close();
+        }
+    }
 }
