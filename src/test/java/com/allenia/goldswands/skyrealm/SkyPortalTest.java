@@ -51,4 +51,20 @@ class SkyPortalTest {
             game.close();
         }
     }
+
+    @Test
+    void largePortalHasOneKeyFromEveryBlock() throws Exception {
+        LocalGame game = LocalGame.open(Files.createTempDirectory("goldswands-sky-portal-key").toFile());
+        try {
+            ServerLevel level = game.player.m_284548_();
+            // A 14 by 14 portal at x 0..13, y 20..33, z 5.
+            for (int x = 0; x <= 13; x++)
+                for (int y = 20; y <= 33; y++) level.m_7731_(new BlockPos(x, y, 5), ModBlocks.SKY_PORTAL.get().m_49966_(), 2);
+
+            assertEquals(new BlockPos(0, 20, 5), SkyPortalLinks.canonical(level, new BlockPos(0, 20, 5)));
+            assertEquals(new BlockPos(0, 20, 5), SkyPortalLinks.canonical(level, new BlockPos(13, 33, 5)));
+        } finally {
+            game.close();
+        }
+    }
 }
