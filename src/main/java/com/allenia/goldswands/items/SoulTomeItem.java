@@ -1330,7 +1330,7 @@ public class SoulTomeItem extends Item {
                     // The result is null-checked before the registry lookup, so a key that does
                     // not parse as a location falls back to the raw text.
                     ResourceLocation rl = ResourceLocation.m_135820_(learned.get(i));
-                    Item item = rl != null ? ForgeRegistries.ITEMS.getValue(rl) : null;
+                    Item item = rl != null && ForgeRegistries.ITEMS.containsKey(rl) ? ForgeRegistries.ITEMS.getValue(rl) : null;
                     name = item != null ? item.m_41466_() : Component.m_237113_(learned.get(i));
                 }
                 // The selected entry is yellow with a "» " prefix and the rest red with two

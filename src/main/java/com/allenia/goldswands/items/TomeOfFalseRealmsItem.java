@@ -1080,7 +1080,7 @@ public class TomeOfFalseRealmsItem extends Item {
                     ResourceLocation rl = ResourceLocation.m_135820_(spells.get(i));
                     // rl is null-checked before the registry lookup. If either step gives nothing,
                     // the raw key string is shown instead.
-                    Item item = rl != null ? ForgeRegistries.ITEMS.getValue(rl) : null;
+                    Item item = rl != null && ForgeRegistries.ITEMS.containsKey(rl) ? ForgeRegistries.ITEMS.getValue(rl) : null;
                     name = item != null ? item.m_41466_() : Component.m_237113_(spells.get(i));
                 }
                 // The selected line is yellow with a "» " prefix. Others use ENTRY_STYLE with two
