@@ -609,6 +609,13 @@ public class AbyssalMawEntity extends Monster implements IGoldsWandsBoss {
         this.bossEvent.m_6539_(player);
     }
 
+    @Override
+    public void m_6457_(ServerPlayer player) {
+        super.m_6457_(player);
+        // A player who stops tracking the maw, by leaving or by the maw unloading, loses the bar.
+        this.bossEvent.m_6539_(player);
+    }
+
     // --- movement -------------------------------------------------------------
 
     @Override
