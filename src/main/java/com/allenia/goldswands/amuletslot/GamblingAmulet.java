@@ -22,7 +22,6 @@ import java.util.UUID;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
@@ -130,7 +129,7 @@ public final class GamblingAmulet {
 		batch.result = SlotMachineRewards.resolve(first, second, third, random);
 		batch.runStart = now;
 		level.m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(),
-				(SoundEvent) SoundEvents.f_12215_.m_203334_(), SoundSource.PLAYERS, 0.8F, 1.4F);
+				SoundEvents.f_12215_.m_203334_(), SoundSource.PLAYERS, 0.8F, 1.4F);
 	}
 
 	private static void tickBatch(ServerPlayer player, ServerLevel level, Batch batch, long now) {
@@ -144,14 +143,14 @@ public final class GamblingAmulet {
 			// reel-spin ticking, creeping up in pitch toward the stops
 			if(elapsed % 2 == 0)
 				level.m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(),
-						(SoundEvent) SoundEvents.f_12215_.m_203334_(), SoundSource.PLAYERS, 0.35F,
+						SoundEvents.f_12215_.m_203334_(), SoundSource.PLAYERS, 0.35F,
 						1.0F + (float) elapsed / run * 0.6F);
 			// Each reel stop is scaled by SPEED with integer division, so 25 becomes 12; the last
 			// stop equals run and is left to the payout branch.
 			for(int stop : ManaSlotMachineBlockEntity.REEL_STOP_TICKS)
 				if(elapsed == stop / SPEED && elapsed != run)
 					level.m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(),
-							(SoundEvent) SoundEvents.f_12208_.m_203334_(), SoundSource.PLAYERS, 0.6F, 1.2F);
+							SoundEvents.f_12208_.m_203334_(), SoundSource.PLAYERS, 0.6F, 1.2F);
 			return;
 		}
 		if(elapsed == run) {
@@ -180,7 +179,7 @@ public final class GamblingAmulet {
 		if(!result.hasPrize()) {
 			if(result.bummer())
 				ModAdvancements.award(player, "bummer", "outer_match");
-			level.m_6263_(null, x, y, z, (SoundEvent) SoundEvents.f_12209_.m_203334_(), SoundSource.PLAYERS, 0.7F, 0.6F);
+			level.m_6263_(null, x, y, z, SoundEvents.f_12209_.m_203334_(), SoundSource.PLAYERS, 0.7F, 0.6F);
 			return;
 		}
 		for(ItemStack prize : result.prizes()) {

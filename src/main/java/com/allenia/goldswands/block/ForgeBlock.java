@@ -48,7 +48,7 @@ public class ForgeBlock extends AbstractFurnaceBlock {
         // m_152132_ yields the ticker only when the requested type is ModBlockEntities.FORGE,
         // which is why the lambda's cast to ForgeBlockEntity never meets another entity type.
         return m_152132_(type, ModBlockEntities.FORGE.get(),
-                (lvl, pos, st, be) -> ForgeBlockEntity.tickTwice(lvl, pos, st, (ForgeBlockEntity) be));
+                (lvl, pos, st, be) -> ForgeBlockEntity.tickTwice(lvl, pos, st, be));
     }
 
     @Override

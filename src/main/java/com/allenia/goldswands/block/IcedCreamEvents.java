@@ -6,7 +6,6 @@ package com.allenia.goldswands.block;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraftforge.event.entity.living.LivingEntityUseItemEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -34,7 +33,7 @@ public class IcedCreamEvents {
         if (!(event.getEntity() instanceof Player player)) return;
 
         CompoundTag persisted = player.getPersistentData();
-        boolean isIcedCream = event.getItem().m_150930_((Item) ModBlocks.ICED_CREAM_ITEM.get());
+        boolean isIcedCream = event.getItem().m_150930_(ModBlocks.ICED_CREAM_ITEM.get());
         if (!isIcedCream) {
             persisted.m_128473_(TAG_STREAK);
             return;

@@ -47,7 +47,6 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.item.enchantment.EnchantmentInstance;
-import net.minecraft.world.level.block.Block;
 import net.minecraftforge.common.Tags;
 import net.minecraftforge.event.ForgeEventFactory;
 
@@ -741,7 +740,7 @@ public class ImprovedEnchantmentMenu extends AbstractContainerMenu {
     public boolean m_6875_(Player player) {
         // The menu stays valid only while m_38889_ accepts the access and player for the mod's
         // improved enchanting table block.
-        return m_38889_(this.access, player, (Block) ModBlocks.IMPROVED_ENCHANTING_TABLE.get());
+        return m_38889_(this.access, player, ModBlocks.IMPROVED_ENCHANTING_TABLE.get());
     }
 
     @Override

@@ -6,7 +6,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
@@ -95,7 +94,7 @@ public class ManaSlotMachineBlock extends BaseEntityBlock {
         machine.startRoll(now, first.display(), second.display(), third.display());
         ManaSlotMachinePayouts.schedule(server, pos, player,
                 now + ManaSlotMachineBlockEntity.REEL_STOP_TICKS[2], result);
-        level.m_5594_(null, pos, (SoundEvent) SoundEvents.f_12215_.m_203334_(), SoundSource.BLOCKS, 0.8F, 1.4F);
+        level.m_5594_(null, pos, SoundEvents.f_12215_.m_203334_(), SoundSource.BLOCKS, 0.8F, 1.4F);
         return InteractionResult.SUCCESS;
     }
 }

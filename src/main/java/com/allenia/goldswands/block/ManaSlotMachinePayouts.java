@@ -17,7 +17,6 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -82,7 +81,7 @@ public final class ManaSlotMachinePayouts {
             if (result.bummer() && winner != null) {
                 ModAdvancements.award(winner, "bummer", "outer_match");
             }
-            level.m_5594_(null, p.pos(), (SoundEvent) SoundEvents.f_12209_.m_203334_(),
+            level.m_5594_(null, p.pos(), SoundEvents.f_12209_.m_203334_(),
                     SoundSource.BLOCKS, 0.7f, 0.6f);
             return;
         }

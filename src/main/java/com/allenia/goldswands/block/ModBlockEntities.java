@@ -6,7 +6,6 @@
  */
 package com.allenia.goldswands.block;
 
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.registries.DeferredRegister;
@@ -25,27 +24,27 @@ public class ModBlockEntities {
             BLOCK_ENTITY_TYPES.register("waystone",
                     () -> BlockEntityType.Builder.m_155273_(
                             WaystoneBlockEntity::new,
-                            (Block) ModBlocks.WAYSTONE.get()
+                            ModBlocks.WAYSTONE.get()
                     ).m_58966_(null));
 
     public static final RegistryObject<BlockEntityType<ImprovedEnchantmentTableBlockEntity>> IMPROVED_ENCHANTING_TABLE =
             BLOCK_ENTITY_TYPES.register("improved_enchanting_table",
-                    () -> BlockEntityType.Builder.m_155273_(ImprovedEnchantmentTableBlockEntity::new, (Block) ModBlocks.IMPROVED_ENCHANTING_TABLE.get())
+                    () -> BlockEntityType.Builder.m_155273_(ImprovedEnchantmentTableBlockEntity::new, ModBlocks.IMPROVED_ENCHANTING_TABLE.get())
                             .m_58966_(null));
 
     public static final RegistryObject<BlockEntityType<ForgeBlockEntity>> FORGE =
             BLOCK_ENTITY_TYPES.register("forge",
-                    () -> BlockEntityType.Builder.m_155273_(ForgeBlockEntity::new, (Block) ModBlocks.FORGE.get())
+                    () -> BlockEntityType.Builder.m_155273_(ForgeBlockEntity::new, ModBlocks.FORGE.get())
                             .m_58966_(null));
 
     public static final RegistryObject<BlockEntityType<HiveChestBlockEntity>> HIVE_CHEST =
             BLOCK_ENTITY_TYPES.register("hive_chest",
-                    () -> BlockEntityType.Builder.m_155273_(HiveChestBlockEntity::new, (Block) ModBlocks.HIVE_CHEST.get())
+                    () -> BlockEntityType.Builder.m_155273_(HiveChestBlockEntity::new, ModBlocks.HIVE_CHEST.get())
                             .m_58966_(null));
 
     public static final RegistryObject<BlockEntityType<ManaSlotMachineBlockEntity>> MANA_SLOT_MACHINE =
             BLOCK_ENTITY_TYPES.register("mana_slot_machine",
-                    () -> BlockEntityType.Builder.m_155273_(ManaSlotMachineBlockEntity::new, (Block) ModBlocks.MANA_SLOT_MACHINE.get())
+                    () -> BlockEntityType.Builder.m_155273_(ManaSlotMachineBlockEntity::new, ModBlocks.MANA_SLOT_MACHINE.get())
                             .m_58966_(null));
 
     /**
@@ -55,12 +54,12 @@ public class ModBlockEntities {
      */
     public static final RegistryObject<BlockEntityType<CauldronContentsBlockEntity>> CAULDRON_CONTENTS =
             BLOCK_ENTITY_TYPES.register("cauldron_contents",
-                    () -> BlockEntityType.Builder.m_155273_(CauldronContentsBlockEntity::new, (Block) ModBlocks.DYED_WATER_CAULDRON.get(), (Block) ModBlocks.POTION_CAULDRON.get())
+                    () -> BlockEntityType.Builder.m_155273_(CauldronContentsBlockEntity::new, ModBlocks.DYED_WATER_CAULDRON.get(), ModBlocks.POTION_CAULDRON.get())
                             .m_58966_(null));
 
     public static final RegistryObject<BlockEntityType<DelayedMagicBlockEntity>> DELAYED_MAGIC =
             BLOCK_ENTITY_TYPES.register("delayed_magic",
-                    () -> BlockEntityType.Builder.m_155273_(DelayedMagicBlockEntity::new, (Block) ModBlocks.DELAYED_MAGIC.get())
+                    () -> BlockEntityType.Builder.m_155273_(DelayedMagicBlockEntity::new, ModBlocks.DELAYED_MAGIC.get())
                             .m_58966_(null));
 
     /**

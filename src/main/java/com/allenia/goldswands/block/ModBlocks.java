@@ -302,7 +302,7 @@ public class ModBlocks {
                         // where it is true yields 13, one where it is false yields 0. Reading a
                         // property the state lacks throws rather than returning a default, so
                         // every ForgeBlock state must carry this property.
-                        return (Boolean)state.m_61143_(BlockStateProperties.f_61443_) ? 13 : 0;
+                        return state.m_61143_(BlockStateProperties.f_61443_) ? 13 : 0;
                     })
             )
     );

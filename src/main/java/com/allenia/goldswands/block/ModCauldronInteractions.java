@@ -72,7 +72,7 @@ public final class ModCauldronInteractions {
                 if (!level.m_5776_()) {
                     // Three vanilla water levels map onto six levels.
                     int sixLevel = state.m_61143_(LayeredCauldronBlock.f_153514_) * 2;
-                    level.m_46597_(pos, (BlockState) ModBlocks.DYED_WATER_CAULDRON.get().m_49966_()
+                    level.m_46597_(pos, ModBlocks.DYED_WATER_CAULDRON.get().m_49966_()
                             .m_61124_(SixLevelCauldronBlock.LEVEL, sixLevel));
                     CauldronContentsBlockEntity be = SixLevelCauldronBlock.contentsAt(level, pos);
                     if (be != null) {
@@ -114,7 +114,7 @@ public final class ModCauldronInteractions {
             InteractionHand hand, ItemStack stack, Potion potion, int manaTier) {
         if (potion == Potions.f_43599_ || potion == Potions.f_43598_) return InteractionResult.PASS;
         if (!level.m_5776_()) {
-            level.m_46597_(pos, (BlockState) ModBlocks.POTION_CAULDRON.get().m_49966_()
+            level.m_46597_(pos, ModBlocks.POTION_CAULDRON.get().m_49966_()
                     .m_61124_(SixLevelCauldronBlock.LEVEL, 2));
             CauldronContentsBlockEntity be = SixLevelCauldronBlock.contentsAt(level, pos);
             if (be != null) {

@@ -24,7 +24,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
@@ -58,7 +57,7 @@ public class QueenBaabeeInvocationBlock extends Block {
                 .m_60953_(state -> 7) // light level 7
                 .m_222994_());
         // The default state is inactive, so a freshly placed block grants one free summon.
-        m_49959_((BlockState) ((BlockState) (Object) f_49792_.m_61090_()).m_61124_((Property) ACTIVE, false));
+        m_49959_(((BlockState) (Object) f_49792_.m_61090_()).m_61124_((Property) ACTIVE, false));
     }
 
     @Override
@@ -82,7 +81,7 @@ public class QueenBaabeeInvocationBlock extends Block {
 
         if (!(Boolean) state.m_61143_((Property) ACTIVE)) {
             // Flag 3 both updates neighbours and sends the new state to clients.
-            level.m_7731_(pos, (BlockState) state.m_61124_((Property) ACTIVE, true), 3);
+            level.m_7731_(pos, state.m_61124_((Property) ACTIVE, true), 3);
             spawnBoss(level, pos);
             ModAdvancements.award(player, "stir_the_hive", "summoned");
             return InteractionResult.SUCCESS;
@@ -92,7 +91,7 @@ public class QueenBaabeeInvocationBlock extends Block {
         ItemStack held = player.m_21120_(hand);
         // Pollen is tried first, and the wand payment only when the held stack isn't pollen; a
         // pollen summon never also charges the wand.
-        if (held.m_150930_((Item) ModItems.ROYAL_POLLEN.get())) {
+        if (held.m_150930_(ModItems.ROYAL_POLLEN.get())) {
             // Exactly one pollen is taken, unless the player's f_35937_ ability flag is set.
             if (!player.m_150110_().f_35937_) held.m_41774_(1);
             spawnBoss(level, pos);

@@ -43,7 +43,7 @@ public abstract class SixLevelCauldronBlock extends AbstractCauldronBlock implem
                                     Map<Item, CauldronInteraction> interactions) {
         super(properties, interactions);
         // Placed cauldrons start at MAX_LEVEL unless a caller sets another level.
-        m_49959_((BlockState) ((BlockState) (Object) f_49792_.m_61090_()).m_61124_((Property) LEVEL, MAX_LEVEL));
+        m_49959_(((BlockState) (Object) f_49792_.m_61090_()).m_61124_((Property) LEVEL, MAX_LEVEL));
     }
 
     @Override
@@ -92,7 +92,7 @@ public abstract class SixLevelCauldronBlock extends AbstractCauldronBlock implem
         if (current == levels) {
             level.m_46597_(pos, Blocks.f_50256_.m_49966_());
         } else {
-            level.m_46597_(pos, (BlockState) state.m_61124_((Property) LEVEL, current - levels));
+            level.m_46597_(pos, state.m_61124_((Property) LEVEL, current - levels));
         }
         return true;
     }

@@ -46,7 +46,7 @@ public class SkyFlowersBlock extends MultifaceBlock implements SimpleWaterlogged
 
     public SkyFlowersBlock(BlockBehaviour.Properties properties) {
         super(properties);
-        this.m_49959_((BlockState) ((BlockState) this.m_49966_().m_61124_(SHEARED, false)).m_61124_(WATERLOGGED, false));
+        this.m_49959_(this.m_49966_().m_61124_(SHEARED, false).m_61124_(WATERLOGGED, false));
     }
 
     @Override
@@ -88,7 +88,7 @@ public class SkyFlowersBlock extends MultifaceBlock implements SimpleWaterlogged
         // State change, sound and tool damage happen on the server only.
         if (!state.m_61143_(SHEARED) && held.canPerformAction(ToolActions.SHEARS_CARVE)) {
             if (!level.m_5776_()) {
-                level.m_7731_(pos, (BlockState) state.m_61124_(SHEARED, true), 3);
+                level.m_7731_(pos, state.m_61124_(SHEARED, true), 3);
                 level.m_5594_(null, pos, SoundEvents.f_12344_, SoundSource.BLOCKS, 1.0F, 1.0F);
                 held.m_41622_(1, player, holder -> holder.m_21190_(hand));
             }
@@ -105,7 +105,7 @@ public class SkyFlowersBlock extends MultifaceBlock implements SimpleWaterlogged
         BlockState state = super.m_5573_(context);
         if (state == null) return null;
         boolean water = context.m_43725_().m_6425_(context.m_8083_()).m_76152_() == Fluids.f_76193_;
-        return (BlockState) state.m_61124_(WATERLOGGED, water);
+        return state.m_61124_(WATERLOGGED, water);
     }
 
     @Override
@@ -124,6 +124,6 @@ public class SkyFlowersBlock extends MultifaceBlock implements SimpleWaterlogged
 
     @Override
     public boolean m_7420_(BlockState state, BlockGetter level, BlockPos pos) {
-        return !(Boolean) state.m_61143_(WATERLOGGED);
+        return !state.m_61143_(WATERLOGGED);
     }
 }

@@ -836,7 +836,7 @@ public final class ManaDomains {
             }
             case ACID -> {
                 buff(caster, MobEffects.f_19606_, 0);
-                foes.forEach(f -> { buff(f, (MobEffect) ModEffects.ACID_BURNS.get(), 0); buff(f, MobEffects.f_19614_, 0); });
+                foes.forEach(f -> { buff(f, ModEffects.ACID_BURNS.get(), 0); buff(f, MobEffects.f_19614_, 0); });
             }
             case SCULK -> {
                 buff(caster, MobEffects.f_19611_, 0);

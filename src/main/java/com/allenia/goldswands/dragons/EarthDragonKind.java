@@ -34,7 +34,7 @@ public class EarthDragonKind implements DragonHatching.DragonKind {
 
     @Override
     public void hatchTame(ServerLevel level, BlockPos egg, ServerPlayer hatcher) {
-        TameDragon baby = (TameDragon) ModEntities.TAME_DRAGON.get().m_20615_(level);
+        TameDragon baby = ModEntities.TAME_DRAGON.get().m_20615_(level);
         // If creating the entity gives null, nothing spawns and the hatch does nothing.
         if (baby == null) return;
         baby.setKind(id());
@@ -48,7 +48,7 @@ public class EarthDragonKind implements DragonHatching.DragonKind {
 
     @Override
     public void hatchBoss(ServerLevel level, BlockPos egg, ServerPlayer hatcher) {
-        EarthDragonBoss boss = (EarthDragonBoss) ModEntities.EARTH_DRAGON.get().m_20615_(level);
+        EarthDragonBoss boss = ModEntities.EARTH_DRAGON.get().m_20615_(level);
         if (boss == null) return;
         // The boss spawns eight blocks above the egg with a random yaw, and m_287266_ receives the
         // egg position.

@@ -31,7 +31,7 @@ public class EnderDragonKind implements DragonHatching.DragonKind {
 
     @Override
     public void hatchTame(ServerLevel level, BlockPos egg, ServerPlayer hatcher) {
-        TameDragon baby = (TameDragon) ModEntities.TAME_DRAGON.get().m_20615_(level);
+        TameDragon baby = ModEntities.TAME_DRAGON.get().m_20615_(level);
         // A null result means nothing spawns.
         if (baby == null) return;
         baby.setKind(id());
@@ -45,7 +45,7 @@ public class EnderDragonKind implements DragonHatching.DragonKind {
     public void hatchBoss(ServerLevel level, BlockPos egg, ServerPlayer hatcher) {
         // The cast to EnderDragon is what makes the position, m_287266_ and phase calls below
         // available; no boss bar or attacks are added here.
-        EnderDragon boss = (EnderDragon) EntityType.f_20565_.m_20615_(level);
+        EnderDragon boss = EntityType.f_20565_.m_20615_(level);
         if (boss == null) return;
         boss.m_7678_(egg.m_123341_() + 0.5, egg.m_123342_() + 8, egg.m_123343_() + 0.5, level.f_46441_.m_188501_() * 360F, 0F);
         boss.m_287266_(egg);

@@ -268,7 +268,7 @@ public class LightningDragonBoss extends EnderDragon implements IGoldsWandsBoss 
         // The phase is switched first; the aim then goes to the f_31385_ instance returned by
         // m_31418_, cast to DragonChargePlayerPhase.
         this.m_31157_().m_31416_(EnderDragonPhase.f_31385_);
-        ((DragonChargePlayerPhase) this.m_31157_().m_31418_(EnderDragonPhase.f_31385_)).m_31207_(aim);
+        this.m_31157_().m_31418_(EnderDragonPhase.f_31385_).m_31207_(aim);
         this.passCooldown = 10; // short pause before the next charge
     }
 }

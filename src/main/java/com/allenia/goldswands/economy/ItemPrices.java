@@ -454,7 +454,7 @@ public final class ItemPrices {
                 // one input.
                 ritual.ingredients().forEach((supplier, count) ->
                         inputs.merge(supplier.get(), count, Integer::sum));
-                out.add(new Synthetic((Item) ritual.output().get(), inputs,
+                out.add(new Synthetic(ritual.output().get(), inputs,
                         Math.max(1, ritual.outputCount()), true));
             }
         }

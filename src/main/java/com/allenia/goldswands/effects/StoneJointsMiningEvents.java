@@ -6,7 +6,6 @@
  */
 package com.allenia.goldswands.effects;
 
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffectUtil;
 import net.minecraft.world.effect.MobEffects;
@@ -67,7 +66,7 @@ public final class StoneJointsMiningEvents {
     @SubscribeEvent
     public static void onBreakSpeed(PlayerEvent.BreakSpeed event) {
         Player player = event.getEntity();
-        MobEffectInstance joints = player.m_21124_((MobEffect)ModEffects.STONE_JOINTS.get());
+        MobEffectInstance joints = player.m_21124_(ModEffects.STONE_JOINTS.get());
         MobEffectInstance fatigue = player.m_21124_(MobEffects.f_19599_);
         // With neither slowing effect present, the speed is left exactly as the event has it.
         if (joints == null && fatigue == null) {

@@ -41,7 +41,6 @@ import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
@@ -419,7 +418,7 @@ public class AtlasHeartbloom extends Monster implements IGoldsWandsBoss {
 				t.f_19864_ = true;
 				// stem-block particles at the rooted target's feet
 				level.m_8767_(new BlockParticleOption(ParticleTypes.f_123794_,
-								((Block) ModBlocks.ATLAS_STEM.get()).m_49966_()),
+								ModBlocks.ATLAS_STEM.get().m_49966_()),
 						t.m_20185_(), t.m_20186_() + 0.3, t.m_20189_(), 30, 0.4, 0.2, 0.4, 0.1);
 				this.m_5496_(SoundEvents.f_144209_, 2f, 0.5f);
 				finish();

@@ -40,7 +40,7 @@ public final class DracosisBossLineupEvents {
 		BlockState state = event.getLevel().m_8055_(pos);
 		// A button that is already pressed is skipped, so clicking it again while it is still down
 		// does nothing.
-		if (!(state.m_60734_() instanceof ButtonBlock) || (Boolean) state.m_61143_(ButtonBlock.f_51045_)) {
+		if (!(state.m_60734_() instanceof ButtonBlock) || state.m_61143_(ButtonBlock.f_51045_)) {
 			return;
 		}
 		for (DracosisBossEntity king : event.getLevel().m_6443_(DracosisBossEntity.class,

@@ -114,7 +114,7 @@ public final class DracosisEnergySense {
             }
             // Overmana, scored at a quarter per point; clearing it caps total mana at the maximum.
             p.getCapability(ManaCapabilityProvider.MANA).ifPresent(given -> {
-                IManaCapability cap = (IManaCapability) given;
+                IManaCapability cap = given;
                 int over = cap.getOvermana();
                 if (over > 0) {
                     // Example: 10 overmana scores 2.5.

@@ -567,9 +567,9 @@ public class DracosisEntity extends Monster implements IGoldsWandsBoss, IDracosi
         // Stops both parts by their sound location on RECORDS, because either may be playing
         // depending on the phase.
         for (ServerPlayer player : level.m_6907_()) {
-            player.f_8906_.m_9829_(new ClientboundStopSoundPacket(((SoundEvent) ModSounds.DRACOSIS_PART1.get())
+            player.f_8906_.m_9829_(new ClientboundStopSoundPacket(ModSounds.DRACOSIS_PART1.get()
                     .m_11660_(), SoundSource.RECORDS));
-            player.f_8906_.m_9829_(new ClientboundStopSoundPacket(((SoundEvent) ModSounds.DRACOSIS_PART2.get())
+            player.f_8906_.m_9829_(new ClientboundStopSoundPacket(ModSounds.DRACOSIS_PART2.get()
                     .m_11660_(), SoundSource.RECORDS));
         }
     }

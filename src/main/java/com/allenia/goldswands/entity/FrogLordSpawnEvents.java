@@ -49,7 +49,7 @@ public class FrogLordSpawnEvents {
         event.setCanceled(true);
         event.setCancellationResult(InteractionResult.m_19078_(level.m_5776_()));
         if (level instanceof ServerLevel serverLevel) {
-            FrogLordEntity lord = (FrogLordEntity)ModEntities.FROG_LORD.get().m_20615_(serverLevel);
+            FrogLordEntity lord = ModEntities.FROG_LORD.get().m_20615_(serverLevel);
             // A null lord aborts after the event is already cancelled, so the frog stays and the
             // item is kept.
             if (lord == null) return;

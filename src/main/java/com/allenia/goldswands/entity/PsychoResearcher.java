@@ -52,7 +52,6 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.PointedDripstoneBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.DripstoneThickness;
-import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.VoxelShape;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -354,7 +353,7 @@ public class PsychoResearcher extends SpellcasterIllager implements IGoldsWandsB
                 BlockPos pos = PsychoResearcher.this.m_20183_().m_7918_(
                         -2 + PsychoResearcher.this.f_19796_.m_188503_(5), 1,
                         -2 + PsychoResearcher.this.f_19796_.m_188503_(5));
-                Vex vex = (Vex) EntityType.f_20491_.m_20615_(serverLevel);
+                Vex vex = EntityType.f_20491_.m_20615_(serverLevel);
                 if (vex == null) continue;
                 vex.m_20035_(pos, 0.0F, 0.0F);
                 vex.m_6518_(serverLevel, serverLevel.m_6436_(pos), MobSpawnType.MOB_SUMMONED, (SpawnGroupData) null, (CompoundTag) null);

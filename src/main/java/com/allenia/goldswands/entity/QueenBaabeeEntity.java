@@ -404,7 +404,7 @@ public class QueenBaabeeEntity extends Monster implements IGoldsWandsBoss, Baabe
             if (this.f_19797_ % 20 == 0) {
                 // Healing equals the number of guards counted, so three guards give 3 health
                 // whenever f_19797_ is a multiple of 20.
-                int charged = (int) guards(server).size();
+                int charged = guards(server).size();
                 if (charged > 0) this.m_5634_(charged);
             }
         }

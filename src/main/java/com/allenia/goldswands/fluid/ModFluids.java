@@ -160,7 +160,7 @@ public class ModFluids {
     private static ForgeFlowingFluid.Properties milkProperties() {
         return new ForgeFlowingFluid.Properties(MILK_TYPE, MILK_SOURCE, MILK_FLOWING)
                 .bucket(() -> Items.f_42455_)                    // milk bucket
-                .block(() -> (net.minecraft.world.level.block.LiquidBlock) ModBlocks.MILK_BLOCK.get())
+                .block(() -> ModBlocks.MILK_BLOCK.get())
                 .slopeFindDistance(4)
                 .levelDecreasePerBlock(1)     // flows its full 7 blocks
                 .explosionResistance(100F)
@@ -199,7 +199,7 @@ public class ModFluids {
     private static ForgeFlowingFluid.Properties soulLavaProperties() {
         return new ForgeFlowingFluid.Properties(SOUL_LAVA_TYPE, SOUL_LAVA_SOURCE, SOUL_LAVA_FLOWING)
                 .bucket(ModItems.SOUL_LAVA_BUCKET)
-                .block(() -> (LiquidBlock) ModBlocks.SOUL_LAVA_BLOCK.get())
+                .block(() -> ModBlocks.SOUL_LAVA_BLOCK.get())
                 .slopeFindDistance(4)
                 .levelDecreasePerBlock(1)
                 .explosionResistance(100F)
@@ -254,7 +254,7 @@ public class ModFluids {
     private static ForgeFlowingFluid.Properties shimmerProperties() {
         return new ForgeFlowingFluid.Properties(SHIMMER_TYPE, SHIMMER_SOURCE, SHIMMER_FLOWING)
                 .bucket(ModItems.SHIMMER_BUCKET)
-                .block(() -> (LiquidBlock) ModBlocks.SHIMMER_BLOCK.get())
+                .block(() -> ModBlocks.SHIMMER_BLOCK.get())
                 .slopeFindDistance(4)
                 .levelDecreasePerBlock(1)  // flows 7 blocks from source, same as milk
                 .explosionResistance(100F)

@@ -13,7 +13,6 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraftforge.fluids.FluidType;
 
 public class SoulLavaEvents {
 
@@ -26,7 +25,7 @@ public class SoulLavaEvents {
         if (entity.m_9236_().m_5776_()) return;
 
         if (entity instanceof LivingEntity living) {
-            if (living.getFluidTypeHeight((FluidType) ModFluids.SOUL_LAVA_TYPE.get()) <= 0) return;
+            if (living.getFluidTypeHeight(ModFluids.SOUL_LAVA_TYPE.get()) <= 0) return;
 
             // tame Soul dragons and entities riding one are immune to soul lava
             if (living instanceof TameDragon d && d.isSoul()) return;

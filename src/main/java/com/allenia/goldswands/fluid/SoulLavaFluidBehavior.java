@@ -11,7 +11,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.tags.FluidTags;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.LevelAccessor;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -38,7 +37,7 @@ final class SoulLavaFluidBehavior {
         if (neighborFluid.m_205070_(FluidTags.f_13131_)) {
             result = Blocks.f_50069_.m_49966_(); // lava flowing down into water -> stone
         } else if (ModFluids.isMilk(neighborFluid)) {
-            result = ((Block) ModBlocks.CHEESE.get()).m_49966_();
+            result = ModBlocks.CHEESE.get().m_49966_();
         } else {
             return false; // the default spreading handles the other contacts
         }

@@ -259,7 +259,7 @@ public class AmethystBowEvents {
             case EXPLODE -> level.m_254849_(arrow, at.f_82479_, at.f_82480_, at.f_82481_, EXPLOSION_POWER,
                     Level.ExplosionInteraction.NONE);
             case LIGHTNING -> {
-                LightningBolt bolt = (LightningBolt) EntityType.f_20465_.m_20615_(level);
+                LightningBolt bolt = EntityType.f_20465_.m_20615_(level);
                 if (bolt != null) {
                     bolt.m_6027_(at.f_82479_, at.f_82480_, at.f_82481_);
                     // The bolt is credited to the arrow's owner so that kills it causes go to the

@@ -7,7 +7,6 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
@@ -46,7 +45,7 @@ public class BubbleRiseEvents {
 		double cx = (box.f_82288_ + box.f_82291_) / 2.0;
 		double cy = (box.f_82289_ + box.f_82292_) / 2.0;
 		double cz = (box.f_82290_ + box.f_82293_) / 2.0;
-		level.m_8767_((SimpleParticleType) ModParticles.BIG_BUBBLE.get(), cx, cy, cz, 0, 1.0, 0.0, 0.0, r);
+		level.m_8767_(ModParticles.BIG_BUBBLE.get(), cx, cy, cz, 0, 1.0, 0.0, 0.0, r);
 	}
 
 	@SubscribeEvent

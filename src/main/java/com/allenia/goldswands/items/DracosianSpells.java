@@ -645,7 +645,7 @@ public final class DracosianSpells {
         // Records the body's position and start tick; onPlayerTick compares later positions with
         // this one and counts minutes from the tick.
         MEDITATING.put(self.m_20148_(), self.m_20182_());
-        MEDITATE_SINCE.put(self.m_20148_(), (long) level.m_46467_());
+        MEDITATE_SINCE.put(self.m_20148_(), level.m_46467_());
         swirl(level, self, 0.95F, 0.85F, 0.3F);
         return true;
     }

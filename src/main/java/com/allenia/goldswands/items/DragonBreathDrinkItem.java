@@ -14,7 +14,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.stats.Stats;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
@@ -64,7 +63,7 @@ public class DragonBreathDrinkItem extends Item {
             player.m_6469_(player.m_269291_().m_269425_(), DAMAGE);
             // 2 min of Dragon Rage.
             ModEffectStacking.grant(player, "dragon_breath_drink_rage",
-                    new MobEffectInstance((MobEffect) ModEffects.DRAGON_RAGE.get(),
+                    new MobEffectInstance(ModEffects.DRAGON_RAGE.get(),
                             2400, 0, false, true, true));
         }
         // A new bottle is returned on both sides, whatever the stack held before.

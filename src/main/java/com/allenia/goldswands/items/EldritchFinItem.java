@@ -7,7 +7,6 @@
  */
 package com.allenia.goldswands.items;
 
-import com.allenia.goldswands.mana.IManaCapability;
 import com.allenia.goldswands.mana.ManaCapabilityProvider;
 import com.allenia.goldswands.mana.ManaEvents;
 
@@ -103,13 +102,13 @@ public class EldritchFinItem extends Item {
 
     private static boolean hasConsumedShard(Player player) {
         return player.getCapability(ManaCapabilityProvider.MANA)
-                .map(cap -> ((IManaCapability) cap).hasConsumedSculkShard())
+                .map(cap -> cap.hasConsumedSculkShard())
                 .orElse(false);
     }
 
     private static boolean alreadyConsumed(Player player) {
         return player.getCapability(ManaCapabilityProvider.MANA)
-                .map(cap -> ((IManaCapability) cap).hasConsumedEldritchFin())
+                .map(cap -> cap.hasConsumedEldritchFin())
                 .orElse(false);
     }
 }

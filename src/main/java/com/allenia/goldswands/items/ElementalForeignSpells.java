@@ -8,7 +8,6 @@
 package com.allenia.goldswands.items;
 
 import com.allenia.goldswands.advancement.ModAdvancements;
-import com.allenia.goldswands.mana.IManaCapability;
 import com.allenia.goldswands.mana.ManaCapabilityProvider;
 
 import java.util.HashSet;
@@ -106,7 +105,7 @@ public final class ElementalForeignSpells {
         // A missing capability reads as 0 both before and after, so it never counts as spending
         // mana.
         int manaBefore = player.getCapability(ManaCapabilityProvider.MANA)
-                .map(cap -> ((IManaCapability) cap).getMana())
+                .map(cap -> cap.getMana())
                 .orElse(0);
         try {
             ForeignSpellRegistry.tryCast(level, player, stack.m_41784_(), key);
@@ -116,7 +115,7 @@ public final class ElementalForeignSpells {
             ACTIVE.remove(player.m_20148_());
         }
         int manaAfter = player.getCapability(ManaCapabilityProvider.MANA)
-                .map(cap -> ((IManaCapability) cap).getMana())
+                .map(cap -> cap.getMana())
                 .orElse(0);
         // A cast counts if it spent mana or changed the tome's state.
         if (manaAfter < manaBefore || !before.equals(stack.m_41784_())) {

@@ -9,7 +9,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.event.TickEvent;
@@ -34,9 +33,9 @@ public class FalseImmortalityEvents {
         player.m_21153_(player.m_21233_());
 
         ModEffectStacking.grant(player, "false_immortality_invulnerable",
-                new MobEffectInstance((MobEffect) ModEffects.REALITY_INVULNERABLE.get(), DURATION_TICKS, 0, false, true, true));
+                new MobEffectInstance(ModEffects.REALITY_INVULNERABLE.get(), DURATION_TICKS, 0, false, true, true));
         ModEffectStacking.grant(player, "false_immortality_limitless_mana",
-                new MobEffectInstance((MobEffect) ModEffects.REALITY_LIMITLESS_MANA.get(), DURATION_TICKS, 0, false, true, true));
+                new MobEffectInstance(ModEffects.REALITY_LIMITLESS_MANA.get(), DURATION_TICKS, 0, false, true, true));
 
         long activeEnd = level.m_46467_() + CursedSteelState.scaleDuration(DURATION_TICKS);
         CompoundTag persisted = getPersisted(player);

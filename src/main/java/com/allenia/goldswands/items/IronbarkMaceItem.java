@@ -24,7 +24,6 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
@@ -107,7 +106,7 @@ public class IronbarkMaceItem extends Item {
     @Override
     public boolean isValidRepairItem(ItemStack stack, ItemStack repair) {
         // Only Ironbark ingots repair it on an anvil.
-        return repair.is((Item) ModItems.IRONBARK_INGOT.get());
+        return repair.is(ModItems.IRONBARK_INGOT.get());
     }
 
     @Override
@@ -181,11 +180,11 @@ public class IronbarkMaceItem extends Item {
                 e.hasImpulse = true;
                 // Each nearby entity is also stunned for 40 ticks, credited to the player, with
                 // particles shown and no icon.
-                e.addEffect(new MobEffectInstance((MobEffect) ModEffects.STUNNED.get(), STUN_TICKS, 0, false, true, false), player);
+                e.addEffect(new MobEffectInstance(ModEffects.STUNNED.get(), STUN_TICKS, 0, false, true, false), player);
             }
 
             // Stuns whatever was under the hammerhead.
-            target.addEffect(new MobEffectInstance((MobEffect) ModEffects.STUNNED.get(), STUN_TICKS, 0, false, true, false), player);
+            target.addEffect(new MobEffectInstance(ModEffects.STUNNED.get(), STUN_TICKS, 0, false, true, false), player);
 
             // Shockwave: block dust when there is ground under the target to throw up.
             BlockState ground = level.getBlockState(target.blockPosition().below());

@@ -90,7 +90,7 @@ public class LongQuietEvents {
         // player attacked this same tick
         if (pending.targetId() != event.getEntity().m_19879_()) return;
         if (pending.tick() != player.m_9236_().m_46467_()) return; // expired/stale — never misapply
-        event.setAmount((float) (event.getAmount() * pending.multiplier()));
+        event.setAmount(event.getAmount() * pending.multiplier());
     }
 
     /** Whether Long Quiet is armed and this hurt event is {@code player}'s own physical arrow —

@@ -36,7 +36,7 @@ public class ManaiteArmorEvents {
         int wornBonus = countWornPieces(player) * MANA_PER_PIECE;
 
         player.getCapability(ManaCapabilityProvider.MANA).ifPresent(capability -> {
-            IManaCapability cap = (IManaCapability) capability;
+            IManaCapability cap = capability;
 
             // Already in sync — nothing to change.
             if (wornBonus == cap.getArmorManaBonus()) return;
@@ -52,10 +52,10 @@ public class ManaiteArmorEvents {
 
     public static int countWornPieces(Player player) {
         int count = 0;
-        if (isPiece(player.m_6844_(EquipmentSlot.HEAD).m_41720_(), (Item) ModItems.MANAITE_HELMET.get())) count++;
-        if (isPiece(player.m_6844_(EquipmentSlot.CHEST).m_41720_(), (Item) ModItems.MANAITE_CHESTPLATE.get())) count++;
-        if (isPiece(player.m_6844_(EquipmentSlot.LEGS).m_41720_(), (Item) ModItems.MANAITE_LEGGINGS.get())) count++;
-        if (isPiece(player.m_6844_(EquipmentSlot.FEET).m_41720_(), (Item) ModItems.MANAITE_BOOTS.get())) count++;
+        if (isPiece(player.m_6844_(EquipmentSlot.HEAD).m_41720_(), ModItems.MANAITE_HELMET.get())) count++;
+        if (isPiece(player.m_6844_(EquipmentSlot.CHEST).m_41720_(), ModItems.MANAITE_CHESTPLATE.get())) count++;
+        if (isPiece(player.m_6844_(EquipmentSlot.LEGS).m_41720_(), ModItems.MANAITE_LEGGINGS.get())) count++;
+        if (isPiece(player.m_6844_(EquipmentSlot.FEET).m_41720_(), ModItems.MANAITE_BOOTS.get())) count++;
         return count;
     }
 

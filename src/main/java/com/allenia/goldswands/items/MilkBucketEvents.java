@@ -1,7 +1,6 @@
 package com.allenia.goldswands.items;
 
 import net.minecraft.world.InteractionResultHolder;
-import net.minecraft.world.item.BucketItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
@@ -14,7 +13,7 @@ public class MilkBucketEvents {
     @SubscribeEvent
     public static void onRightClickBlock(PlayerInteractEvent.RightClickBlock event) {
         if (!event.getItemStack().m_150930_(Items.f_42455_)) return;
-        InteractionResultHolder<ItemStack> result = ((BucketItem) ModItems.MILK_PLACER.get())
+        InteractionResultHolder<ItemStack> result = ModItems.MILK_PLACER.get()
                 .m_7203_(event.getLevel(), event.getEntity(), event.getHand());
         if (!result.m_19089_().m_19077_()) return;
         event.getEntity().m_21008_(event.getHand(), result.m_19095_());

@@ -63,7 +63,7 @@ public class SculkCorruptedManaShardItem extends Item {
         if (!level.m_5776_() && entity instanceof Player player) {
             if (hasConsumedApple(player) && !alreadyConsumed(player)) {
                 player.getCapability(ManaCapabilityProvider.MANA).ifPresent(cap -> {
-                    IManaCapability manaCap = (IManaCapability) cap;
+                    IManaCapability manaCap = cap;
                     manaCap.setMaxMana(manaCap.getMaxMana() + MAX_MANA_BONUS);
                     manaCap.setConsumedSculkShard(true);
                     ManaEvents.syncToClient(player, manaCap);
@@ -79,13 +79,13 @@ public class SculkCorruptedManaShardItem extends Item {
 
     private static boolean hasConsumedApple(Player player) {
         return player.getCapability(ManaCapabilityProvider.MANA)
-                .map(cap -> ((IManaCapability) cap).hasConsumedManaInfestedApple())
+                .map(cap -> cap.hasConsumedManaInfestedApple())
                 .orElse(false);
     }
 
     private static boolean alreadyConsumed(Player player) {
         return player.getCapability(ManaCapabilityProvider.MANA)
-                .map(cap -> ((IManaCapability) cap).hasConsumedSculkShard())
+                .map(cap -> cap.hasConsumedSculkShard())
                 .orElse(false);
     }
 }

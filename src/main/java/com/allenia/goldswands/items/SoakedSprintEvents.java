@@ -45,7 +45,7 @@ public class SoakedSprintEvents {
      */
     public static void apply(Player player) {
         CompoundTag persisted = player.getPersistentData().m_128469_("PlayerPersisted");
-        persisted.m_128356_(ACTIVE_UNTIL_TAG, (long) player.m_9236_().m_46467_()
+        persisted.m_128356_(ACTIVE_UNTIL_TAG, player.m_9236_().m_46467_()
                 + CursedSteelState.scaleDuration(DURATION_TICKS));
         player.getPersistentData().m_128365_("PlayerPersisted", persisted);
         player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(),

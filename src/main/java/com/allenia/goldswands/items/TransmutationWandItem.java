@@ -161,7 +161,7 @@ public class TransmutationWandItem extends Item {
                     // The sound and the messages follow only a successful send; a false return
                     // still falls through to the durability and cooldown charge below.
                     if (com.allenia.goldswands.worldgen.SkyRealmVoidRescueEvents.sendToSkyRealm(hitPlayer)) {
-                        serverLevel.m_6263_(null, (double) at.f_82479_, (double) at.f_82480_, (double) at.f_82481_,
+                        serverLevel.m_6263_(null, at.f_82479_, at.f_82480_, at.f_82481_,
                                 SoundEvents.f_11852_, SoundSource.PLAYERS, 1.0F, 1.2F);
                         player.m_213846_(Component.m_237113_("Sent ").m_130940_(net.minecraft.ChatFormatting.LIGHT_PURPLE)
                                 .m_7220_(hitPlayer.m_5446_().m_6881_().m_130940_(net.minecraft.ChatFormatting.WHITE))

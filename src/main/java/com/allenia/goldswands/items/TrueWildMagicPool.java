@@ -173,20 +173,20 @@ public final class TrueWildMagicPool {
         // The native-key tests run before the page-type check, so a key claimed by one of these
         // tomes goes to that tome even when the page is a FalseRealmSpellPageItem.
         if (SculkTomeItem.isNativeKey(key)) {
-            return (Item) ModItems.SCULK_TOME.get();
+            return ModItems.SCULK_TOME.get();
         }
         if (HermitTomeItem.isNativeKey(key)) {
-            return (Item) ModItems.HERMIT_TOME.get();
+            return ModItems.HERMIT_TOME.get();
         }
         if (PillagerTomeItem.isNativeKey(key)) {
-            return (Item) ModItems.PILLAGER_TOME.get();
+            return ModItems.PILLAGER_TOME.get();
         }
         if (GamblerTomeItem.isNativeKey(key)) {
-            return (Item) ModItems.GAMBLER_TOME.get();
+            return ModItems.GAMBLER_TOME.get();
         }
         // False Realms pages belong to the False Realms tome.
         if (pageItem instanceof FalseRealmSpellPageItem) {
-            return (Item) ModItems.TOME_OF_FALSE_REALMS.get();
+            return ModItems.TOME_OF_FALSE_REALMS.get();
         }
         // build skips any page that reaches this point.
         return null;

@@ -12,7 +12,6 @@ import com.allenia.goldswands.fluid.ModFluids;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.LevelAccessor;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.FluidState;
@@ -46,7 +45,7 @@ public abstract class LavaFluidMilkMixin {
             // value 3.
             level.m_7731_(pos,
                     ForgeEventFactory.fireFluidPlaceBlockEvent(level, pos, pos,
-                            ((Block) ModBlocks.CHEESE.get()).m_49966_()), 3);
+                            ModBlocks.CHEESE.get().m_49966_()), 3);
         }
         // Level event 1501 fires, and the spread is cancelled, even when the target block is not a
         // LiquidBlock. So a downward spread into milk never reaches the vanilla path, whether or

@@ -11,7 +11,6 @@ import com.allenia.goldswands.items.ModItems;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -45,7 +44,7 @@ public abstract class LiquidBlockLiquidStepMixin {
         if (!(entityContext.m_193113_() instanceof Player player)) {
             return;
         }
-        if (!AmuletSlot.isWearing(player, (Item) ModItems.LIQUID_STEP_AMULET.get())) {
+        if (!AmuletSlot.isWearing(player, ModItems.LIQUID_STEP_AMULET.get())) {
             return;
         }
         // m_6513_ is asked about the full cube Shapes.m_83144_() at pos, with the final argument

@@ -9,7 +9,6 @@ import com.allenia.goldswands.items.ModItems;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.BucketItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.MilkBucketItem;
@@ -44,7 +43,7 @@ public abstract class MilkBucketPlaceMixin extends Item {
         }
         // Uses the context's level, player and hand so the Milk Placer acts exactly as if the
         // player had used it directly.
-        InteractionResultHolder<ItemStack> result = ((BucketItem) ModItems.MILK_PLACER.get())
+        InteractionResultHolder<ItemStack> result = ModItems.MILK_PLACER.get()
                 .m_7203_(context.m_43725_(), player, context.m_43724_());
         // When m_19077_ on the result fails, the player's hand is left untouched.
         if (!result.m_19089_().m_19077_()) {

@@ -41,12 +41,12 @@ public class NoRemainderShapedRecipe extends ShapedRecipe {
     public static class Serializer implements RecipeSerializer<NoRemainderShapedRecipe> {
         @Override
         public NoRemainderShapedRecipe m_6729_(ResourceLocation id, JsonObject json) {
-            return new NoRemainderShapedRecipe((ShapedRecipe) RecipeSerializer.f_44076_.m_6729_(id, json));
+            return new NoRemainderShapedRecipe(RecipeSerializer.f_44076_.m_6729_(id, json));
         }
 
         @Override
         public NoRemainderShapedRecipe m_8005_(ResourceLocation id, FriendlyByteBuf buf) {
-            return new NoRemainderShapedRecipe((ShapedRecipe) RecipeSerializer.f_44076_.m_8005_(id, buf));
+            return new NoRemainderShapedRecipe(RecipeSerializer.f_44076_.m_8005_(id, buf));
         }
 
         @Override

@@ -92,12 +92,12 @@ public class TomeUpgradeRecipe extends ShapedRecipe {
         @Override
         public TomeUpgradeRecipe m_6729_(ResourceLocation id, JsonObject json) {
             // Parses as an ordinary shaped recipe first, so recipe files need no extra fields.
-            return new TomeUpgradeRecipe((ShapedRecipe) RecipeSerializer.f_44076_.m_6729_(id, json));
+            return new TomeUpgradeRecipe(RecipeSerializer.f_44076_.m_6729_(id, json));
         }
 
         @Override
         public TomeUpgradeRecipe m_8005_(ResourceLocation id, FriendlyByteBuf buf) {
-            return new TomeUpgradeRecipe((ShapedRecipe) RecipeSerializer.f_44076_.m_8005_(id, buf));
+            return new TomeUpgradeRecipe(RecipeSerializer.f_44076_.m_8005_(id, buf));
         }
 
         @Override

@@ -67,7 +67,7 @@ public class SkyPortalBlock extends Block {
     public SkyPortalBlock(BlockBehaviour.Properties props) {
         super(props);
         // The default AXIS is X; createPortalBlocks always sets the axis of the frame it fills.
-        m_49959_((BlockState) ((BlockState) this.f_49792_.m_61090_()).m_61124_(AXIS, Direction.Axis.X));
+        m_49959_(this.f_49792_.m_61090_().m_61124_(AXIS, Direction.Axis.X));
     }
 
     @Override
@@ -158,7 +158,7 @@ public class SkyPortalBlock extends Block {
     public BlockState m_6843_(BlockState state, Rotation rotation) {
         // Quarter turns swap X and Z; a half turn or no turn leaves a plane's axis unchanged.
         if (rotation == Rotation.CLOCKWISE_90 || rotation == Rotation.COUNTERCLOCKWISE_90) {
-            return (BlockState) state.m_61124_(AXIS,
+            return state.m_61124_(AXIS,
                     state.m_61143_(AXIS) == Direction.Axis.X ? Direction.Axis.Z : Direction.Axis.X);
         }
         return state;

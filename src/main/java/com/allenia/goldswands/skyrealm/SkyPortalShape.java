@@ -16,7 +16,6 @@ import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.LevelAccessor;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -171,7 +170,7 @@ public class SkyPortalShape {
     }
 
     public void createPortalBlocks() {
-        BlockState portal = (BlockState) ((Block) ModBlocks.SKY_PORTAL.get()).m_49966_()
+        BlockState portal = ModBlocks.SKY_PORTAL.get().m_49966_()
                 .m_61124_(SkyPortalBlock.AXIS, this.axis);
         // Fills the box from bottomLeft up height - 1 and along rightDir width - 1 with the
         // shape's axis. tryLight calls this only after isValid passes.

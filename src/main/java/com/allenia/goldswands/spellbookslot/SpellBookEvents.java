@@ -145,7 +145,7 @@ public class SpellBookEvents {
         sp.getCapability(SpellBookCapabilityProvider.SPELL_BOOK).ifPresent(given -> {
             // Relies on the capability value being the provider itself, because getSpellBook and
             // setSpellBook are called on it directly.
-            SpellBookCapabilityProvider cap = (SpellBookCapabilityProvider) given;
+            SpellBookCapabilityProvider cap = given;
             // Clear the legacy capability entry and move the book into the
             // Curios slot; if the slot is taken or unavailable, put it in the
             // inventory instead.

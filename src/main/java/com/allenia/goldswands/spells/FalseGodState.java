@@ -11,7 +11,6 @@ import com.allenia.goldswands.effects.ModEffectStacking;
 import com.allenia.goldswands.effects.ModEffects;
 
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.player.Player;
 
@@ -42,7 +41,7 @@ public class FalseGodState {
     private FalseGodState() {}
 
     public static boolean isActive(Player player) {
-        return player.m_21023_((MobEffect) ModEffects.FALSE_GOD.get());
+        return player.m_21023_(ModEffects.FALSE_GOD.get());
     }
 
     /** Resets chain state when false god begins and grants the effect. */
@@ -54,7 +53,7 @@ public class FalseGodState {
         data.m_128350_(TAG_CHAIN_BONUS, 0.0f);
         data.m_128379_(TAG_DEATH_USED, false);
         ModEffectStacking.grant(player, "false_god_active",
-                new MobEffectInstance((MobEffect) ModEffects.FALSE_GOD.get(), DURATION_TICKS, 0, false, true, true));
+                new MobEffectInstance(ModEffects.FALSE_GOD.get(), DURATION_TICKS, 0, false, true, true));
     }
 
     /**

@@ -18,7 +18,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.living.LivingAttackEvent;
@@ -111,7 +110,7 @@ public final class VoidRoamEvents {
     public static boolean isActive(Player player) {
         // Either source is enough, so toggling off does nothing while the amulet is worn.
         return player.getPersistentData().m_128471_(ACTIVE_TAG)
-                || AmuletSlot.isWearing(player, (Item) ModItems.VOID_WALKER_AMULET.get());
+                || AmuletSlot.isWearing(player, ModItems.VOID_WALKER_AMULET.get());
     }
 
     private static boolean toggledOn(Player player) {

@@ -567,7 +567,7 @@ public final class DeadEndTownGeneration {
 			return;
 		}
 
-		CommandSourceStack source = (CommandSourceStack) event.getParseResults().getContext().getSource();
+		CommandSourceStack source = event.getParseResults().getContext().getSource();
 		if (!source.m_6761_(2)) {
 			return;
 		}

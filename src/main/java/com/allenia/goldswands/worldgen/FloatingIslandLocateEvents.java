@@ -45,7 +45,7 @@ public class FloatingIslandLocateEvents {
 			return;
 		}
 
-		CommandSourceStack source = (CommandSourceStack) event.getParseResults().getContext().getSource();
+		CommandSourceStack source = event.getParseResults().getContext().getSource();
 		if (!source.m_6761_(2)) return;
 
 		event.setCanceled(true);

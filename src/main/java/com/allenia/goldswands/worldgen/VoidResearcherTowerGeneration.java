@@ -41,7 +41,6 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Shulker;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.ChestBlock;
 import net.minecraft.world.level.block.EndRodBlock;
@@ -225,8 +224,8 @@ public final class VoidResearcherTowerGeneration {
         if (Math.floorMod(h, ONE_IN) != 0) return null;
         // Offsets run from 160 to 863, so x0 stays at least 160 blocks inside the cell; for cx =
         // 2, x0 falls between 2208 and 2911.
-        int x0 = (int) (cx * CELL) + 160 + (int) Math.floorMod(h >>> 8, 704);
-        int z0 = (int) (cz * CELL) + 160 + (int) Math.floorMod(h >>> 24, 704);
+        int x0 = (int) (cx * CELL) + 160 + Math.floorMod(h >>> 8, 704);
+        int z0 = (int) (cz * CELL) + 160 + Math.floorMod(h >>> 24, 704);
         // Uses the raw hashed point, before the flatness search moves it by up to 64 blocks.
         if (Math.hypot(x0, z0) < MIN_DISTANCE) return null;
 
@@ -636,7 +635,7 @@ public final class VoidResearcherTowerGeneration {
         for (int k = 0; k < FLOORS; k++) if (k != 1) furnish(job, k, y, r);
 
         // Set last, on the centre of the roof, replacing the air the roof pass planned above it.
-        job.set(cx, roof + 1, cz, ((Block) ModBlocks.VOID_RESEARCHER_INVOCATION_BLOCK.get()).m_49966_());
+        job.set(cx, roof + 1, cz, ModBlocks.VOID_RESEARCHER_INVOCATION_BLOCK.get().m_49966_());
     }
 
     private static BlockState floorBlock(int k, double d, RandomSource r) {
@@ -855,7 +854,7 @@ public final class VoidResearcherTowerGeneration {
         // command still matches ID.
         String input = event.getParseResults().getReader().getString().trim().toLowerCase();
         if (!input.startsWith("locate structure") || !input.contains(ID)) return;
-        CommandSourceStack source = (CommandSourceStack) event.getParseResults().getContext().getSource();
+        CommandSourceStack source = event.getParseResults().getContext().getSource();
         // A source below the locate command's permission level is left to normal handling.
         if (!source.m_6761_(2)) return;
 

@@ -25,7 +25,6 @@ import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -129,7 +128,7 @@ public class MimicRenderer extends EntityRenderer<MimicEntity> {
     private static BlockState disguise(int kind) {
         return switch (kind) {
             case 1 -> Blocks.f_50618_.m_49966_();
-            case 2 -> ((Block) ModBlocks.HIVE_CHEST.get()).m_49966_();
+            case 2 -> ModBlocks.HIVE_CHEST.get().m_49966_();
             case 3 -> Blocks.f_50520_.m_49966_();
             default -> Blocks.f_50087_.m_49966_();
         };

@@ -42,7 +42,7 @@ public class ArcaneAnvilScreen extends ItemCombinerScreen<ArcaneAnvilMenu> {
     protected void m_280003_(GuiGraphics guiGraphics, int mx, int my) {
         super.m_280003_(guiGraphics, mx, my);
         // Only show the cost when the result slot holds an item.
-        if (!((ArcaneAnvilMenu) this.f_97732_).m_38853_(((ArcaneAnvilMenu) this.f_97732_).m_266562_()).m_6657_()) {
+        if (!this.f_97732_.m_38853_(this.f_97732_.m_266562_()).m_6657_()) {
             return;
         }
 
@@ -50,8 +50,8 @@ public class ArcaneAnvilScreen extends ItemCombinerScreen<ArcaneAnvilMenu> {
         // slot. A null result means the pair does not combine, and then no label is drawn even if
         // the result slot holds an item.
         ArcaneAnvilCombining.Result result = ArcaneAnvilCombining.tryCombine(
-                ((ArcaneAnvilMenu) this.f_97732_).m_38853_(0).m_7993_(),
-                ((ArcaneAnvilMenu) this.f_97732_).m_38853_(1).m_7993_());
+                this.f_97732_.m_38853_(0).m_7993_(),
+                this.f_97732_.m_38853_(1).m_7993_());
         if (result == null) {
             return;
         }
@@ -73,7 +73,7 @@ public class ArcaneAnvilScreen extends ItemCombinerScreen<ArcaneAnvilMenu> {
         // Draws a 28x21 region taken from u = f_97726_, v = 0 of the anvil texture at (x+99,
         // y+45). This happens only when at least one input slot holds an item while the result
         // slot, whose index comes from m_266562_, is empty.
-        if ((((ArcaneAnvilMenu) this.f_97732_).m_38853_(0).m_6657_() || ((ArcaneAnvilMenu) this.f_97732_).m_38853_(1).m_6657_()) && !((ArcaneAnvilMenu) this.f_97732_).m_38853_(((ArcaneAnvilMenu) this.f_97732_).m_266562_()).m_6657_()) {
+        if ((this.f_97732_.m_38853_(0).m_6657_() || this.f_97732_.m_38853_(1).m_6657_()) && !this.f_97732_.m_38853_(this.f_97732_.m_266562_()).m_6657_()) {
             guiGraphics.m_280218_(ANVIL_LOCATION, x + 99, y + 45, this.f_97726_, 0, 28, 21);
         }
     }
