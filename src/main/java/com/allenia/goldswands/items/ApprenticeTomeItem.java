@@ -134,13 +134,13 @@ public class ApprenticeTomeItem extends Item {
         // endSpellCast runs in finally, so a failed cast never leaves the spell-cast state open.
         ModEffectStacking.beginSpellCast();
         try {
-            tryCast$body(level, player, stack);
+            tryCastBody(level, player, stack);
         } finally {
             ModEffectStacking.endSpellCast();
         }
     }
 
-    private static void tryCast$body(Level level, Player player, ItemStack stack) {
+    private static void tryCastBody(Level level, Player player, ItemStack stack) {
         List<String> learned = getLearnedSpells(stack);
         if (learned.isEmpty()) {
             return;

@@ -330,14 +330,14 @@ public class FireTomeItem extends Item {
         ModEffectStacking.beginSpellCast();
         CastHooks.Frame _cast = CastHooks.open();
         try {
-            tryCast$body(level, player, stack);
+            tryCastBody(level, player, stack);
         } finally {
             CastHooks.close(_cast);
             ModEffectStacking.endSpellCast();
         }
     }
 
-    private static void tryCast$body(Level level, Player player, ItemStack stack) {
+    private static void tryCastBody(Level level, Player player, ItemStack stack) {
         String spellKey = getSelectedSpellKey(stack);
         // With no valid selection the method returns before any hook runs.
         if (spellKey == null) return;

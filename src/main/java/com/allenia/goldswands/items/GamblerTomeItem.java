@@ -105,7 +105,7 @@ public class GamblerTomeItem extends Item {
     public static final int SHUFFLE_THE_DECK_MANA_COST = 99;
 
     /**
-     * Decides routing in tryCast$body and getSpellCooldownRemainingTicks: a true result keeps the
+     * Decides routing in tryCastBody and getSpellCooldownRemainingTicks: a true result keeps the
      * key out of ForeignSpellRegistry.
      */
     public static boolean isNativeKey(String key) {
@@ -327,7 +327,7 @@ public class GamblerTomeItem extends Item {
         // unwind on every exit path.
         ModEffectStacking.beginSpellCast();
         try {
-            tryCast$body(level, player, stack);
+            tryCastBody(level, player, stack);
         } finally {
             ModEffectStacking.endSpellCast();
         }
@@ -337,7 +337,7 @@ public class GamblerTomeItem extends Item {
      * Empty tome or out-of-range selection silently does nothing; no mana is spent and no cooldown
      * starts.
      */
-    private static void tryCast$body(Level level, Player player, ItemStack stack) {
+    private static void tryCastBody(Level level, Player player, ItemStack stack) {
         List<String> spells = getLearnedSpells(stack);
         if (spells.isEmpty()) {
             return;

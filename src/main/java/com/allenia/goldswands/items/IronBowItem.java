@@ -114,11 +114,11 @@ public class IronBowItem extends BowItem {
             // Only a fully drawn shot becomes a critical arrow.
             if (power == 1.0f) shot.setCritArrow(true);
 
-            int power$ = EnchantmentHelper.getItemEnchantmentLevel(Enchantments.POWER_ARROWS, bow);
+            int powerLevel = EnchantmentHelper.getItemEnchantmentLevel(Enchantments.POWER_ARROWS, bow);
             // Power III adds 3*0.5+0.5 = 2. For the charge bonus that follows, a full 250-tick
             // draw has 2 charges and adds 2*10/3 ≈ 6.67 base damage, which the arrow's impact
             // speed of about 3 scales back to roughly 20.
-            if (power$ > 0) shot.setBaseDamage(shot.getBaseDamage() + power$ * 0.5 + 0.5);
+            if (powerLevel > 0) shot.setBaseDamage(shot.getBaseDamage() + powerLevel * 0.5 + 0.5);
             // Charge bonus, divided by the shot speed so the arrow's velocity does not scale it.
             shot.setBaseDamage(shot.getBaseDamage() + charges(charge) * DAMAGE_PER_CHARGE / (power * 3.0f));
             int punch = EnchantmentHelper.getItemEnchantmentLevel(Enchantments.PUNCH_ARROWS, bow);

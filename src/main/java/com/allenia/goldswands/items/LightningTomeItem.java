@@ -359,14 +359,14 @@ public class LightningTomeItem extends Item {
         // The finally block closes both scopes even when the body returns early or throws, so no
         // frame or stacking scope is left open for the next cast.
         try {
-            tryCast$body(level, player, stack);
+            tryCastBody(level, player, stack);
         } finally {
             CastHooks.close(castFrame);
             ModEffectStacking.endSpellCast();
         }
     }
 
-    private static void tryCast$body(Level level, Player player, ItemStack stack) {
+    private static void tryCastBody(Level level, Player player, ItemStack stack) {
         List<String> learned = getLearnedSpells(stack);
         // An empty tome does nothing and consumes nothing.
         if (learned.isEmpty()) return;

@@ -294,14 +294,14 @@ public class SculkTomeItem extends Item {
      */
     public static void tryCast(Level level, Player player, ItemStack stack) {
         ModEffectStacking.beginSpellCast();
-        try { tryCast$body(level, player, stack); }
+        try { tryCastBody(level, player, stack); }
         finally { ModEffectStacking.endSpellCast(); }
     }
 
     /**
      * Passes applyOwnBonus as true, so native cooldowns are checked against half their length.
      */
-    private static void tryCast$body(Level level, Player player, ItemStack stack) {
+    private static void tryCastBody(Level level, Player player, ItemStack stack) {
         String spellKey = getSelectedSpellKey(stack);
         if (spellKey == null) return;
         castSelected(level, player, stack, spellKey, true);

@@ -306,13 +306,13 @@ public class SoulTomeItem extends Item {
         // even if a spell throws part way through.
         ModEffectStacking.beginSpellCast();
         try {
-            tryCast$body(level, player, stack);
+            tryCastBody(level, player, stack);
         } finally {
             ModEffectStacking.endSpellCast();
         }
     }
 
-    private static void tryCast$body(Level level, Player player, ItemStack stack) {
+    private static void tryCastBody(Level level, Player player, ItemStack stack) {
         // A null key means nothing is learned or the index is out of range; the cast ends with no
         // cost.
         String spellKey = getSelectedSpellKey(stack);

@@ -180,7 +180,7 @@ public class VoidTomeItem extends Item {
         // dimension changes in between.
         boolean discounted = isDiscounted(spellKey, localPlayer());
         // Entering the VoidTomeState scope before the registry query makes the remaining time
-        // follow the halved cooldown, matching what tryCast$body uses when casting.
+        // follow the halved cooldown, matching what tryCastBody uses when casting.
         if (discounted) VoidTomeState.begin();
         try {
             return ForeignSpellRegistry.getSpellCooldownRemainingTicks(stack.m_41783_(), spellKey, now);
@@ -207,11 +207,11 @@ public class VoidTomeItem extends Item {
         // Every exit from the body, including early returns and exceptions, reaches endSpellCast,
         // so the begin/end pair stays balanced.
         ModEffectStacking.beginSpellCast();
-        try { tryCast$body(level, player, stack); }
+        try { tryCastBody(level, player, stack); }
         finally { ModEffectStacking.endSpellCast(); }
     }
 
-    private static void tryCast$body(Level level, Player player, ItemStack stack) {
+    private static void tryCastBody(Level level, Player player, ItemStack stack) {
 
         // A negative or too-large index, for example 3 with only two spells learned, ends the cast
         // silently with nothing spent.

@@ -144,7 +144,7 @@ public class CastSpellBookSlotPacket {
         boolean ok = CurrentSpellKey.run(spellKey, () ->
             AggressiveAmulet.cast(level, player, () ->
             SpellCooldownAmulet.cast(player, () ->
-                castTome$dispatch(level, player, book))));
+                dispatchTomeCast(level, player, book))));
         if (!level.m_5776_()) {
             // The spell went off if mana was used or a successful cast was counted during this call.
             boolean discovery = ManaEvents.useManaCalls() != manaCalls
@@ -168,7 +168,7 @@ public class CastSpellBookSlotPacket {
      * is ignored. So true means only that a branch matched, and false means no listed type
      * matched.
      */
-    private static boolean castTome$dispatch(Level level, Player player, ItemStack book) {
+    private static boolean dispatchTomeCast(Level level, Player player, ItemStack book) {
         if (book.m_41720_() instanceof EarthTomeItem) EarthTomeItem.tryCast(level, player, book);
         else if (book.m_41720_() instanceof FireTomeItem) FireTomeItem.tryCast(level, player, book);
         else if (book.m_41720_() instanceof WaterTomeItem) WaterTomeItem.tryCast(level, player, book);

@@ -102,12 +102,12 @@ public class SpellCaster {
 	  ModEffectStacking.beginSpellCast();
 	  CastHooks.Frame castFrame = CastHooks.open();
 	  try {
-	    return castSpell$body(spell, player, level);
+	    return castSpellBody(spell, player, level);
 	  } finally {
 	    CastHooks.close(castFrame);
 	    ModEffectStacking.endSpellCast();
 	  }
-	}private static boolean castSpell$body(WildSpell spell, Player player, Level level) {
+	}private static boolean castSpellBody(WildSpell spell, Player player, Level level) {
         // Returning here when f_46443_ is set keeps the ServerLevel cast below from being reached;
         // it is one of only two paths that report false.
         if (level.f_46443_) return false;
