@@ -486,13 +486,13 @@ public class SpellExtractorMenu extends AbstractContainerMenu {
         public boolean m_5857_(@NotNull ItemStack stack) {
             // Must have a tome in the tome slot. Spells can ONLY be inserted
             // alongside an existing tome.
-            ItemStack inserted0 = f_40218_.m_8020_(TOME_SLOT);
-            if (inserted0.m_41619_()) return false;
+            ItemStack tome = f_40218_.m_8020_(TOME_SLOT);
+            if (tome.m_41619_()) return false;
             // Items with no registry key are refused before the compatibility check.
             String resolved = SpellExtractorMenu.resolveStackToKey(stack);
             if (resolved == null) return false;
             // Tome must accept this spell.
-            if (!ForeignSpellRegistry.isKeyCompatibleWithTome(inserted0.m_41720_(), resolved)) return false;
+            if (!ForeignSpellRegistry.isKeyCompatibleWithTome(tome.m_41720_(), resolved)) return false;
             // Never accept duplicate entries — otherwise a player could slide
             // the same spell into several slots and effectively multiply it.
             for (int i = 0; i < OUTPUT_SLOT_COUNT; i++) {

@@ -515,15 +515,15 @@ public class RadialMenuState {
 
         // Status badge inside each segment: the active tome's cooldown or live state, or the
         // mana cost when nothing is pending.
-        Minecraft mc2 = Minecraft.m_91087_();
+        Minecraft mc = Minecraft.m_91087_();
         // Badges read the spell book resolved through ActiveSpellBook when a player exists, not
         // the stack the wheel opened with. The spell names still come from learnedSpells.
-        ItemStack liveTome = mc2.f_91074_ != null
-                ? ActiveSpellBook.ofClient(mc2.f_91074_, SpellBookClientData.spellBook())
+        ItemStack liveTome = mc.f_91074_ != null
+                ? ActiveSpellBook.ofClient(mc.f_91074_, SpellBookClientData.spellBook())
                 : SpellBookClientData.spellBook();
-        // A single time value from mc2.f_91073_ is shared by every segment. It is 0 when that
+        // A single time value from mc.f_91073_ is shared by every segment. It is 0 when that
         // field is null.
-        long now = mc2.f_91073_ != null ? mc2.f_91073_.m_46467_() : 0L;
+        long now = mc.f_91073_ != null ? mc.f_91073_.m_46467_() : 0L;
         float midR = (INNER_R + OUTER_R) / 2f; // 69, midway across the ring
         for (int i = 0; i < n; i++) {
             // With the cooldown amulet worn, the display is read inside its scope.

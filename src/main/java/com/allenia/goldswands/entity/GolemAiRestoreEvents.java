@@ -57,21 +57,21 @@ public class GolemAiRestoreEvents {
 
         // Each mob kind counts only under its own key; a Zombie with only the fire key, for
         // example, does not match.
-        boolean hasper = (mob instanceof Blaze && tag.m_128403_("GoldswandsFireGolemOwner"))
+        boolean hasGolemOwnerKey = (mob instanceof Blaze && tag.m_128403_("GoldswandsFireGolemOwner"))
                 || ((mob instanceof Skeleton || mob instanceof Zombie) && tag.m_128403_("GoldswandsNecroticGolemOwner"))
                 || (mob instanceof Shulker && tag.m_128403_("GoldswandsAirGolemOwner"))
                 || (mob instanceof Ghast && tag.m_128403_("GoldswandsElectricGolemOwner"));
 
         // The ally path needs the ally key and also that GolemUtil still treats the mob as a
         // summoned golem; a mob that matched a golem key above never takes it.
-        boolean hasbelligerentAlly = !hasper && tag.m_128403_("GoldswandsUndeadAllyOwner")
+        boolean isUndeadAlly = !hasGolemOwnerKey && tag.m_128403_("GoldswandsUndeadAllyOwner")
                 && GolemUtil.isSummonedGolem(mob);
 
-        if (!hasper && !hasbelligerentAlly) return;
+        if (!hasGolemOwnerKey && !isUndeadAlly) return;
 
         mob.m_6710_(null);
         mob.f_21346_.m_262460_(goal -> goal instanceof NearestAttackableTargetGoal);
-        if (hasbelligerentAlly) {
+        if (isUndeadAlly) {
             // The owner-defence goals are not removed above, so they are added only when absent.
             if (!has(mob, AllyOwnerHurtByTargetGoal.class)) {
                 mob.f_21346_.m_25352_(1, new AllyOwnerHurtByTargetGoal(mob));
@@ -81,7 +81,7 @@ public class GolemAiRestoreEvents {
             }
         }
         // Ally goals sit at 1 and 2, so hunting drops to 3 for allies; plain golems hunt at 2.
-        mob.f_21346_.m_25352_(hasbelligerentAlly ? 3 : 2,
+        mob.f_21346_.m_25352_(isUndeadAlly ? 3 : 2,
                 new NearestAttackableTargetGoal<>(mob, Mob.class, 10, true, false,
                         (LivingEntity e) -> e instanceof Enemy && !GolemUtil.isSummonedGolem(e)));
     }

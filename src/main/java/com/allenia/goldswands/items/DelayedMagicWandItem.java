@@ -172,15 +172,15 @@ public class DelayedMagicWandItem extends Item {
         // Three points per block of distance, with at least four steps: a 10-block gap gives 30
         // steps and 31 particles, and a 1-block gap gives max(4, 3) = 4 steps and 5 particles.
         int steps = Math.max(4, (int) (from.m_82554_(to) * 3));
-        ParticleBatch particleBatch163 = new ParticleBatch(level);
+        ParticleBatch particleBatch = new ParticleBatch(level);
         for (int i = 0; i <= steps; i++) {
             // i / steps runs from 0 to 1 inclusive, so the first particle sits 0.4 ahead of the
             // eye and the last at the point built from markerPos.
             Vec3 at = from.m_165921_(to, (double) i / steps);
-            particleBatch163.add(ParticleTypes.f_123809_, at.f_82479_, at.f_82480_, at.f_82481_, 1, 0, 0, 0, 0);
+            particleBatch.add(ParticleTypes.f_123809_, at.f_82479_, at.f_82480_, at.f_82481_, 1, 0, 0, 0, 0);
         }
         // All points are queued in the batch and sent together after the loop.
-        particleBatch163.send();
+        particleBatch.send();
     }
 
     @Override
