@@ -2738,7 +2738,7 @@ public class DracosisBossEntity extends PathfinderMob
             // cooldown.
             riseStrikesLeft = 0;
             riseTarget = null;
-            riseCooldown = 400;
+            riseCooldown = RISE_COOLDOWN;
         }
     }
 
@@ -3260,17 +3260,17 @@ public class DracosisBossEntity extends PathfinderMob
      */
     private void endAttack() {
         switch (attack) {
-            case WHIP       -> whipCooldown    = 200;
-            case BARRAGE    -> barrageCooldown = 120;
-            case CHARGE     -> { chargeCooldown = 160; chargeDest = null; }
-            case LIFE_STEAL -> lifeStealCooldown = 240;
-            case ENERGY     -> energyCooldown = 120;
-            case MELEE      -> meleeCooldown = 300;
-            case COPY       -> { copyCooldown = 160; copyKey = null; f_19804_.m_135381_(COPYING, false); }
+            case WHIP       -> whipCooldown    = WHIP_COOLDOWN;
+            case BARRAGE    -> barrageCooldown = BARRAGE_COOLDOWN;
+            case CHARGE     -> { chargeCooldown = CHARGE_COOLDOWN; chargeDest = null; }
+            case LIFE_STEAL -> lifeStealCooldown = LIFE_STEAL_COOLDOWN;
+            case ENERGY     -> energyCooldown = ENERGY_COOLDOWN;
+            case MELEE      -> meleeCooldown = MELEE_COOLDOWN;
+            case COPY       -> { copyCooldown = COPY_COOLDOWN; copyKey = null; f_19804_.m_135381_(COPYING, false); }
             case SPIT       -> f_19804_.m_135381_(SPITTING, false);
-            case JUMP       -> jumpCooldown    = 300;
-            case SLAM       -> slamCooldown    = 240;
-            case DET_CHARGE, DETONATE -> nextDetonationAllowed = m_9236_().m_46467_() + 1200;
+            case JUMP       -> jumpCooldown    = JUMP_COOLDOWN;
+            case SLAM       -> slamCooldown    = SLAM_COOLDOWN;
+            case DET_CHARGE, DETONATE -> nextDetonationAllowed = m_9236_().m_46467_() + DETONATION_REST;
             default         -> {}
         }
         // Read before attack is reset to NONE; a jump or portal leading into a planned beam leaves
