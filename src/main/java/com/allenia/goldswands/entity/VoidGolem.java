@@ -125,7 +125,7 @@ public class VoidGolem extends PathfinderMob {
       LivingEntity currentOwner = this.getOwner();
       // Leash: when the golem is more than 24 blocks (576 squared) from its owner, its target is
       // cleared so FollowOwnerGoal can start pulling it back.
-      if (currentOwner != null && this.m_5448_() != null && this.m_20280_(currentOwner) > 24.0 * 24.0) {
+      if (currentOwner != null && this.m_5448_() != null && this.m_20280_(currentOwner) > LEASH * LEASH) {
          this.m_6710_(null);
       }
 

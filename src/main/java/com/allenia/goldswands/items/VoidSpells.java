@@ -431,7 +431,7 @@ public final class VoidSpells {
         Entity body = MageEntity.bodyOf(player);
         Vec3 eye = body.m_146892_();
         Vec3 look = player.m_20252_(1.0F);
-        Vec3 end = eye.m_82549_(look.m_82490_(48.0));
+        Vec3 end = eye.m_82549_(look.m_82490_(SHOT_RANGE));
         BlockHitResult wall = level.m_45547_(new ClipContext(eye, end, ClipContext.Block.COLLIDER,
                 ClipContext.Fluid.NONE, body));
         // The entity search ends at the first wall, so entities behind blocks are never picked.
@@ -518,7 +518,7 @@ public final class VoidSpells {
     private static boolean miteStasis(ServerLevel level, Player player) {
         Entity body = MageEntity.bodyOf(player);
         Vec3 eye = body.m_146892_();
-        Vec3 end = eye.m_82549_(player.m_20252_(1.0F).m_82490_(48.0));
+        Vec3 end = eye.m_82549_(player.m_20252_(1.0F).m_82490_(SHOT_RANGE));
         BlockHitResult wall = level.m_45547_(new ClipContext(eye, end, ClipContext.Block.COLLIDER,
                 ClipContext.Fluid.NONE, body));
         Vec3 limit = wall.m_6662_() == HitResult.Type.MISS ? end : wall.m_82450_();
@@ -541,7 +541,7 @@ public final class VoidSpells {
     private static boolean voidPuncture(ServerLevel level, Player player) {
         Entity body = MageEntity.bodyOf(player);
         Vec3 eye = body.m_146892_();
-        Vec3 end = eye.m_82549_(player.m_20252_(1.0F).m_82490_(48.0));
+        Vec3 end = eye.m_82549_(player.m_20252_(1.0F).m_82490_(SHOT_RANGE));
         BlockHitResult wall = level.m_45547_(new ClipContext(eye, end, ClipContext.Block.COLLIDER,
                 ClipContext.Fluid.NONE, body));
         Vec3 limit = wall.m_6662_() == HitResult.Type.MISS ? end : wall.m_82450_();

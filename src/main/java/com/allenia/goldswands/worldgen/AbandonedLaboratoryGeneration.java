@@ -337,7 +337,7 @@ public final class AbandonedLaboratoryGeneration {
                         continue;
                     }
                     // Only build once a player is within 220 blocks of the site.
-                    if (site.m_123331_(player.m_20183_().m_175288_(site.m_123342_())) > 220.0 * 220.0) {
+                    if (site.m_123331_(player.m_20183_().m_175288_(site.m_123342_())) > SCAN_RANGE * SCAN_RANGE) {
                         continue;
                     }
                     // The built set survives restarts, so a site already finished in an earlier

@@ -151,7 +151,7 @@ public final class AtlasTreeGeneration {
                         // comes closer. Comparing squared distances avoids a square root.
                         double ddx = c[0] - player.getX();
                         double ddz = c[1] - player.getZ();
-                        if (ddx * ddx + ddz * ddz > 192.0 * 192.0) {
+                        if (ddx * ddx + ddz * ddz > SCAN_RANGE * SCAN_RANGE) {
                             continue;
                         }
                         // A recorded cell counts as present only while stem is still found in the

@@ -233,7 +233,7 @@ public final class FrostmawNestGeneration {
                     // A cell with no site is settled for good, because siteOf is deterministic.
                     if (site == null) { VERIFIED.add(k); continue; }
                     // Too far from the player: try again as they travel.
-                    if (site.m_123331_(player.m_20183_().m_175288_(site.m_123342_())) > 160.0 * 160.0) {
+                    if (site.m_123331_(player.m_20183_().m_175288_(site.m_123342_())) > SCAN_RANGE * SCAN_RANGE) {
                         continue;
                     }
                     // Data is read only once a site is in range. A cell built in an earlier

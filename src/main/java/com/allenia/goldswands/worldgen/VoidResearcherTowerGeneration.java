@@ -87,8 +87,7 @@ public final class VoidResearcherTowerGeneration {
     private static final int MIN_DISTANCE = 1000; // minimum distance from the world origin
 
     /**
-     * Horizontal distance within which a player triggers building; scan uses the literal 200
-     * rather than this field.
+     * Horizontal distance within which a player triggers building.
      */
     private static final int SCAN_RANGE = 200;
     private static final int RADIUS = 8;
