@@ -11,7 +11,6 @@ import com.allenia.goldswands.effects.ModEffectStacking;
 import com.allenia.goldswands.items.ForeignSpellRegistry;
 import com.allenia.goldswands.items.SoulBurnEvents;
 import com.allenia.goldswands.items.TomeSpellAccess;
-import com.allenia.goldswands.mana.IManaCapability;
 import com.allenia.goldswands.mana.ManaCapabilityProvider;
 import com.allenia.goldswands.mana.ManaEvents;
 import com.allenia.goldswands.spellbookslot.SpellBookSlot;
@@ -113,8 +112,7 @@ public final class DracosisEnergySense {
                 out.add(new Buff("Soul Burn", 20, () -> SoulBurnEvents.clear(p)));
             }
             // Overmana, scored at a quarter per point; clearing it caps total mana at the maximum.
-            p.getCapability(ManaCapabilityProvider.MANA).ifPresent(given -> {
-                IManaCapability cap = given;
+            p.getCapability(ManaCapabilityProvider.MANA).ifPresent(cap -> {
                 int over = cap.getOvermana();
                 if (over > 0) {
                     // Example: 10 overmana scores 2.5.

@@ -1,7 +1,6 @@
 package com.allenia.goldswands.items;
 
 import com.allenia.goldswands.advancement.ModAdvancements;
-import com.allenia.goldswands.mana.IManaCapability;
 import com.allenia.goldswands.mana.ManaCapabilityProvider;
 import com.allenia.goldswands.mana.ManaEvents;
 
@@ -35,9 +34,7 @@ public class ManaiteArmorEvents {
         // Bonus from what's worn now.
         int wornBonus = countWornPieces(player) * MANA_PER_PIECE;
 
-        player.getCapability(ManaCapabilityProvider.MANA).ifPresent(capability -> {
-            IManaCapability cap = capability;
-
+        player.getCapability(ManaCapabilityProvider.MANA).ifPresent(cap -> {
             // Already in sync — nothing to change.
             if (wornBonus == cap.getArmorManaBonus()) return;
 

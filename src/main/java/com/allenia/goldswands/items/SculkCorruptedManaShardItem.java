@@ -1,6 +1,5 @@
 package com.allenia.goldswands.items;
 
-import com.allenia.goldswands.mana.IManaCapability;
 import com.allenia.goldswands.mana.ManaCapabilityProvider;
 import com.allenia.goldswands.mana.ManaEvents;
 
@@ -62,8 +61,7 @@ public class SculkCorruptedManaShardItem extends Item {
         ItemStack result = super.m_5922_(stack, level, entity);
         if (!level.m_5776_() && entity instanceof Player player) {
             if (hasConsumedApple(player) && !alreadyConsumed(player)) {
-                player.getCapability(ManaCapabilityProvider.MANA).ifPresent(cap -> {
-                    IManaCapability manaCap = cap;
+                player.getCapability(ManaCapabilityProvider.MANA).ifPresent(manaCap -> {
                     manaCap.setMaxMana(manaCap.getMaxMana() + MAX_MANA_BONUS);
                     manaCap.setConsumedSculkShard(true);
                     ManaEvents.syncToClient(player, manaCap);
