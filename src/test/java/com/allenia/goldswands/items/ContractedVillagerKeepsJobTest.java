@@ -33,7 +33,7 @@ class ContractedVillagerKeepsJobTest {
     }
 
     private static Villager librarian(ServerLevel level, double dx) {
-        Villager v = (Villager) EntityType.f_20492_.m_20615_(level);
+        Villager v = EntityType.f_20492_.m_20615_(level);
         v.m_6034_(dx, 64.0, 0.0);
         v.m_34375_(v.m_7141_().m_35565_(VillagerProfession.f_35594_));
         level.m_7967_(v);
