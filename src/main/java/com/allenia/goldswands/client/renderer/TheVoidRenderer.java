@@ -95,45 +95,48 @@ public class TheVoidRenderer extends MobRenderer<TheVoidEntity, TheVoidModel> {
         // Centre of the tendril sphere.
         Vec3 c = new Vec3(0.0D, 30.0D, 0.0D);
 
-        for (int i = 0; i < TENDRILS; i++) {
-            // Even sphere distribution, golden-angle spiral: no clumping or gaps.
-            double t = (i + 0.5D) / TENDRILS;
-            // acos(1 - 2t) spaces the tendrils evenly in height on the sphere; t runs from 1/96 to
-            // 95/96, so the first tendril's vertical part is about 0.979 and none points exactly
-            // straight up or down.
-            double inc = Math.acos(1.0D - 2.0D * t);
-            double az = i * 2.399963D;
-            Vec3 dir = new Vec3(Math.sin(inc) * Math.cos(az), Math.cos(inc), Math.sin(inc) * Math.sin(az));
-            // Stable sideways axis for the lashing offsets.
-            Vec3 side = dir.m_82537_(new Vec3(0.0D, 1.0D, 0.0D));
-            // The cross product with straight up vanishes for a nearly vertical direction, so a
-            // fixed X axis takes its place and keeps the normalising defined.
-            if (side.m_82556_() < 1.0e-4D) {
-                side = new Vec3(1.0D, 0.0D, 0.0D);
-            }
-            side = side.m_82541_();
-            // dir, side and other are three mutually perpendicular unit vectors, so the two sway
-            // offsets push a tendril sideways without changing its reach.
-            Vec3 other = dir.m_82537_(side).m_82541_();
+        // Skin pass first, then glow pass; each buffer is fetched only when its pass begins, so
+        // neither batch takes the other's vertices.
+        for (int pass = 0; pass < 2; pass++) {
+            VertexConsumer skinBuffer = pass == 0 ? buffers.m_6299_(skin) : null;
+            VertexConsumer glowBuffer = pass == 1 ? buffers.m_6299_(GLOW) : null;
+            for (int i = 0; i < TENDRILS; i++) {
+                // Even sphere distribution, golden-angle spiral: no clumping or gaps.
+                double t = (i + 0.5D) / TENDRILS;
+                // acos(1 - 2t) spaces the tendrils evenly in height on the sphere; t runs from 1/96 to
+                // 95/96, so the first tendril's vertical part is about 0.979 and none points exactly
+                // straight up or down.
+                double inc = Math.acos(1.0D - 2.0D * t);
+                double az = i * 2.399963D;
+                Vec3 dir = new Vec3(Math.sin(inc) * Math.cos(az), Math.cos(inc), Math.sin(inc) * Math.sin(az));
+                // Stable sideways axis for the lashing offsets.
+                Vec3 side = dir.m_82537_(new Vec3(0.0D, 1.0D, 0.0D));
+                // The cross product with straight up vanishes for a nearly vertical direction, so a
+                // fixed X axis takes its place and keeps the normalising defined.
+                if (side.m_82556_() < 1.0e-4D) {
+                    side = new Vec3(1.0D, 0.0D, 0.0D);
+                }
+                side = side.m_82541_();
+                // dir, side and other are three mutually perpendicular unit vectors, so the two sway
+                // offsets push a tendril sideways without changing its reach.
+                Vec3 other = dir.m_82537_(side).m_82541_();
 
-            // Collapse shortens the limbs.
-            double length = (80 + (i * 37) % 140) * (1.0D - 0.6D * collapse);
-            // Segments start 28 units out from the centre, not at the centre itself.
-            Vec3 prev = c.m_82549_(dir.m_82490_(28.0D));
-            for (int k = 1; k <= SEGMENTS; k++) {
-                double s = k / (double) SEGMENTS;
-                // Each limb lashes around its own axis on its own phase.
-                double wa = Math.sin(age * 0.04D + s * 5.0D + i) * 14.0D * s;
-                double wb = Math.cos(age * 0.033D + s * 4.0D + i * 1.7D) * 10.0D * s;
-                Vec3 next = c.m_82549_(dir.m_82490_(28.0D + length * s))
-                        .m_82549_(side.m_82490_(wa))
-                        .m_82549_(other.m_82490_(wb));
-                float r = (float) Mth.m_14139_(s, 2.4D, 0.4D);
-                // Each buffer is fetched right before it is written, so neither batch takes the
-                // other's vertices.
-                drawSegment(pose, buffers.m_6299_(skin), null, seg, prev, next, r, lit);
-                drawSegment(pose, null, buffers.m_6299_(GLOW), seg, prev, next, r, lit);
-                prev = next;
+                // Collapse shortens the limbs.
+                double length = (80 + (i * 37) % 140) * (1.0D - 0.6D * collapse);
+                // Segments start 28 units out from the centre, not at the centre itself.
+                Vec3 prev = c.m_82549_(dir.m_82490_(28.0D));
+                for (int k = 1; k <= SEGMENTS; k++) {
+                    double s = k / (double) SEGMENTS;
+                    // Each limb lashes around its own axis on its own phase.
+                    double wa = Math.sin(age * 0.04D + s * 5.0D + i) * 14.0D * s;
+                    double wb = Math.cos(age * 0.033D + s * 4.0D + i * 1.7D) * 10.0D * s;
+                    Vec3 next = c.m_82549_(dir.m_82490_(28.0D + length * s))
+                            .m_82549_(side.m_82490_(wa))
+                            .m_82549_(other.m_82490_(wb));
+                    drawSegment(pose, skinBuffer, glowBuffer, seg, prev, next,
+                            (float) Mth.m_14139_(s, 2.4D, 0.4D), lit);
+                    prev = next;
+                }
             }
         }
     }
