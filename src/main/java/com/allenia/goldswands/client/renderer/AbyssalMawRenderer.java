@@ -102,46 +102,46 @@ public class AbyssalMawRenderer extends MobRenderer<AbyssalMawEntity, AbyssalMaw
         float loopYaw = Mth.m_14189_(partialTicks, mob.f_20884_, mob.f_20883_);
         // Skin pass first, then glow pass; each buffer is fetched only when its pass begins
         for (int pass = 0; pass < 2; pass++) {
-        // Skin buffers
-        VertexConsumer skin = pass == 0 ? buffers.m_6299_(RenderType.m_110458_(TEXTURE)) : null;
-        // Glow buffers
-        VertexConsumer glow = pass == 1 ? buffers.m_6299_(GLOW) : null;
-        // These two parts come from the model but are drawn only here, once per segment, with a
-        // new transform each time.
-        ModelPart seg = f_115290_.tseg();
-        ModelPart club = f_115290_.tclub();
+            // Skin buffers
+            VertexConsumer skin = pass == 0 ? buffers.m_6299_(RenderType.m_110458_(TEXTURE)) : null;
+            // Glow buffers
+            VertexConsumer glow = pass == 1 ? buffers.m_6299_(GLOW) : null;
+            // These two parts come from the model but are drawn only here, once per segment, with a
+            // new transform each time.
+            ModelPart seg = f_115290_.tseg();
+            ModelPart club = f_115290_.tclub();
 
-        // The tentacle count is fixed at eight, and every index from 0 to 7 is passed on to the
-        // entity's tentacle queries.
-        for (int i = 0; i < 8; i++) {
-            boolean attached = mob.tentacleAlive(i);
-            // Attached → client-interpolated tip; severed → a rest point just ahead of the base
-            Vec3 tip = attached
-                    ? mob.clientTip(i, partialTicks)
-                    : AbyssalMawEntity.base(loopYaw, i).m_82549_(Vec3.m_82498_(0, loopYaw).m_82490_(3.0D));
-            // Attached → full cable; severed → only 2 segments
-            int segments = attached ? SEGMENTS : 2;
+            // The tentacle count is fixed at eight, and every index from 0 to 7 is passed on to the
+            // entity's tentacle queries.
+            for (int i = 0; i < 8; i++) {
+                boolean attached = mob.tentacleAlive(i);
+                // Attached → client-interpolated tip; severed → a rest point just ahead of the base
+                Vec3 tip = attached
+                        ? mob.clientTip(i, partialTicks)
+                        : AbyssalMawEntity.base(loopYaw, i).m_82549_(Vec3.m_82498_(0, loopYaw).m_82490_(3.0D));
+                // Attached → full cable; severed → only 2 segments
+                int segments = attached ? SEGMENTS : 2;
 
-            // Each segment starts where the last one ended, so the chain is seamless. a0 is the
-            // curve point at t = 0, the base.
-            Vec3 a0 = AbyssalMawEntity.curve(loopYaw, i, tip, 0.0D);
-            for (int s = 1; s <= segments; s++) {
-                // The fraction along the curve. With 16 segments, s = 4 gives t1 = 0.25; with 2
-                // segments, s = 1 gives 0.5.
-                double t1 = s / (double) segments;
-                Vec3 a1 = AbyssalMawEntity.curve(loopYaw, i, tip, t1);
-                // Radius tapers from 1.25 at the base to 0.3 at the tip. At t1 = 0.25 it is 1.25 +
-                // 0.25 * (0.3 - 1.25) = 1.0125.
-                float radius = (float) Mth.m_14139_(t1, 1.25, 0.3);
-                // Last segment of an attached limb → clubbed claw; otherwise the cable
-                boolean isClaw = attached && s == segments;
-                // The club uses a fixed radius of 0.6 and a 6-pixel cross-section. Cable segments
-                // use the tapered radius and a 4-pixel one, so a severed limb has no club.
-                drawSegment(poseStack, skin, glow, isClaw ? club : seg, a0, a1, isClaw ? 0.6F : radius,
-                        packedLight, isClaw ? 6.0F : 4.0F);
-                a0 = a1;
+                // Each segment starts where the last one ended, so the chain is seamless. a0 is the
+                // curve point at t = 0, the base.
+                Vec3 a0 = AbyssalMawEntity.curve(loopYaw, i, tip, 0.0D);
+                for (int s = 1; s <= segments; s++) {
+                    // The fraction along the curve. With 16 segments, s = 4 gives t1 = 0.25; with 2
+                    // segments, s = 1 gives 0.5.
+                    double t1 = s / (double) segments;
+                    Vec3 a1 = AbyssalMawEntity.curve(loopYaw, i, tip, t1);
+                    // Radius tapers from 1.25 at the base to 0.3 at the tip. At t1 = 0.25 it is 1.25 +
+                    // 0.25 * (0.3 - 1.25) = 1.0125.
+                    float radius = (float) Mth.m_14139_(t1, 1.25, 0.3);
+                    // Last segment of an attached limb → clubbed claw; otherwise the cable
+                    boolean isClaw = attached && s == segments;
+                    // The club uses a fixed radius of 0.6 and a 6-pixel cross-section. Cable segments
+                    // use the tapered radius and a 4-pixel one, so a severed limb has no club.
+                    drawSegment(poseStack, skin, glow, isClaw ? club : seg, a0, a1, isClaw ? 0.6F : radius,
+                            packedLight, isClaw ? 6.0F : 4.0F);
+                    a0 = a1;
+                }
             }
-        }
         }
     }
 
