@@ -127,10 +127,7 @@ public final class DragonVoidDeathEvents {
         // The grave snapshot is taken here, before the drops event runs, so onTick can tell graves
         // that existed before from one made for this death.
         Set<UUID> before = new HashSet<>();
-        AABB box = new AABB(player.m_20182_(), player.m_20182_()).m_82377_(GRAVE_RADIUS, 512.0, GRAVE_RADIUS);
-        for (Entity e : level.m_6249_(null, box, e -> looksLikeGrave(ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_())))) {
-            before.add(e.m_20148_());
-        }
+        for (Entity e : graveEntitiesNear(level, player.m_20182_())) before.add(e.m_20148_());
         PENDING.put(player.m_20148_(),
                 new Death(level, dragon.m_20148_(), player.m_20182_(), level.m_46467_(),
                         graveBlocksNear(level, player.m_20182_()), before));
@@ -317,6 +314,12 @@ public final class DragonVoidDeathEvents {
         return s.contains("grave") || s.contains("tomb") || s.contains("corpse");
     }
 
+    /** Grave entities within GRAVE_RADIUS horizontally and 512 blocks vertically of {@code at}. */
+    private static List<Entity> graveEntitiesNear(ServerLevel level, Vec3 at) {
+        AABB box = new AABB(at, at).m_82377_(GRAVE_RADIUS, 512.0, GRAVE_RADIUS);
+        return level.m_6249_(null, box, e -> looksLikeGrave(ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_())));
+    }
+
     private static Set<BlockPos> graveBlocksNear(ServerLevel level, Vec3 at) {
         Set<BlockPos> out = new HashSet<>();
         // Shifting right by 4 turns block coordinates into chunk coordinates, at 16 blocks per
@@ -357,8 +360,7 @@ public final class DragonVoidDeathEvents {
             boolean moved = false;
 
             // Grave entities near the death point → move to the ring.
-            AABB box = new AABB(death.at(), death.at()).m_82377_(GRAVE_RADIUS, 512.0, GRAVE_RADIUS);
-            for (Entity e : level.m_6249_(null, box, e -> looksLikeGrave(ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_())))) {
+            for (Entity e : graveEntitiesNear(level, death.at())) {
                 // Grave entities that existed before this death are left in place.
                 if (death.graveEntitiesBefore().contains(e.m_20148_())) continue;
                 BlockPos spot = freeRimSpot(level, dragon);
