@@ -245,7 +245,7 @@ public final class WandSummonEvents {
                 if (!carried.m_41619_()) mob.m_19983_(carried.m_41777_());
             }
             case WandSummonUtil.KIND_STAMPEDE ->
-                    STAMPEDE_HITS.remove(mob.getPersistentData().m_128454_("GoldswandsStampedeGroup"));
+                    STAMPEDE_HITS.remove(mob.getPersistentData().m_128454_(HoglinStampedeWandItem.GROUP_TAG));
         }
         WandSummonUtil.poof(level, mob);
         mob.m_146870_();
@@ -297,7 +297,7 @@ public final class WandSummonEvents {
             level.m_8767_(ParticleTypes.f_123796_,
                     hoglin.m_20185_(), hoglin.m_20186_() + 0.1, hoglin.m_20189_(), 2, 0.4, 0.0, 0.4, 0.01);
         }
-        long group = hoglin.getPersistentData().m_128454_("GoldswandsStampedeGroup");
+        long group = hoglin.getPersistentData().m_128454_(HoglinStampedeWandItem.GROUP_TAG);
         // All hoglins of one group share this set, so a victim trampled by one hoglin is skipped
         // by the rest of the herd.
         Set<UUID> hit = STAMPEDE_HITS.computeIfAbsent(group, g -> new HashSet<>());
@@ -464,10 +464,10 @@ public final class WandSummonEvents {
         LivingEntity entity = event.getEntity();
         if (!entity.m_9236_().m_5776_() && WandSummonUtil.isSummon(entity)
                 && WandSummonUtil.KIND_STAMPEDE.equals(WandSummonUtil.kindOf(entity))) {
-            long group = entity.getPersistentData().m_128454_("GoldswandsStampedeGroup");
+            long group = entity.getPersistentData().m_128454_(HoglinStampedeWandItem.GROUP_TAG);
             if (entity.m_9236_().m_6443_(Hoglin.class, entity.m_20191_().m_82400_(STAMPEDE_GROUP_REACH),
                     h -> h != entity && h.m_6084_() && WandSummonUtil.isSummon(h)
-                            && h.getPersistentData().m_128454_("GoldswandsStampedeGroup") == group).isEmpty()) {
+                            && h.getPersistentData().m_128454_(HoglinStampedeWandItem.GROUP_TAG) == group).isEmpty()) {
                 STAMPEDE_HITS.remove(group);
             }
         }
