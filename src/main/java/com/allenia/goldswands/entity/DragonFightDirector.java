@@ -1243,7 +1243,7 @@ public final class DragonFightDirector {
                 // A further sound whenever the warning left is a multiple of 20: at 80, 60, 40 and
                 // 20 ticks left.
                 if (((t.dig - now) % 20) == 0)
-                    level.m_6263_(null, t.x, t.y, t.z, 
+                    level.m_6263_(null, t.x, t.y, t.z,
                     SoundEvents.f_12208_.m_203334_(), SoundSource.HOSTILE, 2f, .5f);
                 continue;
             }
