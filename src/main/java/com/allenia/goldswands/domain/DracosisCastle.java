@@ -84,8 +84,8 @@ public final class DracosisCastle {
         // Bits 8 to 17 and bits 24 to 33 give independent offsets in -512..511. Around the cell
         // centre (cell start + 1024) this keeps the origin in the middle half of its cell; for
         // example, cx = 1 gives x in 2560..3583.
-        int jx = (Math.floorMod(h >>> 8, 1024) - 512);
-        int jz = (Math.floorMod(h >>> 24, 1024) - 512);
+        int jx = Math.floorMod(h >>> 8, 1024) - 512;
+        int jz = Math.floorMod(h >>> 24, 1024) - 512;
         return new int[] {cx * CELL + CELL / 2 + jx, cz * CELL + CELL / 2 + jz};
     }
 

@@ -180,7 +180,7 @@ public class ImprovedEnchantmentScreen extends AbstractContainerScreen<ImprovedE
       String refund = "+" + lvl;
       int textWidth = 86 - this.f_96547_.m_92895_(refund);
       // An unknown clue id gives an empty name, so the label reads just "Remove ".
-      Component name = (enchantment == null ? Component.m_237119_() : enchantment.m_44700_(this.f_97732_.levelClue[0]));
+      Component name = enchantment == null ? Component.m_237119_() : enchantment.m_44700_(this.f_97732_.levelClue[0]);
       FormattedText label = this.f_96547_.m_92854_(Component.m_237113_("Remove ").m_7220_(name), textWidth);
       // Unlike offer rows, usability only compares gold against the row's cost, with no level
       // check and no clue check.
