@@ -343,8 +343,6 @@ public class RuneArmorTrimEvents {
      * to the gameTime they revert.
      */
     private static final Map<LevelPosKey, Long> LAVA_WALKER_CONVERTED = new HashMap<>();
-    /** Per-level gameTime of the last expiry sweep, so the map is walked at most once per tick. */
-    private static final Map<ResourceKey<Level>, Long> LAVA_WALKER_LAST_SWEEP_TICK = new HashMap<>();
 
     /**
      * Fire Rune (boots): converts lava source blocks within a radius-3 disc one layer below the
@@ -373,11 +371,9 @@ public class RuneArmorTrimEvents {
                 LAVA_WALKER_CONVERTED.put(key, now + LAVA_WALKER_REVERT_TICKS);
             }
         }
-
-        sweepExpiredLavaWalkerBlocks(level, now);
     }
 
-    /** Runs the expiry sweep every level tick, so converted blocks revert even with no wearer nearby. */
+    /** Runs the expiry sweep once every level tick, so converted blocks revert even with no wearer nearby. */
     @SubscribeEvent
     public static void onLevelTick(TickEvent.LevelTickEvent event) {
         if (event.phase == TickEvent.Phase.END && event.level instanceof ServerLevel serverLevel) {
@@ -385,13 +381,8 @@ public class RuneArmorTrimEvents {
         }
     }
 
-    /** Reverts expired converted blocks to lava, at most once per gameTime per dimension. */
+    /** Reverts the level's expired converted blocks to lava. */
     private static void sweepExpiredLavaWalkerBlocks(ServerLevel level, long now) {
-        ResourceKey<Level> dimension = level.m_46472_();
-        if (Long.valueOf(now).equals(LAVA_WALKER_LAST_SWEEP_TICK.get(dimension))) {
-            return;
-        }
-        LAVA_WALKER_LAST_SWEEP_TICK.put(dimension, now);
         LAVA_WALKER_CONVERTED.entrySet().removeIf(entry -> {
             LevelPosKey key = entry.getKey();
             if (!key.level().equals(level.m_46472_()) || entry.getValue() > now) {
