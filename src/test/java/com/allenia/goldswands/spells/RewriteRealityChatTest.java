@@ -24,17 +24,7 @@ class RewriteRealityChatTest {
     void chatLinesAnswerTheSpellThenReachEveryone() throws Exception {
         LocalGame game = LocalGame.open(Files.createTempDirectory("goldswands-rewrite-chat").toFile());
         try {
-            ItemStack tome = new ItemStack(ModItems.TOME_OF_FALSE_REALMS.get());
-            ListTag learned = new ListTag();
-            learned.add(StringTag.m_129297_("goldswands:rewrite_reality"));
-            tome.m_41784_().m_128365_("LearnedSpells", learned);
-            // Cast long ago, so its 20-minute cooldown has run out in a new world.
-            CompoundTag cooldowns = new CompoundTag();
-            cooldowns.m_128356_("goldswands:rewrite_reality", -24000L);
-            tome.m_41784_().m_128365_("SpellCooldowns", cooldowns);
-            SpellBookSlot.set(game.player, tome);
-            game.play("/setmana 300");
-            game.play("/mana");
+            readyRewriteReality(game);
             assertTrue(GameChat.say(game, "key key.goldswands.cast_spell").contains("Reality holds its breath"));
 
             String said = GameChat.say(game, "chat the sky is green");
@@ -58,16 +48,7 @@ class RewriteRealityChatTest {
                 }
             }
             game.play("/tp 0.5 64 0.5");
-            ItemStack tome = new ItemStack(ModItems.TOME_OF_FALSE_REALMS.get());
-            ListTag learned = new ListTag();
-            learned.add(StringTag.m_129297_("goldswands:rewrite_reality"));
-            tome.m_41784_().m_128365_("LearnedSpells", learned);
-            CompoundTag cooldowns = new CompoundTag();
-            cooldowns.m_128356_("goldswands:rewrite_reality", -24000L);
-            tome.m_41784_().m_128365_("SpellCooldowns", cooldowns);
-            SpellBookSlot.set(game.player, tome);
-            game.play("/setmana 300");
-            game.play("/mana");
+            readyRewriteReality(game);
             game.play("key key.goldswands.cast_spell");
             game.play("look 0 60");
 
@@ -79,5 +60,20 @@ class RewriteRealityChatTest {
         } finally {
             game.close();
         }
+    }
+
+    /** Puts a Tome of False Realms that knows Rewrite Reality in the spell book slot, ready to cast, with mana for it. */
+    private static void readyRewriteReality(LocalGame game) {
+        ItemStack tome = new ItemStack(ModItems.TOME_OF_FALSE_REALMS.get());
+        ListTag learned = new ListTag();
+        learned.add(StringTag.m_129297_("goldswands:rewrite_reality"));
+        tome.m_41784_().m_128365_("LearnedSpells", learned);
+        // Cast long ago, so its 20-minute cooldown has run out in a new world.
+        CompoundTag cooldowns = new CompoundTag();
+        cooldowns.m_128356_("goldswands:rewrite_reality", -24000L);
+        tome.m_41784_().m_128365_("SpellCooldowns", cooldowns);
+        SpellBookSlot.set(game.player, tome);
+        game.play("/setmana 300");
+        game.play("/mana");
     }
 }
