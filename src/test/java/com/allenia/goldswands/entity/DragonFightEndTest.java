@@ -59,9 +59,7 @@ class DragonFightEndTest {
             game.tick(170);
             assertTrue(dragon.m_213877_());
             assertTrue(end.m_8586_().m_64099_());
-            ChestBlockEntity chest = null;
-            for (int y = end.m_141937_(); y < end.m_151558_() && chest == null; y++)
-                if (end.m_7702_(new BlockPos(5, y, 0)) instanceof ChestBlockEntity c) chest = c;
+            ChestBlockEntity chest = lootChest(end);
             assertNotNull(chest);
             assertTrue(holds(chest, ModItems.DRAGON_WINGS.get())); // the director fills from the chest's first free slot
             // The game's fight placed its egg on the portal for the first kill, so the chest has none.
@@ -93,9 +91,7 @@ class DragonFightEndTest {
             game.tick(61);
             game.play("/kill @e[type=minecraft:ender_dragon]");
             game.tick(202);
-            ChestBlockEntity chest = null;
-            for (int y = end.m_141937_(); y < end.m_151558_() && chest == null; y++)
-                if (end.m_7702_(new BlockPos(5, y, 0)) instanceof ChestBlockEntity c) chest = c;
+            ChestBlockEntity chest = lootChest(end);
             assertNotNull(chest);
             // The player left the chest full of stone.
             for (int i = 0; i < chest.m_6643_(); i++) chest.m_6836_(i, new ItemStack(Items.f_41905_, 64));
@@ -117,5 +113,12 @@ class DragonFightEndTest {
     private static boolean holds(ChestBlockEntity chest, Item item) {
         for (int i = 0; i < chest.m_6643_(); i++) if (chest.m_8020_(i).m_41720_() == item) return true;
         return false;
+    }
+
+    /** The loot chest the director places east of the portal, at x 5, z 0; null when there is none. */
+    private static ChestBlockEntity lootChest(ServerLevel end) {
+        for (int y = end.m_141937_(); y < end.m_151558_(); y++)
+            if (end.m_7702_(new BlockPos(5, y, 0)) instanceof ChestBlockEntity c) return c;
+        return null;
     }
 }
