@@ -85,9 +85,10 @@ public final class CastHooks {
     /**
      * Starts an activation on the innermost open frame, opening one if none exists. Snapshots
      * this module's persistent-data state so a cast that ends up failing can roll back cleanly,
-     * then begins each spell-state module's per-cast state.
+     * then begins each spell-state module's per-cast state. Returns the frame it filled, so a
+     * caller that had none open can pass it to {@link #close}.
      */
-    public static void begin(Level level, Player player, String spellKey, boolean breaksEssence) {
+    public static Frame begin(Level level, Player player, String spellKey, boolean breaksEssence) {
         // Calling begin twice on one frame overwrites the earlier activation's fields and
         // snapshot.
         Frame frame = FRAMES.peek();
@@ -111,6 +112,7 @@ public final class CastHooks {
         NobleVerdictState.beginCast(player, spellKey);
         DragonRageState.beginCast(player);
         SpellDamageState.beginCast(player);
+        return frame;
     }
 
     /** The dispatch saw a branch that should count as a cast even though it charged no mana. */
