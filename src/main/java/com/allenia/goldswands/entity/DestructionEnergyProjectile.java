@@ -31,9 +31,9 @@ public class DestructionEnergyProjectile extends Fireball {
     }
 
     public DestructionEnergyProjectile(Level level, LivingEntity shooter, double dx, double dy, double dz) {
-        // This constructor passes EntityType.f_20463_ to the parent, not the type parameter that
-        // the other constructor takes.
-        super(EntityType.f_20463_, shooter, dx, dy, dz, level);
+        // This constructor passes the mod's registered DESTRUCTION_ENERGY_PROJECTILE type to the
+        // parent, the type the other constructor is handed when the entity is built from it.
+        super(ModEntities.DESTRUCTION_ENERGY_PROJECTILE.get(), shooter, dx, dy, dz, level);
     }
 
     @Override
