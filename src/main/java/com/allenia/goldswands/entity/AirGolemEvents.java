@@ -141,7 +141,7 @@ public class AirGolemEvents {
             UUID id;
             try { id = UUID.fromString(ids.m_128778_(i)); }
             catch (IllegalArgumentException ignored) { continue; }
-            if (level.m_8791_(id) instanceof Shulker s && s.m_6084_()) {
+            if (GolemUtil.findLoaded(level, id) instanceof Shulker s && s.m_6084_()) {
                 alive.add(s);
             }
         }
