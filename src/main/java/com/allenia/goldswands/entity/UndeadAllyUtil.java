@@ -36,7 +36,7 @@ public class UndeadAllyUtil {
         mob.f_21346_.m_25352_(2, new AllyOwnerHurtTargetGoal(mob));
         mob.f_21346_.m_25352_(3, new NearestAttackableTargetGoal<>(
                 mob, Mob.class, 10, true, false,
-                entity -> entity instanceof Enemy && !entity.getPersistentData().m_128403_(OWNER_TAG)
+                entity -> entity instanceof Enemy && !GolemUtil.isSummonedGolem(entity)
         ));
         return true;
     }
