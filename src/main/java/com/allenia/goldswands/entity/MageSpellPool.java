@@ -359,10 +359,11 @@ public class MageSpellPool {
         if (carrier == null) {
             throw new IllegalStateException("Unknown Mage spell key: " + spellId);
         }
-        // On first use, seed the learned-spell list with this key and select it.
-        if (!shadowTag.m_128441_("LearnedSpells")) {
+        // On first use, or when the list holds another key first, seed the learned-spell list
+        // with this key and select it.
+        if (!spellId.equals(shadowTag.m_128437_("LearnedSpells", 8).m_128778_(0))) {
             // The seeded list holds just this key at index 0, matching SelectedSpell 0. An
-            // existing LearnedSpells list is left unchanged, even if it holds other keys.
+            // existing LearnedSpells list that starts with this key is left unchanged.
             ListTag list = new ListTag();
             list.add(StringTag.m_129297_(spellId));
             shadowTag.m_128365_("LearnedSpells", list);
