@@ -349,6 +349,8 @@ public class SpellExtractorMenu extends AbstractContainerMenu {
             String key = resolveStackToKey(s);
             if (key != null) newEntries.add(key);
         }
+        // Entries past the ring's fifteen slots are never shown, so they are kept as they are.
+        for (int i = OUTPUT_SLOT_COUNT; i < currentEntries.size(); i++) newEntries.add(currentEntries.get(i));
 
         // List equality depends on order, so just moving a spell to an earlier slot changes the
         // stored order and produces a new tome.
@@ -457,6 +459,8 @@ public class SpellExtractorMenu extends AbstractContainerMenu {
                 String e = resolveStackToKey(s);
                 if (e != null) finalEntries.add(e);
             }
+            List<String> before = readLearnedSpells(stack);
+            for (int i = OUTPUT_SLOT_COUNT; i < before.size(); i++) finalEntries.add(before.get(i));
             ListTag list = new ListTag();
             for (String e : finalEntries) list.add(StringTag.m_129297_(e));
             stack.m_41784_().m_128365_(TAG_SPELLS, list);
