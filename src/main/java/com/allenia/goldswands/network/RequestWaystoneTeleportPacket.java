@@ -1,7 +1,8 @@
 /*
- * Handles a client's chosen waystone destination on the server thread. The id is looked up in
- * WaystoneSavedData. A missing waypoint, or a private one owned by someone else, stops the request
- * with a red chat message, while a dimension the server cannot supply stops it silently. Otherwise
+ * Handles a client's chosen waystone destination on the server thread. A player with no
+ * registered waystone within 8 blocks is ignored. The id is looked up in WaystoneSavedData. A
+ * missing waypoint, or a private one owned by someone else, stops the request with a red chat
+ * message, while a dimension the server cannot supply stops it silently. Otherwise
  * the player is moved to the spot picked by WaystoneBlock.safeArrival, turned toward the waystone,
  * and a sound plays at both ends.
  */
@@ -52,6 +53,10 @@ public class RequestWaystoneTeleportPacket {
             ServerPlayer player = ctx.get().getSender();
             if (player == null) return;
             WaystoneSavedData data = WaystoneSavedData.get(player.m_20194_());
+            // The list is sent only to a player who used a registered waystone, so the request
+            // must come from within 8 blocks of one, the reach an open container keeps.
+            if (data.all().stream().noneMatch(w -> w.dimension().equals(player.m_9236_().m_46472_())
+                    && player.m_20275_(w.pos().m_123341_() + 0.5, w.pos().m_123342_() + 0.5, w.pos().m_123343_() + 0.5) <= 64.0)) return;
             WaystoneSavedData.Waypoint target = data.get(msg.targetId);
             // The id may come from a screen built before the waystone was removed, so a null
             // lookup is an expected case.
