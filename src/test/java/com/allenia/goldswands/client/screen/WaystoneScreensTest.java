@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 /**
  * Placing a waystone opens its naming screen, whose Save names it on the server. Using another
  * waystone opens the destination screen: the search box filters the list by name, and clicking
- * a destination takes the player there.
+ * a destination takes the player there, unless the player has since been moved far from the waystone.
  */
 class WaystoneScreensTest {
 
@@ -57,6 +57,33 @@ class WaystoneScreensTest {
             assertNull(mc.f_91080_);
             assertTrue(Math.abs(player.m_20185_() - 0.5) <= 2.5 && Math.abs(player.m_20189_() - 0.5) <= 2.5,
                     player.m_20185_() + " " + player.m_20189_());
+        } finally {
+            game.close();
+        }
+    }
+
+    @Test
+    void destinationChosenAfterBeingMovedFarFromTheWaystoneIsNotTaken() throws Exception {
+        LocalGame game = LocalGame.open(Files.createTempDirectory("goldswands-waystone-far").toFile());
+        try {
+            ServerPlayer player = game.player;
+            Minecraft mc = game.minecraft;
+            game.play("give goldswands:waystone 2");
+            game.play("useon 0 64 0");
+            assertInstanceOf(EditWaystoneScreen.class, mc.f_91080_).m_7933_(256, 0, 0);
+            player.m_6021_(0.5, 64, 30.5);
+            game.play("useon 0 64 30");
+            assertInstanceOf(EditWaystoneScreen.class, mc.f_91080_).m_7933_(256, 0, 0);
+            player.m_150109_().m_6211_();
+            game.tick(1);
+            game.play("useon 0 64 30");
+            Screen destinations = assertInstanceOf(WaystoneDestinationsScreen.class, mc.f_91080_);
+            player.m_6021_(500.5, 64, 500.5);
+            click(mc, destinations.f_96543_ / 2, 70);
+            game.tick(1);
+            assertNull(mc.f_91080_);
+            assertEquals(500.5, player.m_20185_(), 1.0E-6);
+            assertEquals(500.5, player.m_20189_(), 1.0E-6);
         } finally {
             game.close();
         }
