@@ -21,13 +21,14 @@ public class DragonBreathEvents {
         }
         Player player = event.getEntity();
         InteractionHand hand = event.getHand();
+        // The drink goes in first, so the rest cannot merge back into the held stack.
+        player.m_21008_(hand, new ItemStack(ModItems.DRAGON_BREATH_DRINK.get()));
         if (held.m_41613_() > 1) {
             ItemStack rest = held.m_255036_(held.m_41613_() - 1);
             if (!player.m_150109_().m_36054_(rest)) {
                 player.m_36176_(rest, false);
             }
         }
-        player.m_21008_(hand, new ItemStack(ModItems.DRAGON_BREATH_DRINK.get()));
         player.m_6672_(hand);
         event.setCanceled(true);
         event.setCancellationResult(InteractionResult.CONSUME);
