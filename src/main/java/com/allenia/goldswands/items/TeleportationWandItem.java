@@ -1,6 +1,7 @@
 /*
  * Defines a single-stack wand item whose three static server-side entry points move a player to
- * another online player, a stored waystone or a recorded death point. Each entry point runs the
+ * another online player, a stored waystone or a recorded death point. The waystone entry point
+ * first requires a wand in either hand that has that waystone saved. Each entry point runs the
  * same sequence: it resolves the target, checks and spends MANA_COST through ManaEvents, and calls
  * wearHeldWand. It then resolves the destination ServerLevel, plays a sound at the old spot,
  * teleports, plays a sound at the new spot and messages the caster. Using the item in hand does
@@ -128,9 +129,11 @@ public class TeleportationWandItem extends Item {
     /**
      * Server-side teleport to a placed {@link WaystoneBlock}, resolved by id from the
      * {@link WaystoneSavedData} registry (any dimension). Same mana rules as the
-     * player-target path.
+     * player-target path. A wand in either hand must have the waystone saved.
      */
     public static void tryTeleportToWaystone(ServerPlayer caster, UUID waypointId) {
+        if (!(caster.m_21205_().m_41720_() instanceof TeleportationWandItem && TeleportWandLocations.hasLocation(caster.m_21205_(), waypointId))
+                && !(caster.m_21206_().m_41720_() instanceof TeleportationWandItem && TeleportWandLocations.hasLocation(caster.m_21206_(), waypointId))) return;
         net.minecraft.server.MinecraftServer server = caster.m_20194_();
         WaystoneSavedData data = WaystoneSavedData.get(server);
         // A null waypoint means the id is not in the saved registry; it is checked before mana, so
