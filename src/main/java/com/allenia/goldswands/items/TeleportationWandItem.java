@@ -1,7 +1,8 @@
 /*
  * Defines a single-stack wand item whose three static server-side entry points move a player to
- * another online player, a stored waystone or a recorded death point. The waystone entry point
- * first requires a wand in either hand that has that waystone saved. Each entry point runs the
+ * another online player, a stored waystone or a recorded death point. The player entry point
+ * first requires a wand in either hand, and the waystone entry point one that has that waystone
+ * saved. Each entry point runs the
  * same sequence: it resolves the target, checks and spends MANA_COST through ManaEvents, and calls
  * wearHeldWand. It then resolves the destination ServerLevel, plays a sound at the old spot,
  * teleports, plays a sound at the new spot and messages the caster. Using the item in hand does
@@ -84,9 +85,12 @@ public class TeleportationWandItem extends Item {
 
     /**
      * Server-side teleport to another online player's current location (any dimension).
-     * Spends mana first; tells the caster if the target is offline or mana is short.
+     * Spends mana first; tells the caster if the target is offline or mana is short. A wand must be
+     * in either hand.
      */
     public static void tryTeleport(ServerPlayer caster, UUID targetId) {
+        if (!(caster.m_21205_().m_41720_() instanceof TeleportationWandItem)
+                && !(caster.m_21206_().m_41720_() instanceof TeleportationWandItem)) return;
         if (targetId.equals(caster.m_20148_())) return; // can't teleport to yourself
 
         // A null lookup by UUID means the target is not on this server; it is checked before mana,
