@@ -1,9 +1,8 @@
 /*
  * Defines a single-stack wand item whose three static server-side entry points move a player to
- * another online player, a stored waystone or a recorded death point. The player entry point
- * first requires a wand in either hand, and the waystone entry point one that has that waystone
- * saved. Each entry point runs the
- * same sequence: it resolves the target, checks and spends MANA_COST through ManaEvents, and calls
+ * another online player, a stored waystone or a recorded death point. Each entry point first
+ * requires a wand in either hand (for a waystone, one that has it saved), then runs the same
+ * sequence: it resolves the target, checks and spends MANA_COST through ManaEvents, and calls
  * wearHeldWand. It then resolves the destination ServerLevel, plays a sound at the old spot,
  * teleports, plays a sound at the new spot and messages the caster. Using the item in hand does
  * not teleport; the target id or timestamp is supplied by whatever calls the static methods.
@@ -178,9 +177,11 @@ public class TeleportationWandItem extends Item {
 
     /**
      * Teleport back to a recorded death point, looked up by its time. The point must
-     * still be available before any mana is spent.
+     * still be available before any mana is spent. A wand must be in either hand.
      */
     public static void tryTeleportToDeathPoint(ServerPlayer caster, long timestamp) {
+        if (!(caster.m_21205_().m_41720_() instanceof TeleportationWandItem)
+                && !(caster.m_21206_().m_41720_() instanceof TeleportationWandItem)) return;
         Optional<DeathPointEvents.DeathPoint> found =
                 DeathPointEvents.findByTime(caster, timestamp);
         if (found.isEmpty()) {
