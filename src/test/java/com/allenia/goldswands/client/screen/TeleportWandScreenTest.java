@@ -20,7 +20,8 @@ import org.junit.jupiter.api.Test;
  * Using a teleportation wand asks the server for destinations and opens the wand screen, which
  * lists a logged-in player to teleport to; its Cancel button closes it. The mechanical wand's
  * screen also takes typed coordinates: an incomplete entry shows an error and keeps the screen, a
- * full one teleports for 20 mana.
+ * full one teleports for 20 mana. A player, death point or waystone chosen after the wand left the
+ * hand is not taken, nor a waystone chosen once another wand that has not saved it is in hand.
  */
 class TeleportWandScreenTest {
 
@@ -64,6 +65,48 @@ class TeleportWandScreenTest {
             assertEquals(70.0, player.m_20186_(), 1.0E-9);
             assertEquals(-19.5, player.m_20189_(), 1.0E-9);
             assertEquals(10, ManaEvents.getMana(player));
+        } finally {
+            game.close();
+        }
+    }
+
+    @Test
+    void aDestinationChosenAfterTheWandLeftTheHandIsNotTaken() throws Exception {
+        LocalGame game = LocalGame.open(Files.createTempDirectory("goldswands-teleport-wand-hand").toFile());
+        try {
+            game.play("/tp @s 300 64 300");
+            game.play("/kill @s");
+            game.play("respawn");
+            game.play("give goldswands:waystone 1");
+            game.play("useon 2 64 0");
+            game.play("close");
+            game.play("give goldswands:teleportation_wand");
+            game.play("useon 2 64 0");
+            game.play("login Bob");
+            game.play("/tp Bob 40 64 40");
+            game.play("/tp @s 100 64 100");
+            game.play("/setmana 100");
+            for (String row : new String[] {"Bob", "Latest Death", "Untitled Waystone"}) {
+                game.play("use");
+                game.play("slot 1");
+                game.play("button " + row);
+                game.tick(1);
+                assertEquals(100.5, game.player.m_20185_(), 1.0E-9, row);
+                assertEquals(100, ManaEvents.getMana(game.player), row);
+                game.play("slot 0");
+            }
+            game.play("give goldswands:teleportation_wand");
+            game.play("use");
+            game.play("slot 1");
+            game.play("button Untitled Waystone");
+            game.tick(1);
+            assertEquals(100.5, game.player.m_20185_(), 1.0E-9);
+            game.play("slot 0");
+            game.play("use");
+            game.play("button Untitled Waystone");
+            game.tick(1);
+            assertEquals(2.5, game.player.m_20185_(), 1.0E-9);
+            assertEquals(80, ManaEvents.getMana(game.player));
         } finally {
             game.close();
         }
