@@ -61,6 +61,16 @@ public class TeleportationWandItem extends Item {
     /** Hook for wearing down the held wand on each teleport; currently does nothing. */
     private static void wearHeldWand(ServerPlayer player) {}
 
+    /** True when either hand holds a wand that, when {@code waystoneId} is given, has it saved. */
+    private static boolean holdsWand(ServerPlayer caster, @Nullable UUID waystoneId) {
+        for (InteractionHand hand : InteractionHand.values()) {
+            ItemStack held = caster.m_21120_(hand);
+            if (held.m_41720_() instanceof TeleportationWandItem
+                    && (waystoneId == null || TeleportWandLocations.hasLocation(held, waystoneId))) return true;
+        }
+        return false;
+    }
+
     // ==================== Enchanting ====================
 
     /** Enchantable only as a single item. */
@@ -88,8 +98,7 @@ public class TeleportationWandItem extends Item {
      * in either hand.
      */
     public static void tryTeleport(ServerPlayer caster, UUID targetId) {
-        if (!(caster.m_21205_().m_41720_() instanceof TeleportationWandItem)
-                && !(caster.m_21206_().m_41720_() instanceof TeleportationWandItem)) return;
+        if (!holdsWand(caster, null)) return;
         if (targetId.equals(caster.m_20148_())) return; // can't teleport to yourself
 
         // A null lookup by UUID means the target is not on this server; it is checked before mana,
@@ -135,8 +144,7 @@ public class TeleportationWandItem extends Item {
      * player-target path. A wand in either hand must have the waystone saved.
      */
     public static void tryTeleportToWaystone(ServerPlayer caster, UUID waypointId) {
-        if (!(caster.m_21205_().m_41720_() instanceof TeleportationWandItem && TeleportWandLocations.hasLocation(caster.m_21205_(), waypointId))
-                && !(caster.m_21206_().m_41720_() instanceof TeleportationWandItem && TeleportWandLocations.hasLocation(caster.m_21206_(), waypointId))) return;
+        if (!holdsWand(caster, waypointId)) return;
         net.minecraft.server.MinecraftServer server = caster.m_20194_();
         WaystoneSavedData data = WaystoneSavedData.get(server);
         // A null waypoint means the id is not in the saved registry; it is checked before mana, so
@@ -180,8 +188,7 @@ public class TeleportationWandItem extends Item {
      * still be available before any mana is spent. A wand must be in either hand.
      */
     public static void tryTeleportToDeathPoint(ServerPlayer caster, long timestamp) {
-        if (!(caster.m_21205_().m_41720_() instanceof TeleportationWandItem)
-                && !(caster.m_21206_().m_41720_() instanceof TeleportationWandItem)) return;
+        if (!holdsWand(caster, null)) return;
         Optional<DeathPointEvents.DeathPoint> found =
                 DeathPointEvents.findByTime(caster, timestamp);
         if (found.isEmpty()) {
