@@ -450,8 +450,8 @@ public class SpellExtractorMenu extends AbstractContainerMenu {
         @Override
         public void m_142406_(Player player, @NotNull ItemStack stack) {
             // Write the spell slots' contents into the tome as it is taken out.
-            int beforeCount = stack.m_41782_()
-                    ? stack.m_41783_().m_128437_(TAG_SPELLS, 8).size() : 0;
+            List<String> before = readLearnedSpells(stack);
+            int beforeCount = before.size();
             java.util.List<String> finalEntries = new ArrayList<>();
             for (int i = 0; i < OUTPUT_SLOT_COUNT; i++) {
                 ItemStack s = f_40218_.m_8020_(1 + i);
@@ -459,7 +459,6 @@ public class SpellExtractorMenu extends AbstractContainerMenu {
                 String e = resolveStackToKey(s);
                 if (e != null) finalEntries.add(e);
             }
-            List<String> before = readLearnedSpells(stack);
             for (int i = OUTPUT_SLOT_COUNT; i < before.size(); i++) finalEntries.add(before.get(i));
             ListTag list = new ListTag();
             for (String e : finalEntries) list.add(StringTag.m_129297_(e));
