@@ -607,8 +607,9 @@ public class CorruptionEvents {
 
                 // Light candles just above the surface. An empty surfaceY cell lies above the top
                 // block, so a candle standing on the ground is the block below it.
+                boolean surfaceEmpty = level.m_8055_(new BlockPos(x, surfaceY, z)).m_60795_();
                 com.allenia.goldswands.items.CandleIgnition.lightAt(level,
-                    new BlockPos(x, level.m_8055_(new BlockPos(x, surfaceY, z)).m_60795_() ? surfaceY - 1 : surfaceY + 1, z));
+                    new BlockPos(x, surfaceEmpty ? surfaceY - 1 : surfaceY + 1, z));
 
                 // Occasionally set fire in the air just above the surface, unless the block below is air,
                 // water or lava.
@@ -616,7 +617,7 @@ public class CorruptionEvents {
                     // Both the target cell and the block below use the surfaceY found before the
                     // column's conversions. Blocks.f_50083_ is placed only where that cell above
                     // is now empty.
-                    int fireY = level.m_8055_(new BlockPos(x, surfaceY, z)).m_60795_() ? surfaceY : surfaceY + 1;
+                    int fireY = surfaceEmpty ? surfaceY : surfaceY + 1;
                     BlockPos abovePos = new BlockPos(x, fireY, z);
                     // The block below is read after conversion, so it is the converted surface
                     // block, not the original.
