@@ -46,7 +46,7 @@ public class ForgeBlock extends AbstractFurnaceBlock {
         // other side.
         if (level.m_5776_()) return null;
         // m_152132_ yields the ticker only when the requested type is ModBlockEntities.FORGE,
-        // which is why the lambda's cast to ForgeBlockEntity never meets another entity type.
+        // which is why the lambda's ForgeBlockEntity argument never meets another entity type.
         return m_152132_(type, ModBlockEntities.FORGE.get(),
                 (lvl, pos, st, be) -> ForgeBlockEntity.tickTwice(lvl, pos, st, be));
     }

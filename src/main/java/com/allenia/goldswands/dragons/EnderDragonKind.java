@@ -43,7 +43,7 @@ public class EnderDragonKind implements DragonHatching.DragonKind {
 
     @Override
     public void hatchBoss(ServerLevel level, BlockPos egg, ServerPlayer hatcher) {
-        // The cast to EnderDragon is what makes the position, m_287266_ and phase calls below
+        // The EnderDragon type is what makes the position, m_287266_ and phase calls below
         // available; no boss bar or attacks are added here.
         EnderDragon boss = EntityType.f_20565_.m_20615_(level);
         if (boss == null) return;

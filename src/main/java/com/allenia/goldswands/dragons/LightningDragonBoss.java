@@ -266,7 +266,7 @@ public class LightningDragonBoss extends EnderDragon implements IGoldsWandsBoss 
             aim = t.m_20182_().m_82520_(Math.cos(a) * 12.0D, 6.0D + this.f_19796_.m_188500_() * 10.0D, Math.sin(a) * 12.0D);
         }
         // The phase is switched first; the aim then goes to the f_31385_ instance returned by
-        // m_31418_, cast to DragonChargePlayerPhase.
+        // m_31418_ as a DragonChargePlayerPhase.
         this.m_31157_().m_31416_(EnderDragonPhase.f_31385_);
         this.m_31157_().m_31418_(EnderDragonPhase.f_31385_).m_31207_(aim);
         this.passCooldown = 10; // short pause before the next charge
